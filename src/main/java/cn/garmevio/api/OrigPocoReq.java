@@ -1,0 +1,4 @@
+package cn.garmevio.api;
+
+public class OrigPocoReq {
+}

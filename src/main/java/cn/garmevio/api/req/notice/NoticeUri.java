@@ -1,0 +1,8 @@
+package cn.garmevio.api.req.notice;
+
+/**
+ * Declares no members, so it defines no notice endpoints.
+ */
+public interface NoticeUri {
+
+}

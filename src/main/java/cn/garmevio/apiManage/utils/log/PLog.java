@@ -1,0 +1,65 @@
+package cn.garmevio.apiManage.utils.log;
+
+import timber.log.Timber;
+
+/**
+ * For log process(Output all logger)
+ */
+public class PLog {
+    public static boolean enabled = true;
+
+    /**
+     * Protected constructor: use the static methods or a subclass.
+     */
+    protected PLog() {
+    }
+
+    /**
+     * Entrance of the logger usage
+     */
+    public static void plant() {
+        Timber.a(new LogPrinter());
+    }
+
+    public static Timber.Tree tag(String tag) {
+        return Timber.a(tag);
+    }
+
+    public static void verbose(String message, Object... args) {
+        Timber.a(nonNull(message), args);
+    }
+
+    public static void debug(String message, Object... args) {
+        Timber.b(nonNull(message), args);
+    }
+
+    public static void info(String message, Object... args) {
+        Timber.c(nonNull(message), args);
+    }
+
+    public static void error(Throwable error, String message, Object... args) {
+        Timber.a(error, nonNull(message), args);
+    }
+
+    public static void warn(String message, Object... args) {
+        Timber.d(nonNull(message), args);
+    }
+
+    /**
+     * Input goes through LogParser.formatJson first, so null, empty or malformed JSON still yields
+     * a printable string.
+     */
+    public static void logJson(String msg) {
+        Timber.a(LogParser.formatJson(msg), new Object[0]);
+    }
+
+    /**
+     * A null message becomes the text "null", so every wrapper above passes a non-null message on.
+     */
+    private static String nonNull(String msg) {
+        if (msg == null) {
+            msg = "null";
+        }
+        return msg;
+    }
+}

@@ -1,0 +1,10 @@
+package cn.garmevio.business.json;
+
+/**
+ * One animation frame: an image path paired with its timestamp.
+ */
+public class AnimaImgData {
+
+    public long timestamp;
+    public String imgPath;
+}

@@ -1,0 +1,412 @@
+package cn.garmevio.business.json;
+
+import android.content.Context;
+
+import cn.garmevio.apiManage.utils.log.PLog;
+import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.utils.FileUtils;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Process-wide cache of business bundles keyed by business name, with a separate cache for puzzle
+ * bundles fetched over the network.
+ */
+public class BusinessResource {
+
+    private static BusinessResource instance;
+    private Context context;
+    private final HashMap<String, BusinessBundle> bundleCache = new HashMap<>();
+    private final HashMap<String, BusinessBundle> puzzleBundleCache = new HashMap<>();
+
+    /**
+     * Only the first call's context is kept. Later calls return the same instance whatever context
+     * they pass.
+     */
+    public static BusinessResource getInstance(Context context) {
+        if (instance == null) {
+            synchronized (BusinessResource.class) {
+                if (instance == null) {
+                    instance = new BusinessResource(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    private BusinessResource(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * 写文件缓存
+     */
+    public void saveBusiness(String businessName) {
+        // Only a bundle already in the cache is written. A null or unknown name writes nothing.
+        if (businessName != null) {
+            String jsonPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Business/" + businessName + File.separator + "/business.json";
+            BusinessBundle businessBundel = getBundle(businessName);
+            if (businessBundel != null) {
+                writeBusinessFile(jsonPath, businessBundel);
+            }
+        }
+    }
+
+    /**
+     * 把业务写成json文件
+     */
+    public void writeBusinessFile(String jsonPath, BusinessBundle businessBundle) {
+        BusinessJsonParser.saveBundle(jsonPath, businessBundle);
+    }
+
+    /**
+     * 从文件获取数据
+     */
+    public BusinessBundle loadBundleFromFile(String businessdName, String jsonPath) {
+        // The cache wins over the file. Once a name is cached, the json path is ignored.
+        BusinessBundle bundle = bundleCache.get(businessdName);
+        if (bundle == null) {
+            //从本地文件里找
+            File f = new File(jsonPath);
+            // A missing file or a failed parse returns null and caches nothing, so the next call
+            // tries the file again.
+            if (f.exists()) {
+                bundle = BusinessJsonParser.loadBundleFromPath(context, jsonPath);
+                if (bundle != null) {
+                    PLog.verbose("JSON", bundle.toString());
+                    bundleCache.put(businessdName, bundle);
+                    return bundle;
+                }
+            }
+        }
+        return bundle;
+    }
+
+    /**
+     * Replaces any bundle already cached under the same name.
+     */
+    public void putBundle(String businessName, BusinessBundle businessBundle) {
+        synchronized (bundleCache) {
+            bundleCache.put(businessName, businessBundle);
+        }
+    }
+
+    /**
+     * 删除 business
+     */
+    public void removeBundle(String businessName) {
+        if (instance != null && businessName != null) {
+            synchronized (bundleCache) {
+                bundleCache.remove(businessName);
+            }
+        }
+    }
+
+    /**
+     * Returns null both for a null name and for a name that is not cached.
+     */
+    public BusinessBundle getBundle(String businessName) {
+        if (instance != null && businessName != null) {
+            return bundleCache.get(businessName);
+        }
+        return null;
+    }
+
+    /**
+     * A name that is not cached gives an empty string, but a null name gives null.
+     */
+    public String getBusinessName(String businessName) {
+        if (instance != null && businessName != null) {
+            return bundleCache.get(businessName) != null ? bundleCache.get(businessName).businessName : "";
+        }
+        return null;
+    }
+
+    /**
+     * Same contract as getBusinessName: empty string when not cached, null for a null name.
+     */
+    public String getDescription(String businessName) {
+        if (instance != null && businessName != null) {
+            return bundleCache.get(businessName) != null ? bundleCache.get(businessName).description : "";
+        }
+        return null;
+    }
+
+    public String getBgImg(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).bgImg;
+            }
+        }
+        return null;
+    }
+
+    public List<TemplatePreview> getTemplatePreviews(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).templatePreviews;
+            }
+        }
+        return null;
+    }
+
+    public List<AnimaImgData> getAnimaImgs(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).animaImgs;
+            }
+        }
+        return null;
+    }
+
+    public String getAnimaAlign(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).animaAlign;
+            }
+        }
+        return null;
+    }
+
+    public String getThumb(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).thumb;
+            }
+        }
+        return null;
+    }
+
+    public String getIcon(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).icon;
+            }
+        }
+        return null;
+    }
+
+    public String getPreviewUrl(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).downloadUrl;
+            }
+        }
+        return null;
+    }
+
+    public String getDownloadUrl(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).md5;
+            }
+        }
+        return null;
+    }
+
+    public String getMd5(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).versionName;
+            }
+        }
+        return null;
+    }
+
+    public String getDataDir(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).resourcePath;
+            }
+        }
+        return null;
+    }
+
+    public String getVersionName(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).filePath;
+            }
+        }
+        return null;
+    }
+
+    public String getFilePath(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).dataDir;
+            }
+        }
+        return null;
+    }
+
+    public String getTag(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).tag;
+            }
+        }
+        return null;
+    }
+
+    public String getCategory(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).category;
+            }
+        }
+        return null;
+    }
+
+    public String getAuthor(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).author;
+            }
+        }
+        return null;
+    }
+
+    public String getRemark(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).remark;
+            }
+        }
+        return null;
+    }
+
+    public String getSortKey(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).sortKey;
+            }
+        }
+        return null;
+    }
+
+    public String getLocalPath(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).localPath;
+            }
+        }
+        return null;
+    }
+
+    public String getJsonPath(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).jsonPath;
+            }
+        }
+        return null;
+    }
+
+    public String getSourceUrl(String businessName) {
+        if (instance != null && businessName != null) {
+            if (bundleCache.get(businessName) != null) {
+                return bundleCache.get(businessName).sourceUrl;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Looks up by whatever key is given. fetchPuzzleBundle stores entries under the business name,
+     * so callers must pass that same key.
+     */
+    public BusinessBundle getPuzzleBundle(String url) {
+        BusinessBundle bundle = null;
+        if (instance != null && url != null) {
+            bundle = puzzleBundleCache.get(url);
+        }
+        return bundle;
+    }
+
+    /**
+     * 拼图模板从网络获取
+     */
+    public BusinessBundle fetchPuzzleBundle(String businessName, String url, boolean isSelected) {
+        BusinessBundle old = puzzleBundleCache.get(businessName);
+        BusinessBundle bundle = null;
+        String jsonString = downloadText(url);
+        // A failed download or parse leaves the old bundle in place. If there is no old bundle
+        // either, null is stored under the name.
+        if (jsonString != null) {
+            bundle = BusinessJsonParser.parseBundle(jsonString, isSelected);
+        }
+        if (bundle != null) {
+            if (old != null) {
+                if (bundle.version != old.version) {
+                    old = bundle;
+                }
+            } else {
+                old = bundle;
+            }
+        } else if (old == null) {
+            old = null;
+        }
+
+        puzzleBundleCache.put(businessName, old);
+        return old;
+    }
+
+    /**
+     * Blocking call, so on Android it must run off the main thread. Returns the body as UTF-8
+     * text, or null for a malformed URL, a non-200 status or any I/O error.
+     */
+    public String downloadText(String url) {
+        String res = null;
+
+        URL url1 = null;
+        try {
+            url1 = new URL(url);
+        } catch (MalformedURLException e) {
+        }
+        if (url1 != null) {
+            try {
+                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                conn.setRequestMethod("GET");
+                // Twenty seconds each for connecting and for reading.
+                conn.setConnectTimeout(20 * 1000);
+                conn.setReadTimeout(20 * 1000);
+                conn.setDoInput(true);
+                conn.connect();
+                int success = conn.getResponseCode();
+                if (success == 200) {
+                    InputStream input = conn.getInputStream();
+                    InputStreamReader converter = new InputStreamReader(input, "UTF-8");
+                    BufferedReader reader = new BufferedReader(converter);
+                    StringBuffer buffer = new StringBuffer();
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        // readLine strips line terminators, so a newline is appended back. Any
+                        // non-empty result therefore ends with one, even if the body did not.
+                        buffer.append(line).append("\n");
+                    }
+                    reader.close();
+                    converter.close();
+                    input.close();
+                    res = buffer.toString();
+                }
+            } catch (Exception e) {
+                PLog.info("Business", "getNetWorkString.exception" + e);
+                return res;
+            }
+        }
+
+        return res;
+    }
+
+
+
+}

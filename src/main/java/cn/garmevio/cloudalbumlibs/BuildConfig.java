@@ -1,0 +1,8 @@
+package cn.garmevio.cloudalbumlibs;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+
+}

@@ -1,0 +1,8 @@
+package cn.garmevio.framework;
+
+/**
+ * Declares no members; it behaves exactly as AnimatorHolder.
+ */
+final class Framework$39
+		extends AnimatorHolder
+{}

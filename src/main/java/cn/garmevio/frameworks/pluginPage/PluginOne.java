@@ -1,0 +1,53 @@
+package cn.garmevio.frameworks.pluginPage;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+
+import cn.garmevio.frameworks.BaseIPage;
+
+public class PluginOne extends BaseIPage
+{
+	public PluginOne(Context context)
+	{
+		super(context);
+
+		initViews();
+	}
+
+	private void initViews()
+	{
+		Button button = new Button(getContext());
+		button.setText("跳转到第二页面");
+		button.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				PluginMain.getInstance().openPage(2222, null);
+			}
+		});
+		addView(button);
+		invalidate();
+	}
+
+	@Override
+	public boolean handleBack()
+	{
+		removeAllViews();
+		return super.handleBack();
+	}
+
+	@Override
+	public void onRestore()
+	{
+		super.onRestore();
+	}
+
+	@Override
+	public void onClose()
+	{
+		removeAllViews();
+		super.onClose();
+	}
+}

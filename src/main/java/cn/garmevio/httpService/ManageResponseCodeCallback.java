@@ -1,0 +1,5 @@
+package cn.garmevio.httpService;
+
+public interface ManageResponseCodeCallback {
+    public void onResult(boolean success);
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.jane;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.jsonBean;
+
+public class FileBundle
+{
+	public int index;
+	public String fileName;
+}

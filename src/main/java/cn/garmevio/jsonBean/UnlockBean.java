@@ -1,0 +1,6 @@
+package cn.garmevio.jsonBean;
+
+public class UnlockBean
+{
+	public String unlockValue = "YES";
+}

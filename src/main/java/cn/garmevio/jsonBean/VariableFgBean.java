@@ -1,0 +1,7 @@
+package cn.garmevio.jsonBean;
+
+public class VariableFgBean
+{
+    public String name;
+    public String path;
+}

@@ -1,0 +1,65 @@
+package cn.garmevio.login2;
+
+import android.os.Handler;
+
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.apiManage.RequestCallback;
+import cn.garmevio.login2.entity.LoginInfo;
+
+/**
+ * Runs loginByVerifyCode against the register URL from the given APIConfig. The result goes to the
+ * callback on the Handler's thread if one is given, else on the thread running run().
+ */
+final class LoginBiz$1 implements Runnable
+{
+	final String val$zoneNum;
+	final String val$phone;
+	final String val$verifyCode;
+	final APIConfig val$config;
+	final Handler val$handler;
+	final RequestCallback val$callback;
+	
+	LoginBiz$1(
+		String paramString1,
+		String paramString2,
+		String paramString3,
+		APIConfig paramAPIConfig,
+		Handler paramHandler,
+		RequestCallback paramRequestCallback)
+	{
+		this.val$zoneNum = paramString1;
+		this.val$phone = paramString2;
+		this.val$verifyCode = paramString3;
+		this.val$config = paramAPIConfig;
+		this.val$handler = paramHandler;
+		this.val$callback = paramRequestCallback;
+	}
+	
+	@Override
+	public void run()
+	{
+		final LoginInfo result = LoginBiz.loginByVerifyCode(
+			this.val$config.getRegisterUrl(),
+			this.val$config.getVersion(),
+			this.val$config.getAppKey(),
+			this.val$zoneNum,
+			this.val$phone,
+			this.val$verifyCode);
+		// callback must be non-null, because it is called here without a check on either path.
+		if (this.val$handler != null)
+		{
+			this.val$handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					LoginBiz$1.this.val$callback.callback(result);
+				}
+			});
+		}
+		else
+		{
+			this.val$callback.callback(result);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package cn.garmevio.loginlibs;
+
+public final class BuildConfig {
+}

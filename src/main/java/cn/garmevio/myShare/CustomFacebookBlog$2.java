@@ -1,0 +1,51 @@
+package cn.garmevio.myShare;
+
+import cn.garmevio.apiManage.utils.log.PLog;
+
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+
+/**
+ * Share callback that reports a successful share through onBindSuccess with the values stored at
+ * login.
+ */
+class CustomFacebookBlog$2 implements FacebookCallback<Sharer.Result> {
+    CustomFacebookBlog val$blog;
+
+    @Override
+    public void onSuccess(Sharer.Result result) {
+        handleShareResult(result);
+    }
+
+    public void handleShareResult(Sharer.Result result) {
+        // A null post id only skips the log line, and success is still reported.
+        if (result.getPostId() != null) {
+            PLog.verbose("HelloFacebook", "分享成功");
+        }
+        if (val$blog.bindCallback != null) {
+            val$blog.bindCallback.onBindSuccess(val$blog.token, val$blog.userId, val$blog.expiresAt, val$blog.userName);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        PLog.verbose("HelloFacebook", "分享取消");
+        // Uses the same codes as login: 20497 on cancel and 16386 on error.
+        val$blog.errorCode = 20497;
+
+        if (val$blog.bindCallback != null) {
+            val$blog.bindCallback.onBindFailed();
+        }
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        PLog.verbose("HelloFacebook", "分享错误" + String.format("Error: %s", new Object[]{error.toString()}));
+        val$blog.errorCode = 16386;
+
+        if (val$blog.bindCallback != null) {
+            val$blog.bindCallback.onBindFailed();
+        }
+    }
+}

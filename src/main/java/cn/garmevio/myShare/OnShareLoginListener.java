@@ -1,0 +1,8 @@
+package cn.garmevio.myShare;
+
+public interface OnShareLoginListener {
+
+	void onLoginSuccess();
+
+	void onCancel();
+}

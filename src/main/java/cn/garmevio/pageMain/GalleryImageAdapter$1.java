@@ -1,0 +1,19 @@
+package cn.garmevio.pageMain;
+
+import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+class GalleryImageAdapter$1 extends LruCache<Integer, Bitmap> {
+    @Override
+    protected int sizeOf(Integer key, Bitmap bitmap) {
+        return getBitmapSize(key, bitmap);
+    }
+
+    protected int getBitmapSize(Integer key, Bitmap bmp) {
+        return bmp.getRowBytes() * bmp.getHeight() / 1024;//单位KB
+    }
+
+    protected GalleryImageAdapter$1() {
+        super(0);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.pageModelList;
+
+/**
+ * Empty marker interface; it declares no members.
+ */
+public interface PageId {
+}

@@ -1,0 +1,10 @@
+package cn.garmevio.pageSetting;
+
+import android.content.DialogInterface;
+
+class SetViewShare$4 implements DialogInterface.OnClickListener
+{
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+    }
+}

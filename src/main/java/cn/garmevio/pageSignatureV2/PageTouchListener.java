@@ -1,0 +1,45 @@
+package cn.garmevio.pageSignatureV2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Dims a pressed button to 0.5 on ACTION_DOWN (0) and restores it on ACTION_UP (1). Returning
+ * false lets the click listener still fire.
+ */
+class PageTouchListener implements View.OnTouchListener
+{
+	SignaturePage page;
+
+	public boolean onTouch(View v, MotionEvent event)
+	{
+		if (event.getAction() == 0)
+		{
+			if (v == this.page.colorLayout) {
+				this.page.colorLayout.setAlpha(0.5F);
+			} else if (v == this.page.historyLayout) {
+				this.page.historyLayout.setAlpha(0.5F);
+			} else if (v == this.page.backLayout) {
+				this.page.backLayout.setAlpha(0.5F);
+			} else if (v == this.page.saveLayout) {
+				this.page.saveLayout.setAlpha(0.5F);
+			}
+		}
+		if (event.getAction() == 1)
+		{
+			if (v == this.page.colorLayout) {
+				this.page.colorLayout.setAlpha(1.0F);
+			} else if (v == this.page.historyLayout) {
+				// An empty history keeps the button dimmed.
+				if (this.page.historyPanel.hasItems()){
+					this.page.historyLayout.setAlpha(1.0F);
+				}
+			} else if (v == this.page.backLayout) {
+				this.page.backLayout.setAlpha(1.0F);
+			} else if (v == this.page.saveLayout) {
+				this.page.saveLayout.setAlpha(1.0F);
+			}
+		}
+		return false;
+	}
+}

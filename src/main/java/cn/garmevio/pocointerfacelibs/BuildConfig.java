@@ -1,0 +1,5 @@
+package cn.garmevio.pocointerfacelibs;
+
+public final class BuildConfig
+{
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.poloader.cst;
+
+/**
+ * 任务队列的排序
+ */
+public interface QueueSort {
+}

@@ -1,0 +1,8 @@
+package cn.garmevio.templatePreviewManager;
+
+/**
+ * Template Preview Manager
+ */
+public interface TemplatePreviewManager
+{
+}

@@ -1,0 +1,7 @@
+package cn.garmevio.utils;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class DialogHelper {
+}

@@ -1,0 +1,4 @@
+package com.elnenor.missionhall;
+
+public final class BuildConfig {
+}

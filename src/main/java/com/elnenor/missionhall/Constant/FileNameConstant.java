@@ -1,0 +1,4 @@
+package com.elnenor.missionhall.Constant;
+
+public interface FileNameConstant {
+}

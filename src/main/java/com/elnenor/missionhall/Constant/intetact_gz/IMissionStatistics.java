@@ -1,0 +1,4 @@
+package com.elnenor.missionhall.Constant.intetact_gz;
+
+public interface IMissionStatistics {
+}
