@@ -24,7 +24,7 @@ public class ApiCallback<T extends BaseRespInfo> implements Callback<String> {
 
     @Override
     public void onResponse(Call<String> call, Response<String> response) {
-        RespInfoWrapper wrapper = RespInfoWrapper.parse(response.a());
+        RespInfoWrapper wrapper = RespInfoWrapper.parse(response.body());
         if (wrapper != null) {
             // 205 triggers the forced logout callback
             if (205 == wrapper.getCode()) {

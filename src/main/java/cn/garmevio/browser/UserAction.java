@@ -132,7 +132,7 @@ public class UserAction
             else if(url.contains("jane://action_externalWeb") && url.contains("openURL="))
             {  //调用系统浏览器打开网址
                 String strLink = url.substring(url.indexOf("openURL=") + 8, url.length());
-                PLog.tag("openURL").verbose(" openURL " + strLink);
+                PLog.tag("openURL").v(" openURL " + strLink);
                 try
                 {
                     strLink = URLDecoder.decode(strLink, "utf-8");
@@ -141,15 +141,15 @@ public class UserAction
                 {
                     e.printStackTrace();
                 }
-                PLog.tag("openURL").verbose(" openURL2222 " + strLink);
+                PLog.tag("openURL").v(" openURL2222 " + strLink);
 
                 if(mContext != null && Utils.hasBrowser(mContext))
                 {
-                    PLog.tag("openURL").verbose("Utils.hasBrowser(mContext) " + Utils.hasBrowser(mContext));
+                    PLog.tag("openURL").v("Utils.hasBrowser(mContext) " + Utils.hasBrowser(mContext));
                     Uri uri_url = Uri.parse(strLink);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri_url);
                     MainActivity.instance.startActivity(it);
-                    PLog.tag("openURL").verbose("打开浏览器成功");
+                    PLog.tag("openURL").v("打开浏览器成功");
                     return true;
                 }
                 else

@@ -82,15 +82,15 @@ public class FontsResDonLoad {
                         return false;
                     }
                 } else {
-                    PLog.tag("font").log("info==null ");
+                    PLog.tag("font").d("info==null ");
                     return false;
                 }
             } else {
-                PLog.tag("font").log("templatePreview.res_arr == null || templatePreview.res_arr.size() <= 0 ");
+                PLog.tag("font").d("templatePreview.res_arr == null || templatePreview.res_arr.size() <= 0 ");
                 return false;
             }
         } else {
-            PLog.tag("font").log("templatePreview == null  ");
+            PLog.tag("font").d("templatePreview == null  ");
             return false;
         }
 

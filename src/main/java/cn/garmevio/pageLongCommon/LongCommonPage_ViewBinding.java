@@ -14,7 +14,18 @@ public class LongCommonPage_ViewBinding<T extends LongCommonPage> implements Unb
   public LongCommonPage_ViewBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mBackBtn = finder.a(source, R.id.longcommon_back, "field 'mBackBtn'", ImageButton.class);
-    target.mGridView = finder.a(source, R.id.longcommon__gv, "field 'mGridView'", StaggeredGridView.class);
+    target.mBackBtn = finder.findRequiredViewAsType(source, R.id.longcommon_back, "field 'mBackBtn'", ImageButton.class);
+    target.mGridView = finder.findRequiredViewAsType(source, R.id.longcommon__gv, "field 'mGridView'", StaggeredGridView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mBackBtn = null;
+    target.mGridView = null;
+
+    this.target = null;
   }
 }

@@ -121,7 +121,7 @@ public class MainPage extends RelativeLayout implements IPage {
 							adCount++;
 
 							if (adData.getAdShow() != null && adData.getAdShow().startsWith("http://") && NetWorkUtils.isNetworkConnected(getContext())) {
-								PLog.tag("adurl000").print("00 adData.getAdShow()" + "  " + adData.getAdShow());
+								PLog.tag("adurl000").d("00 adData.getAdShow()" + "  " + adData.getAdShow());
 								TongJi.addHttpCount(adData.getAdShow());
 							}
 
@@ -283,7 +283,7 @@ public class MainPage extends RelativeLayout implements IPage {
 						if(business_id.contains("video")) {
 							//是视频显示推荐页面
 							String shareUrl = "http://api.vendor.example/business/android.php?version=" + (Configure.isDebugMode() ? "88.8.8" : Utils.getAppVersion(context)) + "&channel_value=" + business_id;
-							PLog.tag("BUY").print("videoUrl=>" + shareUrl);
+							PLog.tag("BUY").d("videoUrl=>" + shareUrl);
 							String bundlePath = FileUtils.getSdcardPath() + "PhotoApp/appdata/Business/";
 							String url = shareUrl;
 							// The bundle folder is named by the MD5 of the full URL, and its

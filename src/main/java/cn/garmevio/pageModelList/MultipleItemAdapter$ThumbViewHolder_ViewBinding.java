@@ -30,9 +30,9 @@ public class MultipleItemAdapter$ThumbViewHolder_ViewBinding<T extends MultipleI
     this.target = target;
 
     View view;
-    target.mContainer = finder.a(source, R.id.container, "field 'mContainer'", RelativeLayout.class);
-    view = finder.a(source, cn.pocoapp.R.id.image, "field 'mImage', method 'onClick', and method 'OnLongClick'");
-    target.mImage = finder.a(view, cn.pocoapp.R.id.image, "field 'mImage'", ImageViewX.class);
+    target.mContainer = finder.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", RelativeLayout.class);
+    view = finder.findRequiredView(source, cn.pocoapp.R.id.image, "field 'mImage', method 'onClick', and method 'OnLongClick'");
+    target.mImage = finder.castView(view, cn.pocoapp.R.id.image, "field 'mImage'", ImageViewX.class);
     imageView = view;
     // Clicks are debounced, so rapid repeated taps reach onClick once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,12 +48,12 @@ public class MultipleItemAdapter$ThumbViewHolder_ViewBinding<T extends MultipleI
         return target.OnLongClick(p0);
       }
     });
-    target.mText = finder.a(source, cn.pocoapp.R.id.text, "field 'mText'", TextView.class);
-    target.mDownTip = finder.a(source, R.id.down_tip, "field 'mDownTip'", ImageView.class);
-    target.mDownLoader = finder.a(source, R.id.down_loader, "field 'mDownLoader'", ImageView.class);
-    target.mCopyDelelteBtns = finder.a(source, R.id.copy_delelte_btns_layout, "field 'mCopyDelelteBtns'", RelativeLayout.class);
-    view = finder.a(source, R.id.template_list_copy_btn, "field 'mCopy' and method 'onClick'");
-    target.mCopy = finder.a(view, R.id.template_list_copy_btn, "field 'mCopy'", ImageView.class);
+    target.mText = finder.findRequiredViewAsType(source, cn.pocoapp.R.id.text, "field 'mText'", TextView.class);
+    target.mDownTip = finder.findRequiredViewAsType(source, R.id.down_tip, "field 'mDownTip'", ImageView.class);
+    target.mDownLoader = finder.findRequiredViewAsType(source, R.id.down_loader, "field 'mDownLoader'", ImageView.class);
+    target.mCopyDelelteBtns = finder.findRequiredViewAsType(source, R.id.copy_delelte_btns_layout, "field 'mCopyDelelteBtns'", RelativeLayout.class);
+    view = finder.findRequiredView(source, R.id.template_list_copy_btn, "field 'mCopy' and method 'onClick'");
+    target.mCopy = finder.castView(view, R.id.template_list_copy_btn, "field 'mCopy'", ImageView.class);
     copyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,8 +61,8 @@ public class MultipleItemAdapter$ThumbViewHolder_ViewBinding<T extends MultipleI
         target.onClick(p0);
       }
     });
-    view = finder.a(source, R.id.template_list_delete_btn, "field 'mDelete' and method 'onClick'");
-    target.mDelete = finder.a(view, R.id.template_list_delete_btn, "field 'mDelete'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.template_list_delete_btn, "field 'mDelete' and method 'onClick'");
+    target.mDelete = finder.castView(view, R.id.template_list_delete_btn, "field 'mDelete'", ImageView.class);
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

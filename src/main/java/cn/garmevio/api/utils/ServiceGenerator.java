@@ -10,7 +10,7 @@ public class ServiceGenerator {
      * Every service built here shares this one client and its interceptor.
      */
     private static OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(new LoggerInterceptor())
+            .addInterceptor(new LoggerInterceptor())
             .build();
 
     public static <S> S createService(String strBaseUrl, Class<S> serviceClass) {

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import cn.garmevio.http.download.content.FileBody;
-import cn.garmevio.http.download.content.StringBody;
-import cn.garmevio.http.download.core.FormBodyPart;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.FormBodyPart;
 
 import java.io.File;
 import java.io.IOException;

@@ -18,31 +18,31 @@ public class PLog {
      * Entrance of the logger usage
      */
     public static void plant() {
-        Timber.a(new LogPrinter());
+        Timber.plant(new LogPrinter());
     }
 
     public static Timber.Tree tag(String tag) {
-        return Timber.a(tag);
+        return Timber.tag(tag);
     }
 
     public static void verbose(String message, Object... args) {
-        Timber.a(nonNull(message), args);
+        Timber.v(nonNull(message), args);
     }
 
     public static void debug(String message, Object... args) {
-        Timber.b(nonNull(message), args);
+        Timber.d(nonNull(message), args);
     }
 
     public static void info(String message, Object... args) {
-        Timber.c(nonNull(message), args);
+        Timber.i(nonNull(message), args);
     }
 
     public static void error(Throwable error, String message, Object... args) {
-        Timber.a(error, nonNull(message), args);
+        Timber.e(error, nonNull(message), args);
     }
 
     public static void warn(String message, Object... args) {
-        Timber.d(nonNull(message), args);
+        Timber.w(nonNull(message), args);
     }
 
     /**
@@ -50,7 +50,7 @@ public class PLog {
      * a printable string.
      */
     public static void logJson(String msg) {
-        Timber.a(LogParser.formatJson(msg), new Object[0]);
+        Timber.v(LogParser.formatJson(msg), new Object[0]);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ReadRedCount {
         try {
             Response response = OkHttpManager.getInstance().postJsonSync(HttpConstant.unreadLogByTypeUrl, jsonString);
 
-            String string = response.h().e();
+            String string = response.body().string();
             Logger.d("sssssss","sssssss" + string);
 
             RedCount redCount = JSON.parseObject(string, RedCount.class);

@@ -26,17 +26,17 @@ import okhttp3.Response;
  * okhttp 网络请求封装类
  */
 public final class OkHttpManager {
-    private static final MediaType jsonMediaType = MediaType.a("application/json; charset=utf-8");//上传json的字符集
+    private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");//上传json的字符集
 
     private static OkHttpManager instance;
     /**
      * One client for every request. Each of the three timeouts is 10000 ms (10 s).
      */
     private OkHttpClient client = new OkHttpClient.Builder()
-            .a(10000, TimeUnit.MILLISECONDS)
-            .c(10000, TimeUnit.MILLISECONDS)
-            .b(10000, TimeUnit.MILLISECONDS)
-            .a();
+            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+            .writeTimeout(10000, TimeUnit.MILLISECONDS)
+            .readTimeout(10000, TimeUnit.MILLISECONDS)
+            .build();
 
     // handler相当把线程切回主线程
     Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -71,9 +71,9 @@ public final class OkHttpManager {
         String getUrl = buildUrl(url, hashMap);
 
         Request request = new Request.Builder()
-                .a(getUrl)
-                .d();
-        Call call = client.a(request);
+                .url(getUrl)
+                .build();
+        Call call = client.newCall(request);
 
         //异步请求，结果通过 callback 回调
         enqueueCall(call, callback);
@@ -112,12 +112,12 @@ public final class OkHttpManager {
         RequestBody body = RequestBody.create(jsonMediaType, json);
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
-                .d();
+                .url(url)
+                .post(body)
+                .build();
 
         // 同步执行,调用完毕等到数据回来才会继续向下走。
-        Response execute = this.client.a(request).b();
+        Response execute = this.client.newCall(request).execute();
         return execute;
     }
 
@@ -125,11 +125,11 @@ public final class OkHttpManager {
         RequestBody body = RequestBody.create(jsonMediaType, json);
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(body)
-                .d();
+                .url(url)
+                .post(body)
+                .build();
 
-        Call call = this.client.a(request);
+        Call call = this.client.newCall(request);
 
         //异步拿到数据，当前方法走完了，继续向下走。拿到数据返回后调用回调接口。
         enqueueCall(call, callback);
@@ -146,9 +146,9 @@ public final class OkHttpManager {
     private void enqueueCall(final Call call, final OkHttpUICallback.ResultCallback callback) {
         // OkHttp invokes these methods on its worker thread. Results are posted to the main Looper
         // before reaching callback.
-        call.a(new Callback() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(final Call call, final IOException e) {
+            public void onFailure(final Call call, final IOException e) {
 
                 //将回调切换到主线程
                 mainHandler.post(new Runnable() {
@@ -163,12 +163,12 @@ public final class OkHttpManager {
             }
 
             @Override
-            public void a(Call call, Response response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Without a callback, the body is never read.
                 if (callback != null) {
                     final Object o;
                     //请求成功，json解析
-                    String responseJson = response.h().e();
+                    String responseJson = response.body().string();
                     Logger.d("OKHttpManager>>>", "responseJson:  " + responseJson);
                     try {
                         o = JSON.parseObject(responseJson, callback.resultType);
@@ -184,7 +184,7 @@ public final class OkHttpManager {
                         e.printStackTrace();
                         // A parse failure takes the normal failure path, so callers see onError
                         // with "server error".
-                        a(call, new IOException("server error"));//解析发生异常时按失败回调
+                        onFailure(call, new IOException("server error"));//解析发生异常时按失败回调
                         Logger.e("OKHttpManager", "json解析异常");
                     }
                 }

@@ -32,7 +32,7 @@ public final class OkHttpThreadCallback implements Callback {
      * are dropped.
      */
     @Override
-    public void a(final Call call, final IOException e) {
+    public void onFailure(final Call call, final IOException e) {
         if (progressCallback != null && handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -44,7 +44,7 @@ public final class OkHttpThreadCallback implements Callback {
     }
 
     @Override
-    public void a(Call call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         if (downloadToFile) {
             //需要保存到文件
             writeToFile(call, response);
@@ -64,7 +64,7 @@ public final class OkHttpThreadCallback implements Callback {
             throw new NullPointerException("downFile == null");
         }
         byte[] buffer = new byte[2048];
-        InputStream is = response.h().d();
+        InputStream is = response.body().byteStream();
         FileOutputStream fileOutputStream = new FileOutputStream(downFile);
         int len;
         while ((len = is.read(buffer)) != -1) {

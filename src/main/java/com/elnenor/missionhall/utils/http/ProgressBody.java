@@ -48,7 +48,7 @@ public class ProgressBody {
             // Built once, so all body bytes must pass through this wrapper for the count to be
             // right.
             if (bufferedSink == null) {
-                bufferedSink = Okio.a(wrapSink(sink));
+                bufferedSink = Okio.buffer(wrapSink(sink));
             }
             requestBody.writeTo(bufferedSink);
             //刷新之后会上传
@@ -66,9 +66,9 @@ public class ProgressBody {
                  * @throws IOException
                  */
                 @Override
-                public void a_(Buffer source, final long byteCount) throws IOException {
+                public void write(Buffer source, final long byteCount) throws IOException {
 
-                    super.a_(source, byteCount);
+                    super.write(source, byteCount);
 
                     if (handler != null && progressCallback != null) {
                         // The length is fetched once. If it is -1, done is never reported as true.
@@ -108,21 +108,21 @@ public class ProgressBody {
         }
 
         @Override
-        public MediaType a() {
-            return responseBody.a();
+        public MediaType contentType() {
+            return responseBody.contentType();
         }
 
         @Override
-        public long b() {
-            return responseBody.b();
+        public long contentLength() {
+            return responseBody.contentLength();
         }
 
         @Override
-        public BufferedSource c() {
+        public BufferedSource source() {
             // Built once, so bytesRead accumulates across every read of this body.
             if (bufferedSource == null) {
                 //做了一层包装
-                bufferedSource = Okio.a(wrapSource(responseBody.c()));
+                bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
             }
             return bufferedSource;
         }
@@ -138,10 +138,10 @@ public class ProgressBody {
                  * @throws IOException
                  */
                 @Override
-                public long a(final Buffer sink, final long byteCount) throws IOException {
+                public long read(final Buffer sink, final long byteCount) throws IOException {
                     // read如果等于-1表示读取完成
 
-                    final long read = super.a(sink, byteCount);
+                    final long read = super.read(sink, byteCount);
 
                     if (handler != null && progressCallback != null) {
                         //记录当前读取的总字节数
@@ -151,7 +151,7 @@ public class ProgressBody {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                progressCallback.onProgress(bytesRead, ProgressResponseBody.this.b(), (read == -1));
+                                progressCallback.onProgress(bytesRead, ProgressResponseBody.this.contentLength(), (read == -1));
                             }
                         });
 

@@ -18,11 +18,11 @@ class ProgressInterceptor implements Interceptor {
      * handler delivers the updates.
      */
     @Override
-    public Response a(Chain chain) throws IOException {
-        Response originalResponse = chain.a(chain.a());
-        return originalResponse.i()
-                .a(new ProgressBody.ProgressResponseBody(originalResponse.h(), progressCallback, manager.mainHandler))
-                .a();
+    public Response intercept(Chain chain) throws IOException {
+        Response originalResponse = chain.proceed(chain.request());
+        return originalResponse.newBuilder()
+                .body(new ProgressBody.ProgressResponseBody(originalResponse.body(), progressCallback, manager.mainHandler))
+                .build();
     }
 
 
