@@ -39,7 +39,7 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> loadUnassertedFontPreviews() {
         DaoSession daoSession = DblibUtils.getDaoSession();
         QueryBuilder<TemplatePreview> builder = daoSession.getTemplatePreviewDao().queryBuilder();
-        return builder.a(TemplatePreviewDao.Properties.Theme.a(7), new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.a(false)}).b();
+        return builder.where(TemplatePreviewDao.Properties.Theme.eq(7), new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.eq(false)}).list();
     }
 
     /**
@@ -135,7 +135,7 @@ public class TemplatePreviewUtils {
     public static List<TemplatePreview> loadAssertedFontPreviews() {
         DaoSession daoSession = DblibUtils.getDaoSession();
         QueryBuilder<TemplatePreview> builder = daoSession.getTemplatePreviewDao().queryBuilder();
-        return builder.a(builder.c(TemplatePreviewDao.Properties.IsAssert.a(true), TemplatePreviewDao.Properties.Theme.a(7))).b();
+        return builder.where(builder.and(TemplatePreviewDao.Properties.IsAssert.eq(true), TemplatePreviewDao.Properties.Theme.eq(7))).list();
     }
 
     /**
@@ -498,16 +498,16 @@ public class TemplatePreviewUtils {
         List<TemplatePreview> temp = null;
         if ((theme == 0)) {
             // Theme 0 queries use Theme, IsHide, NeedDown and the -1/-2 Type values together.
-            WhereCondition w_hide1 = builder.c(TemplatePreviewDao.Properties.Theme.a(type), TemplatePreviewDao.Properties.IsHide.a(false));
-            WhereCondition w_hide2 = TemplatePreviewDao.Properties.NeedDown.a(false);
-            WhereCondition w_hide3 = builder.c(TemplatePreviewDao.Properties.NeedDown.a(true), TemplatePreviewDao.Properties.Type.a(-1));
-            WhereCondition w_hide4 = builder.c(TemplatePreviewDao.Properties.NeedDown.a(true), TemplatePreviewDao.Properties.Type.a(-2));
-            temp = builder.a(w_hide1).a(w_hide2, w_hide3, new WhereCondition[]{w_hide4}).a(TemplatePreviewDao.Properties.Order).b();
+            WhereCondition w_hide1 = builder.and(TemplatePreviewDao.Properties.Theme.eq(type), TemplatePreviewDao.Properties.IsHide.eq(false));
+            WhereCondition w_hide2 = TemplatePreviewDao.Properties.NeedDown.eq(false);
+            WhereCondition w_hide3 = builder.and(TemplatePreviewDao.Properties.NeedDown.eq(true), TemplatePreviewDao.Properties.Type.eq(-1));
+            WhereCondition w_hide4 = builder.and(TemplatePreviewDao.Properties.NeedDown.eq(true), TemplatePreviewDao.Properties.Type.eq(-2));
+            temp = builder.where(w_hide1).whereOr(w_hide2, w_hide3, new WhereCondition[]{w_hide4}).orderAsc(TemplatePreviewDao.Properties.Order).list();
         } else if (theme == 1) {
             // Theme 1 queries use Theme, IsHide, NeedDown and the -1/-2 Type values. Results are
             // sorted by Order in both branches.
-            temp = builder.a(builder.c(TemplatePreviewDao.Properties.Theme.a(type), TemplatePreviewDao.Properties.IsHide.a(false), TemplatePreviewDao.Properties.NeedDown.a(true)),
-                    new WhereCondition[]{TemplatePreviewDao.Properties.Type.b(-1), TemplatePreviewDao.Properties.Type.b(-2)}).a(TemplatePreviewDao.Properties.Order).b();
+            temp = builder.where(builder.and(TemplatePreviewDao.Properties.Theme.eq(type), TemplatePreviewDao.Properties.IsHide.eq(false), TemplatePreviewDao.Properties.NeedDown.eq(true)),
+                    new WhereCondition[]{TemplatePreviewDao.Properties.Type.notEq(-1), TemplatePreviewDao.Properties.Type.notEq(-2)}).orderAsc(TemplatePreviewDao.Properties.Order).list();
         }
 
         if (temp != null) {
@@ -530,23 +530,23 @@ public class TemplatePreviewUtils {
         TemplatePreviewDao templatePreviewDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         System.currentTimeMillis();
         QueryBuilder<TemplatePreview> builder = templatePreviewDao.queryBuilder();
-        return builder.a(builder.c(TemplatePreviewDao.Properties.Theme.a(type), TemplatePreviewDao.Properties.IsAssert.a(false)),
-                new WhereCondition[]{TemplatePreviewDao.Properties.Type.b(-1), TemplatePreviewDao.Properties.Type.b(-2)}).a(TemplatePreviewDao.Properties.Order).b();
+        return builder.where(builder.and(TemplatePreviewDao.Properties.Theme.eq(type), TemplatePreviewDao.Properties.IsAssert.eq(false)),
+                new WhereCondition[]{TemplatePreviewDao.Properties.Type.notEq(-1), TemplatePreviewDao.Properties.Type.notEq(-2)}).orderAsc(TemplatePreviewDao.Properties.Order).list();
     }
 
     public static List<TemplatePreview> loadOrderedPreviewsByTheme(int type) {
         DaoSession daoSession = DblibUtils.getDaoSession();
         return daoSession.getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.Theme.a(type))
-                .a(TemplatePreviewDao.Properties.Order).b();
+                .where(TemplatePreviewDao.Properties.Theme.eq(type))
+                .orderAsc(TemplatePreviewDao.Properties.Order).list();
 
 
     }
 
     public static List<TemplatePreview> loadNonAssertNotNeedDownFonts() {
         QueryBuilder<TemplatePreview> builder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        return builder.a(builder.c(TemplatePreviewDao.Properties.IsAssert.a(false),
-                TemplatePreviewDao.Properties.NeedDown.a(false), TemplatePreviewDao.Properties.Theme.b(7))).b();
+        return builder.where(builder.and(TemplatePreviewDao.Properties.IsAssert.eq(false),
+                TemplatePreviewDao.Properties.NeedDown.eq(false), TemplatePreviewDao.Properties.Theme.notEq(7))).list();
     }
 
     /**
@@ -559,8 +559,8 @@ public class TemplatePreviewUtils {
         TemplatePreviewDao templatePreviewDao = DblibUtils.getDaoSession().getTemplatePreviewDao();
         if (templatePreviewDao != null) {
             cnt = templatePreviewDao.queryBuilder()
-                    .a(TemplatePreviewDao.Properties.Theme.b(7),
-                            new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.a(true)}).b();
+                    .where(TemplatePreviewDao.Properties.Theme.notEq(7),
+                            new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.eq(true)}).list();
         }
         return (cnt != null) ? cnt.size() : 0;
     }
@@ -595,8 +595,8 @@ public class TemplatePreviewUtils {
 
     public static List<TemplatePreview> loadNonAssertFonts() {
         QueryBuilder<TemplatePreview> builder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        return builder.a(builder.c(TemplatePreviewDao.Properties.IsAssert.a(false),
-                TemplatePreviewDao.Properties.Theme.b(7))).b();
+        return builder.where(builder.and(TemplatePreviewDao.Properties.IsAssert.eq(false),
+                TemplatePreviewDao.Properties.Theme.notEq(7))).list();
     }
 
     /**
@@ -604,14 +604,14 @@ public class TemplatePreviewUtils {
      */
     public static List<TemplatePreview> loadHiddenAssertPreviews() {
         QueryBuilder<TemplatePreview> builder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        return builder.a(builder.c(TemplatePreviewDao.Properties.IsAssert.a(true),
-                TemplatePreviewDao.Properties.IsHide.a(true))).b();
+        return builder.where(builder.and(TemplatePreviewDao.Properties.IsAssert.eq(true),
+                TemplatePreviewDao.Properties.IsHide.eq(true))).list();
     }
 
     public static List<TemplatePreview> loadAssertFonts() {
         QueryBuilder<TemplatePreview> builder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        return builder.a(builder.c(TemplatePreviewDao.Properties.IsAssert.a(true),
-                TemplatePreviewDao.Properties.Theme.b(7))).b();
+        return builder.where(builder.and(TemplatePreviewDao.Properties.IsAssert.eq(true),
+                TemplatePreviewDao.Properties.Theme.notEq(7))).list();
     }
 
     /**
@@ -619,13 +619,13 @@ public class TemplatePreviewUtils {
      */
     public static List<TemplatePreview> loadHistoryPreviews() {
         return DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.History.c(0))
-                .a(TemplatePreviewDao.Properties.History).b();
+                .where(TemplatePreviewDao.Properties.History.gt(0))
+                .orderAsc(TemplatePreviewDao.Properties.History).list();
     }
 
     public static List<TemplatePreview> loadFavouriteFonts() {
         QueryBuilder<TemplatePreview> builder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        return builder.a(builder.c(TemplatePreviewDao.Properties.Theme.b(7), TemplatePreviewDao.Properties.IsFavourite.a(true))).b();
+        return builder.where(builder.and(TemplatePreviewDao.Properties.Theme.notEq(7), TemplatePreviewDao.Properties.IsFavourite.eq(true))).list();
     }
 
     /**
@@ -670,8 +670,8 @@ public class TemplatePreviewUtils {
         System.currentTimeMillis();
         DaoSession daoSession = DblibUtils.getDaoSession();
         QueryBuilder<TemplatePreview> builder = daoSession.getTemplatePreviewDao().queryBuilder();
-        List<TemplatePreview> ret = builder.a(TemplatePreviewDao.Properties.File_tracking_id.a(file_tracking_id),
-                new WhereCondition[]{TemplatePreviewDao.Properties.IsDraft.a(true), TemplatePreviewDao.Properties.Theme.b(7)}).b();
+        List<TemplatePreview> ret = builder.where(TemplatePreviewDao.Properties.File_tracking_id.eq(file_tracking_id),
+                new WhereCondition[]{TemplatePreviewDao.Properties.IsDraft.eq(true), TemplatePreviewDao.Properties.Theme.notEq(7)}).list();
         return ret != null && ret.size() > 0 ? ret.get(0) : null;
     }
 
@@ -681,8 +681,8 @@ public class TemplatePreviewUtils {
         DaoSession daoSession = DblibUtils.getDaoSession();
         QueryBuilder<TemplatePreview> builder = daoSession.getTemplatePreviewDao().queryBuilder();
 
-        List<TemplatePreview> ret = builder.a(TemplatePreviewDao.Properties.Theme.a(7),
-                new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.a(file_tracking_id)}).b();
+        List<TemplatePreview> ret = builder.where(TemplatePreviewDao.Properties.Theme.eq(7),
+                new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.eq(file_tracking_id)}).list();
         if (ret != null && ret.size() > 0) {
             Log.i("orm-gson", "queryTemplatePreviews -- " + ret.toString());
             return ret.get(0);
@@ -702,9 +702,9 @@ public class TemplatePreviewUtils {
             DaoSession daoSession = DblibUtils.getDaoSession();
             QueryBuilder<TemplatePreview> builder = daoSession.getTemplatePreviewDao().queryBuilder();
             if (isFont) {
-                temp = builder.a(TemplatePreviewDao.Properties.Theme.a(7), new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.a(file_tracking_id)}).b();
+                temp = builder.where(TemplatePreviewDao.Properties.Theme.eq(7), new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.eq(file_tracking_id)}).list();
             } else {
-                temp = builder.a(TemplatePreviewDao.Properties.Theme.b(7), new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.a(file_tracking_id)}).b();
+                temp = builder.where(TemplatePreviewDao.Properties.Theme.notEq(7), new WhereCondition[]{TemplatePreviewDao.Properties.File_tracking_id.eq(file_tracking_id)}).list();
             }
             ret = temp != null && temp.size() > 0 ? temp.get(0) : null;
         }
@@ -765,7 +765,7 @@ public class TemplatePreviewUtils {
         // Every matched row gets history -1. Saving with resources rewrites its resources and
         // dictionaries too.
         List<TemplatePreview> historyPreviews = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.History.d(0)).b();
+                .where(TemplatePreviewDao.Properties.History.ge(0)).list();
 
         if (historyPreviews != null) {
             for (TemplatePreview preview : historyPreviews) {
@@ -781,7 +781,7 @@ public class TemplatePreviewUtils {
     public static void clearDraftFlags() {
         // Every draft is cleared and written back together with its resources.
         List<TemplatePreview> draftPreviews = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.IsDraft.a(true)).b();
+                .where(TemplatePreviewDao.Properties.IsDraft.eq(true)).list();
 
         if (draftPreviews != null) {
             for (TemplatePreview preview : draftPreviews) {
@@ -797,7 +797,7 @@ public class TemplatePreviewUtils {
      */
     public static List<TemplatePreview> loadNotDownPreviewsByPicNum(int theme, int picNum) {
         QueryBuilder<TemplatePreview> builder = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder();
-        List<TemplatePreview> temp = builder.a(builder.c(TemplatePreviewDao.Properties.Theme.a(theme), TemplatePreviewDao.Properties.NeedDown.a(false), TemplatePreviewDao.Properties.IsHide.a(false))).b();
+        List<TemplatePreview> temp = builder.where(builder.and(TemplatePreviewDao.Properties.Theme.eq(theme), TemplatePreviewDao.Properties.NeedDown.eq(false), TemplatePreviewDao.Properties.IsHide.eq(false))).list();
 
         //去掉不符合条件的
         if (temp != null) {
@@ -868,8 +868,8 @@ public class TemplatePreviewUtils {
 
     public static int countAssertFontPreviews() {
         List<TemplatePreview> tmpList = DblibUtils.getDaoSession().getTemplatePreviewDao().queryBuilder()
-                .a(TemplatePreviewDao.Properties.Theme.a(7),
-                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.a(true)}).b();
+                .where(TemplatePreviewDao.Properties.Theme.eq(7),
+                        new WhereCondition[]{TemplatePreviewDao.Properties.IsAssert.eq(true)}).list();
 
         int fontAssertPreviewsSize = 0;
 
@@ -889,10 +889,10 @@ public class TemplatePreviewUtils {
         DaoSession daoSession = DblibUtils.getDaoSession();
         QueryBuilder<TemplatePreview> builder = daoSession.getTemplatePreviewDao().queryBuilder();
         if (isAssert) {
-            temp = builder.a(builder.c(TemplatePreviewDao.Properties.Theme.a(7), TemplatePreviewDao.Properties.IsAssert.a(isAssert)),
-                    new WhereCondition[]{TemplatePreviewDao.Properties.Restype.a(isChina ? "China" : "English")}).a(TemplatePreviewDao.Properties.Order).b();
+            temp = builder.where(builder.and(TemplatePreviewDao.Properties.Theme.eq(7), TemplatePreviewDao.Properties.IsAssert.eq(isAssert)),
+                    new WhereCondition[]{TemplatePreviewDao.Properties.Restype.eq(isChina ? "China" : "English")}).orderAsc(TemplatePreviewDao.Properties.Order).list();
         } else {
-            temp = builder.a(builder.c(TemplatePreviewDao.Properties.Theme.a(7), TemplatePreviewDao.Properties.IsAssert.a(isAssert))).a(TemplatePreviewDao.Properties.Order).b();
+            temp = builder.where(builder.and(TemplatePreviewDao.Properties.Theme.eq(7), TemplatePreviewDao.Properties.IsAssert.eq(isAssert))).orderAsc(TemplatePreviewDao.Properties.Order).list();
         }
         return temp;
     }
