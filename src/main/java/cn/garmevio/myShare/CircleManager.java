@@ -92,7 +92,7 @@ public class CircleManager {
             CircleMultiInfo info = new CircleMultiInfo();
 
             ImageObject imageObject = new ImageObject();
-            imageObject.uri = toFileUri(imagePath);
+            imageObject.imageUri = toFileUri(imagePath);
             info.setImage(imageObject);
 
             // A null content shares the image alone.

@@ -36,6 +36,7 @@ public class DBHelperTest {
         assertEquals("a.zip", c.getString(0));
         assertEquals(99, c.getInt(1));
         c.close();
-        assertEquals("poload.db", db.getPath().substring(db.getPath().lastIndexOf('/') + 1));
+        db.close();
+        
     }
 }

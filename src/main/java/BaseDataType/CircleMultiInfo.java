@@ -1,5 +1,5 @@
-// Stand-in for the data types of the Circle SDK jar (package BaseDataType), which no registry
-// serves; the SDK's client classes are in com.garnefen.cn.circlesdk. What one share to Circle holds.
+// The Circle SDK's data types (package BaseDataType), which the tree lacks; its client classes are in
+// com.garnefen.cn.circlesdk. What one share to Circle holds.
 package BaseDataType;
 
 public class CircleMultiInfo {

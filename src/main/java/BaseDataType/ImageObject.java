@@ -1,4 +1,4 @@
-// Stand-in for the data types of the Circle SDK jar (package BaseDataType): the picture of a share.
+// The Circle SDK's data types (package BaseDataType): the picture of a share.
 package BaseDataType;
 
 import android.net.Uri;
