@@ -29,17 +29,17 @@ public class DaoSession extends AbstractDaoSession {
         // the call on it fails. Each session builds its own DAO instances using the given scope
         // type.
         super(db);
-        templatePreviewDaoConfig = daoConfigMap.get(TemplatePreviewDao.class).a();
-        templatePreviewDaoConfig.a(type);
+        templatePreviewDaoConfig = daoConfigMap.get(TemplatePreviewDao.class).clone();
+        templatePreviewDaoConfig.initIdentityScope(type);
 
-        res_arrDaoConfig = daoConfigMap.get(res_arrDao.class).a();
-        res_arrDaoConfig.a(type);
+        res_arrDaoConfig = daoConfigMap.get(res_arrDao.class).clone();
+        res_arrDaoConfig.initIdentityScope(type);
 
-        previewDicDaoConfig = daoConfigMap.get(previewDicDao.class).a();
-        previewDicDaoConfig.a(type);
+        previewDicDaoConfig = daoConfigMap.get(previewDicDao.class).clone();
+        previewDicDaoConfig.initIdentityScope(type);
 
-        thumbDaoConfig = daoConfigMap.get(thumbDao.class).a();
-        thumbDaoConfig.a(type);
+        thumbDaoConfig = daoConfigMap.get(thumbDao.class).clone();
+        thumbDaoConfig.initIdentityScope(type);
 
         templatePreviewDao = new TemplatePreviewDao(templatePreviewDaoConfig, this);
         res_arrDao = new res_arrDao(res_arrDaoConfig, this);
@@ -56,10 +56,10 @@ public class DaoSession extends AbstractDaoSession {
     public void clear() {
         // Makes the same call on all four configs. A DAO added to the session needs a line here as
         // well.
-        templatePreviewDaoConfig.b().a();
-        res_arrDaoConfig.b().a();
-        previewDicDaoConfig.b().a();
-        thumbDaoConfig.b().a();
+        templatePreviewDaoConfig.getIdentityScope().clear();
+        res_arrDaoConfig.getIdentityScope().clear();
+        previewDicDaoConfig.getIdentityScope().clear();
+        thumbDaoConfig.getIdentityScope().clear();
     }
 
     public TemplatePreviewDao getTemplatePreviewDao() {

@@ -26,7 +26,7 @@ import cn.garmevio.config.Constant;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.previewDic;
 import cn.garmevio.dblib.TemplatePreviewUtils;
-import cn.garmevio.gridview.AnimGridView;
+import cn.garmevio.gridview.impl.AnimGridView;
 import cn.garmevio.image.filter;
 import cn.garmevio.jane.R;
 import cn.garmevio.jsonBean.StyleBean;

@@ -45,7 +45,7 @@ import cn.garmevio.utils.DebugUtils;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.utils.Utils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
 
 import java.io.File;

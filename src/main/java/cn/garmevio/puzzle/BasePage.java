@@ -22,7 +22,7 @@ import cn.garmevio.textPage.TextInfo;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.utils.TimerFactory;
 import cn.garmevio.utils.Utils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 public abstract class BasePage extends FrameLayout
 {

@@ -30,7 +30,7 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.tianutils.ShareData;
 import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.Utils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -221,7 +221,7 @@ public class UpdateApk
 				{
 					AlertDialog dialog = new AlertDialog(context);
 					dialog.setTitleText("提示");
-					dialog.messageView.setText(tip);
+					dialog.messageText.setText(tip);
 					dialog.addButton("确定", null);
 					dialog.show();
 				}

@@ -33,7 +33,7 @@ import cn.garmevio.statistics.TongJi;
 import cn.garmevio.textPage.OnInputListener;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.widget.CircleButtonV2;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
 
 import java.io.File;

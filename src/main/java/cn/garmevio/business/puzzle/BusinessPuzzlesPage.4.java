@@ -34,7 +34,7 @@ import cn.garmevio.transitions.SlibTransAnimation;
 import cn.garmevio.ui.ElasticHorizontalScrollView;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.widget.CircleButtonV2;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
 import java.util.ArrayList;
 import java.util.Calendar;

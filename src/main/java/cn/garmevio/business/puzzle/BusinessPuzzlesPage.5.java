@@ -36,7 +36,7 @@ import cn.garmevio.transitions.SlibTransAnimation;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 import cn.garmevio.widget.CircleButtonV2;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;

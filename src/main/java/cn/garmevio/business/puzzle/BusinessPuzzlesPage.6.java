@@ -33,7 +33,7 @@ import cn.garmevio.transitions.SlibTransAnimation;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.ScreenCutUtils;
 import cn.garmevio.widget.CircleButtonV2;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import cn.garmevio.widget.RelativeLayoutX;
 
 import java.io.File;

@@ -530,18 +530,18 @@ class JionPuzzlesFrame extends FrameLayout
 	 */
 	private CustomScrollView.OnBorderListener borderListener = new CustomScrollView.OnBorderListener()
 	{
-	    public void onScrollMiddle()
+	    public void onMiddle()
 	    {
 
         }
-        public void onScrollTop()
+        public void onTop()
         {
         	if(floatBtnListener != null)
         	{
         		floatBtnListener.onScrollBorder(false);
         	}
         }
-        public void onScrollBottom()
+        public void onBottom()
         {
         	if(floatBtnListener != null)
         	{

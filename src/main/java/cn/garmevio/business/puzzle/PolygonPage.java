@@ -73,7 +73,7 @@ import cn.garmevio.utils.MyStringUtils;
 import cn.garmevio.utils.ScreenCutUtils;
 import cn.garmevio.utils.TimerFactory;
 import cn.garmevio.utils.Utils;
-import cn.garmevio.widget.ImageViewX;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 
 import java.io.File;
 import java.io.IOException;

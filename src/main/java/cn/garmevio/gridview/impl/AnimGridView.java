@@ -30,6 +30,10 @@ public class AnimGridView extends GridView{
     private boolean animating = true;
     private int lastPosition = -1;
     private Handler handler = new Handler();
+    /**
+     * The item whose action buttons are showing, or null.
+     */
+    private View selThumbItem;
 
     public AnimGridView(Context context) {
         super(context);
@@ -43,6 +47,14 @@ public class AnimGridView extends GridView{
                     "the adapter must be implements DragGridAdapter");
         }
         this.adapter = (ImageAdapter) adapter;
+    }
+
+    public View getSelThumbItem() {
+        return selThumbItem;
+    }
+
+    public void setSelThumbItem(View item) {
+        selThumbItem = item;
     }
 
     /**
