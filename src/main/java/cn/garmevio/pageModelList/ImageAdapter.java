@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.Callback;
 
 import java.util.ArrayList;
@@ -279,7 +280,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
 				final String tempPath = path;
 				// The decode size uses the layout width of the image view and the height of the
 				// bound template preview.
-				ImageLoader.getInstance().displayImage(path, thumbItem.thumbImage, new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()), displayOptions, null);
+				ImageLoader.getInstance().displayImage(path, new ImageViewAware(thumbItem.thumbImage), displayOptions, new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()), null, null);
                 // 图片被回收后重新加载
                 thumbItem.thumbImage.setBmppRecycleCallback(new Callback() {
 
@@ -288,7 +289,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                         // Reloads the same path into the same view after its bitmap is recycled.
                         // Each bind replaces this callback, so a recycled view reloads its current
                         // path.
-                        ImageLoader.getInstance().displayImage(tempPath, thumbItem.thumbImage, new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()), displayOptions, null);
+                        ImageLoader.getInstance().displayImage(tempPath, new ImageViewAware(thumbItem.thumbImage), displayOptions, new ImageSize(thumbItem.thumbImage.getLayoutParams().width, thumbItem.getTemplatePreview().getHeight()), null, null);
                     }
                 });
             }

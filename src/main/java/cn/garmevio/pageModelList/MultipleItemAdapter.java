@@ -49,6 +49,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewX;
 import com.nostra13.universalimageloader.core.listener.Callback;
 
@@ -290,13 +291,13 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Captured copies let the recycle callback reload this bind's image at the same size.
         int finalPreviewHeight = previewHeight;
         String finalPreviewPath = previewPath;
-        ImageLoader.getInstance().displayImage(previewPath, holder.mImage, new ImageSize(width, previewHeight), imageOptions, null);
+        ImageLoader.getInstance().displayImage(previewPath, new ImageViewAware(holder.mImage), imageOptions, new ImageSize(width, previewHeight), null, null);
         // When ImageViewX reports its bitmap recycled, the image is loaded again with the values
         // captured above.
         holder.mImage.setBmppRecycleCallback(new Callback() {
           @Override
           public void onBitmapRecycle() {
-            ImageLoader.getInstance().displayImage(finalPreviewPath, holder.mImage, new ImageSize(THUMB_WIDTH, finalPreviewHeight), imageOptions, null);
+            ImageLoader.getInstance().displayImage(finalPreviewPath, new ImageViewAware(holder.mImage), imageOptions, new ImageSize(THUMB_WIDTH, finalPreviewHeight), null, null);
           }
         });
         

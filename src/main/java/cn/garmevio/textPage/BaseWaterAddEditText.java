@@ -655,7 +655,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
         params.gravity = Gravity.CENTER_VERTICAL;
         colorBar = new PuzzleTextColorBarLayout(getContext(), colorIconRes, colorHoverRes, new CircleButtonV2.OnCkickInterface() {
             @Override
-            public void onCheckClick(View v, boolean isChecked) {
+            public void onClick(View v, boolean isChecked) {
                 // Buttons are matched by a view ID equal to their index, so colorButtons,
                 // colorIconRes and colorHoverRes must line up index for index. The tapped button
                 // is checked and every other one unchecked. The color value goes to the text at
