@@ -74,6 +74,11 @@ public class EditTextWithDel extends EditText
 		limitListener = listener;
 	}
 
+	public void setCursorDrawable(int res)
+	{
+		setTextCursorDrawable(res);
+	}
+
 	public void setMaxLengthLimit(int maxLength)
 	{
 		this.maxLength = maxLength;

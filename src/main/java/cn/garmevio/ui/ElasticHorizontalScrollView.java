@@ -42,6 +42,11 @@ public class ElasticHorizontalScrollView extends HorizontalScrollView
 		setInnerView(layout);
 	}
 
+	public void setChildLayout(LinearLayout layout)
+	{
+		setInnerView(layout);
+	}
+
 	private boolean atStart()
 	{
 		return getScrollX() <= 0;

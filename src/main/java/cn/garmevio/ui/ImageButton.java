@@ -36,6 +36,16 @@ public class ImageButton extends ImageView
 		setStateImages(normal, pressed);
 	}
 
+	public void setButtonImages(int normalRes, int pressedRes)
+	{
+		setButtonImage(normalRes, pressedRes);
+	}
+
+	public void setImages(int normalRes, int pressedRes)
+	{
+		setButtonImage(normalRes, pressedRes);
+	}
+
 	/**
 	 * Null for both clears the image.
 	 */

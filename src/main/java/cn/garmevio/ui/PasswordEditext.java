@@ -32,11 +32,6 @@ public class PasswordEditext extends EditTextWithDel
 		return d;
 	}
 
-	public void setCursorDrawable(int res)
-	{
-		setTextCursorDrawable(res);
-	}
-
 	@Override
 	public void showDeleteIcon()
 	{
