@@ -84,6 +84,7 @@ public class WheelView extends View
 	{
 		this.adapter = adapter;
 		setCurrentItem(Math.min(selected, Math.max(count() - 1, 0)));
+		requestLayout();
 	}
 
 	public void setOnItemSelectedListener(OnItemSelectedListener listener)
@@ -116,6 +117,7 @@ public class WheelView extends View
 		{
 			textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
 			applyTextSize();
+			offset = selected * itemHeight;
 			requestLayout();
 			invalidate();
 		}
@@ -164,7 +166,12 @@ public class WheelView extends View
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec)
 	{
-		int width = MeasureSpec.getSize(widthSpec);
+		float widest = 0;
+		for(int i = 0; i < count(); i++)
+		{
+			widest = Math.max(widest, centerPaint.measureText(adapter.getItem(i)));
+		}
+		int width = resolveSize((int) widest + itemHeight + getPaddingLeft() + getPaddingRight(), widthSpec);
 		int height = resolveSize(itemHeight * VISIBLE_ITEMS, heightSpec);
 		setMeasuredDimension(width, height);
 	}
