@@ -17,6 +17,7 @@ import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
 import cn.garmevio.graphics.ShapeEx;
 import cn.garmevio.transitions.TweenLite;
+import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.utils.BitmapFactoryUtils;
 import cn.garmevio.utils.DebugUtils;
 import cn.garmevio.utils.ImageUtils;

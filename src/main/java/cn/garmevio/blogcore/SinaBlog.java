@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import cn.garmevio.imagecore.ImageUtils;
-import cn.garmevio.tianutils.MakeBmp;
+import cn.garmevio.utils.MakeBmp;
 import cn.garmevio.tianutils.NetState;
 
 import com.sina.weibo.sdk.api.ImageObject;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
 import cn.garmevio.imagecore.ImageUtils;
-import cn.garmevio.tianutils.MakeBmp;
+import cn.garmevio.utils.MakeBmp;
 import cn.garmevio.tianutils.MakeBmpV2;
 import cn.garmevio.tianutils.NetCore2;
 

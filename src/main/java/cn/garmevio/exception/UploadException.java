@@ -27,7 +27,7 @@ public class UploadException
 			// content hash, which may be negative.
 			formData.fileName = String.format("%d%02d%02d%02d%02d%02d", date.getYear() + 1900, date.getMonth() + 1, date.getDate(), date.getHours(), date.getMinutes(), date.getSeconds()) + "_" + content.hashCode() + ".xml";
 			System.out.println(formData.fileName);
-			formData.content = filePath.getBytes();
+			formData.content = filePath;
 			List<NetCore.FormData> formDatas = new ArrayList<NetCore.FormData>();
 			formDatas.add(formData);
 			net = new NetCore(context);

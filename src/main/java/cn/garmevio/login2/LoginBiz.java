@@ -9,7 +9,7 @@ import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.apiManage.RequestTask;
 import cn.garmevio.apiManage.utils.ServerJsonUtil;
-import cn.garmevio.apiManage.utils.Utils;
+import cn.garmevio.utils.Utils;
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.login2.entity.AliyunInfo;
 import cn.garmevio.login2.entity.BeautyIdToPocoIdInfo;

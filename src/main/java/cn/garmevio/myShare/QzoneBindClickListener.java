@@ -2,7 +2,7 @@ package cn.garmevio.myShare;
 
 import android.content.DialogInterface;
 
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.utils.NetWorkUtils;
 
 /**

@@ -28,7 +28,7 @@ import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
 import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
 import cn.garmevio.jane.MainActivity;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.apiManage.RequestTask;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.login2.VerifyCodeHelper;

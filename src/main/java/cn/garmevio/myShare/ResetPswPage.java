@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
 import cn.garmevio.apiManage.RequestCallback;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.login2.LoginBiz;

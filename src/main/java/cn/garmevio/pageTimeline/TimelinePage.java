@@ -36,7 +36,7 @@ import cn.garmevio.api.timeline.info.TimeDataInfos;
 import cn.garmevio.api.timeline.info.TimelineInfo;
 import cn.garmevio.api.timeline.info.TimelineInfos;
 import cn.garmevio.apiManage.BaseResponseInfo;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
 import cn.garmevio.httpService.ServiceUtils;

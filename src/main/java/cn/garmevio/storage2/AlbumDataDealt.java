@@ -7,7 +7,7 @@ import android.os.Handler;
 import cn.garmevio.apiManage.AlbumDataCallBack;
 import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.RequestCallback;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.storage2.entity.FolderInfos;
 import cn.garmevio.storage2.entity.PhotoInfos;
 import cn.garmevio.storage2.entity.VolumeInfo;

@@ -10,7 +10,7 @@ import cn.garmevio.api.req.relation.RelationReq;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
-import cn.garmevio.http.download.StringUtils;
+import cn.garmevio.utils.StringUtils;
 
 import java.util.List;
 

@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
+import cn.garmevio.utils.MakeBmp;
+
 import java.util.ArrayList;
 
 /**

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.RequestCallback;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.jane.MainActivity;

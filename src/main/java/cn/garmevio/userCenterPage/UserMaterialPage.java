@@ -23,7 +23,7 @@ import cn.garmevio.EventBusEvent.UserInfoChangeEvent;
 import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.apiManage.RequestCallback;
 import cn.garmevio.browser.BrowserPage;
-import cn.garmevio.cloudAlbum1.ToastUtils;
+import cn.garmevio.utils.ToastUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.ImageLoaderConfig;
 import cn.garmevio.httpService.ServiceUtils;

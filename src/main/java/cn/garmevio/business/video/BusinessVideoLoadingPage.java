@@ -136,7 +136,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
      */
     private TimerFactory.OnTimerListener progressListener = new TimerFactory.OnTimerListener() {
         @Override
-        public void a() {
+        public void onTimer() {
             if (percentContainer != null && percentContainer.getVisibility() == View.VISIBLE) {
                 int progress = Integer.parseInt(percentText.getText().toString());
                 if (progress < 99) {

@@ -2,6 +2,7 @@ package cn.garmevio.http.download;
 
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.utils.FileUtils;
+import cn.garmevio.utils.StringUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
