@@ -64,8 +64,8 @@ public class MakeBmp
 	}
 
 	/** Decodes a file path or a drawable id (see MakeBmpV2.createBitmap). */
-	public static Bitmap a(Context context, Object src, int rotation, int scaleType, int w, int h, Bitmap.Config config)
+	public static Bitmap a(Context context, Object src, int rotation, float ratio, int w, int h, Bitmap.Config config)
 	{
-		return MakeBmpV2.createBitmap(context, src, rotation, scaleType, w, h, config);
+		return MakeBmpV2.createBitmap(context, src, rotation, ratio, w, h, config);
 	}
 }

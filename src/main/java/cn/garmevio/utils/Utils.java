@@ -55,7 +55,6 @@ public class Utils
 	public static int displayHeight;
 	public static int sScreenWidth;
 	public static int sScreenHeight;
-	public static float density = 1;
 
 	public static void init(Activity activity)
 	{
@@ -65,7 +64,6 @@ public class Utils
 		screenHeight = dm.heightPixels;
 		sScreenWidth = screenWidth;
 		sScreenHeight = screenHeight;
-		density = dm.density;
 		android.graphics.Rect frame = new android.graphics.Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 		displayHeight = frame.height() > 0 ? frame.height() : screenHeight;
