@@ -1,19 +1,42 @@
 package cn.garmevio.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * Short and long toasts.
+ * Short and long toasts, shown on the main thread whichever thread asks.
  */
 public class ToastUtils
 {
+	private static void show(final Context context, final String msg, final int duration)
+	{
+		if(context == null || msg == null)
+		{
+			return;
+		}
+		Runnable r = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				Toast.makeText(context, msg, duration).show();
+			}
+		};
+		if(Looper.myLooper() == Looper.getMainLooper())
+		{
+			r.run();
+		}
+		else
+		{
+			new Handler(Looper.getMainLooper()).post(r);
+		}
+	}
+
 	public static void showToast(Context context, String msg)
 	{
-		if(context != null && msg != null)
-		{
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-		}
+		show(context, msg, Toast.LENGTH_SHORT);
 	}
 
 	/** A toast of two lines: a title and its detail. */
@@ -24,10 +47,7 @@ public class ToastUtils
 
 	public static void showLong(Context context, String msg)
 	{
-		if(context != null && msg != null)
-		{
-			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
-		}
+		show(context, msg, Toast.LENGTH_LONG);
 	}
 
 	public static void showShort(Context context, String msg)

@@ -25,7 +25,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -333,9 +332,10 @@ public class Utils
 		}
 	}
 
-	public static int getAppVersionCode(Context context)
+	/** The version the server API is told (APIConfig's strVersion): the version name. */
+	public static String getAppVersionCode(Context context)
 	{
-		return getAppVersionCode(context, 0);
+		return getAppVersionName(context);
 	}
 
 	public static Bundle getMetaData(Context context)
@@ -351,18 +351,16 @@ public class Utils
 		}
 	}
 
-	/** The channel name from the manifest meta-data CHANNEL_NAME. */
+	/** The app version the server API is told (every caller hands it to APIConfig as strVersion). */
 	public static String getAppChannel(Context context)
 	{
-		Object value = getMetaData(context).get("CHANNEL_NAME");
-		return value != null ? value.toString() : "";
+		return getAppVersionName(context);
 	}
 
-	/** The channel id from the manifest meta-data CHANNEL_ID. */
+	/** The channel code "r" + the manifest meta-data CHANNEL_ID, e.g. "r12". */
 	public static String getChannelCode(Context context)
 	{
-		Object value = getMetaData(context).get("CHANNEL_ID");
-		return value != null ? value.toString() : "";
+		return "r" + getMetaData(context).getInt("CHANNEL_ID", 0);
 	}
 
 	public static boolean isAppInstalled(Context context, String packageName)
@@ -531,7 +529,7 @@ public class Utils
 
 	public static void showToast(Context context, String msg)
 	{
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		ToastUtils.showToast(context, msg);
 	}
 
 	//图片
