@@ -394,7 +394,7 @@ public class Utils
 		return checkBeautyCameraState(context);
 	}
 
-	/** Opens the beauty camera app with the image; finishes the activity when asked. */
+	/** Hands the image to the beauty camera app (or only opens it); finishes the activity when asked. */
 	public static void openBeautyCamera(Activity activity, String imgPath, boolean finish)
 	{
 		Intent intent = activity.getPackageManager().getLaunchIntentForPackage(BEAUTY_CAMERA_PACKAGE);
@@ -402,10 +402,19 @@ public class Utils
 		{
 			return;
 		}
-		intent.setAction(Intent.ACTION_SEND);
-		intent.setType("image/*");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
-		activity.startActivity(intent);
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setPackage(BEAUTY_CAMERA_PACKAGE);
+		send.setType("image/*");
+		send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imgPath)));
+		try
+		{
+			activity.startActivity(send);
+		}
+		catch(RuntimeException e)
+		{
+			// no share entry, or file links refused by the system: just open the app
+			activity.startActivity(intent);
+		}
 		if(finish)
 		{
 			activity.finish();
@@ -935,7 +944,6 @@ public class Utils
 	public static void scanFile(Context context, String path)
 	{
 		MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
-		context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 	}
 
 	public static void addToGallery(Context context, String path)
