@@ -20,10 +20,12 @@ public class CaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 	{
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		previous = Thread.getDefaultUncaughtExceptionHandler();
-		if(previous != this)
+		if(previous instanceof CaughtExceptionHandler)
 		{
-			Thread.setDefaultUncaughtExceptionHandler(this);
+			// started again (a new Application): replace the old one rather than report twice
+			previous = ((CaughtExceptionHandler)previous).previous;
 		}
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
 	@Override
