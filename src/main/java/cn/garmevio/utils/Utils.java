@@ -26,11 +26,9 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
+import cn.garmevio.tianutils.NetCore2;
+
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -496,39 +494,22 @@ public class Utils
 		return (int)Math.ceil(view.getPaint().measureText(text)) + view.getPaddingLeft() + view.getPaddingRight();
 	}
 
-	public static final String TRANSLATE_URL = "http://api.fanyi.baidu.com/api/trans/vip/translate";
-	public static final String TRANSLATE_APP_ID = "YOUR_BAIDU_TRANSLATE_APP_ID";
-	public static final String TRANSLATE_KEY = "YOUR_BAIDU_TRANSLATE_KEY";
-
-	/** Asks the translation service for text in English (or Chinese); returns its JSON reply or null. */
+	/**
+	 * Asks the translation service for text in English (or Chinese); returns its JSON reply
+	 * ({"trans_result":[{"dst":..}]}) or null. The service's address is the setting
+	 * "translate.url" (a system property): none is set by default, so translation fails.
+	 */
 	public static String translate(String text, boolean toEnglish)
 	{
+		String service = System.getProperty("translate.url");
+		if(service == null)
+		{
+			return null;
+		}
 		try
 		{
-			String salt = String.valueOf(System.currentTimeMillis());
-			String sign = MD5Utils.md5Hex((TRANSLATE_APP_ID + text + salt + TRANSLATE_KEY).getBytes("UTF-8")).toLowerCase(Locale.US);
-			String url = TRANSLATE_URL + "?q=" + URLEncoder.encode(text, "UTF-8") + "&from=auto&to=" + (toEnglish ? "en" : "zh")
-					+ "&appid=" + TRANSLATE_APP_ID + "&salt=" + salt + "&sign=" + sign;
-			HttpURLConnection conn = (HttpURLConnection)new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			try
-			{
-				InputStream in = conn.getInputStream();
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while((n = in.read(buf)) != -1)
-				{
-					out.write(buf, 0, n);
-				}
-				in.close();
-				return out.toString("UTF-8");
-			}
-			finally
-			{
-				conn.disconnect();
-			}
+			NetCore2.NetMsg msg = new NetCore2().httpGet(service + "?q=" + URLEncoder.encode(text, "UTF-8") + "&from=auto&to=" + (toEnglish ? "en" : "zh"));
+			return msg != null && msg.statusCode == 200 && msg.data != null ? new String(msg.data, "UTF-8") : null;
 		}
 		catch(Exception e)
 		{
