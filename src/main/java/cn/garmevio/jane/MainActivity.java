@@ -615,7 +615,8 @@ public class MainActivity extends DebugActivity {
     /**
      * Rebuilds a page from the params its show* method saved under the same layer id. Each case's
      * slot layout must match that method, because wrong types throw ClassCastException and a null
-     * in an unboxed slot throws NullPointerException. Always returns null.
+     * in an unboxed slot throws NullPointerException. Returns the rebuilt page, so that
+     * restorePage can call its onRestore.
      */
     @Override
     protected IPage createPageWithParams(int layerId, Object[] params) {
@@ -887,7 +888,7 @@ public class MainActivity extends DebugActivity {
             }
         }
 
-        return null;
+        return page;
     }
 
     /**

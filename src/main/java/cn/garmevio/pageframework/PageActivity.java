@@ -128,7 +128,7 @@ public abstract class PageActivity extends Activity
 		pageIds.clear();
 	}
 	
-	public void savePageParams(int pageId,Object[] pageParams)
+	public void savePageParams(int pageId,Object... pageParams)
 	{
 		this.pageParams.put(pageId, pageParams);
 	}
@@ -195,9 +195,15 @@ public abstract class PageActivity extends Activity
 		// Overwritten even when the call below returns early.
 		previousPageId = currentPageId;
 
-		// A repeated id or -1 returns the existing page without closing or rebuilding it.
+		// A repeated id or -1 returns the existing page without closing or rebuilding it. A
+		// repeated id is still put on the stack when asked, so a page restored in place (popPage or
+		// checkAndRestoreSession on the bottom page) keeps its id for later back steps.
 		if (pageId == -1 || pageId == currentPageId)
 		{
+			if (pageId != -1 && needInsertToStack)
+			{
+				pushPageId(pageId);
+			}
 			return currentPage;
 		}
 		
