@@ -39,6 +39,10 @@ public class Configure
 	 * saveConfig writes the whole of it back, so there is one shared state for the app.
 	 */
 	public static ConfigInfo config = new ConfigInfo();
+	/**
+	 * The same object as config, under the name the template list uses.
+	 */
+	public static final ConfigInfo settings = config;
 	public static String appVersion;
 	private static String TAG = "Configure";
 	public static int appCode = 1;
@@ -86,6 +90,9 @@ public class Configure
 						}else if(name.equals("model_state_info"))
 						{
 							flag = name;
+						}else if(name.equals("cloud_album_info"))
+						{
+							flag = name;
 						}
 						// A key is read back only if the tag name checked here matches the name
 						// saveConfig writes for it. Tags with unknown names are passed over
@@ -122,7 +129,7 @@ public class Configure
 							}else if(name.equals("video_play_times"))
 							{
 								config.videoPlayTimes = parser.nextText();
-							}else if(name.equals("ad_show_time"))
+							}else if(name.equals("ad_last_show_time"))
 							{
 								config.adShowTime = parser.nextText();
 							}else if(name.equals("poco_head_icon"))
@@ -154,6 +161,9 @@ public class Configure
 							}else if(name.equals("poco_area"))
 							{
 								config.pocoArea = parser.nextText();
+							}else if(name.equals("poco_area_name"))
+							{
+								config.pocoAreaName = parser.nextText();
 							}else if(name.equals("poco_birthday"))
 							{
 								config.pocoBirthday = parser.nextText();
@@ -175,7 +185,7 @@ public class Configure
 							}else if(name.equals("poco_square_expire_time"))
 							{
 								config.squareExpireTime = parser.nextText();
-							}else if(name.equals("poco_square_account_status"))
+							}else if(name.equals("strSqurareAccountStatus"))
 							{
 								config.squareAccountStatus = parser.nextText();
 							}
@@ -188,10 +198,10 @@ public class Configure
 								// non-numeric text. The exception propagates out of loadConfig, so
 								// fields read before it keep their new values, and
 								// ConfigIni.loadConfig is not reached.
-								config.modelTheme = Integer.parseInt(parser.nextText());
+								config.savedThemeIndex = Integer.parseInt(parser.nextText());
 							}else if(name.equals("model_isvertical"))
 							{
-								config.modelIsVertical = (!"0".equals(parser.nextText()));
+								config.savedSelectable = (!"0".equals(parser.nextText()));
 							}else if(name.equals("model_gridcurselitem0"))
 							{
 								// model_gridcurselitem and model_gridcuroffset fill indexes 0 and
@@ -211,12 +221,12 @@ public class Configure
 								config.draftCount = Integer.parseInt(parser.nextText());
 							}
 						}
-						config.wifiTransportImgs = true;
+						config.wifiTransportOnly = true;
 						if(flag.equals("cloud_album_info"))
 						{
 							if(name.equals("is_wifi_transport_imgs"))
 							{
-								config.wifiTransportImgs = (!"0".equals(parser.nextText()));
+								config.wifiTransportOnly = (!"0".equals(parser.nextText()));
 							}
 						}
 						if(flag.equals("ad_info"))
@@ -316,7 +326,7 @@ public class Configure
 									config.showVideo = value.equals("1");
 								}else if(name.equals("photo_size"))
 								{
-									config.photoSize = Integer.parseInt(value);
+									config.outputSize = Integer.parseInt(value);
 								}else if(name.equals("dontupdatever"))
 								{
 									config.dontUpdateVer = value;
@@ -577,7 +587,7 @@ public class Configure
 			app_info.addItem("isPlazzaSwitchOn", Configure.config.plazzaSwitchOn);
 			app_info.addItem("isActiveSwitchOn", Configure.config.activeSwitchOn);
 			app_info.addItem("isMissionHallSwitchOn", Configure.config.missionHallSwitchOn);
-			app_info.addItem("photo_size", Configure.config.photoSize);
+			app_info.addItem("photo_size", Configure.config.outputSize);
 
 			app_info.addItem("dontupdatever", Configure.config.dontUpdateVer);
 			app_info.addItem("helpflags", Configure.config.helpFlags);
@@ -629,9 +639,9 @@ public class Configure
 
 		{
 			XmlTag model_state_info = new XmlTag(config.id, "model_state_info");
-			model_state_info.addItem("model_theme", Configure.config.modelTheme);
+			model_state_info.addItem("model_theme", Configure.config.savedThemeIndex);
 			model_state_info.addItem("draft_count", Configure.config.draftCount);
-			model_state_info.addItem("model_isvertical", Configure.config.modelIsVertical);
+			model_state_info.addItem("model_isvertical", Configure.config.savedSelectable);
 			model_state_info.addItem("model_gridcurselitem0", Configure.config.modelGridCurSelItem[0]);
 			model_state_info.addItem("model_gridcurselitem1", Configure.config.modelGridCurSelItem[1]);
 			model_state_info.addItem("model_gridcuroffset0", Configure.config.modelGridCurOffset[0]);
@@ -641,7 +651,7 @@ public class Configure
 
 		{
 			XmlTag cloud_album_info = new XmlTag(config.id, "cloud_album_info");
-			cloud_album_info.addItem("is_wifi_transport_imgs", Configure.config.wifiTransportImgs);
+			cloud_album_info.addItem("is_wifi_transport_imgs", Configure.config.wifiTransportOnly);
 			config.addChild(cloud_album_info);
 		}
 
@@ -1324,5 +1334,262 @@ public class Configure
 		// removed.
 		Configure.saveConfig(context);
 		BrowserPage.removeCookies(context);
+	}
+
+	// The names below are the ones the pages call; each hands on to the member above that does
+	// the job.
+
+	public static void init(Context context) throws Exception
+	{
+		loadConfig(context);
+	}
+
+	public static boolean save(Context context)
+	{
+		return saveConfig(context);
+	}
+
+	public static ConfigInfo getConfigInfo()
+	{
+		return config;
+	}
+
+	public static boolean isDebug()
+	{
+		return isDebugMode();
+	}
+
+	public static boolean isTestMode()
+	{
+		return isDebugMode();
+	}
+
+	public static boolean a()
+	{
+		return isDebugMode();
+	}
+
+	public static boolean isQuickStart()
+	{
+		return config.quickStart;
+	}
+
+	/**
+	 * A device with little heap is marked easy to run out of memory, which the bitmap loaders and
+	 * the pagers read.
+	 */
+	public static void setHighMemory(boolean v)
+	{
+		config.easyOutOfMemory = !v;
+	}
+
+	public static boolean useLazyPager()
+	{
+		return isEasyOutOfMemory();
+	}
+
+	public static boolean useLazyViewPager()
+	{
+		return isEasyOutOfMemory();
+	}
+
+	public static boolean refreshLogin()
+	{
+		return refreshPocoLogin();
+	}
+
+	public static boolean isLoggedIn()
+	{
+		return refreshPocoLogin();
+	}
+
+	public static boolean isLogin()
+	{
+		return refreshPocoLogin();
+	}
+
+	public static String getAccessToken()
+	{
+		return getPocoAccessToken();
+	}
+
+	public static String getExpireTime()
+	{
+		return getPocoExpireTime();
+	}
+
+	public static String getUserId()
+	{
+		return getPocoUid();
+	}
+
+	public static String getUid2()
+	{
+		return getPocoUid();
+	}
+
+	public static String getPocoId()
+	{
+		return getPocoUid();
+	}
+
+	public static String getOpenId()
+	{
+		return getPocoUid();
+	}
+
+	public static String getUserHeadUrl()
+	{
+		return getPocoHeadIcon();
+	}
+
+	public static void setLoginType(String v)
+	{
+		setPocoBuildType(v);
+	}
+
+	public static void setAreaCode(String v)
+	{
+		setPocoArea(v);
+	}
+
+	public static void setAreaName(String v)
+	{
+		setPocoAreaName(v);
+	}
+
+	public static void setPhoneNum(String v)
+	{
+		setPocoPhone(v);
+	}
+
+	public static void saveBeautyIdInfo(BeautyIdToPocoIdInfo info, Context context)
+	{
+		saveSquareAccount(info, context);
+	}
+
+	public static String getIgnoredVersion()
+	{
+		return getDontUpdateVer();
+	}
+
+	public static void setIgnoredVersion(String v)
+	{
+		setDontUpdateVer(v);
+	}
+
+	public static String r()
+	{
+		return getTemplateVersion();
+	}
+
+	public static void b(String v)
+	{
+		setTemplateVersion(v);
+	}
+
+	public static boolean isFirstShow(String tipId)
+	{
+		return isHelpTipUnseen(tipId);
+	}
+
+	public static boolean needShowIntro(String tipId)
+	{
+		return isHelpTipUnseen(tipId);
+	}
+
+	public static boolean e(String tipId)
+	{
+		return isHelpTipUnseen(tipId);
+	}
+
+	public static void markShown(String tipId)
+	{
+		markHelpTip(tipId);
+	}
+
+	public static void setIntroShown(String tipId)
+	{
+		markHelpTip(tipId);
+	}
+
+	public static void f(String tipId)
+	{
+		markHelpTip(tipId);
+	}
+
+	public static boolean isEffectNew()
+	{
+		return isShowEffTip();
+	}
+
+	public static void setEffectNew(boolean v)
+	{
+		setShowEffTip(v);
+	}
+
+	public static boolean isShowEffectNew()
+	{
+		return isShowEffTip();
+	}
+
+	public static void setShowEffectNew(boolean v)
+	{
+		setShowEffTip(v);
+	}
+
+	public static boolean isShowEffectAllTip()
+	{
+		return isShowEffAllTip();
+	}
+
+	public static void setShowEffectAllTip(boolean v)
+	{
+		setShowEffAllTip(v);
+	}
+
+	public static boolean isShowChangeAllTips()
+	{
+		return isShowEffAllTip();
+	}
+
+	public static void setShowChangeAllTips(boolean v)
+	{
+		setShowEffAllTip(v);
+	}
+
+	public static boolean isUseTemplateEffect()
+	{
+		return isAutoBeauty();
+	}
+
+	public static boolean j()
+	{
+		return isTemplateSwitchOn();
+	}
+
+	public static boolean isPreviewLockEnabled()
+	{
+		return isTemplateSwitchOn();
+	}
+
+	public static boolean isShowRecommend()
+	{
+		return isRecommendSwitchOn();
+	}
+
+	public static boolean isShowPlaza()
+	{
+		return isPlazzaSwitchOn();
+	}
+
+	public static boolean isActivityOpen()
+	{
+		return isActiveSwitchOn();
+	}
+
+	public static boolean isPromotionEnabled()
+	{
+		return isAppIconSwitchOn();
 	}
 }

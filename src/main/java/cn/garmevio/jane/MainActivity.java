@@ -1125,7 +1125,7 @@ public class MainActivity extends DebugActivity {
 	 */
 	public void showVersionUpPage() {
         // 正式环境和测试环境的教程页面
-        String url = ConfigIni.buildEnv == "prod" ? "http://wap.vendor.example/jane/prod/public/index.php?r=Tutorial/list" : "http://test.vendor.example/beauty/app/wap/jane/beta/public/index.php?r=Tutorial/list";
+        String url = "prod".equals(ConfigIni.buildEnv) ? "http://wap.vendor.example/jane/prod/public/index.php?r=Tutorial/list" : "http://test.vendor.example/beauty/app/wap/jane/beta/public/index.php?r=Tutorial/list";
         Bitmap bitmap = ScreenCutUtils.captureScreen((Activity)context);
         VersionUpIntroducePage page = new VersionUpIntroducePage(context, url,bitmap);
         Configure.setPlayJane(false);
@@ -1689,11 +1689,11 @@ public class MainActivity extends DebugActivity {
 		else {
             // With no style, the entry id, orientation and flags come from Configure.config. Entry
             // 6 falls back to 0 when refreshPocoLogin reports false.
-            restoreEntryId = Configure.config.modelListEntryId;
+            restoreEntryId = Configure.config.savedThemeIndex;
             if(restoreEntryId == 6 && !Configure.refreshPocoLogin()) {
                 restoreEntryId = 0;
             }
-            verticalScreen = Configure.config.modelListVertical;
+            verticalScreen = Configure.config.savedSelectable;
 			listPage.setEntryFlags(Configure.config.modelListTitleFlag, Configure.config.modelListHomeFlag);
 		}
 					
@@ -1723,7 +1723,7 @@ public class MainActivity extends DebugActivity {
             verticalScreen = style.isVetical();
         }
         else {
-            verticalScreen = Configure.config.modelListVertical;
+            verticalScreen = Configure.config.savedSelectable;
             listPage.setEntryFlags(Configure.config.modelListTitleFlag, Configure.config.modelListHomeFlag);
         }
 
