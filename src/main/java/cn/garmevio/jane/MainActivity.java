@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -103,6 +104,7 @@ import cn.garmevio.userCenterPage.UserIntegralManager;
 import cn.garmevio.userCenterPage.UserMaterialPage;
 import cn.garmevio.utils.AssertManagerUtils;
 import cn.garmevio.utils.FileUtils;
+import cn.garmevio.utils.MD5Utils;
 import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.utils.ScreenCutUtils;
 import cn.garmevio.utils.TimerFactory;
@@ -132,6 +134,10 @@ import java.util.Timer;
  */
 public class MainActivity extends DebugActivity {
 	public static MainActivity instance = null;
+	/**
+	 * The same activity as instance, under the name the JSON parsing reads as its context.
+	 */
+	public static Context b = null;
 	/**
 	 * Set by exitApp and read in onDestroy, where true ends the whole process after the activity
 	 * is destroyed.
@@ -176,6 +182,7 @@ public class MainActivity extends DebugActivity {
 		// Must be assigned before Utils.init(instance) and before any posted runnable calls
 		// instance.showHomeOrIntro or instance.showPage.
 		MainActivity.instance = this;
+		MainActivity.b = this;
 		context = this;
 		this.packageSource = "";
 
@@ -1426,6 +1433,7 @@ public class MainActivity extends DebugActivity {
 		Configure.save(context);
 		
 		instance = null;
+		b = null;
 		
 		PLog.static_verbose("onActivityDestroyed");	/*打印活动生命周期*/
 
@@ -1986,6 +1994,270 @@ public class MainActivity extends DebugActivity {
 			e.printStackTrace();
 		}
 	}
+
+    /*
+     * The names below are the ones the pages call. Most hand on to the page stack: a page object
+     * opens as an overlay above the current layer page, and going home is popPage, which goes back
+     * to the bottom page.
+     */
+
+    public void openPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void openPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void showPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void showPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void showPageWithTag(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void addPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void showPopupPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void showPopupPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void popupPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void openPopupPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void showDialog(IPage dialog) {
+        showOverlayPage(dialog);
+    }
+
+    public void showCustomDialog(IPage dialog) {
+        showOverlayPage(dialog);
+    }
+
+    public void closePage(IPage page) {
+        removeOverlayPage(page);
+    }
+
+    public void closePopupPage() {
+        closeTopOverlayPage();
+    }
+
+    public void closeTopPage() {
+        closeTopOverlayPage();
+    }
+
+    public void closeClipPage() {
+        closeTopOverlayPage();
+    }
+
+    public void backFromClipPage() {
+        closeTopOverlayPage();
+    }
+
+    /**
+     * The page that gets back and key presses: the top overlay, or the layer page.
+     */
+    public IPage getTopPage() {
+        return activePage;
+    }
+
+    public void backToHome() {
+        popPage();
+    }
+
+    public void goHome() {
+        popPage();
+    }
+
+    public void goToHome() {
+        popPage();
+    }
+
+    public Object[] getPageData(int layerId) {
+        return getPageParams(layerId);
+    }
+
+    public Object[] getPageArgs(int layerId) {
+        return getPageParams(layerId);
+    }
+
+    public int getCurrentPageIndex() {
+        return getCurrentPageId();
+    }
+
+    /**
+     * Drops the picker's saved selection (slot 0 of layer 5), so the next picker starts empty.
+     */
+    public void clearImages() {
+        Object[] params = getPageParams(5);
+        if(params != null && params.length > 0) {
+            params[0] = null;
+        }
+    }
+
+    /**
+     * A template picked in a list opened over the current page closes that list.
+     */
+    public void onTemplateSelected() {
+        IPage top = peekOverlayPage();
+        if(top instanceof ModelListPage || top instanceof MaterialListPage) {
+            closeTopOverlayPage();
+        }
+    }
+
+    public void onDebugModeChanged(boolean debug) {
+        setDebugVisible(debug);
+    }
+
+    public void openTemplate(TemplatePreview styleBean, boolean business, String key, String videoUrl, boolean isVideo) {
+        showPhotoPicker(styleBean, business, key, videoUrl, isVideo);
+    }
+
+    public void openCreatePage(TemplatePreview style, int restoreEntryId, int handleId, ThumbItem.Listener listener, boolean vertical, int pageId) {
+        showModelList(style, restoreEntryId, handleId, listener, vertical, pageId);
+    }
+
+    public void onPuzzleSaved(String i0, float i1, RotationImg[] images, PolygonImageInfoV2[] polyImgInfos,
+                              StyleBean styleBean, PolygonTemplate puzzle_tp, int puzzleMode, int effectFlag, int effectId,
+                              String bg, boolean isRandomTemplate, String key) {
+        showBusinessPuzzlesPage(i0, i1, images, polyImgInfos, styleBean, puzzle_tp, puzzleMode, effectFlag, effectId, bg, isRandomTemplate, key);
+    }
+
+    public void showLogoPage(Bitmap backgroundBmp, int picIndex) {
+        showAboutPage(backgroundBmp, picIndex);
+    }
+
+    /**
+     * The business bundle is keyed by the MD5 of its URL, as the caller loaded it. The picture at
+     * imgPath becomes the page background.
+     */
+    public void openBusinessPage(String url, String imgPath, boolean isVideo) {
+        Bitmap bmp = imgPath != null ? BitmapFactory.decodeFile(imgPath) : null;
+        showBusinessPage(bmp, MD5Utils.md5Text(url), isVideo);
+    }
+
+    public void showUserCenterPage(String userId) {
+        showTimelinePage(userId);
+    }
+
+    /**
+     * Opened from an overlay, so the overlays close first.
+     */
+    public void openUserCenter() {
+        clearOverlayPages();
+        showTimelinePage(null);
+    }
+
+    public void openMenu() {
+        showUserSettingPage();
+    }
+
+    /**
+     * Like showUserSettingPage, with the background the caller already has. Opened from an
+     * overlay, so the overlays close first.
+     */
+    public void openUserSettingPage(Drawable bg) {
+        clearOverlayPages();
+        UserSettingPage page = (UserSettingPage)showPage(31, true);
+        page.setPageData(bg);
+        savePageParams(31, new Object[]{bg});
+    }
+
+    public void openUserInfoPage() {
+        showUserMaterialPage();
+    }
+
+    public void openIntegralPage() {
+        showIntegralPage();
+    }
+
+    public void openDraftBoxPage() {
+        showDraftListPage();
+    }
+
+    public void openTimelineDetail(TimelineInfo info) {
+        showBrowseWorksPage(info);
+    }
+
+    /**
+     * The menu (31) and the user center (30) leave the back stack, so back from the next page goes
+     * to what was below them.
+     */
+    public void hideSlideMenu() {
+        pageIds.remove(Integer.valueOf(31));
+    }
+
+    public void closeUserCenter() {
+        pageIds.remove(Integer.valueOf(30));
+    }
+
+    /**
+     * Home (0) becomes the bottom of the back stack.
+     */
+    public void moveHomeToBottom() {
+        pageIds.remove(Integer.valueOf(0));
+        pageIds.add(0, 0);
+    }
+
+    /**
+     * Pages handed to addBackPage, newest last. Each comes back on top, with onRestore, at the next
+     * back step of the layer pages.
+     */
+    private List<IPage> backPages = new ArrayList<IPage>();
+
+    public void addBackPage(IPage page) {
+        if(page != null && !backPages.contains(page)) {
+            backPages.add(page);
+        }
+    }
+
+    @Override
+    protected void restorePage(int pageId) {
+        super.restorePage(pageId);
+        if(!backPages.isEmpty()) {
+            IPage page = backPages.remove(backPages.size() - 1);
+            showOverlayPage(page);
+            page.onRestore();
+        }
+    }
+
+    public void openFolderPage(Drawable bg, FolderInfo folder, List<String> ids, Drawable folderBg) {
+        showCloudAlbumInner(bg, folder, ids, folderBg);
+    }
+
+    public void openAlbumListPage(Drawable bg, boolean useBottomBar, List<String> ids) {
+        showCloudAlbumTransport(bg, useBottomBar, ids);
+    }
+
+    public void openCreateFolderPage(Drawable bg, List<String> ids) {
+        showCloudAlbumCreateFolder(bg, ids, null, null, 4096);
+    }
+
+    /**
+     * fromPage (4096, 4097, 12289 or 20481) tells the create-folder page where it was opened from.
+     */
+    public void openPageById(Drawable bg, List<String> ids, FolderInfo folder, String startFileId, int fromPage) {
+        showCloudAlbumCreateFolder(bg, ids, folder, startFileId, fromPage);
+    }
+
+    public void openSubPage(Drawable bg, String id, String name, int fromPage) {
+        showCloudAlbumMove(bg, id, name, fromPage);
+    }
 
     /**
      * Overlays are always cleared first. Returns false when no page id is left to pop. Otherwise
