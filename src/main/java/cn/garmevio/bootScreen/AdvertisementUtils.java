@@ -630,4 +630,16 @@ public class AdvertisementUtils {
 			Log.d("AdvertisementUtils", "失败广告已经被移除");
 		}
 	}
+
+	//删除过期广告的素材：投放期(end_time)已过的广告，删除其 AD_<id> 文件夹
+	public static void deleteExpiredAds(){
+		List<AdvertisementInfo> advertisements = parseAdvertisements(advertisementDir, "JaneAd.xml");
+		long now = System.currentTimeMillis();
+		for(int i = 0; (advertisements != null && i < advertisements.size()); ++i){
+			AdvertisementInfo advertisement = advertisements.get(i);
+			if(advertisement.getAdId() != -1 && advertisement.getDuration() > 0 && advertisement.getDuration() < now){
+				FileUtils.d(advertisementDir + "AD_" + advertisement.getAdId());
+			}
+		}
+	}
 }

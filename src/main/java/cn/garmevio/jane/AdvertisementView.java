@@ -143,6 +143,10 @@ public class AdvertisementView extends RelativeLayout {
         }
     }
 
+    public void setAdvertisement(AdvertisementInfo adInfo, int mode) {
+        showAdvertisement(adInfo, mode);
+    }
+
     /**
      * Builds a clickable row on the right of the strip with a countdown ring, a label and an
      * arrow. Needs mAdInfo and mContainerLayout already set.
