@@ -141,4 +141,26 @@ public class Constant
      * 打开相册时的起始页码
      */
     public static int startPage = 1;
+
+    /**
+     * Editor panel sizes, from the same margins the text editors use: a bar of marginSmallest
+     * above a list of marginLarge. While the keyboard shows, the list takes the keyboard height
+     * less the bar, so the panel covers the keyboard.
+     */
+    public static final int defaultListHeight = marginLarge;
+    public static final int keyboardOffset = marginSmallest + 1;
+    public static int keyboardListHeight = defaultListHeight;
+    public static final int inputBarHeight = marginSmallest;
+    public static final int textEditBarHeight = marginSmallest + marginLarge;
+    public static final int shapeEditBarHeight = marginSmallest + marginLarge;
+    public static final int bottomPanelHeight = marginLarge;
+
+    /** When set, the first auto-save of a long puzzle waits 50 s instead of 20 s. */
+    public static boolean longDraftDelay = false;
+
+    /**
+     * Whether the draft left by an abnormal exit (tempDraft/) is being restored.
+     */
+    public static boolean isRestoreDraft = false;
+    public static boolean isTempDraft = false;
 }
