@@ -188,7 +188,7 @@ public class MainActivity extends DebugActivity {
 
 		Utils.init(instance);
 
-		DblibUtils.init(this);
+		DblibUtils.initDatabase(this);
 
 		// This only shows a dialog and onCreate carries on. The app closes only when the user
 		// confirms or cancels the dialog.
@@ -314,8 +314,8 @@ public class MainActivity extends DebugActivity {
 
                 MakeMixAndEffect.effectData = EffectParse.parseEffect(context);
                 MakeMixAndEffect.cartoonData = EffectParse.parseCartoon(context);
-                CardResource.load();
-                MainAdBusyResource.getInstance().parseJson();//解析json
+                CardResource.loadCardInfo();
+                MainAdBusyResource.getInstance().loadLocalBundle();//解析json
                 MainAdBusyDownLoad.getInstance().checkUpdate(context);
 
                 if(NetWorkUtils.isNetworkAvailable(context)) {
@@ -340,9 +340,9 @@ public class MainActivity extends DebugActivity {
 
                     }
                 });
-                JaneLottery.getInstance().init(MainActivity.this);
+                JaneLottery.getInstance().requestAds(MainActivity.this);
                 MissionGuideDot guideDot = new MissionGuideDot(context);
-                guideDot.refresh();
+                guideDot.refreshDots();
                 //过期删除广告图片
                 new Thread(new Runnable() {
                     @Override
@@ -748,7 +748,7 @@ public class MainActivity extends DebugActivity {
                 }
                 break;
                 case 4: {// 文字页
-                    ((TextAddPage)page).setData((String)params[0], ((Float)params[1]).floatValue(), (StyleBean)params[2]);
+                    ((TextAddPage)page).init((String)params[0], ((Float)params[1]).floatValue(), (StyleBean)params[2]);
                 }
                 break;
                 case 3: {// 保存页
@@ -1327,7 +1327,7 @@ public class MainActivity extends DebugActivity {
 
     public void showTextAddPage(String i0, float i1, StyleBean styleBean) {
         TextAddPage textPage = (TextAddPage)showPage(4, true);
-        textPage.setData(i0, i1, styleBean);
+        textPage.init(i0, i1, styleBean);
         savePageParams(4, new Object[]{i0, i1, styleBean});
     }
 
@@ -1403,7 +1403,7 @@ public class MainActivity extends DebugActivity {
 			TimerFactory.stopTimer(timerId);
 			timerId = -1;
 		}
-		PLog.static_verbose("onActivityPaused");
+		PLog.verbose("onActivityPaused");
 
 		if ( debugMode == 1 ) {
 			try { IRMonitor.getInstance().onPause(context); }
@@ -1435,23 +1435,23 @@ public class MainActivity extends DebugActivity {
 		instance = null;
 		b = null;
 		
-		PLog.static_verbose("onActivityDestroyed");	/*打印活动生命周期*/
+		PLog.verbose("onActivityDestroyed");	/*打印活动生命周期*/
 
 		if(killOnExit) {
-			PLog.static_verbose("sBoolKill == true");
+			PLog.verbose("sBoolKill == true");
 		}
 		else {
-			PLog.static_verbose("sBoolKill == false");
+			PLog.verbose("sBoolKill == false");
 		}
 
 		if(killOnExit) {
 
-			PLog.static_verbose("killProcess");
+			PLog.verbose("killProcess");
 			android.os.Process.killProcess(android.os.Process.myPid());
 
 		}
 		else {
-			PLog.static_verbose("killProcess失败");
+			PLog.verbose("killProcess失败");
 		}
 		
 		if(timer != null) {
@@ -1481,7 +1481,7 @@ public class MainActivity extends DebugActivity {
 
         // Only non-business templates are recorded in the theme history.
         if(!business) {
-            HistoryThemeUtils.saveHistory(styleBean);
+            HistoryThemeUtils.addHistory(styleBean);
         }
 
         String videoPath = videoUrl;
@@ -1560,13 +1560,13 @@ public class MainActivity extends DebugActivity {
     public void showBusinessPuzzles(RotationImg[] rotationImgs, StyleBean style, boolean showCancelButton, String key) {
         if(style != null && style.templatePreview != null){
             if(style.templatePreview.draft != null){
-                PLog.static_verbose("draft-->" + style.templatePreview.draft.toString());
+                PLog.verbose("draft-->" + style.templatePreview.draft.toString());
             }else{
-                PLog.static_verbose("draft--> null");
+                PLog.verbose("draft--> null");
             }
             TongJi.trackSimpleEvent("" + style.templatePreview.getTracking_code());
         }else{
-            PLog.static_verbose("styleBean--> null");
+            PLog.verbose("styleBean--> null");
             instance.popPage();
         }
         BusinessPuzzlesPage puzzlePage = (BusinessPuzzlesPage)showPage(17, true);
@@ -1647,7 +1647,7 @@ public class MainActivity extends DebugActivity {
                 params[19] = datas;
                 savePageParams(6, params);
                 if(showCancelButton) {
-                    puzzlePage.showCancelBeautyButton();
+                    puzzlePage.useBeautyCancelButton();
                 }
             }
 
@@ -1848,7 +1848,7 @@ public class MainActivity extends DebugActivity {
                         rotationImgs[i] = new RotationImg();
                         rotationImgs[i].pic = imgs[i];
                         rotationImgs[i].rotation = Utils.getImageRotation(imgs[i]);
-                        PLog.static_verbose("onChoose 进栈  .pic = " + rotationImgs[i].pic + " .rotation " + rotationImgs[i].rotation);
+                        PLog.verbose("onChoose 进栈  .pic = " + rotationImgs[i].pic + " .rotation " + rotationImgs[i].rotation);
                     }
 
                     if(len > 0) {
@@ -1905,7 +1905,7 @@ public class MainActivity extends DebugActivity {
      * into exactly two parts. For example, "goto_page=3" qualifies and "a=b=c" is ignored.
      */
     public void executeCommand(String name, ArrayList<String> params) {
-        PLog.static_verbose("executeCommand:" + name);
+        PLog.verbose("executeCommand:" + name);
         if(name != null){
             if(name.equals("AdvBeauty")){
                 if(params.size() > 0){
@@ -1968,7 +1968,7 @@ public class MainActivity extends DebugActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        PLog.tag("Share2Sina").verbose("onActivityResult(int requestCode, int resultCode, Intent data)  ");
+        PLog.tag("Share2Sina").v("onActivityResult(int requestCode, int resultCode, Intent data)  ");
         super.onActivityResult(requestCode, resultCode, data);
     }
 
