@@ -615,7 +615,7 @@ public class MainActivity extends DebugActivity {
 			dialog.show();
 		}
 		else if(Utils.getSdcardAvailableSize() < 20 * 1024 * 1024) {
-			Utils.showToast(context, "SD卡存储空间小于10M,部分功能可能无法正常使用");
+			Utils.showToast(context, "SD卡存储空间小于20M,部分功能可能无法正常使用");
 		}
 	}
 
