@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -103,6 +104,7 @@ import cn.garmevio.userCenterPage.UserIntegralManager;
 import cn.garmevio.userCenterPage.UserMaterialPage;
 import cn.garmevio.utils.AssertManagerUtils;
 import cn.garmevio.utils.FileUtils;
+import cn.garmevio.utils.MD5Utils;
 import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.utils.ScreenCutUtils;
 import cn.garmevio.utils.TimerFactory;
@@ -132,6 +134,10 @@ import java.util.Timer;
  */
 public class MainActivity extends DebugActivity {
 	public static MainActivity instance = null;
+	/**
+	 * The same activity as instance, under the name the JSON parsing reads as its context.
+	 */
+	public static Context b = null;
 	/**
 	 * Set by exitApp and read in onDestroy, where true ends the whole process after the activity
 	 * is destroyed.
@@ -176,12 +182,13 @@ public class MainActivity extends DebugActivity {
 		// Must be assigned before Utils.init(instance) and before any posted runnable calls
 		// instance.showHomeOrIntro or instance.showPage.
 		MainActivity.instance = this;
+		MainActivity.b = this;
 		context = this;
 		this.packageSource = "";
 
 		Utils.init(instance);
 
-		DblibUtils.init(this);
+		DblibUtils.initDatabase(this);
 
 		// This only shows a dialog and onCreate carries on. The app closes only when the user
 		// confirms or cancels the dialog.
@@ -307,8 +314,8 @@ public class MainActivity extends DebugActivity {
 
                 MakeMixAndEffect.effectData = EffectParse.parseEffect(context);
                 MakeMixAndEffect.cartoonData = EffectParse.parseCartoon(context);
-                CardResource.load();
-                MainAdBusyResource.getInstance().parseJson();//解析json
+                CardResource.loadCardInfo();
+                MainAdBusyResource.getInstance().loadLocalBundle();//解析json
                 MainAdBusyDownLoad.getInstance().checkUpdate(context);
 
                 if(NetWorkUtils.isNetworkAvailable(context)) {
@@ -333,9 +340,9 @@ public class MainActivity extends DebugActivity {
 
                     }
                 });
-                JaneLottery.getInstance().init(MainActivity.this);
+                JaneLottery.getInstance().requestAds(MainActivity.this);
                 MissionGuideDot guideDot = new MissionGuideDot(context);
-                guideDot.refresh();
+                guideDot.refreshDots();
                 //过期删除广告图片
                 new Thread(new Runnable() {
                     @Override
@@ -608,14 +615,15 @@ public class MainActivity extends DebugActivity {
 			dialog.show();
 		}
 		else if(Utils.getSdcardAvailableSize() < 20 * 1024 * 1024) {
-			Utils.showToast(context, "SD卡存储空间小于10M,部分功能可能无法正常使用");
+			Utils.showToast(context, "SD卡存储空间小于20M,部分功能可能无法正常使用");
 		}
 	}
 
     /**
      * Rebuilds a page from the params its show* method saved under the same layer id. Each case's
      * slot layout must match that method, because wrong types throw ClassCastException and a null
-     * in an unboxed slot throws NullPointerException. Always returns null.
+     * in an unboxed slot throws NullPointerException. Returns the rebuilt page, so that
+     * restorePage can call its onRestore.
      */
     @Override
     protected IPage createPageWithParams(int layerId, Object[] params) {
@@ -740,7 +748,7 @@ public class MainActivity extends DebugActivity {
                 }
                 break;
                 case 4: {// 文字页
-                    ((TextAddPage)page).setData((String)params[0], ((Float)params[1]).floatValue(), (StyleBean)params[2]);
+                    ((TextAddPage)page).init((String)params[0], ((Float)params[1]).floatValue(), (StyleBean)params[2]);
                 }
                 break;
                 case 3: {// 保存页
@@ -887,7 +895,7 @@ public class MainActivity extends DebugActivity {
             }
         }
 
-        return null;
+        return page;
     }
 
     /**
@@ -1124,7 +1132,7 @@ public class MainActivity extends DebugActivity {
 	 */
 	public void showVersionUpPage() {
         // 正式环境和测试环境的教程页面
-        String url = ConfigIni.buildEnv == "prod" ? "http://wap.vendor.example/jane/prod/public/index.php?r=Tutorial/list" : "http://test.vendor.example/beauty/app/wap/jane/beta/public/index.php?r=Tutorial/list";
+        String url = "prod".equals(ConfigIni.buildEnv) ? "http://wap.vendor.example/jane/prod/public/index.php?r=Tutorial/list" : "http://test.vendor.example/beauty/app/wap/jane/beta/public/index.php?r=Tutorial/list";
         Bitmap bitmap = ScreenCutUtils.captureScreen((Activity)context);
         VersionUpIntroducePage page = new VersionUpIntroducePage(context, url,bitmap);
         Configure.setPlayJane(false);
@@ -1319,7 +1327,7 @@ public class MainActivity extends DebugActivity {
 
     public void showTextAddPage(String i0, float i1, StyleBean styleBean) {
         TextAddPage textPage = (TextAddPage)showPage(4, true);
-        textPage.setData(i0, i1, styleBean);
+        textPage.init(i0, i1, styleBean);
         savePageParams(4, new Object[]{i0, i1, styleBean});
     }
 
@@ -1395,7 +1403,7 @@ public class MainActivity extends DebugActivity {
 			TimerFactory.stopTimer(timerId);
 			timerId = -1;
 		}
-		PLog.static_verbose("onActivityPaused");
+		PLog.verbose("onActivityPaused");
 
 		if ( debugMode == 1 ) {
 			try { IRMonitor.getInstance().onPause(context); }
@@ -1425,24 +1433,25 @@ public class MainActivity extends DebugActivity {
 		Configure.save(context);
 		
 		instance = null;
+		b = null;
 		
-		PLog.static_verbose("onActivityDestroyed");	/*打印活动生命周期*/
+		PLog.verbose("onActivityDestroyed");	/*打印活动生命周期*/
 
 		if(killOnExit) {
-			PLog.static_verbose("sBoolKill == true");
+			PLog.verbose("sBoolKill == true");
 		}
 		else {
-			PLog.static_verbose("sBoolKill == false");
+			PLog.verbose("sBoolKill == false");
 		}
 
 		if(killOnExit) {
 
-			PLog.static_verbose("killProcess");
+			PLog.verbose("killProcess");
 			android.os.Process.killProcess(android.os.Process.myPid());
 
 		}
 		else {
-			PLog.static_verbose("killProcess失败");
+			PLog.verbose("killProcess失败");
 		}
 		
 		if(timer != null) {
@@ -1472,7 +1481,7 @@ public class MainActivity extends DebugActivity {
 
         // Only non-business templates are recorded in the theme history.
         if(!business) {
-            HistoryThemeUtils.saveHistory(styleBean);
+            HistoryThemeUtils.addHistory(styleBean);
         }
 
         String videoPath = videoUrl;
@@ -1551,13 +1560,13 @@ public class MainActivity extends DebugActivity {
     public void showBusinessPuzzles(RotationImg[] rotationImgs, StyleBean style, boolean showCancelButton, String key) {
         if(style != null && style.templatePreview != null){
             if(style.templatePreview.draft != null){
-                PLog.static_verbose("draft-->" + style.templatePreview.draft.toString());
+                PLog.verbose("draft-->" + style.templatePreview.draft.toString());
             }else{
-                PLog.static_verbose("draft--> null");
+                PLog.verbose("draft--> null");
             }
             TongJi.trackSimpleEvent("" + style.templatePreview.getTracking_code());
         }else{
-            PLog.static_verbose("styleBean--> null");
+            PLog.verbose("styleBean--> null");
             instance.popPage();
         }
         BusinessPuzzlesPage puzzlePage = (BusinessPuzzlesPage)showPage(17, true);
@@ -1638,7 +1647,7 @@ public class MainActivity extends DebugActivity {
                 params[19] = datas;
                 savePageParams(6, params);
                 if(showCancelButton) {
-                    puzzlePage.showCancelBeautyButton();
+                    puzzlePage.useBeautyCancelButton();
                 }
             }
 
@@ -1688,11 +1697,11 @@ public class MainActivity extends DebugActivity {
 		else {
             // With no style, the entry id, orientation and flags come from Configure.config. Entry
             // 6 falls back to 0 when refreshPocoLogin reports false.
-            restoreEntryId = Configure.config.modelListEntryId;
+            restoreEntryId = Configure.config.savedThemeIndex;
             if(restoreEntryId == 6 && !Configure.refreshPocoLogin()) {
                 restoreEntryId = 0;
             }
-            verticalScreen = Configure.config.modelListVertical;
+            verticalScreen = Configure.config.savedSelectable;
 			listPage.setEntryFlags(Configure.config.modelListTitleFlag, Configure.config.modelListHomeFlag);
 		}
 					
@@ -1722,7 +1731,7 @@ public class MainActivity extends DebugActivity {
             verticalScreen = style.isVetical();
         }
         else {
-            verticalScreen = Configure.config.modelListVertical;
+            verticalScreen = Configure.config.savedSelectable;
             listPage.setEntryFlags(Configure.config.modelListTitleFlag, Configure.config.modelListHomeFlag);
         }
 
@@ -1839,7 +1848,7 @@ public class MainActivity extends DebugActivity {
                         rotationImgs[i] = new RotationImg();
                         rotationImgs[i].pic = imgs[i];
                         rotationImgs[i].rotation = Utils.getImageRotation(imgs[i]);
-                        PLog.static_verbose("onChoose 进栈  .pic = " + rotationImgs[i].pic + " .rotation " + rotationImgs[i].rotation);
+                        PLog.verbose("onChoose 进栈  .pic = " + rotationImgs[i].pic + " .rotation " + rotationImgs[i].rotation);
                     }
 
                     if(len > 0) {
@@ -1896,7 +1905,7 @@ public class MainActivity extends DebugActivity {
      * into exactly two parts. For example, "goto_page=3" qualifies and "a=b=c" is ignored.
      */
     public void executeCommand(String name, ArrayList<String> params) {
-        PLog.static_verbose("executeCommand:" + name);
+        PLog.verbose("executeCommand:" + name);
         if(name != null){
             if(name.equals("AdvBeauty")){
                 if(params.size() > 0){
@@ -1959,7 +1968,7 @@ public class MainActivity extends DebugActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        PLog.tag("Share2Sina").verbose("onActivityResult(int requestCode, int resultCode, Intent data)  ");
+        PLog.tag("Share2Sina").v("onActivityResult(int requestCode, int resultCode, Intent data)  ");
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -1985,6 +1994,270 @@ public class MainActivity extends DebugActivity {
 			e.printStackTrace();
 		}
 	}
+
+    /*
+     * The names below are the ones the pages call. Most hand on to the page stack: a page object
+     * opens as an overlay above the current layer page, and going home is popPage, which goes back
+     * to the bottom page.
+     */
+
+    public void openPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void openPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void showPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void showPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void showPageWithTag(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void addPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void showPopupPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void showPopupPage(IPage page, String tag) {
+        showOverlayPageTagged(page, tag);
+    }
+
+    public void popupPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void openPopupPage(IPage page) {
+        showOverlayPage(page);
+    }
+
+    public void showDialog(IPage dialog) {
+        showOverlayPage(dialog);
+    }
+
+    public void showCustomDialog(IPage dialog) {
+        showOverlayPage(dialog);
+    }
+
+    public void closePage(IPage page) {
+        removeOverlayPage(page);
+    }
+
+    public void closePopupPage() {
+        closeTopOverlayPage();
+    }
+
+    public void closeTopPage() {
+        closeTopOverlayPage();
+    }
+
+    public void closeClipPage() {
+        closeTopOverlayPage();
+    }
+
+    public void backFromClipPage() {
+        closeTopOverlayPage();
+    }
+
+    /**
+     * The page that gets back and key presses: the top overlay, or the layer page.
+     */
+    public IPage getTopPage() {
+        return activePage;
+    }
+
+    public void backToHome() {
+        popPage();
+    }
+
+    public void goHome() {
+        popPage();
+    }
+
+    public void goToHome() {
+        popPage();
+    }
+
+    public Object[] getPageData(int layerId) {
+        return getPageParams(layerId);
+    }
+
+    public Object[] getPageArgs(int layerId) {
+        return getPageParams(layerId);
+    }
+
+    public int getCurrentPageIndex() {
+        return getCurrentPageId();
+    }
+
+    /**
+     * Drops the picker's saved selection (slot 0 of layer 5), so the next picker starts empty.
+     */
+    public void clearImages() {
+        Object[] params = getPageParams(5);
+        if(params != null && params.length > 0) {
+            params[0] = null;
+        }
+    }
+
+    /**
+     * A template picked in a list opened over the current page closes that list.
+     */
+    public void onTemplateSelected() {
+        IPage top = peekOverlayPage();
+        if(top instanceof ModelListPage || top instanceof MaterialListPage) {
+            closeTopOverlayPage();
+        }
+    }
+
+    public void onDebugModeChanged(boolean debug) {
+        setDebugVisible(debug);
+    }
+
+    public void openTemplate(TemplatePreview styleBean, boolean business, String key, String videoUrl, boolean isVideo) {
+        showPhotoPicker(styleBean, business, key, videoUrl, isVideo);
+    }
+
+    public void openCreatePage(TemplatePreview style, int restoreEntryId, int handleId, ThumbItem.Listener listener, boolean vertical, int pageId) {
+        showModelList(style, restoreEntryId, handleId, listener, vertical, pageId);
+    }
+
+    public void onPuzzleSaved(String i0, float i1, RotationImg[] images, PolygonImageInfoV2[] polyImgInfos,
+                              StyleBean styleBean, PolygonTemplate puzzle_tp, int puzzleMode, int effectFlag, int effectId,
+                              String bg, boolean isRandomTemplate, String key) {
+        showBusinessPuzzlesPage(i0, i1, images, polyImgInfos, styleBean, puzzle_tp, puzzleMode, effectFlag, effectId, bg, isRandomTemplate, key);
+    }
+
+    public void showLogoPage(Bitmap backgroundBmp, int picIndex) {
+        showAboutPage(backgroundBmp, picIndex);
+    }
+
+    /**
+     * The business bundle is keyed by the MD5 of its URL, as the caller loaded it. The picture at
+     * imgPath becomes the page background.
+     */
+    public void openBusinessPage(String url, String imgPath, boolean isVideo) {
+        Bitmap bmp = imgPath != null ? BitmapFactory.decodeFile(imgPath) : null;
+        showBusinessPage(bmp, MD5Utils.md5Text(url), isVideo);
+    }
+
+    public void showUserCenterPage(String userId) {
+        showTimelinePage(userId);
+    }
+
+    /**
+     * Opened from an overlay, so the overlays close first.
+     */
+    public void openUserCenter() {
+        clearOverlayPages();
+        showTimelinePage(null);
+    }
+
+    public void openMenu() {
+        showUserSettingPage();
+    }
+
+    /**
+     * Like showUserSettingPage, with the background the caller already has. Opened from an
+     * overlay, so the overlays close first.
+     */
+    public void openUserSettingPage(Drawable bg) {
+        clearOverlayPages();
+        UserSettingPage page = (UserSettingPage)showPage(31, true);
+        page.setPageData(bg);
+        savePageParams(31, new Object[]{bg});
+    }
+
+    public void openUserInfoPage() {
+        showUserMaterialPage();
+    }
+
+    public void openIntegralPage() {
+        showIntegralPage();
+    }
+
+    public void openDraftBoxPage() {
+        showDraftListPage();
+    }
+
+    public void openTimelineDetail(TimelineInfo info) {
+        showBrowseWorksPage(info);
+    }
+
+    /**
+     * The menu (31) and the user center (30) leave the back stack, so back from the next page goes
+     * to what was below them.
+     */
+    public void hideSlideMenu() {
+        pageIds.remove(Integer.valueOf(31));
+    }
+
+    public void closeUserCenter() {
+        pageIds.remove(Integer.valueOf(30));
+    }
+
+    /**
+     * Home (0) becomes the bottom of the back stack.
+     */
+    public void moveHomeToBottom() {
+        pageIds.remove(Integer.valueOf(0));
+        pageIds.add(0, 0);
+    }
+
+    /**
+     * Pages handed to addBackPage, newest last. Each comes back on top, with onRestore, at the next
+     * back step of the layer pages.
+     */
+    private List<IPage> backPages = new ArrayList<IPage>();
+
+    public void addBackPage(IPage page) {
+        if(page != null && !backPages.contains(page)) {
+            backPages.add(page);
+        }
+    }
+
+    @Override
+    protected void restorePage(int pageId) {
+        super.restorePage(pageId);
+        if(!backPages.isEmpty()) {
+            IPage page = backPages.remove(backPages.size() - 1);
+            showOverlayPage(page);
+            page.onRestore();
+        }
+    }
+
+    public void openFolderPage(Drawable bg, FolderInfo folder, List<String> ids, Drawable folderBg) {
+        showCloudAlbumInner(bg, folder, ids, folderBg);
+    }
+
+    public void openAlbumListPage(Drawable bg, boolean useBottomBar, List<String> ids) {
+        showCloudAlbumTransport(bg, useBottomBar, ids);
+    }
+
+    public void openCreateFolderPage(Drawable bg, List<String> ids) {
+        showCloudAlbumCreateFolder(bg, ids, null, null, 4096);
+    }
+
+    /**
+     * fromPage (4096, 4097, 12289 or 20481) tells the create-folder page where it was opened from.
+     */
+    public void openPageById(Drawable bg, List<String> ids, FolderInfo folder, String startFileId, int fromPage) {
+        showCloudAlbumCreateFolder(bg, ids, folder, startFileId, fromPage);
+    }
+
+    public void openSubPage(Drawable bg, String id, String name, int fromPage) {
+        showCloudAlbumMove(bg, id, name, fromPage);
+    }
 
     /**
      * Overlays are always cleared first. Returns false when no page id is left to pop. Otherwise
