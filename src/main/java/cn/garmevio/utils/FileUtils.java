@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import java.io.ByteArrayOutputStream;
+import cn.garmevio.tianutils.CommonUtils;
+
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -446,20 +447,10 @@ public class FileUtils
 	//读
 	public static String readStream(InputStream in)
 	{
-		if(in == null)
-		{
-			return null;
-		}
 		try
 		{
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while((n = in.read(buf)) != -1)
-			{
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8");
+			byte[] data = CommonUtils.readStream(in);
+			return data == null ? null : new String(data, "UTF-8");
 		}
 		catch(IOException e)
 		{
