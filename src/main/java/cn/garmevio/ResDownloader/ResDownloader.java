@@ -3,7 +3,7 @@ package cn.garmevio.ResDownloader;
 import android.os.Handler;
 
 import cn.garmevio.apiManage.utils.log.PLog;
-import cn.garmevio.puzzle.ResBase;
+import cn.garmevio.resource.ResBase;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

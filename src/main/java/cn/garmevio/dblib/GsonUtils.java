@@ -118,10 +118,11 @@ public class GsonUtils {
         String downURL = "http://res.example/api/template/android.php?version="
                 + (Configure.isDebugMode() ? "88.8.8" : Utils.getTemplateVersion(mContext)) + "&random=" + Math.random();
 
-        //模板预览文件存放路径
-        String mSaveLocalPath = FileUtils.getRootPath() + "CollageApp/appdata/Resource/NewStyle/newStyleJsonFile.json";
+        //模板预览文件存放路径 (under PocoJane/appdata, where the data parse and the template reset
+        // clear it; was CollageApp/appdata)
+        String mSaveLocalPath = FileUtils.getRootPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
         //创建临时路径
-        String theTempLocalSavePath = FileUtils.getRootPath() + "CollageApp/appdata/Resource/NewStyle/tempStyleJsonFile.json";
+        String theTempLocalSavePath = FileUtils.getRootPath() + "PocoJane/appdata/Resource/NewStyle/tempStyleJsonFile.json";
 
         //判断Json文件是否存在,存在就删除
         if (FileUtils.exists(theTempLocalSavePath)) {
@@ -189,10 +190,10 @@ public class GsonUtils {
     public static List<TemplatePreview> downloadFontPreviews(Context mContext) {
         String downURL = "http://res.example/api/font/android.php?version="
                 + (Configure.isDebugMode() ? "88.8.8" : Utils.getFontVersion(mContext)) + "&random=" + Math.random();
-        //字体预览文件存放路径
-        String mSaveLocalPath = FileUtils.getRootPath() + "CollageApp/appdata/Fonts/newFontsJsonFile.json";
+        //字体预览文件存放路径 (under PocoJane/appdata like the rest; was CollageApp/appdata)
+        String mSaveLocalPath = FileUtils.getRootPath() + "PocoJane/appdata/Fonts/newFontsJsonFile.json";
         //创建临时路径
-        final String theTempLocalSavePath = FileUtils.getRootPath() + "CollageApp/appdata/Fonts/tempFontsJsonFile.json";
+        final String theTempLocalSavePath = FileUtils.getRootPath() + "PocoJane/appdata/Fonts/tempFontsJsonFile.json";
 
         //判断Json文件是否存在,存在就删除
         if (FileUtils.exists(theTempLocalSavePath)) {
@@ -264,5 +265,26 @@ public class GsonUtils {
             }
         }
         return list;
+    }
+
+    /** The names the data parse calls these by. */
+    public static List<TemplatePreview> a(Context mContext) {
+        return loadLocalTemplatePreviews(mContext);
+    }
+
+    public static List<TemplatePreview> b(Context mContext) {
+        return loadFontPreviews(mContext);
+    }
+
+    public static List<TemplatePreview> c(Context mContext) {
+        return downloadTemplatePreviews(mContext);
+    }
+
+    public static List<TemplatePreview> d(Context mContext) {
+        return downloadFontPreviews(mContext);
+    }
+
+    public static List<Switch> e(Context mContext) {
+        return downloadUnlockSwitches(mContext);
     }
 }

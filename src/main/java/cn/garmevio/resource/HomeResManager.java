@@ -40,7 +40,9 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
 
     private static HomeResManager instance;
 
-    private String homeResDir = FileUtils.getSdcardPath() + "SampleApp/appdata/HomePageRes/";
+    // The app's data folder is PocoJane/appdata, where the home page's GalleryItem looks for
+    // these covers and sortData.json (was SampleApp/appdata).
+    private String homeResDir = FileUtils.getSdcardPath() + "PocoJane/appdata/HomePageRes/";
     private String sortFilePath = homeResDir + "sortData.json";
 
     private HomeResManager(Context context) {
@@ -164,6 +166,18 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
         if (sortJson != null) {
             FileUtils.writeFile(sortJson, sortFilePath);
         }
+    }
+
+
+    /**
+     * Loads the home covers: the built-in ones, then the cached and the fetched order.
+     */
+    public final void loadHomeRes() {
+        init();
+    }
+
+    public java.util.ArrayList<HomeRes> getHomeResList() {
+        return getResList();
     }
 
 

@@ -30,9 +30,25 @@ public class ResBase {
     protected int resType = 0;
 
     /**
-     * 资源状态
+     * 资源状态 (for ResDownloader: 1 queued, 2 downloading, 3 downloaded, 4 failed)
      */
-    protected int state = 0;
+    public int state = 0;
+
+    /**
+     * Numeric id, thumbnail (a path once downloaded) and its kind (1: a file to fetch), and the
+     * resource type, as ResDownloader reads them.
+     */
+    public int id = -1;
+    public Object thumb;
+    public int thumbType = 0;
+    public int type = 0;
+
+    /**
+     * Whether the resource may be used; a kind of resource that can be locked overrides this.
+     */
+    public boolean isAvailable() {
+        return true;
+    }
 
     public String getResId() {
         return resId;

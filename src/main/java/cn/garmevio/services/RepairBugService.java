@@ -265,7 +265,7 @@ public class RepairBugService extends Service
 		try {
 			url = new URL(httpUrl);//根据检测链接，拿对象
 		} catch (MalformedURLException e) {
-			PLog.nonNull("MalformedURLException" + e.toString());
+			PLog.warn("MalformedURLException" + e.toString());
 			e.printStackTrace();
 		}
 
@@ -346,10 +346,10 @@ public class RepairBugService extends Service
 
 				httpConn.disconnect();
 			}else {
-				PLog.nonNull("Url == null");
+				PLog.warn("Url == null");
 			}
 		} catch (IOException e) {
-			PLog.nonNull("Exception" + e.toString());
+			PLog.warn("Exception" + e.toString());
 			result[0] = "fail";
 		}
 

@@ -39,7 +39,7 @@ public class AssertManagerUtils {
             }
             isOk = FileUtils.a(inputStream, savePath);
         } catch (IOException e) {
-            PLog.c("AssertEx", "IOException" + e);
+            PLog.tag("AssertEx").e("IOException" + e);
         }
         return isOk;
     }
@@ -109,9 +109,9 @@ public class AssertManagerUtils {
             }
 
         } catch (FileNotFoundException e) {
-            PLog.c("AssertEx", "FileNotFoundException" + e);
+            PLog.tag("AssertEx").e("FileNotFoundException" + e);
         } catch (IOException e) {
-            PLog.c("AssertEx", "IOException" + e);
+            PLog.tag("AssertEx").e("IOException" + e);
         }
 
         return false;
@@ -162,7 +162,7 @@ public class AssertManagerUtils {
                 copyAssetTo(context, savePath, file, callBack);
             } else {
                 copyAssetTo(context, savePath, root + File.separator + file, callBack);
-                PLog.a("ResFileLoader", "FilePath11:" + root + File.separator + file);
+                PLog.tag("ResFileLoader").d("FilePath11:" + root + File.separator + file);
             }
         }
     }
@@ -184,7 +184,7 @@ public class AssertManagerUtils {
                 br.close();
             }
         } catch (IOException e) {
-            PLog.c("FileEro", "IOException inputStream2String" + e);
+            PLog.tag("FileEro").e("IOException inputStream2String" + e);
         }
         return sb.toString();
     }
@@ -203,7 +203,7 @@ public class AssertManagerUtils {
             InputStream stream = assetManager.open(path);
             result = readStreamText(stream);
         } catch (IOException e) {
-            PLog.c("AssertEx", "IOException" + e);
+            PLog.tag("AssertEx").e("IOException" + e);
         }
         return result;
     }
@@ -263,7 +263,7 @@ public class AssertManagerUtils {
             }
             result = AssertManagerUtils.readStream(stream);
         } catch (IOException e) {
-            PLog.c("AssertEx", "IOException" + e);
+            PLog.tag("AssertEx").e("IOException" + e);
         }
         return result;
     }
@@ -275,9 +275,9 @@ public class AssertManagerUtils {
         AssetManager assetManager = context.getAssets();
         try {
             InputStream inputStream = assetManager.open(path);
-            PLog.c("AssertEx", "file");
+            PLog.tag("AssertEx").e("file");
         } catch (IOException e) {
-            PLog.c("AssertEx", "IOException" + e);
+            PLog.tag("AssertEx").e("IOException" + e);
             return true;
         }
         return false;
@@ -314,9 +314,26 @@ public class AssertManagerUtils {
             InputStream inputStream = assetManager.open(fileName);
             isOk = FileUtils.a(inputStream, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + dstPath);
         } catch (IOException e) {
-            PLog.c("AssertEx", "IOException" + e);
+            PLog.tag("AssertEx").e("IOException" + e);
         }
 
         return isOk;
+    }
+
+    /** Names other files call: d and f read an asset's text (null when missing). */
+    public static String d(Context context, String path) {
+        return readAssetText(context, path);
+    }
+
+    public static String f(Context context, String path) {
+        return readAssetText(context, path);
+    }
+
+    public static boolean isAssetExist(Context context, String path) {
+        return !isMissingAsset(context, path);
+    }
+
+    public static boolean copyAssetToFile(Context context, String dstPath, String fileName) {
+        return copyAssetToSdcard(context, dstPath, fileName);
     }
 }

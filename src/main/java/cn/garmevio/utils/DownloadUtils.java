@@ -163,4 +163,17 @@ public class DownloadUtils {
 		}
 		return null;
 	}
+
+	// Names other files call for the downloads above.
+	public static boolean downloadFile(String url, String filePath) {
+		return downloadToFilePath(url, filePath);
+	}
+
+	public static boolean downloadFile(String url, String filePath, String domain, int pass) {
+		return downloadWithDomainFallback(url, filePath, domain, pass);
+	}
+
+	public static boolean downloadFile(String baseUrl, String baseDir, String targetUrl, String domain, int pass) {
+		return downloadFromBaseUrl(baseUrl, baseDir, targetUrl, domain, pass);
+	}
 }

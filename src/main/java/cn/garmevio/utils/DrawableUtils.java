@@ -55,5 +55,7 @@ public class DrawableUtils {
         return createRoundRectDrawable(true, true, true, true, color, radius);
     }
 
-
+    public static ShapeDrawable getRoundRectDrawable(int color, int radius) {
+        return createFullRoundDrawable(color, radius);
+    }
 }

@@ -7,4 +7,7 @@ public class ImageUtils {
         return (float) Math.sqrt(x * x + y * y);
     }
 
+    public static float calcDistance(float x, float y) {
+        return hypot(x, y);
+    }
 }

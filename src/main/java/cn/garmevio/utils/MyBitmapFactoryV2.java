@@ -163,4 +163,7 @@ public class MyBitmapFactoryV2 {
         return bmp;
     }
 
+    public static Bitmap decodeFile(String tp, Bitmap.Config cfg) {
+        return decodeFileWithConfig(tp, cfg);
+    }
 }

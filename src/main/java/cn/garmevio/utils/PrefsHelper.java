@@ -57,4 +57,8 @@ public class PrefsHelper {
                 throw new NullPointerException();
             }
     }
+
+    public void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
 }

@@ -158,8 +158,9 @@ public class VersionUpManager {
             // That version is saved once shown, so each popVersion pops up at most once.
             if (!TextUtils.isEmpty(updateInfo.getPopVersion()) && !updateInfo.getPopVersion().equals(Configure.getPopUp())) {
                 // The dialog shows only while the current page is 0. Otherwise the info is written
-                // to the file as state 4, to be shown on a later check.
-                if (((MainActivity) MainActivity.instance).getCurrentPage() == 0) {
+                // to the file as state 4, to be shown on a later check. (The page id is compared;
+                // getCurrentPage gives the page itself.)
+                if (((MainActivity) MainActivity.instance).getCurrentPageId() == 0) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -40,7 +40,7 @@ public class CustomerPointToast extends LinearLayout
 		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp1.topMargin = Utils.getRealPixel(186);
 		bubble = new LinearLayout(getContext());
-		bubble.setBackgroundDrawable(DrawableUtils.createRoundRectDrawable(0x9e000000, Utils.getRealPixel(45)));
+		bubble.setBackgroundDrawable(DrawableUtils.createFullRoundDrawable(0x9e000000, Utils.getRealPixel(45)));
 		bubble.setPadding(Utils.getRealPixel(20), Utils.getRealPixel(15), Utils.getRealPixel(20), Utils.getRealPixel(15));
 		rl.addView(bubble, lp1);
 		

@@ -28,6 +28,7 @@ public class XqBitmapManager
 	private static List<XqBitmap> cacheList = new ArrayList<XqBitmap>();
 	private static long totalMemory = 0l;
 	private static Object lock = new Object();
+	private static boolean autoRecycle = true;
 	/**
 	 * Budget in kb, a third of the VM heap ceiling; for example, 201326592 bytes / 3 / 1024 =
 	 * 65536 kb. All totals and estimates here are compared in kb.
@@ -456,7 +457,7 @@ public class XqBitmapManager
 		Log.i(logTag, "recycleIdleMemory 回收前totalMem = " + totalMemory + " kb");
 		boolean recycled = false;
 		XqBitmap xqBitmap = null;
-		if (cacheList.size() > 0)
+		if (autoRecycle && cacheList.size() > 0)
 		{
 			long start = System.currentTimeMillis();
 			Log.i(logTag,"recycleIdleMemory 排序前");
@@ -1200,6 +1201,120 @@ public class XqBitmapManager
 	public static long getMemoryLimit()
 	{
 		return memoryLimit;
+	}
+
+	/*********************************************************************************************
+	 * Names the pages call for the loaders above: each hands on to the one that does the work.
+	 ********************************************************************************************/
+	public static XqBitmap wrapBitmap(Object tag, Bitmap bitmap)
+	{
+		return cacheBitmap(tag, bitmap);
+	}
+
+	public static XqBitmap wrap(Object tag, Bitmap bitmap)
+	{
+		return cacheBitmap(tag, bitmap);
+	}
+
+	public static XqBitmap addBitmap(Object tag, Bitmap bitmap)
+	{
+		return cacheBitmap(tag, bitmap);
+	}
+
+	public static XqBitmap cacheBitmapMarked(Object tag, Bitmap bitmap, boolean checked)
+	{
+		return cacheBitmapChecked(tag, bitmap, checked);
+	}
+
+	/** Caches a copy of the bitmap in the given config; the source stays the caller's. */
+	public static XqBitmap cacheBitmapChecked(Object tag, Bitmap bitmap, Bitmap.Config bitmapConfig, boolean isMutable)
+	{
+		return copyBitmapConfig(tag, bitmap, bitmapConfig, isMutable);
+	}
+
+	public static XqBitmap createBitmap(Object tag, int width, int height, Bitmap.Config bitmapConfig)
+	{
+		return createBlankBitmap(tag, width, height, bitmapConfig);
+	}
+
+	public static XqBitmap decodeFile(Object tag, String path, int width, int height)
+	{
+		return loadFileSized(tag, path, width, height);
+	}
+
+	public static XqBitmap loadFileSizedConfig(Object tag, String path, int width, int height, Bitmap.Config bitmapConfig)
+	{
+		return loadFileWithConfig(tag, path, width, height, bitmapConfig);
+	}
+
+	/** Loads a resource whose longest edge is about maxEdge. */
+	public static XqBitmap decodeResource(Object tag, Context context, int resId, int maxEdge)
+	{
+		return loadResourceSizedDefault(tag, context, resId, maxEdge);
+	}
+
+	public static XqBitmap loadResource(Object tag, Context context, int resId, int maxEdge)
+	{
+		return loadResourceSizedDefault(tag, context, resId, maxEdge);
+	}
+
+	public static XqBitmap decodeResource(Object tag, Context context, int resId, int width, int height)
+	{
+		return loadResourceSized(tag, context, resId, width, height);
+	}
+
+	public static XqBitmap decodeStreamByAxis(Object tag, InputStream is, int axisValue, boolean isXAxis)
+	{
+		return decodeStreamAxisDefault(tag, is, axisValue, isXAxis);
+	}
+
+	public static XqBitmap scale(Object tag, Bitmap bitmap, int w, int h, boolean keepAspectRatio)
+	{
+		return scaleBitmapToSize(tag, bitmap, w, h, keepAspectRatio);
+	}
+
+	public static XqBitmap transform(Object tag, Bitmap bitmap, float sizePercent, Matrix matrix, Bitmap.Config bitmapConfig)
+	{
+		return scaleBitmapMatrix(tag, bitmap, sizePercent, matrix, bitmapConfig);
+	}
+
+	public static void recycle(XqBitmap xqBitmap)
+	{
+		releaseBitmap(xqBitmap, true);
+	}
+
+	public static void release(XqBitmap xqBitmap)
+	{
+		releaseBitmap(xqBitmap, true);
+	}
+
+	/** With needRecycle false the bitmap stays alive for whoever still draws it. */
+	public static void release(XqBitmap xqBitmap, boolean needRecycle)
+	{
+		releaseBitmap(xqBitmap, needRecycle);
+	}
+
+	/** Recycles every bitmap the manager holds, in use or not, and empties it. */
+	public static void releaseAll()
+	{
+		List<XqBitmap> all;
+		synchronized (lock)
+		{
+			all = new ArrayList<XqBitmap>(cacheList);
+		}
+		for (XqBitmap xqBitmap : all)
+		{
+			releaseBitmap(xqBitmap, true);
+		}
+	}
+
+	/**
+	 * While false, idle bitmaps are no longer evicted to make room: a page that still draws
+	 * idle ones turns it off, and the memory limit is then passed instead.
+	 */
+	public static void setAutoRecycle(boolean autoRecycle)
+	{
+		XqBitmapManager.autoRecycle = autoRecycle;
 	}
 
 	/**

@@ -361,7 +361,7 @@ public abstract class ModuleLoader
 			}
 			String filePath = dirPath + jarName;
 
-			boolean result = DownloadUtils.download(jarInfo.url, filePath);
+			boolean result = DownloadUtils.downloadToFilePath(jarInfo.url, filePath);
 			if (result)
 			{
 				jarInfo.localPath = filePath;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.view.View;
 
+import cn.garmevio.frameworks.bean.JarInfo;
 import cn.garmevio.frameworks.loadingPage.VirtualIPage;
 import cn.garmevio.frameworks.pluginPage.PluginFour;
 import cn.garmevio.frameworks.pluginPage.PluginOne;
@@ -60,8 +61,9 @@ public class PageLoader extends ModuleLoader
 		IPage page = (IPage)super.loadModule(module, context);
 		if(page == null)
 		{
-			String jarPath = findJarInfo(module);
-			if(isValidJar(jarPath))
+			// findJarInfo gives the module's JarInfo, which isValidJar takes (was held as a String).
+			JarInfo jarInfo = findJarInfo(module);
+			if(isValidJar(jarInfo))
 			{
 				VirtualIPage p = new VirtualIPage(context);
 				p.setPid(module);
