@@ -1463,6 +1463,26 @@ public class Configure
 		setPocoPhone(v);
 	}
 
+	public static void setUserId(String v)
+	{
+		setPocoUid(v);
+	}
+
+	public static void setAccessToken(String v)
+	{
+		setPocoAccessToken(v);
+	}
+
+	public static void setExpireTime(String v)
+	{
+		setPocoExpireTime(v);
+	}
+
+	public static void setRefreshToken(String v)
+	{
+		setPocoRefreshToken(v);
+	}
+
 	public static void saveBeautyIdInfo(BeautyIdToPocoIdInfo info, Context context)
 	{
 		saveSquareAccount(info, context);

@@ -966,6 +966,11 @@ public class TemplatePreviewUtils {
         return findPreviewByTrackingId(isFont, file_tracking_id);
     }
 
+    /** A template (not a font) by its tracking id, as drafts keep it. */
+    public static TemplatePreview getPreviewById(String file_tracking_id) {
+        return findPreviewByTrackingId(false, file_tracking_id);
+    }
+
     public static TemplatePreview queryTemplate(boolean isFont, String file_tracking_id) {
         return findPreviewByTrackingId(isFont, file_tracking_id);
     }

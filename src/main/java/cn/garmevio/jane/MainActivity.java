@@ -279,8 +279,8 @@ public class MainActivity extends DebugActivity {
                 lastTime = System.currentTimeMillis();
                 ParseJsonUtils.parseDataJson(context);//解析数据json
                 HomeResManager.getInstance(context).loadHomeRes();
-                DrawLabelHelper.init();
-                DraftBoxUtils.init(); //草稿箱
+                DrawLabelHelper.resetInstance();
+                DraftBoxUtils.loadDraftList(); //草稿箱
                 BusinessVideoPage.prepareResources();
                 // getIntent() is the launch intent here. onNewIntent replaces it with setIntent,
                 // so later launches are handled there instead.
@@ -305,18 +305,18 @@ public class MainActivity extends DebugActivity {
                             @Override
                             public void run() {
                                 instance.showHomeOrIntro(false);
-                                DraftBoxUtils.checkDraft(MainActivity.this.context);
+                                DraftBoxUtils.restoreTempDraft(MainActivity.this.context);
                             }
                         }, ad_time);
 
                     }
                 }
 
-                MakeMixAndEffect.effectData = EffectParse.parseEffect(context);
-                MakeMixAndEffect.cartoonData = EffectParse.parseCartoon(context);
+                MakeMixAndEffect.effectData = EffectParse.loadEffectItems(context);
+                MakeMixAndEffect.cartoonData = EffectParse.loadEffectInfoMap(context);
                 CardResource.loadCardInfo();
                 MainAdBusyResource.getInstance().loadLocalBundle();//解析json
-                MainAdBusyDownLoad.getInstance().checkUpdate(context);
+                MainAdBusyDownLoad.getInstance().setContext(context);
 
                 if(NetWorkUtils.isNetworkAvailable(context)) {
                     MainAdBusyDownLoad.getInstance().startDownload(false);
