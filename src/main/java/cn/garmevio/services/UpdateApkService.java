@@ -72,8 +72,14 @@ public class UpdateApkService extends Service {
         updateUrl = "http://updates.example/andupdate/update.php";
         updateReceiver = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("cn.garmevio.updateVersion.UpdateService");
-        context.registerReceiver(updateReceiver, intentFilter);
+        // UpdateApk sends its commands (download, install, exit, app_live) on the service's own
+        // action (was "cn.garmevio.updateVersion.UpdateService", which nothing sends).
+        intentFilter.addAction("cn.garmevio.services.UpdateApkService");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(updateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(updateReceiver, intentFilter);
+        }
         String dir;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) //判断外部存储是否正常挂载
@@ -493,7 +499,9 @@ public class UpdateApkService extends Service {
                         infoStr += ".";
                     }
                     Intent intent = new Intent();
-                    intent.setAction("cn.garmevio.jane");
+                    // UpdateApk listens on the MainActivity action, like the other replies (was
+                    // "cn.garmevio.jane").
+                    intent.setAction("cn.garmevio.jane.MainActivity");
                     intent.putExtra("cmd", "download_fail");
                     intent.putExtra("info", infoStr);
                     context.sendBroadcast(intent);
