@@ -348,6 +348,11 @@ public class MainActivity extends DebugActivity {
                     @Override
                     public void run() {
                        AdvertisementUtils.deleteExpiredAds();
+                       // The boot-screen ad list and its pictures are fetched for the next start
+                       // (nothing else calls updateAdvertisements).
+                       if(NetWorkUtils.isNetworkAvailable(context)) {
+                           AdvertisementUtils.updateAdvertisements();
+                       }
                     }
                 }).start();
             }
