@@ -770,8 +770,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             flag = true;
         } else if (this.waterEditLayout.getVisibility() == 0) {//水印编辑状态
             waterEditLayout.setVisibility(View.GONE);
-            if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.remove();
+            if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.remove();
             }
             ((LongPage) basePage).slideBack();
             waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
@@ -798,7 +798,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         TextTempInfo.firstColorHex = null;
                         TextTempInfo.colorChanged = false;
                         TextTempInfo.isFirstEnter = true;
-                        TextTempInfo.bgColor = null;
+                        TextTempInfo.waterColor = null;
                         DraftBoxData.isDraft = false;
                         DraftBoxData.draftName = null;
                         DrawLabelHelper.getInstance().clearLabels();
@@ -821,9 +821,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         } else if (curTemplate != null) {
             // Leaving normally keeps the edited texts, the water color and the last watermark in
             // TextTempInfo, so the next template can reuse them.
-            TextTempInfo.bgColor = curTemplate.waterColor;
+            TextTempInfo.waterColor = curTemplate.waterColor;
             if (basePage != null) {
-                TextTempInfo.lastWater = ((LongPage) basePage).longView.puzzleView.lastWater;
+                TextTempInfo.lastWater = ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo();
             }
             TextTempInfo.memoryTexts.clear();
             int length = curTemplate.textInfos.size();
@@ -842,11 +842,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (save != null && !auto.equals(save) && !save.equals("")) {
                     MemoryTextInfo tempInfo = new MemoryTextInfo();
                     tempInfo.text = save;
-                    tempInfo.align = saveTextAlign;
+                    tempInfo.textAlign = saveTextAlign;
                     tempInfo.font = font;
                     tempInfo.fontColor = fontColor;
-                    tempInfo.size = DefaultSize;
-                    tempInfo.sizeChanged = isSizeChenged;
+                    tempInfo.fontSize = DefaultSize;
+                    tempInfo.isSizeChanged = isSizeChenged;
                     Boolean str = curTemplate.textInfos.get(i).isUserName;
                     if (save != null && !auto.equals(save) && !save.equals("")) {
                         if (str) {
@@ -907,13 +907,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     @Override
     public boolean onActivityResumed() {
         startDraftTimer(20);
-        if (((LongPage) basePage).longView.puzzleView != null) {
-            if (((LongPage) basePage).longView.puzzleView.getPuzzleDatas().size() > 0) {
-                if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                    ((LongPage) basePage).longView.puzzleView.curWater.hideFrame = false;
+        if (((LongPage) basePage).puzzlesFrame.puzzleView != null) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().size() > 0) {
+                if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame = false;
                 }
             }
-            ((LongPage) basePage).longView.puzzleView.invalidate();
+            ((LongPage) basePage).puzzlesFrame.puzzleView.invalidate();
         }
 
         return false;
@@ -1129,12 +1129,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         @Override
         public void onFinish() {
             String words = waterEditText.getTextString();
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setText(words);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setText(words);
 
             }
-            if ("".equals(words) && ((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.remove();
+            if ("".equals(words) && ((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.remove();
 
             }
             hideKeyboard();
@@ -1145,8 +1145,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         @Override
         public void onTextChange(String words) {
             waterEditLayout.setVisibility(View.VISIBLE);
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setText(words);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setText(words);
             }
         }
 
@@ -1157,31 +1157,31 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
         @Override
         public void onSizeChange(float size) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setTextSize(size);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setTextSize(size);
             }
             hideKeyboard();
         }
 
         @Override
         public void onFontChange(String font, boolean isDown) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setFont(font);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setFont(font);
             }
             hideKeyboard();
         }
 
         @Override
         public void onColorChange(String color) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setColor(color);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setColor(color);
             }
         }
 
         @Override
         public void onVisibleChange(boolean isvisable) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setTextVisible(isvisable);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setTextVisible(isvisable);
             }
         }
 
@@ -1232,8 +1232,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         int tempId = PuzzlesPage.this.curTemplate.id;
                     }
                     TextTempInfo.savedTexts.clear();
-                    if (basePage != null && ((LongPage) basePage).longView != null) {
-                        tempList = ((LongPage) basePage).longView.puzzleView.getPuzzleDatas();
+                    if (basePage != null && ((LongPage) basePage).puzzlesFrame != null) {
+                        tempList = ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas();
                     }
                     // In mode 16388 the saved texts come from every puzzle data on the long page.
                     // In other modes they come from curTemplate below.
@@ -1250,9 +1250,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
                     }
                     if (PuzzlesPage.this.curTemplate != null) {
-                        TextTempInfo.bgColor = PuzzlesPage.this.curTemplate.waterColor;
+                        TextTempInfo.waterColor = PuzzlesPage.this.curTemplate.waterColor;
                         if (basePage != null) {
-                            TextTempInfo.lastWater = ((LongPage) basePage).longView.puzzleView.lastWater;
+                            TextTempInfo.lastWater = ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo();
                         }
                         TextTempInfo.memoryTexts.clear();
                         int count = PuzzlesPage.this.curTemplate.textInfos.size();
@@ -1300,8 +1300,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             } else if (v == waterEditLayout) {
                 waterEditLayout.setVisibility(View.GONE);
                 ((LongPage) basePage).slideBack();
-                if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).longView.puzzleView.curWater != null) {
-                    ((LongPage) basePage).longView.puzzleView.curWater.remove();
+                if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.remove();
                 }
 
                 waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
@@ -1444,7 +1444,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             // Card values are taken only from the first puzzle data's card infos. Empty or null
             // item values are left out of the upload text.
-            PolygonCardInfo[] cardinfo = ((PuzzleData) ((LongPage) basePage).longView.puzzleView.getPuzzleDatas().get(0)).mTemplateInfo.mPolygonCardInfos;
+            PolygonCardInfo[] cardinfo = ((PuzzleData) ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0)).mTemplateInfo.mPolygonCardInfos;
             if (cardinfo != null) {
                 for (PolygonCardInfo oneInfo : cardinfo) {
                     for (CardInfo cardOneInfo : oneInfo.cardData.selOptionKey) {
@@ -1499,7 +1499,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             TextTempInfo.isFirstEnter = true;    //标记 选择的模板第一次进入编辑界面
 
                             /**清空背景色*/
-                            TextTempInfo.bgColor = null;
+                            TextTempInfo.waterColor = null;
                             DraftBoxData.isDraft = false;
                             DraftBoxData.draftName = null; // 直接置空
                             DrawLabelHelper.getInstance().clearLabels();
@@ -1542,10 +1542,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * 修改全部文字颜色
      */
     public void changeAllColor(String background, boolean refresh) {
-        ((LongPage) basePage).longView.puzzleView.setChangeAllColor(background);
+        ((LongPage) basePage).puzzlesFrame.puzzleView.setChangeAllColor(background);
         // This also becomes the stored background color for the next template. fontColorChanged is
         // cleared so later mixes may set the font color again.
-        TextTempInfo.bgColor = background;
+        TextTempInfo.waterColor = background;
 
         if (refresh) {
             basePage.onResetPage();
@@ -1588,7 +1588,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (sb != null && sb.templatePreview != null && sb.templatePreview.draft != null && DraftBoxData.isDraft) {
                 TextTempInfo.lastWater = null;
                 if (basePage != null) {
-                    ((LongPage) basePage).longView.puzzleView.lastWater = null;
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.setSelectedTextInfo(null);
                 }
                 DraftBoxData.draftName = sb.templatePreview.draft.draftName;
                 loadDraft(sb, DraftBoxData.draftName, false);
@@ -1621,8 +1621,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
                         PuzzleData puzzleData = new PuzzleData();
                         puzzleData.styleBean = sb;
-                        PuzzleData beReplaceData = ((LongPage) basePage).longView.puzzleView.getBeReplacedPuzzleData();
-                        PuzzleData replacePuzzleData = (PuzzleData) ((LongPage) basePage).longView.puzzleView.getPuzzleDatas().get(0);
+                        PuzzleData beReplaceData = ((LongPage) basePage).puzzlesFrame.puzzleView.getBeReplacedPuzzleData();
+                        PuzzleData replacePuzzleData = (PuzzleData) ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0);
                         // The branch tests the mode still in effect for the page on screen.
                         // puzzleMode is only switched to the new template's mode below, after the
                         // replace target has been chosen.
@@ -1684,13 +1684,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         if (basePage != null) {
                             // The scroll to the bottom is posted, so it runs after the new data
                             // has been laid out.
-                            if (basePage instanceof LongPage && ((LongPage) basePage).longView.needScrollBottom) {
+                            if (basePage instanceof LongPage && ((LongPage) basePage).puzzlesFrame.needScrollBottom) {
                                 Handler mhandler = new Handler(Looper.getMainLooper());
                                 mhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((LongPage) basePage).longView.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-                                        ((LongPage) basePage).longView.needScrollBottom = false;
+                                        ((LongPage) basePage).puzzlesFrame.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+                                        ((LongPage) basePage).puzzlesFrame.needScrollBottom = false;
                                     }
                                 });
                             }
@@ -1823,7 +1823,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                     String randomName = DraftBoxUtils.generateRandomDraftName();  //随机生成命名
 
-                    if (((LongPage) basePage).longView != null) {
+                    if (((LongPage) basePage).puzzlesFrame != null) {
                         // The new draft is written under a fresh name first. Only after that is
                         // the old draft folder deleted and draftName switched.
                         writeDraft(paramBoolean, randomName, path);
@@ -1892,11 +1892,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if (basePage == null) {
             return;
         }
-        if (((LongPage) basePage).longView == null) {
+        if (((LongPage) basePage).puzzlesFrame == null) {
             return;
         }
 
-        pd = ((LongPage) basePage).longView.puzzleView.getPuzzleDatas();
+        pd = ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas();
         ArrayList<LongTemplateDraftData> longTemplateDraftDatas = new ArrayList<LongTemplateDraftData>();
         for (int i = 0; i < pd.size(); i++) {
             LongTemplateDraftData tempLongTemplateDraftData = new LongTemplateDraftData();
@@ -1913,13 +1913,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             tempLongTemplateDraftData.mTemplateInfoDraft.cardInfoIsShow = pd.get(i).mTemplateInfo.cardInfoIsShow;
 
 
-            if (((LongPage) basePage).longView.puzzleView.lastWater != null && ((LongPage) basePage).longView.puzzleView.lastWater.isSelected) {
-                ((LongPage) basePage).longView.puzzleView.lastWater.isSelected = false;
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo() != null && ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo().isSelected) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo().isSelected = false;
             }
             // For user saves, hideFrame is set on the current watermark before captureAndCallback
             // runs further down.
-            if (((LongPage) basePage).longView.puzzleView.curWater != null && !((LongPage) basePage).longView.puzzleView.curWater.hideFrame && !isSendTime) {
-                ((LongPage) basePage).longView.puzzleView.curWater.hideFrame = true;
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null && !((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame && !isSendTime) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame = true;
             }
 
             longTemplateDraftDatas.add(tempLongTemplateDraftData);
@@ -2002,8 +2002,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         //path + nameStr 为该次生成的草稿路径
-        ((LongPage) basePage).longView.setDraftPath(path + nameStr);
-        ((LongPage) basePage).longView.saveDraftFiles(path + nameStr);
+        ((LongPage) basePage).puzzlesFrame.setDraftPath(path + nameStr);
+        ((LongPage) basePage).puzzlesFrame.saveDraftFiles(path + nameStr);
         try {
             DrawLabelHelper.getInstance().saveToDraft(path + nameStr);
         } catch (IOException e) {
@@ -2028,7 +2028,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (basePage != null && basePage.initialized) {
                 releaseBitmaps();
                 String nameStr = DraftBoxUtils.generateRandomDraftName();
-                ((LongPage) basePage).longView.setDraftPath(nameStr);
+                ((LongPage) basePage).puzzlesFrame.setDraftPath(nameStr);
                 ((LongPage) basePage).saveImageAndFinish(selColorIndex, selTextureIndex, highColorIndex, firstColorHex, fontColorChanged);
 
                 TextTempInfo.colorIndex = -1;
@@ -2054,10 +2054,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if (sd != null && sd.modified) {
 
             if (basePage != null && (basePage instanceof LongPage)) {
-                if (((LongPage) basePage).longView.puzzleView != null) {
+                if (((LongPage) basePage).puzzlesFrame.puzzleView != null) {
                     /**置空 选择和换一张使用*/
-                    ((LongPage) basePage).longView.puzzleView.resetSelection();
-                    ((LongPage) basePage).longView.puzzleView.setReplacePuzzleData(null);
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.resetSelection();
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.setReplacePuzzleData(null);
                 }
             }
             List<PuzzleData> pd = new ArrayList<PuzzleData>();
@@ -2183,9 +2183,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             // The scroll distance is the offset ratio times the view height. For
                             // example, 0.25 × 2000 px gives 500 px. The editor opens only after
                             // the slide-up animation ends.
-                            isScrolledForText = ((LongPage) basePage).longView.scrollUpFor((int) (((LongPage) basePage).longView.getHeight() * tempResult));
+                            isScrolledForText = ((LongPage) basePage).puzzlesFrame.scrollUpFor((int) (((LongPage) basePage).puzzlesFrame.getHeight() * tempResult));
                             if (isScrolledForText) {
-                                SlibTransAnimation.translateUp(((LongPage) basePage).longView, 200L, new Animation.AnimationListener() {
+                                SlibTransAnimation.translateUp(((LongPage) basePage).puzzlesFrame, 200L, new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
                                     }
@@ -2205,7 +2205,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                                     }
                                 }, tempResult);
                             } else {
-                                ((LongPage) basePage).longView.setScollViewY((int) (((LongPage) basePage).longView.getHeight() * tempResult));
+                                ((LongPage) basePage).puzzlesFrame.setScollViewY((int) (((LongPage) basePage).puzzlesFrame.getHeight() * tempResult));
                                 openTextEditor(paramAnonymousPolygonTemplate, index, textSize);
                             }
                         } else {
@@ -2222,7 +2222,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     float tempResult = ((LongPage) basePage).getWaterOffsetRatio(index, shape);
 
                     if (tempResult != 0) {
-                        SlibTransAnimation.translateUp(((LongPage) basePage).longView, 200L, new Animation.AnimationListener() {
+                        SlibTransAnimation.translateUp(((LongPage) basePage).puzzlesFrame, 200L, new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                             }
@@ -2249,7 +2249,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // Changed texts are kept in memoryTexts, one per alignment. An older entry
                     // with the same alignment is replaced.
                     if (curTemplate != null) {
-                        TextTempInfo.bgColor = null;
+                        TextTempInfo.waterColor = null;
                         int count = PuzzlesPage.this.curTemplate.textInfos.size();
                         for (int i = 0; i < count; i++) {
                             String auto = PuzzlesPage.this.curTemplate.textInfos.get(i).autoStr;
@@ -2257,7 +2257,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             String saveTextAlign = PuzzlesPage.this.curTemplate.textInfos.get(i).saveTextAlign;
                             MemoryTextInfo tempInfo = new MemoryTextInfo();
                             tempInfo.text = save;
-                            tempInfo.align = saveTextAlign;
+                            tempInfo.textAlign = saveTextAlign;
 
                             Boolean str = PuzzlesPage.this.curTemplate.textInfos.get(i).isUserName;
                             if (save != null && !auto.equals(save) && !save.equals("")) {
@@ -2272,7 +2272,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                                     }
                                 } else {
                                     for (int j = 0; j < TextTempInfo.memoryTexts.size(); j++) {
-                                        if (TextTempInfo.memoryTexts.get(j).align.equals(saveTextAlign)) {
+                                        if (TextTempInfo.memoryTexts.get(j).textAlign.equals(saveTextAlign)) {
                                             TextTempInfo.memoryTexts.remove(j);
                                             break;
                                         }
@@ -2353,8 +2353,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 waterEditText.startEdit();
                 waterEditText.applyTextInfo(markText);
                 showKeyboard();
-                if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                    ((LongPage) basePage).longView.puzzleView.curWater.hideFrame = false;
+                if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame = false;
                 }
             }
         });
@@ -2498,7 +2498,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private HashMap<String, Object> buildStyleMixData(StyleBean paramStyleBean) {
         // The selection is reset from the style unless the page is already showing data in mode
         // 16388. In that case the current selection is kept.
-        if (basePage == null || puzzleMode != 16388 || ((LongPage) basePage).longView.puzzleView.getPuzzleDatas().size() < 1) {
+        if (basePage == null || puzzleMode != 16388 || ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().size() < 1) {
             if (selColorIndex != -1) {
                 CircleButtonV2 tmp = colorButtons.get(selColorIndex);
 

@@ -28,6 +28,27 @@ public class TextTempInfo {
 	public static ArrayList<ShapeEx> shapes = new ArrayList<>();
 	public static ArrayList<TextInfo> textInfos = new ArrayList<>();
 
+	/** Background colour/texture choices of the editor (indexes -1 when none) and their state. */
+	public static int colorIndex = -1;
+	public static int textureIndex = -1;
+	public static int lastColorIndex = -1;
+	public static boolean colorChanged = false;
+	public static String firstColorHex;
+	public static boolean isFirstEnter = true;
+	/** The template's water (font) colour, carried to the next template. */
+	public static String waterColor;
+	public static PolygonTextInfo lastWater;
+	public static ArrayList<TextInfo> waterTexts = new ArrayList<>();
+	public static ArrayList<Object> editedItems = new ArrayList<>();
+	public static ArrayList<String> savedTexts = new ArrayList<>();
+	public static String userName;
+	public static String draftUserName;
+	public static int cardCheckCount;
+	public static ArrayList<List<CardInfo>> selCardInfos;
+	public static boolean fromDraft = false;
+	public static String headPic;
+	public static String qrcodePic;
+
 	public static ArrayList<List<CardInfo>> cardGroups;
 
 	public static Object cachedTemplate;

@@ -1242,7 +1242,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		if (currentImageInfo != null) {
 			synchronized (currentImageInfo) {
 				//添加滤镜时需要同时把透明度调到默认的位置
-				String value = MakeMixAndEffect.items.get(index).value;
+				String value = MakeMixAndEffect.effectItems.get(index).alpha;
 				float alpha = -1;
 				try {
 					alpha = Float.parseFloat(value.replace(" ", ""));

@@ -63,11 +63,11 @@ public class drawAddTextInfo {
     initIcons();
 
     // A temp draft is restored whenever a draft id exists. Otherwise a draft is restored only when
-    // the page was opened from a draft and TextTempInfo.needRestore is set. addTextInited is set
+    // the page was opened from a draft and TextTempInfo.fromDraft is set. addTextInited is set
     // in every case.
     if (!TextUtils.isEmpty(DraftBoxData.draftId) && Constant.isTempDraft) {
       loadDraft(DraftBoxData.draftId);
-    } else if (DraftBoxData.openFromDraft && !TextUtils.isEmpty(DraftBoxData.draftId) && TextTempInfo.needRestore) {
+    } else if (DraftBoxData.openFromDraft && !TextUtils.isEmpty(DraftBoxData.draftId) && TextTempInfo.fromDraft) {
       loadDraft(DraftBoxData.draftId);
     }
     DraftBoxData.addTextInited = true;

@@ -34,7 +34,7 @@ public class MixService extends Service{
         super.onCreate();
         // The effect tables go into static fields once per service creation. Since the process
         // exits on unbind, they are reloaded for every new bind.
-        MakeMixAndEffect.effectItems = EffectParse.loadEffectItems(this);
+        MakeMixAndEffect.setEffectItems(EffectParse.loadEffectItems(this));
         MakeMixAndEffect.effectInfoMap = EffectParse.loadEffectInfoMap(this);
         Log.d(TAG, "MixService is onCreate");
         binder = new IMixBinder();
