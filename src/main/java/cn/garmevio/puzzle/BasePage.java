@@ -483,6 +483,11 @@ public abstract class BasePage extends FrameLayout
 
 	public abstract boolean checkState();
 
+	/** Redraws the page's collage; pages that hold one override it. */
+	public void refreshPage()
+	{
+	}
+
 	public void onResetPage()
 	{
 	}

@@ -229,7 +229,7 @@ public class LongPage extends BasePage {
             // later load.
             if (puzzlesFrame.puzzleView != null) {
                 if(puzzlesFrame.puzzleView.signatureInfo != null) {
-                    puzzlesFrame.puzzleView.signatureInfo.clear();
+                    puzzlesFrame.puzzleView.signatureInfo.release();
                 }
                 puzzlesFrame.puzzleView.signatureInfo = null;
                 TextTempInfo.signatureInfo = null;
@@ -265,15 +265,15 @@ public class LongPage extends BasePage {
                 } else {
                     if (info != previousSelectedInfo) {
                         // Tapping an empty placeholder opens the photo picker instead of the menu.
-                        if (info.isPlaceholder()) {
+                        if (info.isPicEmpty()) {
                             changeImageBtn.performClick();
                         } else {
                             FrameLayout.LayoutParams layoutParams = (LayoutParams) controlMenu.getLayoutParams();
-                            Rect rect = info.rect;
+                            Rect rect = info.clipRect;
                             if (rect != null) {
                                 // Shifted down by the image's offset into a new Rect, so info.rect
                                 // itself is unchanged.
-                                rect = new Rect(rect.left, rect.top + info.getOffsetY(), rect.right, rect.bottom + info.getOffsetY());
+                                rect = new Rect(rect.left, rect.top + info.getOffsetHeight(), rect.right, rect.bottom + info.getOffsetHeight());
                             }
                             if (rect != null) {
                                 controlMenu.setVisibility(VISIBLE);
@@ -337,7 +337,7 @@ public class LongPage extends BasePage {
                             }
                         }
 
-                        if (info.isPlaceholder()) {
+                        if (info.isPicEmpty()) {
                             changeImageBtn.performClick();
                         } else {
                             effectScrollView.setVisibility(VISIBLE);
@@ -432,11 +432,15 @@ public class LongPage extends BasePage {
         }
 
         @Override
-        public void onTouchStart() {
+        public void onAddTextTouched() {
             puzzlesFrame.setScroll(false);
         }
     };
     private boolean isEffectPanelShown = false;
+
+    public boolean isEffectPanelShowing() {
+        return isEffectPanelShown;
+    }
     private Handler handler = new Handler();
     private MakeScrollViewItemTask scrollViewItemTask = null;
     private int selectedEffectIndex = -1;
@@ -694,48 +698,48 @@ public class LongPage extends BasePage {
         @Override
         public void onScrollBorder(boolean changeBtn) {
             if(changeBtn && 16385 != puzzleMode){
-                if(templateBtn.floatView.getVisibility() != View.VISIBLE){
-                    templateBtn.floatView.setVisibility(View.VISIBLE);
+                if(templateBtn.bgImage.getVisibility() != View.VISIBLE){
+                    templateBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(colorBtn.floatView.getVisibility() != View.VISIBLE){
-                    colorBtn.floatView.setVisibility(View.VISIBLE);
+                if(colorBtn.bgImage.getVisibility() != View.VISIBLE){
+                    colorBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(addBtn.floatView.getVisibility() != View.VISIBLE){
-                    addBtn.floatView.setVisibility(View.VISIBLE);
+                if(addBtn.bgImage.getVisibility() != View.VISIBLE){
+                    addBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(textBtn.floatView.getVisibility() != View.VISIBLE){
-                    textBtn.floatView.setVisibility(View.VISIBLE);
+                if(textBtn.bgImage.getVisibility() != View.VISIBLE){
+                    textBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(signatureBtn.floatView.getVisibility() != View.VISIBLE){
-                    signatureBtn.floatView.setVisibility(View.VISIBLE);
+                if(signatureBtn.bgImage.getVisibility() != View.VISIBLE){
+                    signatureBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(labelBtn.floatView.getVisibility() != View.VISIBLE){
-                    labelBtn.floatView.setVisibility(View.VISIBLE);
+                if(labelBtn.bgImage.getVisibility() != View.VISIBLE){
+                    labelBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(backBtn.floatView.getVisibility() != View.VISIBLE){
-                    backBtn.floatView.setVisibility(View.VISIBLE);
+                if(backBtn.bgImage.getVisibility() != View.VISIBLE){
+                    backBtn.bgImage.setVisibility(View.VISIBLE);
                 }
             }else {
-                if(templateBtn.floatView.getVisibility() == View.VISIBLE){
-                    templateBtn.floatView.setVisibility(View.INVISIBLE);
+                if(templateBtn.bgImage.getVisibility() == View.VISIBLE){
+                    templateBtn.bgImage.setVisibility(View.INVISIBLE);
                 }
-                if(colorBtn.floatView.getVisibility() == View.VISIBLE){
-                    colorBtn.floatView.setVisibility(View.INVISIBLE);
+                if(colorBtn.bgImage.getVisibility() == View.VISIBLE){
+                    colorBtn.bgImage.setVisibility(View.INVISIBLE);
                 }
-                if(addBtn.floatView.getVisibility() == View.VISIBLE){
-                    addBtn.floatView.setVisibility(View.INVISIBLE);
+                if(addBtn.bgImage.getVisibility() == View.VISIBLE){
+                    addBtn.bgImage.setVisibility(View.INVISIBLE);
                 }
-                if(textBtn.floatView.getVisibility() == View.VISIBLE){
-                    textBtn.floatView.setVisibility(View.INVISIBLE);
+                if(textBtn.bgImage.getVisibility() == View.VISIBLE){
+                    textBtn.bgImage.setVisibility(View.INVISIBLE);
                 }
-                if(signatureBtn.floatView.getVisibility() == View.VISIBLE){
-                    signatureBtn.floatView.setVisibility(View.INVISIBLE);
+                if(signatureBtn.bgImage.getVisibility() == View.VISIBLE){
+                    signatureBtn.bgImage.setVisibility(View.INVISIBLE);
                 }
-                if(labelBtn.floatView.getVisibility() == View.VISIBLE){
-                    labelBtn.floatView.setVisibility(View.INVISIBLE);
+                if(labelBtn.bgImage.getVisibility() == View.VISIBLE){
+                    labelBtn.bgImage.setVisibility(View.INVISIBLE);
                 }
-                if(backBtn.floatView.getVisibility() == View.VISIBLE){
-                    backBtn.floatView.setVisibility(View.INVISIBLE);
+                if(backBtn.bgImage.getVisibility() == View.VISIBLE){
+                    backBtn.bgImage.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -764,26 +768,26 @@ public class LongPage extends BasePage {
                 if(backBtn.getVisibility() != View.VISIBLE){
                     backBtn.setVisibility(View.VISIBLE);
                 }
-                if(16387 == puzzleMode && templateBtn.floatView.getVisibility() != View.VISIBLE){
-                    templateBtn.floatView.setVisibility(View.VISIBLE);
+                if(16387 == puzzleMode && templateBtn.bgImage.getVisibility() != View.VISIBLE){
+                    templateBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(colorBtn.floatView.getVisibility() != View.VISIBLE){
-                    colorBtn.floatView.setVisibility(View.VISIBLE);
+                if(colorBtn.bgImage.getVisibility() != View.VISIBLE){
+                    colorBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(addBtn.floatView.getVisibility() != View.VISIBLE){
-                    addBtn.floatView.setVisibility(View.VISIBLE);
+                if(addBtn.bgImage.getVisibility() != View.VISIBLE){
+                    addBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(textBtn.floatView.getVisibility() != View.VISIBLE){
-                    textBtn.floatView.setVisibility(View.VISIBLE);
+                if(textBtn.bgImage.getVisibility() != View.VISIBLE){
+                    textBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(signatureBtn.floatView.getVisibility() != View.VISIBLE){
-                    signatureBtn.floatView.setVisibility(View.VISIBLE);
+                if(signatureBtn.bgImage.getVisibility() != View.VISIBLE){
+                    signatureBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(labelBtn.floatView.getVisibility() != View.VISIBLE){
-                    labelBtn.floatView.setVisibility(View.VISIBLE);
+                if(labelBtn.bgImage.getVisibility() != View.VISIBLE){
+                    labelBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(backBtn.floatView.getVisibility() != View.VISIBLE){
-                    backBtn.floatView.setVisibility(View.VISIBLE);
+                if(backBtn.bgImage.getVisibility() != View.VISIBLE){
+                    backBtn.bgImage.setVisibility(View.VISIBLE);
                 }
             }else {
                 if(16387 == puzzleMode && templateBtn.getVisibility() == View.INVISIBLE){
@@ -804,38 +808,38 @@ public class LongPage extends BasePage {
                 if(backBtn.getVisibility() == View.INVISIBLE){
                     backBtn.setVisibility(View.VISIBLE);
                 }
-                if(templateBtn.floatView.getVisibility() == View.INVISIBLE){
-                    templateBtn.floatView.setVisibility(View.VISIBLE);
+                if(templateBtn.bgImage.getVisibility() == View.INVISIBLE){
+                    templateBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(colorBtn.floatView.getVisibility() == View.INVISIBLE){
-                    colorBtn.floatView.setVisibility(View.VISIBLE);
+                if(colorBtn.bgImage.getVisibility() == View.INVISIBLE){
+                    colorBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(16387 == puzzleMode && templateBtn.floatView.getVisibility() != View.INVISIBLE){
-                    templateBtn.floatView.setVisibility(View.VISIBLE);
+                if(16387 == puzzleMode && templateBtn.bgImage.getVisibility() != View.INVISIBLE){
+                    templateBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(addBtn.floatView.getVisibility() == View.INVISIBLE){
-                    addBtn.floatView.setVisibility(View.VISIBLE);
+                if(addBtn.bgImage.getVisibility() == View.INVISIBLE){
+                    addBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(textBtn.floatView.getVisibility() == View.INVISIBLE){
-                    textBtn.floatView.setVisibility(View.VISIBLE);
+                if(textBtn.bgImage.getVisibility() == View.INVISIBLE){
+                    textBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(signatureBtn.floatView.getVisibility() == View.INVISIBLE){
-                    signatureBtn.floatView.setVisibility(View.VISIBLE);
+                if(signatureBtn.bgImage.getVisibility() == View.INVISIBLE){
+                    signatureBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(labelBtn.floatView.getVisibility() == View.INVISIBLE){
-                    labelBtn.floatView.setVisibility(View.VISIBLE);
+                if(labelBtn.bgImage.getVisibility() == View.INVISIBLE){
+                    labelBtn.bgImage.setVisibility(View.VISIBLE);
                 }
-                if(backBtn.floatView.getVisibility() == View.INVISIBLE){
-                    backBtn.floatView.setVisibility(View.VISIBLE);
+                if(backBtn.bgImage.getVisibility() == View.INVISIBLE){
+                    backBtn.bgImage.setVisibility(View.VISIBLE);
                 }
 
-                templateBtn.floatView.setVisibility(View.INVISIBLE);
-                colorBtn.floatView.setVisibility(View.INVISIBLE);
-                addBtn.floatView.setVisibility(View.INVISIBLE);
-                textBtn.floatView.setVisibility(View.INVISIBLE);
-                signatureBtn.floatView.setVisibility(View.INVISIBLE);
-                backBtn.floatView.setVisibility(View.INVISIBLE);
-                labelBtn.floatView.setVisibility(View.INVISIBLE);
+                templateBtn.bgImage.setVisibility(View.INVISIBLE);
+                colorBtn.bgImage.setVisibility(View.INVISIBLE);
+                addBtn.bgImage.setVisibility(View.INVISIBLE);
+                textBtn.bgImage.setVisibility(View.INVISIBLE);
+                signatureBtn.bgImage.setVisibility(View.INVISIBLE);
+                backBtn.bgImage.setVisibility(View.INVISIBLE);
+                labelBtn.bgImage.setVisibility(View.INVISIBLE);
             }
         }
     };
@@ -847,7 +851,7 @@ public class LongPage extends BasePage {
     private LongPuzzlesView.OnInitializeListener initializeListener = new LongPuzzlesView.OnInitializeListener() {
 
         @Override
-        public void onLoadStart() {
+        public void onInitStart() {
             // Dismissing may throw if the dialog's window is already gone; that is ignored, and
             // the finally block makes sure a new dialog is created.
             try {
@@ -869,7 +873,7 @@ public class LongPage extends BasePage {
         }
 
         @Override
-        public void onLoadFinish() {
+        public void onInitFinish() {
             isPuzzleLoading = false;
             // The float button state is refreshed only when a loading dialog was still open.
             if (loadingDialog != null) {
@@ -913,7 +917,7 @@ public class LongPage extends BasePage {
                         ImageStore.ImageInfo[] array = infoList.toArray(new ImageStore.ImageInfo[infoList.size()]);
                         for (int i = 0; i < array.length; i++) {
                             ImageStore.ImageInfo info = array[i];
-                            if (info.path == paths[0]) {
+                            if (paths[0].equals(info.path)) {
                                 imageInfo = info;
                                 break;
                             }
@@ -923,7 +927,7 @@ public class LongPage extends BasePage {
                     // Only for template type 0. The chosen image is written into page params slot
                     // 5 at the index of the selected polygon. An index outside that array is
                     // ignored.
-                    if (imageInfo != null && tempInfo != null && tempInfo.getType() == 0) {
+                    if (imageInfo != null && tempInfo != null && tempInfo.mTemplate.restype == 0) {
                         PolygonImageInfo selectInfo = puzzlesFrame.puzzleView.getSelectedImageInfo();
                         int sinfo = -1;
                         if (selectInfo != null) {
@@ -1018,7 +1022,7 @@ public class LongPage extends BasePage {
         contentLayout2.setOnClickListener(clickListener);
         puzzlesFrame.setOnTextItemClickListener(new LongPuzzlesView.OnTextClickListener() {
             @Override
-            public void onTextSelected(int position, PolygonTemplate template, Rect rect) {
+            public void onTemplateTextClick(int position, PolygonTemplate template, Rect rect) {
                 if (openJpEtListener != null) {
                     controlMenu.setVisibility(View.GONE);
                     puzzlesFrame.puzzleView.setSelectedImage(null, null);
@@ -1027,14 +1031,14 @@ public class LongPage extends BasePage {
             }
 
             @Override
-            public void onTextEdited(TextInfo textInfo, ShapeEx shape, int pageIndex) {
+            public void onAddTextClick(TextInfo textInfo, ShapeEx shape, int pageIndex) {
                 if (openJpEtListener != null) {
                     openJpEtListener.onTextSelected(textInfo, shape, pageIndex);
                 }
             }
 
             @Override
-            public void onTextTouchStart() {
+            public void onAddTextDown() {
                 if(controlMenu.getVisibility() == VISIBLE){
                     controlMenu.setVisibility(GONE);
                 }
@@ -1638,7 +1642,7 @@ public class LongPage extends BasePage {
                             clickAllowed = true;
                         }
                     }, 50);
-                    showAddMenu();
+                    playSwitchAnimation();
                 } else if(v == textBtn){
                     TongJi.trackEvent("添加----添加文本");
                     if (puzzlesFrame != null) {
@@ -1654,7 +1658,7 @@ public class LongPage extends BasePage {
                     // Memory is checked before the screen is captured. A failed capture opens
                     // nothing.
                     if (DrawLabelHelper.getInstance().hasEnoughMemory()) {
-                        DrawLabelHelper.getInstance().setTopOffset(puzzlesFrame.puzzleView.labelTopOffset);
+                        DrawLabelHelper.getInstance().setTopOffset(puzzlesFrame.puzzleView.scrollOffset);
                         Bitmap editBmp = ScreenCutUtils.captureScreen((Activity) context);
                         if (editBmp != null) {
                             EditLabelPage editLabelPage = new EditLabelPage(getContext(), editBmp, EditLabeView.LABEL_TYPE.LABEL_TYPE_1, EditLabeView.ICON_TYPE.BRAND);
@@ -1669,7 +1673,7 @@ public class LongPage extends BasePage {
                     puzzlesFrame.puzzleView.showSignature();
                 } else if (v == labelEditBtn) {
                     if (DrawLabelHelper.getInstance().hasEnoughMemory()) {
-                        DrawLabelHelper.getInstance().setTopOffset(puzzlesFrame.puzzleView.labelTopOffset);
+                        DrawLabelHelper.getInstance().setTopOffset(puzzlesFrame.puzzleView.scrollOffset);
                         hideLabelEditPanel();
                         Bitmap editBmp = ScreenCutUtils.captureScreen((Activity) context);
                         if (editBmp != null) {
@@ -3029,7 +3033,7 @@ public class LongPage extends BasePage {
                 final double topOffsetRatio = 0.029;
                 int topOffset = topBanarHeight + (int)(Utils.screenHeight * topOffsetRatio);
                 //文字底部距屏幕顶部的距离
-                int vMaxY = (int)(posY * textInfo.bounds.height() + offsetHeight - puzzlesFrame.getScollViewY()) + topOffset;
+                int vMaxY = (int)(posY * textInfo.getContainerRect().height() + offsetHeight - puzzlesFrame.getScollViewY()) + topOffset;
                 int minY = Utils.screenHeight - (Constant.textEditBarHeight + Constant.bottomBarHeight + Constant.inputBarHeight + 3);
                 // Example: with a 1920 px screen the required gap is 192. With minY 1200, vMaxY
                 // 1150 and a 1600 px frame, the gap is 50 and the ratio is 142/1600, about 0.089.
@@ -3145,7 +3149,7 @@ public class LongPage extends BasePage {
                                     }
                                 }
                             } else {
-                                iconView.bindPlainItem(iteminfo, defaultIsChecked);
+                                iconView.bindItem(iteminfo, defaultIsChecked);
                             }
                         } else{
                             if(bitmap != null && !bitmap.isRecycled()){
@@ -3196,7 +3200,7 @@ public class LongPage extends BasePage {
             isRunning = true;
             PolygonImageInfo info = (PolygonImageInfo) params[0];
             if(info != null) {
-                info.prepareBitmap();
+                info.loadBitmap();
                 Bitmap srcBitmap = null;
                 if (info.mainBitmap != null) {
                     srcBitmap = info.mainBitmap.bitmap;
@@ -3279,7 +3283,7 @@ public class LongPage extends BasePage {
 
     @Override
     public void refreshPage() {
-        puzzlesFrame.refresh();
+        puzzlesFrame.puzzleView.refresh();
     }
 
     @Override

@@ -92,8 +92,8 @@ public class LongPuzzlesFrame extends FrameLayout {
 				}, 256);
 				if(v == removeLayout || v == removeButton){	//减页
 					TongJi.trackEvent("减页按钮");//减页按钮
-					if(puzzleView.imageSelectListener != null)
-						puzzleView.imageSelectListener.onImageSelected(null);
+					if(puzzleView.itemClickListener != null)
+						puzzleView.itemClickListener.onImageSelected(null);
 					// Removal always acts on the last page, so any pending replacement target is
 					// cleared first.
 					puzzleView.setBeReplacedPuzzleData(null);
@@ -102,26 +102,26 @@ public class LongPuzzlesFrame extends FrameLayout {
 					Bitmap bmp = ScreenCutUtils.getScreenBitmap((Activity) getContext());
 					CustomDialog dialog = new CustomDialog(getContext(), bmp, "是否删除该段模板?", "取消", "确定", new CustomDialog.Listener() {
 						@Override
-						public void onConfirm() {
+						public void onRightClick() {
 							// The removal is posted, so it runs after the dialog callback has
 							// returned, and the relayout then sees the new page count.
 							getHandler().post(new Runnable() {
 								@Override
 								public void run() {
-									puzzleView.removeLastPuzzle();
+									puzzleView.removeLastPuzzleData();
 									updateLayout();
 								}
 							});
 						}
 						@Override
-						public void onCancel() {}
+						public void onLeftClick() {}
 					});
 					MainActivity.instance.showPage(dialog);
 				}else if(v == addLayout || v == addButton){	//加页
 					if(selectListener != null){
 						TongJi.trackEvent("加页按钮");//加页按钮
-						if(puzzleView.imageSelectListener != null)
-							puzzleView.imageSelectListener.onImageSelected(null);
+						if(puzzleView.itemClickListener != null)
+							puzzleView.itemClickListener.onImageSelected(null);
 						
 						puzzleView.lockClicks();
 						addingPage = true;
@@ -590,8 +590,8 @@ public class LongPuzzlesFrame extends FrameLayout {
 			public void onClick(View v) {
 				TongJi.trackEvent("切换通用模板");//切换通用模板
 				//通知父布局 切换模板
-				if(puzzleView.imageSelectListener != null)
-					puzzleView.imageSelectListener.onImageSelected(null);
+				if(puzzleView.itemClickListener != null)
+					puzzleView.itemClickListener.onImageSelected(null);
 				
 				PuzzleData beReplacedPuzzleData = puzzleView.getOperatedPuzzleData();
 				PuzzleData puzzleData = puzzleView.getPuzzleDatas().get(0);
@@ -1052,7 +1052,8 @@ public class LongPuzzlesFrame extends FrameLayout {
 	 * 取消选中
 	 */
 	public void clearSelection() {
-		puzzleView.refreshSelected();
+		puzzleView.setSelectedImage(null, null);
+		puzzleView.invalidate();
 	}
 	
 	/**

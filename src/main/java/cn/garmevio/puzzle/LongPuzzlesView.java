@@ -144,14 +144,14 @@ public class LongPuzzlesView extends View
 	private Mixhelper.Call mixCallback = new Mixhelper.Call()
 	{
 		@Override
-		public void onComplete(String result)
+		public void onFinished(String result)
 		{
 			mixResultPath = result;
 			mixInProgress = false;
 		}
 
 		@Override
-		public void onServiceDisconnected()
+		public void onDisconnected()
 		{
 			if(logEnabled) Log.d("LongPuzzlesView", "JionPuzzleView  onServiceDisconnected");
 			mixInProgress = false;
@@ -220,7 +220,7 @@ public class LongPuzzlesView extends View
 		for(int i = 1; i < puzzleDatas.size(); i ++)
 		{
 			int startTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight();
-			int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.templateRect.height();
+			int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.containerRect.height();
 			// An entry qualifies if it covers the whole window from scrollOffset to scrollOffset +
 			// pageHeight, or lies fully inside it. An entry that is only partly visible never
 			// qualifies.
@@ -228,7 +228,7 @@ public class LongPuzzlesView extends View
 					|| (startTop >= scrollOffset && endTop <= scrollOffset + pageHeight))
 			{
 				btnPosition.top = startTop;
-				int height = puzzleDatas.get(i).mTemplateInfo.templateRect.height();
+				int height = puzzleDatas.get(i).mTemplateInfo.containerRect.height();
 				operatedPuzzleData = puzzleDatas.get(i);
 				btnPosition.firstVisibility = View.VISIBLE;
 				btnPosition.secondVisibility = View.VISIBLE;
@@ -436,7 +436,7 @@ public class LongPuzzlesView extends View
 				if(info == polygonTextInfo)
 				{
 					PolygonTemplate mPolygonTemplate = templateInfo.mTemplate;
-					Rect mTRectBounds = templateInfo.templateRect;
+					Rect mTRectBounds = templateInfo.containerRect;
 					int startPointF = mTRectBounds.left;
 					int startPointY = mTRectBounds.top + templateInfo.getOffsetHeight();
 					int endPointF = mTRectBounds.right;
@@ -522,7 +522,7 @@ public class LongPuzzlesView extends View
 				continue;
 			}
 			int relativeY = y - t.getOffsetHeight();
-			if(relativeY < 0 || relativeY >= t.getContentRect().height()) {
+			if(relativeY < 0 || relativeY >= t.getContainerRect().height()) {
 				continue;
 			}
 
@@ -703,7 +703,7 @@ public class LongPuzzlesView extends View
 			bounds.right= right;
 			bounds.bottom= bottom;
 		}
-		DrawLabelHelper.getInstance().setViewRect(getContext().getResources(), bounds);
+		DrawLabelHelper.getInstance().setLayout(getContext().getResources(), bounds);
 		if(currentPuzzleData!= null && currentPuzzleData.mTemplateInfo!=null) {
 			currentPuzzleData.mTemplateInfo.setWidth(right);
 
@@ -718,7 +718,7 @@ public class LongPuzzlesView extends View
 				{
 					if( index - 1 >= 0)
 					{
-						lastTop = puzzleDatas.get(index - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(index - 1).mTemplateInfo.getContentRect().height();
+						lastTop = puzzleDatas.get(index - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(index - 1).mTemplateInfo.getContainerRect().height();
 					}
 					puzzleDatas.get(index).mTemplateInfo.setOffsetHeight(lastTop);
 					//首次编辑页时进行设置模板
@@ -761,10 +761,10 @@ public class LongPuzzlesView extends View
 					}else {
 						tempKey = DraftBoxData.currentDraftId;
 					}
-					DrawLabelHelper.getInstance().loadDraft(tempKey);
+					DrawLabelHelper.getInstance().loadLabels(tempKey);
 				}else {
 					if(Constant.draftEnabled)
-						DrawLabelHelper.getInstance().loadDraft("tempDraft/" + DraftBoxData.currentDraftId);
+						DrawLabelHelper.getInstance().loadLabels("tempDraft/" + DraftBoxData.currentDraftId);
 				}
 			}
 
@@ -782,7 +782,7 @@ public class LongPuzzlesView extends View
 
 		if(this.signatureInfo != null)
 		{
-			this.signatureInfo.setViewRect(this.bounds);
+			this.signatureInfo.setClipRect(this.bounds);
 		}
 	}
 
@@ -859,7 +859,7 @@ public class LongPuzzlesView extends View
 		int max = 0;
 		for(PuzzleData t:puzzleDatas)
 		{
-			 max = max < t.mTemplateInfo.templateRect.height()?t.mTemplateInfo.templateRect.height(): max;
+			 max = max < t.mTemplateInfo.containerRect.height()?t.mTemplateInfo.containerRect.height(): max;
 		}
 		return max;
 	}
@@ -1018,7 +1018,7 @@ public class LongPuzzlesView extends View
 		// service the target size.
 		int maxOutputSize = outputSize;
 		Mixhelper.Builder builder = new Mixhelper.Builder();
-		builder.setMaxOutputSize(maxOutputSize).setRect(puzzleData.mTemplateInfo.templateRect).setOutputSize(outputSize).setBmpSizes(puzzleData.mTemplateInfo.bmpSizes);
+		builder.setWidth(maxOutputSize).setBounds(puzzleData.mTemplateInfo.containerRect).setStartY(outputSize).setPoints(puzzleData.mTemplateInfo.bmpSizes);
 
 		MixTemplate template = new MixTemplate();
 
@@ -1032,14 +1032,14 @@ public class LongPuzzlesView extends View
 
 		template.setMixStr(puzzleData.mTemplateInfo.mTemplate.mixStr);
 
-		template.setPattern((String) puzzleData.mTemplateInfo.mTemplate.pattern);
+		template.setBackground(java.util.Objects.toString(puzzleData.mTemplateInfo.mTemplate.tempDataA, null));
 
-		template.setPatternFile((String) puzzleData.mTemplateInfo.mTemplate.patternFile);
+		template.setPic34(java.util.Objects.toString(puzzleData.mTemplateInfo.mTemplate.tempDataB, null));
 
 		template.setPicSize(puzzleData.mTemplateInfo.mTemplate.pic_Size);
-		template.setOffsetHeight(puzzleData.mTemplateInfo.getOffsetHeight());
+		template.setOffsetWenli(puzzleData.mTemplateInfo.getOffsetHeight());
 		if(logEnabled)Log.d("LongPuzzlesView", "getMixInfo: puzzleData.mTemplateInfo.getOffsetHeight() "+ puzzleData.mTemplateInfo.getOffsetHeight());
-		if(logEnabled) Log.d("LongPuzzlesView", "getMixInfo:  puzzleData.mTemplateInfo. = " +puzzleData.mTemplateInfo.getContentRect().toString());
+		if(logEnabled) Log.d("LongPuzzlesView", "getMixInfo:  puzzleData.mTemplateInfo. = " +puzzleData.mTemplateInfo.getContainerRect().toString());
 		// Entries are turned into text with String.valueOf, so a null entry becomes the string
 		// "null".
 		if(puzzleData.mTemplateInfo.mTemplate.pic_water != null)
@@ -1049,7 +1049,7 @@ public class LongPuzzlesView extends View
 			{
 				paths.add(String.valueOf(path));
 			}
-			template.setWaterPics(paths);
+			template.setPicWater(paths);
 		}
 
 		template.setWaterPoint(puzzleData.mTemplateInfo.mTemplate.water_point);
@@ -1063,7 +1063,7 @@ public class LongPuzzlesView extends View
 				paths.add(String.valueOf(path));
 			}
 
-			template.setQrcodePics(paths);
+			template.setQrcodePic(paths);
 		}
 		template.setQrcodePoint(puzzleData.mTemplateInfo.mTemplate.qrcode_point);
 
@@ -1118,7 +1118,7 @@ public class LongPuzzlesView extends View
 			image.setScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].scale);
 			image.setMinScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].minScale);
 			image.setMinScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].maxScale);
-			image.setXInvert(puzzleData.mTemplateInfo.mPolygonImageInfos[i].xinvert);
+			image.setXinvert(puzzleData.mTemplateInfo.mPolygonImageInfos[i].xinvert);
 			images[i] = image;
 
 		}
@@ -1130,12 +1130,12 @@ public class LongPuzzlesView extends View
 			for(int i = 0; i < puzzleData.mTemplateInfo.mPolygonVarFgInfos.length; i ++)
 			{
 				MixPolygonVariableFgData var = new MixPolygonVariableFgData();
-				var.setColor(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.colorInt);
+				var.setColorInt(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.colorInt);
 				var.setFilePath(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.filePath);
 				var.setRectPoint(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.rect_point);
 				varFgDatas[i] = var;
 			}
-			builder.setVarFgDatas(varFgDatas);
+			builder.setVariableFgData(varFgDatas);
 		}
 
 		if(puzzleData.mTemplateInfo.mTemplate.textInfos.size() > 0)
@@ -1158,11 +1158,11 @@ public class LongPuzzlesView extends View
 				newTextInfo.setSaveStr(textInfo.saveStr);
 				newTextInfo.setSaveTextAlign(textInfo.saveTextAlign);
 				newTextInfo.setLineSpace(textInfo.lineSpace);
-				newTextInfo.setSizeChanged(textInfo.isSizeChenged);
+				newTextInfo.setSizeChenged(textInfo.isSizeChenged);
 
 				newTextInfo.setMaxFontSize(textInfo.MaxFontSize);
 				newTextInfo.setMinFontSize(textInfo.MinFontSize);
-				newTextInfo.setDefaultAlignment(textInfo.alignment);
+				newTextInfo.setFontAlign(textInfo.alignment);
 				newTextInfo.setDownFont(textInfo.downFont);
 				newTextInfo.setDefaultSize(textInfo.DefaultSize);
 				textInfos.add(newTextInfo);
@@ -1179,11 +1179,11 @@ public class LongPuzzlesView extends View
 				MixQRCodeInfo newQrInfo = new MixQRCodeInfo();
 
 				newQrInfo.setPolygonPts(puzzleData.mTemplateInfo.mPolygonQrcodeInfos[i].polygonPts);
-				newQrInfo.setPic(String.valueOf(puzzleData.mTemplateInfo.mPolygonQrcodeInfos[i].pic_img));
+				newQrInfo.setPicImg(String.valueOf(puzzleData.mTemplateInfo.mPolygonQrcodeInfos[i].pic_img));
 				qrcodeInfos[i] = newQrInfo;
 
 			}
-			builder.setQrcodeInfos(qrcodeInfos);
+			builder.setQrCodeInfos(qrcodeInfos);
 
 		}
 
@@ -1223,7 +1223,7 @@ public class LongPuzzlesView extends View
 			for(int i = 0; i < 1; i ++)
 			{
 				MixPolygonWaterInfo newW = new MixPolygonWaterInfo();
-				newW.setPic(String.valueOf(puzzleData.mTemplateInfo.mPolygonWaterInfo.pic_img));
+				newW.setPicImg(String.valueOf(puzzleData.mTemplateInfo.mPolygonWaterInfo.pic_img));
 				newW.setPolygonPts(puzzleData.mTemplateInfo.mPolygonWaterInfo.polygonPts);
 				waterInfos[i] = newW;
 
@@ -1297,11 +1297,11 @@ public class LongPuzzlesView extends View
 			for(int i = 0; i < TextTempInfo.shapes.size(); i ++)
 			{
 				MixShapeEx temp = new MixShapeEx();
-				temp.setOffsetX(TextTempInfo.shapes.get(i).offsetX);
-				temp.setOffsetY(TextTempInfo.shapes.get(i).offsetY);
-				temp.setRotation(TextTempInfo.shapes.get(i).rotation);
-				temp.setBoundHeight(TextTempInfo.shapes.get(i).boundHeight);
-				temp.setBoundWidth(TextTempInfo.shapes.get(i).boundWidth);
+				temp.setCenterX(TextTempInfo.shapes.get(i).offsetX);
+				temp.setCenterY(TextTempInfo.shapes.get(i).offsetY);
+				temp.setDegree(TextTempInfo.shapes.get(i).rotation);
+				temp.setH(TextTempInfo.shapes.get(i).boundHeight);
+				temp.setW(TextTempInfo.shapes.get(i).boundWidth);
 				temp.setX(TextTempInfo.shapes.get(i).x);
 				temp.setY(TextTempInfo.shapes.get(i).y);
 				addShape.add(temp);
@@ -1333,7 +1333,7 @@ public class LongPuzzlesView extends View
 		}
 
 		// 导出标签.
-		info.setLabels(DrawLabelHelper.getInstance().getLabels());
+		info.setLabels(DrawLabelHelper.getInstance().getMixLabels());
 
 		String savePath = Mixhelper.saveLongMixInfo(info);
 		System.gc();
@@ -1507,7 +1507,7 @@ public class LongPuzzlesView extends View
 		{
 			if(d != null && d.mTemplateInfo != null)
 			{
-				d.mTemplateInfo.release();
+				d.mTemplateInfo.recycle();
 			}
 		}
 		currentPuzzleData = null;
@@ -1583,7 +1583,7 @@ public class LongPuzzlesView extends View
 				// entries below keep their offsets.
 				for(int i = index - 1; i < index - 1 + 2; i++)
 				{
-					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContentRect().height();
+					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContainerRect().height();
 					puzzleDatas.get(i).mTemplateInfo.setOffsetHeight(lastTop);
 				}
 				this.postInvalidate();
@@ -1610,7 +1610,7 @@ public class LongPuzzlesView extends View
 				operatedPuzzleData = puzzleDatas.get(index + 1);
 				for(int i = index; i < index + 2; i++)
 				{
-					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContentRect().height();
+					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContainerRect().height();
 					puzzleDatas.get(i).mTemplateInfo.setOffsetHeight(lastTop);
 				}
 				this.postInvalidate();
@@ -1726,7 +1726,7 @@ public class LongPuzzlesView extends View
 
 			for(int i = 0; i < puzzleDatas.size(); i ++)
 			{
-				int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.templateRect.height();
+				int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.containerRect.height();
 				// Culling assumes entries are ordered by offset, so the first entry starting below
 				// the window ends the loop.
 				if(endTop <= scrollOffset)//在屏幕上方不绘制
@@ -1990,6 +1990,11 @@ public class LongPuzzlesView extends View
 		void onReloadFinish();
 	}
 
+	public void setPuzzleMode(int mode)
+	{
+		puzzleMode = mode;
+	}
+
 	public void setImagesEffect(ImgEffect[] effects) {
 		currentPuzzleData.mTemplateInfo.setEffects(effects);
 	}
@@ -2213,7 +2218,7 @@ public class LongPuzzlesView extends View
 					// y is made relative to the entry; only the first entry containing it is
 					// focused.
 					int relativeY = ty - t.getOffsetHeight();
-					if (relativeY < 0 || relativeY >= t.templateRect.height()) {
+					if (relativeY < 0 || relativeY >= t.containerRect.height()) {
 						continue;
 					}
 					selectedEffectIndex = -1;

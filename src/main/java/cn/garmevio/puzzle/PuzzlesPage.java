@@ -1346,7 +1346,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private DraftListPage2.ReloadAsynchPicListener reloadListener = new DraftListPage2.ReloadAsynchPicListener() {
         @Override
         public void onReload() {
-            basePage.reloadImages();
+            basePage.refreshPage();
         }
     };
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -1414,7 +1414,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         public void onResult(String path) {
             // When styleBean is null the theme passed to the upload is 7.
             int themeNum = styleBean == null ? 7 : ModelTheme.getThemeType(styleBean.templatePreview.getTheme().intValue());
-            String locationIndex = DrawLabelHelper.getInstance().getLocationIndex();
+            String locationIndex = DrawLabelHelper.getInstance().getLabelsString();
 
             BitmapFactory.Options localOptions = new BitmapFactory.Options();
             //inJustDecodeBounds 为 true 时不加载图片内容，只取宽高
@@ -1461,7 +1461,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             content.append("]");
             TimelineManager.getInstance(getContext()).uploadTimeline(path,
-                    themeNum, locationIndex, localOptions.outWidth, localOptions.outHeight, content.toString(), new TimelineManager.TLListener() {
+                    themeNum, content.toString(), localOptions.outWidth, localOptions.outHeight, locationIndex, new TimelineManager.TLListener() {
                         @Override
                         public void onProgress2(int percent) {
                             IPage localIPage = MainActivity.instance.getTopPage();
@@ -2005,7 +2005,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         ((LongPage) basePage).puzzlesFrame.setDraftPath(path + nameStr);
         ((LongPage) basePage).puzzlesFrame.saveDraftFiles(path + nameStr);
         try {
-            DrawLabelHelper.getInstance().saveToDraft(path + nameStr);
+            DrawLabelHelper.getInstance().saveLabels(path + nameStr);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2178,7 +2178,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             blurBitmap = null;
                         }
 
-                        float tempResult = ((LongPage) basePage).getTextOffsetRatio();
+                        float tempResult = ((LongPage) basePage).computeTextOffset();
                         if (tempResult != 0) {
                             // The scroll distance is the offset ratio times the view height. For
                             // example, 0.25 × 2000 px gives 500 px. The editor opens only after
@@ -2219,7 +2219,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                 @Override
                 public void onTextSelected(final TextInfo info, final ShapeEx shape, final int index) {
-                    float tempResult = ((LongPage) basePage).getWaterOffsetRatio(index, shape);
+                    float tempResult = ((LongPage) basePage).computeShapeOffset(index, shape);
 
                     if (tempResult != 0) {
                         SlibTransAnimation.translateUp(((LongPage) basePage).puzzlesFrame, 200L, new Animation.AnimationListener() {

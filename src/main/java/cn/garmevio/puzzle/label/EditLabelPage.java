@@ -284,9 +284,9 @@ public class EditLabelPage extends FrameLayout implements View.OnClickListener, 
                 if (this.editView.isEditMode()) {
                     // In edit mode the label is replaced and keeps the existing flip state, and
                     // its bitmap is drawn with that flip. A new label is always drawn unflipped.
-                    boolean flip = DrawLabelHelper.getInstance().isFlip();
+                    boolean flip = DrawLabelHelper.getInstance().isSelectedFlipped();
                     Bitmap bm = this.editView.createLabelBitmap(flip);
-                    DrawLabelHelper.getInstance().replaceLabel(bm, iconType, labelType, text, flip);
+                    DrawLabelHelper.getInstance().updateSelectedLabel(bm, iconType, labelType, text, flip);
                 } else {
 
                     Bitmap bm = this.editView.createLabelBitmap(false);
