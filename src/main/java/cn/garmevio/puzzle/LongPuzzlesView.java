@@ -1870,7 +1870,7 @@ public class LongPuzzlesView extends View
 	private PhotoPickerPage.OnChooseImageListener chooseImageListener = new PhotoPickerPage.OnChooseImageListener()
 	{
 		@Override
-		public void onChoose(String type, String[] paths, StyleBean styleBean)
+		public void onImagesChosen(String type, String[] paths, StyleBean styleBean)
 		{
 			// Picks within 1 s of the last one are ignored, and only the first path is used. The
 			// path goes to ClipPage with a screenshot, and clipCallback makes the clip result the
@@ -1885,7 +1885,7 @@ public class LongPuzzlesView extends View
 					rotationImg.pic = paths[0];
 					rotationImg.rotation = Utils.getImageRotation(paths[0]);
 					ClipPage cp = new ClipPage(getContext());
-					cp.setData(ScreenCutUtils.takeScreenShot((Activity) getContext()), rotationImg, clipCallback);
+					cp.setupPage(ScreenCutUtils.takeScreenShot((Activity) getContext()), rotationImg, clipCallback);
 					MainActivity.instance.openPopupPage(cp);
 				}
 			}
@@ -1920,7 +1920,7 @@ public class LongPuzzlesView extends View
 	private ClipPage.clipCallBack clipCallback = new ClipPage.clipCallBack()
 	{
 		@Override
-		public void onClipFinish(Bitmap bmp)
+		public void onClipped(Bitmap bmp)
 		{
 			if(bmp != null )
 			{
@@ -1946,7 +1946,7 @@ public class LongPuzzlesView extends View
 		addTextInfo.init(getContext(), bounds.width(), bounds.height(), new drawAddTextInfo.AddtextInfoCallBack()
 		{
 			@Override
-			public void onTextClick(TextInfo textInfo, ShapeEx shape, int index)
+			public void onTextSelected(TextInfo textInfo, ShapeEx shape, int index)
 			{
 				if(textCallbackEnabled) {
 					textCallbackEnabled = false;
@@ -2184,11 +2184,11 @@ public class LongPuzzlesView extends View
 		if (action == MotionEvent.ACTION_DOWN)
 		{
 			if (logEnabled) Log.d("LongPuzzlesView", "dispatchTouchEvent: action == MotionEvent.ACTION_DOWN ");
-			if(addTextInfo != null && addTextInfo.findTextIndexAt(tx, ty) != -1)
+			if(addTextInfo != null && addTextInfo.hitTestIndex(tx, ty) != -1)
 			{
 				addTextInfo.isPreview = true;
 				addTextInfo.hideBorder = false;
-				addTextInfo.onDown(tx, ty);
+				addTextInfo.onTouchDown(tx, ty);
 				if(textClickListener != null) {
 					textClickListener.onAddTextDown();
 				}
@@ -2198,7 +2198,7 @@ public class LongPuzzlesView extends View
 				}
 				this.invalidate();
 			}
-			else if(addTextInfo != null && addTextInfo.isTouchInside(tx, ty))
+			else if(addTextInfo != null && addTextInfo.onTouchDownHandle(tx, ty))
 			{
 				addTextInfo.isPreview = true;
 				addTextInfo.hideBorder = false;
@@ -2239,7 +2239,7 @@ public class LongPuzzlesView extends View
 			// selection instead of dragging.
 			if(addTextInfo != null && addTextInfo.isPreview)
 			{
-				addTextInfo.onMove(tx, ty);
+				addTextInfo.onTouchMove(tx, ty);
 				this.invalidate();
 			}
 			else if(focusedTemplate == null || (focusedTemplate != selectedTemplate && selectedTemplate != null))
@@ -2278,7 +2278,7 @@ public class LongPuzzlesView extends View
 
 			if(addTextInfo != null && addTextInfo.isPreview)
 			{
-				addTextInfo.onUp(tx, ty);
+				addTextInfo.onTouchUp(tx, ty);
 				setSelectedImage(null, null);
 				if(itemClickListener!=null)itemClickListener.onImageSelected(null);
 				this.invalidate();
