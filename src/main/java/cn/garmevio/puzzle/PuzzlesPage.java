@@ -146,7 +146,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     private KeyBoardWatcher.KeyBoardWatcherListener keyBoardListener = new KeyBoardWatcher.KeyBoardWatcherListener() {
         @Override
-        public void onKeyboardShow(boolean isVisible, int keyBoardHeight) {
+        public void onKeyboardHeightChanged(boolean isVisible, int keyBoardHeight) {
             // The list under the editors gets the keyboard height minus a fixed offset. For
             // example, a keyboard of 800 px with an offset of 100 gives 700 px.
             Constant.keyboardListHeight = keyBoardHeight - Constant.keyboardOffset;
@@ -160,7 +160,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onKeyboardHide(boolean isVisible) {
+        public void onKeyboardVisibilityChanged(boolean isVisible) {
             // When the keyboard hides, the list goes back to its default height and the input row
             // is shown again.
             Constant.keyboardListHeight = Constant.defaultListHeight;
@@ -174,7 +174,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onKeyboardChange() {
+        public void onViewHeightChanged() {
 
         }
     };
@@ -477,10 +477,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         //颜色，数到第一个vip为止
         colorCount = 0;
         if (colorInfo != null) {
-            Iterator<ColorRGBStringArrayInfo> localIterator = colorInfo.getColorList().iterator();
+            Iterator<ColorRGBStringArrayInfo> localIterator = colorInfo.getColorRGBStringArray().iterator();
             // Counting stops at the first "vip" entry, and everything from it onward is left out.
             // For example, types [normal, normal, vip, normal] give colorCount 2.
-            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getType())) {
+            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getLock())) {
                 this.colorCount += 1;
             }
         }
@@ -492,12 +492,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (textureIndex >= this.colorCount) {
                     break;
                 }
-                this.colorIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorList().get(textureIndex)).getIcon(), MainActivity.instance.getPackageName());
-                this.colorSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorList().get(textureIndex)).getSelectedIcon(), MainActivity.instance.getPackageName());
+                this.colorIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorIcon(), MainActivity.instance.getPackageName());
+                this.colorSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
                 // A 6-digit hex string from the color list gets full alpha by adding 0xFF000000 as
                 // a long and then narrowing to int. For example, "3366CC" gives 0xFF3366CC, which
                 // is a negative int, as ARGB colors are.
-                int localLong = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(((ColorRGBStringArrayInfo) colorInfo.getColorList().get(textureIndex)).getColor(), 16));
+                int localLong = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorRGBString(), 16));
                 this.colorValues[textureIndex] = localLong;
             }
         }
@@ -505,7 +505,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         textureCount = 0;
         if (textureInfos != null) {
             Iterator<TextureICONinfo> localIterator = textureInfos.iterator();
-            while (localIterator.hasNext() && !localIterator.next().getType().equals("vip")) {
+            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getLock())) {
                 this.textureCount += 1;
             }
         }
@@ -514,26 +514,26 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         this.textureResIds = new int[this.textureCount];
 
         for (int textureIndex = 0; textureIndex < textureCount; textureIndex++) {
-            textureIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getIcon(), MainActivity.instance.getPackageName());
-            textureSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getSelectedIcon(), MainActivity.instance.getPackageName());
+            textureIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTextureIcon(), MainActivity.instance.getPackageName());
+            textureSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTextureHighlightIcon(), MainActivity.instance.getPackageName());
             if (textureIndex == 0) {
                 // Texture slot 0 always means "no texture" and carries -1 in place of a drawable
                 // id. The click listeners and buildMixData send -1 to the task for ids 0 and -1.
                 this.textureResIds[0] = -1;
             } else {
-                textureResIds[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTexture(), MainActivity.instance.getPackageName());
+                textureResIds[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTextureImageName(), MainActivity.instance.getPackageName());
             }
 
         }
         //字体颜色
-        fontColors = new String[colorInfo.getFontColors().size()];
-        for (int i = 0; i < colorInfo.getFontColors().size(); i++) {
-            fontColors[i] = (String) colorInfo.getFontColors().get(i);
+        fontColors = new String[colorInfo.getColorFontColorArray().size()];
+        for (int i = 0; i < colorInfo.getColorFontColorArray().size(); i++) {
+            fontColors[i] = (String) colorInfo.getColorFontColorArray().get(i);
         }
         //质感参数
-        textureEffects = new String[colorInfo.getEffects().size()];
-        for (int i = 0; i < colorInfo.getEffects().size(); i++) {
-            textureEffects[i] = (String) colorInfo.getEffects().get(i);
+        textureEffects = new String[colorInfo.getColorTextureBlendModeArray().size()];
+        for (int i = 0; i < colorInfo.getColorTextureBlendModeArray().size(); i++) {
+            textureEffects[i] = (String) colorInfo.getColorTextureBlendModeArray().get(i);
         }
     }
 
@@ -770,8 +770,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             flag = true;
         } else if (this.waterEditLayout.getVisibility() == 0) {//水印编辑状态
             waterEditLayout.setVisibility(View.GONE);
-            if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.remove();
+            if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.deleteSelected();
             }
             ((LongPage) basePage).slideBack();
             waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
@@ -909,8 +909,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         startDraftTimer(20);
         if (((LongPage) basePage).puzzlesFrame.puzzleView != null) {
             if (((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().size() > 0) {
-                if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                    ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame = false;
+                if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder = false;
                 }
             }
             ((LongPage) basePage).puzzlesFrame.puzzleView.invalidate();
@@ -1002,11 +1002,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
 
                         if (puzzleData.mTemplateInfo.mPolygonWaterInfo != null) {
-                            puzzleData.mTemplateInfo.mPolygonWaterInfo.bitmap = null;
+                            puzzleData.mTemplateInfo.mPolygonWaterInfo.cachedBitmap = null;
                         }
                         if (puzzleData.mTemplateInfo.mPolygonVarFgInfos != null) {
                             for (int j = 0; j < puzzleData.mTemplateInfo.mPolygonVarFgInfos.length; j++) {
-                                puzzleData.mTemplateInfo.mPolygonVarFgInfos[j].bitmap = null;
+                                puzzleData.mTemplateInfo.mPolygonVarFgInfos[j].cachedBitmap = null;
                             }
                         }
                         if (puzzleData.mTemplateInfo.mPolygonQrcodeInfos != null) {
@@ -1023,11 +1023,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             }
                         }
                         if (puzzleData.mTemplateInfo.mPolygonHeaderInfo != null) {
-                            puzzleData.mTemplateInfo.mPolygonHeaderInfo.bitmap = null;
+                            puzzleData.mTemplateInfo.mPolygonHeaderInfo.headerBitmap = null;
                         }
-                        puzzleData.mTemplateInfo.bgCache = null;
-                        puzzleData.mTemplateInfo.fgCache = null;
-                        puzzleData.mTemplateInfo.extraCache = null;
+                        puzzleData.mTemplateInfo.bgPicBitmap = null;
+                        puzzleData.mTemplateInfo.framePicBitmap = null;
+                        puzzleData.mTemplateInfo.bgBitmap = null;
                     }
                 }
             }
@@ -1066,7 +1066,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onTextChange(String words) {
+        public void onTextChanged(String words) {
             textEditLayout.setVisibility(View.VISIBLE);
             if (curTemplate != null && textIndex < curTemplate.textInfos.size()) {
                 curTemplate.textInfos.get(textIndex).isTextChenged = true;
@@ -1083,12 +1083,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onHideKeyboard() {
+        public void onCancel() {
             hideKeyboard();
         }
 
         @Override
-        public void onSizeChange(float defSize) {
+        public void onSizeChanged(float defSize) {
             curTemplate.textInfos.get(textIndex).DefaultSize = defSize;
             curTemplate.textInfos.get(textIndex).mChangSize = true;
             curTemplate.textInfos.get(textIndex).isSizeChenged = true;
@@ -1097,7 +1097,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onFontChange(String font, boolean isDown) {
+        public void onTextConfirmed(String font, boolean isDown) {
             curTemplate.textInfos.get(textIndex).Font = font;
             curTemplate.textInfos.get(textIndex).downFont = isDown;
             curTemplate.textInfos.get(textIndex).mChangFont = true;
@@ -1106,7 +1106,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onColorChange(String color) {
+        public void onColorChanged(String color) {
             curTemplate.textInfos.get(textIndex).FontColor = color;
             curTemplate.textInfos.get(textIndex).mChangeColor = true;
             fontColorChanged = true;
@@ -1115,13 +1115,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onVisibleChange(boolean isvisable) {
+        public void onKeyboardVisibility(boolean isvisable) {
 
         }
 
         @Override
-        public void onShowKeyboard() {
+        public void onStart() {
             showKeyboard();
+        }
+        @Override
+        public void onHint(String text) {
         }
     };
 
@@ -1129,12 +1132,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         @Override
         public void onFinish() {
             String words = waterEditText.getTextString();
-            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setText(words);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setText(words);
 
             }
-            if ("".equals(words) && ((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.remove();
+            if ("".equals(words) && ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.deleteSelected();
 
             }
             hideKeyboard();
@@ -1143,51 +1146,54 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onTextChange(String words) {
+        public void onTextChanged(String words) {
             waterEditLayout.setVisibility(View.VISIBLE);
-            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setText(words);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setText(words);
             }
         }
 
         @Override
-        public void onHideKeyboard() {
+        public void onCancel() {
             hideKeyboard();
         }
 
         @Override
-        public void onSizeChange(float size) {
-            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setTextSize(size);
-            }
-            hideKeyboard();
-        }
-
-        @Override
-        public void onFontChange(String font, boolean isDown) {
-            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setFont(font);
+        public void onSizeChanged(float size) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setDefaultSize(size);
             }
             hideKeyboard();
         }
 
         @Override
-        public void onColorChange(String color) {
-            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setColor(color);
+        public void onTextConfirmed(String font, boolean isDown) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setFont(font);
+            }
+            hideKeyboard();
+        }
+
+        @Override
+        public void onColorChanged(String color) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setColor(color);
             }
         }
 
         @Override
-        public void onVisibleChange(boolean isvisable) {
-            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.setTextVisible(isvisable);
+        public void onKeyboardVisibility(boolean isvisable) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setTextVisible(isvisable);
             }
         }
 
         @Override
-        public void onShowKeyboard() {//显示键盘
+        public void onStart() {//显示键盘
             showKeyboard();
+        }
+        @Override
+        public void onHint(String text) {
         }
     };
 
@@ -1204,7 +1210,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         if (!(basePage instanceof LongPage) && basePage.checkState()) {
                             if (PuzzlesPage.this.curTemplate != null) {
                                 for (int i = 0; i < PuzzlesPage.this.curTemplate.textInfos.size(); i++) {
-                                    PuzzlesPage.this.curTemplate.textInfos.get(i).drawCache = null;
+                                    PuzzlesPage.this.curTemplate.textInfos.get(i).paint = null;
                                     PuzzlesPage.this.curTemplate.textInfos.get(i).start_x.clear();
                                     PuzzlesPage.this.curTemplate.textInfos.get(i).start_y = -1.0F;
                                 }
@@ -1300,8 +1306,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             } else if (v == waterEditLayout) {
                 waterEditLayout.setVisibility(View.GONE);
                 ((LongPage) basePage).slideBack();
-                if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                    ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.remove();
+                if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.deleteSelected();
                 }
 
                 waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
@@ -1313,7 +1319,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     };
     private SaveBtnsPage.Listener saveBtnsListener = new SaveBtnsPage.Listener() {
         @Override
-        public void onSaveDraft() {//保存至草稿箱
+        public void onDraftSave() {//保存至草稿箱
             // The guard is reset so a manual draft save is not blocked by an earlier save that
             // left it false.
             canSaveDraft = true;
@@ -1323,7 +1329,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onSaveTimeline() {//保存至Timeline
+        public void onTimelineSave() {//保存至Timeline
             // canProceed reads sendToTimeline, so the flag must be set before the save starts.
             sendToTimeline = true;
             isSaving = false;
@@ -1332,7 +1338,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onSaveImage() {
+        public void onLocalSave() {
             try {
                 sendToTimeline = false;
                 isSaving = false;
@@ -1354,7 +1360,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     private LongPage.ColorBarCallback colorBarCallback = new LongPage.ColorBarCallback() {
         @Override
-        public void onShowColorBar(PolygonTemplate temp) {
+        public void onColorSelected(PolygonTemplate temp) {
             BitmapUtils.recycleBitmap(colorPanelBgBitmap);
             colorPanelBgBitmap = ScreenCutUtils.captureScreen(getContext());
             if (colorPanelBgBitmap != null && !colorPanelBgBitmap.isRecycled()) {
@@ -1515,7 +1521,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                                 basePage.checkState();
                             }
                             XqBitmapManager.releaseAll();
-                            MainActivity.instance.openPage(Mixhelper.getMixPage());
+                            // The user's timeline opens with the new entry.
+                            MainActivity.instance.openUserCenter();
                         }
 
                         @Override
@@ -1684,13 +1691,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         if (basePage != null) {
                             // The scroll to the bottom is posted, so it runs after the new data
                             // has been laid out.
-                            if (basePage instanceof LongPage && ((LongPage) basePage).puzzlesFrame.needScrollBottom) {
+                            if (basePage instanceof LongPage && ((LongPage) basePage).puzzlesFrame.addingPage) {
                                 Handler mhandler = new Handler(Looper.getMainLooper());
                                 mhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ((LongPage) basePage).puzzlesFrame.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-                                        ((LongPage) basePage).puzzlesFrame.needScrollBottom = false;
+                                        ((LongPage) basePage).puzzlesFrame.addingPage = false;
                                     }
                                 });
                             }
@@ -1918,8 +1925,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             // For user saves, hideFrame is set on the current watermark before captureAndCallback
             // runs further down.
-            if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null && !((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame && !isSendTime) {
-                ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame = true;
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null && !((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder && !isSendTime) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder = true;
             }
 
             longTemplateDraftDatas.add(tempLongTemplateDraftData);
@@ -2002,8 +2009,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         //path + nameStr 为该次生成的草稿路径
-        ((LongPage) basePage).puzzlesFrame.setDraftPath(path + nameStr);
-        ((LongPage) basePage).puzzlesFrame.saveDraftFiles(path + nameStr);
+        ((LongPage) basePage).puzzlesFrame.setFontPath(path + nameStr);
+        ((LongPage) basePage).puzzlesFrame.setBackgroundPath(path + nameStr);
         try {
             DrawLabelHelper.getInstance().saveLabels(path + nameStr);
         } catch (IOException e) {
@@ -2028,7 +2035,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (basePage != null && basePage.initialized) {
                 releaseBitmaps();
                 String nameStr = DraftBoxUtils.generateRandomDraftName();
-                ((LongPage) basePage).puzzlesFrame.setDraftPath(nameStr);
+                ((LongPage) basePage).puzzlesFrame.setFontPath(nameStr);
                 ((LongPage) basePage).saveImageAndFinish(selColorIndex, selTextureIndex, highColorIndex, firstColorHex, fontColorChanged);
 
                 TextTempInfo.colorIndex = -1;
@@ -2056,7 +2063,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (basePage != null && (basePage instanceof LongPage)) {
                 if (((LongPage) basePage).puzzlesFrame.puzzleView != null) {
                     /**置空 选择和换一张使用*/
-                    ((LongPage) basePage).puzzlesFrame.puzzleView.resetSelection();
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.setSelectedImage(null, null);
                     ((LongPage) basePage).puzzlesFrame.puzzleView.setReplacePuzzleData(null);
                 }
             }
@@ -2183,7 +2190,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             // The scroll distance is the offset ratio times the view height. For
                             // example, 0.25 × 2000 px gives 500 px. The editor opens only after
                             // the slide-up animation ends.
-                            isScrolledForText = ((LongPage) basePage).puzzlesFrame.scrollUpFor((int) (((LongPage) basePage).puzzlesFrame.getHeight() * tempResult));
+                            isScrolledForText = ((LongPage) basePage).puzzlesFrame.canScrollBy((int) (((LongPage) basePage).puzzlesFrame.getHeight() * tempResult));
                             if (isScrolledForText) {
                                 SlibTransAnimation.translateUp(((LongPage) basePage).puzzlesFrame, 200L, new Animation.AnimationListener() {
                                     @Override
@@ -2353,8 +2360,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 waterEditText.startEdit();
                 waterEditText.applyTextInfo(markText);
                 showKeyboard();
-                if (((LongPage) basePage).puzzlesFrame.puzzleView.curWater != null) {
-                    ((LongPage) basePage).puzzlesFrame.puzzleView.curWater.hideFrame = false;
+                if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder = false;
                 }
             }
         });

@@ -74,7 +74,7 @@ public class WatermatkEditText extends BaseWaterAddEditText{
                 if (!fontItems.get(position).isEdited() && !canDown) {
                     polygonTemplate.textInfos.get(selectedTextIndex).downFont = fontItems.get(position).isLocked();
                     if (inputListener != null) {
-                        inputListener.onFontChanged(polygonTemplate.textInfos.get(selectedTextIndex).Font,polygonTemplate.textInfos.get(selectedTextIndex).downFont);
+                        inputListener.onTextConfirmed(polygonTemplate.textInfos.get(selectedTextIndex).Font,polygonTemplate.textInfos.get(selectedTextIndex).downFont);
                     }
                     if (selectedFontIndex != -1) {
                         fontItems.get(selectedFontIndex).setEnabled(false);
@@ -102,7 +102,7 @@ public class WatermatkEditText extends BaseWaterAddEditText{
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     waitingDownload = true;
-                                    pendingFontPosition = position;
+                                    waitingIndex = position;
                                     if(fontAdapter != null)fontAdapter.notifyDataSetChanged();
                                 }
                             }).create().show();
@@ -226,6 +226,16 @@ public class WatermatkEditText extends BaseWaterAddEditText{
         }
     }
 
+    /** Opens the field for typing (as a tap on it does). */
+    public void startEdit() {
+        enabled = true;
+    }
+
+    /** Leaves editing: the field takes no typing until the next startEdit. */
+    public void clearState() {
+        enabled = false;
+    }
+
     public String getTextString() {
         return inputEdit.getText().toString();
     }
@@ -280,8 +290,8 @@ public class WatermatkEditText extends BaseWaterAddEditText{
 
     public void refreshListItems(PolygonTemplate polygonTemplate, Rect mWaterRect) {
         if (polygonTemplate != null && mWaterRect != null) {
-            maxFontSize = this.polygonTemplate.textInfos.get(selectedTextIndex).MaxFontSize;
-            minFontSize = this.polygonTemplate.textInfos.get(selectedTextIndex).MinFontSize;
+            int maxFontSize = this.polygonTemplate.textInfos.get(selectedTextIndex).MaxFontSize;
+            int minFontSize = this.polygonTemplate.textInfos.get(selectedTextIndex).MinFontSize;
 
             // Five size choices come from the template's font range: min, min+range, min+2·range,
             // max and 120% of max. Range uses integer division, so with min 20 and max 40 the

@@ -112,6 +112,8 @@ public class drawAddTextInfo {
   private boolean canDrag = true;
   public boolean hideBorder = false;
   public boolean isPreview = false;
+  /** False hides the selected text while its font is being chosen. */
+  private boolean selectedVisible = true;
   private TextInfo newTextInfo;
   private ShapeEx deleteIcon;
   private ShapeEx rotateIcon;
@@ -204,7 +206,9 @@ public class drawAddTextInfo {
   public void onDraw(Canvas canvas) {
     canvas.setDrawFilter(drawFilter);
     for (int i = 0; i < TextTempInfo.shapes.size(); i++) {
-      drawItem(canvas, i);
+      if (selectedVisible || i != selectedIndex) {
+        drawItem(canvas, i);
+      }
     }
     if (!hideBorder) {
       drawSelection(canvas);
@@ -607,6 +611,11 @@ public class drawAddTextInfo {
   private float baseDegree;
   private float[] touchPoint = {0, 0};
   private float[] centerPoint = {0, 0};
+
+  public void setTextVisible(boolean visible) {
+    selectedVisible = visible;
+    refresh();
+  }
 
   public void setDefaultSize(float size) {
     if (selectedIndex >= 0 && selectedIndex < TextTempInfo.textInfos.size()) {

@@ -153,7 +153,7 @@ public class EditLabelPage extends FrameLayout implements View.OnClickListener, 
             typeLayout.setIconBgHover(labelTypeIconsHover);
             typeLayout.setIconText(labelTypeNames);
             // The initial highlight comes from the current icon type.
-            typeLayout.setSelectIcon(EditLabeView.getIconTypeIndex(iconType));
+            typeLayout.setSelectIcon(EditLabeView.iconTypeToIndex(iconType));
 
             typeLayout.setBtnOnClickListener(new SelLabelLayout.Call() {
                 @Override
@@ -162,7 +162,7 @@ public class EditLabelPage extends FrameLayout implements View.OnClickListener, 
                     // options.
                     SoftInputUtils.hideSoftInput(editView);
 
-                    editView.setIconType(EditLabeView.getIconTypeByIndex(position));
+                    editView.setIconType(EditLabeView.indexToIconType(position));
 
                     // 统计
                     if (position != -1 && position < labelTypeIcons.length) {
@@ -187,13 +187,13 @@ public class EditLabelPage extends FrameLayout implements View.OnClickListener, 
             styleLayout.setIconBgHover(styleIconsHover);
             // No text array is set, so style icons show without captions. The initial highlight
             // comes from the current label type.
-            styleLayout.setSelectIcon(EditLabeView.getLabelTypeIndex(labelType));
+            styleLayout.setSelectIcon(EditLabeView.labelTypeToIndex(labelType));
             styleLayout.setBtnOnClickListener(new SelLabelLayout.Call() {
                 @Override
                 public void onSelected(int position) {
                     SoftInputUtils.hideSoftInput(editView);
 
-                    editView.setLabelType(EditLabeView.getLabelTypeByIndex(position));
+                    editView.setLabelType(EditLabeView.indexToLabelType(position));
 
                     // 统计
                     if (position != -1 && position < styleNames.length) {

@@ -114,7 +114,7 @@ public class WenliUtils {
     public static float findAlpha(BgColorICONinfo coloresInfo, List<TextureICONinfo> texturesInfo, List<SelectAlphaInfo> selectAlphaInfoList, int selectColorViewPosition, int selectTextureViewPosition){
         String colorString = null;
         if(coloresInfo != null){
-            List<ColorRGBStringArrayInfo> colorRGBStringArrayInfoList = coloresInfo.getColorList();
+            List<ColorRGBStringArrayInfo> colorRGBStringArrayInfoList = coloresInfo.getColorRGBStringArray();
             colorString = colorRGBStringArrayInfoList.get(selectColorViewPosition).getColorRGBString();
         }
         String textureId = texturesInfo.get(selectTextureViewPosition).getTextureId();

@@ -233,8 +233,8 @@ public class CreateBitmapManager {
 				top = (int) (mixLabel.getY() * picSize2);
 			}
 
-			EditLabeView.ICON_TYPE iconType = EditLabeView.getIconType(mixLabel.getTypeIndex());
-			EditLabeView.LABEL_TYPE labelType = EditLabeView.getLabelType(mixLabel.getStyleIndex());
+			EditLabeView.ICON_TYPE iconType = EditLabeView.indexToIconType(mixLabel.getTypeIndex());
+			EditLabeView.LABEL_TYPE labelType = EditLabeView.indexToLabelType(mixLabel.getStyleIndex());
 			boolean xInvert = mixLabel.isXinvert();
 
 			Bitmap tempBitmap = EditLabeView.createLabelBitmap(context.getResources(), mixLabel.getText(), iconType, labelType, xInvert);
@@ -289,7 +289,7 @@ public class CreateBitmapManager {
 				continue;
 			}
 
-			if (mixCardInfo.getCardData().getPolygon() == null) {
+			if (mixCardInfo.getCardData().getCardPoint() == null) {
 				continue;
 			}
 
@@ -303,8 +303,8 @@ public class CreateBitmapManager {
 
 			//polygon
 			MixPolygonCardData polygonCardData = mixCardInfo.getCardData();
-			Point[] points = ShapeUtils.getPoints(polygonCardData.getPolygon(), picSize1, picSize2);
-			Rect imageRect = ShapeUtils.getBoundRect(points);
+			Point[] points = ShapeUtils.toPoints(polygonCardData.getCardPoint(), picSize1, picSize2);
+			Rect imageRect = ShapeUtils.getBoundingRect(points);
 
 			//单个的框大小
 			int cellHeight = (int) (90 * ((float) picSize2 / polygonCardData.getStandHeight()));
@@ -323,14 +323,14 @@ public class CreateBitmapManager {
 					if (cardData == null) {
 						continue;
 					}
-					String bmpPath = "CardIcon/" + mixCardInfo.getCardData().getIconPrefix() + "_" + selectedItem.key + ".png";
+					String bmpPath = "CardIcon/" + mixCardInfo.getCardData().getThumbImageType() + "_" + selectedItem.key + ".png";
 
 					AssetManager am = context.getAssets();
 					try {
 						InputStream is = am.open(bmpPath);
 						XqBitmap xqBitmap = XqBitmapManager.decodeStream(TAG, is, logoMaxW, iconWidth);
 						if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled()) {
-							Bitmap bmp = MakeMixAndEffect.applyColor(xqBitmap.bitmap, cardData.getIconColor());
+							Bitmap bmp = MakeMixAndEffect.applyColor(xqBitmap.bitmap, cardData.getThumberColor());
 							XqBitmapManager.recycleBitmap(xqBitmap);
 
 							XqBitmap colorBitmap = XqBitmapManager.cacheBitmap(TAG, bmp);
@@ -436,16 +436,16 @@ public class CreateBitmapManager {
 				continue;
 			}
 
-			if (mixQRCodeInfo.getPath() == null) {
+			if (mixQRCodeInfo.getPicImg() == null) {
 				continue;
 			}
 
-			if (mixQRCodeInfo.getPolygon() == null) {
+			if (mixQRCodeInfo.getPolygonPts() == null) {
 				continue;
 			}
 
-			Point[] points = ShapeUtils.getPoints(mixQRCodeInfo.getPolygon(), picSize1, picSize2);
-			Rect areaRect = ShapeUtils.getBoundRect(points);
+			Point[] points = ShapeUtils.toPoints(mixQRCodeInfo.getPolygonPts(), picSize1, picSize2);
+			Rect areaRect = ShapeUtils.getBoundingRect(points);
 
 			// The decode size is the longest canvas side divided by half the code count, at least
 			// 1. With four codes on 1000x800 the size is 500.
@@ -455,7 +455,7 @@ public class CreateBitmapManager {
 			photoSize = photoSize / size;
 
 			XqBitmap bmp = null;
-			String path = mixQRCodeInfo.getPath();
+			String path = mixQRCodeInfo.getPicImg();
 
 			// The path routes by content. Digits with no leading zero mean a resource id, a path
 			// containing the storage path means a file, and anything else is an asset name.
@@ -506,20 +506,20 @@ public class CreateBitmapManager {
 			return;
 		}
 
-		if (headerInfo.getPolygon() == null) {
+		if (headerInfo.getPolygonPts() == null) {
 			return;
 		}
 
-		if (headerInfo.getPath() == null) {
+		if (headerInfo.getHeaderImg() == null) {
 			return;
 		}
 
-		Point[] points = ShapeUtils.getPoints(headerInfo.getPolygon(), picSize1, picSize2);
-		Rect imageRect = ShapeUtils.getBoundRect(points);
+		Point[] points = ShapeUtils.toPoints(headerInfo.getPolygonPts(), picSize1, picSize2);
+		Rect imageRect = ShapeUtils.getBoundingRect(points);
 
 		XqBitmap xqBitmap = null;
 
-		String path = headerInfo.getPath();
+		String path = headerInfo.getHeaderImg();
 		if (path.matches("^[1-9]\\d*$")) {
 			xqBitmap = XqBitmapManager.loadResourceSized(TAG, context, Integer.parseInt(path), imageRect.width(), imageRect.height());
 		} else if (path.contains(FileUtils.getStoragePath())) {
@@ -557,7 +557,7 @@ public class CreateBitmapManager {
 		Bitmap mask = Bitmap.createBitmap(imageRect.width(), imageRect.height(), Bitmap.Config.ARGB_8888);
 		Canvas maskCnas = new Canvas(mask);
 
-		Path path1 = ShapeUtils.createPath(newPoints);
+		Path path1 = ShapeUtils.toPath(newPoints);
 
 		Paint paintMask = new Paint();
 		paintMask.setFilterBitmap(true);
@@ -631,7 +631,7 @@ public class CreateBitmapManager {
 
 		MixSignatureInfo signatureInfo = mixInfo.getSignatureInfo();
 		// Decoded as ARGB_8888 so the signature keeps its transparency.
-		XqBitmap xqBitmap = XqBitmapManager.loadFileSizedConfig(TAG, (String) signatureInfo.getPath(), signatureInfo.getDecodeWidth(), signatureInfo.getDecodeHeight(), Bitmap.Config.ARGB_8888);
+		XqBitmap xqBitmap = XqBitmapManager.loadFileSizedConfig(TAG, (String) signatureInfo.getPath(), signatureInfo.getDrawableWidth(), signatureInfo.getDrawableHeight(), Bitmap.Config.ARGB_8888);
 		if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
 			return;
 		}
@@ -647,11 +647,11 @@ public class CreateBitmapManager {
 		Point bmpSize = new Point();
 		bmpSize.x = signBitmap.getWidth();
 		bmpSize.y = signBitmap.getHeight();
-		if (signatureInfo.getPolygon() == null || bmpSize.x <= 0 || bmpSize.y <= 0) {
+		if (signatureInfo.getPointFs() == null || bmpSize.x <= 0 || bmpSize.y <= 0) {
 			return;
 		}
 
-		Rect signRect = ShapeUtils.getBoundRect(ShapeUtils.getPoints(signatureInfo.getPolygon(), picSize1, picSize2));
+		Rect signRect = ShapeUtils.getBoundingRect(ShapeUtils.toPoints(signatureInfo.getPointFs(), picSize1, picSize2));
 		if (signRect == null) {
 			return;
 		}
@@ -696,8 +696,8 @@ public class CreateBitmapManager {
 		// Rotation pivots on the center of the scaled bitmap. The position is x/y plus half the
 		// shape size, with y moved up by lastHeight, all multiplied by rate.
 		matrix.postRotate(signatureInfo.getDegree() % 360f, scaledW * rate / 2f, scaledH * rate / 2f);
-		matrix.postTranslate((signatureInfo.getX() + signatureInfo.getShapeWidth() / 2) * rate,
-				(signatureInfo.getY() - mixInfo.getLastHeight() + signatureInfo.getShapeHeight() / 2) * rate);
+		matrix.postTranslate((signatureInfo.getOffsetX() + signatureInfo.getWidth() / 2) * rate,
+				(signatureInfo.getOffsetY() - mixInfo.getLastHeight() + signatureInfo.getHeight() / 2) * rate);
 
 		XqBitmapManager.cacheBitmap(TAG, signBitmap);
 		if (mixCanvas != null && signBitmap != null && !signBitmap.isRecycled()) {
@@ -719,10 +719,10 @@ public class CreateBitmapManager {
 			if (mixPolygonImageInfo == null) {
 				continue;
 			}
-			if (mixPolygonImageInfo.getPolygon() == null) {
+			if (mixPolygonImageInfo.getPolygonPts() == null) {
 				continue;
 			}
-			if (mixPolygonImageInfo.getPath() == null) {
+			if (mixPolygonImageInfo.getPic() == null) {
 				continue;
 			}
 			if (bmpSize.x <= 0) {
@@ -732,9 +732,9 @@ public class CreateBitmapManager {
 				continue;
 			}
 
-			Point[] points = ShapeUtils.getPoints(mixPolygonImageInfo.getPolygon(), picSize1, picSize2);
+			Point[] points = ShapeUtils.toPoints(mixPolygonImageInfo.getPolygonPts(), picSize1, picSize2);
 			//设置剪切范围
-			Rect imageRect = ShapeUtils.getBoundRect(points);
+			Rect imageRect = ShapeUtils.getBoundingRect(points);
 			if (imageRect != null) {
 				// The displayed size is the stored scale times the original size, in mixInfo rect
 				// units, converted to canvas pixels.
@@ -774,7 +774,7 @@ public class CreateBitmapManager {
 				}
 
 				//加载的图片
-				XqBitmap xqBitmap = XqBitmapManager.loadFileSized(TAG, mixPolygonImageInfo.getPath(), loadSize, loadSize);
+				XqBitmap xqBitmap = XqBitmapManager.loadFileSized(TAG, mixPolygonImageInfo.getPic(), loadSize, loadSize);
 				if (xqBitmap == null || xqBitmap.bitmap == null) {
 					continue;
 				}
@@ -790,7 +790,7 @@ public class CreateBitmapManager {
 					xqBitmap = rotateLeftBitmap;
 				}
 
-				if (mixPolygonImageInfo.isFlip() && xqBitmap != null && xqBitmap.bitmap != null) {
+				if (mixPolygonImageInfo.isXinvert() && xqBitmap != null && xqBitmap.bitmap != null) {
 					Matrix matrix = new Matrix();
 					matrix.setScale(-1, 1);
 					XqBitmap horizontalBitmap = XqBitmapManager.cropBitmap(TAG, xqBitmap.bitmap, 0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, false);
@@ -798,9 +798,9 @@ public class CreateBitmapManager {
 					xqBitmap = horizontalBitmap;
 				}
 
-				if (Math.abs(mixPolygonImageInfo.getDegree() % 360) != 0 && xqBitmap != null && xqBitmap.bitmap != null) {
+				if (Math.abs(mixPolygonImageInfo.getRotation() % 360) != 0 && xqBitmap != null && xqBitmap.bitmap != null) {
 					Matrix matrix = new Matrix();
-					matrix.setRotate(mixPolygonImageInfo.getDegree() % 360);
+					matrix.setRotate(mixPolygonImageInfo.getRotation() % 360);
 
 					XqBitmap rotateBitmap = XqBitmapManager.cropBitmap(TAG, xqBitmap.bitmap, 0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, true);
 					XqBitmapManager.recycleBitmap(xqBitmap);
@@ -810,8 +810,8 @@ public class CreateBitmapManager {
 				XqBitmap alphaMask = null;
 				// The alpha mask is built from an RGB_565 copy and only when maskIndex is
 				// positive.
-				if (xqBitmap != null && xqBitmap.bitmap != null && mixPolygonImageInfo.getMaskIndex() > 0) {
-					Bitmap alphaBitmap = MakeMixAndEffect.createMaskBitmap(context, xqBitmap.bitmap.copy(Bitmap.Config.RGB_565, true), mixPolygonImageInfo.getMaskIndex(), true);
+				if (xqBitmap != null && xqBitmap.bitmap != null && mixPolygonImageInfo.getEffectIndex() > 0) {
+					Bitmap alphaBitmap = MakeMixAndEffect.createMaskBitmap(context, xqBitmap.bitmap.copy(Bitmap.Config.RGB_565, true), mixPolygonImageInfo.getEffectIndex(), true);
 					XqBitmapManager.recycleBitmap(alphaMask);
 					alphaMask = XqBitmapManager.cacheBitmap(TAG, alphaBitmap);
 				}
@@ -829,12 +829,12 @@ public class CreateBitmapManager {
 
 				// Integer math truncates. Offset 30 with picSize1 1000 and a rect width of 750
 				// gives 40.
-				int offsetX = mixPolygonImageInfo.getOffsetX() * picSize1 / mixInfo.getRect().width();
-				int offsetY = mixPolygonImageInfo.getOffsetY() * picSize2 / mixInfo.getRect().height();
+				int offsetX = mixPolygonImageInfo.getXOffset() * picSize1 / mixInfo.getRect().width();
+				int offsetY = mixPolygonImageInfo.getYOffset() * picSize2 / mixInfo.getRect().height();
 
 				//给图片加滤镜
-				if (alphaMask != null && !alphaMask.bitmap.isRecycled() && mixPolygonImageInfo.getFilterIndex() > 0) {
-					Bitmap bm = ImageProcessor.applyFilter(xqBitmap.bitmap, alphaMask.bitmap, mixPolygonImageInfo.getFilterIndex(), Bitmap.Config.RGB_565);
+				if (alphaMask != null && !alphaMask.bitmap.isRecycled() && mixPolygonImageInfo.getEffectAlph() > 0) {
+					Bitmap bm = ImageProcessor.applyFilter(xqBitmap.bitmap, alphaMask.bitmap, mixPolygonImageInfo.getEffectAlph(), Bitmap.Config.RGB_565);
 					XqBitmapManager.recycleBitmap(xqBitmap);
 					if (alphaMask != null && !alphaMask.bitmap.isRecycled()) {
 						alphaMask.bitmap.recycle();
@@ -842,7 +842,7 @@ public class CreateBitmapManager {
 
 					Log.e(TAG, "scale :" + scale);
 
-					Bitmap mask = BitmapUtils.clipPolygon(bm, points, offsetX, offsetY, mixPolygonImageInfo.getDegree(), scale);
+					Bitmap mask = BitmapUtils.clipPolygon(bm, points, offsetX, offsetY, mixPolygonImageInfo.getRotation(), scale);
 
 					if (bm != null && !bm.isRecycled()) {
 						bm.recycle();
@@ -856,7 +856,7 @@ public class CreateBitmapManager {
 						mask = null;
 					}
 				} else {
-					Bitmap resultBitmap = BitmapUtils.clipPolygon(xqBitmap.bitmap, points, offsetX, offsetY, mixPolygonImageInfo.getDegree(), scale);
+					Bitmap resultBitmap = BitmapUtils.clipPolygon(xqBitmap.bitmap, points, offsetX, offsetY, mixPolygonImageInfo.getRotation(), scale);
 					XqBitmapManager.recycleBitmap(xqBitmap);
 
 					if (resultBitmap != null && !resultBitmap.isRecycled()) {
@@ -1072,12 +1072,12 @@ public class CreateBitmapManager {
 				continue;
 			}
 
-			if (mixPolygonVariableFgData.getPolygon() == null) {
+			if (mixPolygonVariableFgData.getRectPoint() == null) {
 				continue;
 			}
 
-			Point[] points = ShapeUtils.getPoints(mixPolygonVariableFgData.getPolygon(), picSize1, picSize2);
-			Rect rect = ShapeUtils.getRect(points, true);
+			Point[] points = ShapeUtils.toPoints(mixPolygonVariableFgData.getRectPoint(), picSize1, picSize2);
+			Rect rect = ShapeUtils.getValidBoundingRect(points, true);
 
 			if (rect == null) {
 				continue;
@@ -1093,7 +1093,7 @@ public class CreateBitmapManager {
 			}
 
 			XqBitmap xqBitmap = null;
-			String path = mixPolygonVariableFgData.getPath();
+			String path = mixPolygonVariableFgData.getFilePath();
 			if (path.contains(FileUtils.getStoragePath())) {
 				xqBitmap = XqBitmapManager.loadFileSized(TAG, path, rect.width(), rect.height());
 			} else {
@@ -1112,8 +1112,8 @@ public class CreateBitmapManager {
 			// A color of -1 means no tint. Because -1 is also opaque white, white cannot be used
 			// as a tint here.
 			if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled()
-					&& mixPolygonVariableFgData.getColor() != -1) {
-				Bitmap bitmap = MakeMixAndEffect.applyColor(xqBitmap.bitmap, mixPolygonVariableFgData.getColor());
+					&& mixPolygonVariableFgData.getColorInt() != -1) {
+				Bitmap bitmap = MakeMixAndEffect.applyColor(xqBitmap.bitmap, mixPolygonVariableFgData.getColorInt());
 				XqBitmapManager.recycleBitmap(xqBitmap);
 				xqBitmap = XqBitmapManager.cacheBitmap(TAG, bitmap);
 			}
@@ -1151,16 +1151,16 @@ public class CreateBitmapManager {
 			if (mixPolygonWaterInfo == null) {
 				continue;
 			}
-			if (mixPolygonWaterInfo.getPath() == null) {
+			if (mixPolygonWaterInfo.getPicImg() == null) {
 				continue;
 			}
-			if (mixPolygonWaterInfo.getPolygon() == null) {
+			if (mixPolygonWaterInfo.getPolygonPts() == null) {
 				continue;
 			}
 
-			Point[] points = ShapeUtils.getPoints(mixPolygonWaterInfo.getPolygon(), picSize1, picSize2);
+			Point[] points = ShapeUtils.toPoints(mixPolygonWaterInfo.getPolygonPts(), picSize1, picSize2);
 			//设置剪切范围
-			Rect waterRect = ShapeUtils.getBoundRect(points);
+			Rect waterRect = ShapeUtils.getBoundingRect(points);
 
 			int size = mixInfo.getPolygonWaterInfos().length / 2;
 			size = size < 1 ? 1 : size;
@@ -1168,7 +1168,7 @@ public class CreateBitmapManager {
 			photoSize = photoSize / size;
 
 			XqBitmap waterXqBitmap = null;
-			String path = mixPolygonWaterInfo.getPath();
+			String path = mixPolygonWaterInfo.getPicImg();
 			if (path.matches("^[1-9]\\d*$")) {
 				waterXqBitmap = XqBitmapManager.loadResourceSizedDefault(TAG, context, Integer.parseInt(path), photoSize);
 			} else if (path.contains(FileUtils.getStoragePath())) {
