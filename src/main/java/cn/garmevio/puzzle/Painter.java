@@ -75,10 +75,10 @@ public class Painter {
     }
 
     public static Paint createPaint(Context context,TextInfo info){
-	String font = info.d.trim();
-	String fontColor = info.b;
-	float mTextHeight = info.c;
-	boolean downFont = info.e;
+	String font = info.fontName.trim();
+	String fontColor = info.color;
+	float mTextHeight = info.textSize;
+	boolean downFont = info.downFont;
 	Paint paint = new Paint();
 	paint.reset();
 	fontColor.length();
@@ -104,11 +104,11 @@ public class Painter {
     }
 
     public static Paint createScaledPaint(Context context, TextInfo info,float scale){
-	String font = info.d.trim();
-	boolean downFont = info.e;
+	String font = info.fontName.trim();
+	boolean downFont = info.downFont;
 
-	String fontColor = info.b;
-	float mTextHeight = info.c*scale;
+	String fontColor = info.color;
+	float mTextHeight = info.textSize*scale;
 	Paint paint = new Paint();
 	fontColor.length();
 	int nameColor = -1;

@@ -194,7 +194,7 @@ public class StyleBean2PolygonTemplate
 			}
 			else
 			{
-				template.fgPic = fgPic;
+				template.tempDataB = fgPic;
 			}
 			// Each variable foreground keeps its file path. Its name holds the pixel rectangle. An
 			// entry whose name is empty or "none" is still added, with no rect_point.
@@ -720,7 +720,7 @@ public class StyleBean2PolygonTemplate
 			{
 				// The header point map is raw. Its value for this page is cast to a String of x,y
 				// pairs.
-				HashMap p = userHeader.pointMap;
+				HashMap p = userHeader.headers;
 				if(p != null)
 				{
 					String str = (String)p.get(curPage + "");
@@ -755,7 +755,7 @@ public class StyleBean2PolygonTemplate
 				{
 					template.header_pic = R.drawable.default_user_header;
 				}
-				p = userHeader.fontMap;
+				p = userHeader.fonts;
 				if(p != null)
 				{
 					// The font map value is cast to UserFonts. Its fields fill a text info the

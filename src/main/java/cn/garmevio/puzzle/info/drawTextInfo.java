@@ -74,7 +74,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 	{
 		// Requires bind to have set template.
 		for (int i = 0; i < template.textInfos.size(); i++) {
-			template.textInfos.get(i).updateRect(containerRect);
+			template.textInfos.get(i).setContainerRect(containerRect);
 		}
 	}
 
@@ -190,14 +190,11 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 	private void drawTextLayout(Canvas canvas, int idx,int screenW,
 								int screenH,Rect screenRect,boolean isForSave)
 	{
-		Painter.getMaxTextCount(template, idx);
-		int deafultTextHeight = Painter.getDefaultTextHeight(template, idx);
-		Painter.isVertical(template, idx);
-		int maxTextSize = Painter.getMaxTextSize(template, idx);
-		int minTextSize = Painter.getMinTextSize(template, idx);
-		Painter.getDensity(template, idx);
-		String fontPath = Painter.getFontPath(template, idx);
-		String align = Painter.getAlign(template, idx);
+		int deafultTextHeight = Painter.getLayoutHeight(template, idx);
+		int maxTextSize = Painter.getMaxFontSize(template, idx);
+		int minTextSize = Painter.getMinFontSize(template, idx);
+		String fontPath = Painter.getFont(template, idx);
+		String align = Painter.getAlignment(template, idx);
 
 		float []xs = new float[4];
 		float []ys = new float[4];
@@ -220,15 +217,15 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 		String text;
 		// User text wins. Template text may be replaced by special-case text and then by the
 		// formatted saveTextAlign, which is also stored in autoStr.
-		if(Painter.getUserText(template,idx) != null)
+		if(Painter.getSaveStr(template,idx) != null)
 		{
 			//用户自定义文字
-			text = Painter.getUserText(template, idx);
+			text = Painter.getSaveStr(template, idx);
 		}
 		else
 		{
 			//模板自带文字
-			text = Painter.getTemplateText(template, idx);
+			text = Painter.getAutoStr(template, idx);
 
 			text = replaceSpecialText(text);
 			String str = Time2StringUtils.format(template.textInfos.get(idx).saveTextAlign);
@@ -267,7 +264,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 			}
 		} else {
 
-			t = Painter.createPaint(context3,template,idx,screenH,containerRect.height(),text);
+			t = Painter.createTemplatePaint(context3,template,idx,screenH,containerRect.height(),text);
 		}
 
 		float textWidth = max_x*screenW - min_x*screenW;
@@ -280,7 +277,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 
 
 		int textHeight = 0;
-		if(Painter.getLineSpacing(template, idx) != 0)
+		if(Painter.getLineSpace(template, idx) != 0)
 		{
 			if(fontPath.indexOf("ZpixEX2_EX.ttf") != -1 || fontPath.indexOf("Default") != -1||fontPath.indexOf("zzgfjyrstybcgt.otf") != -1||fontPath.indexOf("BNHRDFAN.TTF") != -1){
 				lineSpace= 0;

@@ -842,7 +842,7 @@ public class CreateBitmapManager {
 
 					Log.e(TAG, "scale :" + scale);
 
-					Bitmap mask = BitmapUtils.clipPolygon(bm, points, offsetX, offsetY, mixPolygonImageInfo.getRotation(), scale);
+					Bitmap mask = BitmapUtils.clipBitmapByPoints(bm, points, offsetX, offsetY, mixPolygonImageInfo.getRotation(), scale);
 
 					if (bm != null && !bm.isRecycled()) {
 						bm.recycle();
@@ -856,7 +856,7 @@ public class CreateBitmapManager {
 						mask = null;
 					}
 				} else {
-					Bitmap resultBitmap = BitmapUtils.clipPolygon(xqBitmap.bitmap, points, offsetX, offsetY, mixPolygonImageInfo.getRotation(), scale);
+					Bitmap resultBitmap = BitmapUtils.clipBitmapByPoints(xqBitmap.bitmap, points, offsetX, offsetY, mixPolygonImageInfo.getRotation(), scale);
 					XqBitmapManager.recycleBitmap(xqBitmap);
 
 					if (resultBitmap != null && !resultBitmap.isRecycled()) {
