@@ -107,16 +107,16 @@ public class PFMaskWrap extends PFFilter {
         for (; index < actions.size(); index++) {
             PFVideoWrap.action_param param = actions.get(index);
 
-            videoAction.setFramebuffer(framebuffers[index]);
-            videoAction.setActionType(param.actionType);
-            videoAction.setTransform(param.hasScale, param.scale, param.hasRotation, param.rotation, param.hasTranslation, param.translation);
-            videoAction.setTimeRange(param.startTime, param.endTime);
+            videoAction.setOutputFramebuffer(framebuffers[index]);
+            videoAction.setBlurOffsets(param.blurOffsets);
+            videoAction.setTransform(param.hasTranslate, param.translate, param.hasScale, param.scale, param.hasRotate, param.rotate);
+            videoAction.setBlendImage(param.blendColor, param.blendPercent);
             videoAction.draw(workTexture, cubeBuffer, textureBuffer);
         }
 
         // Unused framebuffers are still drawn, with the action settings left from the last call.
         for (; index < 6; index++) {
-            videoAction.setFramebuffer(framebuffers[index]);
+            videoAction.setOutputFramebuffer(framebuffers[index]);
             videoAction.draw(workTexture, cubeBuffer, textureBuffer);
         }
 
@@ -126,12 +126,12 @@ public class PFMaskWrap extends PFFilter {
 
         // These queued setters run inside spliceFilter.draw, before it binds the textures.
         spliceFilter.setTexture1(baseTexture);
-        spliceFilter.setTexture2(framebuffers[0].getTexture());
-        spliceFilter.setTexture3(framebuffers[1].getTexture());
-        spliceFilter.setTexture4(framebuffers[2].getTexture());
-        spliceFilter.setTexture5(framebuffers[3].getTexture());
-        spliceFilter.setTexture6(framebuffers[4].getTexture());
-        spliceFilter.setTexture7(framebuffers[5].getTexture());
+        spliceFilter.setTexture2(framebuffers[0].getTextureId());
+        spliceFilter.setTexture3(framebuffers[1].getTextureId());
+        spliceFilter.setTexture4(framebuffers[2].getTextureId());
+        spliceFilter.setTexture5(framebuffers[3].getTextureId());
+        spliceFilter.setTexture6(framebuffers[4].getTextureId());
+        spliceFilter.setTexture7(framebuffers[5].getTextureId());
         spliceFilter.draw(finalTexture, cubeBuffer, textureBuffer);
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

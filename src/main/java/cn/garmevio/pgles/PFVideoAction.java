@@ -74,13 +74,13 @@ public class PFVideoAction extends PFFilter
 	}
 
 	@Override
-	public void onOutputSizeChanged(final int width, final int height)
+	public void onSizeChanged(final int width, final int height)
 	{
-		super.onOutputSizeChanged(width, height);
+		super.onSizeChanged(width, height);
 
-		transformFilter.onOutputSizeChanged(width, height);
-		blendFilter.onOutputSizeChanged(width, height);
-		blurFilter.onOutputSizeChanged(width, height);
+		transformFilter.onSizeChanged(width, height);
+		blendFilter.onSizeChanged(width, height);
+		blurFilter.onSizeChanged(width, height);
 
 		//创建3个framebuffer
 		if (frameBuffers == null) frameBuffers = new PGLFramebuffer[bufferCount];
@@ -118,8 +118,8 @@ public class PFVideoAction extends PFFilter
 		// as it was.
 		if (hasTrans || hasScal || hasRot)
 		{
-			transformFilter.reset();
-			transformFilter.applyTransform(hasTrans, trans, hasScal, scal, hasRot, rot);
+			transformFilter.resetModelMatrix();
+			transformFilter.setTransform(hasScal, scal, hasRot, rot, hasTrans, trans);
 			hasTransform = true;
 			passCount++;
 		}
@@ -165,7 +165,7 @@ public class PFVideoAction extends PFFilter
 
 	//大部分绘制操作会在这里做
 	@Override
-	public void onDraw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer)
+	public void draw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer)
 	{
 		// Example with horizontal blur, vertical blur and transform (passCount 3): fbIdx starts at
 		// 1. The passes write frameBuffers[1], then frameBuffers[0], then outputFramebuffer, and
@@ -184,11 +184,11 @@ public class PFVideoAction extends PFFilter
 			//处理原始图像的数据时按操作次数决定是否翻转
 			if (curIdx == 0)
 			{
-				blurFilter.onDraw(textureId, cubeBuffer, this.textureBuffer);
+				blurFilter.draw(textureId, cubeBuffer, this.textureBuffer);
 			}
 			else
 			{
-				blurFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+				blurFilter.draw(textureId, cubeBuffer, textureBuffer);
 			}
 			fbIdx--;
 			transed = false;
@@ -206,17 +206,17 @@ public class PFVideoAction extends PFFilter
 			{
 				if (curIdx == 0)
 				{
-					blurFilter.onDraw(textureId, cubeBuffer, this.textureBuffer);
+					blurFilter.draw(textureId, cubeBuffer, this.textureBuffer);
 				}
 				else
 				{
-					blurFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+					blurFilter.draw(textureId, cubeBuffer, textureBuffer);
 				}
 			}
 			else
 			{
 				//这里fbIdx+1，原因在于当前操作是数据来源是上一次操作的结果，所以要获取上一次操作的结果索引+1
-				blurFilter.onDraw(frameBuffers[fbIdx + 1].getTextureId(), cubeBuffer, textureBuffer);
+				blurFilter.draw(frameBuffers[fbIdx + 1].getTextureId(), cubeBuffer, textureBuffer);
 			}
 			fbIdx--;
 			transed = false;
@@ -232,16 +232,16 @@ public class PFVideoAction extends PFFilter
 			{
 				if (curIdx == 0)
 				{
-					transformFilter.onDraw(textureId, cubeBuffer, this.textureBuffer);
+					transformFilter.draw(textureId, cubeBuffer, this.textureBuffer);
 				}
 				else
 				{
-					transformFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+					transformFilter.draw(textureId, cubeBuffer, textureBuffer);
 				}
 			}
 			else
 			{
-				transformFilter.onDraw(frameBuffers[fbIdx + 1].getTextureId(), cubeBuffer, textureBuffer);
+				transformFilter.draw(frameBuffers[fbIdx + 1].getTextureId(), cubeBuffer, textureBuffer);
 			}
 			fbIdx--;
 			transed = false;
@@ -257,11 +257,11 @@ public class PFVideoAction extends PFFilter
 			{
 				// This branch reads the raw input only when blend is the only pass, which is an
 				// odd count, so the caller's coordinates are used unflipped.
-				blendFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+				blendFilter.draw(textureId, cubeBuffer, textureBuffer);
 			}
 			else
 			{
-				blendFilter.onDraw(frameBuffers[fbIdx + 1].getTextureId(), cubeBuffer, textureBuffer);
+				blendFilter.draw(frameBuffers[fbIdx + 1].getTextureId(), cubeBuffer, textureBuffer);
 			}
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		}
@@ -271,7 +271,7 @@ public class PFVideoAction extends PFFilter
 		{
 			outputFramebuffer.bind(true);
 			// This needs setNextFilter first; PFVideoWrap sets its pass filter in its onInit.
-			nextFilter.onDraw(textureId, cubeBuffer, textureBuffer);
+			nextFilter.draw(textureId, cubeBuffer, textureBuffer);
 			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 		}
 

@@ -63,17 +63,17 @@ public class PFVideoWrap
     }
 
     @Override
-    public void onOutputSizeChanged(final int width, final int height)
+    public void onSizeChanged(final int width, final int height)
     {
-        super.onOutputSizeChanged(width, height);
+        super.onSizeChanged(width, height);
         this.width = width;
         this.height = height;
 
-        passFilter.onOutputSizeChanged(width, height);
-        actionFilter.onOutputSizeChanged(width, height);
-        normalBlendFilter.onOutputSizeChanged(width, height);
-        screenBlendFilter.onOutputSizeChanged(width, height);
-        maskFilter.onOutputSizeChanged(width, height);
+        passFilter.onSizeChanged(width, height);
+        actionFilter.onSizeChanged(width, height);
+        normalBlendFilter.onSizeChanged(width, height);
+        screenBlendFilter.onSizeChanged(width, height);
+        maskFilter.onSizeChanged(width, height);
 
         // The array is created once. Each size change makes new buffers and marks every slot free.
         if(frameBuffers == null)
@@ -493,7 +493,7 @@ public class PFVideoWrap
 
     //逐层绘制各图层并按混合模式合成，最终结果绘制到当前绑定的framebuffer
     @Override
-    public void onDraw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer)
+    public void draw(final int textureId, final FloatBuffer cubeBuffer, final FloatBuffer textureBuffer)
     {
         // A positive loadState tears everything down on the GL thread instead of drawing.
         // loadState is left at 1, so every later call also lands here.
@@ -587,7 +587,7 @@ public class PFVideoWrap
                             maskFilter.setWorkTexture(getOrCreateTexture(ps.get(0), bmp2, false).getTextureId());
 
                             maskFilter.setActions(frameData.getActionList(k));
-                            maskFilter.onDraw(0, cubeBuffer, textureBuffer);
+                            maskFilter.draw(0, cubeBuffer, textureBuffer);
 
                             doBlend = false;
                             slotUsage[targetSlot] = 1;
@@ -630,7 +630,7 @@ public class PFVideoWrap
 
                             int targetSlot = allocSlot();
                             filterToRun.setOutputFramebuffer(frameBuffers[targetSlot]);
-                            filterToRun.onDraw(t0.getTextureId(), cubeBuffer, textureBuffer);
+                            filterToRun.draw(t0.getTextureId(), cubeBuffer, textureBuffer);
 
                             lastIndex = targetSlot;
                         }
@@ -655,9 +655,9 @@ public class PFVideoWrap
                             // The first blend uses the caller's coordinates; later blends use the
                             // flipped set held by this class.
                             if (filterCount == 0) {
-                                f.onDraw(frameBuffers[ss[0]].getTextureId(), cubeBuffer, textureBuffer);
+                                f.draw(frameBuffers[ss[0]].getTextureId(), cubeBuffer, textureBuffer);
                             } else {
-                                f.onDraw(frameBuffers[ss[0]].getTextureId(), cubeBuffer, this.textureBuffer);
+                                f.draw(frameBuffers[ss[0]].getTextureId(), cubeBuffer, this.textureBuffer);
                             }
                             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
@@ -684,11 +684,11 @@ public class PFVideoWrap
             // with the caller's.
             if(filterCount > 0)
             {
-                passFilter.onDraw(frameBuffers[lastIndex].getTextureId(), cubeBuffer, textureBuffer);
+                passFilter.draw(frameBuffers[lastIndex].getTextureId(), cubeBuffer, textureBuffer);
             }
             else
             {
-                passFilter.onDraw(frameBuffers[lastIndex].getTextureId(), cubeBuffer, this.textureBuffer);
+                passFilter.draw(frameBuffers[lastIndex].getTextureId(), cubeBuffer, this.textureBuffer);
             }
 
             freeSlot(lastIndex);
@@ -811,7 +811,7 @@ public class PFVideoWrap
                 ap.blendColor = new float[] {1,1,1,1};
                 ap.blendPercent = 0;
             }
-            ap.scale = ad.scale;
+            ap.scale = new float[] {ad.scale, ad.scale};
             ap.translate = ad.translate;
             ap.rotate = ad.rotate;
             ap.textData = null;
