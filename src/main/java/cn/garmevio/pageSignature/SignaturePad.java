@@ -515,7 +515,7 @@ public class SignaturePad extends View {
 							}
 							// result[0]: 1 = cropped, 0 = out of memory; result[1]: cropped bitmap
 							Object[] temp = BitmapFactoryUtils
-									.cropBitmap(bitmap,
+									.cropBitmapSafely(bitmap,
 											new Rect(
 													(int) signatureRect.left,
 													(int) signatureRect.top,
