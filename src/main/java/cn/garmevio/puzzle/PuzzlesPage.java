@@ -2096,7 +2096,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 // The SaveDatas fields map back to the color state in the order writeDraft stored
                 // them: pageCount to color index, layoutType to texture index, version to
                 // highlight index, path to first color hex, locked to the font-color flag.
-                setDraftData(data, sd.pageCount, sd.layoutType, sd.version, sd.path, sd.locked);
+                loadPuzzleData(data, sd.pageCount, sd.layoutType, sd.version, sd.path, sd.locked);
 
             }
         } else {
@@ -2122,7 +2122,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (oreaintData != null) {
                 oreaintData.mPicNumber = oreaintData.mRotationImg.length;
             }
-            setDraftData(oreaintData,
+            loadPuzzleData(oreaintData,
                     OldDraftDoxUtils.draftCanvasWidth, OldDraftDoxUtils.draftCanvasHeight, OldDraftDoxUtils.draftStyleId, OldDraftDoxUtils.draftMemo,
                     OldDraftDoxUtils.draftFlag);
         }
@@ -2578,7 +2578,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * Restores a draft's images, style and color selection, then shows it. It does nothing if
      * checkImages fails.
      */
-    public void setDraftData(PuzzleData paramLongPageData, int index_color, int index_wenli, int index_high, String path_high, boolean paramBoolean2) {
+    public void loadPuzzleData(PuzzleData paramLongPageData, int index_color, int index_wenli, int index_high, String path_high, boolean paramBoolean2) {
         if (checkImages(paramLongPageData)) {
             puzzleMode = PuzzleMode.getModeFlag(paramLongPageData.styleBean.templatePreview.getTheme());
 
@@ -2676,7 +2676,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         return bool;
     }
 
-    public void setPuzzleData(PuzzleData paramPuzzleData, boolean paramBoolean) {
+    public void loadTemplate(PuzzleData paramPuzzleData, boolean paramBoolean) {
         TemplatePreviewDatas.clearOtherStyleBeans(paramPuzzleData.styleBean.templatePreview);
 
         if (checkImages(paramPuzzleData)) {
@@ -2688,7 +2688,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 DraftBoxData.isDraft = true;
             }
             // A draft is loaded only on the first entry with isDraft set. The selection is then
-            // copied back from TextTempInfo, which setDraftData filled.
+            // copied back from TextTempInfo, which loadPuzzleData filled.
             if ((paramPuzzleData.styleBean.templatePreview.draft != null) && TextTempInfo.isFirstEnter && DraftBoxData.isDraft) {
                 DraftBoxData.draftName = paramPuzzleData.styleBean.templatePreview.draft.draftName;
                 loadDraft(paramPuzzleData.styleBean, paramPuzzleData.styleBean.templatePreview.draft.draftName, paramBoolean);
