@@ -3236,8 +3236,8 @@ public class LongPage extends BasePage {
                     canvas.drawBitmap(srcBitmap, matrix, innerPaint);
                     for (int i = 0; i < MakeMixAndEffect.effectItems.size(); i++) {
                         EffectItem effectItem = MakeMixAndEffect.effectItems.get(i);
-                        String name = effectItem.colorName;
-                        String style = effectItem.colorType;
+                        String name = effectItem.name;
+                        String style = effectItem.type;
                         // Each effect gets its own copy of the base thumbnail, so effects never
                         // stack. If an effect returns null or a recycled bitmap, the plain
                         // thumbnail is shown for that entry.
