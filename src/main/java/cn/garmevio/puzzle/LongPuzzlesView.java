@@ -675,7 +675,7 @@ public class LongPuzzlesView extends View
 	 */
 	private XqBitmap createColorBitmap(int color, int width, int height)
 	{
-		XqBitmap bmp = XqBitmapManager.createBitmap(pageTag, width, height, Bitmap.Config.ARGB_8888);
+		XqBitmap bmp = XqBitmapManager.createBlankBitmap(pageTag, width, height, Bitmap.Config.ARGB_8888);
 		if (bmp != null && bmp.bitmap != null)
 		{
 			Canvas canvas = new Canvas(bmp.bitmap);
@@ -905,7 +905,7 @@ public class LongPuzzlesView extends View
 				// 纹理id -> 纹理文件数据.
 				int renderSize = bounds.width() > getMaxHeight()?bounds.width():getMaxHeight();
 				renderSize = renderSize / 2;
-				XqBitmap wBmp = XqBitmapManager.decodeResource(pageTag, getContext(), resId, renderSize);
+				XqBitmap wBmp = XqBitmapManager.loadResourceSizedDefault(pageTag, getContext(), resId, renderSize);
 				if(wBmp != null && wBmp.bitmap != null)
 				{
 					int wenli_w_rendered = wBmp.bitmap.getWidth();
@@ -937,24 +937,24 @@ public class LongPuzzlesView extends View
 					// separate bitmap. If the result is that same object, the source stays alive
 					// as the result.
 					if (wBmp != null && wBmp.bitmap != null && !wBmp.bitmap.isRecycled() && bitmap != null && !bitmap.equals(wBmp.bitmap)) {
-						XqBitmapManager.release(wBmp, true);
+						XqBitmapManager.releaseBitmap(wBmp, true);
 					} else {
-						XqBitmapManager.release(wBmp, false);
+						XqBitmapManager.releaseBitmap(wBmp, false);
 					}
 					if (cBmp != null && cBmp.bitmap != null && !cBmp.bitmap.isRecycled() && bitmap != null && !bitmap.equals(cBmp.bitmap)) {
-						XqBitmapManager.release(cBmp);
+						XqBitmapManager.recycleBitmap(cBmp);
 					} else {
-						XqBitmapManager.release(cBmp, false);
+						XqBitmapManager.releaseBitmap(cBmp, false);
 					}
 				}
 			}
 			// effectBitmap and wenliBitmap both end up holding the new bitmap. The old ones are
 			// released before the new values are stored.
-			XqBitmapManager.release(effectBitmap);
+			XqBitmapManager.recycleBitmap(effectBitmap);
 			effectBitmap = null;
 			if(bitmap != null && !bitmap.isRecycled())
 			{
-				this.effectBitmap = XqBitmapManager.addBitmap(pageTag, bitmap);
+				this.effectBitmap = XqBitmapManager.cacheBitmap(pageTag, bitmap);
 				if(this.effectBitmap != null)
 				{
 					this.effectBitmap.setActive(true);
@@ -1489,7 +1489,7 @@ public class LongPuzzlesView extends View
 			if(logEnabled) Log.d("LongPuzzlesView", "释放异步加载图片线程");
 		}
 
-		XqBitmapManager.release(effectBitmap);
+		XqBitmapManager.recycleBitmap(effectBitmap);
 		effectBitmap = null;
 
 		if(this.wenliBitmap != null && !this.wenliBitmap.isRecycled())
@@ -1537,7 +1537,7 @@ public class LongPuzzlesView extends View
 	public void releaseEffectBitmaps()
 	{
 		recycleBitmapCache();
-		XqBitmapManager.release(effectBitmap);
+		XqBitmapManager.recycleBitmap(effectBitmap);
 		effectBitmap = null;
 		if(wenliBitmap != null && !wenliBitmap.isRecycled())
 		{
@@ -2465,7 +2465,7 @@ public class LongPuzzlesView extends View
 	public void setSinature(String pic) {
 		if(signatureInfo != null)
 		{
-			XqBitmapManager.release(signatureInfo.xqBitmap);
+			XqBitmapManager.recycleBitmap(signatureInfo.xqBitmap);
 			signatureInfo.xqBitmap = null;
 			if(pic != null && !pic.isEmpty()) {
 				signatureInfo.setImage(pic);

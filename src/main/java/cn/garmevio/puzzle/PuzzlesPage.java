@@ -1032,7 +1032,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 }
             }
         }
-        XqBitmapManager.releaseAll();
+        XqBitmapManager.clearAll();
     }
 
     @Override
@@ -1520,7 +1520,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             if (basePage != null) {
                                 basePage.checkState();
                             }
-                            XqBitmapManager.releaseAll();
+                            XqBitmapManager.clearAll();
                             // The user's timeline opens with the new entry.
                             MainActivity.instance.openUserCenter();
                         }
@@ -1586,7 +1586,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         params[4] = sb;
                     }
                 }
-                XqBitmapManager.releaseAll();
+                XqBitmapManager.clearAll();
                 TemplatePreviewDatas.clearOtherStyleBeans(sb.templatePreview);
             }
 

@@ -115,7 +115,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
             // the new selection.
             if (this.cardBitmaps != null) {
                 for (int i = 0; i < cardBitmaps.size(); i++) {
-                    XqBitmapManager.release(cardBitmaps.get(i));
+                    XqBitmapManager.recycleBitmap(cardBitmaps.get(i));
                 }
                 cardBitmaps.clear();
                 cardBitmaps = null;
@@ -221,8 +221,8 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                             // decoded bitmap is released and replaced by the tinted copy.
                             if (tempBmp != null && tempBmp.bitmap != null && !tempBmp.bitmap.isRecycled() && cardData.thumberColor != 0x00000000) {
                                 Bitmap tempBitmap = MakeMixAndEffect.mixColor(tempBmp.bitmap, cardData.thumberColor);
-                                XqBitmapManager.release(tempBmp);
-                                tempBmp = XqBitmapManager.wrapBitmap("PuzzlesPage", tempBitmap);
+                                XqBitmapManager.recycleBitmap(tempBmp);
+                                tempBmp = XqBitmapManager.cacheBitmap("PuzzlesPage", tempBitmap);
                             }
                             if (tempBmp != null) {
                                 tempBmp.setActive(true);
@@ -504,8 +504,8 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                 if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled()) {
                     Bitmap tempBitmap = MakeMixAndEffect.mixColor(xqBitmap.bitmap, color);
                     if (tempBitmap != null && !tempBitmap.isRecycled() && !tempBitmap.equals(xqBitmap.bitmap)) {
-                        XqBitmapManager.release(xqBitmap);
-                        XqBitmap newBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", tempBitmap);
+                        XqBitmapManager.recycleBitmap(xqBitmap);
+                        XqBitmap newBitmap = XqBitmapManager.cacheBitmap("PuzzlesPage", tempBitmap);
                         if (newBitmap != null) {
                             newBitmap.setActive(true);
                         }
@@ -526,7 +526,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
         if (this != null) {
             if (this.cardBitmaps != null) {
                 for (int i = 0; i < cardBitmaps.size(); i++) {
-                    XqBitmapManager.release(cardBitmaps.get(i));
+                    XqBitmapManager.recycleBitmap(cardBitmaps.get(i));
                 }
                 cardBitmaps.clear();
             }

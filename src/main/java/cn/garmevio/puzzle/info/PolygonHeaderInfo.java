@@ -86,13 +86,13 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 				// header_img is a resource id (Integer), a path under FileUtils.getRootPath(), or
 				// any other string, which is treated as an asset path.
 				if(header_img instanceof Integer){
-					bitmap = XqBitmapManager.decodeResource("PuzzlesPage", this.context, (Integer)header_img, rectHeader.width(), rectHeader.height());
+					bitmap = XqBitmapManager.loadResourceSized("PuzzlesPage", this.context, (Integer)header_img, rectHeader.width(), rectHeader.height());
 				}else if(header_img instanceof String){
 					String path = (String)header_img;
 					if(path.contains(FileUtils.getRootPath()))
 					{
 						//地址在本地存储目录下
-						bitmap = XqBitmapManager.decodeFile("PuzzlesPage", path, rectHeader.width(), rectHeader.height());
+						bitmap = XqBitmapManager.loadFileSized("PuzzlesPage", path, rectHeader.width(), rectHeader.height());
 					}
 					else
 					{
@@ -117,8 +117,8 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 				// once the scaled copy exists.
 				if(bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled()){
 					Bitmap tempBitmap = BitmapFactoryUtils.scaleToFitCenter(bitmap.bitmap, rectHeader.width(), rectHeader.height(), Bitmap.Config.RGB_565);
-					XqBitmapManager.release(bitmap);
-					headerBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", tempBitmap);
+					XqBitmapManager.recycleBitmap(bitmap);
+					headerBitmap = XqBitmapManager.cacheBitmap("PuzzlesPage", tempBitmap);
 					if(headerBitmap != null){
 						headerBitmap.setActive(true);
 					}
@@ -129,7 +129,7 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 	}
 
 	public void releaseHeader(){
-		XqBitmapManager.release(headerBitmap);
+		XqBitmapManager.recycleBitmap(headerBitmap);
 		headerBitmap = null;
 	}
 
@@ -192,10 +192,10 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 			}).start();
 
 			// The on-screen header is replaced right away, without waiting for the save.
-			XqBitmapManager.release(headerBitmap);
+			XqBitmapManager.recycleBitmap(headerBitmap);
 			//裁切
 			Bitmap tempBitmap = BitmapFactoryUtils.scaleToFitCenter(bitmap, rectHeader.width(), rectHeader.height(), Bitmap.Config.RGB_565);
-			headerBitmap = XqBitmapManager.wrapBitmap("PuzzlesPage", tempBitmap);
+			headerBitmap = XqBitmapManager.cacheBitmap("PuzzlesPage", tempBitmap);
 			if(headerBitmap != null)
 			{
 				headerBitmap.setActive(true);

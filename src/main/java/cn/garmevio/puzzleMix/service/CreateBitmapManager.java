@@ -631,7 +631,7 @@ public class CreateBitmapManager {
 
 		MixSignatureInfo signatureInfo = mixInfo.getSignatureInfo();
 		// Decoded as ARGB_8888 so the signature keeps its transparency.
-		XqBitmap xqBitmap = XqBitmapManager.loadFileSizedConfig(TAG, (String) signatureInfo.getPath(), signatureInfo.getDrawableWidth(), signatureInfo.getDrawableHeight(), Bitmap.Config.ARGB_8888);
+		XqBitmap xqBitmap = XqBitmapManager.loadFileWithConfig(TAG, (String) signatureInfo.getPath(), signatureInfo.getDrawableWidth(), signatureInfo.getDrawableHeight(), Bitmap.Config.ARGB_8888);
 		if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
 			return;
 		}
