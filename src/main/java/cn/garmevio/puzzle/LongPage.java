@@ -911,7 +911,7 @@ public class LongPage extends BasePage {
             // Only the first chosen path is used.
             if (paths != null && paths.length > 0) {
                 if (paths != null && paths.length > 0) {
-                    ArrayList<ImageStore.ImageInfo> infoList = ImageStore.getImageInfos(getContext());
+                    ArrayList<ImageStore.ImageInfo> infoList = ImageStore.loadImages(getContext());
                     ImageStore.ImageInfo imageInfo = null;
                     if (infoList != null) {
                         ImageStore.ImageInfo[] array = infoList.toArray(new ImageStore.ImageInfo[infoList.size()]);

@@ -1862,7 +1862,7 @@ public class LongPuzzlesView extends View
 		photoPicker = new PhotoPickerPage(this.getContext());
 		photoPicker.setOnChooseListener(chooseImageListener);
 		photoPicker.setMode(0);
-		photoPicker.loadImages();
+		photoPicker.refreshImagePage();
 		MainActivity.instance.openPopupPage(photoPicker);
 
 	}
@@ -2546,7 +2546,7 @@ public class LongPuzzlesView extends View
             Object[] data = MainActivity.instance.getPageData(5);
             ImageStore.ImageInfo sourceImageInfo = null;
             ImageStore.ImageInfo targetImageInfo1 = null;
-            ArrayList<ImageStore.ImageInfo> images = ImageStore.getImages(getContext());
+            ArrayList<ImageStore.ImageInfo> images = ImageStore.loadImages(getContext());
             if (null != images) {
                 ImageStore.ImageInfo[] imgInfos = images.toArray(new ImageStore.ImageInfo[images.size()]);
                 for (ImageStore.ImageInfo imgInfo : imgInfos) {

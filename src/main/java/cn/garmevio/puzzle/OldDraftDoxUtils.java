@@ -60,7 +60,7 @@ public class OldDraftDoxUtils
 				{
 					String draftftempFolder = FileUtils.getStorageRoot() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 					String path = draftftempFolder + File.separator + "tempDraft.txt";
-					draftData = DraftBoxUtils.readDraftData(path);
+					draftData = DraftBoxUtils.parseDraftData(path);
 				}
 			}
 		}
@@ -70,7 +70,7 @@ public class OldDraftDoxUtils
 			String smallfolder = draftftempFolder +"/" + tempFolderName + "/" + tempFolderName + ".txt";
 			File savePath = new File(smallfolder);
 			if(savePath.exists()){
-				draftData =  DraftBoxUtils.readDraftData(smallfolder);
+				draftData =  DraftBoxUtils.parseDraftData(smallfolder);
 			}
 		}
 		if(draftData == null)

@@ -775,7 +775,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             ((LongPage) basePage).slideBack();
             waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
-            waterEditText.clearState();
+            waterEditText.enabled = false;
             releaseBitmaps();
             hideKeyboard();
             flag = true;
@@ -1311,7 +1311,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 }
 
                 waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
-                waterEditText.clearState();
+                waterEditText.enabled = false;
                 releaseBitmaps();
                 hideKeyboard();
             }
@@ -2357,7 +2357,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 waterEditText.setBackgroundImage(screenBitmap, blurBitmap);
                 waterEditLayout.setVisibility(View.VISIBLE);
                 waterEditText.reset();
-                waterEditText.startEdit();
+                waterEditText.enabled = true;
                 waterEditText.applyTextInfo(markText);
                 showKeyboard();
                 if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.garmevio.api.utils.NetworkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.config.Configure;
 import cn.garmevio.config.Constant;
 import cn.garmevio.jane.MainActivity;
@@ -428,7 +428,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage {
 				} else if(v == timelineLayout) {
 					// With no network the failure overlay replaces all buttons. Clicks stay
 					// enabled, so a tap on the page goes back.
-					if(!NetworkUtils.isNetworkAvailable(getContext())) {
+					if(!NetWorkUtils.isNetworkAvailable(getContext())) {
 						showSaveFailed();
 						ToastUtils.showToast(getContext().getApplicationContext(), "请先连接网络");
 					} else {
