@@ -144,14 +144,14 @@ public class LongPuzzlesView extends View
 	private Mixhelper.Call mixCallback = new Mixhelper.Call()
 	{
 		@Override
-		public void onComplete(String result)
+		public void onFinished(String result)
 		{
 			mixResultPath = result;
 			mixInProgress = false;
 		}
 
 		@Override
-		public void onServiceDisconnected()
+		public void onDisconnected()
 		{
 			if(logEnabled) Log.d("LongPuzzlesView", "JionPuzzleView  onServiceDisconnected");
 			mixInProgress = false;
@@ -220,7 +220,7 @@ public class LongPuzzlesView extends View
 		for(int i = 1; i < puzzleDatas.size(); i ++)
 		{
 			int startTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight();
-			int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.templateRect.height();
+			int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.containerRect.height();
 			// An entry qualifies if it covers the whole window from scrollOffset to scrollOffset +
 			// pageHeight, or lies fully inside it. An entry that is only partly visible never
 			// qualifies.
@@ -228,7 +228,7 @@ public class LongPuzzlesView extends View
 					|| (startTop >= scrollOffset && endTop <= scrollOffset + pageHeight))
 			{
 				btnPosition.top = startTop;
-				int height = puzzleDatas.get(i).mTemplateInfo.templateRect.height();
+				int height = puzzleDatas.get(i).mTemplateInfo.containerRect.height();
 				operatedPuzzleData = puzzleDatas.get(i);
 				btnPosition.firstVisibility = View.VISIBLE;
 				btnPosition.secondVisibility = View.VISIBLE;
@@ -436,7 +436,7 @@ public class LongPuzzlesView extends View
 				if(info == polygonTextInfo)
 				{
 					PolygonTemplate mPolygonTemplate = templateInfo.mTemplate;
-					Rect mTRectBounds = templateInfo.templateRect;
+					Rect mTRectBounds = templateInfo.containerRect;
 					int startPointF = mTRectBounds.left;
 					int startPointY = mTRectBounds.top + templateInfo.getOffsetHeight();
 					int endPointF = mTRectBounds.right;
@@ -522,7 +522,7 @@ public class LongPuzzlesView extends View
 				continue;
 			}
 			int relativeY = y - t.getOffsetHeight();
-			if(relativeY < 0 || relativeY >= t.getContentRect().height()) {
+			if(relativeY < 0 || relativeY >= t.getContainerRect().height()) {
 				continue;
 			}
 
@@ -675,7 +675,7 @@ public class LongPuzzlesView extends View
 	 */
 	private XqBitmap createColorBitmap(int color, int width, int height)
 	{
-		XqBitmap bmp = XqBitmapManager.createBitmap(pageTag, width, height, Bitmap.Config.ARGB_8888);
+		XqBitmap bmp = XqBitmapManager.createBlankBitmap(pageTag, width, height, Bitmap.Config.ARGB_8888);
 		if (bmp != null && bmp.bitmap != null)
 		{
 			Canvas canvas = new Canvas(bmp.bitmap);
@@ -703,7 +703,7 @@ public class LongPuzzlesView extends View
 			bounds.right= right;
 			bounds.bottom= bottom;
 		}
-		DrawLabelHelper.getInstance().setViewRect(getContext().getResources(), bounds);
+		DrawLabelHelper.getInstance().setLayout(getContext().getResources(), bounds);
 		if(currentPuzzleData!= null && currentPuzzleData.mTemplateInfo!=null) {
 			currentPuzzleData.mTemplateInfo.setWidth(right);
 
@@ -718,7 +718,7 @@ public class LongPuzzlesView extends View
 				{
 					if( index - 1 >= 0)
 					{
-						lastTop = puzzleDatas.get(index - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(index - 1).mTemplateInfo.getContentRect().height();
+						lastTop = puzzleDatas.get(index - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(index - 1).mTemplateInfo.getContainerRect().height();
 					}
 					puzzleDatas.get(index).mTemplateInfo.setOffsetHeight(lastTop);
 					//首次编辑页时进行设置模板
@@ -761,10 +761,10 @@ public class LongPuzzlesView extends View
 					}else {
 						tempKey = DraftBoxData.currentDraftId;
 					}
-					DrawLabelHelper.getInstance().loadDraft(tempKey);
+					DrawLabelHelper.getInstance().loadLabels(tempKey);
 				}else {
 					if(Constant.draftEnabled)
-						DrawLabelHelper.getInstance().loadDraft("tempDraft/" + DraftBoxData.currentDraftId);
+						DrawLabelHelper.getInstance().loadLabels("tempDraft/" + DraftBoxData.currentDraftId);
 				}
 			}
 
@@ -782,7 +782,7 @@ public class LongPuzzlesView extends View
 
 		if(this.signatureInfo != null)
 		{
-			this.signatureInfo.setViewRect(this.bounds);
+			this.signatureInfo.setClipRect(this.bounds);
 		}
 	}
 
@@ -859,7 +859,7 @@ public class LongPuzzlesView extends View
 		int max = 0;
 		for(PuzzleData t:puzzleDatas)
 		{
-			 max = max < t.mTemplateInfo.templateRect.height()?t.mTemplateInfo.templateRect.height(): max;
+			 max = max < t.mTemplateInfo.containerRect.height()?t.mTemplateInfo.containerRect.height(): max;
 		}
 		return max;
 	}
@@ -905,7 +905,7 @@ public class LongPuzzlesView extends View
 				// 纹理id -> 纹理文件数据.
 				int renderSize = bounds.width() > getMaxHeight()?bounds.width():getMaxHeight();
 				renderSize = renderSize / 2;
-				XqBitmap wBmp = XqBitmapManager.decodeResource(pageTag, getContext(), resId, renderSize);
+				XqBitmap wBmp = XqBitmapManager.loadResourceSizedDefault(pageTag, getContext(), resId, renderSize);
 				if(wBmp != null && wBmp.bitmap != null)
 				{
 					int wenli_w_rendered = wBmp.bitmap.getWidth();
@@ -937,24 +937,24 @@ public class LongPuzzlesView extends View
 					// separate bitmap. If the result is that same object, the source stays alive
 					// as the result.
 					if (wBmp != null && wBmp.bitmap != null && !wBmp.bitmap.isRecycled() && bitmap != null && !bitmap.equals(wBmp.bitmap)) {
-						XqBitmapManager.release(wBmp, true);
+						XqBitmapManager.releaseBitmap(wBmp, true);
 					} else {
-						XqBitmapManager.release(wBmp, false);
+						XqBitmapManager.releaseBitmap(wBmp, false);
 					}
 					if (cBmp != null && cBmp.bitmap != null && !cBmp.bitmap.isRecycled() && bitmap != null && !bitmap.equals(cBmp.bitmap)) {
-						XqBitmapManager.release(cBmp);
+						XqBitmapManager.recycleBitmap(cBmp);
 					} else {
-						XqBitmapManager.release(cBmp, false);
+						XqBitmapManager.releaseBitmap(cBmp, false);
 					}
 				}
 			}
 			// effectBitmap and wenliBitmap both end up holding the new bitmap. The old ones are
 			// released before the new values are stored.
-			XqBitmapManager.release(effectBitmap);
+			XqBitmapManager.recycleBitmap(effectBitmap);
 			effectBitmap = null;
 			if(bitmap != null && !bitmap.isRecycled())
 			{
-				this.effectBitmap = XqBitmapManager.addBitmap(pageTag, bitmap);
+				this.effectBitmap = XqBitmapManager.cacheBitmap(pageTag, bitmap);
 				if(this.effectBitmap != null)
 				{
 					this.effectBitmap.setActive(true);
@@ -1018,7 +1018,7 @@ public class LongPuzzlesView extends View
 		// service the target size.
 		int maxOutputSize = outputSize;
 		Mixhelper.Builder builder = new Mixhelper.Builder();
-		builder.setMaxOutputSize(maxOutputSize).setRect(puzzleData.mTemplateInfo.templateRect).setOutputSize(outputSize).setBmpSizes(puzzleData.mTemplateInfo.bmpSizes);
+		builder.setWidth(maxOutputSize).setBounds(puzzleData.mTemplateInfo.containerRect).setStartY(outputSize).setPoints(puzzleData.mTemplateInfo.bmpSizes);
 
 		MixTemplate template = new MixTemplate();
 
@@ -1032,14 +1032,14 @@ public class LongPuzzlesView extends View
 
 		template.setMixStr(puzzleData.mTemplateInfo.mTemplate.mixStr);
 
-		template.setPattern((String) puzzleData.mTemplateInfo.mTemplate.pattern);
+		template.setBackground(java.util.Objects.toString(puzzleData.mTemplateInfo.mTemplate.tempDataA, null));
 
-		template.setPatternFile((String) puzzleData.mTemplateInfo.mTemplate.patternFile);
+		template.setPic34(java.util.Objects.toString(puzzleData.mTemplateInfo.mTemplate.tempDataB, null));
 
 		template.setPicSize(puzzleData.mTemplateInfo.mTemplate.pic_Size);
-		template.setOffsetHeight(puzzleData.mTemplateInfo.getOffsetHeight());
+		template.setOffsetWenli(puzzleData.mTemplateInfo.getOffsetHeight());
 		if(logEnabled)Log.d("LongPuzzlesView", "getMixInfo: puzzleData.mTemplateInfo.getOffsetHeight() "+ puzzleData.mTemplateInfo.getOffsetHeight());
-		if(logEnabled) Log.d("LongPuzzlesView", "getMixInfo:  puzzleData.mTemplateInfo. = " +puzzleData.mTemplateInfo.getContentRect().toString());
+		if(logEnabled) Log.d("LongPuzzlesView", "getMixInfo:  puzzleData.mTemplateInfo. = " +puzzleData.mTemplateInfo.getContainerRect().toString());
 		// Entries are turned into text with String.valueOf, so a null entry becomes the string
 		// "null".
 		if(puzzleData.mTemplateInfo.mTemplate.pic_water != null)
@@ -1049,7 +1049,7 @@ public class LongPuzzlesView extends View
 			{
 				paths.add(String.valueOf(path));
 			}
-			template.setWaterPics(paths);
+			template.setPicWater(paths);
 		}
 
 		template.setWaterPoint(puzzleData.mTemplateInfo.mTemplate.water_point);
@@ -1063,7 +1063,7 @@ public class LongPuzzlesView extends View
 				paths.add(String.valueOf(path));
 			}
 
-			template.setQrcodePics(paths);
+			template.setQrcodePic(paths);
 		}
 		template.setQrcodePoint(puzzleData.mTemplateInfo.mTemplate.qrcode_point);
 
@@ -1118,7 +1118,7 @@ public class LongPuzzlesView extends View
 			image.setScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].scale);
 			image.setMinScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].minScale);
 			image.setMinScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].maxScale);
-			image.setXInvert(puzzleData.mTemplateInfo.mPolygonImageInfos[i].xinvert);
+			image.setXinvert(puzzleData.mTemplateInfo.mPolygonImageInfos[i].xinvert);
 			images[i] = image;
 
 		}
@@ -1130,12 +1130,12 @@ public class LongPuzzlesView extends View
 			for(int i = 0; i < puzzleData.mTemplateInfo.mPolygonVarFgInfos.length; i ++)
 			{
 				MixPolygonVariableFgData var = new MixPolygonVariableFgData();
-				var.setColor(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.colorInt);
+				var.setColorInt(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.colorInt);
 				var.setFilePath(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.filePath);
 				var.setRectPoint(puzzleData.mTemplateInfo.mPolygonVarFgInfos[i].varFgData.rect_point);
 				varFgDatas[i] = var;
 			}
-			builder.setVarFgDatas(varFgDatas);
+			builder.setVariableFgData(varFgDatas);
 		}
 
 		if(puzzleData.mTemplateInfo.mTemplate.textInfos.size() > 0)
@@ -1158,11 +1158,11 @@ public class LongPuzzlesView extends View
 				newTextInfo.setSaveStr(textInfo.saveStr);
 				newTextInfo.setSaveTextAlign(textInfo.saveTextAlign);
 				newTextInfo.setLineSpace(textInfo.lineSpace);
-				newTextInfo.setSizeChanged(textInfo.isSizeChenged);
+				newTextInfo.setSizeChenged(textInfo.isSizeChenged);
 
 				newTextInfo.setMaxFontSize(textInfo.MaxFontSize);
 				newTextInfo.setMinFontSize(textInfo.MinFontSize);
-				newTextInfo.setDefaultAlignment(textInfo.alignment);
+				newTextInfo.setFontAlign(textInfo.alignment);
 				newTextInfo.setDownFont(textInfo.downFont);
 				newTextInfo.setDefaultSize(textInfo.DefaultSize);
 				textInfos.add(newTextInfo);
@@ -1179,11 +1179,11 @@ public class LongPuzzlesView extends View
 				MixQRCodeInfo newQrInfo = new MixQRCodeInfo();
 
 				newQrInfo.setPolygonPts(puzzleData.mTemplateInfo.mPolygonQrcodeInfos[i].polygonPts);
-				newQrInfo.setPic(String.valueOf(puzzleData.mTemplateInfo.mPolygonQrcodeInfos[i].pic_img));
+				newQrInfo.setPicImg(String.valueOf(puzzleData.mTemplateInfo.mPolygonQrcodeInfos[i].pic_img));
 				qrcodeInfos[i] = newQrInfo;
 
 			}
-			builder.setQrcodeInfos(qrcodeInfos);
+			builder.setQrCodeInfos(qrcodeInfos);
 
 		}
 
@@ -1223,7 +1223,7 @@ public class LongPuzzlesView extends View
 			for(int i = 0; i < 1; i ++)
 			{
 				MixPolygonWaterInfo newW = new MixPolygonWaterInfo();
-				newW.setPic(String.valueOf(puzzleData.mTemplateInfo.mPolygonWaterInfo.pic_img));
+				newW.setPicImg(String.valueOf(puzzleData.mTemplateInfo.mPolygonWaterInfo.pic_img));
 				newW.setPolygonPts(puzzleData.mTemplateInfo.mPolygonWaterInfo.polygonPts);
 				waterInfos[i] = newW;
 
@@ -1297,11 +1297,11 @@ public class LongPuzzlesView extends View
 			for(int i = 0; i < TextTempInfo.shapes.size(); i ++)
 			{
 				MixShapeEx temp = new MixShapeEx();
-				temp.setOffsetX(TextTempInfo.shapes.get(i).offsetX);
-				temp.setOffsetY(TextTempInfo.shapes.get(i).offsetY);
-				temp.setRotation(TextTempInfo.shapes.get(i).rotation);
-				temp.setBoundHeight(TextTempInfo.shapes.get(i).boundHeight);
-				temp.setBoundWidth(TextTempInfo.shapes.get(i).boundWidth);
+				temp.setCenterX(TextTempInfo.shapes.get(i).offsetX);
+				temp.setCenterY(TextTempInfo.shapes.get(i).offsetY);
+				temp.setDegree(TextTempInfo.shapes.get(i).rotation);
+				temp.setH(TextTempInfo.shapes.get(i).boundHeight);
+				temp.setW(TextTempInfo.shapes.get(i).boundWidth);
 				temp.setX(TextTempInfo.shapes.get(i).x);
 				temp.setY(TextTempInfo.shapes.get(i).y);
 				addShape.add(temp);
@@ -1333,7 +1333,7 @@ public class LongPuzzlesView extends View
 		}
 
 		// 导出标签.
-		info.setLabels(DrawLabelHelper.getInstance().getLabels());
+		info.setLabels(DrawLabelHelper.getInstance().getMixLabels());
 
 		String savePath = Mixhelper.saveLongMixInfo(info);
 		System.gc();
@@ -1489,7 +1489,7 @@ public class LongPuzzlesView extends View
 			if(logEnabled) Log.d("LongPuzzlesView", "释放异步加载图片线程");
 		}
 
-		XqBitmapManager.release(effectBitmap);
+		XqBitmapManager.recycleBitmap(effectBitmap);
 		effectBitmap = null;
 
 		if(this.wenliBitmap != null && !this.wenliBitmap.isRecycled())
@@ -1507,7 +1507,7 @@ public class LongPuzzlesView extends View
 		{
 			if(d != null && d.mTemplateInfo != null)
 			{
-				d.mTemplateInfo.release();
+				d.mTemplateInfo.recycle();
 			}
 		}
 		currentPuzzleData = null;
@@ -1537,7 +1537,7 @@ public class LongPuzzlesView extends View
 	public void releaseEffectBitmaps()
 	{
 		recycleBitmapCache();
-		XqBitmapManager.release(effectBitmap);
+		XqBitmapManager.recycleBitmap(effectBitmap);
 		effectBitmap = null;
 		if(wenliBitmap != null && !wenliBitmap.isRecycled())
 		{
@@ -1583,7 +1583,7 @@ public class LongPuzzlesView extends View
 				// entries below keep their offsets.
 				for(int i = index - 1; i < index - 1 + 2; i++)
 				{
-					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContentRect().height();
+					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContainerRect().height();
 					puzzleDatas.get(i).mTemplateInfo.setOffsetHeight(lastTop);
 				}
 				this.postInvalidate();
@@ -1610,7 +1610,7 @@ public class LongPuzzlesView extends View
 				operatedPuzzleData = puzzleDatas.get(index + 1);
 				for(int i = index; i < index + 2; i++)
 				{
-					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContentRect().height();
+					int lastTop = puzzleDatas.get(i - 1).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i - 1).mTemplateInfo.getContainerRect().height();
 					puzzleDatas.get(i).mTemplateInfo.setOffsetHeight(lastTop);
 				}
 				this.postInvalidate();
@@ -1726,7 +1726,7 @@ public class LongPuzzlesView extends View
 
 			for(int i = 0; i < puzzleDatas.size(); i ++)
 			{
-				int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.templateRect.height();
+				int endTop = puzzleDatas.get(i).mTemplateInfo.getOffsetHeight() + puzzleDatas.get(i).mTemplateInfo.containerRect.height();
 				// Culling assumes entries are ordered by offset, so the first entry starting below
 				// the window ends the loop.
 				if(endTop <= scrollOffset)//在屏幕上方不绘制
@@ -1862,7 +1862,7 @@ public class LongPuzzlesView extends View
 		photoPicker = new PhotoPickerPage(this.getContext());
 		photoPicker.setOnChooseListener(chooseImageListener);
 		photoPicker.setMode(0);
-		photoPicker.loadImages();
+		photoPicker.refreshImagePage();
 		MainActivity.instance.openPopupPage(photoPicker);
 
 	}
@@ -1870,7 +1870,7 @@ public class LongPuzzlesView extends View
 	private PhotoPickerPage.OnChooseImageListener chooseImageListener = new PhotoPickerPage.OnChooseImageListener()
 	{
 		@Override
-		public void onChoose(String type, String[] paths, StyleBean styleBean)
+		public void onImagesChosen(String type, String[] paths, StyleBean styleBean)
 		{
 			// Picks within 1 s of the last one are ignored, and only the first path is used. The
 			// path goes to ClipPage with a screenshot, and clipCallback makes the clip result the
@@ -1885,7 +1885,7 @@ public class LongPuzzlesView extends View
 					rotationImg.pic = paths[0];
 					rotationImg.rotation = Utils.getImageRotation(paths[0]);
 					ClipPage cp = new ClipPage(getContext());
-					cp.setData(ScreenCutUtils.takeScreenShot((Activity) getContext()), rotationImg, clipCallback);
+					cp.setupPage(ScreenCutUtils.takeScreenShot((Activity) getContext()), rotationImg, clipCallback);
 					MainActivity.instance.openPopupPage(cp);
 				}
 			}
@@ -1920,7 +1920,7 @@ public class LongPuzzlesView extends View
 	private ClipPage.clipCallBack clipCallback = new ClipPage.clipCallBack()
 	{
 		@Override
-		public void onClipFinish(Bitmap bmp)
+		public void onClipped(Bitmap bmp)
 		{
 			if(bmp != null )
 			{
@@ -1946,7 +1946,7 @@ public class LongPuzzlesView extends View
 		addTextInfo.init(getContext(), bounds.width(), bounds.height(), new drawAddTextInfo.AddtextInfoCallBack()
 		{
 			@Override
-			public void onTextClick(TextInfo textInfo, ShapeEx shape, int index)
+			public void onTextSelected(TextInfo textInfo, ShapeEx shape, int index)
 			{
 				if(textCallbackEnabled) {
 					textCallbackEnabled = false;
@@ -1988,6 +1988,11 @@ public class LongPuzzlesView extends View
 		void onInitFinish();
 		void onReloadStart();
 		void onReloadFinish();
+	}
+
+	public void setPuzzleMode(int mode)
+	{
+		puzzleMode = mode;
 	}
 
 	public void setImagesEffect(ImgEffect[] effects) {
@@ -2179,11 +2184,11 @@ public class LongPuzzlesView extends View
 		if (action == MotionEvent.ACTION_DOWN)
 		{
 			if (logEnabled) Log.d("LongPuzzlesView", "dispatchTouchEvent: action == MotionEvent.ACTION_DOWN ");
-			if(addTextInfo != null && addTextInfo.findTextIndexAt(tx, ty) != -1)
+			if(addTextInfo != null && addTextInfo.hitTestIndex(tx, ty) != -1)
 			{
 				addTextInfo.isPreview = true;
 				addTextInfo.hideBorder = false;
-				addTextInfo.onDown(tx, ty);
+				addTextInfo.onTouchDown(tx, ty);
 				if(textClickListener != null) {
 					textClickListener.onAddTextDown();
 				}
@@ -2193,7 +2198,7 @@ public class LongPuzzlesView extends View
 				}
 				this.invalidate();
 			}
-			else if(addTextInfo != null && addTextInfo.isTouchInside(tx, ty))
+			else if(addTextInfo != null && addTextInfo.onTouchDownHandle(tx, ty))
 			{
 				addTextInfo.isPreview = true;
 				addTextInfo.hideBorder = false;
@@ -2213,7 +2218,7 @@ public class LongPuzzlesView extends View
 					// y is made relative to the entry; only the first entry containing it is
 					// focused.
 					int relativeY = ty - t.getOffsetHeight();
-					if (relativeY < 0 || relativeY >= t.templateRect.height()) {
+					if (relativeY < 0 || relativeY >= t.containerRect.height()) {
 						continue;
 					}
 					selectedEffectIndex = -1;
@@ -2234,7 +2239,7 @@ public class LongPuzzlesView extends View
 			// selection instead of dragging.
 			if(addTextInfo != null && addTextInfo.isPreview)
 			{
-				addTextInfo.onMove(tx, ty);
+				addTextInfo.onTouchMove(tx, ty);
 				this.invalidate();
 			}
 			else if(focusedTemplate == null || (focusedTemplate != selectedTemplate && selectedTemplate != null))
@@ -2273,7 +2278,7 @@ public class LongPuzzlesView extends View
 
 			if(addTextInfo != null && addTextInfo.isPreview)
 			{
-				addTextInfo.onUp(tx, ty);
+				addTextInfo.onTouchUp(tx, ty);
 				setSelectedImage(null, null);
 				if(itemClickListener!=null)itemClickListener.onImageSelected(null);
 				this.invalidate();
@@ -2460,7 +2465,7 @@ public class LongPuzzlesView extends View
 	public void setSinature(String pic) {
 		if(signatureInfo != null)
 		{
-			XqBitmapManager.release(signatureInfo.xqBitmap);
+			XqBitmapManager.recycleBitmap(signatureInfo.xqBitmap);
 			signatureInfo.xqBitmap = null;
 			if(pic != null && !pic.isEmpty()) {
 				signatureInfo.setImage(pic);
@@ -2541,7 +2546,7 @@ public class LongPuzzlesView extends View
             Object[] data = MainActivity.instance.getPageData(5);
             ImageStore.ImageInfo sourceImageInfo = null;
             ImageStore.ImageInfo targetImageInfo1 = null;
-            ArrayList<ImageStore.ImageInfo> images = ImageStore.getImages(getContext());
+            ArrayList<ImageStore.ImageInfo> images = ImageStore.loadImages(getContext());
             if (null != images) {
                 ImageStore.ImageInfo[] imgInfos = images.toArray(new ImageStore.ImageInfo[images.size()]);
                 for (ImageStore.ImageInfo imgInfo : imgInfos) {

@@ -146,7 +146,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     private KeyBoardWatcher.KeyBoardWatcherListener keyBoardListener = new KeyBoardWatcher.KeyBoardWatcherListener() {
         @Override
-        public void onKeyboardShow(boolean isVisible, int keyBoardHeight) {
+        public void onKeyboardHeightChanged(boolean isVisible, int keyBoardHeight) {
             // The list under the editors gets the keyboard height minus a fixed offset. For
             // example, a keyboard of 800 px with an offset of 100 gives 700 px.
             Constant.keyboardListHeight = keyBoardHeight - Constant.keyboardOffset;
@@ -160,7 +160,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onKeyboardHide(boolean isVisible) {
+        public void onKeyboardVisibilityChanged(boolean isVisible) {
             // When the keyboard hides, the list goes back to its default height and the input row
             // is shown again.
             Constant.keyboardListHeight = Constant.defaultListHeight;
@@ -174,7 +174,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onKeyboardChange() {
+        public void onViewHeightChanged() {
 
         }
     };
@@ -477,10 +477,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         //颜色，数到第一个vip为止
         colorCount = 0;
         if (colorInfo != null) {
-            Iterator<ColorRGBStringArrayInfo> localIterator = colorInfo.getColorList().iterator();
+            Iterator<ColorRGBStringArrayInfo> localIterator = colorInfo.getColorRGBStringArray().iterator();
             // Counting stops at the first "vip" entry, and everything from it onward is left out.
             // For example, types [normal, normal, vip, normal] give colorCount 2.
-            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getType())) {
+            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getLock())) {
                 this.colorCount += 1;
             }
         }
@@ -492,12 +492,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (textureIndex >= this.colorCount) {
                     break;
                 }
-                this.colorIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorList().get(textureIndex)).getIcon(), MainActivity.instance.getPackageName());
-                this.colorSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorList().get(textureIndex)).getSelectedIcon(), MainActivity.instance.getPackageName());
+                this.colorIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorIcon(), MainActivity.instance.getPackageName());
+                this.colorSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
                 // A 6-digit hex string from the color list gets full alpha by adding 0xFF000000 as
                 // a long and then narrowing to int. For example, "3366CC" gives 0xFF3366CC, which
                 // is a negative int, as ARGB colors are.
-                int localLong = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(((ColorRGBStringArrayInfo) colorInfo.getColorList().get(textureIndex)).getColor(), 16));
+                int localLong = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorRGBString(), 16));
                 this.colorValues[textureIndex] = localLong;
             }
         }
@@ -505,7 +505,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         textureCount = 0;
         if (textureInfos != null) {
             Iterator<TextureICONinfo> localIterator = textureInfos.iterator();
-            while (localIterator.hasNext() && !localIterator.next().getType().equals("vip")) {
+            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getLock())) {
                 this.textureCount += 1;
             }
         }
@@ -514,26 +514,26 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         this.textureResIds = new int[this.textureCount];
 
         for (int textureIndex = 0; textureIndex < textureCount; textureIndex++) {
-            textureIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getIcon(), MainActivity.instance.getPackageName());
-            textureSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getSelectedIcon(), MainActivity.instance.getPackageName());
+            textureIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTextureIcon(), MainActivity.instance.getPackageName());
+            textureSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTextureHighlightIcon(), MainActivity.instance.getPackageName());
             if (textureIndex == 0) {
                 // Texture slot 0 always means "no texture" and carries -1 in place of a drawable
                 // id. The click listeners and buildMixData send -1 to the task for ids 0 and -1.
                 this.textureResIds[0] = -1;
             } else {
-                textureResIds[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTexture(), MainActivity.instance.getPackageName());
+                textureResIds[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), textureInfos.get(textureIndex).getTextureImageName(), MainActivity.instance.getPackageName());
             }
 
         }
         //字体颜色
-        fontColors = new String[colorInfo.getFontColors().size()];
-        for (int i = 0; i < colorInfo.getFontColors().size(); i++) {
-            fontColors[i] = (String) colorInfo.getFontColors().get(i);
+        fontColors = new String[colorInfo.getColorFontColorArray().size()];
+        for (int i = 0; i < colorInfo.getColorFontColorArray().size(); i++) {
+            fontColors[i] = (String) colorInfo.getColorFontColorArray().get(i);
         }
         //质感参数
-        textureEffects = new String[colorInfo.getEffects().size()];
-        for (int i = 0; i < colorInfo.getEffects().size(); i++) {
-            textureEffects[i] = (String) colorInfo.getEffects().get(i);
+        textureEffects = new String[colorInfo.getColorTextureBlendModeArray().size()];
+        for (int i = 0; i < colorInfo.getColorTextureBlendModeArray().size(); i++) {
+            textureEffects[i] = (String) colorInfo.getColorTextureBlendModeArray().get(i);
         }
     }
 
@@ -770,12 +770,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             flag = true;
         } else if (this.waterEditLayout.getVisibility() == 0) {//水印编辑状态
             waterEditLayout.setVisibility(View.GONE);
-            if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.remove();
+            if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.deleteSelected();
             }
             ((LongPage) basePage).slideBack();
             waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
-            waterEditText.clearState();
+            waterEditText.enabled = false;
             releaseBitmaps();
             hideKeyboard();
             flag = true;
@@ -798,7 +798,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         TextTempInfo.firstColorHex = null;
                         TextTempInfo.colorChanged = false;
                         TextTempInfo.isFirstEnter = true;
-                        TextTempInfo.bgColor = null;
+                        TextTempInfo.waterColor = null;
                         DraftBoxData.isDraft = false;
                         DraftBoxData.draftName = null;
                         DrawLabelHelper.getInstance().clearLabels();
@@ -821,9 +821,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         } else if (curTemplate != null) {
             // Leaving normally keeps the edited texts, the water color and the last watermark in
             // TextTempInfo, so the next template can reuse them.
-            TextTempInfo.bgColor = curTemplate.waterColor;
+            TextTempInfo.waterColor = curTemplate.waterColor;
             if (basePage != null) {
-                TextTempInfo.lastWater = ((LongPage) basePage).longView.puzzleView.lastWater;
+                TextTempInfo.lastWater = ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo();
             }
             TextTempInfo.memoryTexts.clear();
             int length = curTemplate.textInfos.size();
@@ -842,11 +842,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (save != null && !auto.equals(save) && !save.equals("")) {
                     MemoryTextInfo tempInfo = new MemoryTextInfo();
                     tempInfo.text = save;
-                    tempInfo.align = saveTextAlign;
+                    tempInfo.textAlign = saveTextAlign;
                     tempInfo.font = font;
                     tempInfo.fontColor = fontColor;
-                    tempInfo.size = DefaultSize;
-                    tempInfo.sizeChanged = isSizeChenged;
+                    tempInfo.fontSize = DefaultSize;
+                    tempInfo.isSizeChanged = isSizeChenged;
                     Boolean str = curTemplate.textInfos.get(i).isUserName;
                     if (save != null && !auto.equals(save) && !save.equals("")) {
                         if (str) {
@@ -907,13 +907,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     @Override
     public boolean onActivityResumed() {
         startDraftTimer(20);
-        if (((LongPage) basePage).longView.puzzleView != null) {
-            if (((LongPage) basePage).longView.puzzleView.getPuzzleDatas().size() > 0) {
-                if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                    ((LongPage) basePage).longView.puzzleView.curWater.hideFrame = false;
+        if (((LongPage) basePage).puzzlesFrame.puzzleView != null) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().size() > 0) {
+                if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder = false;
                 }
             }
-            ((LongPage) basePage).longView.puzzleView.invalidate();
+            ((LongPage) basePage).puzzlesFrame.puzzleView.invalidate();
         }
 
         return false;
@@ -1002,11 +1002,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
 
                         if (puzzleData.mTemplateInfo.mPolygonWaterInfo != null) {
-                            puzzleData.mTemplateInfo.mPolygonWaterInfo.bitmap = null;
+                            puzzleData.mTemplateInfo.mPolygonWaterInfo.cachedBitmap = null;
                         }
                         if (puzzleData.mTemplateInfo.mPolygonVarFgInfos != null) {
                             for (int j = 0; j < puzzleData.mTemplateInfo.mPolygonVarFgInfos.length; j++) {
-                                puzzleData.mTemplateInfo.mPolygonVarFgInfos[j].bitmap = null;
+                                puzzleData.mTemplateInfo.mPolygonVarFgInfos[j].cachedBitmap = null;
                             }
                         }
                         if (puzzleData.mTemplateInfo.mPolygonQrcodeInfos != null) {
@@ -1023,16 +1023,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             }
                         }
                         if (puzzleData.mTemplateInfo.mPolygonHeaderInfo != null) {
-                            puzzleData.mTemplateInfo.mPolygonHeaderInfo.bitmap = null;
+                            puzzleData.mTemplateInfo.mPolygonHeaderInfo.headerBitmap = null;
                         }
-                        puzzleData.mTemplateInfo.bgCache = null;
-                        puzzleData.mTemplateInfo.fgCache = null;
-                        puzzleData.mTemplateInfo.extraCache = null;
+                        puzzleData.mTemplateInfo.bgPicBitmap = null;
+                        puzzleData.mTemplateInfo.framePicBitmap = null;
+                        puzzleData.mTemplateInfo.bgBitmap = null;
                     }
                 }
             }
         }
-        XqBitmapManager.releaseAll();
+        XqBitmapManager.clearAll();
     }
 
     @Override
@@ -1066,7 +1066,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onTextChange(String words) {
+        public void onTextChanged(String words) {
             textEditLayout.setVisibility(View.VISIBLE);
             if (curTemplate != null && textIndex < curTemplate.textInfos.size()) {
                 curTemplate.textInfos.get(textIndex).isTextChenged = true;
@@ -1083,12 +1083,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onHideKeyboard() {
+        public void onCancel() {
             hideKeyboard();
         }
 
         @Override
-        public void onSizeChange(float defSize) {
+        public void onSizeChanged(float defSize) {
             curTemplate.textInfos.get(textIndex).DefaultSize = defSize;
             curTemplate.textInfos.get(textIndex).mChangSize = true;
             curTemplate.textInfos.get(textIndex).isSizeChenged = true;
@@ -1097,7 +1097,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onFontChange(String font, boolean isDown) {
+        public void onTextConfirmed(String font, boolean isDown) {
             curTemplate.textInfos.get(textIndex).Font = font;
             curTemplate.textInfos.get(textIndex).downFont = isDown;
             curTemplate.textInfos.get(textIndex).mChangFont = true;
@@ -1106,7 +1106,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onColorChange(String color) {
+        public void onColorChanged(String color) {
             curTemplate.textInfos.get(textIndex).FontColor = color;
             curTemplate.textInfos.get(textIndex).mChangeColor = true;
             fontColorChanged = true;
@@ -1115,13 +1115,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onVisibleChange(boolean isvisable) {
+        public void onKeyboardVisibility(boolean isvisable) {
 
         }
 
         @Override
-        public void onShowKeyboard() {
+        public void onStart() {
             showKeyboard();
+        }
+        @Override
+        public void onHint(String text) {
         }
     };
 
@@ -1129,12 +1132,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         @Override
         public void onFinish() {
             String words = waterEditText.getTextString();
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setText(words);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setText(words);
 
             }
-            if ("".equals(words) && ((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.remove();
+            if ("".equals(words) && ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.deleteSelected();
 
             }
             hideKeyboard();
@@ -1143,51 +1146,54 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onTextChange(String words) {
+        public void onTextChanged(String words) {
             waterEditLayout.setVisibility(View.VISIBLE);
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setText(words);
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setText(words);
             }
         }
 
         @Override
-        public void onHideKeyboard() {
+        public void onCancel() {
             hideKeyboard();
         }
 
         @Override
-        public void onSizeChange(float size) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setTextSize(size);
-            }
-            hideKeyboard();
-        }
-
-        @Override
-        public void onFontChange(String font, boolean isDown) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setFont(font);
+        public void onSizeChanged(float size) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setDefaultSize(size);
             }
             hideKeyboard();
         }
 
         @Override
-        public void onColorChange(String color) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setColor(color);
+        public void onTextConfirmed(String font, boolean isDown) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setFont(font);
+            }
+            hideKeyboard();
+        }
+
+        @Override
+        public void onColorChanged(String color) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setColor(color);
             }
         }
 
         @Override
-        public void onVisibleChange(boolean isvisable) {
-            if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                ((LongPage) basePage).longView.puzzleView.curWater.setTextVisible(isvisable);
+        public void onKeyboardVisibility(boolean isvisable) {
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setTextVisible(isvisable);
             }
         }
 
         @Override
-        public void onShowKeyboard() {//显示键盘
+        public void onStart() {//显示键盘
             showKeyboard();
+        }
+        @Override
+        public void onHint(String text) {
         }
     };
 
@@ -1204,7 +1210,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         if (!(basePage instanceof LongPage) && basePage.checkState()) {
                             if (PuzzlesPage.this.curTemplate != null) {
                                 for (int i = 0; i < PuzzlesPage.this.curTemplate.textInfos.size(); i++) {
-                                    PuzzlesPage.this.curTemplate.textInfos.get(i).drawCache = null;
+                                    PuzzlesPage.this.curTemplate.textInfos.get(i).paint = null;
                                     PuzzlesPage.this.curTemplate.textInfos.get(i).start_x.clear();
                                     PuzzlesPage.this.curTemplate.textInfos.get(i).start_y = -1.0F;
                                 }
@@ -1232,8 +1238,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         int tempId = PuzzlesPage.this.curTemplate.id;
                     }
                     TextTempInfo.savedTexts.clear();
-                    if (basePage != null && ((LongPage) basePage).longView != null) {
-                        tempList = ((LongPage) basePage).longView.puzzleView.getPuzzleDatas();
+                    if (basePage != null && ((LongPage) basePage).puzzlesFrame != null) {
+                        tempList = ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas();
                     }
                     // In mode 16388 the saved texts come from every puzzle data on the long page.
                     // In other modes they come from curTemplate below.
@@ -1250,9 +1256,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
                     }
                     if (PuzzlesPage.this.curTemplate != null) {
-                        TextTempInfo.bgColor = PuzzlesPage.this.curTemplate.waterColor;
+                        TextTempInfo.waterColor = PuzzlesPage.this.curTemplate.waterColor;
                         if (basePage != null) {
-                            TextTempInfo.lastWater = ((LongPage) basePage).longView.puzzleView.lastWater;
+                            TextTempInfo.lastWater = ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo();
                         }
                         TextTempInfo.memoryTexts.clear();
                         int count = PuzzlesPage.this.curTemplate.textInfos.size();
@@ -1300,12 +1306,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             } else if (v == waterEditLayout) {
                 waterEditLayout.setVisibility(View.GONE);
                 ((LongPage) basePage).slideBack();
-                if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).longView.puzzleView.curWater != null) {
-                    ((LongPage) basePage).longView.puzzleView.curWater.remove();
+                if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.deleteSelected();
                 }
 
                 waterEditText.setBackgroundImage((Bitmap) null, (Bitmap) null);
-                waterEditText.clearState();
+                waterEditText.enabled = false;
                 releaseBitmaps();
                 hideKeyboard();
             }
@@ -1313,7 +1319,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     };
     private SaveBtnsPage.Listener saveBtnsListener = new SaveBtnsPage.Listener() {
         @Override
-        public void onSaveDraft() {//保存至草稿箱
+        public void onDraftSave() {//保存至草稿箱
             // The guard is reset so a manual draft save is not blocked by an earlier save that
             // left it false.
             canSaveDraft = true;
@@ -1323,7 +1329,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onSaveTimeline() {//保存至Timeline
+        public void onTimelineSave() {//保存至Timeline
             // canProceed reads sendToTimeline, so the flag must be set before the save starts.
             sendToTimeline = true;
             isSaving = false;
@@ -1332,7 +1338,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onSaveImage() {
+        public void onLocalSave() {
             try {
                 sendToTimeline = false;
                 isSaving = false;
@@ -1346,7 +1352,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private DraftListPage2.ReloadAsynchPicListener reloadListener = new DraftListPage2.ReloadAsynchPicListener() {
         @Override
         public void onReload() {
-            basePage.reloadImages();
+            basePage.refreshPage();
         }
     };
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -1354,7 +1360,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     private LongPage.ColorBarCallback colorBarCallback = new LongPage.ColorBarCallback() {
         @Override
-        public void onShowColorBar(PolygonTemplate temp) {
+        public void onColorSelected(PolygonTemplate temp) {
             BitmapUtils.recycleBitmap(colorPanelBgBitmap);
             colorPanelBgBitmap = ScreenCutUtils.captureScreen(getContext());
             if (colorPanelBgBitmap != null && !colorPanelBgBitmap.isRecycled()) {
@@ -1414,7 +1420,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         public void onResult(String path) {
             // When styleBean is null the theme passed to the upload is 7.
             int themeNum = styleBean == null ? 7 : ModelTheme.getThemeType(styleBean.templatePreview.getTheme().intValue());
-            String locationIndex = DrawLabelHelper.getInstance().getLocationIndex();
+            String locationIndex = DrawLabelHelper.getInstance().getLabelsString();
 
             BitmapFactory.Options localOptions = new BitmapFactory.Options();
             //inJustDecodeBounds 为 true 时不加载图片内容，只取宽高
@@ -1444,7 +1450,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             // Card values are taken only from the first puzzle data's card infos. Empty or null
             // item values are left out of the upload text.
-            PolygonCardInfo[] cardinfo = ((PuzzleData) ((LongPage) basePage).longView.puzzleView.getPuzzleDatas().get(0)).mTemplateInfo.mPolygonCardInfos;
+            PolygonCardInfo[] cardinfo = ((PuzzleData) ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0)).mTemplateInfo.mPolygonCardInfos;
             if (cardinfo != null) {
                 for (PolygonCardInfo oneInfo : cardinfo) {
                     for (CardInfo cardOneInfo : oneInfo.cardData.selOptionKey) {
@@ -1461,7 +1467,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             content.append("]");
             TimelineManager.getInstance(getContext()).uploadTimeline(path,
-                    themeNum, locationIndex, localOptions.outWidth, localOptions.outHeight, content.toString(), new TimelineManager.TLListener() {
+                    themeNum, content.toString(), localOptions.outWidth, localOptions.outHeight, locationIndex, new TimelineManager.TLListener() {
                         @Override
                         public void onProgress2(int percent) {
                             IPage localIPage = MainActivity.instance.getTopPage();
@@ -1499,7 +1505,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             TextTempInfo.isFirstEnter = true;    //标记 选择的模板第一次进入编辑界面
 
                             /**清空背景色*/
-                            TextTempInfo.bgColor = null;
+                            TextTempInfo.waterColor = null;
                             DraftBoxData.isDraft = false;
                             DraftBoxData.draftName = null; // 直接置空
                             DrawLabelHelper.getInstance().clearLabels();
@@ -1514,8 +1520,9 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             if (basePage != null) {
                                 basePage.checkState();
                             }
-                            XqBitmapManager.releaseAll();
-                            MainActivity.instance.openPage(Mixhelper.getMixPage());
+                            XqBitmapManager.clearAll();
+                            // The user's timeline opens with the new entry.
+                            MainActivity.instance.openUserCenter();
                         }
 
                         @Override
@@ -1542,10 +1549,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * 修改全部文字颜色
      */
     public void changeAllColor(String background, boolean refresh) {
-        ((LongPage) basePage).longView.puzzleView.setChangeAllColor(background);
+        ((LongPage) basePage).puzzlesFrame.puzzleView.setChangeAllColor(background);
         // This also becomes the stored background color for the next template. fontColorChanged is
         // cleared so later mixes may set the font color again.
-        TextTempInfo.bgColor = background;
+        TextTempInfo.waterColor = background;
 
         if (refresh) {
             basePage.onResetPage();
@@ -1579,7 +1586,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         params[4] = sb;
                     }
                 }
-                XqBitmapManager.releaseAll();
+                XqBitmapManager.clearAll();
                 TemplatePreviewDatas.clearOtherStyleBeans(sb.templatePreview);
             }
 
@@ -1588,7 +1595,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (sb != null && sb.templatePreview != null && sb.templatePreview.draft != null && DraftBoxData.isDraft) {
                 TextTempInfo.lastWater = null;
                 if (basePage != null) {
-                    ((LongPage) basePage).longView.puzzleView.lastWater = null;
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.setSelectedTextInfo(null);
                 }
                 DraftBoxData.draftName = sb.templatePreview.draft.draftName;
                 loadDraft(sb, DraftBoxData.draftName, false);
@@ -1621,8 +1628,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
                         PuzzleData puzzleData = new PuzzleData();
                         puzzleData.styleBean = sb;
-                        PuzzleData beReplaceData = ((LongPage) basePage).longView.puzzleView.getBeReplacedPuzzleData();
-                        PuzzleData replacePuzzleData = (PuzzleData) ((LongPage) basePage).longView.puzzleView.getPuzzleDatas().get(0);
+                        PuzzleData beReplaceData = ((LongPage) basePage).puzzlesFrame.puzzleView.getBeReplacedPuzzleData();
+                        PuzzleData replacePuzzleData = (PuzzleData) ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0);
                         // The branch tests the mode still in effect for the page on screen.
                         // puzzleMode is only switched to the new template's mode below, after the
                         // replace target has been chosen.
@@ -1684,13 +1691,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         if (basePage != null) {
                             // The scroll to the bottom is posted, so it runs after the new data
                             // has been laid out.
-                            if (basePage instanceof LongPage && ((LongPage) basePage).longView.needScrollBottom) {
+                            if (basePage instanceof LongPage && ((LongPage) basePage).puzzlesFrame.addingPage) {
                                 Handler mhandler = new Handler(Looper.getMainLooper());
                                 mhandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((LongPage) basePage).longView.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
-                                        ((LongPage) basePage).longView.needScrollBottom = false;
+                                        ((LongPage) basePage).puzzlesFrame.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+                                        ((LongPage) basePage).puzzlesFrame.addingPage = false;
                                     }
                                 });
                             }
@@ -1823,7 +1830,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                     String randomName = DraftBoxUtils.generateRandomDraftName();  //随机生成命名
 
-                    if (((LongPage) basePage).longView != null) {
+                    if (((LongPage) basePage).puzzlesFrame != null) {
                         // The new draft is written under a fresh name first. Only after that is
                         // the old draft folder deleted and draftName switched.
                         writeDraft(paramBoolean, randomName, path);
@@ -1892,11 +1899,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if (basePage == null) {
             return;
         }
-        if (((LongPage) basePage).longView == null) {
+        if (((LongPage) basePage).puzzlesFrame == null) {
             return;
         }
 
-        pd = ((LongPage) basePage).longView.puzzleView.getPuzzleDatas();
+        pd = ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas();
         ArrayList<LongTemplateDraftData> longTemplateDraftDatas = new ArrayList<LongTemplateDraftData>();
         for (int i = 0; i < pd.size(); i++) {
             LongTemplateDraftData tempLongTemplateDraftData = new LongTemplateDraftData();
@@ -1913,13 +1920,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             tempLongTemplateDraftData.mTemplateInfoDraft.cardInfoIsShow = pd.get(i).mTemplateInfo.cardInfoIsShow;
 
 
-            if (((LongPage) basePage).longView.puzzleView.lastWater != null && ((LongPage) basePage).longView.puzzleView.lastWater.isSelected) {
-                ((LongPage) basePage).longView.puzzleView.lastWater.isSelected = false;
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo() != null && ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo().isSelected) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.getSelectedTextInfo().isSelected = false;
             }
             // For user saves, hideFrame is set on the current watermark before captureAndCallback
             // runs further down.
-            if (((LongPage) basePage).longView.puzzleView.curWater != null && !((LongPage) basePage).longView.puzzleView.curWater.hideFrame && !isSendTime) {
-                ((LongPage) basePage).longView.puzzleView.curWater.hideFrame = true;
+            if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null && !((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder && !isSendTime) {
+                ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder = true;
             }
 
             longTemplateDraftDatas.add(tempLongTemplateDraftData);
@@ -2002,10 +2009,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         //path + nameStr 为该次生成的草稿路径
-        ((LongPage) basePage).longView.setDraftPath(path + nameStr);
-        ((LongPage) basePage).longView.saveDraftFiles(path + nameStr);
+        ((LongPage) basePage).puzzlesFrame.setFontPath(path + nameStr);
+        ((LongPage) basePage).puzzlesFrame.setBackgroundPath(path + nameStr);
         try {
-            DrawLabelHelper.getInstance().saveToDraft(path + nameStr);
+            DrawLabelHelper.getInstance().saveLabels(path + nameStr);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2028,7 +2035,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (basePage != null && basePage.initialized) {
                 releaseBitmaps();
                 String nameStr = DraftBoxUtils.generateRandomDraftName();
-                ((LongPage) basePage).longView.setDraftPath(nameStr);
+                ((LongPage) basePage).puzzlesFrame.setFontPath(nameStr);
                 ((LongPage) basePage).saveImageAndFinish(selColorIndex, selTextureIndex, highColorIndex, firstColorHex, fontColorChanged);
 
                 TextTempInfo.colorIndex = -1;
@@ -2054,10 +2061,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if (sd != null && sd.modified) {
 
             if (basePage != null && (basePage instanceof LongPage)) {
-                if (((LongPage) basePage).longView.puzzleView != null) {
+                if (((LongPage) basePage).puzzlesFrame.puzzleView != null) {
                     /**置空 选择和换一张使用*/
-                    ((LongPage) basePage).longView.puzzleView.resetSelection();
-                    ((LongPage) basePage).longView.puzzleView.setReplacePuzzleData(null);
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.setSelectedImage(null, null);
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.setReplacePuzzleData(null);
                 }
             }
             List<PuzzleData> pd = new ArrayList<PuzzleData>();
@@ -2089,7 +2096,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 // The SaveDatas fields map back to the color state in the order writeDraft stored
                 // them: pageCount to color index, layoutType to texture index, version to
                 // highlight index, path to first color hex, locked to the font-color flag.
-                setDraftData(data, sd.pageCount, sd.layoutType, sd.version, sd.path, sd.locked);
+                loadPuzzleData(data, sd.pageCount, sd.layoutType, sd.version, sd.path, sd.locked);
 
             }
         } else {
@@ -2115,7 +2122,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             if (oreaintData != null) {
                 oreaintData.mPicNumber = oreaintData.mRotationImg.length;
             }
-            setDraftData(oreaintData,
+            loadPuzzleData(oreaintData,
                     OldDraftDoxUtils.draftCanvasWidth, OldDraftDoxUtils.draftCanvasHeight, OldDraftDoxUtils.draftStyleId, OldDraftDoxUtils.draftMemo,
                     OldDraftDoxUtils.draftFlag);
         }
@@ -2178,14 +2185,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             blurBitmap = null;
                         }
 
-                        float tempResult = ((LongPage) basePage).getTextOffsetRatio();
+                        float tempResult = ((LongPage) basePage).computeTextOffset();
                         if (tempResult != 0) {
                             // The scroll distance is the offset ratio times the view height. For
                             // example, 0.25 × 2000 px gives 500 px. The editor opens only after
                             // the slide-up animation ends.
-                            isScrolledForText = ((LongPage) basePage).longView.scrollUpFor((int) (((LongPage) basePage).longView.getHeight() * tempResult));
+                            isScrolledForText = ((LongPage) basePage).puzzlesFrame.canScrollBy((int) (((LongPage) basePage).puzzlesFrame.getHeight() * tempResult));
                             if (isScrolledForText) {
-                                SlibTransAnimation.translateUp(((LongPage) basePage).longView, 200L, new Animation.AnimationListener() {
+                                SlibTransAnimation.translateUp(((LongPage) basePage).puzzlesFrame, 200L, new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
                                     }
@@ -2205,7 +2212,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                                     }
                                 }, tempResult);
                             } else {
-                                ((LongPage) basePage).longView.setScollViewY((int) (((LongPage) basePage).longView.getHeight() * tempResult));
+                                ((LongPage) basePage).puzzlesFrame.setScollViewY((int) (((LongPage) basePage).puzzlesFrame.getHeight() * tempResult));
                                 openTextEditor(paramAnonymousPolygonTemplate, index, textSize);
                             }
                         } else {
@@ -2219,10 +2226,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                 @Override
                 public void onTextSelected(final TextInfo info, final ShapeEx shape, final int index) {
-                    float tempResult = ((LongPage) basePage).getWaterOffsetRatio(index, shape);
+                    float tempResult = ((LongPage) basePage).computeShapeOffset(index, shape);
 
                     if (tempResult != 0) {
-                        SlibTransAnimation.translateUp(((LongPage) basePage).longView, 200L, new Animation.AnimationListener() {
+                        SlibTransAnimation.translateUp(((LongPage) basePage).puzzlesFrame, 200L, new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
                             }
@@ -2249,7 +2256,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // Changed texts are kept in memoryTexts, one per alignment. An older entry
                     // with the same alignment is replaced.
                     if (curTemplate != null) {
-                        TextTempInfo.bgColor = null;
+                        TextTempInfo.waterColor = null;
                         int count = PuzzlesPage.this.curTemplate.textInfos.size();
                         for (int i = 0; i < count; i++) {
                             String auto = PuzzlesPage.this.curTemplate.textInfos.get(i).autoStr;
@@ -2257,7 +2264,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             String saveTextAlign = PuzzlesPage.this.curTemplate.textInfos.get(i).saveTextAlign;
                             MemoryTextInfo tempInfo = new MemoryTextInfo();
                             tempInfo.text = save;
-                            tempInfo.align = saveTextAlign;
+                            tempInfo.textAlign = saveTextAlign;
 
                             Boolean str = PuzzlesPage.this.curTemplate.textInfos.get(i).isUserName;
                             if (save != null && !auto.equals(save) && !save.equals("")) {
@@ -2272,7 +2279,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                                     }
                                 } else {
                                     for (int j = 0; j < TextTempInfo.memoryTexts.size(); j++) {
-                                        if (TextTempInfo.memoryTexts.get(j).align.equals(saveTextAlign)) {
+                                        if (TextTempInfo.memoryTexts.get(j).textAlign.equals(saveTextAlign)) {
                                             TextTempInfo.memoryTexts.remove(j);
                                             break;
                                         }
@@ -2350,11 +2357,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 waterEditText.setBackgroundImage(screenBitmap, blurBitmap);
                 waterEditLayout.setVisibility(View.VISIBLE);
                 waterEditText.reset();
-                waterEditText.startEdit();
+                waterEditText.enabled = true;
                 waterEditText.applyTextInfo(markText);
                 showKeyboard();
-                if (((LongPage) basePage).longView.puzzleView.curWater != null) {
-                    ((LongPage) basePage).longView.puzzleView.curWater.hideFrame = false;
+                if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
+                    ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.hideBorder = false;
                 }
             }
         });
@@ -2498,7 +2505,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private HashMap<String, Object> buildStyleMixData(StyleBean paramStyleBean) {
         // The selection is reset from the style unless the page is already showing data in mode
         // 16388. In that case the current selection is kept.
-        if (basePage == null || puzzleMode != 16388 || ((LongPage) basePage).longView.puzzleView.getPuzzleDatas().size() < 1) {
+        if (basePage == null || puzzleMode != 16388 || ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().size() < 1) {
             if (selColorIndex != -1) {
                 CircleButtonV2 tmp = colorButtons.get(selColorIndex);
 
@@ -2571,7 +2578,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * Restores a draft's images, style and color selection, then shows it. It does nothing if
      * checkImages fails.
      */
-    public void setDraftData(PuzzleData paramLongPageData, int index_color, int index_wenli, int index_high, String path_high, boolean paramBoolean2) {
+    public void loadPuzzleData(PuzzleData paramLongPageData, int index_color, int index_wenli, int index_high, String path_high, boolean paramBoolean2) {
         if (checkImages(paramLongPageData)) {
             puzzleMode = PuzzleMode.getModeFlag(paramLongPageData.styleBean.templatePreview.getTheme());
 
@@ -2669,7 +2676,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         return bool;
     }
 
-    public void setPuzzleData(PuzzleData paramPuzzleData, boolean paramBoolean) {
+    public void loadTemplate(PuzzleData paramPuzzleData, boolean paramBoolean) {
         TemplatePreviewDatas.clearOtherStyleBeans(paramPuzzleData.styleBean.templatePreview);
 
         if (checkImages(paramPuzzleData)) {
@@ -2681,7 +2688,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 DraftBoxData.isDraft = true;
             }
             // A draft is loaded only on the first entry with isDraft set. The selection is then
-            // copied back from TextTempInfo, which setDraftData filled.
+            // copied back from TextTempInfo, which loadPuzzleData filled.
             if ((paramPuzzleData.styleBean.templatePreview.draft != null) && TextTempInfo.isFirstEnter && DraftBoxData.isDraft) {
                 DraftBoxData.draftName = paramPuzzleData.styleBean.templatePreview.draft.draftName;
                 loadDraft(paramPuzzleData.styleBean, paramPuzzleData.styleBean.templatePreview.draft.draftName, paramBoolean);
