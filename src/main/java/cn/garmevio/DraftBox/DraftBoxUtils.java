@@ -670,6 +670,39 @@ public class DraftBoxUtils
 	}
 
 
+	/** Loads the draft box at start-up. */
+	public static void init()
+	{
+		loadDraftList();
+	}
+
+	/** Offers to reopen the session left in tempDraft. */
+	public static void checkDraft(Context context)
+	{
+		restoreTempDraft(context);
+	}
+
+	/**
+	 * parseDraftData, with images holding each picture as pic/imgRotation (its copy and rotation, as
+	 * DraftListPage2.toDraft reads them) and smallFolderName the
+	 * draft's folder name.
+	 */
+	public static DraftBoxData.DraftData readDraftData(String path)
+	{
+		DraftBoxData.DraftData draftData = parseDraftData(path);
+		if(draftData != null)
+		{
+			for(DraftBoxData.ImgsData img : draftData.imgs)
+			{
+				img.pic = img.picName;
+				img.imgRotation = img.rotation;
+			}
+			draftData.images = draftData.imgs;
+			draftData.smallFolderName = new File(path).getParentFile().getName();
+		}
+		return draftData;
+	}
+
 	/**
 	 * Rebuilds saveDataList from disk and rewrites order.json. Folders without an image file are
 	 * deleted, except tempDraft. The ids saved in order.json come first in their saved order, and
@@ -839,7 +872,7 @@ public class DraftBoxUtils
 			for (int j = 0; j < DraftBoxData.saveDataList.get(i).drafts.size(); j ++)
 			{
 
-				TemplatePreview preview = TemplatePreviewUtils.getPreviewById(DraftBoxData.saveDataList.get(i).drafts.get(j).cover);
+				TemplatePreview preview = TemplatePreviewUtils.findPreviewByTrackingId(false, DraftBoxData.saveDataList.get(i).drafts.get(j).cover);
 				if (preview == null)
 				{
 					needRemove = true;
@@ -867,7 +900,7 @@ public class DraftBoxUtils
 	{
 
 		PuzzleData puzzleData = new PuzzleData();
-		TemplatePreview mPreview = TemplatePreviewUtils.getPreview(false,longTemplateDraftData.jsonID);
+		TemplatePreview mPreview = TemplatePreviewUtils.findPreviewByTrackingId(false,longTemplateDraftData.jsonID);
 		if (mPreview.styleBean == null)
 		{
 			mPreview.styleBean = ParseJsonUtils.parseStyleJson(context, mPreview);
@@ -1114,7 +1147,7 @@ public class DraftBoxUtils
 		}
 		// Reached only when nothing matched.
 		saveDraftOrder();
-		PLog.log("delete", "删除失败 ");
+		PLog.debug("delete", "删除失败 ");
 		return succeeded;
 	}
 
@@ -1424,7 +1457,7 @@ public class DraftBoxUtils
 					String jsonID = null;
 					if(saveDatas.templates.size() > 0)
 						jsonID = saveDatas.templates.get(0).jsonID;
-					templatePreview = TemplatePreviewUtils.getPreview(false, jsonID);
+					templatePreview = TemplatePreviewUtils.findPreviewByTrackingId(false, jsonID);
 					// No preview for the first template's jsonID, or no templates at all, means
 					// nothing can be reopened. tempDraft is left in place.
 					if(templatePreview == null)
@@ -1576,7 +1609,7 @@ public class DraftBoxUtils
 									deleteDraftDialog.show();
 								}
 							}else {
-								DraftListPage2.openDraft(context, preview,null,true);
+								DraftListPage2.openTemplate(context, preview,null,true);
 							}
 
 						}
@@ -1589,10 +1622,10 @@ public class DraftBoxUtils
 					DraftBoxData.DraftData defaultPage = parseDraftData(adPutPath + "/" + smallFolder + "/" + smallFolder + ".txt");
 					if(defaultPage == null)
 						return false;
-					templatePreview = TemplatePreviewUtils.getPreview(false, defaultPage.cover);
+					templatePreview = TemplatePreviewUtils.findPreviewByTrackingId(false, defaultPage.cover);
 					if(templatePreview == null)
 						return false;
-					templatePreview.draft = DraftListPage2.convertDraft(defaultPage);
+					templatePreview.draft = DraftListPage2.toDraft(defaultPage);
 					if(templatePreview.draft == null)
 						return false;
 					final TemplatePreview preview = templatePreview;
@@ -1618,7 +1651,7 @@ public class DraftBoxUtils
 							Constant.isRestoreDraft = true;
 							DraftBoxData.isLoading = false;
 							DraftBoxData.isUploading = false;
-							DraftListPage2.openDraft(context, preview,null,true);
+							DraftListPage2.openTemplate(context, preview,null,true);
 
 						}
 					}).setCancelable(false).create().show();

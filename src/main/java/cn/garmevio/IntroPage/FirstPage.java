@@ -339,7 +339,7 @@ public class FirstPage extends RelativeLayout implements IPage
             {
                 item = new ImageView(context);
 
-                Bitmap bmp = BitmapFactoryUtils.decodeResourceBitmap(context, pageResources.get(position), 3, Bitmap.Config.RGB_565, true, 0 , true);
+                Bitmap bmp = BitmapFactoryUtils.loadBitmapWithSampling(context, pageResources.get(position), 3, Bitmap.Config.RGB_565, true, 0 , true);
                 item.setImageBitmap(bmp);
 
                 // FIT_XY stretches every image to the first image's aspect ratio, so images with a

@@ -109,7 +109,7 @@ public class IntroPage extends RelativeLayout implements IPage {
             // If the button is 150 real pixels wide, its centre lands a sixth or a quarter of the
             // screen width from the right edge.
             int offset = Utils.getRealPixel(150) / 2;
-            if(ToBeauty.isActive())
+            if(ToBeauty.shouldShowButton())
                 imageParams.rightMargin = Utils.getScreenWidth()/6 - offset;
             else
                 imageParams.rightMargin = Utils.getScreenWidth()/4 - offset;
@@ -138,7 +138,7 @@ public class IntroPage extends RelativeLayout implements IPage {
     @Override
     public void onClose() {
         // On close, this page is passed to the watcher returned by LeakWatcher.getRefWatcher.
-        LeakWatcher.getRefWatcher(getContext()).a(this);
+        LeakWatcher.getRefWatcher(getContext()).watch(this);
     }
 
     @Override

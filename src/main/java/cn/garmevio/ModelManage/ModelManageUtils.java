@@ -51,7 +51,7 @@ public class ModelManageUtils
 				if (7 == specialTopicType)
 				{
 					//历史类的模板，清除历史标记后保存
-					TemplatePreviewUtils.update(preview);
+					TemplatePreviewUtils.saveTemplatePreviewWithResources(preview);
 					flag = true;
 				}
 				else
@@ -61,9 +61,9 @@ public class ModelManageUtils
 					{
 						preview.setIsHide(true);
 						//更新数据库字段
-						TemplatePreviewUtils.update(preview);
+						TemplatePreviewUtils.saveTemplatePreviewWithResources(preview);
 						//更新数据库，隐藏下载模板
-						TemplatePreviewDatas.hideTemplate(preview);
+						TemplatePreviewDatas.removePreview(preview);
 						flag = true;
 					}
 					else
@@ -151,14 +151,14 @@ public class ModelManageUtils
 				// Restored before update so the backup order and info are written in the same
 				// save.
 				restoreBackup(templatePreview);
-				templatePreview.setHistory(-1);
+				templatePreview.setHistory(-1L);
 				templatePreview.setIsNewMustTip(false);
 				templatePreview.setDownedSuccess(false);
 				templatePreview.setNeedDown(true);
 				templatePreview.setIsNewMustTip(false);
 				templatePreview.setDownedSuccess(false);
-				TemplatePreviewUtils.update(templatePreview);
-				TemplatePreviewDatas.resetTemplate(context, templatePreview);
+				TemplatePreviewUtils.saveTemplatePreviewWithResources(templatePreview);
+				TemplatePreviewDatas.updatePreview(context, templatePreview);
 				PLog.debug("delete", "删除之后 templatePreview--" + templatePreview.toString());
 				flag = true;
 			}
@@ -173,15 +173,15 @@ public class ModelManageUtils
 	 */
 	public static boolean restoreHiddenTemplates(Context context)
 	{
-		List<TemplatePreview> ret = TemplatePreviewUtils.getHiddenTemplates();
+		List<TemplatePreview> ret = TemplatePreviewUtils.loadHiddenAssertPreviews();
 		if (ret != null)
 		{
 			for (TemplatePreview templatePreview : ret)
 			{
-				templatePreview.setHistory(-1);
+				templatePreview.setHistory(-1L);
 				templatePreview.setIsHide(false);
 
-				TemplatePreviewUtils.update(templatePreview);
+				TemplatePreviewUtils.saveTemplatePreviewWithResources(templatePreview);
 			}
 		}
 

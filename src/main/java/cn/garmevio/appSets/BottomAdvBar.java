@@ -16,6 +16,7 @@ import cn.garmevio.download.MainAdBusyResource;
 import cn.garmevio.gif.GifView;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jsonBean.AdData;
+import cn.garmevio.savepage.SaveScaleImgView;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.utils.NetWorkUtils;
 import cn.garmevio.utils.Utils;
@@ -41,7 +42,7 @@ public class BottomAdvBar extends RelativeLayout {
     private long lastCheckTime = 0;
 
     private GifView gifView = null;
-    private ShareScaleImgView imageView = null;//宽图广告栏
+    private SaveScaleImgView imageView = null;//宽图广告栏
 
     private Handler handler = new Handler();
     public AppSetsPage.AdViewCallBack callBack=null;
@@ -84,7 +85,7 @@ public class BottomAdvBar extends RelativeLayout {
         addView(gifView,lp);
 
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        imageView = new ShareScaleImgView(getContext());
+        imageView = new SaveScaleImgView(getContext());
         imageView.setVisibility(View.GONE);
         addView(imageView,lp);
 

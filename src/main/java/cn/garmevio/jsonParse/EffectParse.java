@@ -174,4 +174,16 @@ public class EffectParse
 		}
 		return effectInfoMap;
 	}
+
+	/** The effect table: loadEffectItems. */
+	public static List<EffectItem> parseEffect(Context context)
+	{
+		return loadEffectItems(context);
+	}
+
+	/** The per-key effect lists: loadEffectInfoMap. */
+	public static HashMap<String, List<EffectInfo>> parseCartoon(Context context)
+	{
+		return loadEffectInfoMap(context);
+	}
 }

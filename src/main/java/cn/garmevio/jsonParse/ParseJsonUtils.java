@@ -50,14 +50,14 @@ public class ParseJsonUtils {
     public static void parseDataJson(final Context context) {
         // All file and database work runs on one background thread in fixed order, and the caller
         // is not told when it ends. Step two reads isNeedUpdateData from step one. The newStyle
-        // file deletions happen before the classify list is read at 121. TemplatePreviewDatas.a
+        // file deletions happen before the classify list is read at 121. TemplatePreviewDatas.loadAll
         // runs after every table write above it.
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 //第一步 解析style.json  用于更新styleBean本地缓存数据和预览图缩略图
-                String version = AssertManagerUtils.d(context, "Bundle/version.txt");
+                String version = AssertManagerUtils.readAssetText(context, "Bundle/version.txt");
                 /**
                  * 判断是否需要更新数据
                  * TemplatePreviewUtils.k() 小于80 或者 assert版本号有变动时需要更新
@@ -66,17 +66,17 @@ public class ParseJsonUtils {
                 // The block runs when the bundled version file can't be read, when its text
                 // differs from the stored version, or when k() is below 80. When it runs,
                 // isNeedUpdateData also forces step two to run.
-                if (TemplatePreviewUtils.k() < 80 || version == null || !version.equals(Configure.r())) {
+                if (TemplatePreviewUtils.countAssertFonts() < 80 || version == null || !version.equals(Configure.r())) {
                     isNeedUpdateData = true;
                     Log.i(TAG, "run: templateVersion = " +
                             version);
                     //style
-                    List<TemplatePreview> insertFilterStyles = TemplatePreviewUtils.a(GsonUtils.a(context), true, false);
-                    List<TemplatePreview> deleteStyles = TemplatePreviewUtils.g();
+                    List<TemplatePreview> insertFilterStyles = TemplatePreviewUtils.initTemplatePreviews(GsonUtils.loadLocalTemplatePreviews(context), true, false);
+                    List<TemplatePreview> deleteStyles = TemplatePreviewUtils.loadAssertFonts();
                     // The removal list is fetched before the new style rows are written at 68.
-                    TemplatePreviewUtils.a(context, deleteStyles, insertFilterStyles);
+                    TemplatePreviewUtils.syncTemplatePreviews(context, deleteStyles, insertFilterStyles);
 
-                    TemplatePreviewUtils.a(insertFilterStyles);
+                    TemplatePreviewUtils.saveTemplatePreviews(insertFilterStyles);
                     // Runs after the full insert at 68, so the listed tracking ids are written
                     // again on their own.
                     insetMainPageTemplatePreviews(insertFilterStyles);
@@ -98,16 +98,16 @@ public class ParseJsonUtils {
                 /**
                  * TemplatePreviewUtils.o() 小于10 或者 isNeedUpdateData为true 时更新字体数据
                  */
-                if (TemplatePreviewUtils.o() < 10 || isNeedUpdateData) {
+                if (TemplatePreviewUtils.countAssertFontPreviews() < 10 || isNeedUpdateData) {
                     //解析字体数据
-                    List<TemplatePreview> templatePreviews1 = GsonUtils.b(context);
-                    List<TemplatePreview> deleteFonts = TemplatePreviewUtils.b();
-                    TemplatePreviewUtils.a(context, deleteFonts, templatePreviews1);
+                    List<TemplatePreview> templatePreviews1 = GsonUtils.loadFontPreviews(context);
+                    List<TemplatePreview> deleteFonts = TemplatePreviewUtils.loadAssertedFontPreviews();
+                    TemplatePreviewUtils.syncTemplatePreviews(context, deleteFonts, templatePreviews1);
                     // The font list is loaded before the removal list is fetched at 90, and the
                     // insert at 93 comes last.
-                    List<TemplatePreview> insertFontsAndUserFonts = TemplatePreviewUtils.a(templatePreviews1, true, false);
-                    TemplatePreviewUtils.a(insertFontsAndUserFonts);
-                    TemplatePreviewUtils.b();
+                    List<TemplatePreview> insertFontsAndUserFonts = TemplatePreviewUtils.initTemplatePreviews(templatePreviews1, true, false);
+                    TemplatePreviewUtils.saveTemplatePreviews(insertFontsAndUserFonts);
+                    TemplatePreviewUtils.loadAssertedFontPreviews();
 
                     //删除字体相关文件newFontsJsonFile、tempFontsJsonFile
                     String fileDirPath1 = FileUtils.a() + "PocoJane/appdata/Fonts/newFontsJsonFile.json";
@@ -126,7 +126,7 @@ public class ParseJsonUtils {
                 /**
                  * TemplatePreviewUtils.d() 小于5时 删除旧的newStyle json文件
                  */
-                if (TemplatePreviewUtils.d() < 5) {
+                if (TemplatePreviewUtils.countNonAssertFonts() < 5) {
                     String newFileDirPath = FileUtils.a() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
                     if (FileUtils.j(newFileDirPath)) {
                         FileUtils.d(newFileDirPath);
@@ -136,43 +136,43 @@ public class ParseJsonUtils {
                         FileUtils.d(newFileDirPath1);
                     }
                 }
-                List<TemplatePreview> classifies = GsonUtils.c(context);
+                List<TemplatePreview> classifies = GsonUtils.downloadTemplatePreviews(context);
                 // A null classify list skips this step and leaves existing rows untouched.
                 if (classifies != null) {
-                    List<TemplatePreview> insertClassifies = TemplatePreviewUtils.a(classifies, false, false);
-                    List<TemplatePreview> deleteClassifies = TemplatePreviewUtils.e();
-                    TemplatePreviewUtils.a(context, deleteClassifies, insertClassifies);
+                    List<TemplatePreview> insertClassifies = TemplatePreviewUtils.initTemplatePreviews(classifies, false, false);
+                    List<TemplatePreview> deleteClassifies = TemplatePreviewUtils.loadNonAssertFonts();
+                    TemplatePreviewUtils.syncTemplatePreviews(context, deleteClassifies, insertClassifies);
 
-                    TemplatePreviewUtils.a(insertClassifies);
+                    TemplatePreviewUtils.saveTemplatePreviews(insertClassifies);
                 }
 
                 //收藏内容
-                FavouriteManager.b(context);
+                FavouriteManager.syncFavourites(context);
 
-                List<TemplatePreview> datas = GsonUtils.d(context);
+                List<TemplatePreview> datas = GsonUtils.downloadFontPreviews(context);
                 // A null or empty list skips this step, so the stored rows stay as they were.
                 if (datas != null && datas.size() > 0) {
-                    List<TemplatePreview> insertDatas = TemplatePreviewUtils.a(datas, false, false);
-                    List<TemplatePreview> deleteDatas = TemplatePreviewUtils.a();
-                    TemplatePreviewUtils.a(context, deleteDatas, insertDatas);
-                    TemplatePreviewUtils.a(insertDatas);
+                    List<TemplatePreview> insertDatas = TemplatePreviewUtils.initTemplatePreviews(datas, false, false);
+                    List<TemplatePreview> deleteDatas = TemplatePreviewUtils.loadUnassertedFontPreviews();
+                    TemplatePreviewUtils.syncTemplatePreviews(context, deleteDatas, insertDatas);
+                    TemplatePreviewUtils.saveTemplatePreviews(insertDatas);
                 }
 
                 //初始化缓存数据
-                TemplatePreviewDatas.a(context);
+                TemplatePreviewDatas.loadAll(context);
 
                 // Runs only when Configure.a() is true, after the cache is initialised.
                 if(Configure.a()) {
                     //测试newStyle接口数据
-                    new TestNewStyle(context).a();
+                    new TestNewStyle(context).scanTemplates();
                 }
 
 
                 //切换中心缓存json
-                SwitchUtils.a(GsonUtils.e(context));
+                SwitchUtils.applySwitches(GsonUtils.downloadUnlockSwitches(context));
 
                 //进2级页前 初始化资源文件和分类
-                ToBeauty.a(context);
+                ToBeauty.updateAds(context);
             }
         }).start();
     }
@@ -200,7 +200,7 @@ public class ParseJsonUtils {
                     if (template != null) {
                         for (String trackId : specialTrackIds) {
                             if (trackId.equals(template.getFile_tracking_id())) {
-                                TemplatePreviewUtils.a(template);
+                                TemplatePreviewUtils.saveTemplatePreviewWithResources(template);
                                 //数据写入完成
                                 Log.i(TAG, "run: " + template.toString());
                                 // Removing the matched id keeps a later template with the same
@@ -248,7 +248,7 @@ public class ParseJsonUtils {
                 // null res_arr leaves strJson null, so the result is null.
                 if (template.getRes_arr() != null && template.getRes_arr().size() > 0) {
                     res_arr arr = template.getRes_arr().get(0);
-                    strJson = AssertManagerUtils.f(context, template.getStyleJsonPath()+arr.getInfo());
+                    strJson = AssertManagerUtils.readAssetString(context, template.getStyleJsonPath()+arr.getInfo());
                 }
             } else {
                 // Style paths under the NewStyle resource folder are never read here, and their
@@ -297,7 +297,7 @@ public class ParseJsonUtils {
             StyleBean styleBean = new StyleBean();
             // The template is attached before parsing starts, so a bean returned after a JSON
             // error still points back to its template.
-            styleBean.w = template;
+            styleBean.templatePreview = template;
             // Sections are read in a fixed order and one JSONException ends the whole try. A
             // malformed "thumbs", for example, leaves bgcolor, fgpic and every later field unset,
             // while the fields already filled are kept.
@@ -305,20 +305,20 @@ public class ParseJsonUtils {
                 JSONObject json = new JSONObject(strJson);
                 if (json.has("coverThumb")) {//封面缩略图
                     if (template.getIsAssert()) {
-                        styleBean.a = json.getString("coverThumb");
+                        styleBean.coverThumb = json.getString("coverThumb");
                     } else {
                         // Non-asset templates get their image names rewritten to ".img". Asset
                         // templates keep the names exactly as written in the JSON.
-                        styleBean.a = changeImgFileType(json.getString("coverThumb"));
+                        styleBean.coverThumb = changeImgFileType(json.getString("coverThumb"));
                     }
                 }
 
                 if (json.has("minPicNum")) {//模板最小添加图片数
-                    styleBean.b = json.getString("minPicNum");
+                    styleBean.minPicNum = json.getString("minPicNum");
                 }
 
                 if (json.has("maxPicNum")) {//模板最大添加图片数
-                    styleBean.c = json.getString("maxPicNum");
+                    styleBean.maxPicNum = json.getString("maxPicNum");
                 }
 
                 if (json.has("thumbs")) {//照片缩略图
@@ -336,11 +336,11 @@ public class ParseJsonUtils {
                         }
                         innerMap.put(key, value);
                     }
-                    styleBean.d = innerMap;
+                    styleBean.thumbs = innerMap;
                 }
 
                 if (json.has("bgcolor")) {//背景颜色
-                    styleBean.e = json.getString("bgcolor");
+                    styleBean.bgcolor = json.getString("bgcolor");
                 }
 
                 if (json.has("fgpic")) {//前景格式化图片信息
@@ -363,7 +363,7 @@ public class ParseJsonUtils {
                             }
                             innerMap.put(key, value);
                         }
-                        styleBean.f = innerMap;
+                        styleBean.fgpic = innerMap;
                     }
                 }
 
@@ -376,11 +376,11 @@ public class ParseJsonUtils {
                             temp = template.getStyleJsonPath() + changeImgFileType(temp);
                         }
                     }
-                    styleBean.g = temp;
+                    styleBean.bgpic = temp;
                 }
 
                 if (json.has("bgEffect")) {//背景效果
-                    styleBean.h = json.getString("bgEffect");
+                    styleBean.bgEffect = json.getString("bgEffect");
                 }
 
                 if (json.has("textDic")) {//字体信息
@@ -412,7 +412,7 @@ public class ParseJsonUtils {
                             }
                             innerMap.put(key, infos);
                         }
-                        styleBean.j = innerMap;
+                        styleBean.textDic = innerMap;
                     }
                 }
 
@@ -436,7 +436,7 @@ public class ParseJsonUtils {
                                         value = template.getStyleJsonPath() + changeImgFileType(value);
                                     }
                                 }
-                                styleBean.i = value;
+                                styleBean.watermarkPic = value;
                             } else {
                                 JSONObject watermark = temp.getJSONObject(key);
                                 HashMap<String, String> tempMap = new HashMap<>();
@@ -447,8 +447,8 @@ public class ParseJsonUtils {
                             }
                         }
                     }
-                    // k is always set once "watermark" exists, even to an empty map.
-                    styleBean.k = innerMap;
+                    // watermark is always set once "watermark" exists, even to an empty map.
+                    styleBean.watermark = innerMap;
                 }
 
                 if (json.has("QRCodes")) {
@@ -459,9 +459,7 @@ public class ParseJsonUtils {
                         String key = null;
                         while (interator.hasNext()) {
                             key = (String) interator.next();
-                            // A "watermarkPic" key here writes the same field i as under
-                            // "watermark". Since QRCodes is parsed later, its value wins when both
-                            // are present.
+                            // A "watermarkPic" key here is the QR code picture.
                             if ("watermarkPic".equals(key)) {
                                 String value = temp.getString(key);
                                 if (value != null && !value.equals("none")) {
@@ -471,7 +469,7 @@ public class ParseJsonUtils {
                                         value = template.getStyleJsonPath() + changeImgFileType(value);
                                     }
                                 }
-                                styleBean.i = value;
+                                styleBean.QRCodesPic = value;
                             } else {
                                 JSONObject watermark = temp.getJSONObject(key);
                                 HashMap<String, String> tempMap = new HashMap<>();
@@ -482,7 +480,7 @@ public class ParseJsonUtils {
                             }
                         }
                     }
-                    styleBean.m = innerMap;
+                    styleBean.QRCodes = innerMap;
                 }
 
 
@@ -500,45 +498,45 @@ public class ParseJsonUtils {
                                 if (visitCard.has("rect")) {
                                     String value = visitCard.getString("rect");
                                     if (value != null) {
-                                        visitCardBean.a = value;
+                                        visitCardBean.name = value;
                                     } else {
-                                        visitCardBean.a = "";
+                                        visitCardBean.name = "";
                                     }
                                 }
                                 if (visitCard.has("maxOptionCount")) {
                                     // A non-numeric maxOptionCount throws and ends parsing for all
                                     // later keys.
-                                    visitCardBean.b = visitCard.getInt("maxOptionCount");
+                                    visitCardBean.position = visitCard.getInt("maxOptionCount");
                                 }
                                 if (visitCard.has("thumbImageColor")) {
                                     String value = visitCard.getString("thumbImageColor");
                                     if (value != null) {
-                                        visitCardBean.c = value;
+                                        visitCardBean.phone = value;
                                     } else {
-                                        visitCardBean.c = "";
+                                        visitCardBean.phone = "";
                                     }
                                 }
                                 if (visitCard.has("thumbImageType")) {
                                     String value = visitCard.getString("thumbImageType");
                                     if (value != null) {
-                                        visitCardBean.d = value;
+                                        visitCardBean.email = value;
                                     } else {
-                                        visitCardBean.d = "PIC1";
+                                        visitCardBean.email = "PIC1";
                                     }
                                 } else {
-                                    visitCardBean.d = "PIC1";
+                                    visitCardBean.email = "PIC1";
                                 }
                                 if (visitCard.has("textColor")) {
                                     String value = visitCard.getString("textColor");
                                     if (value != null) {
-                                        visitCardBean.e = value;
+                                        visitCardBean.address = value;
                                     } else {
-                                        visitCardBean.e = "";
+                                        visitCardBean.address = "";
                                     }
                                 }
                                 if (visitCard.has("autoOptionKey")) {
                                     JSONArray keys = visitCard.getJSONArray("autoOptionKey");
-                                    // An empty autoOptionKey array leaves f unset rather than an
+                                    // An empty autoOptionKey array leaves cards unset rather than an
                                     // empty list.
                                     if (keys != null && keys.length() > 0) {
                                         List<CardInfo> keyList = new ArrayList<>();
@@ -553,14 +551,14 @@ public class ParseJsonUtils {
                                                 keyList.add(cardInfo);
                                             }
                                         }
-                                        visitCardBean.f = keyList;
+                                        visitCardBean.cards = keyList;
                                     }
                                 }
 
                                 innerMap.put(key, visitCardBean);
                             }
                         }
-                        styleBean.o = innerMap;
+                        styleBean.visitCardMap = innerMap;
                     }
                 }
 
@@ -585,17 +583,17 @@ public class ParseJsonUtils {
                                             // the style path prefix, plus the ".img" rewrite for
                                             // non-asset templates.
                                             if (template.getIsAssert()) {
-                                                variableFgBean.b = template.getStyleJsonPath() + temp2;
+                                                variableFgBean.path = template.getStyleJsonPath() + temp2;
                                             } else {
-                                                variableFgBean.b = template.getStyleJsonPath() + changeImgFileType(temp2);
+                                                variableFgBean.path = template.getStyleJsonPath() + changeImgFileType(temp2);
                                             }
                                         }
                                         if (vobj.has("rect")) {
                                             String temp2 = vobj.getString("rect");
                                             if (temp2 != null) {
-                                                variableFgBean.a = temp2;
+                                                variableFgBean.name = temp2;
                                             } else {
-                                                variableFgBean.a = "";
+                                                variableFgBean.name = "";
                                             }
 
                                         }
@@ -605,7 +603,7 @@ public class ParseJsonUtils {
                                 innerMap.put(key, variableFgBeans);
                             }
                         }
-                        styleBean.p = innerMap;
+                        styleBean.variableFgMap = innerMap;
                     }
                 }
 
@@ -621,7 +619,7 @@ public class ParseJsonUtils {
                             String value = temp.getString(key);
                             innerMap.put(key, value);
                         }
-                        styleBean.q = innerMap;
+                        styleBean.sizeRatio = innerMap;
                     }
                 }
 
@@ -644,7 +642,7 @@ public class ParseJsonUtils {
                                 }
                                 point.put(key, tempP);
                             }
-                            styleBean.r = point;
+                            styleBean.point = point;
                         }
                     }
                 }
@@ -666,13 +664,13 @@ public class ParseJsonUtils {
                                     pointP.put(key, value);
                                 }
                             }
-                            header.a = pointP;
+                            header.headers = pointP;
                         }
 
                         if (json1.has("nameTextDic")) {
                             JSONObject json2 = null;
                             // Any nameTextDic value that is not an object leaves fontsMap null, so
-                            // header.b is null instead of the parse throwing.
+                            // header.fonts is null instead of the parse throwing.
                             if(json1.get("nameTextDic") instanceof JSONObject) {
                                 json2 = (JSONObject) json1.get("nameTextDic");
                             }
@@ -688,54 +686,54 @@ public class ParseJsonUtils {
                                     // Font values are kept as strings, and absent keys leave the
                                     // field at its default.
                                     if (temp.has("LayoutWidth")) {
-                                        userFonts.a = temp.getString("LayoutWidth");
+                                        userFonts.layoutWidth = temp.getString("LayoutWidth");
                                     }
                                     if (temp.has("Font")) {
-                                        userFonts.b = temp.getString("Font");
+                                        userFonts.font = temp.getString("Font");
                                     }
                                     if (temp.has("LayoutHeight")) {
-                                        userFonts.c = temp.getString("LayoutHeight");
+                                        userFonts.layoutHeight = temp.getString("LayoutHeight");
                                     }
                                     if (temp.has("linespace")) {
-                                        userFonts.d = temp.getString("linespace");
+                                        userFonts.lineSpace = temp.getString("linespace");
                                     }
                                     if (temp.has("FontColor")) {
-                                        userFonts.e = temp.getString("FontColor");
+                                        userFonts.fontColor = temp.getString("FontColor");
                                     }
                                     if (temp.has("MaxFontSize")) {
-                                        userFonts.f = temp.getString("MaxFontSize");
+                                        userFonts.maxFontSize = temp.getString("MaxFontSize");
                                     }
                                     if (temp.has("alignment")) {
-                                        userFonts.g = temp.getString("alignment");
+                                        userFonts.alignment = temp.getString("alignment");
                                     }
                                     if (temp.has("MinFontSize")) {
-                                        userFonts.h = temp.getString("MinFontSize");
+                                        userFonts.minFontSize = temp.getString("MinFontSize");
                                     }
                                     if (temp.has("autoStr")) {
-                                        userFonts.i = temp.getString("autoStr");
+                                        userFonts.autoStr = temp.getString("autoStr");
                                     }
                                     if (temp.has("maxHeight")) {
-                                        userFonts.j = temp.getString("maxHeight");
+                                        userFonts.maxHeight = temp.getString("maxHeight");
                                     }
                                     if (temp.has("Frame")) {
-                                        userFonts.k = temp.getString("Frame");
+                                        userFonts.frame = temp.getString("Frame");
                                     }
                                     if (temp.has("topLineDistance")) {
-                                        userFonts.l = temp.getString("topLineDistance");
+                                        userFonts.topLineDistance = temp.getString("topLineDistance");
                                     }
                                     fontsMap.put(key, userFonts);
                                 }
                             }
-                            header.b = fontsMap;
+                            header.fonts = fontsMap;
                         }
 
-                        styleBean.s = header;
+                        styleBean.userHeader = header;
                     }
                 }
 
                 if (json.has("imageEffect")) {//图片效果
                     // imageEffect is stored as raw text.
-                    styleBean.t = json.getString("imageEffect");
+                    styleBean.imgEff = json.getString("imageEffect");
                 }
 
                 if (json.has("maskFgPic")) {//蒙版前景图
@@ -757,7 +755,7 @@ public class ParseJsonUtils {
                                 }
                                 innerMap.put(key, value);
                             }
-                            styleBean.y = innerMap;
+                            styleBean.maskFgPic = innerMap;
                         }
                     }
                 }
@@ -782,7 +780,7 @@ public class ParseJsonUtils {
                             }
                             innermap.put(key, value);
                         }
-                        styleBean.z = innermap;
+                        styleBean.maskBgPic = innermap;
                     }
                 }
 
@@ -806,8 +804,8 @@ public class ParseJsonUtils {
                             }
                         }
                     }
-                    // l is set even when no entry had a rect.
-                    styleBean.l = innerMap;
+                    // signature is set even when no entry had a rect.
+                    styleBean.signature = innerMap;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

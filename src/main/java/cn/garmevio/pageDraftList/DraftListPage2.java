@@ -192,7 +192,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
                 // scrolls to the top either way.
                 for (int i = 0; i < thumbInfos.size(); i++) {
                     ThumbInfo thumbInfo = thumbInfos.get(i);
-                    if (thumbInfo.item != null && data.equals(fromItem(thumbInfo.item))) {
+                    if (thumbInfo.data != null && data.equals(fromItem(thumbInfo.data))) {
                         TemplatePreview previewForSave = (TemplatePreview) data.clone();
                         if (data.draft.edited == true) {
                             previewForSave.draft = toDraft(saveDatas);
@@ -203,7 +203,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
                         }
                         previewForSave.setNeedDown(false);
                         ThumbInfo info = new ThumbInfo();
-                        info.item = previewForSave;
+                        info.data = previewForSave;
                         info.height = previewForSave.getHeight();
                         // The copy goes to position 0 of thumbInfos and the adapter, so it shows
                         // first in the grid.
@@ -498,7 +498,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
                     @Override
                     public void run() {
                         if (openCloseListener != null) {
-                            openCloseListener.onOpened();
+                            openCloseListener.onPageOpen();
                         }
                     }
                 }, 500);
@@ -617,9 +617,9 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
                 }
             }
 
-            // The first (newest) entry starts out checked.
+            // The first (newest) entry shows the draft tip.
             if (previews.size() > 0 && previews.get(0).draft != null) {
-                previews.get(0).draft.checked = true;
+                previews.get(0).draft.c = true;
             }
             Configure.setFirstRunSqlite(false);
         }
@@ -634,7 +634,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
         for (TemplatePreview template : previews) {
             ThumbInfo info = new ThumbInfo();
             thumbInfos.add(info);
-            info.item = template;
+            info.data = template;
         }
     }
 
@@ -798,6 +798,8 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
             }
             draft.images = images;
             draft.name = draftData.author;
+            draft.id = draft.draftName = draft.key = draft.name;
+            draft.path = FileUtils.getRootPath() + "PocoJane/appdata/DraftBox" + File.separator + draft.name + File.separator;
         }
         return draft;
     }
@@ -808,6 +810,8 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
     public static Draft toDraft(SaveDatas saveData) {
         Draft draft = new Draft();
         draft.name = saveData.id;
+        draft.id = draft.draftName = draft.key = draft.name;
+        draft.path = FileUtils.getRootPath() + "PocoJane/appdata/DraftBox" + File.separator + draft.name + File.separator;
         draft.edited = true;
         return draft;
     }
@@ -1004,7 +1008,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
     @Override
     public boolean handleBack() {
         if (openCloseListener != null) {
-            openCloseListener.onClosed();
+            openCloseListener.onPageClose();
             openCloseListener = null;
         }
         if (canGoBack && !animating) {

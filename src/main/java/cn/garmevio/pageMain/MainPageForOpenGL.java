@@ -111,7 +111,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 		{
 			FileUtils.deleteFile(FileUtils.getSdcardPath() + "PocoJane/appdata/Business//cach/");
 		}
-		MainAdBusyResource.getInstance().init(mContext);
+		MainAdBusyResource.getInstance().swapNetBundleToLocal(mContext);
 		HashMap<String, AdData> map = MainAdBusyResource.getInstance().getAdMap();
 
 		// 数据处理
@@ -126,15 +126,15 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 				if(map.containsKey("hp" + (i + 1)))
 				{
 					AdData temp = map.get("hp" + (i + 1));
-					if(temp != null && temp.getImgPath() != null && !temp.getImgPath().trim().equals(""))
+					if(temp != null && temp.getPic() != null && !temp.getPic().trim().equals(""))
 					{
-						if((new File(temp.getImgPath())).exists())
+						if((new File(temp.getPic())).exists())
 						{
-							data[i] = new MainPageImageData(temp.getImgPath(), temp.getClickUrl(), true, temp.getStatisticsUrl(), temp.getTrackUrl());
+							data[i] = new MainPageImageData(temp.getPic(), temp.getUrl(), true, temp.getAdBanner(), temp.getAdShow());
 							k++;
-							if(temp.getTrackUrl() != null && temp.getTrackUrl().startsWith("http://") && NetWorkUtils.isNetworkAvailable(getContext()))
+							if(temp.getAdShow() != null && temp.getAdShow().startsWith("http://") && NetWorkUtils.isNetworkAvailable(getContext()))
 							{
-								TongJi.onUrlTrack(temp.getTrackUrl());
+								TongJi.onUrlTrack(temp.getAdShow());
 							}
 						}
 					}
@@ -155,12 +155,12 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 
 		// 网络模板数据集，没有时使用本地数据
 		boolean debug = Configure.isDebugMode();
-		HashMap<Integer, MainPageImageData> netData = MainPageResource.getNetTemplates();
+		HashMap<Integer, MainPageImageData> netData = MainPageResource.getImageDataMap();
 		MainPageImageData[] data1 = new MainPageImageData[16];
 		if(netData != null && !netData.isEmpty())
 		{
 			Log.i("bbb", "首页模板网络获取：" + netData.size() + "张");
-			DebugUtils.showToast(mContext, debug, "首页模板网络获取：" + netData.size() + "张");
+			DebugUtils.sendDebugBroadcast(mContext, debug, "首页模板网络获取：" + netData.size() + "张");
 			// Reads netData by keys 0..size-1, so entries under any other key are not copied.
 			for(int i = 0; i < netData.size(); i++)
 			{
@@ -199,7 +199,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 		}
 		// 调试
 		Log.i("bbb", "首页显示：" + mMPageItemBmpList.size() + "张,--k:" + k1);
-		DebugUtils.showToast(mContext, debug, "首页显示：" + mMPageItemBmpList.size() + "张");
+		DebugUtils.sendDebugBroadcast(mContext, debug, "首页显示：" + mMPageItemBmpList.size() + "张");
 		// 不足8张时用本地模板补足
 		if(k1 < 8)
 		{
@@ -300,9 +300,9 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 								if(id.contains("video"))
 								{
 									String url = "http://img-wifi.vendor.example/myvendor/mtmpfile/API/app/business/android.php?version="+(Configure.isDebugMode() ? "88.8.8":Utils.getAppVersion(mContext))+"&channel_value="+id;
-									PLog.d("BUY","videoUrl=>"+url);
-									String md5 = MD5Utils.getMD5(url);
-									BusinessResource.getInstance(mContext).loadJson(md5, 
+									PLog.debug("BUY","videoUrl=>"+url);
+									String md5 = MD5Utils.md5Text(url);
+									BusinessResource.getInstance(mContext).loadBundleFromFile(md5, 
 																		FileUtils.getSdcardPath() + "PocoJane/appdata/"
 																				+ "Business/" + md5 + "/business.json");
 									MainActivity.instance.openBusinessPage(url,imgPath,true);
@@ -310,8 +310,8 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 								else
 								{
 									String url = "http://img-wifi.vendor.example/myvendor/mtmpfile/API/app/business/android.php?version="+(Configure.isDebugMode() ? "88.8.8":Utils.getAppVersion(mContext))+"&channel_value="+id;
-									String md5 = MD5Utils.getMD5(url);
-									BusinessResource.getInstance(mContext).loadJson(md5, 
+									String md5 = MD5Utils.md5Text(url);
+									BusinessResource.getInstance(mContext).loadBundleFromFile(md5, 
 																		FileUtils.getSdcardPath() + "PocoJane/appdata/"
 																				+ "Business/" + md5 + "/business.json");
 									MainActivity.instance.openBusinessPage(url,imgPath,false);
@@ -357,7 +357,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 							}
 							else
 							{
-								PLog.d(TAG, "onItemClick--" + position + "fileTrackingId" + fileTrackingId);
+								PLog.debug(TAG, "onItemClick--" + position + "fileTrackingId" + fileTrackingId);
 							}
 						}
 					}
@@ -487,7 +487,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 	private TemplatePreview findTemplate(String id)
 	{
 		boolean flag = false;
-		return TemplatePreviewUtils.queryTemplate(flag, id);
+		return TemplatePreviewUtils.findPreviewByTrackingId(flag, id);
 	}
 
 	// 截屏并在中间叠加当前图片的缩略图，作为关于页背景
@@ -575,6 +575,12 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 
 	@Override
 	public boolean onActivityStopped()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean onActivityStarted()
 	{
 		return false;
 	}

@@ -508,9 +508,9 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 			if(adMap.containsKey("hp" + (index+1)))
 			{
 				AdData data = adMap.get("hp" + (index+1));
-				if(data != null && data.getFilePath() != null && !data.getFilePath().trim().equals(""))
+				if(data != null && data.getPic() != null && !data.getPic().trim().equals(""))
 				{
-					File ff = new File(data.getFilePath());
+					File ff = new File(data.getPic());
 					if(!ff.exists() ){
 						continue;//如果文件不存在
 					}
@@ -519,13 +519,13 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					res.setFileTrackingId("hp" + (index+1));
 					// Ad thumbs are stored as a path String, which the click handler later casts
 					// back.
-					res.setThumb((Object) data.getFilePath());
-					res.setLink(data.getLink());
+					res.setThumb((Object) data.getPic());
+					res.setLink(data.getUrl());
 					res.setAd(true);
 					res.setType(1);
-					res.setDescription(data.getDescription().replace("\r\n", ""));
-					res.setTrackUrl(data.getTrackUrl());
-					res.setReplace(data.isReplace());
+					res.setDescription(data.getAdBanner().replace("\r\n", ""));
+					res.setTrackUrl(data.getAdShow());
+					res.setReplace(data.isHidePreItem());
 					// Example: templates [A,B,C,D,E] with a plain hp1 gives [ad1,A,B,C,D,E]. If
 					// hp2 is a replace ad, its slot 1+1=2 is decremented to 1. A is removed and
 					// ad2 goes there, giving [ad1,ad2,B,C,D,E].
@@ -538,7 +538,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					}else
 					{
 						//替换型广告：第一个插到开头，其余替换前一个位置的模板
-						if(data.isReplace())
+						if(data.isHidePreItem())
 						{
 							// A replace ad in the first slot has no earlier template, so it is
 							// inserted at the front and counts as a shift.
@@ -562,10 +562,10 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					}
 					showCount++;
 
-					if(data.getTrackUrl() != null && data.getTrackUrl().startsWith("http://"))
+					if(data.getAdShow() != null && data.getAdShow().startsWith("http://"))
 					{
 						if(NetWorkUtils.isNetworkAvailable(getContext())){
-							TongJi.addHttpCount(data.getTrackUrl());
+							TongJi.addHttpCount(data.getAdShow());
 						}
 					}
 				}

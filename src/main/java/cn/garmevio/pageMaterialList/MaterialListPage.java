@@ -137,7 +137,6 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				}
 			});
 			rootLayout.startAnimation(animation);
-			rootLayout.startAnimation(animation);
 		}
 
 		// The pager is created in initLayout, so the current item can only be set after it.
@@ -262,7 +261,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			pagerContainer.addView(lazyPager, layoutParams);
 			
 			pagerAdapter = new MyViewPagerAdapter(context, 1, this.mode, themeType, selectable, listener);
-			pagerAdapter.setTab(themeType, this.selectable);
+			pagerAdapter.setTab(themeType, pagerAdapter.getCount());
 			pagerAdapter.setCurPreview(this.curPreview);
 			lazyPager.setOnPageChangeListener(new LazyViewPagerOnPageChangeListener());
 			lazyPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -273,7 +272,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			pagerContainer.addView(viewPager, layoutParams);
 			
 			pagerAdapter = new MyViewPagerAdapter(context, 1, this.mode, themeType, selectable, listener);
-			pagerAdapter.setTab(themeType, this.selectable);
+			pagerAdapter.setTab(themeType, pagerAdapter.getCount());
 			pagerAdapter.setCurPreview(this.curPreview);
 			viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 			viewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -298,9 +297,9 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				// theme position. The topBar and back button use 0x1100 and 0x1101, below this
 				// range.
 				ModeBasePage.themeType = selectedIcon.getId() - 0x1102;
-				// themeIndexes maps the icon position to the theme index used for queries and
+				// positionToTheme maps the icon position to the theme index used for queries and
 				// statistics.
-				themeIndex = ModelTheme.themeIndexes.get(ModeBasePage.themeType);
+				themeIndex = ModelTheme.positionToTheme.get(ModeBasePage.themeType);
 
 				if(Configure.useLazyViewPager()){
 					lazyPager.setCurrentItem(ModeBasePage.themeType, true);
@@ -418,9 +417,9 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		horizontalRedDot.setVisibility(View.GONE);
 
 		if(isVertical){
-			verticalAnims = TemplatePreviewUtils.queryNewTipPreviews(1, themeIndex, isVertical);
+			verticalAnims = TemplatePreviewUtils.loadVisiblePreviews(1, themeIndex, isVertical);
 		}else{
-			horizontalAnims = TemplatePreviewUtils.queryNewTipPreviews(1, themeIndex, !isVertical);
+			horizontalAnims = TemplatePreviewUtils.loadVisiblePreviews(1, themeIndex, !isVertical);
 		}
 
 		if(isVertical) {
@@ -446,7 +445,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				for (TemplatePreview anim : verticalAnims) {
 					if (anim.getIsNewMustTip()) {
 						anim.setIsNewMustTip(false);
-						TemplatePreviewUtils.update(anim);
+						TemplatePreviewUtils.saveTemplatePreviewWithResources(anim);
 					}
 				}
 			}
@@ -457,7 +456,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			if (horizontalAnims != null) {
 				for (TemplatePreview anim : horizontalAnims) {
 					anim.setIsNewMustTip(false);
-					TemplatePreviewUtils.update(anim);
+					TemplatePreviewUtils.saveTemplatePreviewWithResources(anim);
 				}
 			}
 		}
@@ -487,7 +486,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				scrollToSelectedIcon();
 
 				ModeBasePage.themeType = selectedIcon.getId() - 0x1102;
-				themeIndex = ModelTheme.themeIndexes.get(ModeBasePage.themeType);
+				themeIndex = ModelTheme.positionToTheme.get(ModeBasePage.themeType);
 				updateProportionButtons();
 				// The current page's pageEnabled flag picks which orientation's tips are queried.
 				updateNewTips(pagerAdapter.pageEnabled[ModeBasePage.themeType]);
@@ -521,7 +520,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 				scrollToSelectedIcon();
 
 				ModeBasePage.themeType = selectedIcon.getId() - 0x1102;
-				themeIndex = ModelTheme.themeIndexes.get(ModeBasePage.themeType);
+				themeIndex = ModelTheme.positionToTheme.get(ModeBasePage.themeType);
 				updateProportionButtons();
 				updateNewTips(pagerAdapter.pageEnabled[ModeBasePage.themeType]);
 
@@ -562,7 +561,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			case 10:
 				break;
 			default:
-				List<TemplatePreview> previews = TemplatePreviewUtils.queryByTheme(type);
+				List<TemplatePreview> previews = TemplatePreviewUtils.loadNonAssertPreviewsByTheme(type);
 				for(TemplatePreview tp : previews){
 					if(tp.getType() != -1 && tp.getType() != -2 && (tp.getNeedDown() || tp.getDownedSuccess())){
 						v = View.VISIBLE;
@@ -607,7 +606,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	@Override
 	public boolean handleBack() {
 		if(openCloseListener != null){
-			openCloseListener.close();
+			openCloseListener.onPageClose();
 			openCloseListener = null;
 		}
 
@@ -714,7 +713,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		ThirdStatistics.onPageEnd(context, "素材库首页");
 		System.gc();
 
-		LeakWatcher.getInstance(getContext()).watch(this);
+		LeakWatcher.getRefWatcher(getContext()).watch(this);
 	}
 
 	/**

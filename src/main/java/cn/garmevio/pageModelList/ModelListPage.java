@@ -665,7 +665,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			icon.setId(0x1002 + i);
 			icon.setTextColor(normalTextColor);
 			icon.setText(iconNames[i]);
-			icon.setLabelTextSize(1, 11.0f);
+			icon.setTextSize(1, 11.0f);
 			// Position 4 shows a "new" badge until its theme's new_theme_tip flag is marked shown.
 			if(i == 4)
 			{

@@ -245,9 +245,9 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     } else if (info.data instanceof StyleBean) {
       StyleBean styleBean = ((StyleBean) info.data);
       if (styleBean != null) {
-        preview = styleBean.preview;
-        if (preview != null && styleBean.thumbMap != null && styleBean.thumbMap.get(""+styleIndex) != null) {
-          imgUrl = preview.getStyleJsonPath() + styleBean.thumbMap.get(""+styleIndex);
+        preview = styleBean.templatePreview;
+        if (preview != null && styleBean.thumbs != null && styleBean.thumbs.get(""+styleIndex) != null) {
+          imgUrl = preview.getStyleJsonPath() + styleBean.thumbs.get(""+styleIndex);
         } else {
           imgUrl = preview.getThumb_120();
         }

@@ -199,14 +199,14 @@ public class ThumbItem extends RelativeLayout{
         // When the same ThumbInfo instance is bound again, only templatePreview is refreshed and
         // layout and icons are left as they are. A theme value of 7 or mode 2 always forces the
         // full rebind below.
-        if(this.thumbInfo != null && this.thumbInfo == data  && ModelTheme.b.get(this.themeId) != 7 && this.mode != 2) {//adapter的信息没有发生改变
-            if(data.a != null)
+        if(this.thumbInfo != null && this.thumbInfo == data  && ModelTheme.themeTypes.get(this.themeId) != 7 && this.mode != 2) {//adapter的信息没有发生改变
+            if(data.data != null)
             {
-                if(data.a instanceof TemplatePreview){
-                    this.templatePreview = (TemplatePreview) data.a;
+                if(data.data instanceof TemplatePreview){
+                    this.templatePreview = (TemplatePreview) data.data;
                 }
-                else if(data.a instanceof StyleBean){
-                    this.templatePreview = ((StyleBean) data.a).w;
+                else if(data.data instanceof StyleBean){
+                    this.templatePreview = ((StyleBean) data.data).templatePreview;
                 }
                 else {
                     this.templatePreview = null;
@@ -221,9 +221,9 @@ public class ThumbItem extends RelativeLayout{
         this.themeId = themeId;
         this.thumbInfo = data;
         if(thumbInfo != null){
-            // thumbInfo.b sets the height of both the cell and the thumbnail, while the content
+            // thumbInfo.height sets the height of both the cell and the thumbnail, while the content
             // area takes the preview's own height.
-            int viewHeight = this.thumbInfo.b;
+            int viewHeight = this.thumbInfo.height;
 
             RecyclerView.LayoutParams heightparam = (RecyclerView.LayoutParams) getLayoutParams();
             heightparam.width = thumbWidth;
@@ -236,20 +236,20 @@ public class ThumbItem extends RelativeLayout{
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             thumbImage.setLayoutParams(lp);
 
-            // Unlike the early-return path, an unknown type of data.a keeps the previous
+            // Unlike the early-return path, an unknown type of data.data keeps the previous
             // templatePreview.
-            if(data.a != null)
+            if(data.data != null)
             {
-                if(data.a instanceof TemplatePreview){
-                    this.templatePreview = (TemplatePreview) data.a;
+                if(data.data instanceof TemplatePreview){
+                    this.templatePreview = (TemplatePreview) data.data;
                 }
-                else if(data.a instanceof StyleBean){
-                    this.templatePreview = ((StyleBean) data.a).w;
+                else if(data.data instanceof StyleBean){
+                    this.templatePreview = ((StyleBean) data.data).templatePreview;
                 }
             }
 
 
-            if(data.a != null && templatePreview != null)
+            if(data.data != null && templatePreview != null)
             {
                 // The cell is reused across bindings, so the old icon, animation and badge are
                 // cleared before the state for this preview is chosen.
@@ -588,7 +588,7 @@ public class ThumbItem extends RelativeLayout{
             // ModelManageUtils.cachePath also need theme value 7 or mode 2.
             if((contentLayout == v) && mode != 1 && templatePreview != null
                && (!templatePreview.getFile_tracking_id().equals(ModelManageUtils.cachePath)
-				|| ModelTheme.b.get(ThumbItem.this.themeId) == 7 || mode == 2 )
+				|| ModelTheme.themeTypes.get(ThumbItem.this.themeId) == 7 || mode == 2 )
                && !templatePreview.getNeedDown() && templatePreview.getType() != -2
                ) {
                 initOperationButtons();
@@ -599,7 +599,7 @@ public class ThumbItem extends RelativeLayout{
                 Bitmap bitmap = Bitmap.createBitmap(thumbImage.getDrawingCache());
                 thumbImage.setDrawingCacheEnabled(false);
 
-                Bitmap resultmap =  filter.a(bitmap, 0);
+                Bitmap resultmap =  filter.process(bitmap, 0);
 
                 BitmapDrawable bd = new BitmapDrawable(resultmap);
 
@@ -624,7 +624,7 @@ public class ThumbItem extends RelativeLayout{
                     deleteButton.setVisibility(View.VISIBLE);
 
                 }
-                else if(ModelTheme.b.get(ThumbItem.this.themeId) == 6)
+                else if(ModelTheme.themeTypes.get(ThumbItem.this.themeId) == 6)
                 {
                     operationLayout.setVisibility(View.VISIBLE);
                     leftButton.setVisibility(View.GONE);

@@ -338,7 +338,7 @@ public class ThumbItem2 extends RelativeLayout
 						// turning the cache off destroys the bitmap getDrawingCache returned.
 						Bitmap   b    = Bitmap.createBitmap(thumbImage.getDrawingCache());
 						thumbImage.setDrawingCacheEnabled(false);
-						Bitmap   b2   = filter.applyEffect(b, 0);
+						Bitmap   b2   = filter.process(b, 0);
 						Drawable dict = new BitmapDrawable(b2);
 						if (dict != null)
 						{
@@ -468,7 +468,7 @@ public class ThumbItem2 extends RelativeLayout
 					{
 						// Clearing the flag on the draft keeps the overlay hidden when the item is
 						// bound again.
-						preview.draft.overlayShown = false;
+						preview.draft.c = false;
 					}
 					if (overlayLayout != null && overlayText != null)
 					{

@@ -306,7 +306,7 @@ public class ThumbShow extends FrameLayout {
         showPreviews = getShowTemplatePreviews();
         // The effect icon is shown only while at least one preview for this style still has the
         // new-tip flag. A null or empty result hides it.
-        previews = TemplatePreviewUtils.getNewTipPreviews(1, styleType, isFullSize);
+        previews = TemplatePreviewUtils.loadVisiblePreviews(1, styleType, isFullSize);
         if (previews != null && previews.size() > 0) {
             effectVisibility = View.VISIBLE;
         } else {
@@ -686,7 +686,7 @@ public class ThumbShow extends FrameLayout {
             // null. Only a value starting with the file separator is decoded from disk. Any other
             // value also gives null.
             if (preview.getThumb_120().startsWith("http:")) {
-                ThreadUtils.getWorker().post(new Runnable() {
+                ThreadUtils.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         downloadThumb(preview);
@@ -711,7 +711,7 @@ public class ThumbShow extends FrameLayout {
 
     private List<TemplatePreview> getShowTemplatePreviews() {
         List<TemplatePreview> allTemplatePreviews = new ArrayList<>();
-        List<TemplatePreview> tempPreviews = TemplatePreviewUtils.queryTemplatePreviews(1, styleType, isFullSize);
+        List<TemplatePreview> tempPreviews = TemplatePreviewUtils.queryPreviewsByTheme(1, styleType, isFullSize);
         if (tempPreviews != null) {
             allTemplatePreviews.addAll(tempPreviews);
         }
@@ -743,7 +743,7 @@ public class ThumbShow extends FrameLayout {
             // The last path segment keeps its base name with ".img" added, e.g. ".../a/thumb.png"
             // becomes "thumb.img", stored under the preview's style JSON path.
             String fileName = name.substring(name.lastIndexOf(File.separator) + 1, name.lastIndexOf(".")) + ".img";
-            if (preview.getThumb_120().startsWith("http:") && DownloadUtils.downloadFile(preview.getThumb_120(),
+            if (preview.getThumb_120().startsWith("http:") && DownloadUtils.downloadWithDomainFallback(preview.getThumb_120(),
                     preview.getStyleJsonPath() + fileName, "http://thumbs.example", 4)) {
                 File file = new File(preview.getStyleJsonPath() + fileName);
                 // The URL is written into the preview only when a non-empty file exists. A failed

@@ -782,7 +782,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                     if (infos.length > 0) {
                         //图片验证
                         ImageStore.ImageInfo info = infos[0];
-                        if (!isValidImagePath(info.path) || info.thumbnail == null) {
+                        if (!isValidImagePath(info.path) || (info.thumbPath == null && info.thumbBytes == null)) {
                             Toast toast = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -820,7 +820,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     return true;
                                 }
-                            } else if (!isValidImagePath(info.path) || info.thumbnail == null) {
+                            } else if (!isValidImagePath(info.path) || (info.thumbPath == null && info.thumbBytes == null)) {
                                 Toast toast = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
