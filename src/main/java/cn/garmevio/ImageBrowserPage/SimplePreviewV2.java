@@ -177,9 +177,9 @@ public class SimplePreviewV2 extends BaseViewV3
 					// Low-memory devices decode as RGB_565, which uses half the pixel memory of
 					// ARGB_8888.
 					if (Configure.isEasyOutOfMemory()) {
-						src = BitmapFactoryUtils.loadBitmap(getContext(), path, effect, Bitmap.Config.RGB_565, false, 0, true);
+						src = BitmapFactoryUtils.loadBitmapWithSampling(getContext(), path, effect, Bitmap.Config.RGB_565, false, 0, true);
 					} else {
-						src = BitmapFactoryUtils.loadBitmap(getContext(), path, effect, Bitmap.Config.ARGB_8888, false, 0, true);
+						src = BitmapFactoryUtils.loadBitmapWithSampling(getContext(), path, effect, Bitmap.Config.ARGB_8888, false, 0, true);
 					}
 
 
@@ -358,7 +358,7 @@ public class SimplePreviewV2 extends BaseViewV3
 	{
 		float deltaX = 0;
 		float deltaY = 0;
-		float dis = ImageUtils.calcDistance(cx1 - cx2, cy1 - cy2);
+		float dis = ImageUtils.hypot(cx1 - cx2, cy1 - cy2);
 		// Fingers 10 px apart or closer only pan, which avoids wild ratios from tiny distances.
 		if (dis > 10)
 		{
@@ -483,7 +483,7 @@ public class SimplePreviewV2 extends BaseViewV3
 	protected void resetPinchBase(ShapeEx shape, float cx1, float cy1, float cx2, float cy2)
 	{
 		setMoveBase(shape, (cx1 + cx2) / 2, (cy1 + cy2) / 2);
-		oldDistance = ImageUtils.calcDistance(cx1 - cx2, cy1 - cy2);
+		oldDistance = ImageUtils.hypot(cx1 - cx2, cy1 - cy2);
 		oldScaleX = shape.scaleX;
 		oldScaleY = shape.scaleY;
 	}

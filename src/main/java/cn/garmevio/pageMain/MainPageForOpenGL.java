@@ -496,7 +496,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 		Bitmap bg = ScreenCutUtils.getScreenBitmap((Activity) mContext);
 		Bitmap bmp = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
 
-		Bitmap src = mGalleryView.decodeBitmap(getResources(), mMPageItemBmpList.get(mGalleryView.getCurrentIndex()).getImage());
+		Bitmap src = mGalleryView.loadBitmap(getResources(), mMPageItemBmpList.get(mGalleryView.getCurrentIndex()).getImage());
 		if(src != null)
 		{
 			// The thumbnail is 1/8 of the source, then scaled to the screenshot size times

@@ -1183,8 +1183,8 @@ public class MainPageGalleryView extends View {
 	 */
 	private Bitmap loadBitmap(Resources resources, Object o) {
 		// On low-memory devices RGB_565 is used, which takes half the bytes of ARGB_8888.
-		return o == null ? null : Configure.isEasyOutOfMemory() ? BitmapFactoryUtils.loadBitmap(context, o, 3, Bitmap.Config.RGB_565, false, 0, true) : BitmapFactoryUtils
-				.loadBitmap(context, o, 3, Bitmap.Config.ARGB_8888, false, 0, true);
+		return o == null ? null : Configure.isEasyOutOfMemory() ? BitmapFactoryUtils.loadBitmapWithSampling(context, o, 3, Bitmap.Config.RGB_565, false, 0, true) : BitmapFactoryUtils
+				.loadBitmapWithSampling(context, o, 3, Bitmap.Config.ARGB_8888, false, 0, true);
 	}
 
 	/**

@@ -20,6 +20,7 @@ public class MainPageImageData extends PageImageData
 	private String trackingId;
 	private String localPath;
 	private boolean networkData;
+	private boolean downloaded;
 
 	public MainPageImageData(Object image, String link, boolean isAd, String adBanner, String adShow)
 	{
@@ -38,10 +39,14 @@ public class MainPageImageData extends PageImageData
 		this.hidePreItem = hidePreItem;
 	}
 
-	/** A template cover: where it is stored, where it is fetched from, the template's id. */
-	public MainPageImageData(String localPath, Object imageUrl, String trackingId, boolean isAd, boolean networkData)
+	/**
+	 * A template cover: where it is stored, where it is fetched from, the template's id, whether
+	 * the template is downloaded (the gallery marks it) and whether the cover came from the net.
+	 */
+	public MainPageImageData(String localPath, Object imageUrl, String trackingId, boolean downloaded, boolean networkData)
 	{
-		this(localPath, trackingId, isAd, null, null, false);
+		this(localPath, trackingId, false, null, null, false);
+		this.downloaded = downloaded;
 		this.localPath = localPath;
 		this.imageUrl = imageUrl;
 		this.trackingId = trackingId;
@@ -107,5 +112,16 @@ public class MainPageImageData extends PageImageData
 	public boolean isNetworkData()
 	{
 		return networkData;
+	}
+
+	public boolean isDownloaded()
+	{
+		return downloaded;
+	}
+
+	/** The label the gallery's debug mode writes on the picture. */
+	public String getLabel()
+	{
+		return getFileTrackingId();
 	}
 }

@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
@@ -273,7 +274,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
         int bts = 0;
         if(fontColorInfos != null) {
             for (FontColorICONinfo info : fontColorInfos) {
-                if (!info.getType().equals("vip")) {
+                if (!info.getLock().equals("vip")) {
                     bts++;
                 } else {
                     break;
@@ -288,9 +289,9 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
         for(int i = 0; i < bts; i++){
             // getIdentifier returns 0 when no drawable matches the icon name with its extension
             // removed.
-            colorIconRes[i] = getResources().getIdentifier(WenliUtils.stripExtension(fontColorInfos.get(i).getIcon()), "drawable", MainActivity.instance.getPackageName());
-            colorHoverRes[i] = getResources().getIdentifier(WenliUtils.stripExtension(fontColorInfos.get(i).getHoverIcon()), "drawable", MainActivity.instance.getPackageName());
-            colorValues[i] = fontColorInfos.get(i).getColor();
+            colorIconRes[i] = getResources().getIdentifier(WenliUtils.stripExtension(fontColorInfos.get(i).getColorIcon()), "drawable", MainActivity.instance.getPackageName());
+            colorHoverRes[i] = getResources().getIdentifier(WenliUtils.stripExtension(fontColorInfos.get(i).getColorHgihlightIcon()), "drawable", MainActivity.instance.getPackageName());
+            colorValues[i] = fontColorInfos.get(i).getColorRGBString();
         }
         // resume restarts loading if the shared loader was paused. reloadTemplates does the same
         // before loading thumbnails.
@@ -669,7 +670,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
                             polygonTemplate.textInfos.get(selectedTextIndex).FontColor = colorValues[i];
                         }
                         if (inputListener != null) {
-                            inputListener.onColorChanged(colorValues[i]);
+                            inputListener.onHint(colorValues[i]);
                         }
                     } else {
                         colorButtons.get(i).setCheck(false);
@@ -881,7 +882,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
                 page.setData(sourceBitmap,this.inputEdit.getText().toString());
                 page.setSaveClickListerer(new TranslatePage.OnSaveClickListerer() {
                     @Override
-                    public void onClose(String userTxt)
+                    public void onBack(String userTxt)
                     {
                         // Blank or null text briefly sets the field to a single space before focus
                         // and select-all, then clears it. Each setText reaches the text watcher,
@@ -899,7 +900,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
                     }
 
                     @Override
-                    public void onSave(String userTxt)
+                    public void onChoose(String userTxt)
                     {
                         if (userTxt != null)
                         {

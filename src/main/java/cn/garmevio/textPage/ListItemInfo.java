@@ -1,5 +1,7 @@
 package cn.garmevio.textPage;
 
+import android.graphics.Bitmap;
+
 import cn.garmevio.dao.TemplatePreview;
 
 /**
@@ -195,4 +197,104 @@ public class ListItemInfo
 	}
 	
 	
+
+	// A font or size row of the text panel (BaseWaterAddEditText) is written through the accessors
+	// below and read by IconItem through the ones above: they name the same fields.
+
+	/** The row's thumb: path. */
+	public String getThumbUrl()
+	{
+		return path;
+	}
+
+	public void setThumbUrl(String url)
+	{
+		this.path = url;
+	}
+
+	/** The font's resource (its URL, then its file once downloaded): description. */
+	public String getResUrl()
+	{
+		return description;
+	}
+
+	public void setResPath(String resPath)
+	{
+		this.description = resPath;
+	}
+
+	/** The size row's sample text and font: title and subtitle. */
+	public void setSampleText(String text)
+	{
+		this.title = text;
+	}
+
+	public void setFontName(String fontName)
+	{
+		this.subtitle = fontName;
+	}
+
+	/** The size row's text size: scale. */
+	public void setTextSize(int size)
+	{
+		this.scale = size;
+	}
+
+	/** The size shown beside the download mark: name. */
+	public void setSizeText(String text)
+	{
+		this.name = text;
+	}
+
+	/** The download mark: checked. */
+	public void setShowDownload(boolean show)
+	{
+		this.checked = show;
+	}
+
+	/** The font still has to be downloaded: edited. */
+	public void setNeedDownload(boolean need)
+	{
+		this.edited = need;
+	}
+
+	/** The download may start: visible. */
+	public void setOnline(boolean online)
+	{
+		this.visible = online;
+	}
+
+	/** A download is running (the progress bar shows): loaded. */
+	public boolean isDownloading()
+	{
+		return loaded;
+	}
+
+	public void setDownloading(boolean downloading)
+	{
+		this.loaded = downloading;
+	}
+
+	/** A finished download stops the running one. */
+	public void setDownloaded(boolean downloaded)
+	{
+		if (downloaded)
+		{
+			this.loaded = false;
+		}
+	}
+
+	/** The row's icon and picture, dropped (set to null) when the size list is rebuilt. */
+	private Bitmap icon;
+	private Bitmap image;
+
+	public void setIcon(Bitmap icon)
+	{
+		this.icon = icon;
+	}
+
+	public void setImage(Bitmap image)
+	{
+		this.image = image;
+	}
 }

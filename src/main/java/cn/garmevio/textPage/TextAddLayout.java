@@ -131,12 +131,12 @@ public class TextAddLayout extends RelativeLayout
 		content.setControlCallback(new TextAddView.ControlCallback() {
 
 			@Override
-			public void setVisibilty(int visible) {
+			public void onIndexChanged(int index) {
 
 			}
 
 			@Override
-			public void onClick() {
+			public void onBeginEdit() {
 				if(callback != null){
 					callback.onClick();
 				}

@@ -129,7 +129,7 @@ public class TextAddPage extends FrameLayout implements IPage {
 
         // Decoded as RGB_565 and scaled by level for display. The original width and height are
         // kept so save() can size the full decode.
-        Bitmap tempBitmap = MyBitmapFactoryV2.decodeFile(path, Bitmap.Config.RGB_565);
+        Bitmap tempBitmap = MyBitmapFactoryV2.decodeFileWithConfig(path, Bitmap.Config.RGB_565);
         if (tempBitmap != null) {
             originalHeight = tempBitmap.getHeight();
             originalWidth = tempBitmap.getWidth();
@@ -295,7 +295,7 @@ public class TextAddPage extends FrameLayout implements IPage {
         textLayout = new TextAddLayout(getContext(), photoWidth, photoHeight, photoBitmap, imagePath, isOverHeight);
         textLayout.setCallback(new TextAddLayout.ControlCallback() {
             @Override
-            public void onEditText(final TextInfo info) {
+            public void onTextSelected(final TextInfo info) {
                 TongJi.add("拼图制作/进入编辑文字");
                 // A non-zero offset ratio means the text would be covered by the editor. For an
                 // over-height photo, textLayout decides whether to animate or just scroll to the
@@ -303,7 +303,7 @@ public class TextAddPage extends FrameLayout implements IPage {
                 final float secondOffset = textLayout.getOffsetRatio();
                 if (secondOffset != 0.0f) { //拼图超过最大容器高度，需要下移动画
                     if (isOverHeight) { //判断动画是否需要执行过
-                        shiftAnimated = textLayout.needsShiftAnimation(secondOffset);
+                        shiftAnimated = textLayout.canScrollBy(secondOffset);
                         if (shiftAnimated) {
                             startShiftAnimation(secondOffset, info);
                         } else {
@@ -321,13 +321,13 @@ public class TextAddPage extends FrameLayout implements IPage {
             }
 
             @Override
-            public void onHideInput() {
+            public void onClick() {
                 inputLayout.setVisibility(GONE);
                 hideKeyboard();
             }
 
             @Override
-            public void onArrowVisibilityChanged(int visibility) {
+            public void setVisibilty(int visibility) {
                 // The down arrow's visibility follows whatever textLayout reports.
                 downBtn.setVisibility(visibility);
             }
@@ -414,7 +414,7 @@ public class TextAddPage extends FrameLayout implements IPage {
                 // 重点：计算这次需要的采样率
                 int imageSize = MyBitmapFactoryV2.getMaxImageSize(false, originalWidth, originalHeight);
                 Bitmap bitmap = MyBitmapFactoryV2.decodeFileScaled(imagePath, imageSize);
-                resultBitmap = textLayout.dragText.drawOnBitmap(bitmap);
+                resultBitmap = textLayout.content.drawTextsOnBitmap(bitmap);
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -424,8 +424,8 @@ public class TextAddPage extends FrameLayout implements IPage {
                         // write fails, so savedPath decides between success and failure here.
                         saveBitmap(imagePath, resultBitmap);
                         if (savedPath != null) {
-                            textLayout.dragText.clear();
-                            textLayout.dragText.release();
+                            textLayout.content.clearAll();
+                            textLayout.content.releaseBitmaps();
 
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
@@ -524,12 +524,12 @@ public class TextAddPage extends FrameLayout implements IPage {
 
     OnInputListener inputListener = new OnInputListener() {
         @Override
-        public void onInputFinish() {
+        public void onStart() {
             String text = editText.getTextString();
-            textLayout.dragText.setText(text);
+            textLayout.content.setText(text);
             // Empty input hides the draggable text; any other text stays shown.
             if ("".equals(text)) {
-                textLayout.dragText.hide();//隐藏
+                textLayout.content.removeSelected();//隐藏
             }
 
             hideKeyboard();
@@ -541,11 +541,11 @@ public class TextAddPage extends FrameLayout implements IPage {
         @Override
         public void onTextChanged(String str) {
             inputLayout.setVisibility(VISIBLE);
-            textLayout.dragText.setText(str);
+            textLayout.content.setText(str);
         }
 
         @Override
-        public void onHideKeyboard() {
+        public void onFinish() {
             hideKeyboard();
         }
 
@@ -553,29 +553,29 @@ public class TextAddPage extends FrameLayout implements IPage {
         public void onSizeChanged(float size) {
             // Changing size or font closes the keyboard, presumably so the option panel stays
             // visible; colour changes leave it open.
-            textLayout.dragText.setSize(size);
+            textLayout.content.setSize(size);
             hideKeyboard();
         }
 
         @Override
-        public void onFontChanged(String font, boolean isDownload) {
-            textLayout.dragText.setFont(font);
+        public void onTextConfirmed(String font, boolean isDownload) {
+            textLayout.content.setFont(font);
             hideKeyboard();
         }
 
         @Override
-        public void onColorChanged(String color) {
-            textLayout.dragText.setColor(color);
+        public void onHint(String color) {
+            textLayout.content.setColor(color);
         }
 
         @Override
-        public void onInputClick() { //点击输入框后回调
+        public void onCancel() { //点击输入框后回调
             showKeyboard();
         }
 
         @Override
-        public void onDownFontChanged(boolean b) {
-            textLayout.dragText.setDownFont(b);
+        public void onKeyboardVisibility(boolean b) {
+            textLayout.content.setDownFont(b);
         }
     };
 
@@ -617,18 +617,18 @@ public class TextAddPage extends FrameLayout implements IPage {
                         // photo it is placed relative to the current scroll, so it lands in the
                         // visible part. Example: width 720 gives x 120; scrollY 500 on a 1280 px
                         // screen gives y 500 + 213 = 713.
-                        textLayout.dragText.addText("你好·时光", photoWidth / 6, textLayout.scrollView.getScrollY() + Utils.getScreenHeight() / 6);
+                        textLayout.content.addText("你好·时光", photoWidth / 6, textLayout.scrollView.getScrollY() + Utils.getScreenHeight() / 6);
                     } else {
-                        textLayout.dragText.addText("你好·时光", photoWidth / 6, photoHeight / 6);
+                        textLayout.content.addText("你好·时光", photoWidth / 6, photoHeight / 6);
                     }
 
-                    textLayout.dragText.show();
+                    textLayout.content.requestRedraw();
                 }
                 if (view == inputLayout) {
                     //输入布局
                     //如果text为空 让textview隐藏
                     if (editText.getTextString().equals("")) {
-                        textLayout.dragText.hide();
+                        textLayout.content.removeSelected();
                     }
                     inputLayout.setVisibility(GONE);
                     hideKeyboard();
@@ -785,8 +785,8 @@ public class TextAddPage extends FrameLayout implements IPage {
             photoBitmap.recycle();
             photoBitmap = null;
         }
-        textLayout.dragText.clear();
-        textLayout.dragText.release();
+        textLayout.content.clearAll();
+        textLayout.content.releaseBitmaps();
         // textLayout is null from here on. Listeners are detached below, so later clicks or input
         // callbacks can no longer reach it.
         textLayout = null;

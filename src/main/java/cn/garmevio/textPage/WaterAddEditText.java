@@ -89,7 +89,7 @@ public class WaterAddEditText extends BaseWaterAddEditText {
                     selectedFontIndex = position;
                 }
                 // A locked font that needs a download and has no local resource only prompts.
-                // Confirming records downloadIndex and waitingDownload and refreshes the adapter;
+                // Confirming records waitingIndex and waitingDownload and refreshes the adapter;
                 // this handler starts no download itself.
                 if (fontItems.get(position).isLocked()) {
                     //需要下载且本地还没有资源时，提示下载
@@ -109,7 +109,7 @@ public class WaterAddEditText extends BaseWaterAddEditText {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     waitingDownload = true;
-                                    downloadIndex = position;
+                                    waitingIndex = position;
                                     fontAdapter.notifyDataSetChanged();
                                 }
                             }).build().showDialog();
@@ -266,6 +266,20 @@ public class WaterAddEditText extends BaseWaterAddEditText {
 
     }
 
+    /** Opens the panel on the text input, with the style list closed. */
+    public void startEdit() {
+        setTextVisible(View.VISIBLE);
+        setInputVisible(View.GONE);
+        setListVisible(View.GONE);
+        focusEditText();
+    }
+
+    /** Forgets the text and the picture of the edit that was closed. */
+    public void clearState() {
+        inputEdit.setText("");
+        sourceBitmap = null;
+    }
+
     public void setDeleteVisible(int visibility) {
         deleteButton.setVisibility(visibility);
     }
@@ -336,13 +350,13 @@ public class WaterAddEditText extends BaseWaterAddEditText {
         // No break, so with duplicate names the last match wins; the size loop below does the
         // same.
         for (int i = 0; i < fontItems.size(); i++) {
-            if (info.font.equalsIgnoreCase(fontItems.get(i).getDescription())) {
+            if (info.fontName.equalsIgnoreCase(fontItems.get(i).getDescription())) {
                 selectedFontIndex = i;
             }
         }
 
         for (int i = 0; i < sizeItems.size(); i++) {
-            if (info.size == sizeItems.get(i).getWidth()) {
+            if (info.textSize == sizeItems.get(i).getWidth()) {
                 selectedSizeIndex = i;
             }
         }
