@@ -1322,7 +1322,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 							}else {
 								MainActivity.instance.showBrowserPage(id2, 0);
 							}
-						}else if(id2.contains("misssionHall=hall")){
+						}else if(id2.contains("missionHall=hall")){
 							TongJi.trackEvent("任务大厅入口");
 							RecordOperate.appendRecord("首页",false);
 							missionHelper.openMissionHall(MainActivity.instance);

@@ -129,8 +129,8 @@ public class ModelListPage extends ModeBasePage implements IPage
 	private String[] iconNames = new String[]{"简约", "便签", "封面", "拼接", "长图", "名片", "明信片", "最爱", "历史"};
 
 	private String[] statNames = new String[]{
-			"选模板界面----简约", "选模板界面----便签", "选模板界面----封面", "选模板界面----名片",
-			"选模板界面----拼接", "选模板界面----长图", "选模板界面----明信片", "选模板界面----最爱", "选模板界面----历史"
+			"选模板界面----简约", "选模板界面----便签", "选模板界面----封面", "选模板界面----拼接",
+			"选模板界面----长图", "选模板界面----名片", "选模板界面----明信片", "选模板界面----最爱", "选模板界面----历史"
 	};
 
 	private boolean entryAnimated = false;
