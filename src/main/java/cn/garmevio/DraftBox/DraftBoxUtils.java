@@ -907,7 +907,7 @@ public class DraftBoxUtils
 		}
 
 		puzzleData.styleBean = mPreview.styleBean;
-        puzzleData.mPicNumber = StyleBean2PolygonTemplate.getPicNumber(puzzleData.styleBean);
+        puzzleData.mPicNumber = StyleBean2PolygonTemplate.getMinPageIndex(puzzleData.styleBean);
 		puzzleData.mPolygonTemplate = longTemplateDraftData.mTemplateInfoDraft.mTemplate;
 		// Clears the saved text layout state: textLayout null, start_x empty and start_y -1. This
 		// is done in place on the draft's own template, because mPolygonTemplate is the same

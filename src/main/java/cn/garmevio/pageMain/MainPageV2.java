@@ -194,7 +194,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 				// screenshot.
 				Bitmap gauss = Utils.blurBitmap(ScreenCutUtils.captureScreen((Activity) context));
 				SettingPage page = new SettingPage(context, gauss);
-				page.init();
+				page.showSetting();
 				MainActivity.instance.showPage(page);
 			} else if(view == plazaButton){
 				TongJi.trackEvent("首页/广场");
@@ -232,7 +232,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					MainActivity.instance.showPageWithTag(page, HomeLoginPage.class.getSimpleName());
 				}
 			} else if (view ==lotteryImage){
-				String url = JaneLottery.getInstance().getUrl();
+				String url = JaneLottery.getInstance().getTargetUrl();
 				// Nothing opens when the lottery has no URL.
 				if(!TextUtils.isEmpty(url))
 				{
@@ -452,7 +452,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 			manager.checkUpdate();
 		}
 
-		JaneLottery.getInstance().load(context);
+		JaneLottery.getInstance().requestAds(context);
 
 		// EventBus rejects a second registration of the same subscriber, so this method can be
 		// called again safely.
@@ -617,7 +617,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 		this.addView(settingButton, logoParas);
 
 		//放置抽奖按钮
-		if(JaneLottery.getInstance().isOpen())
+		if(JaneLottery.getInstance().isAdReady())
 		{
 			LayoutParams lotteryPlace = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -625,7 +625,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 			lotteryPlace.addRule(ALIGN_PARENT_LEFT);
 			lotteryImage = new ImageView(getContext());
 			lotteryImage.setId(LOTTERY_ID);
-			Bitmap lottery = JaneLottery.getInstance().getIcon();
+			Bitmap lottery = JaneLottery.getInstance().getLotteryBitmap();
 			if(lottery!=null && !lottery.isRecycled())
 			{
 				lotteryImage.setImageBitmap(lottery);

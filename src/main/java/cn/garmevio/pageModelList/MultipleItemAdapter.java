@@ -712,7 +712,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		              preview.getFile_tracking_id());
               if (Configure.refreshPocoLogin()) {
                 UserInfo mUserInfo = UserInfoManager.getUserInfo();
-                RelationReq.addRelation(mUserInfo.uid, mUserInfo.accessToken, RelationReq.RelationType.RESUME_DOWNLOAD, preview.getFile_tracking_id(), null);
+                RelationReq.addRelation(mUserInfo.mUserId, mUserInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, preview.getFile_tracking_id(), null);
               }
               
             } else if (tempHolder.itemType == 0) {
@@ -730,7 +730,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		              preview.getFile_tracking_id());
               if (Configure.refreshPocoLogin()) {
                 UserInfo mUserInfo = UserInfoManager.getUserInfo();
-                RelationReq.addRelation(mUserInfo.uid, mUserInfo.accessToken, RelationReq.RelationType.RESUME_DOWNLOAD, preview.getFile_tracking_id(), null);
+                RelationReq.addRelation(mUserInfo.mUserId, mUserInfo.mAccessToken, RelationReq.RelationType.RESUME_DOWNLOAD, preview.getFile_tracking_id(), null);
               }
             }
 

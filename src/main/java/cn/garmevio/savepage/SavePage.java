@@ -644,7 +644,7 @@ public class SavePage extends RelativeLayout implements IPage {
 							@Override
 							public void onSuccess() {
 								TongJi.trackEvent("分享到在一起成功(保存页)");
-								UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
+								UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
 							}
 
 							@Override
@@ -1106,7 +1106,7 @@ public class SavePage extends RelativeLayout implements IPage {
 				if (isQzoneShare) {
 					UserIntegralManager.getInstance(context).scheduleSharePhotoIncome();
 				} else {
-					UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
+					UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
 				}
 				pendingIntegral = false;
 			}
