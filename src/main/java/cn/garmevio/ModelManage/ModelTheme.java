@@ -5,8 +5,8 @@ import java.util.HashMap;
 /**
  * The template themes and how the lists number them. The stored Theme of a template is 0 simple,
  * 1 note, 2 cover, 3 splice, 4 business card, 5 postcard, 9 long, 10 universal long (7 is fonts).
- * A template list is a theme index: its tab's theme type is the stored Theme it lists, or 6 for
- * favourites and 7 for history.
+ * A template list is a theme index: the stored Theme it lists, or 6 for favourites and 7 for
+ * history; its theme type is the same number.
  */
 public class ModelTheme
 {
@@ -23,15 +23,14 @@ public class ModelTheme
 	static
 	{
 		// 简约 便签 封面 拼接 长图 名片 明信片 最爱 历史
-		int[] themeOfPosition = {0, 1, 2, 3, 8, 4, 5, 6, 7};
+		int[] themeOfPosition = {0, 1, 2, 3, 9, 4, 5, 6, 7};
 		for (int i = 0; i < themeOfPosition.length; i++)
 		{
 			positionToTheme.put(i, themeOfPosition[i]);
 		}
-		int[] typeOfTheme = {0, 1, 2, 3, 4, 5, 6, 7, 9};
-		for (int i = 0; i < typeOfTheme.length; i++)
+		for (int theme : themeOfPosition)
 		{
-			themeTypes.put(i, typeOfTheme[i]);
+			themeTypes.put(theme, theme);
 		}
 		// PuzzleWall PuzzleNote Cover PhotoSplice Long VisitingCard PostCard LongUniversal
 		int[] themeOfDir = {0, 1, 2, 3, 9, 4, 5, 10};
