@@ -194,7 +194,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 				// screenshot.
 				Bitmap gauss = Utils.blurBitmap(ScreenCutUtils.captureScreen((Activity) context));
 				SettingPage page = new SettingPage(context, gauss);
-				page.init();
+				page.showSetting();
 				MainActivity.instance.showPage(page);
 			} else if(view == plazaButton){
 				TongJi.trackEvent("首页/广场");
@@ -232,7 +232,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					MainActivity.instance.showPageWithTag(page, HomeLoginPage.class.getSimpleName());
 				}
 			} else if (view ==lotteryImage){
-				String url = JaneLottery.getInstance().getUrl();
+				String url = JaneLottery.getInstance().getTargetUrl();
 				// Nothing opens when the lottery has no URL.
 				if(!TextUtils.isEmpty(url))
 				{
@@ -452,7 +452,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 			manager.checkUpdate();
 		}
 
-		JaneLottery.getInstance().load(context);
+		JaneLottery.getInstance().requestAds(context);
 
 		// EventBus rejects a second registration of the same subscriber, so this method can be
 		// called again safely.
@@ -508,9 +508,9 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 			if(adMap.containsKey("hp" + (index+1)))
 			{
 				AdData data = adMap.get("hp" + (index+1));
-				if(data != null && data.getFilePath() != null && !data.getFilePath().trim().equals(""))
+				if(data != null && data.getPic() != null && !data.getPic().trim().equals(""))
 				{
-					File ff = new File(data.getFilePath());
+					File ff = new File(data.getPic());
 					if(!ff.exists() ){
 						continue;//如果文件不存在
 					}
@@ -519,13 +519,13 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					res.setFileTrackingId("hp" + (index+1));
 					// Ad thumbs are stored as a path String, which the click handler later casts
 					// back.
-					res.setThumb((Object) data.getFilePath());
-					res.setLink(data.getLink());
+					res.setThumb((Object) data.getPic());
+					res.setLink(data.getUrl());
 					res.setAd(true);
 					res.setType(1);
-					res.setDescription(data.getDescription().replace("\r\n", ""));
-					res.setTrackUrl(data.getTrackUrl());
-					res.setReplace(data.isReplace());
+					res.setDescription(data.getAdBanner().replace("\r\n", ""));
+					res.setTrackUrl(data.getAdShow());
+					res.setReplace(data.isHidePreItem());
 					// Example: templates [A,B,C,D,E] with a plain hp1 gives [ad1,A,B,C,D,E]. If
 					// hp2 is a replace ad, its slot 1+1=2 is decremented to 1. A is removed and
 					// ad2 goes there, giving [ad1,ad2,B,C,D,E].
@@ -538,7 +538,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					}else
 					{
 						//替换型广告：第一个插到开头，其余替换前一个位置的模板
-						if(data.isReplace())
+						if(data.isHidePreItem())
 						{
 							// A replace ad in the first slot has no earlier template, so it is
 							// inserted at the front and counts as a shift.
@@ -562,10 +562,10 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					}
 					showCount++;
 
-					if(data.getTrackUrl() != null && data.getTrackUrl().startsWith("http://"))
+					if(data.getAdShow() != null && data.getAdShow().startsWith("http://"))
 					{
 						if(NetWorkUtils.isNetworkAvailable(getContext())){
-							TongJi.addHttpCount(data.getTrackUrl());
+							TongJi.addHttpCount(data.getAdShow());
 						}
 					}
 				}
@@ -617,7 +617,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 		this.addView(settingButton, logoParas);
 
 		//放置抽奖按钮
-		if(JaneLottery.getInstance().isOpen())
+		if(JaneLottery.getInstance().isAdReady())
 		{
 			LayoutParams lotteryPlace = new LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -625,7 +625,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 			lotteryPlace.addRule(ALIGN_PARENT_LEFT);
 			lotteryImage = new ImageView(getContext());
 			lotteryImage.setId(LOTTERY_ID);
-			Bitmap lottery = JaneLottery.getInstance().getIcon();
+			Bitmap lottery = JaneLottery.getInstance().getLotteryBitmap();
 			if(lottery!=null && !lottery.isRecycled())
 			{
 				lotteryImage.setImageBitmap(lottery);
@@ -1322,7 +1322,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 							}else {
 								MainActivity.instance.showBrowserPage(id2, 0);
 							}
-						}else if(id2.contains("misssionHall=hall")){
+						}else if(id2.contains("missionHall=hall")){
 							TongJi.trackEvent("任务大厅入口");
 							RecordOperate.appendRecord("首页",false);
 							missionHelper.openMissionHall(MainActivity.instance);

@@ -583,6 +583,23 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
         this.showImagePage((String) null);
     }
 
+    /** The same as refreshImagePage. */
+    public void loadImages() {
+        refreshImagePage();
+    }
+
+    public void loadData() {
+        refreshImagePage();
+    }
+
+    public void initData() {
+        refreshImagePage();
+    }
+
+    public void initPage() {
+        refreshImagePage();
+    }
+
     public void setOnChooseListener(OnChooseImageListener l) {
         if (this.imageList != null) {
             this.imageList.setOnChooseListener(l);
@@ -782,7 +799,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                     if (infos.length > 0) {
                         //图片验证
                         ImageStore.ImageInfo info = infos[0];
-                        if (!isValidImagePath(info.path) || info.thumbnail == null) {
+                        if (!isValidImagePath(info.path) || (info.thumbPath == null && info.thumbBytes == null)) {
                             Toast toast = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
@@ -820,7 +837,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     return true;
                                 }
-                            } else if (!isValidImagePath(info.path) || info.thumbnail == null) {
+                            } else if (!isValidImagePath(info.path) || (info.thumbPath == null && info.thumbBytes == null)) {
                                 Toast toast = Toast.makeText(getContext(), "无效图片，图片可能已经被删除", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.CENTER, 0, 0);
                                 toast.show();
