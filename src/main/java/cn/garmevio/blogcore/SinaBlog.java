@@ -884,4 +884,12 @@ public class SinaBlog extends BaseBlog
 	public boolean showProgress = true; // 是否显示环形进度框
 
 	private SendSinaResponse sendCallback;
+
+	/**
+	 * The callback that onActivityResult hands a post's result (request code 2016) to.
+	 */
+	public void setSendCallback(SendSinaResponse sendCallback)
+	{
+		this.sendCallback = sendCallback;
+	}
 }

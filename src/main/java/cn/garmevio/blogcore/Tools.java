@@ -105,6 +105,14 @@ public class Tools
 		}
 		return result;
 	}
+
+	/**
+	 * 取得信息文本 of a reply body given as bytes.
+	 */
+	public static String getMessageText(byte[] data)
+	{
+		return data == null ? null : new String(data);
+	}
 	
 	/**
 	 * 用于建立十六进制字符的输出的小写字符数组
