@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class FacebookBlog
 {
-	protected Context context;
+	public Context context;
 	public int errorCode;
 
 	public FacebookBlog(Context context)

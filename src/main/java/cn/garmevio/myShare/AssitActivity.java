@@ -77,7 +77,7 @@ public class AssitActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (shareManager.getQzoneBlog() != null) {
-            shareManager.getQzoneBlog().handleActivityResult(requestCode, resultCode, data);
+            shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
         }
         // Finishes only when both the Sina and WeiXin blogs exist. The Qzone result is forwarded
         // first regardless.

@@ -658,7 +658,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 	private ChooseCountryAreaCodePage.OnCountryAreaCodeListener countryAreaCodeListener = new ChooseCountryAreaCodePage.OnCountryAreaCodeListener()
 	{
 		@Override
-		public void onChoose(String name, String code)
+		public void onCountryAreaCodeSelected(String name, String code)
 		{
 			countryName.setText(name);
 			countryCode = code;

@@ -357,7 +357,7 @@ public class LoginStyle {
                 // Both values are null when there is no access info.
                 String refreshToken = qzoneBlog.getAccessInfo() != null?qzoneBlog.getAccessInfo().refreshToken:null;
                 String unionId = qzoneBlog.getAccessInfo() != null?qzoneBlog.getAccessInfo().unionId:null;
-                loginThirdParty("qq",openId,accessToken,openId,refreshToken,unionId);
+                loginThirdParty("qq",openId,accessToken,refreshToken,expires,unionId);
             }
 
             @Override
@@ -451,12 +451,12 @@ public class LoginStyle {
                         if (thirdPartyType.equalsIgnoreCase("sina"))
                         {
                             // Only sina and weixin_open earn points, a toast and a tracking event.
-                            UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.ThirdPartLogin);
+                            UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.ThirdPartLogin);
                             ToastUtils.showLong(context, "绑定微博登录成功");
                             TongJi.trackEvent("首页/登录/微博登录");
                         }
                         else if (thirdPartyType.equalsIgnoreCase("weixin_open")){
-                            UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.ThirdPartLogin);
+                            UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.ThirdPartLogin);
                             ToastUtils.showLong(context, "微信绑定成功");
                             TongJi.trackEvent("首页/登录/微信登录");
                         }

@@ -148,10 +148,9 @@ public class MissionHelper {
 				page.setTipTv("请绑定手机号码并用手机号码登录");
 				page.setWithHead(true);//带头部标题
 				TokenInfo tokenInfo = new TokenInfo();
-				tokenInfo.userId = Configure.getPocoUid2();
-				tokenInfo.accessToken = Configure.getPocoAccessToken();
+				tokenInfo.token = Configure.getPocoUid2();
+				tokenInfo.tokenSecret = Configure.getPocoAccessToken();
 				page.setTokenInfo(tokenInfo);
-				MainActivity.instance.showPopupPage(page);
 				page.setBindCallback(new BindCallback() {
 					@Override
 					public void onBindSuccess() {

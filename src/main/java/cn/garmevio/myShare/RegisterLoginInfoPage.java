@@ -588,7 +588,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 					}
 				}
 				//上传头像
-				String thumb = LoginBiz.uploadAvatarThumbDefault(getContext(), accessToken, userId, imgPath);
+				String thumb = LoginBiz.uploadAvatarThumbDefault(getContext(), userId, accessToken, imgPath);
 				if(!TextUtils.isEmpty(thumb))
 				{
 					tempImagePath = imgPath;//保存图片地址，推出界面时删除
@@ -722,7 +722,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 		loadingDialog.setMessage("请稍后...");
 		loadingDialog.show();
 
-		LoginBiz.setUserProfileAsync(headImage, userId, headImageUrl, nickName, pwd, mainHandler, new RequestCallback()
+		LoginBiz.setUserProfileAsync(userId, headImage, headImageUrl, nickName, pwd, mainHandler, new RequestCallback()
 		{
 			@Override
 			public void callback(Object o)
@@ -754,9 +754,9 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 						if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(sessionKey) && !TextUtils.isEmpty(sessionSecret))
 						{
 							//登陆自动登录
-							Configure.setPocoUid(headImage);
+							Configure.setPocoUid(userId);
 							Configure.setPocoPsw(pwd);
-							Configure.setPocoAccessToken(userId);
+							Configure.setPocoAccessToken(headImage);
 							Configure.setPocoRefreshToken(sessionKey);
 							Configure.setPocoExpireTime(sessionSecret);
 							Configure.setPocoPhone(phoneNum);

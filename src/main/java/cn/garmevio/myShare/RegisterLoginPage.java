@@ -549,7 +549,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 	private ChooseCountryAreaCodePage.OnCountryAreaCodeListener countryListener = new ChooseCountryAreaCodePage.OnCountryAreaCodeListener(){
 
 		@Override
-		public void onCountrySelected(String countryName, String countryCode) {
+		public void onCountryAreaCodeSelected(String countryName, String countryCode) {
 			countryNameText.setText(countryName);
 			// The chosen code replaces the default "86". It is used by later send and check
 			// requests and passed on to the next page.
@@ -740,14 +740,14 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 		CustomDialog dialog = new CustomDialog(getContext(), bitmap, content, "取消", "登录", new CustomDialog.Listener()
 		{
 			@Override
-			public void onCancel()
+			public void onLeftClick()
 			{
 				getCodeButton.setText("获取验证码");
 				canSendCode = true;
 			}
 
 			@Override
-			public void onConfirm()
+			public void onRightClick()
 			{
 				// Log out first, then hand the typed phone number, login listener and bind
 				// callback to the login page. This page is closed only after the login page is
@@ -825,13 +825,13 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 			// Pass a copy of the background, because this page is closed right after and its
 			// onClose recycles the original bitmap.
 			SetPswPage setPswPage = new SetPswPage(getContext(),background != null ? background.copy(Bitmap.Config.ARGB_8888,true): null);
-			setPswPage.setData(savedPhone,savedCode,countryCode,tokenInfo);
+			setPswPage.setAccountInfo(savedPhone,savedCode,countryCode,tokenInfo);
 			setPswPage.setBindCallback(bindCallback);
 			MainActivity.instance.openPage(setPswPage,SetPswPage.class.getSimpleName());
 			MainActivity.instance.closePage(this);
 		}else{
 			RegisterLoginInfoPage page = new RegisterLoginInfoPage(getContext(),background != null ? background.copy(Bitmap.Config.ARGB_8888,true): null);
-			page.setData(savedPhone,savedCode,countryCode);
+			page.setLoginInfo(savedPhone,savedCode,countryCode);
 			page.setOnLoginListener(loginListener);
 			MainActivity.instance.openPage(page, RegisterLoginInfoPage.class.getSimpleName());
 			MainActivity.instance.closePage(this);

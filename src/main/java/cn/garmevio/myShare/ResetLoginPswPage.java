@@ -726,7 +726,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
             bmp = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
         ResetPswPage resetPswPage = new ResetPswPage(getContext(), bmp);
-        resetPswPage.setVerifyInfo(verifiedPhone, verifiedCode, countryCode);
+        resetPswPage.setAccountInfo(verifiedPhone, verifiedCode, countryCode);
         resetPswPage.setOnLoginListener(loginListener);
         MainActivity.instance.openPage(resetPswPage);
         MainActivity.instance.closePage(this);

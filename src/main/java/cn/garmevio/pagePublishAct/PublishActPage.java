@@ -181,12 +181,12 @@ public class PublishActPage extends LinearLayout implements IPage
 				for(int i = 0; i < topics.size(); i++)
 				{
 					String text = topics.get(i).getTagName();
-					// onItemClick maps a chip's child index straight into topics, which lines up
-					// only while no tag name here is empty.
+					// Each chip keeps its own topic, since chips with an empty tag name are skipped.
 					if(!TextUtils.isEmpty(text))
 					{
 						item = new ItemView(context);
 						item.textView.setText(text);
+						item.setTag(topics.get(i));
 						topicContainer.addView(item, rlp);
 					}
 				}
@@ -238,7 +238,7 @@ public class PublishActPage extends LinearLayout implements IPage
 								// snapshot still shows it; context must be an Activity or the cast
 								// throws.
 								page.setScreen(ScreenCutUtils.getScreenBitmap((Activity)context));
-								page.setContent(imagePath, data);
+								page.startShare(imagePath, data);
 								page.setTopic(selectedTopic);
 
 								MainActivity.instance.removeOverlayPage(PublishActPage.this);
@@ -289,7 +289,7 @@ public class PublishActPage extends LinearLayout implements IPage
 			selectedTopic = null;
 			if(selectedItem.isChecked() && topics != null)
 			{
-				selectedTopic = topics.get(index).getFullTagName();
+				selectedTopic = ((ActTopic)itemView.getTag()).getFullTagName();
 			}
 		}
 	};
@@ -325,7 +325,7 @@ public class PublishActPage extends LinearLayout implements IPage
 			textView.setTextSize(12);
 			textView.setTextColor(0xff525252);
 			textView.setGravity(Gravity.CENTER_HORIZONTAL);
-			textView.setBackgroundDrawable(DrawableUtils.getRoundRectDrawable(normalColor, Utils.getRealPixel(35)));
+			textView.setBackgroundDrawable(DrawableUtils.createFullRoundDrawable(normalColor, Utils.getRealPixel(35)));
 			addView(textView, lp);
 
 			lp = new LayoutParams(Utils.getRealPixel(30), Utils.getRealPixel(30));
@@ -345,13 +345,13 @@ public class PublishActPage extends LinearLayout implements IPage
 				if(checked)
 				{
 					textView.setTextColor(0xffffffff);
-					textView.setBackgroundDrawable(DrawableUtils.getRoundRectDrawable(checkedColor, Utils.getRealPixel(35)));
+					textView.setBackgroundDrawable(DrawableUtils.createFullRoundDrawable(checkedColor, Utils.getRealPixel(35)));
 					checkIcon.setVisibility(VISIBLE);
 				}
 				else
 				{
 					textView.setTextColor(0xff3d3d3d);
-					textView.setBackgroundDrawable(DrawableUtils.getRoundRectDrawable(normalColor, Utils.getRealPixel(35)));
+					textView.setBackgroundDrawable(DrawableUtils.createFullRoundDrawable(normalColor, Utils.getRealPixel(35)));
 					checkIcon.setVisibility(GONE);
 				}
 				this.checked = checked;

@@ -81,7 +81,7 @@ public class ShareButtonsPage extends RelativeLayout implements IPage
 			if(file != null && !file.exists())
 			{
 				// 本地没有分享图时从assets复制一份
-				AssertManagerUtils.copyAssetToFile(context, "PocoJane/appdata/ShareAboutPic/about_share_pic.img", "ShareAboutPic/about_share_pic.img");
+				AssertManagerUtils.copyAssetToSdcard(context, "PocoJane/appdata/ShareAboutPic/about_share_pic.img", "ShareAboutPic/about_share_pic.img");
 			}
 			shareType = -1;
 

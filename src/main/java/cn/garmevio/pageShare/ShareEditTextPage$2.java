@@ -71,7 +71,7 @@ class ShareEditTextPage$2 implements View.OnClickListener
 				if(sharePage != null)
 				{
 					sharePage.setScreen(page.screenBitmap);
-					sharePage.setShareParams(page.imagePath, page.sourceId, page.shareId, page.shareUrl, page.content, page.shareTitle);
+					sharePage.setShareParams(page.content, page.sourceId, page.shareId, page.imagePath, page.shareTitle, page.shareUrl);
 					MainActivity.instance.showPage(sharePage);
 				}
 			}

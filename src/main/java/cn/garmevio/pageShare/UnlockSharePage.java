@@ -876,7 +876,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
 
     @Override
     public void onClose() {
-        LeakWatcher.getRefWatcher(getContext()).a(this);
+        LeakWatcher.getRefWatcher(getContext()).watch(this);
     }
 
     @Override

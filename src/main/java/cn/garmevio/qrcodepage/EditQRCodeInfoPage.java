@@ -351,7 +351,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                             if (Utils.getAvailableMemory(context) > options.outWidth * options.outHeight * 4 && options.outWidth <= 2880 && options.outHeight < 2880) {
                                 Bitmap qrBitmap = BitmapFactory.decodeFile(inputFile.getAbsolutePath());
                                 if (qrBitmap != null) {
-                                    decodeText = QRUtils.decode(context, qrBitmap);
+                                    decodeText = QRUtils.decodeQRCode(context, qrBitmap);
                                     if (qrBitmap != null && !qrBitmap.isRecycled()) {
                                         qrBitmap.recycle();
                                     }
@@ -569,7 +569,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
 
         @Override
         public void onFileSaved(File file) {
-            Toast.makeText(getContext(), "下载微信公众二维码成功" + file.getPath(), 250).show();
+            Toast.makeText(getContext(), "下载微信公众二维码成功" + file.getPath(), Toast.LENGTH_SHORT).show();
             PLog.verbose("QRCODE", "文件保存路径" + file.getPath());
             if(connectDialog != null) {
                 connectDialog.dismiss();
@@ -595,7 +595,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
 
         @Override
         public void onError(Throwable ex, int errorNo, String strMsg) {
-            Toast.makeText(getContext(), "下载微信公众二维码失败", 250).show();
+            Toast.makeText(getContext(), "下载微信公众二维码失败", Toast.LENGTH_SHORT).show();
             if(connectDialog != null) {
                 connectDialog.dismiss();
                 connectDialog = null;

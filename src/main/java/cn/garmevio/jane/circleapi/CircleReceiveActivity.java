@@ -17,6 +17,6 @@ public class CircleReceiveActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //SDK回调处理
-        CircleSDK.getApi(this, 2).handleIntent(this.getIntent(), this);
+        CircleSDK.getApi(this, 2).handleResult(this.getIntent(), this);
     }
 }

@@ -109,13 +109,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler
             case BaseResp.ErrCode.ERR_USER_CANCEL:				// 用户点击取消并返回
             case BaseResp.ErrCode.ERR_AUTH_DENIED:				// 用户拒绝授权
                 if(ShareManager2.shareCallback!=null){
-                    ShareManager2.shareCallback.onFail();
+                    ShareManager2.shareCallback.onFailure();
                 }
                 break;
 
             default:
                 if(ShareManager2.shareCallback!=null){
-                    ShareManager2.shareCallback.onFail();
+                    ShareManager2.shareCallback.onFailure();
                 }
                 break;
         }

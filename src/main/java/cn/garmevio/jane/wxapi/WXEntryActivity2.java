@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.blogcore.WeiXinBlog;
+import cn.garmevio.config.ShareConfig;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -16,6 +17,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
  * WeChat callback activity that reports results through the listener held by WXShareCommonManager,
@@ -45,7 +47,8 @@ public class WXEntryActivity2 extends Activity implements IWXAPIEventHandler
         context  =this;
         Log.d(logTag, "onCreate ");
         PLog.verbose("weixintest", "   onCreate ---  ");
-
+        api = WXAPIFactory.createWXAPI(this, ShareConfig.weixinAppId);
+        api.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -133,7 +136,7 @@ public class WXEntryActivity2 extends Activity implements IWXAPIEventHandler
 
                 default:
                     result = "failed";
-                    Toast.makeText(context, "\u5206\u4eab\u5fae\u4fe1\u5931\u8d25", 250).show();
+                    Toast.makeText(context, "\u5206\u4eab\u5fae\u4fe1\u5931\u8d25", Toast.LENGTH_SHORT).show();
                     if(wxsi!=null){
                         wxsi.onError();
                     }
