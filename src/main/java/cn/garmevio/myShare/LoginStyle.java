@@ -79,7 +79,7 @@ public class LoginStyle {
         loadingDialog=new LoadingDialogV1(context);
         loadingDialog.show();
 
-        LoginBiz.login(area, phoneNum, phonePwd, handler, new RequestCallback() {
+        LoginBiz.loginByPasswordAsync(area, phoneNum, phonePwd, handler, new RequestCallback() {
             @Override
             public void callback(Object o) {
                 handleLoginInfo((LoginInfo) o);
@@ -103,7 +103,7 @@ public class LoginStyle {
                                     // login below does not depend on it. Inside, info is the
                                     // beauty-id result, which is saved only when its own code is
                                     // 0.
-                                    LoginBiz.getBeautyIdToPocoId(info.userId, info.accessToken, null, new RequestCallback() {
+                                    LoginBiz.getBeautyIdToPocoIdAsync(info.userId, info.accessToken, null, new RequestCallback() {
                                         @Override
                                         public void callback(Object o) {
                                             handleBeautyIdInfo((BeautyIdToPocoIdInfo) o);
@@ -119,10 +119,10 @@ public class LoginStyle {
 
                                 // All fields are set before saveConfig, so they are persisted
                                 // together.
-                                Configure.setUserId(info.userId);
-                                Configure.setAccessToken(info.accessToken);
-                                Configure.setExpireTime(info.expireTime);
-                                Configure.setRefreshToken(info.refreshToken);
+                                Configure.setPocoUid(info.userId);
+                                Configure.setPocoAccessToken(info.accessToken);
+                                Configure.setPocoExpireTime(info.expireTime);
+                                Configure.setPocoRefreshToken(info.refreshToken);
                                 Configure.setAreaCode(area);
                                 Configure.setAreaName(areaName);
                                 Configure.setPhoneNum(phoneNum);
@@ -400,7 +400,7 @@ public class LoginStyle {
 
         // unionId is sent as an extra "unionid" pair only when it is non-empty; otherwise null is
         // passed.
-        TPLoginBiz.tpLogin(openId, accessToken, refreshToken, expiresIn, thirdPartyType, handler, new RequestCallback() {
+        TPLoginBiz.bindAsync(openId, accessToken, refreshToken, expiresIn, thirdPartyType, handler, new RequestCallback() {
             @Override
             public void callback(Object o) {
                 handleTpLoginInfo((TPLoginInfo) o);
@@ -410,7 +410,7 @@ public class LoginStyle {
                 dismissLoadingDialog();
                 if (info != null && !TextUtils.isEmpty(info.userId) && !TextUtils.isEmpty(info.accessToken) ) {
                     // 获取美颜Id
-                    LoginBiz.getBeautyIdToPocoId(info.userId, info.accessToken, null, new RequestCallback() {
+                    LoginBiz.getBeautyIdToPocoIdAsync(info.userId, info.accessToken, null, new RequestCallback() {
                         @Override
                         public void callback(Object o) {
                             handleBeautyIdInfo((BeautyIdToPocoIdInfo) o);
@@ -426,10 +426,10 @@ public class LoginStyle {
                     // Success also needs code 0, an expire time and a refresh token.
                     if (info.mCode == 0 && !TextUtils.isEmpty(info.userId) && !TextUtils.isEmpty(info.accessToken)
                             && !TextUtils.isEmpty(info.expireTime) && !TextUtils.isEmpty(info.refreshToken)) {
-                        Configure.setUserId(info.userId);
-                        Configure.setAccessToken(info.accessToken);
-                        Configure.setExpireTime(info.expireTime);
-                        Configure.setRefreshToken(info.refreshToken);
+                        Configure.setPocoUid(info.userId);
+                        Configure.setPocoAccessToken(info.accessToken);
+                        Configure.setPocoExpireTime(info.expireTime);
+                        Configure.setPocoRefreshToken(info.refreshToken);
                         Configure.setPhoneNum(info.phoneNum);
                         Configure.setAreaCode(info.areaCode);
 

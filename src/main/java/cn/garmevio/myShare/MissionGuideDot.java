@@ -50,6 +50,16 @@ public class MissionGuideDot {
         }
     }
 
+    /**
+     * Clears the second dot, the one on the timeline's menu button.
+     */
+    public void clearGuideDot(){
+        SharedPreferences pfs= context.getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
+        if(pfs.getBoolean(secondDotKey,false)){
+            pfs.edit().putBoolean(secondDotKey,false).commit();
+        }
+    }
+
     public boolean isThirdDotSet(){
         SharedPreferences pfs= context.getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
         boolean isDot=pfs.getBoolean(thirdDotKey,false);

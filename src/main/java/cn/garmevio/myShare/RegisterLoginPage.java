@@ -692,7 +692,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 		getCodeButton.setText("正在获取...");
 		// "bind_mobile" is used when withHead is set and "register" otherwise. checkVerifyCode
 		// makes the same choice, so a code is always checked under the purpose it was sent for.
-		verifyTask = VerifyCodeHelper.requestVerifyCode(countryCode,phoneNum,withHead ? "bind_mobile" : "register", handler, new RequestCallback() {
+		verifyTask = VerifyCodeHelper.createVerifyCodeTask(countryCode,phoneNum,withHead ? "bind_mobile" : "register", handler, new RequestCallback() {
 			@Override
 			public void callback(Object obj) {
 				verifyTask = null;

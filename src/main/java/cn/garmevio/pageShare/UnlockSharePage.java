@@ -204,7 +204,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
                     } else {
                         // An empty balance string skips the check and still sends the request. A
                         // non-numeric one makes parseInt throw.
-                        if (!TextUtils.isEmpty(UserInfoManager.getUserInfo().integral) && Integer.parseInt(UserInfoManager.getUserInfo().integral) < 60) {
+                        if (!TextUtils.isEmpty(UserInfoManager.getUserInfo().mCredit) && Integer.parseInt(UserInfoManager.getUserInfo().mCredit) < 60) {
                             SlibTransAnimation.shake(integralText, 1000, null);
                         } else {
                             if (!creditRequesting) {
@@ -363,7 +363,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
         integralText = (TextView) findViewById(R.id.unlock_share_page_tv_integral);
         if (Configure.refreshPocoLogin()) {
             //积分解锁设置积分的时候判断是否登录
-            String str = UserInfoManager.getUserInfo().integral;
+            String str = UserInfoManager.getUserInfo().mCredit;
             int value = 0;
             if (str != null && !str.isEmpty()) {
                 value = Integer.parseInt(str);
