@@ -1,11 +1,14 @@
 package cn.garmevio.myShare;
 
 /**
- * What the login pages report once a phone number is bound, or a phone login succeeded.
+ * What the login pages report: a phone number bound to the account (SetPswPage), or a login with
+ * a phone number that was already registered (LoginStyle), which not every caller waits for.
  */
 public interface BindCallback
 {
 	void onBindSuccess();
 
-	void onMobileLoginSuccess();
+	default void onMobileLoginSuccess()
+	{
+	}
 }

@@ -11,11 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.apiManage.BaseResponseInfo;
 import cn.garmevio.blogcore.BlogConfig;
 import cn.garmevio.blogcore.QzoneBlog2;
 import cn.garmevio.blogcore.SinaBlog;
 import cn.garmevio.blogcore.Tools;
 import cn.garmevio.blogcore.WeiXinBlog;
+import cn.garmevio.config.Configure;
+import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.utils.DownloadUtils;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.ToastUtils;
@@ -26,7 +30,8 @@ import java.util.HashMap;
 
 /**
  * The share dispatcher. Callers set the channel (1005 Sina Weibo, 10000 WeChat friend, 10001
- * WeChat Moments, 10004 QZone, 1009 Instagram), the picture, texts and link, then call share().
+ * WeChat Moments, 10004 QZone, 1009 Instagram, 1007 the user's POCO world), the picture, texts
+ * and link, then call share().
  * The outcome reaches the static shareCallback: from the WeChat entry activity, from the Sina and
  * QZone results the pages forward to getSinaBlog()/getQzoneBlog(), or at once when the share can't
  * start.
@@ -187,7 +192,11 @@ public class ShareManager2
 			ToastUtils.showShort(context, "正在启动分享...");
 		}
 		boolean started;
-		if(packageOf(shareType) == null || !checkPlatformInstalled(shareType))
+		if(shareType == 1007)
+		{
+			started = shareToPoco();
+		}
+		else if(packageOf(shareType) == null || !checkPlatformInstalled(shareType))
 		{
 			started = false;
 		}
@@ -286,6 +295,33 @@ public class ShareManager2
 				reportResult(success);
 			}
 		});
+	}
+
+	/**
+	 * Publishes the picture and text to the user's POCO world (1007): uploads the picture, then
+	 * posts its address with the text. Network calls: run it off the main thread.
+	 */
+	private boolean shareToPoco()
+	{
+		String userId = Configure.getPocoUid2();
+		String accessToken = Configure.getPocoAccessToken();
+		if(TextUtils.isEmpty(userId) || shareImage == null || !new File(shareImage).exists())
+		{
+			return false;
+		}
+		String imageUrl = LoginBiz.uploadAvatarThumbDefault(context, userId, accessToken, shareImage);
+		if(TextUtils.isEmpty(imageUrl))
+		{
+			return false;
+		}
+		APIConfig config = APIConfig.getInstance();
+		BaseResponseInfo info = LoginBiz.shareToPoco(config.getPublishWorldArticleUrl(), config.getVersion(), config.getAppKey(), userId, accessToken, Configure.getPocoId(), imageUrl, shareText);
+		if(info == null || info.mCode != 0)
+		{
+			return false;
+		}
+		reportResult(true);
+		return true;
 	}
 
 	private boolean shareToInstagram()
