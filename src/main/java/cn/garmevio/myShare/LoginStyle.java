@@ -79,7 +79,7 @@ public class LoginStyle {
         loadingDialog=new LoadingDialogV1(context);
         loadingDialog.show();
 
-        LoginBiz.login(area, phoneNum, phonePwd, handler, new RequestCallback() {
+        LoginBiz.loginByPasswordAsync(area, phoneNum, phonePwd, handler, new RequestCallback() {
             @Override
             public void callback(Object o) {
                 handleLoginInfo((LoginInfo) o);
@@ -103,7 +103,7 @@ public class LoginStyle {
                                     // login below does not depend on it. Inside, info is the
                                     // beauty-id result, which is saved only when its own code is
                                     // 0.
-                                    LoginBiz.getBeautyIdToPocoId(info.userId, info.accessToken, null, new RequestCallback() {
+                                    LoginBiz.getBeautyIdToPocoIdAsync(info.userId, info.accessToken, null, new RequestCallback() {
                                         @Override
                                         public void callback(Object o) {
                                             handleBeautyIdInfo((BeautyIdToPocoIdInfo) o);
@@ -119,10 +119,10 @@ public class LoginStyle {
 
                                 // All fields are set before saveConfig, so they are persisted
                                 // together.
-                                Configure.setUserId(info.userId);
-                                Configure.setAccessToken(info.accessToken);
-                                Configure.setExpireTime(info.expireTime);
-                                Configure.setRefreshToken(info.refreshToken);
+                                Configure.setPocoUid(info.userId);
+                                Configure.setPocoAccessToken(info.accessToken);
+                                Configure.setPocoExpireTime(info.expireTime);
+                                Configure.setPocoRefreshToken(info.refreshToken);
                                 Configure.setAreaCode(area);
                                 Configure.setAreaName(areaName);
                                 Configure.setPhoneNum(phoneNum);
@@ -357,7 +357,7 @@ public class LoginStyle {
                 // Both values are null when there is no access info.
                 String refreshToken = qzoneBlog.getAccessInfo() != null?qzoneBlog.getAccessInfo().refreshToken:null;
                 String unionId = qzoneBlog.getAccessInfo() != null?qzoneBlog.getAccessInfo().unionId:null;
-                loginThirdParty("qq",openId,accessToken,openId,refreshToken,unionId);
+                loginThirdParty("qq",openId,accessToken,refreshToken,expires,unionId);
             }
 
             @Override
@@ -400,7 +400,7 @@ public class LoginStyle {
 
         // unionId is sent as an extra "unionid" pair only when it is non-empty; otherwise null is
         // passed.
-        TPLoginBiz.tpLogin(openId, accessToken, refreshToken, expiresIn, thirdPartyType, handler, new RequestCallback() {
+        TPLoginBiz.bindAsync(openId, accessToken, refreshToken, expiresIn, thirdPartyType, handler, new RequestCallback() {
             @Override
             public void callback(Object o) {
                 handleTpLoginInfo((TPLoginInfo) o);
@@ -410,7 +410,7 @@ public class LoginStyle {
                 dismissLoadingDialog();
                 if (info != null && !TextUtils.isEmpty(info.userId) && !TextUtils.isEmpty(info.accessToken) ) {
                     // 获取美颜Id
-                    LoginBiz.getBeautyIdToPocoId(info.userId, info.accessToken, null, new RequestCallback() {
+                    LoginBiz.getBeautyIdToPocoIdAsync(info.userId, info.accessToken, null, new RequestCallback() {
                         @Override
                         public void callback(Object o) {
                             handleBeautyIdInfo((BeautyIdToPocoIdInfo) o);
@@ -426,10 +426,10 @@ public class LoginStyle {
                     // Success also needs code 0, an expire time and a refresh token.
                     if (info.mCode == 0 && !TextUtils.isEmpty(info.userId) && !TextUtils.isEmpty(info.accessToken)
                             && !TextUtils.isEmpty(info.expireTime) && !TextUtils.isEmpty(info.refreshToken)) {
-                        Configure.setUserId(info.userId);
-                        Configure.setAccessToken(info.accessToken);
-                        Configure.setExpireTime(info.expireTime);
-                        Configure.setRefreshToken(info.refreshToken);
+                        Configure.setPocoUid(info.userId);
+                        Configure.setPocoAccessToken(info.accessToken);
+                        Configure.setPocoExpireTime(info.expireTime);
+                        Configure.setPocoRefreshToken(info.refreshToken);
                         Configure.setPhoneNum(info.phoneNum);
                         Configure.setAreaCode(info.areaCode);
 
@@ -451,12 +451,12 @@ public class LoginStyle {
                         if (thirdPartyType.equalsIgnoreCase("sina"))
                         {
                             // Only sina and weixin_open earn points, a toast and a tracking event.
-                            UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.ThirdPartLogin);
+                            UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.ThirdPartLogin);
                             ToastUtils.showLong(context, "绑定微博登录成功");
                             TongJi.trackEvent("首页/登录/微博登录");
                         }
                         else if (thirdPartyType.equalsIgnoreCase("weixin_open")){
-                            UserIntegralManager.getInstance(context).addIncome(UserIntegralManager.IncomeActionId.ThirdPartLogin);
+                            UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.ThirdPartLogin);
                             ToastUtils.showLong(context, "微信绑定成功");
                             TongJi.trackEvent("首页/登录/微信登录");
                         }

@@ -148,10 +148,9 @@ public class MissionHelper {
 				page.setTipTv("请绑定手机号码并用手机号码登录");
 				page.setWithHead(true);//带头部标题
 				TokenInfo tokenInfo = new TokenInfo();
-				tokenInfo.userId = Configure.getPocoUid2();
-				tokenInfo.accessToken = Configure.getPocoAccessToken();
+				tokenInfo.token = Configure.getPocoUid2();
+				tokenInfo.tokenSecret = Configure.getPocoAccessToken();
 				page.setTokenInfo(tokenInfo);
-				MainActivity.instance.showPopupPage(page);
 				page.setBindCallback(new BindCallback() {
 					@Override
 					public void onBindSuccess() {
@@ -270,6 +269,13 @@ public class MissionHelper {
 			return 10001;
 		}
 		return -1;
+	}
+
+	/**
+	 * Clears the mission hall's dot in the settings menu.
+	 */
+	public void clearThirdDot() {
+		new MissionGuideDot(context).clearThirdDot();
 	}
 
 	public void openMissionHall(Activity activity) {
