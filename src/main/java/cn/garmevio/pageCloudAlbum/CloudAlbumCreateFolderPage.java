@@ -183,7 +183,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
         boolean first = prefs.getPreferences().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().userId, true);
         if (first) {
             UserIntegralManager.getInstance(mContext).incomeByAction(UserIntegralManager.IncomeActionId.NewCloudAlbumFolder);
-            prefs.putBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().userId, false);
+            prefs.putBoolean2("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().userId, false);
         }
     }
 

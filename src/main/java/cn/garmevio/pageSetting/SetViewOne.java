@@ -247,7 +247,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
         rateItem = aboutView.addItem("给个好评");
         feedbackItem = aboutView.addItem("问题反馈");
         // Blank trailing row with no listener and no arrow.
-        SettingGroupItemView versionItem = aboutView.addCustomItem(" ",false,false);
+        SettingGroupItemView versionItem = aboutView.addItem(" ",false,false);
         versionItem.arrowIcon.setVisibility(GONE);
         itemLay.addView(aboutView, aboutParams);
 

@@ -36,7 +36,8 @@ public class TimelineLoader {
     public static TimelineLoader instance;
 
     public static TimelineLoader getInstance() {
-        return instance == null ? new TimelineLoader() : instance;
+        if (instance == null) instance = new TimelineLoader();
+        return instance;
     }
 
     private TimelineLoader() {

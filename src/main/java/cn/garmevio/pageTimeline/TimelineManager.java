@@ -14,7 +14,7 @@ import cn.garmevio.api.timeline.info.TimeDataInfos;
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.config.ConfigIni;
 import cn.garmevio.config.Configure;
-import cn.garmevio.login.LoginUtils;
+import cn.garmevio.httpService.ServiceUtils;
 import cn.garmevio.statistics.TongJi;
 import cn.garmevio.storage.AbsAliyunBase;
 import cn.garmevio.tianutils.NetCore2;
@@ -501,7 +501,7 @@ public class TimelineManager extends AbsAliyunBase
 		{
 			e.printStackTrace();
 		}
-		String http = LoginUtils.postApiRequest(_host, getAppVersion(), getPlatformCode(), dataObject);
+		String http = ServiceUtils.postRequest(_host, getAppVersion(), getPlatformCode(), dataObject);
 		try
 		{
 			JSONObject obj = new JSONObject(http);

@@ -861,7 +861,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         if (bmp != null) {
             blurredCoverBitmap = bmp;
         } else {
-            blurredCoverBitmap = BitmapFactoryUtils.decodeBitmap(getContext(), Integer.valueOf(R.drawable.portfolio_cover), Utils.getScreenW(), coverHeight);
+            blurredCoverBitmap = BitmapFactoryUtils.loadBitmapFitCanvas(getContext(), Integer.valueOf(R.drawable.portfolio_cover), Utils.getScreenW(), coverHeight);
         }
         // Overlays black at alpha 0x33 on the cover. The same darkened bitmap then feeds both the
         // title bar and the calendar backgrounds.
@@ -907,7 +907,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
         Bitmap bmp = null;
         if (loadW > 0 && loadH > 0) {
-            bmp = BitmapFactoryUtils.decodeBitmap(getContext(), cacheImg, loadW, loadH);
+            bmp = BitmapFactoryUtils.loadBitmapFitCanvas(getContext(), cacheImg, loadW, loadH);
         }
         if (bmp != null && !bmp.isRecycled()) {
             imageView.setImageBitmap(bmp);
@@ -1174,7 +1174,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         }
         listView.setPadding(0, Utils.getRealPixel(42), 0, 0);
         showListState();
-        adapter.setData(timelineList);
+        adapter.setItems(timelineList);
         adapter.notifyDataSetChanged();
         setListViewHeight(timelineList);
 
@@ -1205,7 +1205,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 for (int i = 0; i < data.size(); i++) {
                     // 统计所有子项的总高度
                     TimelineInfo tlInfo = data.get(i);
-                    int res = tlInfo.getResolution();
+                    String res = tlInfo.getResolution();
                     int size = tlInfo.getType();
                     totalHeight += TimelineHelper.getPhotoSize(res, size)[1];
                 }
@@ -1238,7 +1238,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 } else {
                     String baseTime = null;
                     if (adapter != null) {
-                        baseTime = adapter.getNewerBaseTime();
+                        baseTime = adapter.getFirstDate();
                     }
                     // A newer page is asked for with POSITION_PREV, relative to the newest time
                     // the adapter holds. With no such time, nothing is requested.
@@ -1273,7 +1273,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
             if (canLoadOlder) {
                 String baseTime = null;
                 if (adapter != null) {
-                    baseTime = adapter.getOlderBaseTime();
+                    baseTime = adapter.getLastDate();
                 }
                 // An older page is asked for with POSITION_NEXT, relative to the oldest time the
                 // adapter holds.
@@ -1341,7 +1341,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 // 更多菜单
                 TongJi.trackEvent("其他菜单");
                 MainActivity.instance.openMenu();
-                new MissionGuideDot(getContext()).clearGuideDot();
+                new MissionGuideDot(getContext()).clearFirstDot();
             } else if (v == avatarImage) {
                 // 左上方头像
                 TongJi.trackEvent("头像(个人资料)");

@@ -468,7 +468,7 @@ public class UserSettingPage extends RelativeLayout implements IPage
 	{
 		// Closing ends the page statistics, then recycles the background unless another page kept
 		// it. Last, it detaches the singleton callbacks so they cannot touch this page afterwards.
-		missionHelper.clearThirdDot();
+		new MissionGuideDot(context).clearThirdDot();
 		ThirdStatistics.onPageEnd(context, "其他菜单");
 		if(!keepBackground && backgroundDrawable != null)
 		{

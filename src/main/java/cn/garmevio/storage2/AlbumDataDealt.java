@@ -148,7 +148,7 @@ public class AlbumDataDealt {
     /**
      * 请求BaseResponseInfo，参数含updateType与三个时间
      */
-    public static void loadBaseInfoWithIndex(final Context context, String userID, String token, String folderCreateTime, int updateType, String startTime, String endTime, String updateTime, Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
+    public static void updateFolder(final Context context, String userID, String token, String folderCreateTime, int updateType, String startTime, String endTime, String updateTime, Handler handler, final AlbumDataCallBack<BaseResponseInfo> callBack) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         // Unlike loadFolderInfos, this method always shows the dialog. The same 5000 ms cancel
         // rule, network check, credential check and code mapping apply.
@@ -227,7 +227,7 @@ public class AlbumDataDealt {
     /**
      * 请求VolumeInfo
      */
-    public static void loadVolumeInfo(final Context context, String userID, String token, String folderCreateTime, Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
+    public static void getVolumeInfo(final Context context, String userID, String token, String folderCreateTime, Handler handler, final AlbumDataCallBack<VolumeInfo> callBack) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         // Always shows the dialog. The rules for cancel, network, credentials and response codes
         // match loadFolderInfos. folderCreateTime is passed on as given, with no check here.

@@ -201,9 +201,9 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage
 					{
 						TongJi.trackEvent("设置----清除缓存");
 						CacheClearLoadingPage page = new CacheClearLoadingPage(getContext());
-						// Identical to the reset branch except for the second showLoading
+						// Identical to the reset branch except for the second setData
 						// argument, false here and true there.
-						page.showLoading(background, false);
+						page.setData(background, false);
 						page.setRecly(false);
 						// Tagged with the class simple name, the same tag the reset branch uses.
 						MainActivity.instance.showOverlayPageTagged(page, CacheClearLoadingPage.class.getSimpleName());
@@ -224,7 +224,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage
 					public void onRightClick() {
 						TongJi.trackEvent("设置----重置");
 						CacheClearLoadingPage page = new CacheClearLoadingPage(getContext());
-						page.showLoading(background, true);
+						page.setData(background, true);
 						page.setRecly(false);
 						MainActivity.instance.showOverlayPageTagged(page, CacheClearLoadingPage.class.getSimpleName());
 					}

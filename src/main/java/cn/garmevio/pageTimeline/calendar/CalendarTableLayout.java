@@ -227,7 +227,7 @@ public class CalendarTableLayout extends RelativeLayout {
 
         weekdayLayout = new LinearLayout(context);
         weekdayLayout.setId(3);
-        weekdayLayout.setOrientation(HORIZONTAL);
+        weekdayLayout.setOrientation(LinearLayout.HORIZONTAL);
         weekdayLayout.setGravity(Gravity.CENTER_VERTICAL);
         weekdayLayout.setOnClickListener(clickListener);
         LayoutParams weekdayLayoutParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.garmevio.api.BaseRespInfo;
 import cn.garmevio.api.listener.ReqListener;
@@ -587,7 +588,7 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 								{
 									if(timelineWindow != null)
 									{
-										timelineWindow.finishDownload();
+										timelineWindow.resetDownloadState();
 									}
 									titleBarEnabled = true;
 									filePath = saveDir + File.separator + fileName;
@@ -620,7 +621,7 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 								{
 									if(timelineWindow != null)
 									{
-										timelineWindow.finishDownload();
+										timelineWindow.resetDownloadState();
 									}
 									if(type == saveCode)
 									{
@@ -1029,7 +1030,7 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 								{
 									ex.printStackTrace();
 								}
-								jsonText = ServiceUtils.requestPost("https://www1.app.example/app/api/get_activity_tag_list_api.php", APIConfig.getInstance().getVersion(), APIConfig.getInstance().getAppKey(), postObj);
+								jsonText = ServiceUtils.postRequest("https://www1.app.example/app/api/get_activity_tag_list_api.php", APIConfig.getInstance().getVersion(), APIConfig.getInstance().getAppKey(), postObj);
 								ActTopicData.parseTopics(context, jsonText, true);
 							}
 							if(jsonText == null)
@@ -1060,7 +1061,16 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 			@Override
 			public void onCancel()
 			{
-
+				// Shows the login-failure toast, then recycles the screenshot unless it is already
+				// recycled.
+				mainHandler.post(new Runnable()
+				{
+					public void run()
+					{
+						Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
+						if(screenshot != null && screenshot.isRecycled()==false){screenshot.recycle();}
+					}
+				});
 			}
 		};
 		if(!Configure.refreshPocoLogin())

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.Callback;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
@@ -182,7 +183,7 @@ public class BrowseWorksPagerAdapter extends PagerAdapter {
                 options = defaultOptions;
             }
             // 加载资源
-            imageLoader.displayImage(info.getCoverImgUrl(), photoView, new ImageSize(imageWidth, imageHeight), options, new SimpleImageLoadingListener() {
+            imageLoader.displayImage(info.getCoverImgUrl(), new ImageViewAware(photoView), options, new ImageSize(imageWidth, imageHeight), new SimpleImageLoadingListener() {
                 // The view is hidden while loading and shown again on every end state, so a
                 // failure still shows the fail placeholder.
                 @Override
@@ -222,7 +223,7 @@ public class BrowseWorksPagerAdapter extends PagerAdapter {
                         titleListener.onLoadingChanged(false);
                     }
                 }
-            });
+            }, null);
         }
         // When the PhotoView recycles its bitmap, the same cover is reloaded. Options are picked
         // again by type and height. No listener is passed, so reloads fire no loading callbacks.
@@ -241,7 +242,7 @@ public class BrowseWorksPagerAdapter extends PagerAdapter {
                     photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     options = defaultOptions;
                 }
-                imageLoader.displayImage(info.getCoverImgUrl(), photoView, new ImageSize(imageWidth, imageHeight), options, null);
+                imageLoader.displayImage(info.getCoverImgUrl(), new ImageViewAware(photoView), options, new ImageSize(imageWidth, imageHeight), null, null);
             }
         });
         ((ViewPager) container).addView(photoView, 0);

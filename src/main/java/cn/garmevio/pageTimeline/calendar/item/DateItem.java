@@ -124,4 +124,16 @@ public class DateItem {
     public void setIndex(int index) {
         this.index = index;
     }
+    // The date lives in text as "yyyy-MM-dd" (CalendarHelper.buildMonth).
+    public int getYear() {
+        return Integer.parseInt(text.split("-")[0]);
+    }
+
+    public int getMonth() {
+        return Integer.parseInt(text.split("-")[1]);
+    }
+
+    public int getDay() {
+        return Integer.parseInt(text.split("-")[2]);
+    }
 }
