@@ -50,7 +50,6 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBase {
             @Override
             public void onClick(View v) {
                 if (v == renameButton || v == createButton) {
-                    (v == renameButton ? renamePanel : createPanel).setVisibility(GONE);
                     onEditClick(v);
                 } else if (v == transTipLayout) {
                     hideTransTip();
@@ -116,6 +115,7 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBase {
                 albumNames.addAll(folderNames(folderInfos));
                 // Renaming works on the second folder, so it is offered from two folders on.
                 editPanel.setVisibility(folderInfos.size() > 1 ? VISIBLE : GONE);
+                renamePanel.setVisibility(VISIBLE);
                 adapter.notifyDataSetChanged();
             }
 

@@ -84,7 +84,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage {
     @Override
     protected void chooseImagesForFolder(final FolderInfo folder) {
         photoPicker = new PhotoPickerPage(mContext);
-        photoPicker.setResources(resMap, resIds);
+        photoPicker.setAlbumConfig(resMap, resIds);
         photoPicker.setOnChooseCloudAlbumListener(new PhotoPickerPage.OnChooseImageListener() {
             @Override
             public void onImagesChosen(String curScriptId, String[] imgPath, StyleBean bean) {
@@ -140,9 +140,9 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage {
         String string = "将照片添加到\"" + folder.mFolderName + "\"";
         photoPicker.setTitleTip(string);
         // At most 20 photos can be picked per call. Function 0 and the title are set before
-        // loadData.
+        // refreshImagePage.
         photoPicker.setChooseMaxNumber(20);
-        photoPicker.loadData();
+        photoPicker.refreshImagePage();
         MainActivity.instance.showPopupPage(photoPicker);
     }
 

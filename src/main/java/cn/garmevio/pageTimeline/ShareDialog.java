@@ -158,7 +158,7 @@ public class ShareDialog extends Dialog {
         // This code goes through CircleManager with its own fixed text and callback instead of
         // ShareManager2.
         if (type == 16736263) {
-            CircleManager.getInstance(context).setContent("正在使用简拼APP分享图片~#简拼# - ").setLink(shareLink).setShareCallBack(circleShareCallback).share();
+            CircleManager.getInstance(context).setContent("正在使用简拼APP分享图片~#简拼# - ").setImagePath(shareLink).setCallBack(circleShareCallback).share();
         } else {
             // isQqShare chooses the integral rule in shareCallback. 10005 has no button here but
             // is treated the same way as 10004.

@@ -1468,7 +1468,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         PhotoPickerPage photoPickPage = new PhotoPickerPage(getContext());
         photoPickPage.setOnChooseListener(chooseImageListener);
         photoPickPage.setMode(0);
-        photoPickPage.initData();
+        photoPickPage.refreshImagePage();
         MainActivity.instance.addPage(photoPickPage, PhotoPickerPage.class.getSimpleName());
     }
 
