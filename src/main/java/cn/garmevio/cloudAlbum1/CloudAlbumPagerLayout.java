@@ -130,13 +130,14 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBase {
 
     private void removeCurrent() {
         markDataChanged();
-        photos.remove(pager.getCurrentItem());
+        int index = pager.getCurrentItem();
+        photos.remove(index);
         if (photos.isEmpty()) {
             goBack();
             return;
         }
-        pager.setAdapter(new PhotoAdapter());
-        int position = Math.min(pager.getCurrentItem(), photos.size() - 1);
+        pager.getAdapter().notifyDataSetChanged();
+        int position = Math.min(index, photos.size() - 1);
         pager.setCurrentItem(position, false);
         showPosition(position);
         menuLayout.setVisibility(VISIBLE);

@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * The cloud album's transfer queue. Uploads put a local file into OSS (with a temporary token from
  * Common/AliyunOSSToken) and record it in its folder (CloudPhotos/SavePhoto); downloads save a
  * cloud photo under PocoJane/CloudAlbum on the sdcard. One worker thread runs the tasks in order;
- * the queue is kept in CASqlHelper, and the callbacks hear the progress on the main thread.
+ * the queue is kept in CASqlHelper, and the callbacks hear the progress on the main thread (not
+ * while the user has closed the tip bar, until the next tasks are added) and the end of a batch.
  * Uploads wait for Wi-Fi while Configure.config.wifiTransportOnly is set, until startUpload.
  */
 public class TransPortManager extends AbsAliyunBase {
@@ -77,6 +78,7 @@ public class TransPortManager extends AbsAliyunBase {
     /** Queues the tasks in state (32770 upload, 36866 download) and starts the worker. */
     public void addTasks(List<TransPortInfo> list, int state) {
         String uid = Configure.getPocoUid2();
+        CloudAlbumOperationCallback.tipHidden = false;
         synchronized (this) {
             for (TransPortInfo info : list) {
                 info.setState(state);
@@ -146,7 +148,9 @@ public class TransPortManager extends AbsAliyunBase {
             }
             boolean upload = info.getState() == 32770;
             setState(info, upload ? 32771 : 36867);
-            tell(upload ? 32771 : 36867, (upload ? "正在上传，剩余" : "正在下载，剩余") + count(upload ? 32770 : 36866, upload ? 32771 : 36867) + "张");
+            if (!CloudAlbumOperationCallback.tipHidden) {
+                tell(upload ? 32771 : 36867, (upload ? "正在上传，剩余" : "正在下载，剩余") + count(upload ? 32770 : 36866, upload ? 32771 : 36867) + "张");
+            }
             boolean ok = upload ? upload(info) : download(info);
             if (!ok) {
                 setState(info, -1);
@@ -159,7 +163,6 @@ public class TransPortManager extends AbsAliyunBase {
                 CloudAlbumOperationCallback.needUpdateVolume = true;
             }
             if (count(upload ? 32770 : 36866, upload ? 32771 : 36867) == 0) {
-                CloudAlbumOperationCallback.tipHidden = false;
                 tell(upload ? 32772 : 36868, upload ? "上传完成" : "下载完成");
             }
         }
