@@ -36,7 +36,7 @@ public class ToBeauty
                     // Test mode always sends a fixed version. The random parameter makes each
                     // request URL unique so no cached reply is reused.
                     String url="http://img-wifi.example/api/ad/get_ads2.php?ctype=android&pos=pop_frame&version="+ (Configure.isTestMode()?"88.8.8":ver) +"&random="+Math.random();
-                    PLog.v("ToBeauty","url --"+url);
+                    PLog.verbose("ToBeauty","url --"+url);
                     boolean isDownloadDataSuccess =  DownloadUtils.downloadToDir(url,FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/","temptobeauty.xml");
                     if(isDownloadDataSuccess){
 
@@ -54,9 +54,9 @@ public class ToBeauty
 
                                 XmlBean contentXml = ParseXml.parse(xmlData);
                                 if (contentXml != null) {
-                                    PLog.v("ToBeauty", "newXmlBean = " + contentXml.toString());
+                                    PLog.verbose("ToBeauty", "newXmlBean = " + contentXml.toString());
 
-                                    PLog.v("ToBeauty","用新的xml取代"+FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/tobeauty.xml");
+                                    PLog.verbose("ToBeauty","用新的xml取代"+FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/tobeauty.xml");
 
                                     // The config is replaced before the picture is fetched, so it
                                     // is updated even if the picture download fails.
@@ -64,7 +64,7 @@ public class ToBeauty
                                             .renameTo (new File(FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/tobeauty.xml"));  //所以，无论是否下载图片都会跟新本地的配置文件
 
                                         //下载照片,保存在本地
-                                        PLog.v("ToBeauty","更新展示图片"+FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/tobeauty.img");
+                                        PLog.verbose("ToBeauty","更新展示图片"+FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/tobeauty.img");
                                         //先删掉以前的展示图片
                                         FileUtils.delete(FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/tobeauty.img");
                                         //如果图片地址为空,就不下载了。直接显示默认图片了
@@ -74,10 +74,10 @@ public class ToBeauty
                                             // file cannot be decoded.
                                             DownloadUtils.downloadToDir(contentXml.picUrl, FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/","tobeauty.img");
                                         }
-                                    PLog.v("ToBeauty", "下载完成");
+                                    PLog.verbose("ToBeauty", "下载完成");
                                 } else {
-                                    PLog.v("ToBeauty", "newXmlBean = null");
-                                    PLog.v("ToBeauty", "不用下载");
+                                    PLog.verbose("ToBeauty", "newXmlBean = null");
+                                    PLog.verbose("ToBeauty", "不用下载");
                                 }
                             }
 
@@ -103,10 +103,10 @@ public class ToBeauty
         boolean isShow=true;
         XmlBean tempxml=ParseXml.parse(FileUtils.readText(FileUtils.getStorageRoot()+"PocoJane/appdata/ToBeauty/tobeauty.xml"));
         if(tempxml!=null && (tempxml.picUrl!=null && !tempxml.picUrl.isEmpty())){
-            PLog.v("ToBeauty","需要显示按钮");
+            PLog.verbose("ToBeauty","需要显示按钮");
 
         }else{
-            PLog.v("ToBeauty","不需要显示按钮");
+            PLog.verbose("ToBeauty","不需要显示按钮");
             isShow=false;
         }
 

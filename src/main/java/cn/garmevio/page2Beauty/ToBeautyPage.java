@@ -77,14 +77,14 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 			}, 2000);
 			if(toBeautyButton==v){
 				v.setClickable(false);
-				PLog.v("2beauty","mToBeautybtn == v");
+				PLog.verbose("2beauty","mToBeautybtn == v");
 				if(listener != null)
 				{
 					listener.onToBeautyClicked(installMode);
 				}
 
 			}else if(v==backButton){
-				PLog.v("2beauty","v == mBack");
+				PLog.verbose("2beauty","v == mBack");
 				v.setClickable(false);
 				// With this flag set, the end of the exit animation calls the activity's
 				// onBackPressed.
@@ -92,7 +92,7 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 				playExitAnimation();
 			}
 			if(v==tipCheck){
-				PLog.v("2beauty","v == mTipCheck  !mTipCheck.isChecked("+!tipCheck.isChecked());
+				PLog.verbose("2beauty","v == mTipCheck  !mTipCheck.isChecked("+!tipCheck.isChecked());
 				// The stored value is the inverse of the box: checked means the tip is not shown
 				// again.
 				Configure.setToBeautyShowTip(tipCheck.isChecked() ? false:true);
@@ -279,7 +279,7 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 
 	public void playExitAnimation()
 	{
-		PLog.v(TAG, "exitFirstView()");
+		PLog.verbose(TAG, "exitFirstView()");
 		AnimationSet set = new AnimationSet(true);
 		// Moves down by the screen height minus the top offset, which carries the content past the
 		// bottom edge.
@@ -300,7 +300,7 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 
 			public void onAnimationEnd(Animation animation)
 			{
-				PLog.v(TAG, "exitFirstView()--onAnimationEnd");
+				PLog.verbose(TAG, "exitFirstView()--onAnimationEnd");
 				// Hiding firstView makes the next handleBack call take its non-visible branch and
 				// return false.
 				firstView.setVisibility(View.INVISIBLE);
@@ -313,7 +313,7 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 						handlingBack = false;
 						if (exitRequested)
 						{
-							PLog.v(TAG, "exitFirstView()--调用onBackPressed()");
+							PLog.verbose(TAG, "exitFirstView()--调用onBackPressed()");
 							activity.onBackPressed();
 						}
 
@@ -342,7 +342,7 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 			boolean isExit = false;
 			if(clickListener != null && firstView != null && firstView.getVisibility() == VISIBLE)
 			{
-				PLog.v(TAG, "mFirstView.getVisibility() == VISIBLE");
+				PLog.verbose(TAG, "mFirstView.getVisibility() == VISIBLE");
 				isExit = true;
 				clickListener.onClick(backButton);
 			}
@@ -369,7 +369,7 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 				screenBitmap.recycle();
 				screenBitmap = null;
 			}
-			PLog.v(TAG, "recycledScreenBmp()");
+			PLog.verbose(TAG, "recycledScreenBmp()");
 		}
 	}
 
@@ -416,7 +416,7 @@ public class ToBeautyPage extends RelativeLayout implements IPage
 	@Override
 	public boolean onActivityResumed()
 	{
-		PLog.v(TAG, "  跳转返回     onActivityResumed ---  ");
+		PLog.verbose(TAG, "  跳转返回     onActivityResumed ---  ");
 		return false;
 	}
 

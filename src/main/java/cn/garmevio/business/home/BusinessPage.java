@@ -138,10 +138,10 @@ public class BusinessPage extends RelativeLayout implements IPage
 	private void reportStatistics()
 	{
 		// 统计：进入
-		String tjShow = BusinessResource.getInstance(getContext()).getTjShow(businessKey);
+		String tjShow = BusinessResource.getInstance(getContext()).getFilePath(businessKey);
 		PLog.verbose("LLLLL", "商业主页统计TjShow" + tjShow);
 		sendStatistic(tjShow);
-		String trackingUrl = BusinessResource.getInstance(getContext()).getTrackShow(businessKey);
+		String trackingUrl = BusinessResource.getInstance(getContext()).getRemark(businessKey);
 		PLog.verbose("LLLLL", "商业主页统计TrackShow" + trackingUrl);
 		sendStatistic(trackingUrl);
 	}

@@ -511,7 +511,7 @@ public class BusinessJsonParser
 								// parsing of the whole bundle, not only this template, and
 								// previews already read are kept.
 								int id = templateObject.getInt("id");
-								templatePreview.setId(id);
+								templatePreview.setId((long) id);
 							}
 							if(templateObject.has("file_tracking_id")){
 								String trackId = templateObject.getString("file_tracking_id");
@@ -551,7 +551,7 @@ public class BusinessJsonParser
 							}
 							if(templateObject.has("order")){
 								int order = templateObject.getInt("order");
-								templatePreview.setOrder(order);
+								templatePreview.setOrder((long) order);
 							}
 							if(templateObject.has("tracking_code")){
 								int trackCode = templateObject.getInt("tracking_code");
@@ -975,7 +975,7 @@ public class BusinessJsonParser
                             // from.
                             preview.setIsAssert(isAssert);
                             if(object.has("id")){
-                                preview.setId(object.getInt("id"));
+                                preview.setId((long) object.getInt("id"));
                             }
                             String trackId = "";
                             if(object.has("file_tracking_id")){
@@ -1014,7 +1014,7 @@ public class BusinessJsonParser
                             }
                             if(object.has("order")){
                                 int order = object.getInt("order");
-                                preview.setOrder(order);
+                                preview.setOrder((long) order);
                             }
                             if(object.has("tracking_code")){
                                 int tracking_code = object.getInt("tracking_code");

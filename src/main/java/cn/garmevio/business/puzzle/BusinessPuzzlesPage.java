@@ -2867,10 +2867,10 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 
 	private void reportStatistics()
 	{
-		String data = BusinessResource.getInstance(getContext()).getEditShowTj(busyKey);
+		String data = BusinessResource.getInstance(getContext()).getTag(busyKey);
 		PLog.verbose("LLLLL", "编辑页统计TjShow" + data);
 		reportUrl(data);
-		data = BusinessResource.getInstance(getContext()).getEditShowTjUrl(busyKey);
+		data = BusinessResource.getInstance(getContext()).getLocalPath(busyKey);
 		PLog.verbose("LLLLL", "编辑页统计TjShow" + data);
 		reportUrl(data);
 	}

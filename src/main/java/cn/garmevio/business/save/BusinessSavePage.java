@@ -326,7 +326,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                         adBar = new SaveAdvBar(this.getContext());
                         adBar.setId(555);
                         adBar.setOnCallBackListener(adCallBack);
-                        adBar.loadAd();
+                        adBar.setupViews();
                         layout.addView(adBar, params);
                     }
                 }
@@ -341,7 +341,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
      */
     public SaveAdvBar.AdViewCallBack adCallBack = new SaveAdvBar.AdViewCallBack() {
         @Override
-        public void onShowChanged(boolean bShow) {
+        public void onAdLoaded(boolean bShow) {
             if (adBar != null) {
                 if (bShow) {
                     PLog.verbose("devuser", "显示广告条");
@@ -457,7 +457,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                         if (null != bitmap) {
                             ToBeautyPage page = new ToBeautyPage(context, bitmap, needdow, new ToBeautyPage.Listener() {
                                 @Override
-                                public void onResult(boolean needDown) {
+                                public void onToBeautyClicked(boolean needDown) {
                                     // The ToBeautyPage is closed first, then the chosen action
                                     // runs: the download page or the camera app.
                                     MainActivity.instance.onBackPressed();
@@ -504,7 +504,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
         if (busyKey != null) {
             // Default share title for this business key. A confirmed non-empty text from
             // operatorListener replaces it.
-            shareTitle = BusinessResource.getInstance(getContext()).getShareTitle(busyKey);
+            shareTitle = BusinessResource.getInstance(getContext()).getThumb(busyKey);
         }
         PLog.verbose("XXXXX", "busyKey=>" + this.busyKey);
         this.imgPath = imgPath;
@@ -607,11 +607,11 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
      */
     private void reportShowStats() {
         //统计条显示量（tj统计）
-        String tjShow = BusinessResource.getInstance(getContext()).getTjShow(busyKey);
+        String tjShow = BusinessResource.getInstance(getContext()).getFilePath(busyKey);
         PLog.verbose("LLLLL", "保存页统计TjShow" + tjShow);
         reportTrack(tjShow);
         //统计条显示
-        String trackShow = BusinessResource.getInstance(getContext()).getTrackShow(busyKey);
+        String trackShow = BusinessResource.getInstance(getContext()).getRemark(busyKey);
         PLog.verbose("LLLLL", "保存页统计TrackShow" + trackShow);
         reportTrack(trackShow);
     }
@@ -647,7 +647,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
      */
     private ShareEditTextPage.OperatorListener operatorListener = new ShareEditTextPage.OperatorListener() {
         @Override
-        public void onShareStart() {
+        public void onSend() {
             if (null != shareDialog) {
                 shareDialog.dismiss();
             }
@@ -661,7 +661,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
         }
 
         @Override
-        public void onTextConfirmed(String text) {
+        public void onTextEdited(String text) {
             if (!TextUtils.isEmpty(text)) {
                 shareTitle = text;
             }
@@ -815,9 +815,9 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
             if (!TextUtils.isEmpty(savedText)) {
                 shareUrl = savedText;
             } else {
-                shareUrl = BusinessResource.getInstance(getContext()).getShareUrl(busyKey);
+                shareUrl = BusinessResource.getInstance(getContext()).getIcon(busyKey);
             }
-            String shareResult = BusinessResource.getInstance(getContext()).getShareResult(busyKey);
+            String shareResult = BusinessResource.getInstance(getContext()).getPreviewUrl(busyKey);
             PLog.verbose("SSCC", "mShareURL=>" + shareUrl);
             PLog.verbose("SSCC", "mShareResult=>" + shareResult);
             // The share copy is written and the screen captured before any dialog or page opens,
@@ -848,23 +848,23 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                 ShareStatePage shareState = new ShareStatePage(context);
                 if (null != shareState) {
                     if (10001 == shareType) {
-                        String friends = BusinessResource.getInstance(getContext()).getFriendsText(busyKey);
+                        String friends = BusinessResource.getInstance(getContext()).getDownloadUrl(busyKey);
                         PLog.verbose("aawx", "friends=>" + friends);
-                        shareState.setShareInfo(this.busyKey,
+                        shareState.startShare(this.busyKey,
                                 shareMode, shareType, savedId, shareResult, imgPath, null, postUrl,
                                 friends, shareUrl, false, operatorListener);
                         shareState.setScreen(screenBitmap);
                         MainActivity.instance.openPage(shareState);
                     } else if (10000 == shareType) {
-                        String weixin_desc = BusinessResource.getInstance(getContext()).getWeixinDesc(busyKey);
-                        String weixin_title = BusinessResource.getInstance(getContext()).getWeixinTitle(busyKey);
+                        String weixin_desc = BusinessResource.getInstance(getContext()).getMd5(busyKey);
+                        String weixin_title = BusinessResource.getInstance(getContext()).getVersionName(busyKey);
                         // ShareStatePage receives title and description packed into one string as
                         // <title>…</title><description>…</description>.
                         String shareText = "<title>" + weixin_title + "</title>" + "<description>" + weixin_desc + "</description>";
                         PLog.verbose("aawx", "weixin_title=>" + weixin_title);
                         PLog.verbose("aawx", "weixin_desc=>" + weixin_desc);
                         PLog.verbose("aawx", "shareText=>" + shareText);
-                        shareState.setShareInfo(this.busyKey,
+                        shareState.startShare(this.busyKey,
                                 shareMode, shareType, savedId, shareResult, imgPath, null, postUrl,
                                 shareText, shareUrl, false, operatorListener);
                         shareState.setScreen(screenBitmap);

@@ -232,7 +232,7 @@ public class ShareEditTextPage extends RelativeLayout implements IPage {
           listener.onSend();
         }
         if (savePage != null) {
-          savePage.setShareParams(imagePath, shareType, platform, shareCategory, subject, shareTitle, shareLink, shareSource, editedText,
+          savePage.startShare(imagePath, shareType, platform, shareCategory, subject, shareTitle, shareLink, shareSource, editedText,
               shareUrl, hasBackground, listener);
           savePage.setScreen(screenBitmap);
           MainActivity.instance.openPage(savePage);

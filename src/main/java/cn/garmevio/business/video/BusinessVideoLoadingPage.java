@@ -166,24 +166,24 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
         }
         final String saveDir = FileUtils.a() + "PocoJane/appdata/Business/" + resourceId + File.separator;
         downloadTask = new DownLoadTask();
-        downloadTask.b(resourceId + "_" + preview.getFile_tracking_id());
-        downloadTask.c(preview.getFile_tracking_id());
-        downloadTask.d(url);
-        downloadTask.e(saveDir + toImageName(url));
-        downloadTask.a(true);
-        downloadTask.a(saveDir + preview.getFile_tracking_id() + File.separator);
-        downloadTask.a(Integer.valueOf(4));
+        downloadTask.setId(resourceId + "_" + preview.getFile_tracking_id());
+        downloadTask.setType(preview.getFile_tracking_id());
+        downloadTask.setDownloadUrl(url);
+        downloadTask.setDownloadFilePath(saveDir + toImageName(url));
+        downloadTask.setUnZip(true);
+        downloadTask.setUnZipPath(saveDir + preview.getFile_tracking_id() + File.separator);
+        downloadTask.setDownloadState(Integer.valueOf(4));
 
         HashMap<Integer, Object> headers = new HashMap<Integer, Object>();
-        downloadTask.a(headers);
+        downloadTask.setUnZipFilter(headers);
 
-        downloadTask.a(new HttpCallBack() {
+        downloadTask.addCallBack(new HttpCallBack() {
             @Override
-            public void a(long max, long transfer) {
-                PLog.a("7777", "总共字节==>" + max + "\n" + "已经下载字节数" + transfer);
+            public void onProgress(long max, long transfer) {
+                PLog.verbose("7777", "总共字节==>" + max + "\n" + "已经下载字节数" + transfer);
                 // The percent is truncated, e.g. 455 of 1000 bytes gives 45.
                 int totalProgress = (int) ((double) transfer / max * 100);
-                PLog.a("6666", "总共下载==>" + (double) transfer / max);
+                PLog.verbose("6666", "总共下载==>" + (double) transfer / max);
                 // Up to 90 the real value is shown. Beyond that the display keeps its last value
                 // of 90 or less and progressListener takes over. The -1 check registers it only
                 // once, because timerId keeps its value until completion.
@@ -196,7 +196,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
             }
 
             @Override
-            public void a(File file) {
+            public void onFileSaved(File file) {
                 // The listener is unregistered before finishing, so it no longer moves the
                 // display.
                 if(timerId != -1){
@@ -233,7 +233,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                     /**
                      * 更新下载状态为已下载
                      */
-                    BusinessResource.a(getContext()).a(BusinessVideoLoadingPage.this.resourceId);
+                    BusinessResource.getInstance(getContext()).saveBusiness(BusinessVideoLoadingPage.this.resourceId);
                     if (downCallback != null) {
                         downCallback.onDownloadSuccess(BusinessVideoLoadingPage.this.resourceId, saveDir + BusinessVideoLoadingPage.this.preview.getFile_tracking_id() + File.separator + itemInfo);
                     }
@@ -244,24 +244,24 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                     Toast.makeText(getContext(), "下载失败", 250).show();
                 }
                 // This runs after either outcome, and downloadTask is null afterwards.
-                MutilDownloader.a().a(downloadTask);
+                MutilDownloader.getInstance().removeTask(downloadTask);
                 if (downloadTask != null) {
-                    downloadTask.a();
+                    downloadTask.cancel();
                     downloadTask = null;
                 }
             }
 
             @Override
-            public void a(Throwable e, int statusCode, String msg) {
+            public void onError(Throwable e, int statusCode, String msg) {
                 if(timerId != -1){
                     TimerFactory.a(timerId);
                     timerId = -1;
                 }
                 finished = true;
                 // Cleanup happens before the caller is told of the error.
-                MutilDownloader.a().a(downloadTask);
+                MutilDownloader.getInstance().removeTask(downloadTask);
                 if (downloadTask != null) {
-                    downloadTask.a();
+                    downloadTask.cancel();
                     downloadTask = null;
                 }
                 if (downCallback != null) {
@@ -271,12 +271,12 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
             }
 
             @Override
-            public void b() {
+            public void onStart() {
                 // Clearing finished makes handleBack consume the back key again.
                 finished = false;
             }
         });
-        downloadId = MutilDownloader.a().b(downloadTask);
+        downloadId = MutilDownloader.getInstance().addTask(downloadTask);
     }
 
     /**

@@ -2106,7 +2106,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
 
     private ShareEditTextPage.OperatorListener shareOperatorListener = new ShareEditTextPage.OperatorListener() {
         @Override
-        public void onShareStart() {
+        public void onSend() {
             if (shareDialog != null) {
                 shareDialog.dismiss();
             }
@@ -2121,7 +2121,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         }
 
         @Override
-        public void onTextConfirmed(String mText) {
+        public void onTextEdited(String mText) {
             if (!TextUtils.isEmpty(mText)) {
                 shareTitle = mText;
             }

@@ -508,7 +508,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 	{
 		/*确认哟此*/
 		@Override
-		public void onTextConfirmed(String text)
+		public void onTextEdited(String text)
 		{
 			if(!TextUtils.isEmpty(text))
 			{
@@ -517,7 +517,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 		}
 
 		@Override
-		public void onShareStart()
+		public void onSend()
 		{
 			if(shareDialog != null)
 			{
