@@ -616,7 +616,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
             boolean isInEffect;
             boolean isReady;
             if (pageType == 16385) {
-                isInEffect = ((PolygonPage) currentPage).isInEffect();//是否滤镜
+                isInEffect = ((PolygonPage) currentPage).isInEffectMode();//是否滤镜
                 isReady = ((PolygonPage) currentPage).isApplying();//正在应用贴纸、模板、字体
             } else if (pageType == 16387) {
                 isInEffect = ((JionPage) currentPage).isInEffect();
@@ -910,8 +910,8 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
     public BusinessPuzzlesPage(Context context, AttributeSet set) {
         super(context, set);
         this.context = context;
-        initData();
-        initView();
+        parseTemplateData();
+        initViews();
     }
 
 
@@ -1927,13 +1927,13 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		{
 			currentPage = new PolygonPage(getContext());
 			((PolygonPage) currentPage).pageCount = draftData.imgs.size();
-			polygonTemplate = ((PolygonPage) currentPage).loadTemplate(bean);
+			polygonTemplate = ((PolygonPage) currentPage).buildTemplate(bean);
 		}
 		else if(pageType2 == 0x4003)
 		{
 			currentPage = new JionPage(getContext());
 			((JionPage)currentPage).imageCount = draftData.imgs.size();
-			polygonTemplate = ((JionPage)currentPage).loadTemplate(bean);
+			polygonTemplate = ((JionPage)currentPage).buildTemplate(bean);
 		}
 		currentPage = null;
 		imageInfos = new PolygonImageInfoV2[draftData.imgs.size()];
@@ -2173,7 +2173,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				(polygonPage1).setOpenEditTextListener(new PolygonPage.OpenEditTextInterface()
 				{
 					@Override
-					public void onOpenEditText(final int index, final PolygonTemplate template, final Rect rect)
+					public void onTextClick(final int index, final PolygonTemplate template, final Rect rect)
 					{
 						TongJi.add("拼图制作/进入编辑文字");
 						if(textInputLayout.getVisibility() == GONE)
@@ -2213,7 +2213,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 											@Override
 											public void run()
 											{
-												BusinessPuzzlesPage.this.openTextEditor(template, index, rect);
+												BusinessPuzzlesPage.this.showTextEditor(template, index, rect);
 											}
 										});
 									}
@@ -2227,7 +2227,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 							}
 							else
 							{
-								BusinessPuzzlesPage.this.openTextEditor(template, index, rect);
+								BusinessPuzzlesPage.this.showTextEditor(template, index, rect);
 							}
 						}
 					}
@@ -2269,7 +2269,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				jionPage1.setJpOpenETListener(new JionPage.OpenJpETInterface()
 				{
 					@Override
-					public void onOpenEditText(final int index, final PolygonTemplate template, final Rect rect)
+					public void onTextClick(final int index, final PolygonTemplate template, final Rect rect)
 					{
 						TongJi.add("拼图制作/进入编辑文字");
 						if(textInputLayout.getVisibility() == GONE)
@@ -2309,7 +2309,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 												@Override
 												public void run()
 												{
-													BusinessPuzzlesPage.this.openTextEditor(template, index, rect);
+													BusinessPuzzlesPage.this.showTextEditor(template, index, rect);
 												}
 											});
 										}
@@ -2324,12 +2324,12 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 								else
 								{
 									((JionPage)currentPage).puzzlesFrame.applyTranslate((int)(((JionPage)currentPage).puzzlesFrame.getHeight()*ff));
-									BusinessPuzzlesPage.this.openTextEditor(template, index, rect);
+									BusinessPuzzlesPage.this.showTextEditor(template, index, rect);
 								}
 							}
 							else
 							{
-								BusinessPuzzlesPage.this.openTextEditor(template, index, rect);
+								BusinessPuzzlesPage.this.showTextEditor(template, index, rect);
 							}
 						}
 					}
@@ -3160,7 +3160,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			currentPageInfo.put("colorBg", mColorBg);
 			currentPageInfo.put("effAlpha", mEffAlpha);
 			currentPageInfo.put("effStr", mEffStr);
-			currentPage.setColorAndWenli(currentPageInfo, mixBmp, mDefaultEffAlpha, maskBmp);
+			currentPage.applyParams(currentPageInfo, mixBmp, mDefaultEffAlpha, maskBmp);
 			super.onPostExecute(result);
 		}
 	}

@@ -1015,7 +1015,7 @@ public class PolygonPage extends BasePage
 			page.setEditCardSelCallBack(flag, new EditBusinessCardPage.EditCardSelCallBack()
 			{
 				@Override
-				public void onCardSel(int position, List<CardInfo> info, int flag)
+				public void onCardSelected(int position, List<CardInfo> info, int flag)
 				{
 					if(info != null)
 					{
