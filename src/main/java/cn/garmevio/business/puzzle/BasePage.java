@@ -85,6 +85,12 @@ public abstract class BasePage extends FrameLayout {
 	}
 	public void onResume(){
 	}
+
+	/**
+	 * Redraws the puzzle after its texts or colours changed.
+	 */
+	public void refresh(){
+	}
 	//设置编辑回调
 	public void setJpOpenETListener(JionPage.OpenJpETInterface listener){
 

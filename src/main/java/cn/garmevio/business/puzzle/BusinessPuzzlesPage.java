@@ -617,10 +617,10 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
             boolean isReady;
             if (pageType == 16385) {
                 isInEffect = ((PolygonPage) currentPage).isInEffectMode();//是否滤镜
-                isReady = ((PolygonPage) currentPage).isApplying();//正在应用贴纸、模板、字体
+                isReady = ((PolygonPage) currentPage).isBoardReady();//正在应用贴纸、模板、字体
             } else if (pageType == 16387) {
-                isInEffect = ((JionPage) currentPage).isInEffect();
-                isReady = ((JionPage) currentPage).isApplying();
+                isInEffect = ((JionPage) currentPage).isInAnimation();
+                isReady = ((JionPage) currentPage).isFrameReady();
             } else {
                 isReady = false;
                 isInEffect = false;
@@ -695,9 +695,9 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
             // page was opened from a draft.
             if (isFromDraft) {
                 if (TextTempInfo.isEnabled) {
-                    ((PolygonPage) currentPage).applyDraft();
+                    ((PolygonPage) currentPage).restoreTextInfos();
                 } else {
-                    ((PolygonPage) currentPage).applyDraft();
+                    ((PolygonPage) currentPage).restoreTextInfos();
                 }
             }
 
@@ -710,9 +710,9 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
             template = template1;
             if (isFromDraft) {
                 if (TextTempInfo.isEnabled) {
-                    ((JionPage) currentPage).applyDraft();
+                    ((JionPage) currentPage).applyTextTempInfo();
                 } else {
-                    ((JionPage) currentPage).applyDraft();
+                    ((JionPage) currentPage).applyTextTempInfo();
                 }
             }
 
@@ -1706,7 +1706,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 					}
 					else
 					{
-						PLog.print("Mask", "调用底层");
+						PLog.verbose("Mask", "调用底层");
 						filter.maskBlend(resultBitmap, maskBitmap.bitmap);
 						XqBitmapManager.recycle(maskBitmap);
 					}
@@ -2173,7 +2173,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				(polygonPage1).setOpenEditTextListener(new PolygonPage.OpenEditTextInterface()
 				{
 					@Override
-					public void onTextClick(final int index, final PolygonTemplate template, final Rect rect)
+					public void onOpenEditText(final int index, final PolygonTemplate template, final Rect rect)
 					{
 						TongJi.add("拼图制作/进入编辑文字");
 						if(textInputLayout.getVisibility() == GONE)
@@ -2284,13 +2284,13 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 								cachedBitmapB.recycle();
 								cachedBitmapB = null;
 							}
-							// A zero scale opens the editor directly. Otherwise checkTranslate
-							// decides between an animated slide and an immediate applyTranslate
+							// A zero scale opens the editor directly. Otherwise isScrollBeyondBottom
+							// decides between an animated slide and an immediate scrollContentBy
 							// before the editor opens.
 							float ff = ((JionPage)currentPage).computeTextScale();
 							if(ff != 0)
 							{
-								isJionReady = ((JionPage)currentPage).puzzlesFrame.checkTranslate((int)(((JionPage)currentPage).puzzlesFrame.getHeight()*ff));
+								isJionReady = ((JionPage)currentPage).puzzlesFrame.isScrollBeyondBottom((int)(((JionPage)currentPage).puzzlesFrame.getHeight()*ff));
 								if(isJionReady)
 								{
 									SlibTransAnimation.start(((JionPage)currentPage).puzzlesFrame, 200, new Animation.AnimationListener()
@@ -2323,7 +2323,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 								}
 								else
 								{
-									((JionPage)currentPage).puzzlesFrame.applyTranslate((int)(((JionPage)currentPage).puzzlesFrame.getHeight()*ff));
+									((JionPage)currentPage).puzzlesFrame.scrollContentBy((int)(((JionPage)currentPage).puzzlesFrame.getHeight()*ff));
 									BusinessPuzzlesPage.this.showTextEditor(template, index, rect);
 								}
 							}
@@ -2346,7 +2346,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				}
 			}
 		}
-		PLog.print("startby", "SetSelPage(int type,PolygonImageInfo[] imgEff) --OK");
+		PLog.verbose("startby", "SetSelPage(int type,PolygonImageInfo[] imgEff) --OK");
 	}
 
 
@@ -2924,12 +2924,12 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		if(pageType == 16387)
 		{
 			JionPage page = (JionPage) currentPage;
-			page.puzzleView.textView.setChangeAllColor(colorString);
+			page.puzzlesFrame.puzzleView.setChangeAllColor(colorString);
 		}
 		else if(pageType == 16385)
 		{
 			PolygonPage page = (PolygonPage) currentPage;
-			page.puzzleView.textView.setChangeAllColor(colorString);
+			page.puzzlesFrame.puzzlesView.setChangeAllColor(colorString);
 		}
 
 		// Every text block is flagged, so the next render changes only its colour.

@@ -597,7 +597,7 @@ public class JionPage extends BasePage
 					seekTimerId = -1;
 				}
 				int selected = selectedIndex;
-				puzzlesFrame.moveImage(selected, alphaSeekBar.getProgress());
+				puzzlesFrame.setImageEffectAlpha(selected, alphaSeekBar.getProgress());
 			}
 		}
 	};
@@ -609,7 +609,7 @@ public class JionPage extends BasePage
 		public void onTimer()
 		{
 			int selected = selectedIndex;
-			puzzlesFrame.moveImage(selected, alphaSeekBar.getProgress());
+			puzzlesFrame.setImageEffectAlpha(selected, alphaSeekBar.getProgress());
 		}
 	};
 
@@ -635,7 +635,7 @@ public class JionPage extends BasePage
 					{
 						FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) controlMenu
 								.getLayoutParams();
-						Rect rect = puzzlesFrame.getItemRect(index);
+						Rect rect = puzzlesFrame.getImageRect(index);
 						if (rect != null)
 						{
 							controlMenu.setVisibility(View.VISIBLE);
@@ -643,10 +643,10 @@ public class JionPage extends BasePage
 							// then clamped to the screen width and the frame's usable height. For
 							// example, horizontal margin 20, rect left 100, width 300 and menu
 							// width 200 give leftMargin 20 + 100 + 50 = 170.
-							params.leftMargin = puzzlesFrame.getHorizontalMargin()
+							params.leftMargin = puzzlesFrame.getSideMargin()
 									+ rect.left+ (rect.width() - controlMenu.getWidth()) / 2;
 							params.topMargin = (int) (rect.height() * 0.98f)
-									+ puzzlesFrame.getContentOffset() + rect.top;
+									+ puzzlesFrame.getPuzzleTopOffset() + rect.top;
 							if (params.leftMargin < 0)
 								params.leftMargin = 0;
 							if (params.leftMargin > Utils.getScreenWidth() - controlMenu.getWidth())
@@ -713,9 +713,9 @@ public class JionPage extends BasePage
 					
 					// The strip is rebuilt from the newly selected cell's bitmap, with that cell's
 					// current effect pre-checked.
-					Bitmap puzzBmp = puzzlesFrame.getPuzzleBitmap();
+					Bitmap puzzBmp = puzzlesFrame.getSelectedImageBitmap();
 					final int selected = puzzlesFrame.getSelectedIndex();
-					selectedEffectIndex = puzzlesFrame.getSelectedEffectIndex();
+					selectedEffectIndex = puzzlesFrame.getSelectImageEffectIndex();
 					if(scrollItemTask==null){
 						scrollItemTask=new MakeScrollViewItemTask();
 						scrollItemTask.execute(puzzBmp,selectedEffectIndex,selected);
@@ -724,7 +724,7 @@ public class JionPage extends BasePage
 						// Clearing seekTracking before setProgress keeps this update from leaving
 						// all-effect mode.
 						seekTracking=false;
-						int progress=puzzlesFrame.getEffectAlphaProgress();
+						int progress=puzzlesFrame.getSelectImageEffectAlph();
 						if(progress>=0&&progress<=100){
 							alphaSeekBar.setProgress(progress);
 						}
@@ -745,7 +745,7 @@ public class JionPage extends BasePage
 			// Marks the panel as open as soon as it starts sliding in. The change-all button shows
 			// its "done" image while in all-effect mode.
 			inAnimation=true;
-			puzzlesFrame.setCanDown(false);
+			puzzlesFrame.setIsCanDown(false);
 			if(allEffectMode){
 				changeAllBtn.setImageResource(R.drawable.choose_change_all_effect_button_no);
 			}else{
@@ -804,7 +804,7 @@ public class JionPage extends BasePage
 			}
 			allBtnContainer.clearAnimation();
 			inAnimation=false;
-			puzzlesFrame.setCanDown(true);
+			puzzlesFrame.setIsCanDown(true);
 			if(scrollItemTask!=null&&scrollItemTask.getStatus()!=AsyncTask.Status.FINISHED){
 				scrollItemTask.cancel(true);
 				scrollItemTask=null;
@@ -1070,7 +1070,7 @@ public class JionPage extends BasePage
 				selectedEffectIndex = idx;
 				// 在子线程中给选中的图片添加效果
 				puzzlesFrame.setInterceptTouch(false);
-				Bitmap bitmap = puzzlesFrame.getPuzzleBitmap();
+				Bitmap bitmap = puzzlesFrame.getSelectedImageBitmap();
 				final int selected = puzzlesFrame.getSelectedIndex();
 				// Any running effect worker is abandoned first. Its pending results are removed,
 				// and a single-cell worker also has its input bitmap recycled. Only one worker is
@@ -1106,8 +1106,8 @@ public class JionPage extends BasePage
 					{
 						if (!allEffectMode)
 						{
-							int oldEffectIdx = puzzlesFrame.getSelectedEffectIndex();
-							int alpha = puzzlesFrame.getEffectAlphaProgress();
+							int oldEffectIdx = puzzlesFrame.getSelectImageEffectIndex();
+							int alpha = puzzlesFrame.getSelectImageEffectAlph();
 							puzzlesFrame.swapImages(oldEffectIdx, alpha);
 							allEffectMode = true;
 							originalSelected = true;
@@ -1126,7 +1126,7 @@ public class JionPage extends BasePage
 							@Override
 							public void onAnimationStart(Animation animation)
 							{
-								int progress = puzzlesFrame.getEffectAlphaProgress();
+								int progress = puzzlesFrame.getSelectImageEffectAlph();
 								if(progress>=0&&progress<=100){
 									alphaSeekBar.setProgress(progress);
 								}
@@ -1278,7 +1278,7 @@ public class JionPage extends BasePage
 					{
 						alpha = (int) (alphaF * 100);
 					}
-					puzzlesFrame.setImageEffect(selected, index, alpha, newEffectBitmap);
+					puzzlesFrame.setBackgroundEffect(selected, index, alpha, newEffectBitmap);
 					// Clearing both fields lets the next tap start a new worker.
 					runnable=null;
 					runThread=null;
@@ -1317,7 +1317,7 @@ public class JionPage extends BasePage
 				if(skipIndex!=i){
 					// Each cell's mask bitmap is copied, so makeEffect works on a copy rather than
 					// on the frame's bitmap.
-					Bitmap bitmapSub = puzzlesFrame.getMaskBitmapAt(i);
+					Bitmap bitmapSub = puzzlesFrame.getImageBitmap(i);
 					Bitmap orgBitmap=null;
 					if(bitmapSub!=null&&!bitmapSub.isRecycled()){
 						orgBitmap=bitmapSub.copy(Bitmap.Config.RGB_565, true);
@@ -1349,7 +1349,7 @@ public class JionPage extends BasePage
 					
 					// If the frame is gone, the result is recycled instead of applied.
 					if(puzzlesFrame!=null){
-						puzzlesFrame.setImageEffect(index, effectIndex, alphaProgress,newEffectBitmap);
+						puzzlesFrame.setBackgroundEffect(index, effectIndex, alphaProgress,newEffectBitmap);
 					}else{
 						if(newEffectBitmap!=null&&!newEffectBitmap.isRecycled()){
 							newEffectBitmap.recycle();
@@ -1401,7 +1401,7 @@ public class JionPage extends BasePage
 	@Override
 	public void applyParams(HashMap<String,Object> params,Bitmap srcBitmap,float sampleSize,Bitmap cacheBitmap)
 	{
-		puzzlesFrame.applyEffect(params,srcBitmap,sampleSize,cacheBitmap);
+		puzzlesFrame.setFraming(params,srcBitmap,sampleSize,cacheBitmap);
 	}
 	
 	@Override
@@ -2363,7 +2363,7 @@ public class JionPage extends BasePage
 				RotationImg img = new RotationImg();
 				img.pic = relativePaths[0];
 				img.rotation = Utils.getPhotoRotation(relativePaths[0]);
-				puzzlesFrame.setImageAt(puzzlesFrame.getSelectedIndex(), img);
+				puzzlesFrame.setImage(puzzlesFrame.getSelectedIndex(), img);
 				// The parent's parent must be a BusinessPuzzlesPage, which receives the updated
 				// list.
 				if (rotImgs != null)
@@ -2398,14 +2398,14 @@ public class JionPage extends BasePage
 		// positions passed in pointFs.
 		if (startFromTemplate)
 		{
-			puzzlesFrame.setImages(this.rotImgs, true);
+			puzzlesFrame.setRotationImages(this.rotImgs, true);
 		}
 		else
 		{
-			puzzlesFrame.setImagesWithInfo(pointFs, this.rotImgs, false);
+			puzzlesFrame.setImagesInfo(pointFs, this.rotImgs, false);
 		}
 		puzzlesFrame.setInitializeListener(initListener);
-		puzzlesFrame.setFloatBtnStatusListener(floatBtnListener);
+		puzzlesFrame.setOnChangeFloatBtnStatus(floatBtnListener);
 		puzzlesFrame.setOnItemClickListener(itemClickListener);
 		rootLayout.setOnClickListener(mainClickListener);
 		/**绑定文字点击接口,并在回调中记录属性,为在"更换照片"中编辑文字做准备*/
@@ -2435,13 +2435,13 @@ public class JionPage extends BasePage
 	@Override
 	public boolean setup(int saveType, int x, int y, int saveJpg, String localFilePath, boolean isSaveJpg, final String imgComeFrom)
 	{
-		puzzlesFrame.keepScrollPosition(true);
+		puzzlesFrame.refreshScroll(true);
 		// For templates with id above 10000, this only logs.
 		if (template != null && template.id > 10000)
 		{
 			if (statsReported == false)
 			{
-				PLog.verboseFormat("id:" + template.id + "未发统计，需要最新统计系统");
+				PLog.verbose("id:" + template.id + "未发统计，需要最新统计系统");
 			}
 		}
 		if (progressDialog != null)
@@ -2478,7 +2478,7 @@ public class JionPage extends BasePage
 					{
 						viewMax = puzzlesFrame.getViewHeight();
 					}
-					Bitmap bitmap = puzzlesFrame.getImageBitmapAt(saveType);
+					Bitmap bitmap = puzzlesFrame.getOutputBitmap(saveType);
 					final float outputScale;
 					int bmpMax = 0;
 					if (bitmap.getWidth() > bitmap.getHeight())
@@ -2541,7 +2541,7 @@ public class JionPage extends BasePage
 	@Override
 	public void onRecycle()
 	{
-		puzzlesFrame.clearSelection();
+		puzzlesFrame.release();
 	}
 
 	@Override
@@ -2601,7 +2601,7 @@ public class JionPage extends BasePage
 	private JionPuzzlesFrame.OnChangeFloatBtnStatus floatBtnListener = new JionPuzzlesFrame.OnChangeFloatBtnStatus()
 	{
 		@Override
-		public void setStartBtnVisible(boolean isVisible)
+		public void onScrollBorder(boolean isVisible)
 		{
 			if (isVisible)
 			{
@@ -2620,7 +2620,7 @@ public class JionPage extends BasePage
 		}
 
 		@Override
-		public void setEndBtnVisible(boolean isVisible)
+		public void onScrollableChanged(boolean isVisible)
 		{
 			// The container becomes visible on every call to this method; only the image toggles.
 			if (isVisible)
@@ -2675,8 +2675,8 @@ public class JionPage extends BasePage
 			{
 				progressDialog.dismiss();
 				progressDialog = null;
-				puzzlesFrame.setLoadFinished(true);
-				puzzlesFrame.updateFloatBtnStatus();
+				puzzlesFrame.setShadowVisible(true);
+				puzzlesFrame.notifyFloatBtnStatus();
 			}
 
 			// When the business resource has animation frames for busyKey, they play in a dialog.
@@ -2756,7 +2756,7 @@ public class JionPage extends BasePage
 		// This is the y of the text polygon's bottom-right corner, normalised to 0..1.
 		float polyX0 = template.textInfos.get(textItemIndex).polygons[2].y;
 		float height = template.textInfos.get(textItemIndex).LayoutHeight;
-		int y1 = (int) (Utils.screenHeight * 0.029) + hWaitGt + (int) (textRect.height() * polyX0 - puzzlesFrame.getScrollOffset());
+		int y1 = (int) (Utils.screenHeight * 0.029) + hWaitGt + (int) (textRect.height() * polyX0 - puzzlesFrame.getContentScrollY());
 
 		int keyboardPosition = Utils.screenHeight - (Constant.marginMedium + Constant.marginSmallest + Constant.marginLarge + 3);
 		if (keyboardPosition - y1 >= Utils.screenHeight / 10)
@@ -2780,15 +2780,29 @@ public class JionPage extends BasePage
 		return -1;
 	}
 
+	@Override
+	public void refresh()
+	{
+		puzzlesFrame.refresh();
+	}
+
+	/**
+	 * Ends text editing: the frame moved up by animateFrameToText goes back to its place.
+	 */
+	public void endTextEdit()
+	{
+		puzzlesFrame.clearAnimation();
+	}
+
 	public boolean isFrameReady()
 	{
-		return puzzlesFrame.isReady();
+		return puzzlesFrame.hasSelectedImage();
 	}
 
 	@Override
 	public void onResume()
 	{
-		puzzlesFrame.refreshPuzzle();
+		puzzlesFrame.refresh();
 	}
 
 	public void setColorBarCallBackListener(ColorBarCallback callBack){
@@ -2808,7 +2822,7 @@ public class JionPage extends BasePage
 			{
 				int selected = puzzlesFrame.getSelectedIndex();
 				if (selected != -1)
-					puzzlesFrame.rotateImage(selected);
+					puzzlesFrame.clearImageEffect(selected);
 			}
 			else if (v == changeEffectBtn)
 			{
@@ -2845,8 +2859,8 @@ public class JionPage extends BasePage
 						}
 						
 					}
-					Bitmap puzzBmp = puzzlesFrame.getPuzzleBitmap();
-					selectedEffectIndex = puzzlesFrame.getSelectedEffectIndex();
+					Bitmap puzzBmp = puzzlesFrame.getSelectedImageBitmap();
+					selectedEffectIndex = puzzlesFrame.getSelectImageEffectIndex();
 					int selected = puzzlesFrame.getSelectedIndex();
 					if(scrollItemTask==null){
 						scrollItemTask=new MakeScrollViewItemTask();
@@ -2888,7 +2902,7 @@ public class JionPage extends BasePage
 						allEffectMode = true;
 						puzzlesFrame.setInterceptTouch(true);
 						int selected = puzzlesFrame.getSelectedIndex();
-						int alpha = puzzlesFrame.getEffectAlphaProgress();
+						int alpha = puzzlesFrame.getSelectImageEffectAlph();
 						// 在子线程中给其余所有图片添加效果
 						if(runThread!=null&&!runThread.isInterrupted()){
 							runThread.isInterrupted();
@@ -3001,13 +3015,13 @@ public class JionPage extends BasePage
 			{
 				int selected = puzzlesFrame.getSelectedIndex();
 				if (selected != -1)
-					puzzlesFrame.setSelectedEffect(selected);
+					puzzlesFrame.setEffectType(selected);
 			}
 			else if (v == scaleSmallBtn)
 			{
 				int selected = puzzlesFrame.getSelectedIndex();
 				if (selected != -1)
-					puzzlesFrame.setEffectAlpha(selected);
+					puzzlesFrame.updateImage(selected);
 			}
 			else if (v == bgColorBtn)
 			{

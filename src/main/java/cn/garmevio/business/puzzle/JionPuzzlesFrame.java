@@ -404,22 +404,22 @@ class JionPuzzlesFrame extends FrameLayout
     
     public Rect getImageRect(int index)
     {
-    	return puzzleView.getImageRect(index);
+    	return puzzleView.getPolygonRect(index);
     }
     
     public void setImage(int index, RotationImg img)
     {
-    	puzzleView.setImage(index, img);
+    	puzzleView.replaceImage(index, img);
     }
 
     public void clearImageEffect(int index)
     {
-    	puzzleView.clearImageEffect(index);
+    	puzzleView.recycleImageBitmap(index);
     }
     
     public void setFraming(HashMap<String,Object> framingInfo, Bitmap border, float padding, Bitmap angBmp)
     {
-    	puzzleView.setFraming(framingInfo, border, padding, angBmp);
+    	puzzleView.applyMixEffect(framingInfo, border, padding, angBmp);
     }
 
     public void setSelectedIndex(int index)
@@ -449,7 +449,7 @@ class JionPuzzlesFrame extends FrameLayout
     
     public boolean hasSelectedImage()
     {
-    	return puzzleView.hasSelectedImage();
+    	return puzzleView.isLoading();
     }
     
     public int getSelectImageEffectAlph()
@@ -459,17 +459,17 @@ class JionPuzzlesFrame extends FrameLayout
     
     public void swapImages(int index, int nextIndex)
     {
-    	puzzleView.swapImages(index,nextIndex);
+    	puzzleView.swapImages(index,nextIndex,true);
     }
     
     public void setBackgroundEffect(int dlen, int degree, int dlum, Bitmap back)
     {
-    	puzzleView.setBackgroundEffect(dlen, degree,dlum,back);
+    	puzzleView.setImageMask(dlen, degree,dlum,back);
     }
       
     public void setImageEffectAlpha(int index, int alpha)
     {
-        puzzleView.setImageEffectAlpha(index, alpha);
+        puzzleView.setEffectAlpha(index, alpha);
     }
     
     public void setIsCanDown(boolean isCan)
@@ -479,17 +479,17 @@ class JionPuzzlesFrame extends FrameLayout
     
     public void setEffectType(int type)
     {
-    	puzzleView.setEffectType(type);
+    	puzzleView.zoomInImage(type);
     }
     
     public void updateImage(int index)
     {
-    	puzzleView.updateImage(index);
+    	puzzleView.zoomOutImage(index);
     }
     
     public Bitmap getOutputBitmap(int degree)
     {
-    	return puzzleView.getOutputBitmap(degree);
+    	return puzzleView.getCleanBitmap(degree);
     }
 	public void refresh()
 	{
@@ -515,7 +515,7 @@ class JionPuzzlesFrame extends FrameLayout
 	
 	public void updateDraw()
 	{
-		puzzleView.updateDraw();
+		puzzleView.refresh();
 	}
 	
 	/**
@@ -557,7 +557,7 @@ class JionPuzzlesFrame extends FrameLayout
 		@Override
 		public void onScrollChanged(int l, int t, int oldl, int oldt) 
 		{
-            puzzleView.clearDraw();
+            puzzleView.recycleCache();
             scrollView.getDrawingRect(scrollDrawRect);
             puzzleView.getHitRect(puzzleHitRect);
             clipRect = RectUtils.intersect(scrollDrawRect, puzzleHitRect);
@@ -566,7 +566,7 @@ class JionPuzzlesFrame extends FrameLayout
 
             PLog.verbose("VIS", "rectDV==>" + clipRect.toShortString());
             setViewDrawRect(clipRect);
-            puzzleView.updateDraw();
+            puzzleView.refresh();
 
 			PLog.verbose("PAN", "onScroll");
 

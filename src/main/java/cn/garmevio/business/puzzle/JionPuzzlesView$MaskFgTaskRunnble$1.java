@@ -19,7 +19,7 @@ class JionPuzzlesView$MaskFgTaskRunnble$1 extends Handler
 			if(msg.what == 1)
 			{
 				XqBitmap bmp = (XqBitmap)msg.obj;
-				task.owner.setForegroundBitmap(bmp, task.keepAspect);
+				task.owner.setForegroundBitmap(bmp, task.needRefresh);
 			}
 		}
 	}

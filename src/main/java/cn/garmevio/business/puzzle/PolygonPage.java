@@ -769,7 +769,7 @@ public class PolygonPage extends BasePage
 				}
 				
 				int queued = selectedIndex;
-				puzzlesFrame.setGridSize(queued, alphaSeekBar.getProgress());
+				puzzlesFrame.setItemEffectValue(queued, alphaSeekBar.getProgress());
 			}
 		}
 		
@@ -816,7 +816,7 @@ public class PolygonPage extends BasePage
 		{
 			int queued = selectedIndex;
 			PLog.verbose("Timer", "running");
-			puzzlesFrame.setGridSize(queued, alphaSeekBar.getProgress());
+			puzzlesFrame.setItemEffectValue(queued, alphaSeekBar.getProgress());
 		}
 	};
 	
@@ -1518,7 +1518,7 @@ public class PolygonPage extends BasePage
 						{
 							int effectIndex = puzzlesFrame.getSelectImageEffectIndex();
 							int alpha = puzzlesFrame.getSelectImageEffectAlpha();
-							puzzlesFrame.applyEffectToAll(effectIndex, alpha);
+							puzzlesFrame.setCellSize(effectIndex, alpha);
 							allEffectApplied = true;
 							originalEffect = true;
 							iconView.refreshOriginal();
@@ -1622,7 +1622,7 @@ public class PolygonPage extends BasePage
 		public void onAnimationStart(Animation animation)
 		{
 			inEffectMode = true;
-			puzzlesFrame.setControlEnabled(false);
+			puzzlesFrame.setCanDown(false);
 			if(allEffectApplied)
 			{
 				allEffectBtn.setImageResource(R.drawable.choose_change_all_effect_button_no);
@@ -1686,7 +1686,7 @@ public class PolygonPage extends BasePage
 			}
 			allEffectContainer.clearAnimation();
 			inEffectMode = false;
-			puzzlesFrame.setControlEnabled(true);
+			puzzlesFrame.setCanDown(true);
 			
 			if(scrollItemTask != null && scrollItemTask.getStatus() != AsyncTask.Status.FINISHED)
 			{
@@ -2240,6 +2240,20 @@ public class PolygonPage extends BasePage
 		}, offsetRatio);
 	}
 	
+	@Override
+	public void refresh()
+	{
+		puzzlesFrame.reset();
+	}
+
+	/**
+	 * Ends text editing: the board moved up by animateBoardShift goes back to its place.
+	 */
+	public void endTextEdit()
+	{
+		puzzlesFrame.clearAnimation();
+	}
+
 	public boolean isBoardReady(){
 		return puzzlesFrame.isDownEnabled();
 	}
@@ -3050,7 +3064,7 @@ public class PolygonPage extends BasePage
 	 * when the template was built.
 	 */
 	@Override
-	public boolean setImages(RotationImg[] infos, StyleBean styleBean, HashMap<String, Object> params, final BasePage.Callback callback)
+	public boolean makeImage(RotationImg[] infos, StyleBean styleBean, HashMap<String, Object> params, final BasePage.Callback callback)
 	{
 		boolean result = false;
 		if(infos != null && infos.length >= 0){
@@ -3167,7 +3181,7 @@ public class PolygonPage extends BasePage
 		
 		//检查是否正常统计
 		if(puzzleTemplate != null && puzzleTemplate.id > 10000 && !statsReported){
-			PLog.verboseFormat("id:"+puzzleTemplate.id+"未发统计，需要最新统计系统", new Object[0]);
+			PLog.verbose("id:"+puzzleTemplate.id+"未发统计，需要最新统计系统", new Object[0]);
 		}
 		
 		if(progressDialog != null){
@@ -3245,7 +3259,7 @@ public class PolygonPage extends BasePage
 	
 	@Override
 	public void onRecycle() {
-		puzzlesFrame.recycleImages();
+		puzzlesFrame.clearSelection();
 	}
 	
 

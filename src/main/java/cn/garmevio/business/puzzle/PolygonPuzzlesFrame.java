@@ -246,7 +246,7 @@ class PolygonPuzzlesFrame extends FrameLayout {
     }
 
     public void setItemEffectValue(int index, int value){
-        puzzlesView.setImageEffectValue(index, value);
+        puzzlesView.setImageEffectAlpha(index, value);
     }
 
     public void setEffectIndex(int effectIndex){

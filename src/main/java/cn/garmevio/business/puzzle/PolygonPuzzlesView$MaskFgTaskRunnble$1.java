@@ -6,7 +6,7 @@ import android.os.Message;
 import cn.garmevio.bmp.cache.XqBitmap;
 
 /**
- * Only message 1 is handled. Its obj is applied as the overlay of runnable's maskTarget, using
+ * Only message 1 is handled. Its obj is applied as the overlay of runnable's owner, using
  * runnable's effDefault. runnable must be set before any message arrives.
  */
 class PolygonPuzzlesView$MaskFgTaskRunnble$1 extends Handler
@@ -18,7 +18,7 @@ class PolygonPuzzlesView$MaskFgTaskRunnble$1 extends Handler
     {
         if (message.what == 1){
             XqBitmap bitmap = (XqBitmap)message.obj;
-            runnable.maskTarget.setOverlayBitmap(bitmap, runnable.effDefault);
+            runnable.owner.setOverlayBitmap(bitmap, runnable.effDefault);
         }
     }
 }

@@ -549,7 +549,7 @@ public class PolygonPuzzlesView extends View
 
     private boolean cacheEnabled;
 
-    private final int defaultSize;
+    private int defaultSize;
 
     private PolygonCardInfo[] cardInfos;
 
@@ -2331,7 +2331,7 @@ public class PolygonPuzzlesView extends View
                     if (globalBmp != null && globalBmp.bitmap != null && !globalBmp.bitmap.isRecycled() && rcGloabl != null) {
                         // The QR image is scaled to exactly its target box in RGB_565, which has
                         // no alpha channel.
-                        Bitmap scaled= BitmapFactoryUtils.scaleBitmap(globalBmp.bitmap,rcGloabl.width(),rcGloabl.height(), Bitmap.Config.RGB_565);
+                        Bitmap scaled= BitmapFactoryUtils.scaleToFitCenter(globalBmp.bitmap,rcGloabl.width(),rcGloabl.height(), Bitmap.Config.RGB_565);
                         XqBitmapManager.recycleBitmap(globalBmp);
                         globalBmp = XqBitmapManager.cacheBitmap( cacheTag, scaled);
                     }
@@ -2466,13 +2466,13 @@ public class PolygonPuzzlesView extends View
 		if (loadThread != null && !loadThread.isInterrupted()) {
 			Thread.interrupted();
 			loadThread = null;
-			PLog.v("666666", "释放线程加载图片");
+			PLog.verbose("666666", "释放线程加载图片");
 		}
 
 		if (asyncThread != null && !asyncThread.isInterrupted()) {
 			Thread.interrupted();
 			asyncThread = null;
-			PLog.v("666666", "释放异步加载图片线程");
+			PLog.verbose("666666", "释放异步加载图片线程");
 		}
 
 		//释放背景图片
@@ -2866,7 +2866,7 @@ public class PolygonPuzzlesView extends View
 				}
 				// 获取多边形顶点坐标
 				Point[] polygonPoints = toScaledPoints(signatureInfo.polygonPts, bounds.width(), bounds.height());
-				PLog.v("signature", "pts = " + signatureInfos);
+				PLog.verbose("signature", "pts = " + signatureInfos);
 				// 构建多边形路径
 				Path polygonPath = buildPolygonPath(polygonPoints);
 				// 获取多边形边界
@@ -3221,7 +3221,7 @@ public class PolygonPuzzlesView extends View
 									stream.close();
 								}
 							} catch (IOException e) {
-								PLog.nonNull("AssetManager IOException" + e.toString());
+								PLog.verbose("AssetManager IOException" + e.toString());
 							}
 						}
 					}
@@ -3426,7 +3426,7 @@ public class PolygonPuzzlesView extends View
 				if(bitmap != null && bitmap.bitmap != null
 						&& !bitmap.bitmap.isRecycled()) {
 					// RGB_565 has no alpha channel, so transparent header pixels become opaque.
-					Bitmap bmp = BitmapFactoryUtils.createScaledBitmap(bitmap.bitmap, clipRect.width(), clipRect.height(), Bitmap.Config.RGB_565);
+					Bitmap bmp = BitmapFactoryUtils.scaleToFitCenter(bitmap.bitmap, clipRect.width(), clipRect.height(), Bitmap.Config.RGB_565);
 					XqBitmapManager.recycleBitmap(bitmap);
 					info.bitmap = XqBitmapManager.cacheBitmap(cacheTag, bmp);
 					if(info.bitmap != null) {

@@ -583,7 +583,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                 matrix.setScale(scal, scal);
                 // The intermediate subsampled bitmap is freed once the scaled copy replaces it.
                 Bitmap temp = previewBitmap;
-                previewBitmap = BitmapFactoryUtils.scaleBitmap(previewBitmap, scal, matrix, Bitmap.Config.RGB_565);
+                previewBitmap = BitmapFactoryUtils.createScaledBitmap(previewBitmap, scal, matrix, Bitmap.Config.RGB_565);
                 if (temp != null && !temp.isRecycled()) {
                     temp.recycle();
                 }
@@ -766,7 +766,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
 
                     matrix.setScale(scal, scal);
                     Bitmap temp1 = bitmap;
-                    bitmap = BitmapFactoryUtils.scaleBitmap(bitmap, scal, matrix, Bitmap.Config.ARGB_8888);
+                    bitmap = BitmapFactoryUtils.createScaledBitmap(bitmap, scal, matrix, Bitmap.Config.ARGB_8888);
                     if (temp1 != null && !bitmap.isRecycled()) {
                         temp1.recycle();
                     }

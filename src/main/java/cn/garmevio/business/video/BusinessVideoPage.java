@@ -303,7 +303,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                 x = rotated.getWidth();
                 y = x;
             }
-            Bitmap cutBitmap = BitmapFactoryUtils.cropCenter(rotated, x, y, Bitmap.Config.ARGB_8888);
+            Bitmap cutBitmap = BitmapFactoryUtils.cutBitmapByMode(rotated, BitmapFactoryUtils.BimapCutMode.CENTER, x, y, Bitmap.Config.ARGB_8888);
             // The intermediates are freed as soon as the crop exists, keeping at most the crop
             // plus one other bitmap alive.
             recycleBitmap(bitmap);
