@@ -637,7 +637,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
                         if (currentPage != null && currentPage.ready && currentPage.isValid()) {
                             if (template != null) {
                                 for (int i = 0; i < template.textInfos.size(); i++) {
-                                    template.textInfos.get(i).textCache = null;
+                                    template.textInfos.get(i).paint = null;
                                     template.textInfos.get(i).start_x.clear();
                                     template.textInfos.get(i).start_y = -1f;
                                 }
@@ -1592,7 +1592,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			// asset name.
 			if(path.contains(FileUtils.getStoragePath()))
 			{
-				maskBitmap = XqBitmapManager.decodeFile(className, path, targetWidth, targetHeight);
+				maskBitmap = XqBitmapManager.loadFileSized(className, path, targetWidth, targetHeight);
 			}
 			else
 			{
@@ -1619,14 +1619,14 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 					Bitmap newBitmap = Utils.scaleBitmap(maskBitmap.bitmap, lastWidth);
 					// The old wrapper is recycled after scaling, so only the scaled copy stays
 					// owned.
-					XqBitmapManager.recycle(maskBitmap);
-					maskBitmap = XqBitmapManager.wrap(className, newBitmap);
+					XqBitmapManager.recycleBitmap(maskBitmap);
+					maskBitmap = XqBitmapManager.cacheBitmap(className, newBitmap);
 				}
 			}
 		}
 		else
 		{
-			XqBitmapManager.recycle(null);
+			XqBitmapManager.recycleBitmap(null);
 			maskBitmap = null;
 		}
 
@@ -1640,10 +1640,10 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				// null, the unscaled mask is kept.
 				if(maskBitmap.bitmap.getWidth() != targetWidth || maskBitmap.bitmap.getHeight() != targetHeight)
 				{
-					XqBitmap tmp = XqBitmapManager.scale(className, maskBitmap.bitmap, targetWidth, targetHeight, true);
+					XqBitmap tmp = XqBitmapManager.scaleBitmapToSize(className, maskBitmap.bitmap, targetWidth, targetHeight, true);
 					if(tmp != null)
 					{
-						XqBitmapManager.recycle(maskBitmap);
+						XqBitmapManager.recycleBitmap(maskBitmap);
 						maskBitmap = tmp;
 					}
 				}
@@ -1696,19 +1696,19 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 							float factor = (float)targetWidth/originWidth;
 							Matrix mtx = new Matrix();
 							mtx.setScale(factor, factor);
-							XqBitmapManager.transform(className, backgroundBitmap, factor, mtx, Bitmap.Config.ARGB_8888);
+							XqBitmapManager.scaleBitmapMatrix(className, backgroundBitmap, factor, mtx, Bitmap.Config.ARGB_8888);
 						}
 					}
 					// The mask is recycled on both branches; only resultBitmap leaves this method.
 					if(maskBitmap == null || maskBitmap.bitmap == null || resultBitmap == null || resultBitmap.isRecycled())
 					{
-						XqBitmapManager.recycle(maskBitmap);
+						XqBitmapManager.recycleBitmap(maskBitmap);
 					}
 					else
 					{
 						PLog.verbose("Mask", "调用底层");
 						filter.maskBlend(resultBitmap, maskBitmap.bitmap);
-						XqBitmapManager.recycle(maskBitmap);
+						XqBitmapManager.recycleBitmap(maskBitmap);
 					}
 				}
 			}
@@ -1725,7 +1725,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 	 */
 	private XqBitmap buildColorBitmap(int backgroundColor, int targetWidth, int targetHeight)
 	{
-		XqBitmap backgroundBitmap = XqBitmapManager.createBitmap(className, targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
+		XqBitmap backgroundBitmap = XqBitmapManager.createBlankBitmap(className, targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
 		if(backgroundBitmap != null && backgroundBitmap.bitmap != null)
 		{
 			Canvas canvas = new Canvas(backgroundBitmap.bitmap);
@@ -1955,8 +1955,8 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			imageInfos[count].image.rotation = Integer.parseInt(draftData.imgs.get(count).rotation);
 			// Polygon vertices are scaled to the draft width and height, and the bounds are taken
 			// from the scaled points.
-			Point[] ss = cn.garmevio.puzzle.utils.ShapeUtils.scalePoints(imageInfos[count].vertices, draftData.width, draftData.height);
-			imageInfos[count].bounds = ShapeUtils.getBounds(ss);
+			Point[] ss = cn.garmevio.puzzle.utils.ShapeUtils.toPoints(imageInfos[count].vertices, draftData.width, draftData.height);
+			imageInfos[count].bounds = ShapeUtils.getBoundingRect(ss);
 			imageInfos[count].selectedIndex = Integer.parseInt(draftData.imgs.get(count).selectedIndex);
 			imageInfos[count].layerIndex = draftData.imgs.get(count).layerIndex;
 			imageInfos[count].effectIndex = Integer.parseInt(draftData.imgs.get(count).effectIndex);
@@ -2940,7 +2940,10 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		TextTempInfo.allTextColor = colorString;
 		if(isSave)
 		{
-			currentPage.saveDraft();
+			// A draft save is the page's own save with the draft flag set: saveCallback then
+			// writes the ".ing" draft instead of a gallery picture.
+			DraftBoxData.saveAsDraft = true;
+			save();
 		}
 		// A global colour overrides per-text edits, so the changed flag is cleared here and in
 		// TextTempInfo.
@@ -3097,7 +3100,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				// thumbnail decodes at 720.
 				mixBmpStand = mixBmpStand / 2;
 
-				XqBitmap bitmap = XqBitmapManager.decodeResource(className, getContext(), mWenliIndex, mixBmpStand);
+				XqBitmap bitmap = XqBitmapManager.loadResourceSizedDefault(className, getContext(), mWenliIndex, mixBmpStand);
 
 				if(bitmap != null && bitmap.bitmap != null)
 				{
@@ -3115,19 +3118,19 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 					// If the mix reused it, it is released without recycling.
 					if(bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && mixBitmap != null && !mixBitmap.equals(bitmap.bitmap))
 					{
-						XqBitmapManager.release(bitmap, true);
+						XqBitmapManager.releaseBitmap(bitmap, true);
 					}
 					else
 					{
-						XqBitmapManager.release(bitmap, false);
+						XqBitmapManager.releaseBitmap(bitmap, false);
 					}
 					if(bitmapColor != null && bitmapColor.bitmap != null && !bitmapColor.bitmap.isRecycled() && mixBitmap != null && !mixBitmap.equals(bitmapColor.bitmap))
 					{
-						XqBitmapManager.recycle(bitmapColor);
+						XqBitmapManager.recycleBitmap(bitmapColor);
 					}
 					else
 					{
-						XqBitmapManager.release(bitmapColor, false);
+						XqBitmapManager.releaseBitmap(bitmapColor, false);
 					}
 				}
 				// If the texture decode failed, mixBitmap is still null here, and the mask is

@@ -970,10 +970,10 @@ public class JionPage extends BasePage
 						EffectIconView iconView=new EffectIconView(getContext());
 						iconView.setId(index);
 						ItemInfos infos=new ItemInfos();
-						infos.name=colorName;
-						infos.iconResIds=getColorsByName(colorType);
+						infos.label=colorName;
+						infos.resIds=getColorsByName(colorType);
 						if(bmp!=null&&!bmp.isRecycled()){
-							infos.bitmap=bmp;
+							infos.thumb=bmp;
 						}
 						
 						iconView.setOnClickListener(effectClickListener);
@@ -1815,7 +1815,7 @@ public class JionPage extends BasePage
 						if (varFg != null)
 						{
 							PolygonVariableFgData data = new PolygonVariableFgData();
-							data.filePath = varFg.filePath;
+							data.filePath = varFg.path;
 							String varFgPoint = varFg.rect;
 							if (varFgPoint != null && !varFgPoint.equals("") && !varFgPoint.equals("none"))
 							{
@@ -1956,7 +1956,7 @@ public class JionPage extends BasePage
 								// When it exists, the path is swapped for the matching resource
 								// id, or set to null (no watermark) when no id matches.
 								resPic = pic;
-								if (AssertManagerUtils.isAssetExist(getContext(), pic))
+								if (!AssertManagerUtils.isMissingAsset(getContext(), pic))
 								{
 									int res = PuzzleConstant.getWatermarkResId(pic);
 									if (res != -1)

@@ -1216,7 +1216,7 @@ public class JionPuzzlesView extends View
                 	BitmapFactory.decodeResource(getResources(), template.wenliIndex, opts);
                 	outWidth = opts.outWidth;
                 	
-                    XqBitmap temp1 = XqBitmapManager.loadResource(TAG, getContext(), template.wenliIndex, maxWidth/2);
+                    XqBitmap temp1 = XqBitmapManager.loadResourceSizedDefault(TAG, getContext(), template.wenliIndex, maxWidth/2);
                  
                 
                     if (temp1 != null && temp1.bitmap != null) {
@@ -1287,7 +1287,7 @@ public class JionPuzzlesView extends View
                XqBitmap mask_final = null;
                 if (template.maskFgPic != null) {
                 	
-                	mask_final = XqBitmapManager.cacheBitmapChecked(TAG, output, Bitmap.Config.ARGB_8888, true);
+                	mask_final = XqBitmapManager.copyBitmapConfig(TAG, output, Bitmap.Config.ARGB_8888, true);
                 }
 
                 if (template.tempDataA != null) {
@@ -1569,7 +1569,7 @@ public class JionPuzzlesView extends View
                                           if(Math.abs(ratio1 - ratio2) < 0.001f){
                                     		  bitmap = XqBitmapManager.decodeStream(TAG, open, saveWidth, saveHeight);
                                           }else{
-                                              bitmap = XqBitmapManager.decodeStreamByAxis(TAG, open,saveWidth , true);
+                                              bitmap = XqBitmapManager.decodeStreamAxisDefault(TAG, open,saveWidth , true);
                                           }
                                          
                                          if(open!=null){
@@ -1669,15 +1669,15 @@ public class JionPuzzlesView extends View
                 if (template.textInfos.size() > 0) {	
                 initExcludedTexts();
                     for (int i = 0; i < template.textInfos.size(); i++) {
-                        String txt = Painter.getFontName(template, i);
-                        String align = Painter.getAlign(template, i);
+                        String txt = Painter.getFont(template, i);
+                        String align = Painter.getAlignment(template, i);
                     
                         String text;
 
-                        if (Painter.getText(this.template, i) != null) {
-                            text = Painter.getText(this.template, i);
+                        if (Painter.getSaveStr(this.template, i) != null) {
+                            text = Painter.getSaveStr(this.template, i);
                         } else {
-                            text = Painter.getDefaultText(this.template, i);
+                            text = Painter.getAutoStr(this.template, i);
                             
                             // Text with no user entry falls back to the template default. A time
                             // string from saveTextAlign replaces it, and autoStr keeps it. Default
@@ -1696,12 +1696,12 @@ public class JionPuzzlesView extends View
                             }
                         }
 
-                        Painter.getCharSpace(template, i);
-                        int posX = Painter.getPosX(template, i);
-                        Painter.getPosY(template, i);
-                        int fixWidth = Painter.getFixWidth(template, i);
-                        Painter.getMaxLines(template, i);
-                        Painter.getLineSpacing(template, i);
+                        Painter.getFontColor(template, i);
+                        int posX = Painter.getLayoutHeight(template, i);
+                        Painter.getLayoutWidth(template, i);
+                        int fixWidth = Painter.getMaxFontSize(template, i);
+                        Painter.getMinFontSize(template, i);
+                        Painter.getLineSpace(template, i);
 
                         float[] xCords = new float[]{template.textInfos.get(i).polygons[0].x, template.textInfos.get(i).polygons[1].x,
                                 template.textInfos.get(i).polygons[2].x, template.textInfos.get(i).polygons[3].x};
@@ -1714,13 +1714,13 @@ public class JionPuzzlesView extends View
                         float right = maxOf(xCords);
                         float bottom = maxOf(yCords);
 
-                        Paint paint = Painter.createPaint(getContext(), template, i, saveHeight, this.viewRect.height(), text);
+                        Paint paint = Painter.createTemplatePaint(getContext(), template, i, saveHeight, this.viewRect.height(), text);
                         float controlW = (float) saveWidth * right - (float)saveWidth * left;
                         float eachY = -paint.ascent();
                         Paint.FontMetrics m = paint.getFontMetrics();
                         float eachHeight = m.bottom - m.top;
                         float spaceBetweenLetter = 0;
-                        if (Painter.getLetterSpacing(template, i) != 0) {
+                        if (Painter.getLineSpace(template, i) != 0) {
                             // Same spacing rule as drawTextAt, so screen and export break rows at
                             // the same points.
                             if (txt.indexOf("ZpixEX2_EX.ttf") != -1) {
@@ -1889,7 +1889,7 @@ public class JionPuzzlesView extends View
                             int waterSize = (saveHeight > saveWidth ? saveHeight : saveWidth) / (half < 1 ? 1 : half);
                             XqBitmap picture = null;
                             if (info.picSource instanceof Integer) {
-                                picture = XqBitmapManager.loadResource(TAG, getContext(), (Integer) info.picSource, waterSize);
+                                picture = XqBitmapManager.loadResourceSizedDefault(TAG, getContext(), (Integer) info.picSource, waterSize);
                             } else if (info.picSource instanceof String) {
                                 String path = (String) info.picSource; 
                                 if(path.contains(FileUtils.getStorageRoot())){
@@ -2480,7 +2480,7 @@ public class JionPuzzlesView extends View
             	BitmapFactory.decodeResource(getResources(), template.wenliIndex, opts);
             	outWidth = opts.outWidth;
             	
-                temp1 = XqBitmapManager.loadResource(TAG, getContext(), template.wenliIndex, maxWidth/2);
+                temp1 = XqBitmapManager.loadResourceSizedDefault(TAG, getContext(), template.wenliIndex, maxWidth/2);
                                
                 if (temp1 != null && temp1.bitmap != null) {
                     int mw = temp1.bitmap.getWidth();
@@ -2573,7 +2573,7 @@ public class JionPuzzlesView extends View
                                       if(Math.abs(ratio1 - ratio2) < 0.001f){
                                     	  frameBitmap = XqBitmapManager.decodeStream(TAG, open, viewRect.width(), viewRect.height());
                                       }else{
-                                          frameBitmap = XqBitmapManager.decodeStreamByAxis(TAG, open, viewWidth, true);
+                                          frameBitmap = XqBitmapManager.decodeStreamAxisDefault(TAG, open, viewWidth, true);
                                       }
                                      
                                      if(open!=null){
@@ -2594,7 +2594,7 @@ public class JionPuzzlesView extends View
                     	if(frameBitmap!=null&&frameBitmap.bitmap!=null&&frameBitmap.bitmap.getWidth()>max){
                     		Bitmap tmp = Utils.scaleBitmap(frameBitmap.bitmap, max);
                     		XqBitmapManager.recycleBitmap(frameBitmap);                    		
-                    		frameBitmap = XqBitmapManager.cacheBitmapMarked(TAG, tmp,true);
+                    		frameBitmap = XqBitmapManager.cacheBitmapChecked(TAG, tmp,true);
                     	}                  	
                     }
                     if (frameBitmap != null && frameBitmap.bitmap != null) {
@@ -2734,7 +2734,7 @@ public class JionPuzzlesView extends View
             XqBitmap bitmap = null;
 
             if (picSource instanceof Integer) {
-                bitmap = XqBitmapManager.loadResource(TAG, getContext(), (Integer) picSource, size);
+                bitmap = XqBitmapManager.loadResourceSizedDefault(TAG, getContext(), (Integer) picSource, size);
             } else if (picSource instanceof String) {
                 String path = (String) picSource;
                 if (path.contains(FileUtils.getStorageRoot())) {
@@ -3773,16 +3773,16 @@ public class JionPuzzlesView extends View
     
 private void drawTextAt(Canvas canvas,int i){
 
-		String txt = Painter.getFontName(template, i);
-		String align = Painter.getAlign(template, i);
+		String txt = Painter.getFont(template, i);
+		String align = Painter.getAlignment(template, i);
 	
 
 		String text;
 		
-		 if (Painter.getText(this.template, i) != null) {
-             text = Painter.getText(this.template, i);
+		 if (Painter.getSaveStr(this.template, i) != null) {
+             text = Painter.getSaveStr(this.template, i);
          } else {
-             text = Painter.getDefaultText(this.template, i);
+             text = Painter.getAutoStr(this.template, i);
              
              String textStr = Time2StringUtils.getTimeText(template.textInfos.get(i).saveTextAlign);
          	if(textStr !=null){
@@ -3793,12 +3793,12 @@ private void drawTextAt(Canvas canvas,int i){
          }
 		 
 
-		Painter.getCharSpace(template, i);
-		int posX = Painter.getPosX(template, i);
-		Painter.getPosY(template, i);
-		int fixWidth = Painter.getFixWidth(template, i);
-		int maxLines = Painter.getMaxLines(template, i);
-		Painter.getLineSpacing(template, i);
+		Painter.getFontColor(template, i);
+		int posX = Painter.getLayoutHeight(template, i);
+		Painter.getLayoutWidth(template, i);
+		int fixWidth = Painter.getMaxFontSize(template, i);
+		int maxLines = Painter.getMinFontSize(template, i);
+		Painter.getLineSpace(template, i);
 
 		float[] xCords = new float[] {template.textInfos.get(i).polygons[0].x,template.textInfos.get(i).polygons[1].x,
 				template.textInfos.get(i).polygons[2].x,template.textInfos.get(i).polygons[3].x };
@@ -3816,7 +3816,7 @@ private void drawTextAt(Canvas canvas,int i){
         // gets the view height twice, while the export passes the output height and the view
         // height.
         if (template.textInfos.get(i).paint == null || template.textInfos.get(i).mChangeColor || template.textInfos.get(i).mChangFont || template.textInfos.get(i).mChangSize) {
-            paint = Painter.createPaint(getContext(), template, i,this.viewRect.height(), this.viewRect.height(), text);
+            paint = Painter.createTemplatePaint(getContext(), template, i,this.viewRect.height(), this.viewRect.height(), text);
         }
         else{
         	paint =template.textInfos.get(i).paint;
@@ -3832,7 +3832,7 @@ private void drawTextAt(Canvas canvas,int i){
 		 float spaceBetweenLetter = 0;
 		// Letter spacing adds 20% of the line height between rows, except for fonts whose name
 		// contains the file named here, which get none.
-		if (Painter.getLetterSpacing(template, i) != 0) {
+		if (Painter.getLineSpace(template, i) != 0) {
 			 if (txt.indexOf("ZpixEX2_EX.ttf") != -1) {
 			 spaceBetweenLetter = 0;
 			 }else {

@@ -2689,8 +2689,8 @@ public class PolygonPage extends BasePage
 		}
 		
 		//文字区域
-		if(styleBean.textMap != null){
-			List<HashMap<String, String>> textList = styleBean.textMap.get(pageCount + "");
+		if(styleBean.textDic != null){
+			List<HashMap<String, String>> textList = styleBean.textDic.get(pageCount + "");
 			if(textList != null){
 				for(HashMap<String, String> textMap : textList){
 					// Entries with fewer than 11 keys are skipped. "Frame" is split on ASCII

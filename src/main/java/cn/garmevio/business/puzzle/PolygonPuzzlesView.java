@@ -2027,19 +2027,19 @@ public class PolygonPuzzlesView extends View
         //------------draw text
         if(template .textInfos.size() > 0) {
             for (int i = 0; i < template.textInfos.size(); i++) {
-                String defaultTextName = Painter.getDefaultTextName(template, i);
-                String defaultTextAlign = Painter.getDefaultTextAlign(template, i);
+                String defaultTextName = Painter.getFont(template, i);
+                String defaultTextAlign = Painter.getAlignment(template, i);
                 String defaultTextValue = null;
                 // A stored text value wins. Otherwise the template default is used, and a non-null
                 // time string replaces it and is saved to autoStr.
-                if (Painter.getTextValue(template, i) != null) {
-                    defaultTextValue = Painter.getTextValue(template, i);
+                if (Painter.getSaveStr(template, i) != null) {
+                    defaultTextValue = Painter.getSaveStr(template, i);
                     // A value equal to this fixed string is drawn as empty text.
                     if(defaultTextValue.equals("昵称")){
                         defaultTextValue = "";
                     }
                 } else {
-                    defaultTextValue = Painter.getDefaultTextValue(template, i);
+                    defaultTextValue = Painter.getAutoStr(template, i);
                     if(defaultTextValue.contains("第") && defaultTextValue.contains("6") && defaultTextValue.contains("回"))
                     {
                         String waterString = "\n\n\n\n第6回";
@@ -2059,12 +2059,12 @@ public class PolygonPuzzlesView extends View
                         template.textInfos.get(i).autoStr = defaultTextValue;
                     }
                 }
-                Painter.getTextAlign(template, i);
-                int defaultTextSize = Painter.getDefaultTextSize(template, i);
-                Painter.getFontType(template, i);
-                int fontSize = Painter.getFontSize(template, i);
-                Painter.getMaxLine(template, i);
-                Painter.getAlignMode(template, i);
+                Painter.getAlignment(template, i);
+                int defaultTextSize = Painter.getLayoutHeight(template, i);
+                Painter.getLayoutWidth(template, i);
+                int fontSize = Painter.getMaxFontSize(template, i);
+                Painter.getMinFontSize(template, i);
+                Painter.getLineSpace(template, i);
                 // Text polygons hold four corners in coordinates relative to the output. They are
                 // multiplied by w and h to get pixels.
                 float[] polygonsXCoorArray = {
@@ -2086,7 +2086,7 @@ public class PolygonPuzzlesView extends View
                 final float xMax = maxOf(polygonsXCoorArray);
                 final float yMax = maxOf(polygonsYCoorArray);
 
-                Paint textPaint = Painter.createTextPaint(getContext(), template, i, h, bounds.height(), defaultTextValue);
+                Paint textPaint = Painter.createTemplatePaint(getContext(), template, i, h, bounds.height(), defaultTextValue);
                 //字体占比的宽度
                 float textViewWidth = w * xMax - w * xMin;
 
@@ -4304,14 +4304,14 @@ public class PolygonPuzzlesView extends View
 
 
     private void drawTextAt(Canvas canvas, int textIndex) {
-        Painter.getTextKey(template, textIndex);
-        int mc_Size = Painter.getBaseSize(template, textIndex);
-        Painter.getTextStyle(template, textIndex);
+        Painter.getFontColor(template, textIndex);
+        int mc_Size = Painter.getLayoutHeight(template, textIndex);
+        Painter.getLayoutWidth(template, textIndex);
         int h_max = Painter.getMaxFontSize(template, textIndex);
         int h_min = Painter.getMinFontSize(template, textIndex);
-        Painter.getAutoFont(template, textIndex);
-        String fontPath = Painter.getFontPath(template, textIndex);
-        String align = Painter.getTextAlign(template, textIndex);
+        Painter.getLineSpace(template, textIndex);
+        String fontPath = Painter.getFont(template, textIndex);
+        String align = Painter.getAlignment(template, textIndex);
 
 
         // The text area is the axis-aligned box around the four polygon points, given as fractions
@@ -4336,10 +4336,10 @@ public class PolygonPuzzlesView extends View
 
         // Custom text takes precedence. The marker and time substitutions below apply only to
         // default text.
-        if(Painter.getCustomText(template, textIndex) != null){
-            str = Painter.getCustomText(template, textIndex);
+        if(Painter.getSaveStr(template, textIndex) != null){
+            str = Painter.getSaveStr(template, textIndex);
         }else {
-            str = Painter.getDefaultText(template, textIndex);
+            str = Painter.getAutoStr(template, textIndex);
             // Default text containing all three markers is replaced by a fixed string whose four
             // leading newlines push it down four lines.
             String marker_1 = "第";
@@ -4369,7 +4369,7 @@ public class PolygonPuzzlesView extends View
         // reapply.
         if (template.textInfos.get(textIndex).paint == null || template.textInfos.get(textIndex).mChangeColor
                 || template.textInfos.get(textIndex).mChangFont || template.textInfos.get(textIndex).mChangSize) {
-            mPaint = Painter.createTextPaint(getContext(), template, textIndex, bounds.height(), bounds.height(), str);
+            mPaint = Painter.createTemplatePaint(getContext(), template, textIndex, bounds.height(), bounds.height(), str);
         } else {
             mPaint = template.textInfos.get(textIndex).paint;
             if (template.textInfos.get(textIndex).DefaultSize != -1f)
@@ -4391,7 +4391,7 @@ public class PolygonPuzzlesView extends View
 
         // Spacing is 0.2 of the line height only when the template sets a nonzero line spacing.
         // For example, a height of 40 gives 8. The ZpixEX2_EX.ttf font always gets 0.
-        if (Painter.getLineSpacing(template, textIndex) != 0)
+        if (Painter.getLineSpace(template, textIndex) != 0)
             if (fontPath.indexOf("ZpixEX2_EX.ttf") != -1)//字体路径 包含 字符串， 返回字符串索引 例如 3
                 cur_space = 0;//防止方形字体重叠
             else
