@@ -177,7 +177,7 @@ public class BusinessPage extends RelativeLayout implements IPage
 				}
 			}
 		}
-		return templatePreview;
+		return null;
 	}
 
 	private PageGalleryView.OnTouchWhichListener touchListener = new PageGalleryView.OnTouchWhichListener()

@@ -19,5 +19,18 @@ public class ActionData
     public float[] shadowColor = new float[]{0,0,0};
     public float[] colorScale = new float[]{1,1,1};
     public int layerIndex = -1;
+    /**
+     * Per-frame transform and mask values of the template's frame script, read by the renderer
+     * (PFVideoWrap) and the video page.
+     */
+    public float percent = 0;
+    public float[] blurOffsets = null;
+    public boolean hasTranslate = false;
+    public float[] translate = null;
+    public boolean hasRotate = false;
+    public float[] rotate = null;
+    public float[] maskPoint = null;
+    public float[] maskRenderPoint = null;
+    public float[] moddedScale = null;
 
 }

@@ -828,7 +828,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                         translates.add(actions.get(j).translate);
                                         action_scales[j] = actions.get(j).scale;
                                         moddedScales.add(actions.get(j).moddedScale);
-                                        enables[j] = actions.get(j).enable;
+                                        enables[j] = actions.get(j).enabled;
                                         flipYs[j] = actions.get(j).flipY;
                                         //蒙版渐变
                                         if (actions.get(j).maskGradient != null) {
@@ -888,7 +888,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                         }
                                         for (int j = 0; j < 6; j++) {
                                             for (int m = 0; m < sdlData.actions.size(); m++) {
-                                                if (sdlData.actions.get(m).index == j) {
+                                                if (sdlData.actions.get(m).layerIndex == j) {
                                                     actionsList.set(j, sdlData.actions.get(m));
                                                 }
                                             }
@@ -1185,7 +1185,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 translates.add(actions.get(j).translate);
                                 action_scales[j] = actions.get(j).scale;
                                 moddedScales.add(actions.get(j).moddedScale);
-                                enables[j] = actions.get(j).enable;
+                                enables[j] = actions.get(j).enabled;
                                 flipYs[j] = actions.get(j).flipY;
                                 //蒙版渐变
                                 if (actions.get(j).maskGradient != null) {
@@ -1232,7 +1232,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 }
                                 for (int j = 0; j < 6; j++) {
                                     for (int m = 0; m < sdlData.actions.size(); m++) {
-                                        if (sdlData.actions.get(m).index == j) {
+                                        if (sdlData.actions.get(m).layerIndex == j) {
                                             actionsList.set(j, sdlData.actions.get(m));
                                         }
                                     }
@@ -1786,6 +1786,13 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
      * Static, and removes the whole shared cutphotos folder, including crops from any other page
      * using it.
      */
+    /**
+     * Run at app start: crops left over from an earlier run are removed before any video is made.
+     */
+    public static void prepareResources() {
+        clearCutPhotos();
+    }
+
     public static void clearCutPhotos() {
         File file = new File(Utils.getSdcardPath() + "/PhotoApp/appdata/cutphotos/");
         if (file.exists()) {

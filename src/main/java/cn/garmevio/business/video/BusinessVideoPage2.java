@@ -315,18 +315,18 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 				}
 
 				// Slot layout: the intro image takes 0 if its file exists, deck layers follow,
-				// then valueK (flagJ), nameF (enabledD) and valueO last. Example: 3 layers with
-				// intro, flagJ and enabledD give intro 0, layers 1 to 3, valueK 4, nameF 5, valueO
-				// 6. The later slots count flagL rather than hasIntroImage, so they move up by one
-				// whenever flagL is set.
+				// then secondaryValue (hasSecondary), name (enabled) and quaternaryValue last. Example: 3 layers with
+				// intro, hasSecondary and enabled give intro 0, layers 1 to 3, secondaryValue 4, name 5, quaternaryValue
+				// 6. The later slots count hasTertiary rather than hasIntroImage, so they move up by one
+				// whenever hasTertiary is set.
 				ArrayList<LayerPic> localArrayList1 = deckList.get(frameIndex * step).layers;
-				if(deckList.get(frameIndex * step).flagL)
+				if(deckList.get(frameIndex * step).hasTertiary)
 				{
-					File pngFile = new File(deckList.get(frameIndex * step).valueM);
+					File pngFile = new File(deckList.get(frameIndex * step).tertiaryValue);
 					hasIntroImage = pngFile.exists();
 					if(hasIntroImage)
 					{
-						videoWrap.setLayer(deckList.get(frameIndex * step).valueM, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+						videoWrap.setLayer(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 					}
 				}
 				// Layers with no entry in datasByKey are skipped, but their slot index is still
@@ -368,9 +368,9 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 						lockeds[j] = actions.get(j).locked;
 						if(actions.get(j).colorChange != null)
 						{
-							colorsPercents[j] = actions.get(j).colorChange.percent;
-							String hex = actions.get(j).colorChange.colorHex;
-							colorFs.set(j, actions.get(j).colorChange.toColor());
+							colorsPercents[j] = actions.get(j).colorChange.alpha;
+							String hex = actions.get(j).colorChange.colorValue;
+							colorFs.set(j, actions.get(j).colorChange.getColorFloats());
 						}
 					}
 					int n = i;
@@ -385,9 +385,9 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 						PLog.verbose("WWE", "count:" + frameIndex + "||colorPercent[0]-" + colorsPercents[0] + "||colorF-" + colorFs.get(0)[0] + "," + colorFs.get(0)[1] + "," + colorFs.get(0)[2] + "," + colorFs.get(0)[3]);
 						videoWrap.setLayer(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
 					}
-					// With flagH the whole action list is passed in stored order to the layer's
+					// With hasPrimary the whole action list is passed in stored order to the layer's
 					// slot.
-					if(deckList.get(frameIndex * step).flagH)
+					if(deckList.get(frameIndex * step).hasPrimary)
 					{
 						int h = i;
 						if(hasIntroImage)
@@ -395,48 +395,48 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 							h += 1;
 						}
 						ArrayList<ActionData> actionList = tmpSDLDatas.actions;
-						videoWrap.setLayerActions(localArrayList1.get(i).path, deckList.get(frameIndex * step).valueI, h, actionList);
+						videoWrap.setLayerActions(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, actionList);
 					}
 				}
 
 				int n;
-				if(deckList.get(frameIndex * step).flagJ)
+				if(deckList.get(frameIndex * step).hasSecondary)
 				{
 					n = localArrayList1.size();
 					if(hasIntroImage)
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).valueK, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setLayer(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
-				if(deckList.get(frameIndex * step).enabledD)
+				if(deckList.get(frameIndex * step).enabled)
 				{
 					n = localArrayList1.size();
-					if(deckList.get(frameIndex * step).flagJ)
+					if(deckList.get(frameIndex * step).hasSecondary)
 					{
 						n += 1;
 					}
-					if(deckList.get(frameIndex * step).flagL)
+					if(deckList.get(frameIndex * step).hasTertiary)
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).nameF, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).nameG, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setLayer(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
 				n = localArrayList1.size();
-				if(deckList.get(frameIndex * step).flagJ)
+				if(deckList.get(frameIndex * step).hasSecondary)
 				{
 					n += 1;
 				}
-				if(deckList.get(frameIndex * step).flagL)
+				if(deckList.get(frameIndex * step).hasTertiary)
 				{
 					n += 1;
 				}
-				if(deckList.get(frameIndex * step).enabledD)
+				if(deckList.get(frameIndex * step).enabled)
 				{
 					n += 1;
 				}
-				// valueO is always set, on the slot after all the optional ones.
-				videoWrap.setLayer(deckList.get(frameIndex * step).valueO, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+				// quaternaryValue is always set, on the slot after all the optional ones.
+				videoWrap.setLayer(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 
 				// Nothing is drawn or written unless frameData reports ready, but frameIndex still
 				// advances, so that frame is passed over.
@@ -799,13 +799,13 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 			if(deckList.get(frameIndex * step).layers.size() > 0)
 			{
 				ArrayList<LayerPic> localArrayList1 = deckList.get(frameIndex * step).layers;
-				if(deckList.get(frameIndex * step).flagL)
+				if(deckList.get(frameIndex * step).hasTertiary)
 				{
-					File pngFile = new File(deckList.get(frameIndex * step).valueM);
+					File pngFile = new File(deckList.get(frameIndex * step).tertiaryValue);
 					hasIntroImage = pngFile.exists();
 					if(hasIntroImage)
 					{
-						videoWrap.setLayer(deckList.get(frameIndex * step).valueM, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+						videoWrap.setLayer(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 					}
 
 				}
@@ -844,9 +844,9 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 						lockeds[j] = actions.get(j).locked;
 						if(actions.get(j).colorChange != null)
 						{
-							colorsPercents[j] = actions.get(j).colorChange.percent;
-							String hex = actions.get(j).colorChange.colorHex;
-							colorFs.set(j, actions.get(j).colorChange.toColor());
+							colorsPercents[j] = actions.get(j).colorChange.alpha;
+							String hex = actions.get(j).colorChange.colorValue;
+							colorFs.set(j, actions.get(j).colorChange.getColorFloats());
 						}
 					}
 					int n = i;
@@ -858,7 +858,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						videoWrap.setLayer(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
 					}
-					if(deckList.get(frameIndex * step).flagH)
+					if(deckList.get(frameIndex * step).hasPrimary)
 					{
 						int h = i;
 						if(hasIntroImage)
@@ -887,46 +887,46 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 								}
 							}
 						}
-						videoWrap.setLayerActions(localArrayList1.get(i).path, deckList.get(frameIndex * step).valueI, h, sortActions);
+						videoWrap.setLayerActions(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, sortActions);
 					}
 				}
 				int n;
-				if(deckList.get(frameIndex * step).flagJ)
+				if(deckList.get(frameIndex * step).hasSecondary)
 				{
 					n = localArrayList1.size();
 					if(hasIntroImage)
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).valueK, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setLayer(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
-				if(deckList.get(frameIndex * step).enabledD)
+				if(deckList.get(frameIndex * step).enabled)
 				{
 					n = localArrayList1.size();
-					if(deckList.get(frameIndex * step).flagJ)
+					if(deckList.get(frameIndex * step).hasSecondary)
 					{
 						n += 1;
 					}
-					if(deckList.get(frameIndex * step).flagL)
+					if(deckList.get(frameIndex * step).hasTertiary)
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).nameF, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).nameG, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setLayer(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
 				n = localArrayList1.size();
-				if(deckList.get(frameIndex * step).flagJ)
+				if(deckList.get(frameIndex * step).hasSecondary)
 				{
 					n += 1;
 				}
-				if(deckList.get(frameIndex * step).flagL)
+				if(deckList.get(frameIndex * step).hasTertiary)
 				{
 					n += 1;
 				}
-				if(deckList.get(frameIndex * step).enabledD)
+				if(deckList.get(frameIndex * step).enabled)
 				{
 					n += 1;
 				}
-				videoWrap.setLayer(deckList.get(frameIndex * step).valueO, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+				videoWrap.setLayer(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 
 				videoWrap.frameData.update();
 				if(videoWrap.frameData.isReady())

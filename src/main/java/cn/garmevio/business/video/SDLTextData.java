@@ -13,5 +13,7 @@ public class SDLTextData
     public String fontPath;
     public int height;
     public int width;
+    public float alpha = 1;
+    public float textSize;
 
 }
