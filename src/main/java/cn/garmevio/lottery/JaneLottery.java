@@ -83,7 +83,7 @@ public class JaneLottery {
                                 }else{  //日期一致，判断一下图片是否存在，不存在就下下来
                                     String filePath = cacheDir + "lottery.img";
                                     if(!FileUtils.isFileExists(filePath)){
-                                        SimpleOkHttpDownloadUtils.getInstance().download(pendingInfo.picUrl, filePath, "lottery.img", null);
+                                        SimpleOkHttpDownloadUtils.getInstance().download(pendingInfo.picUrl, cacheDir, "lottery.img", null);
                                     }
                                 }
                             }else{
@@ -221,9 +221,7 @@ public class JaneLottery {
         String xml = str.toString();
         File d = new File(cacheDir);
         if(!d.exists()){
-            // mkdir creates only the last directory level. If a parent is missing this fails and
-            // nothing is written.
-            if(!d.mkdir()){
+            if(!d.mkdirs()){
                 return b;
             }
         }
