@@ -1011,17 +1011,17 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 int indices[] = {-1, -1, -1};
                                 videoWrap.preload(srcsPaths, indices);
                             }
-                            // The frame is shown or encoded only once isReady() reports true.
+                            // The frame is shown or encoded only once hasPendingFrame() reports true.
                             // frameIndex advances either way, so a frame that is not ready is
                             // skipped, not retried.
-                            videoWrap.frameData.process();
-                            if (videoWrap.frameData.isReady()) {
+                            videoWrap.frameData.nextFrame();
+                            if (videoWrap.frameData.hasPendingFrame()) {
                                 if (exportMode == 1 && exporting) {
                                     // Export reads the composed frame back from the off-screen
                                     // buffer. Every frame before the last two is written as a
                                     // normal frame with a percent capped at 99. The first frame at
                                     // index size - 2 or later finishes the file and reports 100.
-                                    IntBuffer intBuffer = bufferRenderer.getPixels();
+                                    IntBuffer intBuffer = bufferRenderer.getPixelBuffer();
                                     if (frameIndex * frameStep < coverImagePaths.size() - 2) {
                                         // Example: 471 cover frames at index 235 give 235 / 471 *
                                         // 100 = 49.9, truncated to 49.
@@ -1337,10 +1337,10 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                         int indices[] = {-1, -1, -1};
                         videoWrap.preload(srcsPaths, indices);
                     }
-                    videoWrap.frameData.process();
-                    if (videoWrap.frameData.isReady()) {
+                    videoWrap.frameData.nextFrame();
+                    if (videoWrap.frameData.hasPendingFrame()) {
                         if (exportMode == 1 && exporting) {
-                            IntBuffer intBuffer = bufferRenderer.getPixels();
+                            IntBuffer intBuffer = bufferRenderer.getPixelBuffer();
                             if (frameIndex * frameStep < coverImagePaths.size() - 2) {
                                 int finalLayerIndex1 = (int) (((double) frameIndex * (double) frameStep / (double) coverImagePaths.size()) * 100);
                                 if (finalLayerIndex1 > 99) {

@@ -326,7 +326,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					hasIntroImage = pngFile.exists();
 					if(hasIntroImage)
 					{
-						videoWrap.setLayer(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+						videoWrap.setActionParams(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 					}
 				}
 				// Layers with no entry in datasByKey are skipped, but their slot index is still
@@ -383,7 +383,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					if(i < localArrayList1.size())
 					{
 						PLog.verbose("WWE", "count:" + frameIndex + "||colorPercent[0]-" + colorsPercents[0] + "||colorF-" + colorFs.get(0)[0] + "," + colorFs.get(0)[1] + "," + colorFs.get(0)[2] + "," + colorFs.get(0)[3]);
-						videoWrap.setLayer(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
+						videoWrap.setActionParams(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
 					}
 					// With hasPrimary the whole action list is passed in stored order to the layer's
 					// slot.
@@ -395,7 +395,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 							h += 1;
 						}
 						ArrayList<ActionData> actionList = tmpSDLDatas.actions;
-						videoWrap.setLayerActions(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, actionList);
+						videoWrap.setActionList(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, actionList);
 					}
 				}
 
@@ -407,7 +407,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
 				if(deckList.get(frameIndex * step).enabled)
 				{
@@ -420,7 +420,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
 				n = localArrayList1.size();
 				if(deckList.get(frameIndex * step).hasSecondary)
@@ -436,16 +436,16 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					n += 1;
 				}
 				// quaternaryValue is always set, on the slot after all the optional ones.
-				videoWrap.setLayer(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+				videoWrap.setActionParams(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 
 				// Nothing is drawn or written unless frameData reports ready, but frameIndex still
 				// advances, so that frame is passed over.
-				videoWrap.frameData.update();
-				if(videoWrap.frameData.isReady())
+				videoWrap.frameData.nextFrame();
+				if(videoWrap.frameData.hasPendingFrame())
 				{
 					if(mode == 1 && recording)
 					{
-						IntBuffer bufferInt = bufferRenderer.readPixels();
+						IntBuffer bufferInt = bufferRenderer.getPixelBuffer();
 						PLog.verbose("WWE1", "count *speed:" + (frameIndex * step) + "||SDLCountUtils2.FrameNum:" + SDLCountUtils2.currentAction);
 						// Every frame before currentAction - 1 is written with isEnd false. That
 						// frame is written with isEnd true, which finishes the mp4. Percent is
@@ -805,7 +805,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					hasIntroImage = pngFile.exists();
 					if(hasIntroImage)
 					{
-						videoWrap.setLayer(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+						videoWrap.setActionParams(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 					}
 
 				}
@@ -856,7 +856,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					}
 					if(i < localArrayList1.size())
 					{
-						videoWrap.setLayer(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
+						videoWrap.setActionParams(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
 					}
 					if(deckList.get(frameIndex * step).hasPrimary)
 					{
@@ -887,7 +887,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 								}
 							}
 						}
-						videoWrap.setLayerActions(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, sortActions);
+						videoWrap.setActionList(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, sortActions);
 					}
 				}
 				int n;
@@ -898,7 +898,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
 				if(deckList.get(frameIndex * step).enabled)
 				{
@@ -911,7 +911,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						n += 1;
 					}
-					videoWrap.setLayer(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 				}
 				n = localArrayList1.size();
 				if(deckList.get(frameIndex * step).hasSecondary)
@@ -926,14 +926,14 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 				{
 					n += 1;
 				}
-				videoWrap.setLayer(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+				videoWrap.setActionParams(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
 
-				videoWrap.frameData.update();
-				if(videoWrap.frameData.isReady())
+				videoWrap.frameData.nextFrame();
+				if(videoWrap.frameData.hasPendingFrame())
 				{
 					if(mode == 1 && recording)
 					{
-						IntBuffer bufferInt = bufferRenderer.readPixels();
+						IntBuffer bufferInt = bufferRenderer.getPixelBuffer();
 						// frameIndex is 0 here, so the first branch is taken whenever
 						// currentAction is positive.
 						if((frameIndex * step) < SDLCountUtils2.currentAction)
@@ -1127,7 +1127,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 
 		// The old wrap is released and replaced. playState is forced to 0 so the loop keeps
 		// rendering, and previousPlayState keeps the earlier value.
-		videoWrap.release();
+		videoWrap.destroy();
 		previousPlayState = playState;
 		playState = 0;
 
