@@ -2372,17 +2372,17 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		textEditor.setCursor(editText.length());
 		textEditor.setTemplate(template);
 		textEditor.setSelectIndex(idx);
-		textEditor.bindTemplate(template, rect);
+		textEditor.refreshListItems(template, rect);
 		textEditor.setInputVisible(GONE);
-		textEditor.updateTextRect(template, rect);
-		textEditor.showInput();
+		textEditor.updateSelectedItems(template, rect);
+		textEditor.focusAndSelectText();
 		this.template = template;
 		showKeyboard();
 		textInputLayout.setVisibility(VISIBLE);
 		textEditor.setTextVisible(VISIBLE);
-		textEditor.setBgBitmaps(bgBitmap, cachedBitmapB);
+		textEditor.setBackgroundBitmap(bgBitmap, cachedBitmapB);
 		textEditor.startShowAnim();
-		textEditor.updateTextRect(template, rect);
+		textEditor.updateSelectedItems(template, rect);
 	}
 
 
@@ -2498,16 +2498,16 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		}
 		this.styleBean = styleBean;
 		isFromDraft = true;
-		// Stored colour and texture state is wiped only when no draft is being edited. isReset
+		// Stored colour and texture state is wiped only when no draft is being edited. isEnabled
 		// tells startWithImages not to restore it.
 		if(!DraftBoxData.isEditingDraft)
 		{
-			TextTempInfo.colorIndex = -1;
-			TextTempInfo.wenliIndex = -1;
-			TextTempInfo.bgColorIndex = -1;
-			TextTempInfo.bgColorHex = null;
-			TextTempInfo.textColorChanged = false;
-			TextTempInfo.isReset = true;
+			TextTempInfo.selectedIndex = -1;
+			TextTempInfo.editIndex = -1;
+			TextTempInfo.styleIndex = -1;
+			TextTempInfo.selectedFont = null;
+			TextTempInfo.isEditing = false;
+			TextTempInfo.isEnabled = true;
 		}
 		currentPath = null;
 		if(styleBean != null && styleBean.maskFgPic != null)
@@ -2682,12 +2682,12 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 
 		// The selection is mirrored into the static TextTempInfo so it outlives this page
 		// instance. This method always returns null.
-		TextTempInfo.colorIndex = selectedColorIndex;
-		TextTempInfo.wenliIndex = selectedColorIndex2;
-		TextTempInfo.bgColorIndex = bgIndex;
-		TextTempInfo.bgColorHex = customColorHex;
-		TextTempInfo.textColorChanged = false;
-		TextTempInfo.isReset = false;
+		TextTempInfo.selectedIndex = selectedColorIndex;
+		TextTempInfo.editIndex = selectedColorIndex2;
+		TextTempInfo.styleIndex = bgIndex;
+		TextTempInfo.selectedFont = customColorHex;
+		TextTempInfo.isEditing = false;
+		TextTempInfo.isEnabled = false;
 		return null;
 	}
 
@@ -2747,17 +2747,17 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			{
 				this.isTextColorChanged = isChanged2;
 			}
-			TextTempInfo.colorIndex = colorIndex;
-			TextTempInfo.wenliIndex = textureIndex;
+			TextTempInfo.selectedIndex = colorIndex;
+			TextTempInfo.editIndex = textureIndex;
 
-			TextTempInfo.bgColorIndex = bgIndex2;
+			TextTempInfo.styleIndex = bgIndex2;
 
 			// customColorHex was set from customColorHex2 just above, so this is the value that
 			// was passed in.
-			TextTempInfo.bgColorHex = customColorHex;
+			TextTempInfo.selectedFont = customColorHex;
 
-			TextTempInfo.textColorChanged = isChanged2;
-			TextTempInfo.isReset = false;
+			TextTempInfo.isEditing = isChanged2;
+			TextTempInfo.isEnabled = false;
 			isFromDraft = false;
 			currentPath = null;
 			if(styleBean != null && styleBean.maskFgPic != null)
@@ -2811,16 +2811,16 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		// Draft restore runs only when the reset flag is set and a draft is being edited. The
 		// draft is nulled afterwards so it is applied once, and setSelectPage is skipped on this
 		// path.
-		if(styleBean.templatePreview.draft != null && TextTempInfo.isReset && DraftBoxData.isEditingDraft)
+		if(styleBean.templatePreview.draft != null && TextTempInfo.isEnabled && DraftBoxData.isEditingDraft)
 		{
 			DraftBoxData.currentDraftKey = styleBean.templatePreview.draft.key;
 			// 启动草稿箱
 			applyStyle(styleBean, styleBean.templatePreview.draft.key);
-			selectedColorIndex = TextTempInfo.colorIndex;
-			selectedColorIndex2 = TextTempInfo.wenliIndex;
-			bgIndex = TextTempInfo.bgColorIndex;
-			customColorHex = TextTempInfo.bgColorHex;
-			isTextColorChanged = TextTempInfo.textColorChanged;
+			selectedColorIndex = TextTempInfo.selectedIndex;
+			selectedColorIndex2 = TextTempInfo.editIndex;
+			bgIndex = TextTempInfo.styleIndex;
+			customColorHex = TextTempInfo.selectedFont;
+			isTextColorChanged = TextTempInfo.isEditing;
 			styleBean.templatePreview.draft = null;
 			return;
 		}
@@ -2841,13 +2841,13 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		PLog.verbose("startby", "isStart = true;");
 		// Colour and texture state is restored from TextTempInfo only when it was not reset, so
 		// choices carry over when the page is re-entered.
-		if(!TextTempInfo.isReset)
+		if(!TextTempInfo.isEnabled)
 		{
-			selectedColorIndex = TextTempInfo.colorIndex;
-			selectedColorIndex2 = TextTempInfo.wenliIndex;
-			bgIndex = TextTempInfo.bgColorIndex;
-			customColorHex = TextTempInfo.bgColorHex;
-			isTextColorChanged = TextTempInfo.textColorChanged;
+			selectedColorIndex = TextTempInfo.selectedIndex;
+			selectedColorIndex2 = TextTempInfo.editIndex;
+			bgIndex = TextTempInfo.styleIndex;
+			customColorHex = TextTempInfo.selectedFont;
+			isTextColorChanged = TextTempInfo.isEditing;
 		}
 
 		currentPath = null;
@@ -2937,7 +2937,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		{
 			template.textInfos.get(i).mJustChangeColor = true;
 		}
-		TextTempInfo.allTextColor = colorString;
+		TextTempInfo.lastPath = colorString;
 		if(isSave)
 		{
 			// A draft save is the page's own save with the draft flag set: saveCallback then
@@ -2948,7 +2948,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		// A global colour overrides per-text edits, so the changed flag is cleared here and in
 		// TextTempInfo.
 		isTextColorChanged = false;
-		TextTempInfo.textColorChanged = isTextColorChanged;
+		TextTempInfo.isEditing = isTextColorChanged;
 	}
 
 
@@ -3047,7 +3047,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			backgroundBitmap2.recycle();
 			backgroundBitmap2 = null;
 		}
-		textEditor.bindTemplate((PolygonTemplate) null, (Rect) null);
+		textEditor.refreshListItems((PolygonTemplate) null, (Rect) null);
 	}
 
 

@@ -1816,7 +1816,7 @@ public class JionPage extends BasePage
 						{
 							PolygonVariableFgData data = new PolygonVariableFgData();
 							data.filePath = varFg.path;
-							String varFgPoint = varFg.rect;
+							String varFgPoint = varFg.name;
 							if (varFgPoint != null && !varFgPoint.equals("") && !varFgPoint.equals("none"))
 							{
 								String[] pt = varFgPoint.split("(,)|(，)");
@@ -2102,14 +2102,14 @@ public class JionPage extends BasePage
 				VisitCardBean bean = styleBean.visitCardMap.get("" + imageCount);
 				if (bean != null)
 				{
-					if (bean.rect != null && !bean.rect.equals(""))
+					if (bean.name != null && !bean.name.equals(""))
 					{
 						PolygonCardData cardData = new PolygonCardData();
-						cardData.card_maxCount = bean.maxCount;
-						cardData.thumbImageType = bean.thumbImageType;
-						// Thumb colour and text colour are both parsed from bean.color, using the
+						cardData.card_maxCount = bean.position;
+						cardData.thumbImageType = bean.email;
+						// Thumb colour and text colour are both parsed from bean.phone, using the
 						// same 8-character ARGB or opaque RGB rule.
-						String thumberColorStr = bean.color;
+						String thumberColorStr = bean.phone;
 						if (thumberColorStr != null && !thumberColorStr.equals(""))
 						{
 							if (thumberColorStr.length() == 8)
@@ -2121,7 +2121,7 @@ public class JionPage extends BasePage
 								cardData.thumberColor = 0xff000000 | Integer.parseInt(thumberColorStr.replace(" ", ""), 16);
 							}
 						}
-						String textColorStr = bean.color;
+						String textColorStr = bean.phone;
 						if (textColorStr != null && !textColorStr.equals(""))
 						{
 							if (textColorStr.length() == 8)
@@ -2133,7 +2133,7 @@ public class JionPage extends BasePage
 								cardData.textColor = 0xff000000 | Integer.parseInt(textColorStr.replace(" ", ""), 16);
 							}
 						}
-						String rect = bean.rect;
+						String rect = bean.name;
 						if (rect != null && !rect.equals("") && !rect.equals("none"))
 						{
 							String[] pt = rect.split("(,)|(，)");
@@ -2150,9 +2150,9 @@ public class JionPage extends BasePage
 							cardData.standWidth = displayWidth;
 							cardData.standHeight = displayHeight;
 						}
-						if (bean.autoOptionKeys != null && bean.autoOptionKeys.size() > 0)
+						if (bean.cards != null && bean.cards.size() > 0)
 						{
-							cardData.autoOptionKey = bean.autoOptionKeys;
+							cardData.autoOptionKey = bean.cards;
 						}
 						// A card is kept only when its rect parsed, because that is also where the
 						// design width and height it is measured against are set.

@@ -2296,18 +2296,18 @@ public class PolygonPage extends BasePage
 	/**
 	 * Refills text saved in TextTempInfo. User-name entries take currentText. Other entries take
 	 * the first saved text whose textType matches, but only when the template uses textType.
-	 * Nothing happens when textList is empty.
+	 * Nothing happens when memoryTexts is empty.
 	 */
 	public void restoreTextInfos()
 	{
-		if(TextTempInfo.waterColor != null)
+		if(TextTempInfo.lastPath != null)
 		{
-			puzzleTemplate.waterColor = TextTempInfo.waterColor;
+			puzzleTemplate.waterColor = TextTempInfo.lastPath;
 		}
-		if(TextTempInfo.textList.size() > 0)
+		if(TextTempInfo.memoryTexts.size() > 0)
 		{
 			int size = puzzleTemplate.textInfos.size();
-			int tempSize = TextTempInfo.textList.size();
+			int tempSize = TextTempInfo.memoryTexts.size();
 			for(int i = 0; i < size; i++)
 			{
 				String saveTextAlign = puzzleTemplate.textInfos.get(i).saveTextAlign;
@@ -2323,9 +2323,9 @@ public class PolygonPage extends BasePage
 					//按文字类型恢复之前输入的文字
 					for(int k = 0; k < tempSize; k++)
 					{
-						if(TextTempInfo.textList.get(k).textType.equals(saveTextAlign))
+						if(TextTempInfo.memoryTexts.get(k).textType.equals(saveTextAlign))
 						{
-							puzzleTemplate.textInfos.get(i).saveStr = TextTempInfo.textList.get(k).text;
+							puzzleTemplate.textInfos.get(i).saveStr = TextTempInfo.memoryTexts.get(k).text;
 							puzzleTemplate.textInfos.get(i).mChangText = true;
 							break;
 						}
