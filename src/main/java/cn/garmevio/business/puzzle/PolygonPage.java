@@ -769,7 +769,7 @@ public class PolygonPage extends BasePage
 				}
 				
 				int queued = selectedIndex;
-				puzzlesFrame.setGridSize(queued, alphaSeekBar.getProgress());
+				puzzlesFrame.setItemEffectValue(queued, alphaSeekBar.getProgress());
 			}
 		}
 		
@@ -816,7 +816,7 @@ public class PolygonPage extends BasePage
 		{
 			int queued = selectedIndex;
 			PLog.verbose("Timer", "running");
-			puzzlesFrame.setGridSize(queued, alphaSeekBar.getProgress());
+			puzzlesFrame.setItemEffectValue(queued, alphaSeekBar.getProgress());
 		}
 	};
 	
@@ -1015,7 +1015,7 @@ public class PolygonPage extends BasePage
 			page.setEditCardSelCallBack(flag, new EditBusinessCardPage.EditCardSelCallBack()
 			{
 				@Override
-				public void onCardSel(int position, List<CardInfo> info, int flag)
+				public void onCardSelected(int position, List<CardInfo> info, int flag)
 				{
 					if(info != null)
 					{
@@ -1518,7 +1518,7 @@ public class PolygonPage extends BasePage
 						{
 							int effectIndex = puzzlesFrame.getSelectImageEffectIndex();
 							int alpha = puzzlesFrame.getSelectImageEffectAlpha();
-							puzzlesFrame.applyEffectToAll(effectIndex, alpha);
+							puzzlesFrame.setCellSize(effectIndex, alpha);
 							allEffectApplied = true;
 							originalEffect = true;
 							iconView.refreshOriginal();
@@ -1622,7 +1622,7 @@ public class PolygonPage extends BasePage
 		public void onAnimationStart(Animation animation)
 		{
 			inEffectMode = true;
-			puzzlesFrame.setControlEnabled(false);
+			puzzlesFrame.setCanDown(false);
 			if(allEffectApplied)
 			{
 				allEffectBtn.setImageResource(R.drawable.choose_change_all_effect_button_no);
@@ -1686,7 +1686,7 @@ public class PolygonPage extends BasePage
 			}
 			allEffectContainer.clearAnimation();
 			inEffectMode = false;
-			puzzlesFrame.setControlEnabled(true);
+			puzzlesFrame.setCanDown(true);
 			
 			if(scrollItemTask != null && scrollItemTask.getStatus() != AsyncTask.Status.FINISHED)
 			{
@@ -2240,6 +2240,20 @@ public class PolygonPage extends BasePage
 		}, offsetRatio);
 	}
 	
+	@Override
+	public void refresh()
+	{
+		puzzlesFrame.reset();
+	}
+
+	/**
+	 * Ends text editing: the board moved up by animateBoardShift goes back to its place.
+	 */
+	public void endTextEdit()
+	{
+		puzzlesFrame.clearAnimation();
+	}
+
 	public boolean isBoardReady(){
 		return puzzlesFrame.isDownEnabled();
 	}
@@ -2282,18 +2296,18 @@ public class PolygonPage extends BasePage
 	/**
 	 * Refills text saved in TextTempInfo. User-name entries take currentText. Other entries take
 	 * the first saved text whose textType matches, but only when the template uses textType.
-	 * Nothing happens when textList is empty.
+	 * Nothing happens when memoryTexts is empty.
 	 */
 	public void restoreTextInfos()
 	{
-		if(TextTempInfo.waterColor != null)
+		if(TextTempInfo.lastPath != null)
 		{
-			puzzleTemplate.waterColor = TextTempInfo.waterColor;
+			puzzleTemplate.waterColor = TextTempInfo.lastPath;
 		}
-		if(TextTempInfo.textList.size() > 0)
+		if(TextTempInfo.memoryTexts.size() > 0)
 		{
 			int size = puzzleTemplate.textInfos.size();
-			int tempSize = TextTempInfo.textList.size();
+			int tempSize = TextTempInfo.memoryTexts.size();
 			for(int i = 0; i < size; i++)
 			{
 				String saveTextAlign = puzzleTemplate.textInfos.get(i).saveTextAlign;
@@ -2309,9 +2323,9 @@ public class PolygonPage extends BasePage
 					//按文字类型恢复之前输入的文字
 					for(int k = 0; k < tempSize; k++)
 					{
-						if(TextTempInfo.textList.get(k).textType.equals(saveTextAlign))
+						if(TextTempInfo.memoryTexts.get(k).textType.equals(saveTextAlign))
 						{
-							puzzleTemplate.textInfos.get(i).saveStr = TextTempInfo.textList.get(k).text;
+							puzzleTemplate.textInfos.get(i).saveStr = TextTempInfo.memoryTexts.get(k).text;
 							puzzleTemplate.textInfos.get(i).mChangText = true;
 							break;
 						}
@@ -2675,8 +2689,8 @@ public class PolygonPage extends BasePage
 		}
 		
 		//文字区域
-		if(styleBean.textMap != null){
-			List<HashMap<String, String>> textList = styleBean.textMap.get(pageCount + "");
+		if(styleBean.textDic != null){
+			List<HashMap<String, String>> textList = styleBean.textDic.get(pageCount + "");
 			if(textList != null){
 				for(HashMap<String, String> textMap : textList){
 					// Entries with fewer than 11 keys are skipped. "Frame" is split on ASCII
@@ -3050,7 +3064,7 @@ public class PolygonPage extends BasePage
 	 * when the template was built.
 	 */
 	@Override
-	public boolean setImages(RotationImg[] infos, StyleBean styleBean, HashMap<String, Object> params, final BasePage.Callback callback)
+	public boolean makeImage(RotationImg[] infos, StyleBean styleBean, HashMap<String, Object> params, final BasePage.Callback callback)
 	{
 		boolean result = false;
 		if(infos != null && infos.length >= 0){
@@ -3167,7 +3181,7 @@ public class PolygonPage extends BasePage
 		
 		//检查是否正常统计
 		if(puzzleTemplate != null && puzzleTemplate.id > 10000 && !statsReported){
-			PLog.verboseFormat("id:"+puzzleTemplate.id+"未发统计，需要最新统计系统", new Object[0]);
+			PLog.verbose("id:"+puzzleTemplate.id+"未发统计，需要最新统计系统", new Object[0]);
 		}
 		
 		if(progressDialog != null){
@@ -3245,7 +3259,7 @@ public class PolygonPage extends BasePage
 	
 	@Override
 	public void onRecycle() {
-		puzzlesFrame.recycleImages();
+		puzzlesFrame.clearSelection();
 	}
 	
 

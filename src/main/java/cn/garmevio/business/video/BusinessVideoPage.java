@@ -303,7 +303,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                 x = rotated.getWidth();
                 y = x;
             }
-            Bitmap cutBitmap = BitmapFactoryUtils.cropCenter(rotated, x, y, Bitmap.Config.ARGB_8888);
+            Bitmap cutBitmap = BitmapFactoryUtils.cutBitmapByMode(rotated, BitmapFactoryUtils.BimapCutMode.CENTER, x, y, Bitmap.Config.ARGB_8888);
             // The intermediates are freed as soon as the crop exists, keeping at most the crop
             // plus one other bitmap alive.
             recycleBitmap(bitmap);
@@ -828,7 +828,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                         translates.add(actions.get(j).translate);
                                         action_scales[j] = actions.get(j).scale;
                                         moddedScales.add(actions.get(j).moddedScale);
-                                        enables[j] = actions.get(j).enable;
+                                        enables[j] = actions.get(j).enabled;
                                         flipYs[j] = actions.get(j).flipY;
                                         //蒙版渐变
                                         if (actions.get(j).maskGradient != null) {
@@ -888,7 +888,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                         }
                                         for (int j = 0; j < 6; j++) {
                                             for (int m = 0; m < sdlData.actions.size(); m++) {
-                                                if (sdlData.actions.get(m).index == j) {
+                                                if (sdlData.actions.get(m).layerIndex == j) {
                                                     actionsList.set(j, sdlData.actions.get(m));
                                                 }
                                             }
@@ -1011,17 +1011,17 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 int indices[] = {-1, -1, -1};
                                 videoWrap.preload(srcsPaths, indices);
                             }
-                            // The frame is shown or encoded only once isReady() reports true.
+                            // The frame is shown or encoded only once hasPendingFrame() reports true.
                             // frameIndex advances either way, so a frame that is not ready is
                             // skipped, not retried.
-                            videoWrap.frameData.process();
-                            if (videoWrap.frameData.isReady()) {
+                            videoWrap.frameData.nextFrame();
+                            if (videoWrap.frameData.hasPendingFrame()) {
                                 if (exportMode == 1 && exporting) {
                                     // Export reads the composed frame back from the off-screen
                                     // buffer. Every frame before the last two is written as a
                                     // normal frame with a percent capped at 99. The first frame at
                                     // index size - 2 or later finishes the file and reports 100.
-                                    IntBuffer intBuffer = bufferRenderer.getPixels();
+                                    IntBuffer intBuffer = bufferRenderer.getPixelBuffer();
                                     if (frameIndex * frameStep < coverImagePaths.size() - 2) {
                                         // Example: 471 cover frames at index 235 give 235 / 471 *
                                         // 100 = 49.9, truncated to 49.
@@ -1185,7 +1185,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 translates.add(actions.get(j).translate);
                                 action_scales[j] = actions.get(j).scale;
                                 moddedScales.add(actions.get(j).moddedScale);
-                                enables[j] = actions.get(j).enable;
+                                enables[j] = actions.get(j).enabled;
                                 flipYs[j] = actions.get(j).flipY;
                                 //蒙版渐变
                                 if (actions.get(j).maskGradient != null) {
@@ -1232,7 +1232,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 }
                                 for (int j = 0; j < 6; j++) {
                                     for (int m = 0; m < sdlData.actions.size(); m++) {
-                                        if (sdlData.actions.get(m).index == j) {
+                                        if (sdlData.actions.get(m).layerIndex == j) {
                                             actionsList.set(j, sdlData.actions.get(m));
                                         }
                                     }
@@ -1337,10 +1337,10 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                         int indices[] = {-1, -1, -1};
                         videoWrap.preload(srcsPaths, indices);
                     }
-                    videoWrap.frameData.process();
-                    if (videoWrap.frameData.isReady()) {
+                    videoWrap.frameData.nextFrame();
+                    if (videoWrap.frameData.hasPendingFrame()) {
                         if (exportMode == 1 && exporting) {
-                            IntBuffer intBuffer = bufferRenderer.getPixels();
+                            IntBuffer intBuffer = bufferRenderer.getPixelBuffer();
                             if (frameIndex * frameStep < coverImagePaths.size() - 2) {
                                 int finalLayerIndex1 = (int) (((double) frameIndex * (double) frameStep / (double) coverImagePaths.size()) * 100);
                                 if (finalLayerIndex1 > 99) {
@@ -1786,6 +1786,13 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
      * Static, and removes the whole shared cutphotos folder, including crops from any other page
      * using it.
      */
+    /**
+     * Run at app start: crops left over from an earlier run are removed before any video is made.
+     */
+    public static void prepareResources() {
+        clearCutPhotos();
+    }
+
     public static void clearCutPhotos() {
         File file = new File(Utils.getSdcardPath() + "/PhotoApp/appdata/cutphotos/");
         if (file.exists()) {
@@ -2106,7 +2113,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
 
     private ShareEditTextPage.OperatorListener shareOperatorListener = new ShareEditTextPage.OperatorListener() {
         @Override
-        public void onShareStart() {
+        public void onSend() {
             if (shareDialog != null) {
                 shareDialog.dismiss();
             }
@@ -2121,7 +2128,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         }
 
         @Override
-        public void onTextConfirmed(String mText) {
+        public void onTextEdited(String mText) {
             if (!TextUtils.isEmpty(mText)) {
                 shareTitle = mText;
             }
