@@ -97,7 +97,7 @@ public class BillListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (viewType == viewTypeFooter) {
             if (loadMoreView == null)
                 loadMoreView = new RelativeLayout(context);
-            return CommonViewHolder.create(loadMoreView);
+            return CommonViewHolder.createViewHolder(loadMoreView);
         }
         return new ItemViewHolder(view);
     }

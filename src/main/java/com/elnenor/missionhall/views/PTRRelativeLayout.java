@@ -257,6 +257,15 @@ public class PTRRelativeLayout extends RelativeLayout
 		}
 	}
 
+	/**
+	 * State 0 puts the list back at the top, any other state holds it at the progress-bar height;
+	 * immediate false animates the move.
+	 */
+	public void setState(int state, boolean immediate)
+	{
+		moveContent(state == 0 ? 0 : (int) getResources().getDimension(R.dimen.ptr_pb_height), immediate);
+	}
+
 	public void setInitDownRawY(float initDownRawY){
 		this.initDownRawY=initDownRawY;
 	}

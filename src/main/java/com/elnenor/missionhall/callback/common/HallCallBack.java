@@ -74,15 +74,12 @@ public class HallCallBack {
 
     }
 
-    /**
-     * Has no methods, so it only marks a registered object.
-     */
     public interface OnDataTransmissionListener {
-
+        void onReceiveTransmissionData();
     }
 
     public interface OnBackIsFinish {
-
+        void onBackIsFinish(boolean fromAccount, int backCount);
     }
 
     public interface OnShareMissionHallListenter {

@@ -165,7 +165,7 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
 
             setUserId(userId);
             setAppName(appName);
-            Logger.info(logTag, "initIntentParams: appName = " + getAppName() + " ; userId = " + getUserId());
+            Logger.info(logTag, "initIntentParams: appName = " + getAppName() + " ; userId = " + getHallUserId());
         }
 
         if (intent.hasExtra("bill_to_hall")) {
@@ -300,11 +300,11 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
 
         params.put("appName", appName);
-        params.put(HttpConstant.TIMESTAMP, String.valueOf(System.currentTimeMillis()));
-        params.put("system", KeyConstant.SYSTEM_TYPE);
+        params.put(HttpConstant.timestampKey, String.valueOf(System.currentTimeMillis()));
+        params.put("system", KeyConstant.androidPlatform);
         // The signature covers appName, timestamp and system and is computed before "sign" itself
         // is added. A parameter put after this line would not be signed.
-        params.put("sign", UrlEncryption.getSign(params));
+        params.put("sign", UrlEncryption.sign(params));
 
         requestMissionList(params);
     }
@@ -314,7 +314,7 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
      */
     private void requestMissionList(HashMap<String, String> params) {
         try {
-            OkHttpManager.getInstance().getWithParams(HttpConstant.MISSION_LIST_URL, params, new OkHttpUICallback.ResultCallback<Task>() {
+            OkHttpManager.getInstance().getWithParams(HttpConstant.allAvailableMissionsUrl, params, new OkHttpUICallback.ResultCallback<Task>() {
                 @Override
                 public void onSuccess(Task task) {
                     // This is set even when the task is null or reports failure, which switches
@@ -364,16 +364,16 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
     private void fetchUserInfo() {
         // Without a user id no request is made and dataLoaded stays false. Request errors are
         // ignored.
-        if (!TextUtils.isEmpty(getUserId())) {
+        if (!TextUtils.isEmpty(getHallUserId())) {
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("userId", getUserId());
-            params.put(HttpConstant.TIMESTAMP, String.valueOf(System.currentTimeMillis()));
-            Logger.info(logTag, "getUserData: " + getUserId());
-            params.put("sign", UrlEncryption.getSign(params));
+            params.put("userId", getHallUserId());
+            params.put(HttpConstant.timestampKey, String.valueOf(System.currentTimeMillis()));
+            Logger.info(logTag, "getUserData: " + getHallUserId());
+            params.put("sign", UrlEncryption.sign(params));
 
             try {
-                OkHttpManager.getInstance().getWithParams(HttpConstant.USER_INFO_URL, params, new OkHttpUICallback.ResultCallback<UserInformation>() {
+                OkHttpManager.getInstance().getWithParams(HttpConstant.smsUserInfoUrl, params, new OkHttpUICallback.ResultCallback<UserInformation>() {
                     @Override
                     public void onSuccess(UserInformation userInformation) {
                         if (userInformation != null) {
@@ -454,9 +454,9 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
         // appName is the raw field, so here it can be null instead of "jane".
         missionId = String.valueOf(mTask.getId());
         Bundle bundleData = new Bundle();
-        Logger.info(logTag, "onItemClickListener: userId  " + getUserId());
-        if (!TextUtils.isEmpty(getUserId())) {
-            bundleData.putString("userId", getUserId());
+        Logger.info(logTag, "onItemClickListener: userId  " + getHallUserId());
+        if (!TextUtils.isEmpty(getHallUserId())) {
+            bundleData.putString("userId", getHallUserId());
         }
         bundleData.putString("missionId", missionId);
         bundleData.putString("appName", appName);
@@ -475,10 +475,10 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
             } else {
                 // When logged out, the click goes to the host's login listener; if none is
                 // registered, the click does nothing.
-                if (!TextUtils.isEmpty(getUserId())) {
+                if (!TextUtils.isEmpty(getHallUserId())) {
                     Bundle bundle = new Bundle();
-                    if (!TextUtils.isEmpty(getUserId())) {
-                        bundle.putString("userId", getUserId());
+                    if (!TextUtils.isEmpty(getHallUserId())) {
+                        bundle.putString("userId", getHallUserId());
                     }
                     if (!TextUtils.isEmpty(getAppName())) {
                         bundle.putString("appName", getAppName());
@@ -489,13 +489,13 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
 
                     // The click is reported only when the last red-count check found items.
                     if (hasRedPoint) {
-                        new TellHasClick().reportClickWithLogType(getUserId(), layer, appLogType);
+                        new TellHasClick().reportClickWithLogType(getHallUserId(), layer, appLogType);
                     }
                     finish();
                 } else {
                     if (HallCallBack.getInstance().loginListener != null) {
                         Logger.info(logTag, "onClick:  启动loginActivity");
-                        HallCallBack.getInstance().loginListener.toLogin("mission_hall_activity");
+                        HallCallBack.getInstance().loginListener.onLogin("mission_hall_activity");
                         applyForwardTransition();
                         finish();
                     }
@@ -512,7 +512,8 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
         this.userId = userId;
     }
 
-    public String getUserId() {
+    // Not getUserId: Context has a hidden getUserId() of its own, returning an int.
+    public String getHallUserId() {
         return userId;
     }
 
@@ -586,7 +587,7 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
      * 保存任务大厅的参数
      */
     private void saveParams() {
-        MissionStoreSPParams saveParam = new MissionStoreSPParams(getUserId(), getAppName(), null, null, getMissionActivityTag());
+        MissionStoreSPParams saveParam = new MissionStoreSPParams(getHallUserId(), getAppName(), null, null, getMissionActivityTag());
         String param = JSON.toJSONString(saveParam);
         SharePreferenceUtil.putSharedValue(this, "mission_hall_activity", param);
     }
@@ -598,17 +599,17 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
         // The badge is hidden first, so it stays off when there is no user id, the request fails,
         // or the response is null.
         remindRedView.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(getUserId())) {
+        if (!TextUtils.isEmpty(getHallUserId())) {
 
             HashMap<String, String> map = new HashMap<>();
-            map.put("receiverId", getUserId());
+            map.put("receiverId", getHallUserId());
             // The same timestamp string goes into both the signed map and the JSON body, so the
             // signature matches. The map itself is only used for signing.
             String timeStamp = String.valueOf(System.currentTimeMillis());
-            map.put(HttpConstant.TIMESTAMP, timeStamp);
+            map.put(HttpConstant.timestampKey, timeStamp);
             map.put("layer", layer);
             map.put("appLogType", appLogType);
-            String sign = UrlEncryption.getSign(map);
+            String sign = UrlEncryption.sign(map);
             map.put("sign", sign);
             ReadLayerRed readLayerRed = new ReadLayerRed(userId, layer, sign, timeStamp, appLogType);
             String jsonReadLayerRed = JSON.toJSONString(readLayerRed);
@@ -622,7 +623,7 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
      */
     private void requestRedCount(String jsonReadLayerRed) {
         try {
-            OkHttpManager.getInstance().postJson(HttpConstant.RED_COUNT_URL, jsonReadLayerRed, new OkHttpUICallback.ResultCallback<RedCount>() {
+            OkHttpManager.getInstance().postJson(HttpConstant.unreadLogByTypeUrl, jsonReadLayerRed, new OkHttpUICallback.ResultCallback<RedCount>() {
                 @Override
                 public void onSuccess(RedCount redCount) {
                     // getData() must be non-null for a non-null response. On error the badge stays

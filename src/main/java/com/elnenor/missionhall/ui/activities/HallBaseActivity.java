@@ -2,6 +2,7 @@ package com.elnenor.missionhall.ui.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -29,6 +30,7 @@ public abstract class HallBaseActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Intent intent = getIntent();
+        boolean backgroundGiven = false;
         if (intent.hasExtra("data")) {
             // This is set whenever the "data" extra exists, even if its bundle is null.
             setHasLaunchData(true);
@@ -36,12 +38,23 @@ public abstract class HallBaseActivity extends AppCompatActivity {
             if (bundle != null) {
                 if (bundle.containsKey("background")) {
                     Bitmap bitmap = bundle.getParcelable("background");
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && bitmap != null) {
+                        backgroundGiven = true;
+                        getWindow().getDecorView().setBackground(new BitmapDrawable(getResources(), bitmap));
+                        // Kept in the cache dir, so a later start without the bitmap shows it too.
+                        SaveBitmapThread saveThread = new SaveBitmapThread();
+                        saveThread.bitmap = bitmap;
+                        saveThread.activity = this;
+                        saveThread.fileName = backgroundFileName();
+                        saveThread.start();
                     }
                 }
             }
         } else {
             setHasLaunchData(false);
+        }
+        if (!backgroundGiven) {
+            loadCachedBackground();
         }
 
         // Order matters: initData and initListeners use the views found in initViews. A subclass's
@@ -69,6 +82,40 @@ public abstract class HallBaseActivity extends AppCompatActivity {
         applyForwardTransition();
     }
 
+    /**
+     * Cache file of the launch background, one a screen; the background loaders read these names.
+     */
+    private String backgroundFileName() {
+        if (this instanceof HallActivity) return "mission_hall_activity";
+        if (this instanceof MissionInfoActivity) return "mission_info_activity";
+        if (this instanceof MissionRecordActivity) return "mission_record_activity";
+        if (this instanceof WalletActivity) return "mission_wallet_activity";
+        return null;
+    }
+
+    /**
+     * Started without a background: the one cached by an earlier start is set off the main thread.
+     */
+    private void loadCachedBackground() {
+        if (this instanceof HallActivity) {
+            CachedBackgroundThread loader = new CachedBackgroundThread();
+            loader.activity = (HallActivity) this;
+            loader.start();
+        } else if (this instanceof MissionInfoActivity) {
+            CacheBackgroundThread loader = new CacheBackgroundThread();
+            loader.activity = (MissionInfoActivity) this;
+            loader.start();
+        } else if (this instanceof MissionRecordActivity) {
+            MissionRecordBackgroundLoader loader = new MissionRecordBackgroundLoader();
+            loader.activity = (MissionRecordActivity) this;
+            loader.start();
+        } else if (this instanceof WalletActivity) {
+            WalletBackgroundLoader loader = new WalletBackgroundLoader();
+            loader.activity = (WalletActivity) this;
+            loader.start();
+        }
+    }
+
     private void setHasLaunchData(boolean hasData) {
         this.hasLaunchData = hasData;
     }
@@ -90,5 +137,9 @@ public abstract class HallBaseActivity extends AppCompatActivity {
 
     protected abstract void initListeners();
 
-    public abstract void initToolbar();
+    /**
+     * Screens with a toolbar set it up here; the others keep this empty default.
+     */
+    public void initToolbar() {
+    }
 }

@@ -359,9 +359,9 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
      */
     private void postNormalInfo(final String normalRequestJson) {
         Logger.i("MissionInfoActivity>>>", "getDataOfNormalFromNet" + normalRequestJson);
-        Logger.i("MissionInfoActivity>>>", "getDataOfNormalFromNet" + HttpConstant.MISSION_INFO_URL);
+        Logger.i("MissionInfoActivity>>>", "getDataOfNormalFromNet" + HttpConstant.missionDefineDetailUrl);
         try {
-            OkHttpManager.getInstance().postJson(HttpConstant.MISSION_INFO_URL, normalRequestJson,
+            OkHttpManager.getInstance().postJson(HttpConstant.missionDefineDetailUrl, normalRequestJson,
                     new OkHttpUICallback.ResultCallback<MissionInfoBeanOfNormal>() {
                         @Override
                         public void onSuccess(MissionInfoBeanOfNormal mission_info_bean) {
@@ -382,7 +382,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
      */
     private void postRuleInfo(final String ruleRequestJson) {
         try {
-            OkHttpManager.getInstance().postJson(HttpConstant.MISSION_RULE_URL, ruleRequestJson,
+            OkHttpManager.getInstance().postJson(HttpConstant.agreementUrl, ruleRequestJson,
                     new OkHttpUICallback.ResultCallback<RuleBean>() {
                         @Override
                         public void onSuccess(RuleBean ruleBean) {
@@ -411,7 +411,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
         MissionInfoFromHallPostBean missionInfoFromHallPostBean = null;
         MissionInfoFromRecordPostBean missionInfoFromRecordPostBean = null;
         String timestamp = String.valueOf(System.currentTimeMillis());
-        missionMap.put(HttpConstant.TIMESTAMP,timestamp);
+        missionMap.put(HttpConstant.timestampKey,timestamp);
         // In this shape only the instance id and the timestamp are signed.
         if (!TextUtils.isEmpty(missionInstanceId)) {
             missionMap.put(missionInstanceIdKey, missionInstanceId);
@@ -469,7 +469,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
         final HashMap<String, String> rulemap = new HashMap<>();
         rulemap.put("paramType", agreementMissionType);
         String timestamp = String.valueOf(System.currentTimeMillis());
-        rulemap.put(HttpConstant.TIMESTAMP,timestamp);
+        rulemap.put(HttpConstant.timestampKey,timestamp);
         ruleEncryptedParams = UrlEncryption.sign(rulemap);
         PostJsonOfRule ruleJson = new PostJsonOfRule(agreementMissionType, ruleEncryptedParams,
                 String.valueOf(System.currentTimeMillis()));
@@ -705,7 +705,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
         @Override
         public void onClick(View view) {
             Bundle bundle = new Bundle();
-            bundle.putString(KeyConstant.AGREEMENT_URL, ruleUrl);
+            bundle.putString(KeyConstant.agreementKey, ruleUrl);
             startActivityWithData(AgreementActivity.class, bundle);
             applyForwardTransition();
         }
@@ -849,8 +849,8 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
      */
     private void onBackAction() {
         // MissionInfo页---返回（离开任务详情）
-        EventBus.getDefault().post(new MissionTojiEvent("1201159",
-                "\u4efb\u52a1\u8be6\u60c5\u9875----\u8fd4\u56de\uff08\u79bb\u5f00\u4efb\u52a1\u8be6\u60c5\uff09"));
+        EventBus.getDefault().post(new MissionTojiEvent(
+                "\u4efb\u52a1\u8be6\u60c5\u9875----\u8fd4\u56de\uff08\u79bb\u5f00\u4efb\u52a1\u8be6\u60c5\uff09", "1201159"));
         if (TextUtils.equals(activityTag, "mission_hall_activity")) {
             Bundle bundle = new Bundle();
             bundle.putString("userId", receiverId);
@@ -880,11 +880,11 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
     private void checkBindMobile(final String receiverId) {
         HashMap<String, String> bindMap = new HashMap<>();
         bindMap.put(userIdKey, receiverId);
-        bindMap.put(HttpConstant.TIMESTAMP,String.valueOf(System.currentTimeMillis()));
+        bindMap.put(HttpConstant.timestampKey,String.valueOf(System.currentTimeMillis()));
         final String sign = UrlEncryption.sign(bindMap);
         bindMap.put(signKey, sign);
         try {
-            OkHttpManager.getInstance().getWithParams(HttpConstant.BIND_MOBILE_URL, bindMap,
+            OkHttpManager.getInstance().getWithParams(HttpConstant.hasBindMobileUrl, bindMap,
                     new OkHttpUICallback.ResultCallback<BindMobileBean>() {
                         @Override
                         public void onSuccess(BindMobileBean bindMobileBean) {
@@ -971,7 +971,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
             adMap.put("receiverId",receiverId);
             adMap.put("missionInstanceId",missionInstanceIdInt);
             String timestamp = String.valueOf(System.currentTimeMillis());
-            adMap.put(HttpConstant.TIMESTAMP,timestamp);
+            adMap.put(HttpConstant.timestampKey,timestamp);
             String sign = UrlEncryption.sign(adMap);
             String advertiseJson = JSON.toJSONString(new TellClickAdvertise(receiverId,missionInstanceIdInt,sign,timestamp));
             Logger.d("MissionInfoActivity","advertiseJson"+advertiseJson);
@@ -984,7 +984,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
      */
     private void postAdvertise(final String advertiseJson) {
         try {
-            OkHttpManager.getInstance().postJson(HttpConstant.TELL_CLICK_ADVERTISE_URL, advertiseJson,
+            OkHttpManager.getInstance().postJson(HttpConstant.invokeVideoMissionUrl, advertiseJson,
                     new OkHttpUICallback.ResultCallback<Object>() {
                         @Override
                         public void onSuccess(Object o) {
@@ -1010,19 +1010,19 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
         receiveMap.put(receiverIdKey, String.valueOf(receiverId));
         receiveMap.put(missionIdKey, String.valueOf(missionId));
         receiveMap.put(appNameKey, appName);
-        receiveMap.put(systemKey, KeyConstant.SYSTEM_TYPE);
+        receiveMap.put(systemKey, KeyConstant.androidPlatform);
         final String timestamp = String.valueOf(System.currentTimeMillis());
-        receiveMap.put(HttpConstant.TIMESTAMP,timestamp);
+        receiveMap.put(HttpConstant.timestampKey,timestamp);
         String encryptedParams = UrlEncryption.sign(receiveMap);
         ReceiveMissionPostBean receiveMissionPostBean = new ReceiveMissionPostBean(
                 Integer.valueOf(receiverId), Integer.valueOf(missionId), appName, encryptedParams,
-                KeyConstant.SYSTEM_TYPE);
+                KeyConstant.androidPlatform);
         receiveMissionPostBean.setTimestamp(timestamp);
         String receiveMissionPostJson = JSON.toJSONString(receiveMissionPostBean);
-        Logger.d("MissionInfoActivity", "receiveMission: url = " + HttpConstant.RECEIVE_MISSION_URL + " ; receiveMissionPostJson = "
+        Logger.d("MissionInfoActivity", "receiveMission: url = " + HttpConstant.createMissionInstanceUrl + " ; receiveMissionPostJson = "
         + receiveMissionPostJson);
         try {
-            OkHttpManager.getInstance().postJson(HttpConstant.RECEIVE_MISSION_URL, receiveMissionPostJson,
+            OkHttpManager.getInstance().postJson(HttpConstant.createMissionInstanceUrl, receiveMissionPostJson,
                     new OkHttpUICallback.ResultCallback<ReceiveMissionBean>() {
                         @Override
                         public void onSuccess(ReceiveMissionBean receiveMissionBean) {

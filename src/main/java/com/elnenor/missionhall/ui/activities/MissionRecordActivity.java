@@ -74,7 +74,6 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
     private String userId;
     private String appName;
 
-    @Override
     public void refreshData() {
 
     }
@@ -89,12 +88,12 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
@@ -119,7 +118,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
 
     private void restoreSpParams() {
         MissionStoreSPParams storeSPParams = JSON.parseObject(
-                (String) SharePreferenceUtil.getParam(this, "mission_record_activity", "")
+                (String) SharePreferenceUtil.getSharedValue(this, "mission_record_activity", "")
                 , MissionStoreSPParams.class);
         if (storeSPParams != null) {
             if (storeSPParams.getActivityTag() != null) {
@@ -145,7 +144,8 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
     public void setUserId(String userId) {
         this.userId = userId;
     }
-    public String getUserId() {
+    // Not getUserId: Context has a hidden getUserId() of its own, returning an int.
+    public String getHallUserId() {
         return userId;
     }
 
@@ -176,7 +176,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
             setAppName(appName);
             setActivityTag(tag);
 
-            Logger.log("MissionRecordActivity", "initIntentParams: appName = " + getAppName() + " ; userId = " + getUserId());
+            Logger.log("MissionRecordActivity", "initIntentParams: appName = " + getAppName() + " ; userId = " + getHallUserId());
         }
     }
 
@@ -231,7 +231,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
                     }
                 }
                 // An empty list is still passed to setData, together with the empty view.
-                adapter.setData(list);
+                adapter.setRecords(list);
             }
 
             @Override
@@ -290,11 +290,11 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
                 // subtracted to compare record counts with the server total. For example, 40
                 // records over 3 dates give 43 rows, and 43 - 3 = 40 equals a totalCount of 40.
                 if ((list.size() - headerCount) == totalCount) {
-                    adapter.setNoMore();
+                    adapter.showNoMoreData();
                 }
                 // Replaces the whole list, since the response already holds every record from the
                 // start.
-                adapter.setData(list);
+                adapter.setRecords(list);
                 adapter.setLoadingMore(false);
             }
 
@@ -321,7 +321,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
 
         });
 
-        adapter.setLoadMoreLayout(R.layout.view_loadmore);
+        adapter.setOverlayLayout(R.layout.view_loadmore);
 
         //设置点击事件
         adapter.setRecordOnItemClickListener(new RecordOnItemClickListener() {
@@ -345,7 +345,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
                 bundle.putString("hasLog",""+dataBean.isHasLog());
                 bundle.putString("appName", getAppName());
                 bundle.putString("missionInstanceId", String.valueOf(dataBean.getId()));
-                bundle.putString("userId", getUserId());
+                bundle.putString("userId", getHallUserId());
                 bundle.putString("mission_activity_tag", "mission_record_activity");
                 startActivityWithData(MissionInfoActivity.class, bundle);
                 // This page closes after opening the details. Its user, app name and tag are
@@ -363,14 +363,14 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
         // three must come from these values.
         HashMap<String, String> map = new HashMap<>();
         map.put("missionInstanceId",String.valueOf(dataBean.getId()));
-        map.put("receiverId",getUserId());
+        map.put("receiverId",getHallUserId());
 
         String timestamp = String.valueOf(System.currentTimeMillis());//签名生成时间
         map.put(HttpConstant.timestampKey, timestamp);
 
-        String sign = UrlEncryption.getSign(map);
+        String sign = UrlEncryption.sign(map);
 
-        String json = JSON.toJSONString(new PostRead(String.valueOf(dataBean.getId()),getUserId(),sign,timestamp));
+        String json = JSON.toJSONString(new PostRead(String.valueOf(dataBean.getId()),getHallUserId(),sign,timestamp));
         postReadReport(json);
 
         Logger.log("MissionRecordActivity", "TellJavaIsRead" + json);
@@ -414,7 +414,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
      */
     private void backToHall() {
         startActivity(new Intent(this, HallActivity.class));
-        playExitAnimation();
+        applyBackTransition();
         finish();
 
     }
@@ -430,22 +430,22 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
         map.put("size", String.valueOf(size));//页容量
         map.put("page", String.valueOf(0));//页数
         map.put("appName", getAppName());//app名
-        map.put("receiverId", getUserId());
+        map.put("receiverId", getHallUserId());
 
         String timestamp = String.valueOf(System.currentTimeMillis());//签名生成时间
         map.put(HttpConstant.timestampKey, timestamp);//签名生成时间
 
-        String sign = UrlEncryption.getSign(map);
+        String sign = UrlEncryption.sign(map);
 
         // With no user, the failure callback runs at once on the calling thread and no request is
         // sent.
-        if (TextUtils.isEmpty(getUserId())) {
+        if (TextUtils.isEmpty(getHallUserId())) {
             recordCallBack.onFailure("userId不存在");
             return;
         }
 
         // Integer.valueOf throws NumberFormatException when userId is not numeric.
-        PostJson postJson = new PostJson(size, 0, Integer.valueOf(getUserId()), getAppName(), sign);
+        PostJson postJson = new PostJson(size, 0, Integer.valueOf(getHallUserId()), getAppName(), sign);
         postJson.setTimestamp(timestamp);
         String json = JSON.toJSONString(postJson);//使用阿里的fastjson工具转化为json
 
@@ -536,8 +536,8 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
     }
 
     private void saveSpParams() {
-        SharePreferenceUtil.setParam(this, "mission_record_activity",
-                JSON.toJSONString(new MissionStoreSPParams(getUserId()
+        SharePreferenceUtil.putSharedValue(this, "mission_record_activity",
+                JSON.toJSONString(new MissionStoreSPParams(getHallUserId()
                         , getAppName()
                         , null, null, getActivityTag())));
     }

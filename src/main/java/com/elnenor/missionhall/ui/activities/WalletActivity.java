@@ -148,7 +148,7 @@ public class WalletActivity extends HallBaseActivity implements Handler.Callback
         }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_wallet);
         handleIntent(getIntent());
 
@@ -167,11 +167,11 @@ public class WalletActivity extends HallBaseActivity implements Handler.Callback
                 }else{
 
 
-                    if(TextUtils.equals("missionhall_remaining_fragment", (CharSequence)SharePreferenceUtil.getParam(this,"wallet_road", ""))) {
+                    if(TextUtils.equals("missionhall_remaining_fragment", (CharSequence)SharePreferenceUtil.getSharedValue(this,"wallet_road", ""))) {
                         ft.add(R.id.fl_fragment_container,new RemainingFragment()).commit();
                     }
 
-                    if(TextUtils.equals("missionhall_account_fragmnet", (CharSequence)SharePreferenceUtil.getParam(this,"wallet_road", ""))) {
+                    if(TextUtils.equals("missionhall_account_fragmnet", (CharSequence)SharePreferenceUtil.getSharedValue(this,"wallet_road", ""))) {
                         ft.add(R.id.fl_fragment_container, new AccountFragment()).commit();
                     }
                 }
@@ -220,17 +220,16 @@ public class WalletActivity extends HallBaseActivity implements Handler.Callback
     }
 
     @Override
-    protected void initListener() {
+    protected void initListeners() {
 
     }
 
-    @Override
     public void refreshData() {
 
     }
 
     private void restoreSpParams() {
-        MissionStoreSPParams storeSPParams = JSON.parseObject((String) SharePreferenceUtil.getParam(this, "mission_wallet_activity", ""), MissionStoreSPParams.class);
+        MissionStoreSPParams storeSPParams = JSON.parseObject((String) SharePreferenceUtil.getSharedValue(this, "mission_wallet_activity", ""), MissionStoreSPParams.class);
         if (storeSPParams != null) {
             if (storeSPParams.getAppName() != null) {
                 setAppName(storeSPParams.getAppName());
@@ -243,6 +242,35 @@ public class WalletActivity extends HallBaseActivity implements Handler.Callback
         }
     }
 
+
+    /**
+     * The wallet's launch parameters, as saved under "mission_wallet_activity".
+     */
+    public String getWalletParam() {
+        return JSON.toJSONString(new MissionStoreSPParams(getHallUserId(), getAppName(), null, null, missionActivityTag));
+    }
+
+    /**
+     * A page started another activity from the wallet: it slides in.
+     */
+    public void onOpenActivity() {
+        applyForwardTransition();
+    }
+
+    /**
+     * The wallet pages changed: a back intercept set for the previous page no longer applies.
+     */
+    public void onFragmentSwitch() {
+        clearBackIntercept();
+    }
+
+    /**
+     * The wallet home page finished the activity: its back listener goes and it slides out.
+     */
+    public void onWalletClosed() {
+        HallCallBack.getInstance().walletBackPressedListener = null;
+        applyBackTransition();
+    }
 
     public void clearBackIntercept() {
         backIntercepted=false;
@@ -285,7 +313,8 @@ public class WalletActivity extends HallBaseActivity implements Handler.Callback
         this.userId = userId;
     }
 
-    public String getUserId() {
+    // Not getUserId: Context has a hidden getUserId() of its own, returning an int.
+    public String getHallUserId() {
         return userId;
     }
 
@@ -321,9 +350,9 @@ public class WalletActivity extends HallBaseActivity implements Handler.Callback
 
     private void saveSpParams() {
 
-        SharePreferenceUtil.setParam(this
+        SharePreferenceUtil.putSharedValue(this
                 , "mission_wallet_activity"
-                , JSON.toJSONString(new MissionStoreSPParams(getUserId()
+                , JSON.toJSONString(new MissionStoreSPParams(getHallUserId()
                         , getAppName(), null
                         ,null, null)));
     }

@@ -70,7 +70,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        userId = ((WalletActivity)getActivity()).getUserId();
+        userId = ((WalletActivity)getActivity()).getHallUserId();
         Logger.i(TAG, "userId   :" + userId);
         contentView = inflater.inflate(R.layout.fragment_account, container, false);
         return contentView;
@@ -319,7 +319,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
                 editWithdrawFragment = new EditWithdrawFragment();
             }
 
-            editWithdrawFragment.setBlurredBackground(captureBlurredBackground());
+            editWithdrawFragment.onBlurReady(captureBlurredBackground());
             replaceFragment(R.id.fl_fragment_container, editWithdrawFragment, 6661, "");
 
         } else if (v.getId() == R.id.iv_offNet) {
@@ -354,7 +354,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
                     if (!result.isData()) {
                         SharePreferenceUtil.putSharedValue(getContext(), "wallet_road", "missionhall_account_fragmnet");
                         HallCallBack.getInstance();
-                        HallCallBack.bindMobileListener.bindMobile("mission_wallet_activity");
+                        HallCallBack.bindMobileListener.onBindMobile("mission_wallet_activity");
                         getActivity().finish();
 
                     } else {

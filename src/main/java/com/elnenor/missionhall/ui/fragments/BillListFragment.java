@@ -69,7 +69,7 @@ public class BillListFragment extends HallBaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getHallUserId();
         appName = ((WalletActivity) getActivity()).getAppName();
         Logger.d("dpValue",""+px2dp(getContext(),56));
         // Inflated only once. Later calls return the same view, which keeps its state.

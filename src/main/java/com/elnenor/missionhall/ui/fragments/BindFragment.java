@@ -83,9 +83,9 @@ public class BindFragment extends HallBaseFragment {
 
     @Override
     protected void initData() {
-        // getUserId() must hold a decimal integer string, or parseInt throws
+        // getHallUserId() must hold a decimal integer string, or parseInt throws
         // NumberFormatException.
-        userId = Integer.parseInt(((WalletActivity) getActivity()).getUserId());
+        userId = Integer.parseInt(((WalletActivity) getActivity()).getHallUserId());
         alipayNumberEdit.requestFocus();
         titleView.setText("绑定资料填写");
     }
@@ -120,9 +120,9 @@ public class BindFragment extends HallBaseFragment {
                 EventBus.getDefault().post(new MissionTojiEvent("绑定提现账号流程----返回（离开绑定资料页）", "1201186"));
                 // The back target depends on the stored "wallet_road". A missing or unknown value
                 // falls back to AccountFragment.
-                if(TextUtils.equals("missionhall_remaining_fragment",(CharSequence) SharePreferenceUtil.get(getContext(), "wallet_road",""))){
+                if(TextUtils.equals("missionhall_remaining_fragment",(CharSequence) SharePreferenceUtil.getSharedValue(getContext(), "wallet_road",""))){
                     switchFragment(new RemainingFragment());
-                }else if(TextUtils.equals("missionhall_account_fragmnet",(CharSequence) SharePreferenceUtil.get(getContext(), "wallet_road",""))){
+                }else if(TextUtils.equals("missionhall_account_fragmnet",(CharSequence) SharePreferenceUtil.getSharedValue(getContext(), "wallet_road",""))){
                     switchFragment(new AccountFragment());
                 }else {
                     switchFragment(new AccountFragment());

@@ -184,7 +184,7 @@ public class ConfirmationFragment extends HallBaseFragment
     protected void initData() {
         toolbarTitle.setText("验证手机");
         telNumberView.setText(phoneNumber);
-        userIdText = ((WalletActivity) getActivity()).getUserId();
+        userIdText = ((WalletActivity) getActivity()).getHallUserId();
         requestUserInfo(userIdText);
         // userIdText must be a decimal int string, or parseInt throws NumberFormatException after
         // the user info request has already gone out.

@@ -85,7 +85,7 @@ public class DeleteDialog extends HallBaseFragment implements View.OnClickListen
         // userId and timestamp are signed, and the same values go into the request body.
         // requestParams is a field, so each call overwrites these two keys.
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String userId = ((WalletActivity) getActivity()).getUserId();
+        String userId = ((WalletActivity) getActivity()).getHallUserId();
         requestParams.put("userId", userId);
         requestParams.put(HttpConstant.timestampKey, timestamp);
         String sign = UrlEncryption.sign(requestParams);

@@ -69,7 +69,7 @@ public class DialogUnbindAccountFragment extends HallBaseFragment  {
         dialogLayout = (LinearLayout) contentView.findViewById(R.id.ll_dialog);
         applyBlurBackground(rootLayout);
         //请求网络数据，查询是否绑定了手机号
-        String userId = ((WalletActivity) getActivity()).getUserId();
+        String userId = ((WalletActivity) getActivity()).getHallUserId();
         requestBindStatus(userId);
 
     }

@@ -120,7 +120,7 @@ public class EditWithdrawFragment extends HallBaseFragment implements View.OnCli
     @Override
     protected void initData() {
         //获取用户账户提现信息
-        String userId = ((WalletActivity) getActivity()).getUserId();
+        String userId = ((WalletActivity) getActivity()).getHallUserId();
         String timestamp = String.valueOf(System.currentTimeMillis());
         // These three entries are what the sign covers. WithDrawRule carries the same userId,
         // withdrawType and timestamp, so any value changed here must also change there, or the

@@ -44,6 +44,10 @@ public abstract class HallBaseFragment extends Fragment implements HallCallBack.
     protected View contentView;
     protected boolean hideKeyboardOnResume = true;
     protected  boolean created = false;
+    /**
+     * True until a page that binds its views only once has done so.
+     */
+    protected boolean isFirstCreate = true;
 
     /**
      * onVisibilityHidden fires every time the hint is set to false, including before the view
@@ -262,11 +266,10 @@ public abstract class HallBaseFragment extends Fragment implements HallCallBack.
     }
 
     /**
-     * Hook for subclasses. The base ignores the bitmap, so a page that does not override this
-     * never sets blurBitmap.
+     * Hands the page its blurred background; applyBlurBackground shows it.
      */
     public void onBlurReady(Bitmap bitmap) {
-
+        blurBitmap = bitmap;
     }
 
     protected void applyBlurBackground(View rootView) {

@@ -84,7 +84,7 @@ public class RemainingFragment extends HallBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // This fragment must be hosted by WalletActivity, or this cast fails. The user id is read
         // once here, before initViews, because initData signs with it.
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getHallUserId();
         initViews();
         bindListeners();
     }
@@ -138,7 +138,7 @@ public class RemainingFragment extends HallBaseFragment {
         Logger.log("fuck", "提现规则: " + json);
 
         try {
-            OkHttpManager.getInstance().postJson(HttpConstant.FIND_WALLET_ACCOUNT_URL, json, new OkHttpUICallback.ResultCallback<FindWalletAccountBean>() {
+            OkHttpManager.getInstance().postJson(HttpConstant.findWalletAccountUrl, json, new OkHttpUICallback.ResultCallback<FindWalletAccountBean>() {
                 @Override
                 public void onSuccess(FindWalletAccountBean bean) {
                     // The response can come after the fragment is detached, so views are touched
@@ -216,13 +216,13 @@ public class RemainingFragment extends HallBaseFragment {
         String timestamp = String.valueOf(System.currentTimeMillis());
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", String.valueOf(userId));
-        params.put(HttpConstant.PARAM_TIMESTAMP, timestamp);
+        params.put(HttpConstant.timestampKey, timestamp);
         String sign = UrlEncryption.sign(params);
         // The sign is added after signing, so it is not part of the signed set. Only userId and
         // the timestamp are signed.
         params.put("sign", sign);
         try {
-            OkHttpManager.getInstance().getWithParams(HttpConstant.WALLET_INFO_URL, params, new OkHttpUICallback.ResultCallback<WalletInfoBean>() {
+            OkHttpManager.getInstance().getWithParams(HttpConstant.findWalletByUserIdUrl, params, new OkHttpUICallback.ResultCallback<WalletInfoBean>() {
                 @Override
                 public void onSuccess(WalletInfoBean walletInfoBean) {
                     if (isFragmentAttached(selfFragment)) {

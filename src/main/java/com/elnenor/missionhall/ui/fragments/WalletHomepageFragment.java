@@ -80,11 +80,11 @@ public class WalletHomepageFragment extends HallBaseFragment
 	{
 		// The view is inflated only once and then reused, so returning to this fragment keeps its
 		// bound views and loaded banners.
-		if (rootView == null)
+		if (contentView == null)
 		{
-			rootView = inflater.inflate(R.layout.fragment_homepage, container, false);
+			contentView = inflater.inflate(R.layout.fragment_homepage, container, false);
 		}
-		return rootView;
+		return contentView;
 	}
 
 	@Override
@@ -92,14 +92,14 @@ public class WalletHomepageFragment extends HallBaseFragment
 	{
 		super.onActivityCreated(savedInstanceState);
 		// isFirstCreate limits view binding, listener setup and both network requests to one run
-		// per fragment instance. Views are bound first, because initData and initListener use
+		// per fragment instance. Views are bound first, because initData and bindListeners use
 		// them.
 		if (isFirstCreate)
 		{
 			isFirstCreate = false;
-			initView();
+			initViews();
 			initData();
-			initListener();
+			bindListeners();
 
 		}
 
@@ -109,22 +109,22 @@ public class WalletHomepageFragment extends HallBaseFragment
 	 * 控件的绑定
 	 */
 	@Override
-	protected void initView()
+	protected void initViews()
 	{
-		moreButton = (ImageView) rootView.findViewById(R.id.ib_more);
-		withdrawAccountIcon = (ImageView) rootView.findViewById(R.id.walletHomepage_iv_withdraw_account);
-		remainingIcon = (ImageView) rootView.findViewById(R.id.walletHomepage_iv_remaining);
-		remainingText = (TextView) rootView.findViewById(R.id.walletHomepage_tv_remaining);
-		withdrawAccountText = (TextView) rootView.findViewById(R.id.walletHomepage_tv_withdraw_account);
-		backButton = (ImageView) rootView.findViewById(R.id.ib_back);
-		leftLayout = (RelativeLayout) rootView.findViewById(R.id.wallet_rl_left);
-		rightLayout = (RelativeLayout) rootView.findViewById(R.id.wallet_rl_right);
-		advertiseFirstImage = (RoundedImageView) rootView.findViewById(R.id.advertise_fir);
-		advertiseSecondImage = (RoundedImageView) rootView.findViewById(R.id.advertise_two);
+		moreButton = (ImageView) contentView.findViewById(R.id.ib_more);
+		withdrawAccountIcon = (ImageView) contentView.findViewById(R.id.walletHomepage_iv_withdraw_account);
+		remainingIcon = (ImageView) contentView.findViewById(R.id.walletHomepage_iv_remaining);
+		remainingText = (TextView) contentView.findViewById(R.id.walletHomepage_tv_remaining);
+		withdrawAccountText = (TextView) contentView.findViewById(R.id.walletHomepage_tv_withdraw_account);
+		backButton = (ImageView) contentView.findViewById(R.id.ib_back);
+		leftLayout = (RelativeLayout) contentView.findViewById(R.id.wallet_rl_left);
+		rightLayout = (RelativeLayout) contentView.findViewById(R.id.wallet_rl_right);
+		advertiseFirstImage = (RoundedImageView) contentView.findViewById(R.id.advertise_fir);
+		advertiseSecondImage = (RoundedImageView) contentView.findViewById(R.id.advertise_two);
 		requestAgreementUrl();
 
 
-		LinearLayout rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_root);
+		LinearLayout rootLayout = (LinearLayout) contentView.findViewById(R.id.ll_root);
 	}
 
 	/**
@@ -149,15 +149,15 @@ public class WalletHomepageFragment extends HallBaseFragment
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		Map<String, String> map = new HashMap<>();
 		map.put("appName", appName);
-		map.put(HttpConstant.TIMESTAMP, timestamp);
-		String sign = UrlEncryption.getSign(map);
+		map.put(HttpConstant.timestampKey, timestamp);
+		String sign = UrlEncryption.sign(map);
 		AdvertiseBean bean = new AdvertiseBean(appName, sign,timestamp);
 
 		String json = JSON.toJSONString(bean);
 		Logger.d("fuck", "getAdvertiseBanner: " + json);
 		try
 		{
-			OkHttpManager.getInstance().postJson(HttpConstant.ADVERTISE_BANNER_URL, json, new OkHttpUICallback.ResultCallback<Advertise>()
+			OkHttpManager.getInstance().postJson(HttpConstant.bannerUrl, json, new OkHttpUICallback.ResultCallback<Advertise>()
 			{
 				@Override
 				public void onSuccess(Advertise response)
@@ -213,7 +213,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 	 * 点击事件
 	 */
 	@Override
-	protected void initListener()
+	protected void bindListeners()
 	{
 
 		leftLayout.setOnClickListener(new View.OnClickListener()
@@ -231,7 +231,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 				{
 					remainingFragment = new RemainingFragment();
 				}
-				showFragment(R.id.fl_fragment_container, remainingFragment, 6661, "RemainingFragmnt");
+				replaceFragment(R.id.fl_fragment_container, remainingFragment, 6661, "RemainingFragmnt");
 
 			}
 		});
@@ -249,7 +249,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 				{
 					accountFragment = new AccountFragment();
 				}
-				showFragment(R.id.fl_fragment_container, accountFragment, 6661, "AccountFragment");
+				replaceFragment(R.id.fl_fragment_container, accountFragment, 6661, "AccountFragment");
 			}
 		});
 		moreButton.setOnClickListener(new View.OnClickListener()
@@ -314,7 +314,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 			public void onClick(View v)
 			{
 				getActivity().finish();
-				((WalletActivity) getActivity()).closeWallet();
+				((WalletActivity) getActivity()).onWalletClosed();
 			}
 		});
 	}
@@ -341,7 +341,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 				// The bill list gets a new fragment on every click, unlike the cached remaining
 				// and account fragments.
 				BillListFragment fragment = new BillListFragment();
-				showFragment(R.id.fl_fragment_container, fragment, 6661, "BillListFragment");
+				replaceFragment(R.id.fl_fragment_container, fragment, 6661, "BillListFragment");
 				dialog.dismiss();
 			}
 
@@ -354,7 +354,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 				Bundle bundle = new Bundle();
 				// agreementUrl stays null until requestAgreementUrl gets a successful response
 				// with a "url" entry, and it is passed as it is.
-				bundle.putString(KeyConstant.AGREEMENT_URL, agreementUrl);
+				bundle.putString(KeyConstant.agreementKey, agreementUrl);
 				openActivity(AgreementActivity.class, bundle);
 				dialog.dismiss();
 			}
@@ -370,9 +370,9 @@ public class WalletHomepageFragment extends HallBaseFragment
 		HashMap<String, String> hashMap = new HashMap<>();
 		hashMap.put("paramType", ruleType);
 		String timestamp = String.valueOf(System.currentTimeMillis());
-		hashMap.put(HttpConstant.TIMESTAMP, timestamp);
+		hashMap.put(HttpConstant.timestampKey, timestamp);
 		// Only paramType and the timestamp are signed.
-		ruleSign = UrlEncryption.getSign(hashMap);
+		ruleSign = UrlEncryption.sign(hashMap);
 		PostJsonOfRule jsonOfRule = new PostJsonOfRule(ruleType, ruleSign, String.valueOf(System.currentTimeMillis()));
 		// This replaces the fresh timestamp given to the constructor with the one that was signed,
 		// so sign and timestamp agree.
@@ -382,7 +382,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 
 		try
 		{
-			OkHttpManager.getInstance().postJson(HttpConstant.MISSION_RULE_URL, ruleJson, new OkHttpUICallback.ResultCallback<RuleBean>()
+			OkHttpManager.getInstance().postJson(HttpConstant.agreementUrl, ruleJson, new OkHttpUICallback.ResultCallback<RuleBean>()
 			{
 				@Override
 				public void onSuccess(RuleBean response)

@@ -119,7 +119,7 @@ public class WithdrawFragment extends HallBaseFragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         //获取头部数据
-        userId = ((WalletActivity) getActivity()).getUserId();
+        userId = ((WalletActivity) getActivity()).getHallUserId();
         appName = ((WalletActivity) getActivity()).getAppName();
 
         initViews();
@@ -308,7 +308,7 @@ public class WithdrawFragment extends HallBaseFragment{
             // each call.
             mErrorDialog=new DialogWithDrawError();
         }
-        mErrorDialog.setBlurBackground(captureBlurredBackground());
+        mErrorDialog.onBlurReady(captureBlurredBackground());
         mErrorDialog.setErrorCode(errorCode);
         addFragmentToStack(mErrorDialog,"dialogWithDrawError");
 
@@ -326,7 +326,7 @@ public class WithdrawFragment extends HallBaseFragment{
         if(mErrorDialog==null){
             mErrorDialog=new DialogWithDrawError();
         }
-        mErrorDialog.setBlurBackground(captureBlurredBackground());
+        mErrorDialog.onBlurReady(captureBlurredBackground());
         mErrorDialog.setErrorCode(errorCode);
         mErrorDialog.setBalance(mBalance);
         mErrorDialog.setAmount(mWithdrawCount);
@@ -370,7 +370,7 @@ public class WithdrawFragment extends HallBaseFragment{
                                 mWithdrawSuccessFragment = new WithdrawSuccessFragment();
                             }
                             mWithdrawSuccessFragment.setWithdrawResult(withDrawMoney);
-                            mWithdrawSuccessFragment.setBlurBackground(captureBlurredBackground());
+                            mWithdrawSuccessFragment.onBlurReady(captureBlurredBackground());
                             replaceFragment(R.id.fl_fragment_container, mWithdrawSuccessFragment, 6661, "mWithdrawSuccessFragment");
 
                             showLoading(false);

@@ -1,0 +1,64 @@
+package com.elnenor.missionhall.model.record_wallet;
+
+/**
+ * 发送短信验证码的请求体
+ */
+public class SmsPostJson {
+    private String mobile;
+    private int userId;
+    private String appName;
+    private String sign;
+    private String timestamp;
+
+    public SmsPostJson() {
+    }
+
+    public SmsPostJson(String mobile, int userId, String appName, String sign, String timestamp) {
+        this.mobile = mobile;
+        this.userId = userId;
+        this.appName = appName;
+        this.sign = sign;
+        this.timestamp = timestamp;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+}

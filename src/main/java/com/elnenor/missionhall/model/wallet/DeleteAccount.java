@@ -1,0 +1,44 @@
+package com.elnenor.missionhall.model.wallet;
+
+/**
+ * 删除提现账户的请求体
+ */
+public class DeleteAccount {
+    private String userId;
+    private String sign;
+    private String timestamp;
+
+    public DeleteAccount() {
+    }
+
+    public DeleteAccount(String userId, String sign, String timestamp) {
+        this.userId = userId;
+        this.sign = sign;
+        this.timestamp = timestamp;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.elnenor.missionhall.model.wallet;
+
+/**
+ * 删除提现账户的返回
+ */
+public class DeleteAccountBean {
+    private boolean success;
+    private int code;
+    private Object data;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.elnenor.missionhall.model.wallet;
+
+/**
+ * 查询提现账户的请求体
+ */
+public class WithDrawRule {
+    private String userId;
+    private String withdrawType;
+    private String sign;
+    private String timestamp;
+
+    public WithDrawRule() {
+    }
+
+    public WithDrawRule(String userId, String withdrawType, String sign, String timestamp) {
+        this.userId = userId;
+        this.withdrawType = withdrawType;
+        this.sign = sign;
+        this.timestamp = timestamp;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getWithdrawType() {
+        return withdrawType;
+    }
+
+    public void setWithdrawType(String withdrawType) {
+        this.withdrawType = withdrawType;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.elnenor.missionhall.model.wallet.postBean;
+
+/**
+ * 钱包广告位的请求体
+ */
+public class AdvertiseBean {
+    private String appName;
+    private String sign;
+    private String timestamp;
+
+    public AdvertiseBean() {
+    }
+
+    public AdvertiseBean(String appName, String sign, String timestamp) {
+        this.appName = appName;
+        this.sign = sign;
+        this.timestamp = timestamp;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public String getSign() {
+        return sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+}
