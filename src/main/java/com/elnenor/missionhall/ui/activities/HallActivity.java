@@ -194,9 +194,11 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_hall);
 
         inflater = LayoutInflater.from(this);
-        netOffView = inflater.inflate(R.layout.layout_net_off, refreshLayout, false);
-        loadingView = inflater.inflate(R.layout.item_loaddata_before, refreshLayout, false);
         netOffContainer = (FrameLayout) findViewById(R.id.mission_netoff_container);
+        // Inflated against the container they are shown in, so their roots keep their layout
+        // params.
+        netOffView = inflater.inflate(R.layout.layout_net_off, netOffContainer, false);
+        loadingView = inflater.inflate(R.layout.item_loaddata_before, netOffContainer, false);
 
         toolbar = (Toolbar) findViewById(R.id.hall_toolbar);
         toolbarBack = (ImageView) findViewById(R.id.hall_toolbar_back);
