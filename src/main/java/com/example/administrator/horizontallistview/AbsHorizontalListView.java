@@ -81,7 +81,6 @@ public abstract class AbsHorizontalListView extends AdapterView<ListAdapter> {
 		maximumVelocity = configuration.getScaledMaximumFlingVelocity();
 		viewHelper = ViewHelperFactory.create(this);
 		setWillNotDraw(false);
-		setClipToPadding(false);
 	}
 
 	/**
