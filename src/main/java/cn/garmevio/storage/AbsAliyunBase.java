@@ -14,10 +14,10 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
  */
 public abstract class AbsAliyunBase
 {
-	/** The OSS endpoint, a setting (system property "oss.endpoint"). */
+	/** The OSS endpoint, a setting (system property "oss.endpoint"); this machine unless set. */
 	public static String getEndpoint()
 	{
-		return System.getProperty("oss.endpoint", "https://oss-cn-hangzhou.aliyuncs.com");
+		return System.getProperty("oss.endpoint", "http://127.0.0.1");
 	}
 
 	protected abstract OSSFederationToken getFederationToken();
