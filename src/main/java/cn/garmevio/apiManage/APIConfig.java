@@ -249,6 +249,13 @@ public class APIConfig {
         return smsCheckUrl;
     }
 
+    /**
+     * Setting a new password with an SMS code (ResetPswPage) is the forget route.
+     */
+    public String getPhoneLoginUrl() {
+        return forgetUrl;
+    }
+
     public String getForgetUrl() {
         return forgetUrl;
     }

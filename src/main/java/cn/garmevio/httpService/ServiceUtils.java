@@ -15,6 +15,7 @@ import cn.garmevio.login2.entity.LoginInfo;
 import cn.garmevio.tianutils.CommonUtils;
 import cn.garmevio.tianutils.NetCore2;
 import cn.garmevio.ui.UIAlertViewDialog;
+import cn.garmevio.utils.ToastUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -95,6 +96,19 @@ public class ServiceUtils {
                         }
                     }
                 }).setCancelable(false).create().show();
+            }
+        });
+    }
+
+    /**
+     * Tells the user that a request got no usable answer.
+     */
+    public static void onRequestFailed(){
+        final Context context = MainActivity.instance;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showToast(context, "网络异常，请稍后再试");
             }
         });
     }

@@ -184,7 +184,7 @@ public class LoginBiz
 	/**
 	 * Uses the login URL. A null callback means no thread is started.
 	 */
-	public static void loginByPasswordAsync(final String zoneNum, final String phone, final String password, final Handler handler,
+	public static void login(final String zoneNum, final String phone, final String password, final Handler handler,
 		final RequestCallback<LoginInfo> callback)
 	{
 		if (callback != null)
@@ -1089,5 +1089,74 @@ public class LoginBiz
 		baseResponseInfo = BaseResponseInfo.parseResponse(response);
 
 		return baseResponseInfo;
+	}
+
+	/**
+	 * Starts the register/login by SMS code on a new thread; a null callback starts nothing.
+	 */
+	public static void loginByVerifyCodeAsync(String zoneNum, String phone, String verifyCode, Handler handler, RequestCallback<LoginInfo> callback)
+	{
+		if(callback != null)
+		{
+			new Thread(new LoginBiz$1(zoneNum, phone, verifyCode, APIConfig.getInstance(), handler, callback)).start();
+		}
+	}
+
+	public static void getUserInfoAsync(String userId, String accessToken, Handler handler, RequestCallback<UserInfo> callback)
+	{
+		if(callback != null)
+		{
+			new Thread(new LoginBiz$8(userId, accessToken, APIConfig.getInstance(), handler, callback)).start();
+		}
+	}
+
+	public static void submitCreditActionAsync(String userId, String actionId, String accessToken, Handler handler, RequestCallback<CreditInfo> callback)
+	{
+		if(callback != null)
+		{
+			new Thread(new LoginBiz$10(userId, actionId, accessToken, APIConfig.getInstance(), handler, callback)).start();
+		}
+	}
+
+	public static void getAliyunUploadInfoAsync(String userId, String accessToken, String fileBaseNameCount, boolean beautySpace, Handler handler,
+		RequestCallback<AliyunInfo> callback)
+	{
+		if(callback != null)
+		{
+			new Thread(new LoginBiz$11(userId, accessToken, fileBaseNameCount, beautySpace, APIConfig.getInstance(), handler, callback)).start();
+		}
+	}
+
+	public static void changeMobileAsync(String userId, String accessToken, String newZoneNum, String newPhone, String oldZoneNum, String oldPhone,
+		boolean checkMobileOld, Handler handler, RequestCallback<BaseResponseInfo> callback)
+	{
+		if(callback != null)
+		{
+			new Thread(new LoginBiz$12(userId, accessToken, newZoneNum, newPhone, oldZoneNum, oldPhone, checkMobileOld, APIConfig.getInstance(), handler,
+				callback)).start();
+		}
+	}
+
+	public static void setPasswordWithTokenAsync(String userId, String accessToken, String pwd, Handler handler, RequestCallback<BaseResponseInfo> callback)
+	{
+		if(callback != null)
+		{
+			new Thread(new LoginBiz$13(userId, accessToken, pwd, APIConfig.getInstance(), handler, callback)).start();
+		}
+	}
+
+	/**
+	 * Returns the started task, or null with no callback; see LoginBiz$15 for cancelling.
+	 */
+	public static RequestTask shareToPocoAsync(String userId, String accessToken, String pocoId, String imgUrl, String content, Handler handler,
+		RequestCallback<BaseResponseInfo> callback)
+	{
+		RequestTask task = null;
+		if(callback != null)
+		{
+			task = new LoginBiz$15(userId, accessToken, pocoId, imgUrl, content, APIConfig.getInstance(), handler, callback);
+			new Thread(task).start();
+		}
+		return task;
 	}
 }

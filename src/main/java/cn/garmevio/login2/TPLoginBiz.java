@@ -59,7 +59,7 @@ public class TPLoginBiz
 	 * otherwise it is delivered on the worker thread. If expiresIn is not a valid long, the
 	 * exception ends the puts early, so partner and extras are not sent.
 	 */
-	public static void bindAsync(final String openid, final String accessToken, final String refreshToken, final String expiresIn, final String partner, final Handler handler,
+	public static void tpLogin(final String openid, final String accessToken, final String refreshToken, final String expiresIn, final String partner, final Handler handler,
 			final RequestCallback<TPLoginInfo> callback, final Pair<String, String>... extras)
 	{
 		if(callback != null)
@@ -125,6 +125,40 @@ public class TPLoginBiz
 					}
 				}
 			}).start();
+		}
+	}
+
+	/** Binds a sina account on a new thread (see TPLoginBiz$1); a null callback starts nothing. */
+	public static void bindSinaAsync(String openid, String accessToken, String refreshToken, Handler handler, RequestCallback<TPLoginInfo> callback)
+	{
+		if(callback != null)
+		{
+			TPLoginBiz$1 r = new TPLoginBiz$1();
+			r.api = APIConfig.getInstance();
+			r.openid = openid;
+			r.accessToken = accessToken;
+			r.refreshToken = refreshToken;
+			r.handler = handler;
+			r.callback = callback;
+			new Thread(r).start();
+		}
+	}
+
+	/** Binds a weixin_open account on a new thread (see TPLoginBiz$2); a null callback starts nothing. */
+	public static void bindWeixinAsync(String openid, String accessToken, String refreshToken, String unionId, Handler handler,
+			RequestCallback<TPLoginInfo> callback)
+	{
+		if(callback != null)
+		{
+			TPLoginBiz$2 r = new TPLoginBiz$2();
+			r.api = APIConfig.getInstance();
+			r.openid = openid;
+			r.accessToken = accessToken;
+			r.refreshToken = refreshToken;
+			r.unionId = unionId;
+			r.handler = handler;
+			r.callback = callback;
+			new Thread(r).start();
 		}
 	}
 }

@@ -125,8 +125,8 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 	private void runSlideOut()
 	{
 		//初始化积分管理类
-		String uid = LoginBiz.getUserId(context, "cn.garmevio.jane");
-		UserIntegralManager.getInstance(context).addIntegral(uid);
+		String uid = LoginBiz.getInstalledBeautyAppIds(context, "cn.garmevio.jane");
+		UserIntegralManager.getInstance(context).incomeByActionId(uid);
 
 		//加载视图
 		initViews();
@@ -293,7 +293,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 							if(actionId != null && !actionId.isEmpty())
 							{
 								//调用方法，可获得积分则获得积分
-								UserIntegralManager.getInstance(context).addIntegral(actionId);
+								UserIntegralManager.getInstance(context).incomeByActionId(actionId);
 							}
 							//外部浏览器打开网页
 							openInSystemBrowser(externalUrl);
@@ -310,7 +310,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 							if(actionId != null && !actionId.isEmpty())
 							{
 								//增加积分
-								UserIntegralManager.getInstance(context).addIntegral(actionId);
+								UserIntegralManager.getInstance(context).incomeByActionId(actionId);
 							}
 							//使用内部浏览器打开该地址
 							String insideUrl = params.get("openURL");
@@ -356,7 +356,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 							if(actionId != null && !actionId.isEmpty())
 							{
 								//增加积分
-								UserIntegralManager.getInstance(context).addIntegral(actionId);
+								UserIntegralManager.getInstance(context).incomeByActionId(actionId);
 							}
 
 							openInSystemBrowser(requestUrl);
@@ -467,7 +467,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 							if(actionId != null && !actionId.isEmpty())
 							{
 								//增加积分
-								UserIntegralManager.getInstance(context).addIntegral(actionId);
+								UserIntegralManager.getInstance(context).incomeByActionId(actionId);
 							}
 							//接收到businessId
 							String businessId = params.get("businessId");
@@ -557,8 +557,8 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 			public void onBindSuccess()
 			{
 
-				UserIntegralManager.getInstance(getContext()).addIncomeIntegral(UserIntegralManager.IncomeActionId.RelateMobilePhone);
-				UserIntegralManager.getInstance(getContext()).setAddIntegralCallBack(addIntegralCallBack);
+				UserIntegralManager.getInstance(getContext()).incomeByAction(UserIntegralManager.IncomeActionId.RelateMobilePhone);
+				UserIntegralManager.getInstance(getContext()).setAddUserIntegralCallBack(addIntegralCallBack);
 			}
 
 			@Override

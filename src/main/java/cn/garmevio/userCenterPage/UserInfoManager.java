@@ -33,7 +33,7 @@ public class UserInfoManager {
         if (!TextUtils.isEmpty(Configure.getPocoArea())) {
             mUserInfo.mArea = Configure.getPocoArea();
         }
-        return mUserInfo;
+        return mUserInfo.joinNames();
     }
 
 }

@@ -30,12 +30,23 @@ public class UserInfo extends LoginInfo
     public String mUserSpace;
     public String mCredit;
 
+    // The same values under the names that the pages and requests read; joinNames() fills them.
+    public String mNickname, nickName, nickname;
+    public String mHeadIcon, avatarUrl;
+    public String mCoverIcon, userSpace, coverIcon;
+    public String sex, phone, zoneNum, mArea;
+    public String mSignature, introduce;
+    public String birthdayYear, birthdayMonth, birthdayDay, birthday;
+    public String mLocation, locationId;
+    public String mIntegral, credit, integral;
+    public String uid, token, tokenSecret;
+
     /**
      * Returns null when the text is not JSON or a required key is missing, because every failure
      * is caught. When the outer code is not 200, only mCode is set, so check mCode before reading
      * profile fields.
      */
-    public static UserInfo parseUserInfo(String json)
+    public static UserInfo fromJson(String json)
     {
         UserInfo info = null;
         try
@@ -141,7 +152,47 @@ public class UserInfo extends LoginInfo
             info = null;
             e.printStackTrace();
         }
+        if (info != null)
+        {
+            info.joinNames();
+        }
         return info;
+    }
+
+    private static String first(String... v)
+    {
+        for (String s : v)
+        {
+            if (s != null)
+            {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Sets every name of a value to the first one of them that is set, so that a value filled
+     * under one name is read under any other.
+     */
+    public UserInfo joinNames()
+    {
+        mNickName = mNickname = nickName = nickname = first(mNickName, mNickname, nickName, nickname);
+        mAvatarUrl = mHeadIcon = avatarUrl = first(mAvatarUrl, mHeadIcon, avatarUrl);
+        mUserSpace = mCoverIcon = userSpace = coverIcon = first(mUserSpace, mCoverIcon, userSpace, coverIcon);
+        mSex = sex = first(mSex, sex);
+        mPhone = phone = first(mPhone, phone);
+        mZoneNum = zoneNum = mArea = first(mZoneNum, zoneNum, mArea);
+        mIntroduce = mSignature = introduce = first(mIntroduce, mSignature, introduce);
+        mBirthdayYear = birthdayYear = first(mBirthdayYear, birthdayYear);
+        mBirthdayMonth = birthdayMonth = first(mBirthdayMonth, birthdayMonth);
+        mBirthdayDay = birthdayDay = first(mBirthdayDay, birthdayDay);
+        mBirthday = birthday = first(mBirthday, birthday);
+        mLocationId = mLocation = locationId = first(mLocationId, mLocation, locationId);
+        mCredit = mIntegral = credit = integral = first(mCredit, mIntegral, credit, integral);
+        mUserId = userId = uid = token = first(mUserId, userId, uid, token);
+        mAccessToken = accessToken = tokenSecret = first(mAccessToken, accessToken, tokenSecret);
+        return this;
     }
 
     @Override

@@ -12,7 +12,7 @@ public class ChunkInfo {
     /**
      * Chunk 在数据库中的 id
      */
-    public int id = 0;
+    public int chunkId = 0;
 
     /**
      * 拥有该 Chunk 的 Task Id
@@ -22,12 +22,12 @@ public class ChunkInfo {
     /**
      * 该 Chunk 块起始字节偏移
      */
-    public long begin;
+    public long beginOffset;
 
     /**
      * 结束字节偏移
      */
-    public long end;
+    public long endOffset;
 
     /**
      * 是否完成下载任务
@@ -42,12 +42,12 @@ public class ChunkInfo {
         ContentValues values = new ContentValues();
         // An id of 0 means the chunk has not been stored yet, so the id column is left for the
         // insert to fill.
-        if (id != 0) {
-            values.put("id", id);
+        if (chunkId != 0) {
+            values.put("id", chunkId);
         }
         values.put("task_id", taskId);
-        values.put("begin", begin);
-        values.put("end", end);
+        values.put("begin", beginOffset);
+        values.put("end", endOffset);
         values.put("is_completed", isCompleted);
         return values;
     }
@@ -57,10 +57,10 @@ public class ChunkInfo {
      * constructor.
      */
     public void readFromCursor(Cursor cursor) {
-        id = cursor.getInt(cursor.getColumnIndex("id"));
+        chunkId = cursor.getInt(cursor.getColumnIndex("id"));
         taskId = cursor.getInt(cursor.getColumnIndex("task_id"));
-        begin = cursor.getLong(cursor.getColumnIndex("begin"));
-        end = cursor.getLong(cursor.getColumnIndex("end"));
+        beginOffset = cursor.getLong(cursor.getColumnIndex("begin"));
+        endOffset = cursor.getLong(cursor.getColumnIndex("end"));
         // The boolean is stored as an integer, and any positive value reads as true.
         isCompleted = cursor.getInt(cursor.getColumnIndex("is_completed")) > 0;
     }

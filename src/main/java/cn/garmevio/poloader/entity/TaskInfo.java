@@ -12,7 +12,7 @@ public class TaskInfo {
     /**
      * 任务在数据库中的 id
      */
-    public int id = 0;
+    public int taskId = 0;
 
     /**
      * 任务的 Url
@@ -62,7 +62,7 @@ public class TaskInfo {
     /**
      * 是否支持断点续传
      */
-    public boolean isResumable = true;
+    public boolean resumable = true;
 
     /**
      * Leaves id at 0, which is how the DAO lookups signal "no row found".
@@ -84,15 +84,15 @@ public class TaskInfo {
         this.state = state;
         this.contentLength = contentLength;
         bytesRead = 0;
-        isResumable = true;
+        resumable = true;
         this.isPriority = isPriority;
     }
 
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
         // An id of 0 is omitted, so an insert does not set the id column.
-        if (id != 0) {
-            values.put("id", id);
+        if (taskId != 0) {
+            values.put("id", taskId);
         }
         values.put("file_name", fileName);
         values.put("content_length", contentLength);
@@ -101,7 +101,7 @@ public class TaskInfo {
         values.put("bytes_read", bytesRead);
         // chunkCount is stored under the column name "chunks".
         values.put("chunks", chunkCount);
-        values.put("is_resumable", isResumable);
+        values.put("is_resumable", resumable);
         values.put("dir_path", dirPath);
         values.put("suffix", suffix);
         values.put("is_priority", isPriority);
@@ -112,7 +112,7 @@ public class TaskInfo {
      * Columns are looked up by name, so the order of columns in the query does not matter.
      */
     public void readFromCursor(Cursor cursor) {
-        id = cursor.getInt(cursor.getColumnIndex("id"));
+        taskId = cursor.getInt(cursor.getColumnIndex("id"));
         url = cursor.getString(cursor.getColumnIndex("url"));
         dirPath = cursor.getString(cursor.getColumnIndex("dir_path"));
         fileName = cursor.getString(cursor.getColumnIndex("file_name"));
@@ -123,6 +123,6 @@ public class TaskInfo {
         bytesRead = cursor.getLong(cursor.getColumnIndex("bytes_read"));
         // Both flags are stored as integers, and any positive value reads as true.
         isPriority = cursor.getInt(cursor.getColumnIndex("is_priority")) > 0;
-        isResumable = cursor.getInt(cursor.getColumnIndex("is_resumable")) > 0;
+        resumable = cursor.getInt(cursor.getColumnIndex("is_resumable")) > 0;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class AppUpdateReq {
 
-    public static void requestAppUpdate(ReqListener<AppUpdateInfo> listener) {
+    public static void requestUpdateInfo(ReqListener<AppUpdateInfo> listener) {
         String apiInd = "Init/UpdateApp";
         Map<String, String> prams = new HashMap<>();
         ApiReq.getRequest(apiInd, prams, listener, AppUpdateInfo.class);

@@ -53,6 +53,49 @@ public class PLog {
         Timber.v(LogParser.formatJson(msg), new Object[0]);
     }
 
+    public static void log(String message) {
+        Timber.v("%s", nonNull(message));
+    }
+
+    public static void log(String tag, String message) {
+        Timber.tag(tag).v("%s", nonNull(message));
+    }
+
+    public static void print(String message) {
+        log(message);
+    }
+
+    public static void print(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void tagLog(String tag, String message) {
+        log(tag, message);
+    }
+
+    /**
+     * The message is written as it is, not used as a format.
+     */
+    public static void verboseFormat(String message) {
+        Timber.v("%s", nonNull(message));
+    }
+
+    public static void v(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        Timber.tag(tag).d("%s", nonNull(message));
+    }
+
+    public static void a(String tag, String message) {
+        Timber.tag(tag).i("%s", nonNull(message));
+    }
+
+    public static void c(String tag, String message) {
+        Timber.tag(tag).e("%s", nonNull(message));
+    }
+
     /**
      * A null message becomes the text "null", so every wrapper above passes a non-null message on.
      */

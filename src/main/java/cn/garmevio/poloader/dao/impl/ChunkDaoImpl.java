@@ -40,19 +40,19 @@ public class ChunkDaoImpl implements ChunkDao {
 
             for (int i = 0; i < task.chunkCount; i++) {
 
-                ChunkInfo chunk = new ChunkInfo(task.id);
+                ChunkInfo chunk = new ChunkInfo(task.taskId);
 
                 // 设置每个块的范围
                 if (i == 0) {
-                    chunk.begin = 0;
+                    chunk.beginOffset = 0;
                 } else {
-                    chunk.begin = unitChunkSize * i + 1;
+                    chunk.beginOffset = unitChunkSize * i + 1;
                 }
 
                 if (i == task.chunkCount - 1) {
-                    chunk.end = task.contentLength;
+                    chunk.endOffset = task.contentLength - 1;
                 } else {
-                    chunk.end = unitChunkSize * (i + 1);
+                    chunk.endOffset = unitChunkSize * (i + 1);
                 }
 
                 // 插入数据库

@@ -38,7 +38,7 @@ public class TaskDaoImpl implements TaskDao {
 
     @Override
     public boolean updateTask(TaskInfo task) {
-        String where = "id=" + task.id;
+        String where = "id=" + task.taskId;
         return database.update("tasks", task.toContentValues(), where, null) != 0;
     }
 
