@@ -14,7 +14,7 @@ public class ApiReq {
         if (ApiConfig.isInitialized()) {
             ReqCallbackHost callbackHost = new ReqCallbackHost(listener);
             ApiConfig apiConfig = ApiConfig.getInstance();
-            if (NetworkUtils.isConnected(apiConfig.getContext())) {
+            if (NetworkUtils.isNetworkAvailable(apiConfig.getContext())) {
                 ApiService apiService = ServiceGenerator.createService(apiConfig.getBaseUrl(), ApiService.class);
                 Map<String, String> buildParams = buildPostParams(paramMap);
                 Call call = apiService.postContent(apiConfig.getAppUrlName(), apiConfig.getApiInd(), apiInd, buildParams);
@@ -31,7 +31,7 @@ public class ApiReq {
         if (ApiConfig.isInitialized()) {
             ReqCallbackHost callbackHost = new ReqCallbackHost(listener);
             ApiConfig apiConfig = ApiConfig.getInstance();
-            if (NetworkUtils.isConnected(apiConfig.getContext())) {
+            if (NetworkUtils.isNetworkAvailable(apiConfig.getContext())) {
                 ApiService apiService = ServiceGenerator.createService(apiConfig.getBaseUrl(), ApiService.class);
                 Map<String, String> buildParams = buildGetParams(paramMap);
                 Call call = apiService.getContent(apiConfig.getAppUrlName(), apiConfig.getApiInd(), apiInd, buildParams);

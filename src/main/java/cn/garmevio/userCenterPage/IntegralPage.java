@@ -547,8 +547,8 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 		page.setTipTv("使用云相册需注册美人通行证");
 		page.setWithHead(true);
 		TokenInfo tokenInfo = new TokenInfo();
-		tokenInfo.userId = Configure.getPocoUid2();
-		tokenInfo.accessToken = Configure.getPocoAccessToken();
+		tokenInfo.token = Configure.getPocoUid2();
+		tokenInfo.tokenSecret = Configure.getPocoAccessToken();
 		page.setTokenInfo(tokenInfo);
 		MainActivity.instance.openPage(page);
 		page.setBindCallback(new BindCallback() {

@@ -268,7 +268,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
                         public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
-                            pendingImageType = EditHeadIconImgPage.TYPE_COVER;
+                            pendingImageType = EditHeadIconImgPage.COVER_TYPE;
                             openPhotoPicker();
                         }
                     });
@@ -292,7 +292,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
                 else if(v == avatarImage)   //头像
                 {
                     TongJi.trackEvent("首页/个人信息/头像");
-                    pendingImageType = EditHeadIconImgPage.TYPE_HEAD_ICON;
+                    pendingImageType = EditHeadIconImgPage.HEAD_TYPE;
                     openPhotoPicker();
                 }
                 else if(v == nickNameRow)  //昵称
@@ -373,7 +373,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
                     // The integral page URL is built from the token pair currently stored in
                     // UserInfoManager.
                     String url = WapDutyRequest.buildWapDutyUrl(UserInfoManager.getUserInfo().token, UserInfoManager.getUserInfo().tokenSecret);
-                    page.setData(ScreenCutUtils.captureScreenBackground((Activity) getContext()), url);
+                    page.showPage(ScreenCutUtils.captureScreenBackground((Activity) getContext()), url);
                     MainActivity.instance.showOverlayPage(page);
                 }
                 else if(v == sexRow)  //性别
@@ -1092,7 +1092,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
                                         if(!helper.getBoolean("modify_gender"))
                                         {
                                             UserIntegralManager.getInstance(getContext()).incomeByAction(UserIntegralManager.IncomeActionId.ModifyGender);
-                                            helper.putBoolean("modify_gender", true);
+                                            helper.putBoolean2("modify_gender", true);
                                         }
                                     }
                                     break;
@@ -1101,16 +1101,16 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
                                         if(!helper.getBoolean("modify_birthday"))
                                         {
                                             UserIntegralManager.getInstance(getContext()).incomeByAction(UserIntegralManager.IncomeActionId.ModifyBirthday);
-                                            helper.putBoolean("modify_birthday", true);
+                                            helper.putBoolean2("modify_birthday", true);
                                         }
                                     }
                                     break;
                                     case typeArea:
                                     {
-                                        if(!helper.getBoolean("modify_gender"))
+                                        if(!helper.getBoolean("modify_area"))
                                         {
                                             UserIntegralManager.getInstance(getContext()).incomeByAction(UserIntegralManager.IncomeActionId.ModifyArea);
-                                            helper.putBoolean("modify_birthday", true);
+                                            helper.putBoolean2("modify_area", true);
                                         }
                                     }
                                     break;

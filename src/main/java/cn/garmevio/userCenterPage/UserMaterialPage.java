@@ -413,9 +413,9 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
                                                     }
                                                     break;
                                                 case modeArea:
-                                                    if(!donotreset.getBoolean("modify_gender")){
+                                                    if(!donotreset.getBoolean("modify_area")){
                                                         UserIntegralManager.getInstance(getContext()).incomeByAction(UserIntegralManager.IncomeActionId.ModifyArea);
-                                                        donotreset.putBoolean2("modify_birthday", true);
+                                                        donotreset.putBoolean2("modify_area", true);
                                                     }
                                                     break;
                                                 default:break;

@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils
 {
-	public static boolean isConnected(Context context)
+	public static boolean isNetworkAvailable(Context context)
 	{
 		if(context == null)
 		{

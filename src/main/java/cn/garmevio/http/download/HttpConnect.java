@@ -56,12 +56,12 @@ public class HttpConnect {
             config.url = url;
             config.savePath = path;
             loader = new SimpleDownloader(callBack, config);
-        } else if (loader.isRunning()) {
+        } else if (!loader.isRunning()) {
             loader = new SimpleDownloader(callBack, config);
         }else {
             Log.d("HTTPDOWN", "资源正在下载");
         }
-        loader.setPaused(true);
+        loader.start();
     }
 
     public void downloadWithFilter(String url, String path,String unZipPath,boolean isUnZip,HashMap<Integer,Object> unZipFilter,HttpCallBack callBack) {
@@ -72,12 +72,12 @@ public class HttpConnect {
             config.isUnZip=isUnZip;
             config.unZipFilter=unZipFilter;
             loader = new SimpleDownloader(callBack, config);
-        } else if (loader.isRunning()) {
+        } else if (!loader.isRunning()) {
             loader = new SimpleDownloader(callBack, config);
         }else {
             Log.d("HTTPDOWN", "资源正在下载");
         }
-        loader.setPaused(true);
+        loader.start();
     }
 
     public void downloadWithUnzip(String url, String path,String unZipPath,boolean isUnZip,HttpCallBack callBack) {
@@ -87,12 +87,12 @@ public class HttpConnect {
             config.unZipPath=unZipPath;
             config.isUnZip=isUnZip;
             loader = new SimpleDownloader(callBack, config);
-        } else if (loader.isRunning()) {
+        } else if (!loader.isRunning()) {
             loader = new SimpleDownloader(callBack, config);
         }else {
             Log.d("HTTPDOWN", "资源正在下载");
         }
-        loader.setPaused(true);
+        loader.start();
     }
 
     /**
@@ -112,7 +112,7 @@ public class HttpConnect {
 
     public void pause() {
         if (loader != null) {
-            loader.start();
+            loader.setPaused(true);
         }
     }
 

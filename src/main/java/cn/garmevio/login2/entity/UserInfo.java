@@ -32,7 +32,7 @@ public class UserInfo extends LoginInfo
 
     // The same values under the names that the pages and requests read; joinNames() fills them.
     public String mNickname, nickName, nickname;
-    public String mHeadIcon, avatarUrl;
+    public String mHeadIcon, avatarUrl, userIcon;
     public String mCoverIcon, userSpace, coverIcon;
     public String sex, phone, zoneNum, mArea;
     public String mSignature, introduce;
@@ -178,7 +178,7 @@ public class UserInfo extends LoginInfo
     public UserInfo joinNames()
     {
         mNickName = mNickname = nickName = nickname = first(mNickName, mNickname, nickName, nickname);
-        mAvatarUrl = mHeadIcon = avatarUrl = first(mAvatarUrl, mHeadIcon, avatarUrl);
+        mAvatarUrl = mHeadIcon = avatarUrl = userIcon = first(mAvatarUrl, mHeadIcon, avatarUrl, userIcon);
         mUserSpace = mCoverIcon = userSpace = coverIcon = first(mUserSpace, mCoverIcon, userSpace, coverIcon);
         mSex = sex = first(mSex, sex);
         mPhone = phone = first(mPhone, phone);

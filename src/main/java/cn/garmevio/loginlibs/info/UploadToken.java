@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class UploadToken extends BaseInfo
 {
     public String accessToken;
-    public String expireIn;
+    public String expire;
     public String identify;
     public String accessKey;
     public String fileName;
@@ -23,7 +23,7 @@ public class UploadToken extends BaseInfo
         JSONObject data = json.getJSONObject("ret_data");
         accessToken = data.getString("access_token");
         accessKey = data.getString("access_key");
-        expireIn = data.getString("expire_in");
+        expire = data.getString("expire_in");
         identify = data.getString("identify");
         fileName = data.getString("file_name");
         fileUrl = data.getString("file_url");

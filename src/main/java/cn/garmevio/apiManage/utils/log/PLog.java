@@ -74,10 +74,10 @@ public class PLog {
     }
 
     /**
-     * The message is written as it is, not used as a format.
+     * The message is a format only when args are given.
      */
-    public static void verboseFormat(String message) {
-        Timber.v("%s", nonNull(message));
+    public static void verboseFormat(String message, Object... args) {
+        Timber.v(nonNull(message), args);
     }
 
     public static void v(String tag, String message) {
