@@ -312,8 +312,8 @@ public class MainActivity extends DebugActivity {
                     }
                 }
 
-                MakeMixAndEffect.effectData = EffectParse.loadEffectItems(context);
-                MakeMixAndEffect.cartoonData = EffectParse.loadEffectInfoMap(context);
+                MakeMixAndEffect.setEffectItems(EffectParse.parseEffect(context));
+                MakeMixAndEffect.effectInfoMap = EffectParse.parseCartoon(context);
                 CardResource.loadCardInfo();
                 MainAdBusyResource.getInstance().loadLocalBundle();//解析json
                 MainAdBusyDownLoad.getInstance().setContext(context);
@@ -1127,7 +1127,7 @@ public class MainActivity extends DebugActivity {
 	public void showIntegralPage() {
 		Bitmap bitmap = ScreenCutUtils.captureScreen((Activity) context);
 		IntegralPage integralPage = new IntegralPage(context);
-		String url = WapDutyRequest.buildWapDutyUrl(UserInfoManager.getUserInfo().userId, UserInfoManager.getUserInfo().accessToken);
+		String url = WapDutyRequest.buildWapDutyUrl(UserInfoManager.getUserInfo().mUserId, UserInfoManager.getUserInfo().mAccessToken);
 		integralPage.showPage(bitmap, url);
 		instance.showOverlayPage(integralPage);
 	}

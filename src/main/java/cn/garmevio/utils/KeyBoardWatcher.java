@@ -49,7 +49,7 @@ public class KeyBoardWatcher {
                             // Exceptions from a listener are swallowed so the remaining listeners
                             // are still notified.
                             if (listener != null)
-                                listener.onKeyboardChange();
+                                listener.onViewHeightChanged();
                         } catch (Exception e) {
                         }
                     }
@@ -71,7 +71,7 @@ public class KeyBoardWatcher {
                                 try {
                                     KeyBoardWatcherListener listener = listeners.get(i);
                                     if (listener != null)
-                                        listener.onKeyboardShow(keyboardShowing, keyboardHeight);
+                                        listener.onKeyboardHeightChanged(keyboardShowing, keyboardHeight);
                                 } catch (Exception e) {
                                 }
                             }
@@ -85,7 +85,7 @@ public class KeyBoardWatcher {
                                 try {
                                     KeyBoardWatcherListener listener = listeners.get(i);
                                     if (listener != null)
-                                        listener.onKeyboardHide(keyboardShowing);
+                                        listener.onKeyboardVisibilityChanged(keyboardShowing);
                                 } catch (Exception e) {
                                 }
                             }
@@ -147,11 +147,9 @@ public class KeyBoardWatcher {
         return r.bottom - r.top;
     }
 
-    // The methods carry the names the page's listener implements (they were written under
-    // other names here).
     public interface KeyBoardWatcherListener {
-        void onKeyboardHide(boolean keyboardVisible);
-        void onKeyboardShow(boolean keyboardVisible, int keyboardHeight);
-        void onKeyboardChange();
+        void onKeyboardVisibilityChanged(boolean keyboardVisible);
+        void onKeyboardHeightChanged(boolean keyboardVisible, int keyboardHeight);
+        void onViewHeightChanged();
     }
 }
