@@ -49,7 +49,7 @@ public class KeyBoardWatcher {
                             // Exceptions from a listener are swallowed so the remaining listeners
                             // are still notified.
                             if (listener != null)
-                                listener.onViewHeightChanged();
+                                listener.onKeyboardChange();
                         } catch (Exception e) {
                         }
                     }
@@ -71,7 +71,7 @@ public class KeyBoardWatcher {
                                 try {
                                     KeyBoardWatcherListener listener = listeners.get(i);
                                     if (listener != null)
-                                        listener.onKeyboardHeightChanged(keyboardShowing, keyboardHeight);
+                                        listener.onKeyboardShow(keyboardShowing, keyboardHeight);
                                 } catch (Exception e) {
                                 }
                             }
@@ -85,7 +85,7 @@ public class KeyBoardWatcher {
                                 try {
                                     KeyBoardWatcherListener listener = listeners.get(i);
                                     if (listener != null)
-                                        listener.onKeyboardVisibilityChanged(keyboardShowing);
+                                        listener.onKeyboardHide(keyboardShowing);
                                 } catch (Exception e) {
                                 }
                             }
@@ -147,9 +147,11 @@ public class KeyBoardWatcher {
         return r.bottom - r.top;
     }
 
+    // The methods carry the names the page's listener implements (they were written under
+    // other names here).
     public interface KeyBoardWatcherListener {
-        void onKeyboardVisibilityChanged(boolean keyboardVisible);
-        void onKeyboardHeightChanged(boolean keyboardVisible, int keyboardHeight);
-        void onViewHeightChanged();
+        void onKeyboardHide(boolean keyboardVisible);
+        void onKeyboardShow(boolean keyboardVisible, int keyboardHeight);
+        void onKeyboardChange();
     }
 }
