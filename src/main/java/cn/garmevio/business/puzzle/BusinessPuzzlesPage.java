@@ -1913,8 +1913,8 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		rotationImages = new RotationImg[draftData.imgs.size()];
 		for(int count = 0; count < draftData.imgs.size(); count++)
 		{
-			int rotation = Integer.parseInt(draftData.imgs.get(count).rotation);
-			String path = draftData.imgs.get(count).path;
+			int rotation = Integer.parseInt(draftData.imgs.get(count).oriRotation);
+			String path = draftData.imgs.get(count).picPath;
 			rotationImages[count] = new RotationImg();
 			rotationImages[count].rotation = rotation;
 			rotationImages[count].pic = path;
@@ -1950,26 +1950,26 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		for(int count = 0; count < draftData.imgs.size(); count++)
 		{
 			imageInfos[count].image = new RotationImg();
-			String path = draftData.imgs.get(count).path;
+			String path = draftData.imgs.get(count).picPath;
 			imageInfos[count].image.pic = path;
-			imageInfos[count].image.rotation = Integer.parseInt(draftData.imgs.get(count).rotation);
+			imageInfos[count].image.rotation = Integer.parseInt(draftData.imgs.get(count).oriRotation);
 			// Polygon vertices are scaled to the draft width and height, and the bounds are taken
 			// from the scaled points.
 			Point[] ss = cn.garmevio.puzzle.utils.ShapeUtils.toPoints(imageInfos[count].vertices, draftData.width, draftData.height);
 			imageInfos[count].bounds = ShapeUtils.getBoundingRect(ss);
-			imageInfos[count].selectedIndex = Integer.parseInt(draftData.imgs.get(count).selectedIndex);
-			imageInfos[count].layerIndex = draftData.imgs.get(count).layerIndex;
-			imageInfos[count].effectIndex = Integer.parseInt(draftData.imgs.get(count).effectIndex);
-			imageInfos[count].effectAlpha = Integer.parseInt(draftData.imgs.get(count).effectAlpha);
-			imageInfos[count].rotation = Integer.parseInt(draftData.imgs.get(count).turnAngle);
+			imageInfos[count].selectedIndex = Integer.parseInt(draftData.imgs.get(count).effectIndex);
+			imageInfos[count].layerIndex = draftData.imgs.get(count).effectAlpha;
+			imageInfos[count].effectIndex = Integer.parseInt(draftData.imgs.get(count).xOffset);
+			imageInfos[count].effectAlpha = Integer.parseInt(draftData.imgs.get(count).yOffset);
+			imageInfos[count].rotation = Integer.parseInt(draftData.imgs.get(count).rotation);
 			imageInfos[count].scale = Float.parseFloat(draftData.imgs.get(count).scale);
-			imageInfos[count].borderRatio = Float.parseFloat(draftData.imgs.get(count).borderRatio);
+			imageInfos[count].borderRatio = Float.parseFloat(draftData.imgs.get(count).minScale);
 			// Only "1" or "0" sets the lock; any other value leaves the default.
-			if(draftData.imgs.get(count).locked.equals("1"))
+			if(draftData.imgs.get(count).xInvert.equals("1"))
 			{
 				imageInfos[count].isLocked = true;
 			}
-			else if(draftData.imgs.get(count).locked.equals("0"))
+			else if(draftData.imgs.get(count).xInvert.equals("0"))
 			{
 				imageInfos[count].isLocked = false;
 			}
@@ -1992,14 +1992,14 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		// The draft must not hold more texts than the template has textInfos.
 		for(int i = 0; i < draftData.texts.size(); i++)
 		{
-			template.textInfos.get(i).FontColor = draftData.texts.get(i).fontColor;
-			template.textInfos.get(i).Font = draftData.texts.get(i).font;
-			template.textInfos.get(i).saveTextAlign = draftData.texts.get(i).textAlign;
-			template.textInfos.get(i).lineSpace = Integer.parseInt(draftData.texts.get(i).lineSpace);
-			template.textInfos.get(i).saveStr = draftData.texts.get(i).text;
-			template.textInfos.get(i).DefaultSize = Float.parseFloat(draftData.texts.get(i).fontSize);
+			template.textInfos.get(i).FontColor = draftData.texts.get(i).text;
+			template.textInfos.get(i).Font = draftData.texts.get(i).color;
+			template.textInfos.get(i).saveTextAlign = draftData.texts.get(i).shadow;
+			template.textInfos.get(i).lineSpace = Integer.parseInt(draftData.texts.get(i).stroke);
+			template.textInfos.get(i).saveStr = draftData.texts.get(i).align;
+			template.textInfos.get(i).DefaultSize = Float.parseFloat(draftData.texts.get(i).height);
 			template.textInfos.get(i).isSizeChenged = true;
-			if(draftData.texts.get(i).downFont.equals("1"))
+			if(draftData.texts.get(i).width.equals("1"))
 			{
 				template.textInfos.get(i).downFont = true;
 			}
@@ -2381,7 +2381,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		textInputLayout.setVisibility(VISIBLE);
 		textEditor.setTextVisible(VISIBLE);
 		textEditor.setBackgroundBitmap(bgBitmap, cachedBitmapB);
-		textEditor.startShowAnim();
+		textEditor.startEdit();
 		textEditor.updateSelectedItems(template, rect);
 	}
 
@@ -2500,7 +2500,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		isFromDraft = true;
 		// Stored colour and texture state is wiped only when no draft is being edited. isEnabled
 		// tells startWithImages not to restore it.
-		if(!DraftBoxData.isEditingDraft)
+		if(!DraftBoxData.isSaving)
 		{
 			TextTempInfo.selectedIndex = -1;
 			TextTempInfo.editIndex = -1;
@@ -2811,7 +2811,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		// Draft restore runs only when the reset flag is set and a draft is being edited. The
 		// draft is nulled afterwards so it is applied once, and setSelectPage is skipped on this
 		// path.
-		if(styleBean.templatePreview.draft != null && TextTempInfo.isEnabled && DraftBoxData.isEditingDraft)
+		if(styleBean.templatePreview.draft != null && TextTempInfo.isEnabled && DraftBoxData.isSaving)
 		{
 			DraftBoxData.currentDraftKey = styleBean.templatePreview.draft.key;
 			// 启动草稿箱

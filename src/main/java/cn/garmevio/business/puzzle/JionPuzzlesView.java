@@ -314,8 +314,8 @@ public class JionPuzzlesView extends View
         // template uses its default effect.
         if(imageInfos!=null&&effectData!=null&&!template.isEffDefault) {
             for (int i = 0; i < imageInfos.length; i++) {
-                imageInfos[i].selectedIndex=effectData[i].index;
-                imageInfos[i].layerIndex=effectData[i].alpha;
+                imageInfos[i].selectedIndex=effectData[i].effectIndex;
+                imageInfos[i].layerIndex=effectData[i].effectAlph;
             }
         }
     }

@@ -971,7 +971,7 @@ public class PolygonPage extends BasePage
 				page.setQRCodeImgCallBack(new EditQRCodeImgPage.QRCodeImgCallBack()
 				{
 					@Override
-					public void onQRCodeImg(String fileName, Bitmap bitmap)
+					public void onQRCodeCreated(String fileName, Bitmap bitmap)
 					{
 						puzzlesFrame.setItemBitmap(i, fileName, bitmap);
 					}
@@ -2323,7 +2323,7 @@ public class PolygonPage extends BasePage
 					//按文字类型恢复之前输入的文字
 					for(int k = 0; k < tempSize; k++)
 					{
-						if(TextTempInfo.memoryTexts.get(k).textType.equals(saveTextAlign))
+						if(TextTempInfo.memoryTexts.get(k).textAlign.equals(saveTextAlign))
 						{
 							puzzleTemplate.textInfos.get(i).saveStr = TextTempInfo.memoryTexts.get(k).text;
 							puzzleTemplate.textInfos.get(i).mChangText = true;
@@ -2814,7 +2814,7 @@ public class PolygonPage extends BasePage
 				UserFonts userFonts = (UserFonts) fontMap.get(pageCount + "");
 				textInfo = new PolygonTextInfo();
 				
-				String[] strPos = userFonts.framePoints.split(",");//输入文字的位置区域
+				String[] strPos = userFonts.frame.split(",");//输入文字的位置区域
 				PointF[] fPos = new PointF[strPos.length / 2];
 				for(int i = 0; i < strPos.length / 2; i++){
 					fPos[i] = new PointF(Float.parseFloat(strPos[i * 2].replace(" ", "")),

@@ -462,7 +462,7 @@ public class PolygonPuzzlesView extends View
             if (effect != null && !template.isEffDefault) {
                 for (int i = 0; i < imageInfos.length; i++) {
                     imageInfos[i].selectedIndex = effect[i].effectIndex;
-                    imageInfos[i].layerIndex = effect[i].alpha;
+                    imageInfos[i].layerIndex = effect[i].effectAlph;
                 }
             }
         }

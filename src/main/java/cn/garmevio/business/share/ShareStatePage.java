@@ -332,13 +332,13 @@ public class ShareStatePage extends RelativeLayout implements IPage {
             onShareSuccess();
             // The static callback on ShareManager2 is cleared once this page has handled the
             // outcome.
-            ShareManager2.sCallback = null;
+            ShareManager2.shareCallback = null;
         }
 
         @Override
         public void onFailure() {
             onShareFail();
-            ShareManager2.sCallback = null;
+            ShareManager2.shareCallback = null;
         }
     };
 

@@ -831,10 +831,10 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                         enables[j] = actions.get(j).enabled;
                                         flipYs[j] = actions.get(j).flipY;
                                         //蒙版渐变
-                                        if (actions.get(j).maskGradient != null) {
-                                            maskLargeCoeffs[j] = actions.get(j).maskGradient.coeff;
-                                            String color = actions.get(j).maskGradient.color;
-                                            maskColors.set(j, actions.get(j).maskGradient.getColorValues());
+                                        if (actions.get(j).colorChange != null) {
+                                            maskLargeCoeffs[j] = actions.get(j).colorChange.alpha;
+                                            String color = actions.get(j).colorChange.colorValue;
+                                            maskColors.set(j, actions.get(j).colorChange.getColorFloats());
                                         }
                                     }
                                     int finalLayerIndex = i;
@@ -1188,10 +1188,10 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 enables[j] = actions.get(j).enabled;
                                 flipYs[j] = actions.get(j).flipY;
                                 //蒙版渐变
-                                if (actions.get(j).maskGradient != null) {
-                                    maskLargeCoeffs[j] = actions.get(j).maskGradient.coeff;
-                                    String color = actions.get(j).maskGradient.color;
-                                    maskColors.set(j, actions.get(j).maskGradient.getColorValues());
+                                if (actions.get(j).colorChange != null) {
+                                    maskLargeCoeffs[j] = actions.get(j).colorChange.alpha;
+                                    String color = actions.get(j).colorChange.colorValue;
+                                    maskColors.set(j, actions.get(j).colorChange.getColorFloats());
                                 }
                             }
                             int finalLayerIndex = i;
