@@ -228,7 +228,7 @@ public class StatUtils
 				sb.append("?identify=");
 				sb.append(token.identify);
 				sb.append("&expire=");
-				sb.append(token.expireIn);
+				sb.append(token.expire);
 				sb.append("&access_key=");
 				sb.append(token.accessKey);
 				sb.append("&access_token=");
