@@ -410,7 +410,7 @@ public class IEPage extends RelativeLayout implements IPage
 			}
 			catch(Exception e)
 			{
-				PLog.log(e.getMessage());
+				PLog.verbose(e.getMessage());
 			}
 		}
 
@@ -523,7 +523,7 @@ public class IEPage extends RelativeLayout implements IPage
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)
 		{
-			PLog.log("shouldOverrideUrlLoading:" + url);
+			PLog.verbose("shouldOverrideUrlLoading:" + url);
 
 			// Returning true stops the WebView from loading the URL itself. Only the final branch
 			// falls back to default handling.
@@ -593,7 +593,7 @@ public class IEPage extends RelativeLayout implements IPage
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
 		{
-			PLog.log("onReceivedError:" + description);
+			PLog.verbose("onReceivedError:" + description);
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 	}
@@ -625,35 +625,35 @@ public class IEPage extends RelativeLayout implements IPage
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result)
 		{
-			PLog.log("onJsAlert:" + message);
+			PLog.verbose("onJsAlert:" + message);
 			return super.onJsAlert(view, url, message, result);
 		}
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, JsResult result)
 		{
-			PLog.log("onJsConfirm:" + message);
+			PLog.verbose("onJsConfirm:" + message);
 			return super.onJsConfirm(view, url, message, result);
 		}
 
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result)
 		{
-			PLog.log("onJsPrompt:" + message);
+			PLog.verbose("onJsPrompt:" + message);
 			return super.onJsPrompt(view, url, message, defaultValue, result);
 		}
 
 		@Override
 		public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result)
 		{
-			PLog.log("onJsBeforeUnload:" + message);
+			PLog.verbose("onJsBeforeUnload:" + message);
 			return super.onJsBeforeUnload(view, url, message, result);
 		}
 
 		@Override
 		public boolean onJsTimeout()
 		{
-			PLog.log("onJsTimeout");
+			PLog.verbose("onJsTimeout");
 			return super.onJsTimeout();
 		}
 	}

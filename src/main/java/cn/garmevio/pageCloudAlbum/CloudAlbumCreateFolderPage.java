@@ -180,10 +180,10 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
         PrefsHelper prefs = PrefsHelper.getInstance(mContext);
         // The flag is keyed by user id, so each account gets the grant once. An absent key counts
         // as first.
-        boolean first = prefs.getPreferences().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().userId, true);
+        boolean first = prefs.getPreferences().getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().mUserId, true);
         if (first) {
             UserIntegralManager.getInstance(mContext).incomeByAction(UserIntegralManager.IncomeActionId.NewCloudAlbumFolder);
-            prefs.putBoolean2("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().userId, false);
+            prefs.putBoolean2("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().mUserId, false);
         }
     }
 

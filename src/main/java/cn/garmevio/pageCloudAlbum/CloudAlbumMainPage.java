@@ -333,13 +333,13 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
         SharedPreferences sharedPreferences=ph.getPreferences();
         // The key includes userId, so each account on this device earns the first-folder reward
         // once. A missing key reads as true.
-        boolean isFirst = sharedPreferences.getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().userId, true);
+        boolean isFirst = sharedPreferences.getBoolean("first_new_cloud_album_folder_" + UserInfoManager.getUserInfo().mUserId, true);
         //如果是第一次新建相册则奖励积分，并且重置标志位
         if (isFirst) {
             UserIntegralManager.getInstance(mContext).incomeByAction(UserIntegralManager.IncomeActionId.NewCloudAlbumFolder);
             // The flag is cleared only after the reward call. If that call throws, the next
             // creation tries again.
-            ph.putBoolean2("first_new_cloud_album_folder_"+UserInfoManager.getUserInfo().userId, false);
+            ph.putBoolean2("first_new_cloud_album_folder_"+UserInfoManager.getUserInfo().mUserId, false);
         }
     }
 

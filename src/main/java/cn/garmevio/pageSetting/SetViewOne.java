@@ -419,7 +419,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
                         }
                     });
                 } else {
-                    PLog.verboseFormat("检测更新");
+                    PLog.verbose("检测更新");
                     UpdateApk.getInstance(context).update(true);
                 }
             } else if (v == rateItem) {

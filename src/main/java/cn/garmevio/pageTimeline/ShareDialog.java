@@ -167,12 +167,11 @@ public class ShareDialog extends Dialog {
             } else {
                 isQqShare = false;
             }
-            // Text and topic are set only for this type. Other types call no setContent here
-            // before building.
+            // Text and topic are set only for this type; other types share the image alone.
             if (type == 1005) {
-                shareManager.setContent("正在使用简拼APP分享图片~").setTopic("#简拼# - ");
+                shareManager.setShareTitle("正在使用简拼APP分享图片~" + "#简拼# - ");
             }
-            shareManager.setShareType(type).setLink(shareLink).build().share(shareCallback);
+            shareManager.setShareType(type).setShareImage(shareLink).setShareCallback(shareCallback).share();
         }
     }
 
@@ -181,7 +180,7 @@ public class ShareDialog extends Dialog {
         @Override
         public void onSuccess() {
             TongJi.onEvent("timeline分享至在一起成功");
-            UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
+            UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
             shareType = -1;
         }
 
@@ -213,11 +212,11 @@ public class ShareDialog extends Dialog {
             }
             ToastUtils.showToast(context, "分享成功!");
             if (isQqShare) {
-                UserIntegralManager.getInstance(context).addQqShareIntegral();
+                UserIntegralManager.getInstance(context).scheduleSharePhotoIncome();
             } else {
-                UserIntegralManager.getInstance(context).addIntegral(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
+                UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
             }
-            ShareManager2.pendingShare = null;
+            ShareManager2.shareCallback = null;
             shareType = -1;
         }
 
@@ -226,7 +225,7 @@ public class ShareDialog extends Dialog {
             ToastUtils.showToast(context, "分享失败!");
             // Failure grants nothing, but it clears the pending share and resets the type just as
             // success does.
-            ShareManager2.pendingShare = null;
+            ShareManager2.shareCallback = null;
             shareType = -1;
         }
     };

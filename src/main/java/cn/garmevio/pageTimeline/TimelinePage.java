@@ -656,8 +656,8 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         String tuIconUrl = null;
 
         if (userInfo != null) {
-            alIconUrl = userInfo.userIcon;
-            tuIconUrl = userInfo.coverIcon;
+            alIconUrl = userInfo.mAvatarUrl;
+            tuIconUrl = userInfo.mUserSpace;
         }
 
         // A local cached file is tried first. The network load runs only when it fails, with the
@@ -672,9 +672,9 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         }
 
         // set usersecret and userkey
-        if (userInfo.userId != null && userInfo.userId.length() > 0) {
-            userKey = userInfo.userId;
-            userSecret = userInfo.accessToken;
+        if (userInfo.mUserId != null && userInfo.mUserId.length() > 0) {
+            userKey = userInfo.mUserId;
+            userSecret = userInfo.mAccessToken;
         }
 
         showUserNameAndCredit(userInfo);
@@ -685,10 +685,10 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
      */
     private void showUserNameAndCredit(UserInfo userInfo) {
         // show user name
-        nickNameText.setText(userInfo.nickname != null ? userInfo.nickname : "");
+        nickNameText.setText(userInfo.mNickName != null ? userInfo.mNickName : "");
 
         // show credit
-        creditText.setText(this.userInfo.credit != null ? this.userInfo.credit : "0");
+        creditText.setText(this.userInfo.mCredit != null ? this.userInfo.mCredit : "0");
     }
 
     private void displayAvatar(String localIconUrl, String iconUrl, boolean defImage) {
@@ -1495,11 +1495,11 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
     private OnBackClickListener backClickListener = new OnBackClickListener() {
         @Override
-        public void onImagesSaved(boolean isAvatarType, String realImgPath, String smallImgPath) {
+        public void onBackResultDetailed(boolean isAvatarType, String realImgPath, String smallImgPath) {
         }
 
         @Override
-        public void onImageSaved(boolean isAvatarType, String newImgPath) {
+        public void onBackResult(boolean isAvatarType, String newImgPath) {
             // Without a network the edited image is deleted at once, so no temporary file is left
             // behind.
             if (NetWorkUtils.isNetworkAvailable(getContext())) {
@@ -1512,7 +1512,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         }
 
         @Override
-        public void onBack() {
+        public void onBackClick() {
 
         }
     };
@@ -1534,7 +1534,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                     // Only the cover field is set. For an avatar, the update carries no new icon,
                     // and the success branch below does nothing.
                     if (!isAvatarType) {
-                        updateInfo.coverIcon = uploadedUrl;
+                        updateInfo.mUserSpace = uploadedUrl;
                     }
                     resInfo = LoginBiz.updateUserInfoDefault(Configure.getPocoUid2(), Configure.getPocoAccessToken(), updateInfo);
                     mainHandler.post(new Runnable() {
@@ -1626,10 +1626,10 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         switch (data) {
             case CHANGE_HEAD_ICON:
                 // 显示在线
-                displayAvatar(userInfo.userIcon, userInfo.userIcon, false);
+                displayAvatar(userInfo.mAvatarUrl, userInfo.mAvatarUrl, false);
                 break;
             case CHANGE_NICK_NAME:
-                nickNameText.setText(userInfo.nickname);
+                nickNameText.setText(userInfo.mNickName);
                 break;
             default:
                 break;

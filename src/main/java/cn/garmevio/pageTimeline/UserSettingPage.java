@@ -397,8 +397,8 @@ public class UserSettingPage extends RelativeLayout implements IPage
 		TokenInfo tokenInfo = new TokenInfo();
 		// Hands the current user's token to the overlay so it can bind a phone to the existing
 		// account.
-		tokenInfo.token = userInfo.token;
-		tokenInfo.tokenSecret = userInfo.tokenSecret;
+		tokenInfo.token = userInfo.mUserId;
+		tokenInfo.tokenSecret = userInfo.mAccessToken;
 		page.setTokenInfo(tokenInfo);
 		MainActivity.instance.showOverlayPage(page);
 
@@ -422,7 +422,7 @@ public class UserSettingPage extends RelativeLayout implements IPage
 			}
 
 			@Override
-			public void onLoginSuccess()
+			public void onMobileLoginSuccess()
 			{
 				// Replaces any earlier listener on the shared loader. onClose removes it.
 				UserInfoLoader.getInstance().setUpdateListener(new UserInfoLoader.UpdateListener()

@@ -711,7 +711,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage
 			}
 
 			@Override
-			public void onRefreshUserInfo()
+			public void onMobileLoginSuccess()
 			{
 				// The listener is registered before updateUserInfo starts, so it is in place when
 				// the update reports back.
