@@ -198,7 +198,8 @@ public class CloudAlbumInnerPage1 extends CloudAlbumSimplePage {
             View item = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(ids.get(names.albumPageLayout2), parent, false);
             ImageView image = (ImageView) item.findViewById(ids.get(names.albumPageView22));
             image.setImageResource(ids.get(names.albumPageDrawable1));
-            imageLoader.displayImage(photos.get(position).imageUrl, image, buildImageOptions(Bitmap.Config.RGB_565));
+            // The grid shows the 260 px thumbnail, which the pager page later takes from the disk cache.
+            imageLoader.displayImage(photos.get(position).imageUrl + "_s260", image, buildImageOptions(Bitmap.Config.RGB_565));
             return item;
         }
     }

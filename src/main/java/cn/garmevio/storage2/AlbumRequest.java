@@ -22,8 +22,16 @@ import java.util.List;
  * The cloud album's requests (CloudPhotos/* routes of APIConfig). Each one is posted on its own
  * thread through ServiceUtils.postRequest; the parsed reply, or null when the request or the
  * parsing failed, is handed to the callback on the given handler's thread.
- * Reply: {code, data:{ret_code, ret_msg, ret_data}}; a code other than 200 is the result code
- * itself (205 = token invalid), else ret_code is.
+ * Reply: {code, data:{ret_code, ret_msg, ret_notice, ret_data}}; a code other than 200 is the result
+ * code itself (205 = token invalid), else ret_code is (0 = success, 205/216 = token, 215 = server).
+ * Taken from the tree: the envelope and codes (the other legacy requests, AlbumDataDealt), user_id,
+ * access_token, cat_id, cover_img_url, img_url, page_no and page_size (the portfolio and profile
+ * requests), lists under "list" (the timeline replies), the volume as whole numbers in the unit
+ * asked for (PhotoPickerPage), a photo's thumbnail at its img_url + "_s260" (CloudAlbumPagerPage).
+ * Made up here, after the tree's snake_case pattern, as no file names them: folder_id,
+ * folder_name, img_count, photo_id, photo_ids, download_url, file_size, file_name, unit,
+ * used_volume, max_volume, from_folder_id, to_folder_id and keep_photos. The folder's
+ * cover_img_url and description are never sent: every caller passes null.
  */
 public class AlbumRequest {
 
@@ -166,7 +174,7 @@ public class AlbumRequest {
 
     /** CloudPhotos/GetFolderImgList: page (from 1) of size photos of folderId; ret_data {list:[photo]}. */
     public static void requestPhotoInfos(String userID, String token, String folderId, int page, int size, Handler handler, RequestCallback callback) {
-        send(APIConfig.getInstance().getFolderImgListUrl(), build(userID, token, "folder_id", folderId, "page", page, "page_size", size), new Parser() {
+        send(APIConfig.getInstance().getFolderImgListUrl(), build(userID, token, "folder_id", folderId, "page_no", page, "page_size", size), new Parser() {
             @Override
             public Object parse(int code, JSONObject retData) throws Exception {
                 PhotoInfos infos = new PhotoInfos();
