@@ -126,7 +126,7 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBase {
             public void onFailure() {
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 onAccountExpired();
             }
         });
@@ -150,7 +150,7 @@ public abstract class CloudAlbumCreateFolderLayout extends CloudAlbumBase {
             public void onFailure() {
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 onAccountExpired();
             }
         });

@@ -123,7 +123,7 @@ public abstract class CloudAlbumMainLayout extends CloudAlbumBase {
             public void onFailure() {
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 onTokenInvalid();
             }
         });

@@ -101,7 +101,7 @@ public abstract class CloudAlbumMoveLayout extends CloudAlbumBase {
             public void onFailure() {
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 onTokenInvalid();
             }
         });
@@ -127,7 +127,7 @@ public abstract class CloudAlbumMoveLayout extends CloudAlbumBase {
             public void onFailure() {
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 onTokenInvalid();
             }
         });

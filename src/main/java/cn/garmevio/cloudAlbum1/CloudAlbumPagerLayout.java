@@ -122,7 +122,7 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBase {
                 menuLayout.setVisibility(VISIBLE);
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 cancelUpload();
             }
         });

@@ -96,7 +96,7 @@ public abstract class CloudAlbumSettingLayout extends CloudAlbumBase {
             public void onFailure() {
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 cancelUpload();
             }
         });

@@ -107,7 +107,7 @@ public class CloudAlbumClassifiedPage extends CloudAlbumSimplePage {
             public void onFailure() {
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 ServiceUtils.showAccountExpiredDialog();
             }
         };

@@ -120,7 +120,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                     }
 
                     @Override
-                    public void onTokenExpired() {
+                    public void onAuthFailed() {
                         onAccountExpired();
                     }
 

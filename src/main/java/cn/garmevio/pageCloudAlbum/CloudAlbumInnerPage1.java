@@ -156,7 +156,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumSimplePage {
                 noMore = true;
             }
 
-            public void onAuthFailure() {
+            public void onAuthFailed() {
                 loading = false;
                 ServiceUtils.showAccountExpiredDialog();
             }

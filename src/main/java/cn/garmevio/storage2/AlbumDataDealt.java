@@ -82,7 +82,7 @@ public class AlbumDataDealt {
                     FolderInfos object = (FolderInfos) o;
                     if (object != null) {
                         // Response codes map as follows: 0 is success, 205 and 216 go to
-                        // onAuthFailure, and 215 goes to onFailure with a server error toast. Any
+                        // onAuthFailed, and 215 goes to onFailure with a server error toast. Any
                         // other code goes to onFailure with no toast. The same mapping is repeated
                         // in every method of this class.
                         if (object.mCode == 0) {
@@ -104,7 +104,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         } else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -187,7 +187,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         } else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -263,7 +263,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         }  else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -339,7 +339,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         } else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -415,7 +415,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         } else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -492,7 +492,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         } else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -578,7 +578,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         }else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -654,7 +654,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         } else if (object.mCode == 215) {
                             if (callBack != null) {
@@ -731,7 +731,7 @@ public class AlbumDataDealt {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
-                                callBack.onAuthFailure();
+                                callBack.onAuthFailed();
                             }
                         } else if (object.mCode == 215) {
                             if (callBack != null) {
