@@ -111,33 +111,34 @@ public class DraftBoxData
 		public String picName;
 		public String oriRotation;
 		public String effectIndex;
-		public int effectAlpha;
+		public int effectAlph;
 		public String xOffset;
 		public String yOffset;
 		public String rotation;
 		public String scale;
 		public String minScale;
-		public String xInvert;
+		public String xinvert;
 		/** Set by DraftBoxUtils.readDraftData: picName and rotation. */
 		public String pic;
 		public String imgRotation;
 	}
 
+	/** One text of a draft, each field under the name its JSON key has (saveStr is text, DefaultSize fontSize). */
 	public static class textData
 	{
+		public String fontColor;
+		public String autoStr;
+		public String font;
+		public String layoutHeight;
+		public String layoutWidth;
+		public String maxFontSize;
+		public String minFontSize;
+		public String alignment;
+		public String textAlign;
+		public String lineSpace;
 		public String text;
-		public String fontName;
-		public String color;
-		public String x;
-		public String y;
-		public String rotation;
-		public String scale;
-		public String alpha;
-		public String shadow;
-		public String stroke;
-		public String align;
-		public String width;
-		public String height;
-		public String extra;
+		public String downFont;
+		public String fontSize;
+		public String isUserName;
 	}
 }

@@ -350,13 +350,13 @@ public class DraftBoxUtils
 					imgItem.put("copyPic", draftData.imgs.get(j).picName);
 					imgItem.put("OriRotation", draftData.imgs.get(j).oriRotation);
 					imgItem.put("effectIndex", draftData.imgs.get(j).effectIndex);
-					imgItem.put("effectAlph", draftData.imgs.get(j).effectAlpha);
+					imgItem.put("effectAlph", draftData.imgs.get(j).effectAlph);
 					imgItem.put("xOffset", draftData.imgs.get(j).xOffset);
 					imgItem.put("yOffset", draftData.imgs.get(j).yOffset);
 					imgItem.put("rotation", draftData.imgs.get(j).rotation);
 					imgItem.put("scale", draftData.imgs.get(j).scale);
 					imgItem.put("minScale", draftData.imgs.get(j).minScale);
-					imgItem.put("xinvert", draftData.imgs.get(j).xInvert);
+					imgItem.put("xinvert", draftData.imgs.get(j).xinvert);
 					imgsArr.put(imgItem);
 				}
 				jobj.put("imgs", imgsArr);
@@ -365,20 +365,20 @@ public class DraftBoxUtils
 				for (int k = 0; k < draftData.texts.size(); k++)
 				{
 					JSONObject textItem =new JSONObject();
-					textItem.put("FontColor", draftData.texts.get(k).text);
-					textItem.put("autoStr", draftData.texts.get(k).fontName);
-					textItem.put("Font", draftData.texts.get(k).color);
-					textItem.put("LayoutHeight", draftData.texts.get(k).x);
-					textItem.put("LayoutWidth", draftData.texts.get(k).y);
-					textItem.put("MaxFontSize", draftData.texts.get(k).rotation);
-					textItem.put("MinFontSize", draftData.texts.get(k).scale);
-					textItem.put("alignment", draftData.texts.get(k).alpha);
-					textItem.put("saveTextAlign", draftData.texts.get(k).shadow);
-					textItem.put("lineSpace", draftData.texts.get(k).stroke);
-					textItem.put("saveStr", draftData.texts.get(k).align);
-					textItem.put("downFont", draftData.texts.get(k).width);
-					textItem.put("DefaultSize", draftData.texts.get(k).height);
-					textItem.put("isUserName", draftData.texts.get(k).extra);
+					textItem.put("FontColor", draftData.texts.get(k).fontColor);
+					textItem.put("autoStr", draftData.texts.get(k).autoStr);
+					textItem.put("Font", draftData.texts.get(k).font);
+					textItem.put("LayoutHeight", draftData.texts.get(k).layoutHeight);
+					textItem.put("LayoutWidth", draftData.texts.get(k).layoutWidth);
+					textItem.put("MaxFontSize", draftData.texts.get(k).maxFontSize);
+					textItem.put("MinFontSize", draftData.texts.get(k).minFontSize);
+					textItem.put("alignment", draftData.texts.get(k).alignment);
+					textItem.put("saveTextAlign", draftData.texts.get(k).textAlign);
+					textItem.put("lineSpace", draftData.texts.get(k).lineSpace);
+					textItem.put("saveStr", draftData.texts.get(k).text);
+					textItem.put("downFont", draftData.texts.get(k).downFont);
+					textItem.put("DefaultSize", draftData.texts.get(k).fontSize);
+					textItem.put("isUserName", draftData.texts.get(k).isUserName);
 					textsArr.put(textItem);
 				}
 				jobj.put("texts", textsArr);
@@ -839,7 +839,7 @@ public class DraftBoxUtils
 						if (files != null && files.length > 1)
 						{
 							if(!anotherFilePath.contains("tempDraft")) {
-								DraftBoxData.DraftData draftData = parseDraftData(FileUtils.getRootPath() + "PocoJane/appdata/DraftBox" + File.separator + anotherFilePath + File.separator + anotherFilePath + ".txt");
+								DraftBoxData.DraftData draftData = readDraftData(FileUtils.getRootPath() + "PocoJane/appdata/DraftBox" + File.separator + anotherFilePath + File.separator + anotherFilePath + ".txt");
 								if (draftData != null)
 								{
 									saveDatas.title = draftData.id;
@@ -909,12 +909,12 @@ public class DraftBoxUtils
 		puzzleData.styleBean = mPreview.styleBean;
         puzzleData.mPicNumber = StyleBean2PolygonTemplate.getMinPageIndex(puzzleData.styleBean);
 		puzzleData.mPolygonTemplate = longTemplateDraftData.mTemplateInfoDraft.mTemplate;
-		// Clears the saved text layout state: textLayout null, start_x empty and start_y -1. This
+		// Clears the saved text layout state: paint null, start_x empty and start_y -1. This
 		// is done in place on the draft's own template, because mPolygonTemplate is the same
 		// object.
 		if (puzzleData.mPolygonTemplate != null && puzzleData.mPolygonTemplate.textInfos != null) {
 			for (int j = 0; j < puzzleData.mPolygonTemplate.textInfos.size(); j++){
-				puzzleData.mPolygonTemplate.textInfos.get(j).textLayout = null;
+				puzzleData.mPolygonTemplate.textInfos.get(j).paint = null;
 				puzzleData.mPolygonTemplate.textInfos.get(j).start_x.clear();
 				puzzleData.mPolygonTemplate.textInfos.get(j).start_y = -1;
 			}
@@ -1006,33 +1006,33 @@ public class DraftBoxUtils
 							JSONObject textJobj = texts.getJSONObject(m);
 							DraftBoxData.textData textData = new DraftBoxData.textData();
 							if (textJobj.has("FontColor"))
-								textData.text = textJobj.getString("FontColor");
+								textData.fontColor = textJobj.getString("FontColor");
 							if (textJobj.has("autoStr"))
-								textData.fontName = textJobj.getString("autoStr");
+								textData.autoStr = textJobj.getString("autoStr");
 							if (textJobj.has("Font"))
-								textData.color = textJobj.getString("Font");
+								textData.font = textJobj.getString("Font");
 							if (textJobj.has("LayoutHeight"))
-								textData.x = textJobj.getString("LayoutHeight");
+								textData.layoutHeight = textJobj.getString("LayoutHeight");
 							if (textJobj.has("LayoutWidth"))
-								textData.y = textJobj.getString("LayoutWidth");
+								textData.layoutWidth = textJobj.getString("LayoutWidth");
 							if (textJobj.has("MaxFontSize"))
-								textData.rotation = textJobj.getString("MaxFontSize");
+								textData.maxFontSize = textJobj.getString("MaxFontSize");
 							if (textJobj.has("MinFontSize"))
-								textData.scale = textJobj.getString("MinFontSize");
+								textData.minFontSize = textJobj.getString("MinFontSize");
 							if (textJobj.has("alignment"))
-								textData.alpha = textJobj.getString("alignment");
+								textData.alignment = textJobj.getString("alignment");
 							if (textJobj.has("saveTextAlign"))
-								textData.shadow = textJobj.getString("saveTextAlign");
+								textData.textAlign = textJobj.getString("saveTextAlign");
 							if (textJobj.has("lineSpace"))
-								textData.stroke = textJobj.getString("lineSpace");
+								textData.lineSpace = textJobj.getString("lineSpace");
 							if (textJobj.has("saveStr"))
-								textData.align = textJobj.getString("saveStr");
+								textData.text = textJobj.getString("saveStr");
 							if (textJobj.has("downFont"))
-								textData.width = textJobj.getString("downFont");
+								textData.downFont = textJobj.getString("downFont");
 							if (textJobj.has("DefaultSize"))
-								textData.height = textJobj.getString("DefaultSize");
+								textData.fontSize = textJobj.getString("DefaultSize");
 							if (textJobj.has("isUserName"))
-								textData.extra = textJobj.getString("isUserName");
+								textData.isUserName = textJobj.getString("isUserName");
 							draftData.texts.add(textData);
 						}
 					}
@@ -1051,7 +1051,7 @@ public class DraftBoxUtils
 							if (imgsJobj.has("effectIndex"))
 								imgsData.effectIndex = imgsJobj.getString("effectIndex");
 							if (imgsJobj.has("effectAlph"))
-								imgsData.effectAlpha = imgsJobj.getInt("effectAlph");
+								imgsData.effectAlph = imgsJobj.getInt("effectAlph");
 							if (imgsJobj.has("xOffset"))
 								imgsData.xOffset = imgsJobj.getString("xOffset");
 							if (imgsJobj.has("yOffset"))
@@ -1063,7 +1063,7 @@ public class DraftBoxUtils
 							if (imgsJobj.has("minScale"))
 								imgsData.minScale = imgsJobj.getString("minScale");
 							if (imgsJobj.has("xinvert"))
-								imgsData.xInvert = imgsJobj.getString("xinvert");
+								imgsData.xinvert = imgsJobj.getString("xinvert");
 							draftData.imgs.add(imgsData);
 						}
 					}

@@ -264,7 +264,7 @@ public class TextAddLayout extends RelativeLayout
 	{
 		float re = 0;
 		int marginTop = ShareData.toPixels(74);
-		float shapeBottom = shape.boundTop+shape.boundHeight;
+		float shapeBottom = shape.y+shape.boundHeight;
 		int imgH = height;
 		
 		int startViewY=0;
