@@ -14,4 +14,8 @@ public interface AlbumDataCallBack<T>
 	{
 		onFailure();
 	}
+
+	default void onFinish()
+	{
+	}
 }

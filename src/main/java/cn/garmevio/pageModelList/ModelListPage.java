@@ -1005,7 +1005,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 						// After login, fetches the first page of up to 500 favourite relations. If
 						// any come back, every local favourite flag is cleared, then set again for
 						// previews matching the returned ids.
-						RelationReq.requestRelations(Configure.getUserId(),
+						RelationReq.getRelationsPage(Configure.getUserId(),
 								Configure.getAccessToken(),
 								RelationReq.RelationType.MY_FAVORITE,
 								1, 500, new SimpleReqListener<RelationInfos>()

@@ -877,7 +877,7 @@ public class SavePage extends RelativeLayout implements IPage {
 		progressDialog.setMessage("正在登陆广场，请稍等...");
 		progressDialog.show();
 
-		LoginBiz.getSquareAccountAsync(Configure.getUid2(), Configure.getAccessToken(), handler, new RequestCallback() {
+		LoginBiz.getBeautyIdToPocoIdAsync(Configure.getUid2(), Configure.getAccessToken(), handler, new RequestCallback() {
 			@Override
 			public void callback(final Object result) {
 				handleLoginResult((BeautyIdToPocoIdInfo) result);

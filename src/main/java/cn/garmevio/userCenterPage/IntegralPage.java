@@ -862,7 +862,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 		}
 		else
 		{
-			return exitPage();
+			return startExit();
 		}
 	}
 
