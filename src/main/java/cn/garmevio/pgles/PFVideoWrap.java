@@ -800,10 +800,10 @@ public class PFVideoWrap
             ap.hasRotate = ad.hasRotate;
             ap.index = index;
             ap.path = alpha;
-            if(ad.blend != null)
+            if(ad.colorChange != null)
             {
-                ap.blendColor = ad.blend.getColor();
-                ap.blendPercent = ad.blend.percent;
+                ap.blendColor = ad.colorChange.getColorFloats();
+                ap.blendPercent = ad.colorChange.alpha;
             }
             else
             {

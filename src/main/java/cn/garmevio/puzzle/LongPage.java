@@ -387,7 +387,7 @@ public class LongPage extends BasePage {
             bmp = Utils.createPageBackground(bmp);
             EditQRCodeInfoPage editQRCodeInfoPage
                     = new EditQRCodeInfoPage(getContext(), bmp);
-            editQRCodeInfoPage.setData(0, null, null);
+            editQRCodeInfoPage.setQRData(0, null, null);
             editQRCodeInfoPage.setQRCodeImgCallBack(new EditQRCodeImgPage.QRCodeImgCallBack() {
                 @Override
                 public void onQRCodeCreated(String source, Bitmap qrcodeBmp) {

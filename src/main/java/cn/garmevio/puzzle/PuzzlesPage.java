@@ -146,7 +146,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     private KeyBoardWatcher.KeyBoardWatcherListener keyBoardListener = new KeyBoardWatcher.KeyBoardWatcherListener() {
         @Override
-        public void onKeyboardHeightChanged(boolean isVisible, int keyBoardHeight) {
+        public void onKeyboardShow(boolean isVisible, int keyBoardHeight) {
             // The list under the editors gets the keyboard height minus a fixed offset. For
             // example, a keyboard of 800 px with an offset of 100 gives 700 px.
             Constant.keyboardListHeight = keyBoardHeight - Constant.keyboardOffset;
@@ -160,7 +160,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onKeyboardVisibilityChanged(boolean isVisible) {
+        public void onKeyboardHide(boolean isVisible) {
             // When the keyboard hides, the list goes back to its default height and the input row
             // is shown again.
             Constant.keyboardListHeight = Constant.defaultListHeight;
@@ -174,7 +174,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onViewHeightChanged() {
+        public void onKeyboardChange() {
 
         }
     };
@@ -1042,7 +1042,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     OnInputListener textInputListener = new OnInputListener() {
         @Override
-        public void onFinish() {
+        public void onStart() {
             String words = textEditText.getTextString();
 
             hideKeyboard();
@@ -1083,7 +1083,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onCancel() {
+        public void onFinish() {
             hideKeyboard();
         }
 
@@ -1106,7 +1106,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onColorChanged(String color) {
+        public void onHint(String color) {
             curTemplate.textInfos.get(textIndex).FontColor = color;
             curTemplate.textInfos.get(textIndex).mChangeColor = true;
             fontColorChanged = true;
@@ -1120,17 +1120,14 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onStart() {
+        public void onCancel() {
             showKeyboard();
-        }
-        @Override
-        public void onHint(String text) {
         }
     };
 
     OnInputListener waterInputListener = new OnInputListener() {
         @Override
-        public void onFinish() {
+        public void onStart() {
             String words = waterEditText.getTextString();
             if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
                 ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setText(words);
@@ -1154,7 +1151,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onCancel() {
+        public void onFinish() {
             hideKeyboard();
         }
 
@@ -1175,7 +1172,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onColorChanged(String color) {
+        public void onHint(String color) {
             if (((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
                 ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.setColor(color);
             }
@@ -1189,11 +1186,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onStart() {//显示键盘
+        public void onCancel() {//显示键盘
             showKeyboard();
-        }
-        @Override
-        public void onHint(String text) {
         }
     };
 

@@ -507,7 +507,7 @@ public class StyleBean2PolygonTemplate
 						PolygonCardData cardData = new PolygonCardData();
 						cardData.card_maxCount = visitCardBean.position;
 						cardData.thumbImageType = visitCardBean.email;
-						// The phone field supplies both the thumbnail color and the text color,
+						// The phone field supplies the thumbnail color and the address field the text color,
 						// with the same eight-character ARGB rule as the background.
 						if(visitCardBean.phone != null && !visitCardBean.phone.equals(""))
 						{
@@ -520,15 +520,15 @@ public class StyleBean2PolygonTemplate
 								cardData.thumberColor = Integer.parseInt(visitCardBean.phone.replace(" ", ""), 16) | 0xff000000;
 							}
 						}
-						if(visitCardBean.phone != null && !visitCardBean.phone.equals(""))
+						if(visitCardBean.address != null && !visitCardBean.address.equals(""))
 						{
-							if(visitCardBean.phone.length() == 8)
+							if(visitCardBean.address.length() == 8)
 							{
-								cardData.textColor = Integer.parseInt(visitCardBean.phone.replace(" ", ""), 16);
+								cardData.textColor = Integer.parseInt(visitCardBean.address.replace(" ", ""), 16);
 							}
 							else
 							{
-								cardData.textColor = Integer.parseInt(visitCardBean.phone.replace(" ", ""), 16) | 0xff000000;
+								cardData.textColor = Integer.parseInt(visitCardBean.address.replace(" ", ""), 16) | 0xff000000;
 							}
 						}
 						String point = visitCardBean.name;
