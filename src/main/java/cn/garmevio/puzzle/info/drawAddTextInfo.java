@@ -63,12 +63,12 @@ public class drawAddTextInfo {
     initIcons();
 
     // A temp draft is restored whenever a draft id exists. Otherwise a draft is restored only when
-    // the page was opened from a draft and TextTempInfo.fromDraft is set. addTextInited is set
-    // in every case.
-    if (!TextUtils.isEmpty(DraftBoxData.draftId) && Constant.isTempDraft) {
-      loadDraft(DraftBoxData.draftId);
-    } else if (DraftBoxData.openFromDraft && !TextUtils.isEmpty(DraftBoxData.draftId) && TextTempInfo.fromDraft) {
-      loadDraft(DraftBoxData.draftId);
+    // the page was opened from a draft (the draft list sets isSaving and currentDraftId) and
+    // TextTempInfo.fromDraft is set. addTextInited is set in every case.
+    if (!TextUtils.isEmpty(DraftBoxData.currentDraftId) && Constant.isTempDraft) {
+      loadDraft(DraftBoxData.currentDraftId);
+    } else if (DraftBoxData.isSaving && !TextUtils.isEmpty(DraftBoxData.currentDraftId) && TextTempInfo.fromDraft) {
+      loadDraft(DraftBoxData.currentDraftId);
     }
     DraftBoxData.addTextInited = true;
   }
