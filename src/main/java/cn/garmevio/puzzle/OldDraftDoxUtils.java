@@ -60,7 +60,7 @@ public class OldDraftDoxUtils
 				{
 					String draftftempFolder = FileUtils.getStorageRoot() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 					String path = draftftempFolder + File.separator + "tempDraft.txt";
-					draftData = DraftBoxUtils.parseDraftData(path);
+					draftData = DraftBoxUtils.readDraftData(path);
 				}
 			}
 		}
@@ -70,7 +70,7 @@ public class OldDraftDoxUtils
 			String smallfolder = draftftempFolder +"/" + tempFolderName + "/" + tempFolderName + ".txt";
 			File savePath = new File(smallfolder);
 			if(savePath.exists()){
-				draftData =  DraftBoxUtils.parseDraftData(smallfolder);
+				draftData =  DraftBoxUtils.readDraftData(smallfolder);
 			}
 		}
 		if(draftData == null)
@@ -112,18 +112,18 @@ public class OldDraftDoxUtils
 			imageInfos[i].img.rotation = Integer.parseInt(draftData.images.get(i).imgRotation);
 			ShapeUtils.toPoints(imageInfos[i].polygonPts,draftData.width,draftData.height);
 			imageInfos[i].effectIndex = Integer.parseInt(draftData.images.get(i).effectIndex);
-			imageInfos[i].effectAlph = draftData.images.get(i).effectAlpha;
+			imageInfos[i].effectAlph = draftData.images.get(i).effectAlph;
 			imageInfos[i].xOffset = Integer.parseInt(draftData.images.get(i).xOffset);
 			imageInfos[i].yOffset = Integer.parseInt(draftData.images.get(i).yOffset);
 			imageInfos[i].rotation = Integer.parseInt(draftData.images.get(i).rotation);
 			imageInfos[i].scale = Float.parseFloat(draftData.images.get(i).scale);
 			imageInfos[i].minScale = Float.parseFloat(draftData.images.get(i).minScale);
 			// "1" and "0" set the flag; any other value keeps the PolygonImageInfo default.
-			if(draftData.images.get(i).xInvert.equals("1"))
+			if(draftData.images.get(i).xinvert.equals("1"))
 			{
 				imageInfos[i].xinvert = true;
 			}
-			else if(draftData.images.get(i).xInvert.equals("0"))
+			else if(draftData.images.get(i).xinvert.equals("0"))
 			{
 				imageInfos[i].xinvert = false;
 			}
@@ -200,21 +200,21 @@ public class OldDraftDoxUtils
 		// texts.
 		for(int i = 0; i < draftData.texts.size(); i++)
 		{
-			template.textInfos.get(i).FontColor = draftData.texts.get(i).text;
-			template.textInfos.get(i).Font = draftData.texts.get(i).color;
-			template.textInfos.get(i).saveTextAlign = draftData.texts.get(i).shadow;
-			template.textInfos.get(i).lineSpace = Integer.parseInt(draftData.texts.get(i).stroke);
-			template.textInfos.get(i).saveStr = draftData.texts.get(i).align;
-			template.textInfos.get(i).DefaultSize = Float.parseFloat(draftData.texts.get(i).height);
+			template.textInfos.get(i).FontColor = draftData.texts.get(i).fontColor;
+			template.textInfos.get(i).Font = draftData.texts.get(i).font;
+			template.textInfos.get(i).saveTextAlign = draftData.texts.get(i).textAlign;
+			template.textInfos.get(i).lineSpace = Integer.parseInt(draftData.texts.get(i).lineSpace);
+			template.textInfos.get(i).saveStr = draftData.texts.get(i).text;
+			template.textInfos.get(i).DefaultSize = Float.parseFloat(draftData.texts.get(i).fontSize);
 			template.textInfos.get(i).isSizeChenged = true;
 			// Unlike the "1"/"0" flags elsewhere, any value other than "1" means false.
-			if(draftData.texts.get(i).width.equals("1")) {
+			if(draftData.texts.get(i).downFont.equals("1")) {
 				template.textInfos.get(i).downFont = true;
 			}
 			else{
 				template.textInfos.get(i).downFont = false;
 			}
-			if(draftData.texts.get(i).extra.equals("1")) {
+			if(draftData.texts.get(i).isUserName.equals("1")) {
 				template.textInfos.get(i).isUserName = true;
 				TextTempInfo.defaultText = template.textInfos.get(i).saveStr;
 			}

@@ -1958,18 +1958,18 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			Point[] ss = cn.garmevio.puzzle.utils.ShapeUtils.toPoints(imageInfos[count].vertices, draftData.width, draftData.height);
 			imageInfos[count].bounds = ShapeUtils.getBoundingRect(ss);
 			imageInfos[count].selectedIndex = Integer.parseInt(draftData.imgs.get(count).effectIndex);
-			imageInfos[count].layerIndex = draftData.imgs.get(count).effectAlpha;
+			imageInfos[count].layerIndex = draftData.imgs.get(count).effectAlph;
 			imageInfos[count].effectIndex = Integer.parseInt(draftData.imgs.get(count).xOffset);
 			imageInfos[count].effectAlpha = Integer.parseInt(draftData.imgs.get(count).yOffset);
 			imageInfos[count].rotation = Integer.parseInt(draftData.imgs.get(count).rotation);
 			imageInfos[count].scale = Float.parseFloat(draftData.imgs.get(count).scale);
 			imageInfos[count].borderRatio = Float.parseFloat(draftData.imgs.get(count).minScale);
 			// Only "1" or "0" sets the lock; any other value leaves the default.
-			if(draftData.imgs.get(count).xInvert.equals("1"))
+			if(draftData.imgs.get(count).xinvert.equals("1"))
 			{
 				imageInfos[count].isLocked = true;
 			}
-			else if(draftData.imgs.get(count).xInvert.equals("0"))
+			else if(draftData.imgs.get(count).xinvert.equals("0"))
 			{
 				imageInfos[count].isLocked = false;
 			}
@@ -1992,14 +1992,14 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		// The draft must not hold more texts than the template has textInfos.
 		for(int i = 0; i < draftData.texts.size(); i++)
 		{
-			template.textInfos.get(i).FontColor = draftData.texts.get(i).text;
-			template.textInfos.get(i).Font = draftData.texts.get(i).color;
-			template.textInfos.get(i).saveTextAlign = draftData.texts.get(i).shadow;
-			template.textInfos.get(i).lineSpace = Integer.parseInt(draftData.texts.get(i).stroke);
-			template.textInfos.get(i).saveStr = draftData.texts.get(i).align;
-			template.textInfos.get(i).DefaultSize = Float.parseFloat(draftData.texts.get(i).height);
+			template.textInfos.get(i).FontColor = draftData.texts.get(i).fontColor;
+			template.textInfos.get(i).Font = draftData.texts.get(i).font;
+			template.textInfos.get(i).saveTextAlign = draftData.texts.get(i).textAlign;
+			template.textInfos.get(i).lineSpace = Integer.parseInt(draftData.texts.get(i).lineSpace);
+			template.textInfos.get(i).saveStr = draftData.texts.get(i).text;
+			template.textInfos.get(i).DefaultSize = Float.parseFloat(draftData.texts.get(i).fontSize);
 			template.textInfos.get(i).isSizeChenged = true;
-			if(draftData.texts.get(i).width.equals("1"))
+			if(draftData.texts.get(i).downFont.equals("1"))
 			{
 				template.textInfos.get(i).downFont = true;
 			}
