@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -47,10 +46,7 @@ public class HallActivityTest {
         data.putString("appName", "jane");
         data.putString("userId", "12");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HallActivity.class).putExtra("data", data);
-        ActivityController<HallActivity> controller = Robolectric.buildActivity(HallActivity.class, intent);
-        // The hall brings its own toolbar (the manifest's theme has a window action bar).
-        controller.get().setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        final HallActivity activity = controller.setup().get();
+        final HallActivity activity = Robolectric.buildActivity(HallActivity.class, intent).setup().get();
 
         final View redDot = activity.findViewById(R.id.remind_red);
         MissionServer.await(() -> activity.adapter.getItemCount() == 2 && redDot.getVisibility() == View.VISIBLE);

@@ -44,19 +44,14 @@ public class WalletHomepageTest {
         data.putString("userId", "12");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("data", data);
         final WalletActivity activity = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
-        MissionServer.await(() -> server.requests.containsKey("/services/banner/getBanner"));
-        MissionServer.await(() -> false == activity.isFinishing() && bannerLoaded(activity));
-
-        activity.findViewById(R.id.advertise_two).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AdvertiseActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("http://ads.example/2", started.getBundleExtra("data").getString("AdvertiseBanner"));
+        final Intent[] started = new Intent[1];
+        MissionServer.await(() -> {
+            activity.findViewById(R.id.advertise_two).performClick();
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null && started[0].getBundleExtra("data").getString("AdvertiseBanner") != null;
+        });
+        assertEquals(AdvertiseActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals("http://ads.example/2", started[0].getBundleExtra("data").getString("AdvertiseBanner"));
         assertTrue(server.requests.get("/services/banner/getBanner").contains("\"appName\":\"jane\""));
-    }
-
-    private static boolean bannerLoaded(WalletActivity activity) {
-        activity.findViewById(R.id.advertise_two).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        return started != null && started.getBundleExtra("data").getString("AdvertiseBanner") != null;
     }
 }
