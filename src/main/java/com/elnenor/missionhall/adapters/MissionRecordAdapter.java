@@ -212,38 +212,7 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
         return position == records.size() ? viewTypeFooter : records.get(position).isTitle ? viewTypeTitle : viewTypeMission;
     }
 
-    /**
-     * Shows the empty-list view over the list, in place of a state view shown before.
-     */
-    public void setEmptyView(View emptyView) {
-        showStateView(emptyView);
-    }
-
-    /**
-     * Shows the off-line view over the list, in place of a state view shown before.
-     */
-    public void setNetOffView(View netOffView) {
-        showStateView(netOffView);
-    }
-
-    private View stateView;
-
-    private void showStateView(View view) {
-        if (stateView != null && stateView != view) {
-            refreshLayout.removeView(stateView);
-        }
-        stateView = view;
-        if (view.getParent() == null) {
-            addRefreshContent(view);
-        }
-    }
-
     public void setRecords(ArrayList<ParentOfRecord> records) {
-        // Records replace an empty or off-line view shown before.
-        if (!records.isEmpty() && stateView != null) {
-            refreshLayout.removeView(stateView);
-            stateView = null;
-        }
         // Keeps the caller's list rather than a copy, then rechecks the overlay using the
         // positions from the most recent scroll.
         this.records = records;

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
-import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -33,7 +32,6 @@ public abstract class AbsHorizontalListView extends AdapterView<ListAdapter> {
 	public boolean dataChanged;
 
 	protected ListAdapter adapter;
-	private final SparseBooleanArray checkStates = new SparseBooleanArray();
 	private int checkedItemCount;
 
 	private OnScrollListener onScrollListener;
@@ -146,7 +144,6 @@ public abstract class AbsHorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	public void clearChoices() {
-		checkStates.clear();
 		checkedItemCount = 0;
 	}
 

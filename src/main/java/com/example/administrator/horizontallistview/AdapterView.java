@@ -46,10 +46,6 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
 		onItemClickListener = listener;
 	}
 
-	public final OnItemClickListener getOnItemClickListener() {
-		return onItemClickListener;
-	}
-
 	/**
 	 * Plays the click sound and calls the listener; false when none is set.
 	 */
@@ -68,9 +64,5 @@ public abstract class AdapterView<T extends Adapter> extends ViewGroup {
 
 	public int getFirstVisiblePosition() {
 		return firstPosition;
-	}
-
-	public int getLastVisiblePosition() {
-		return firstPosition + getChildCount() - 1;
 	}
 }

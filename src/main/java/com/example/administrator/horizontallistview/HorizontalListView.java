@@ -18,8 +18,6 @@ public class HorizontalListView extends AbsHorizontalListView {
 	private final ArrayList<FixedView> headerViews = new ArrayList<FixedView>();
 	private final ArrayList<FixedView> footerViews = new ArrayList<FixedView>();
 	private ListAdapter userAdapter;
-	private boolean headerDividersEnabled = true;
-	private boolean footerDividersEnabled = true;
 
 	private static class FixedView {
 		View view;
@@ -44,17 +42,9 @@ public class HorizontalListView extends AbsHorizontalListView {
 		rewrap();
 	}
 
-	public void addHeaderView(View view) {
-		addHeaderView(view, null, true);
-	}
-
 	public void addFooterView(View view, Object data, boolean isSelectable) {
 		footerViews.add(fixedView(view, data, isSelectable));
 		rewrap();
-	}
-
-	public void addFooterView(View view) {
-		addFooterView(view, null, true);
 	}
 
 	public int getHeaderViewsCount() {
@@ -66,15 +56,12 @@ public class HorizontalListView extends AbsHorizontalListView {
 	}
 
 	/**
-	 * Whether a divider may be drawn after the headers; this list draws none, so it only records
-	 * the choice.
+	 * This list draws no dividers, so there is nothing to turn off.
 	 */
 	public void setHeaderDividersEnabled(boolean enabled) {
-		headerDividersEnabled = enabled;
 	}
 
 	public void setFooterDividersEnabled(boolean enabled) {
-		footerDividersEnabled = enabled;
 	}
 
 	@Override

@@ -10,9 +10,6 @@ public class ReadLayerRed {
     private String timestamp;
     private String appLogType;
 
-    public ReadLayerRed() {
-    }
-
     public ReadLayerRed(String receiverId, String layer, String sign, String timestamp) {
         this(receiverId, layer, sign, timestamp, null);
     }
@@ -29,24 +26,12 @@ public class ReadLayerRed {
         return receiverId;
     }
 
-    public void setReceiverId(String receiverId) {
-        this.receiverId = receiverId;
-    }
-
     public String getLayer() {
         return layer;
     }
 
-    public void setLayer(String layer) {
-        this.layer = layer;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {
@@ -59,10 +44,6 @@ public class ReadLayerRed {
 
     public String getAppLogType() {
         return appLogType;
-    }
-
-    public void setAppLogType(String appLogType) {
-        this.appLogType = appLogType;
     }
 
 }

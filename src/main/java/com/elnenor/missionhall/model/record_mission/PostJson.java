@@ -11,9 +11,6 @@ public class PostJson {
     private String sign;
     private String timestamp;
 
-    public PostJson() {
-    }
-
     public PostJson(int size, int page, int receiverId, String appName, String sign) {
         this.size = size;
         this.page = page;
@@ -34,32 +31,16 @@ public class PostJson {
         return page;
     }
 
-    public void setPage(int page) {
-        this.page = page;
-    }
-
     public int getReceiverId() {
         return receiverId;
-    }
-
-    public void setReceiverId(int receiverId) {
-        this.receiverId = receiverId;
     }
 
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

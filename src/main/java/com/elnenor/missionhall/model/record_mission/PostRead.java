@@ -9,9 +9,6 @@ public class PostRead {
     private String sign;
     private String timestamp;
 
-    public PostRead() {
-    }
-
     public PostRead(String missionInstanceId, String receiverId, String sign, String timestamp) {
         this.missionInstanceId = missionInstanceId;
         this.receiverId = receiverId;
@@ -23,24 +20,12 @@ public class PostRead {
         return missionInstanceId;
     }
 
-    public void setMissionInstanceId(String missionInstanceId) {
-        this.missionInstanceId = missionInstanceId;
-    }
-
     public String getReceiverId() {
         return receiverId;
     }
 
-    public void setReceiverId(String receiverId) {
-        this.receiverId = receiverId;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

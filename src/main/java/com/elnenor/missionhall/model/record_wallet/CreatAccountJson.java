@@ -11,9 +11,6 @@ public class CreatAccountJson {
     private String sign;
     private String timestamp;
 
-    public CreatAccountJson() {
-    }
-
     public CreatAccountJson(int userId, String withdrawAccount, String withdrawUserName, String withdrawType, String sign, String timestamp) {
         this.userId = userId;
         this.withdrawAccount = withdrawAccount;
@@ -27,40 +24,20 @@ public class CreatAccountJson {
         return userId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
     public String getWithdrawAccount() {
         return withdrawAccount;
-    }
-
-    public void setWithdrawAccount(String withdrawAccount) {
-        this.withdrawAccount = withdrawAccount;
     }
 
     public String getWithdrawUserName() {
         return withdrawUserName;
     }
 
-    public void setWithdrawUserName(String withdrawUserName) {
-        this.withdrawUserName = withdrawUserName;
-    }
-
     public String getWithdrawType() {
         return withdrawType;
     }
 
-    public void setWithdrawType(String withdrawType) {
-        this.withdrawType = withdrawType;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

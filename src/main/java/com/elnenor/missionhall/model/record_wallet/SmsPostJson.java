@@ -10,9 +10,6 @@ public class SmsPostJson {
     private String sign;
     private String timestamp;
 
-    public SmsPostJson() {
-    }
-
     public SmsPostJson(String mobile, int userId, String appName, String sign, String timestamp) {
         this.mobile = mobile;
         this.userId = userId;
@@ -25,32 +22,16 @@ public class SmsPostJson {
         return mobile;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
     public int getUserId() {
         return userId;
-    }
-
-    public void setUserId(int userId) {
-        this.userId = userId;
     }
 
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

@@ -10,9 +10,6 @@ public class SmsVerficationJson {
     private String sign;
     private String timestamp;
 
-    public SmsVerficationJson() {
-    }
-
     public SmsVerficationJson(int userId, String smsCode, String appName, String sign, String timestamp) {
         this.userId = userId;
         this.smsCode = smsCode;
@@ -25,32 +22,16 @@ public class SmsVerficationJson {
         return userId;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
-    }
-
     public String getSmsCode() {
         return smsCode;
-    }
-
-    public void setSmsCode(String smsCode) {
-        this.smsCode = smsCode;
     }
 
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

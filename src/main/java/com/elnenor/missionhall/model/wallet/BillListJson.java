@@ -10,9 +10,6 @@ public class BillListJson {
     private String sign;
     private String timestamp;
 
-    public BillListJson() {
-    }
-
     public BillListJson(String userId, String page, String size, String sign, String timestamp) {
         this.userId = userId;
         this.page = page;
@@ -25,16 +22,8 @@ public class BillListJson {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getPage() {
         return page;
-    }
-
-    public void setPage(String page) {
-        this.page = page;
     }
 
     public String getSize() {
@@ -47,10 +36,6 @@ public class BillListJson {
 
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

@@ -8,9 +8,6 @@ public class DeleteAccount {
     private String sign;
     private String timestamp;
 
-    public DeleteAccount() {
-    }
-
     public DeleteAccount(String userId, String sign, String timestamp) {
         this.userId = userId;
         this.sign = sign;
@@ -21,16 +18,8 @@ public class DeleteAccount {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

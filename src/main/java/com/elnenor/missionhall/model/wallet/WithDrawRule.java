@@ -9,9 +9,6 @@ public class WithDrawRule {
     private String sign;
     private String timestamp;
 
-    public WithDrawRule() {
-    }
-
     public WithDrawRule(String userId, String withdrawType, String sign, String timestamp) {
         this.userId = userId;
         this.withdrawType = withdrawType;
@@ -23,24 +20,12 @@ public class WithDrawRule {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getWithdrawType() {
         return withdrawType;
     }
 
-    public void setWithdrawType(String withdrawType) {
-        this.withdrawType = withdrawType;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

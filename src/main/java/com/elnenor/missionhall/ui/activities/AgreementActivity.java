@@ -13,7 +13,7 @@ import com.elnenor.missionhall.Constant.KeyConstant;
  */
 public class AgreementActivity extends HallBaseActivity {
 
-    private WebView webView;
+    protected WebView webView;
 
     @Override
     protected void initViews() {

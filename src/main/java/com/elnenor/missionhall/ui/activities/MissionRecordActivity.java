@@ -222,7 +222,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
                 if (list.size() == 0) {
                     //请求的数据为空，显示无任务的情况
                     emptyView = LayoutInflater.from(MissionRecordActivity.this).inflate(R.layout.layout_empty_recordmission, null, false);
-                    adapter.setEmptyView(emptyView);
+                    adapter.addRefreshContent(emptyView);
                     emptyView.findViewById(R.id.id_btn_findmission_record).setOnClickListener(MissionRecordActivity.this);
 
                 } else {
@@ -242,7 +242,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
                     netOffView = LayoutInflater.from(MissionRecordActivity.this).inflate(R.layout.layout_net_off, null, false);
                 }
                 if (hasLounchData) {
-                    adapter.setNetOffView(netOffView);
+                    adapter.addRefreshContent(netOffView);
                 }
             }
         });

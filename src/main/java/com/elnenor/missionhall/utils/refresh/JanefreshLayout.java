@@ -2,13 +2,11 @@ package com.elnenor.missionhall.utils.refresh;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.View;
 
 /**
- * Pull-to-refresh around the list it holds: pulling down at the top asks for a refresh, scrolling
- * the list to its end asks for more. finishRefresh ends the refresh indicator.
+ * Pull-to-refresh around the list it holds: pulling down at the top asks for a refresh.
+ * finishRefresh ends the refresh indicator.
  */
 public class JanefreshLayout extends SwipeRefreshLayout {
 
@@ -18,9 +16,6 @@ public class JanefreshLayout extends SwipeRefreshLayout {
         void onLoadMore(JanefreshLayout refreshLayout);
     }
 
-    private OnRefreshListener listener;
-    private boolean listWatched;
-
     public JanefreshLayout(Context context) {
         super(context);
     }
@@ -29,58 +24,13 @@ public class JanefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
     }
 
-    public void setOnRefreshListener(OnRefreshListener refreshListener) {
-        this.listener = refreshListener;
+    public void setOnRefreshListener(final OnRefreshListener refreshListener) {
         super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (listener != null) {
-                    listener.onRefresh(JanefreshLayout.this);
-                }
+                refreshListener.onRefresh(JanefreshLayout.this);
             }
         });
-        watchList();
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        watchList();
-    }
-
-    /**
-     * The list child reports its end: when it stops after scrolling down and can scroll no
-     * further, onLoadMore runs.
-     */
-    private void watchList() {
-        if (listWatched) {
-            return;
-        }
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child instanceof RecyclerView) {
-                listWatched = true;
-                ((RecyclerView) child).addOnScrollListener(new RecyclerView.OnScrollListener() {
-                    private boolean movedDown;
-
-                    @Override
-                    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                        if (dy > 0) {
-                            movedDown = true;
-                        }
-                    }
-
-                    @Override
-                    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE && movedDown
-                                && !recyclerView.canScrollVertically(1) && listener != null && !isRefreshing()) {
-                            movedDown = false;
-                            listener.onLoadMore(JanefreshLayout.this);
-                        }
-                    }
-                });
-            }
-        }
     }
 
     /**

@@ -10,9 +10,6 @@ public class MissionInfoFromHallPostBean {
     private String sign;
     private String timestamp;
 
-    public MissionInfoFromHallPostBean() {
-    }
-
     public MissionInfoFromHallPostBean(int missionId, int receiverId, String appName, String sign) {
         this.missionId = missionId;
         this.receiverId = receiverId;
@@ -24,32 +21,16 @@ public class MissionInfoFromHallPostBean {
         return missionId;
     }
 
-    public void setMissionId(int missionId) {
-        this.missionId = missionId;
-    }
-
     public int getReceiverId() {
         return receiverId;
-    }
-
-    public void setReceiverId(int receiverId) {
-        this.receiverId = receiverId;
     }
 
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

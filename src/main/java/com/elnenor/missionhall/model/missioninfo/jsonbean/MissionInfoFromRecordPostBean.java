@@ -8,9 +8,6 @@ public class MissionInfoFromRecordPostBean {
     private String sign;
     private String timestamp;
 
-    public MissionInfoFromRecordPostBean() {
-    }
-
     public MissionInfoFromRecordPostBean(int missionInstanceId, String sign) {
         this.missionInstanceId = missionInstanceId;
         this.sign = sign;
@@ -20,16 +17,8 @@ public class MissionInfoFromRecordPostBean {
         return missionInstanceId;
     }
 
-    public void setMissionInstanceId(int missionInstanceId) {
-        this.missionInstanceId = missionInstanceId;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

@@ -9,9 +9,6 @@ public class MissionInfoUnLoginFromHallPostBean {
     private String sign;
     private String timestamp;
 
-    public MissionInfoUnLoginFromHallPostBean() {
-    }
-
     public MissionInfoUnLoginFromHallPostBean(int missionId, String appName, String sign) {
         this.missionId = missionId;
         this.appName = appName;
@@ -22,24 +19,12 @@ public class MissionInfoUnLoginFromHallPostBean {
         return missionId;
     }
 
-    public void setMissionId(int missionId) {
-        this.missionId = missionId;
-    }
-
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

@@ -8,9 +8,6 @@ public class PostJsonOfRule {
     private String sign;
     private String timestamp;
 
-    public PostJsonOfRule() {
-    }
-
     public PostJsonOfRule(String paramType, String sign, String timestamp) {
         this.paramType = paramType;
         this.sign = sign;
@@ -21,16 +18,8 @@ public class PostJsonOfRule {
         return paramType;
     }
 
-    public void setParamType(String paramType) {
-        this.paramType = paramType;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

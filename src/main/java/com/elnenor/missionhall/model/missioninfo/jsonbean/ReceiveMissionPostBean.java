@@ -11,9 +11,6 @@ public class ReceiveMissionPostBean {
     private String system;
     private String timestamp;
 
-    public ReceiveMissionPostBean() {
-    }
-
     public ReceiveMissionPostBean(int receiverId, int missionId, String appName, String sign, String system) {
         this.receiverId = receiverId;
         this.missionId = missionId;
@@ -26,40 +23,20 @@ public class ReceiveMissionPostBean {
         return receiverId;
     }
 
-    public void setReceiverId(int receiverId) {
-        this.receiverId = receiverId;
-    }
-
     public int getMissionId() {
         return missionId;
-    }
-
-    public void setMissionId(int missionId) {
-        this.missionId = missionId;
     }
 
     public String getAppName() {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getSign() {
         return sign;
     }
 
-    public void setSign(String sign) {
-        this.sign = sign;
-    }
-
     public String getSystem() {
         return system;
-    }
-
-    public void setSystem(String system) {
-        this.system = system;
     }
 
     public String getTimestamp() {

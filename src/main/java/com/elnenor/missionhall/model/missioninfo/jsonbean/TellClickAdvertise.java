@@ -9,9 +9,6 @@ public class TellClickAdvertise {
     private String sign;
     private String timestamp;
 
-    public TellClickAdvertise() {
-    }
-
     public TellClickAdvertise(String receiverId, String missionInstanceId, String sign, String timestamp) {
         this.receiverId = receiverId;
         this.missionInstanceId = missionInstanceId;
@@ -23,24 +20,12 @@ public class TellClickAdvertise {
         return receiverId;
     }
 
-    public void setReceiverId(String receiverId) {
-        this.receiverId = receiverId;
-    }
-
     public String getMissionInstanceId() {
         return missionInstanceId;
     }
 
-    public void setMissionInstanceId(String missionInstanceId) {
-        this.missionInstanceId = missionInstanceId;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

@@ -8,9 +8,6 @@ public class AdvertiseBean {
     private String sign;
     private String timestamp;
 
-    public AdvertiseBean() {
-    }
-
     public AdvertiseBean(String appName, String sign, String timestamp) {
         this.appName = appName;
         this.sign = sign;
@@ -21,16 +18,8 @@ public class AdvertiseBean {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {

@@ -11,9 +11,6 @@ public class WithDrawBean {
     private String sign;
     private String timestamp;
 
-    public WithDrawBean() {
-    }
-
     public WithDrawBean(String count, String appName, String userId, String withdrawType, String sign, String timestamp) {
         this.count = count;
         this.appName = appName;
@@ -35,32 +32,16 @@ public class WithDrawBean {
         return appName;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
     public String getUserId() {
         return userId;
-    }
-
-    public void setUserId(String userId) {
-        this.userId = userId;
     }
 
     public String getWithdrawType() {
         return withdrawType;
     }
 
-    public void setWithdrawType(String withdrawType) {
-        this.withdrawType = withdrawType;
-    }
-
     public String getSign() {
         return sign;
-    }
-
-    public void setSign(String sign) {
-        this.sign = sign;
     }
 
     public String getTimestamp() {
