@@ -7,9 +7,7 @@ import java.util.List;
  */
 public class Task {
     private boolean success;
-    private int code;
     private List<Mission> data;
-    private Object error;
 
     public boolean isSuccess() {
         return success;
@@ -17,14 +15,6 @@ public class Task {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
     }
 
     public List<Mission> getData() {
@@ -35,17 +25,8 @@ public class Task {
         this.data = data;
     }
 
-    public Object getError() {
-        return error;
-    }
-
-    public void setError(Object error) {
-        this.error = error;
-    }
-
     public static class Mission {
         private int id;
-        private String missionName;
         private String pic;
         private List<AwardRuleBean> awardRule;
         private int availableCount;
@@ -59,14 +40,6 @@ public class Task {
 
         public void setId(int id) {
             this.id = id;
-        }
-
-        public String getMissionName() {
-            return missionName;
-        }
-
-        public void setMissionName(String missionName) {
-            this.missionName = missionName;
         }
 
         public String getPic() {

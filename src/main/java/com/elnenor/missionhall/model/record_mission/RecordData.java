@@ -6,26 +6,8 @@ import java.util.List;
  * 按天分组的任务记录的返回
  */
 public class RecordData {
-    private boolean success;
-    private int code;
     private DataBeanX data;
     private Object error;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
 
     public DataBeanX getData() {
         return data;

@@ -5,8 +5,6 @@ package com.elnenor.missionhall.model.wallet;
  */
 public class DeleteAccountBean {
     private boolean success;
-    private int code;
-    private Object data;
 
     public boolean isSuccess() {
         return success;
@@ -14,22 +12,6 @@ public class DeleteAccountBean {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 
 }

@@ -6,17 +6,8 @@ import java.util.List;
  * 提现账户与提现规则的返回；code 184 审核中，185 未绑定，200 可提现
  */
 public class FindWalletAccountBean {
-    private boolean success;
     private int code;
     private DataBean data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
 
     public int getCode() {
         return code;

@@ -6,25 +6,7 @@ import java.util.List;
  * 账单列表的返回
  */
 public class WalletTraceBean {
-    private boolean success;
-    private int code;
     private DataBeanX data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
 
     public DataBeanX getData() {
         return data;

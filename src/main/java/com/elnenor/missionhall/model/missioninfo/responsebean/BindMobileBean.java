@@ -5,7 +5,6 @@ package com.elnenor.missionhall.model.missioninfo.responsebean;
  */
 public class BindMobileBean {
     private boolean success;
-    private int code;
     private boolean data;
 
     public boolean isSuccess() {
@@ -14,14 +13,6 @@ public class BindMobileBean {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
     }
 
     public boolean isData() {

@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class MissionInfoBeanOfNormal {
     private boolean success;
-    private int code;
     private DataBean data;
 
     public boolean isSuccess() {
@@ -16,14 +15,6 @@ public class MissionInfoBeanOfNormal {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
     }
 
     public DataBean getData() {

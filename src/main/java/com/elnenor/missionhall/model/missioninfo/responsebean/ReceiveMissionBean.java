@@ -5,7 +5,6 @@ package com.elnenor.missionhall.model.missioninfo.responsebean;
  */
 public class ReceiveMissionBean {
     private boolean success;
-    private int code;
     private DataBean data;
 
     public boolean isSuccess() {
@@ -14,14 +13,6 @@ public class ReceiveMissionBean {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
     }
 
     public DataBean getData() {

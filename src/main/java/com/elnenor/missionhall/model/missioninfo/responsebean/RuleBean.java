@@ -7,7 +7,6 @@ import java.util.List;
  */
 public class RuleBean {
     private boolean success;
-    private int code;
     private List<DataBean> data;
 
     public boolean isSuccess() {
@@ -16,14 +15,6 @@ public class RuleBean {
 
     public void setSuccess(boolean success) {
         this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
     }
 
     public List<DataBean> getData() {

@@ -4,25 +4,7 @@ package com.elnenor.missionhall.model.wallet.confirmphone;
  * 用户信息的返回（getUserInfo）
  */
 public class UserInformation {
-    private boolean success;
-    private int code;
     private DataBean data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
 
     public DataBean getData() {
         return data;

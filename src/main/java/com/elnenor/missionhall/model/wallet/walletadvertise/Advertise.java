@@ -6,25 +6,7 @@ import java.util.List;
  * 钱包广告位的返回
  */
 public class Advertise {
-    private boolean success;
-    private int code;
     private List<DataBean> data;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
 
     public List<DataBean> getData() {
         return data;
