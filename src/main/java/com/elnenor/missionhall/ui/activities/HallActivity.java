@@ -32,7 +32,7 @@ import com.elnenor.missionhall.utils.gz_Iutil.TellHasClick;
 import com.elnenor.missionhall.utils.http.OkHttpManager;
 import com.elnenor.missionhall.utils.http.OkHttpUICallback;
 import com.elnenor.missionhall.utils.http.UrlEncryption;
-import com.elnenor.missionhall.utils.net.NetWorkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 import com.elnenor.missionhall.utils.refresh.JanefreshLayout;
 import com.elnenor.missionhall.utils.sp.SharePreferenceUtil;
 import com.elnenor.missionhall.views.FastScrollManger;

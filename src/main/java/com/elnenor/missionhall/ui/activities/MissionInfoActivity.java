@@ -58,7 +58,7 @@ import com.elnenor.missionhall.utils.http.OkHttpManager;
 import com.elnenor.missionhall.utils.http.OkHttpUICallback;
 import com.elnenor.missionhall.utils.http.UrlEncryption;
 import com.elnenor.missionhall.utils.interact_gz.ShareIconUtil;
-import com.elnenor.missionhall.utils.net.NetWorkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 import com.elnenor.missionhall.utils.qr.QRCodeUtil;
 import com.elnenor.missionhall.utils.qr.QRCodeUtil_other;
 import com.elnenor.missionhall.utils.sp.SharePreferenceUtil;

@@ -20,7 +20,7 @@ import com.elnenor.missionhall.model.wallet.BillListItemBean;
 import com.elnenor.missionhall.utils.http.OkHttpManager;
 import com.elnenor.missionhall.utils.http.OkHttpUICallback;
 import com.elnenor.missionhall.utils.http.UrlEncryption;
-import com.elnenor.missionhall.utils.net.NetWorkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 
 import java.io.IOException;
 import java.util.HashMap;

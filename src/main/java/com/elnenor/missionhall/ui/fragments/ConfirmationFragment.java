@@ -31,7 +31,7 @@ import com.elnenor.missionhall.utils.common.Logger;
 import com.elnenor.missionhall.utils.http.OkHttpManager;
 import com.elnenor.missionhall.utils.http.OkHttpUICallback;
 import com.elnenor.missionhall.utils.http.UrlEncryption;
-import com.elnenor.missionhall.utils.net.NetWorkUtils;
+import cn.garmevio.utils.NetWorkUtils;
 import com.elnenor.missionhall.utils.sp.SharePreferenceUtil;
 import com.alibaba.fastjson.JSON;
 
