@@ -10,5 +10,10 @@ public interface BindCallback
 
 	default void onMobileLoginSuccess()
 	{
+		onLoginSuccess();
+	}
+
+	default void onLoginSuccess()
+	{
 	}
 }

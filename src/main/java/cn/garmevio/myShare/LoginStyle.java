@@ -79,7 +79,7 @@ public class LoginStyle {
         loadingDialog=new LoadingDialogV1(context);
         loadingDialog.show();
 
-        LoginBiz.loginByPasswordAsync(area, phoneNum, phonePwd, handler, new RequestCallback() {
+        LoginBiz.login(area, phoneNum, phonePwd, handler, new RequestCallback() {
             @Override
             public void callback(Object o) {
                 handleLoginInfo((LoginInfo) o);
@@ -400,7 +400,7 @@ public class LoginStyle {
 
         // unionId is sent as an extra "unionid" pair only when it is non-empty; otherwise null is
         // passed.
-        TPLoginBiz.bindAsync(openId, accessToken, refreshToken, expiresIn, thirdPartyType, handler, new RequestCallback() {
+        TPLoginBiz.tpLogin(openId, accessToken, refreshToken, expiresIn, thirdPartyType, handler, new RequestCallback() {
             @Override
             public void callback(Object o) {
                 handleTpLoginInfo((TPLoginInfo) o);
