@@ -2,7 +2,6 @@ package cn.garmevio.appSets;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.os.Environment;
 
 import java.io.File;
@@ -14,11 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class AppSetsManagerTest {
     @Test
     public void withoutTheNetworkTheCachedListIsGroupedByClass() throws Exception {

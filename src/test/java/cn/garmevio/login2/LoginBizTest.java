@@ -2,7 +2,6 @@ package cn.garmevio.login2;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.garmevio.login2.entity.LoginInfo;
 
@@ -21,11 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class LoginBizTest {
     @Test
     public void passwordLoginSendsSignedRequestAndReadsTokens() throws Exception {

@@ -3,7 +3,6 @@ package cn.garmevio.lottery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Environment;
 
 import cn.garmevio.utils.FileUtils;
@@ -22,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class JaneLotteryTest {
     private ServerSocket server;
 

@@ -2,7 +2,6 @@ package cn.garmevio.pageCloudAlbum;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.garmevio.cloudAlbum1.TransPortInfo;
 
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CASqlHelperTest {
     private static TransPortInfo task(String uid, int state, String path) {
         TransPortInfo info = new TransPortInfo();

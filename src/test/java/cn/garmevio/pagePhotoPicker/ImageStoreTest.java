@@ -2,7 +2,6 @@ package cn.garmevio.pagePhotoPicker;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -20,11 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class ImageStoreTest {
     /** The device's media index: one row per picture, oldest first. */
     public static class MediaIndex extends ContentProvider {

@@ -2,7 +2,6 @@ package cn.garmevio.pagePublishAct;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import cn.garmevio.utils.FileUtils;
@@ -13,14 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The topics of the publish page: a server reply gives the chips and is cached, a failed reply
  * keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ActTopicDataTest {
 
     @Test

@@ -3,7 +3,6 @@ package cn.garmevio.pageframework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -13,11 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class PageActivityBackTest {
     static class Page extends FrameLayout implements IPage {
         Page(Context c) { super(c); }

@@ -3,7 +3,6 @@ package cn.garmevio.poloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.garmevio.poloader.listener.SimplePoloadListener;
 
@@ -26,11 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class PoloadManagerTest {
     @Test
     public void downloadsInRangedChunksAndResumesAfterPause() throws Exception {

@@ -2,17 +2,14 @@ package cn.garmevio.puzzle;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PainterTest {
     /** A template text the user recoloured and resized is drawn in that colour, its size scaled to the view. */
     @Test

@@ -2,7 +2,6 @@ package cn.garmevio.qrcodepage;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -18,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
  * as that link.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QRUtilsTest {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -17,8 +16,6 @@ import org.robolectric.annotation.Config;
 import cn.garmevio.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class TextAddLayoutTest {
     private TextInfo selected;
 

@@ -2,7 +2,6 @@ package cn.garmevio.apiManage.credit;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import cn.garmevio.apiManage.credit.entity.CreditIncomeInfo;
 
@@ -19,11 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class CreditRequestTest {
     @Test
     public void installedSisterAppsEarnOneAwardEach() throws Exception {

@@ -3,7 +3,6 @@ package cn.garmevio.bmp.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import org.junit.Test;
@@ -12,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XqBitmapManagerTest {
     /** A closing editor page frees every bitmap the cache holds, as PuzzlesPage does. */
     @Test

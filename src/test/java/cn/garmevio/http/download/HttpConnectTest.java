@@ -3,7 +3,6 @@ package cn.garmevio.http.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,11 +20,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class HttpConnectTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -3,7 +3,6 @@ package cn.garmevio.pageTimeline.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import cn.garmevio.api.timeline.info.TimeDataInfo;
 import cn.garmevio.pageTimeline.calendar.item.DateItem;
@@ -15,10 +14,8 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarHelperTest {
     private static TimeDataInfo day(String timeline) {
         TimeDataInfo info = new TimeDataInfo();

@@ -2,7 +2,6 @@ package cn.garmevio.puzzle.info;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -16,7 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PolygonVarFgInfoTest {
     /** Picking a template colour tints the variable foreground and keeps its shape. */
     @Test

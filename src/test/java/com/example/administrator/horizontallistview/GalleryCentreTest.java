@@ -3,7 +3,6 @@ package com.example.administrator.horizontallistview;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -29,7 +27,6 @@ import cn.garmevio.pageMain.Gallery3DView;
  * centre and reports that item.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GalleryCentreTest {
 
     @Test

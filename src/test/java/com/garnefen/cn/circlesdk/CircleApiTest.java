@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import BaseDataType.CircleMultiInfo;
 import BaseDataType.ImageObject;
@@ -25,7 +23,6 @@ import BaseDataType.TextObject;
  * screen, and the listener hears that the share started.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CircleApiTest {
 
     @Test

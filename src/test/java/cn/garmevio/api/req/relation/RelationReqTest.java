@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import cn.garmevio.api.ApiConfig;
@@ -24,11 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// JaneApplication is not in the build yet
-@Config(application = Application.class)
 public class RelationReqTest {
     @Test
     public void downloadHistoryListComesFromSignedRetrofitPost() throws Exception {

@@ -3,7 +3,6 @@ package com.elnenor.missionhall.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -17,14 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The hall lists the missions that the server sends, and shows the red dot when the server has
  * unread records.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HallActivityTest {
     private MissionServer server;
 

@@ -3,7 +3,6 @@ package com.elnenor.missionhall.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -22,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * A mission opened from the hall shows the server's details (J2); taking it part receives the
  * mission and hands an EXPAND mission's jump to the host (J3).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MissionInfoActivityTest {
     private MissionServer server;
     public MissionJumpTask jump;

@@ -3,7 +3,6 @@ package com.elnenor.missionhall.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -17,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The records page (J5) lists the server's records under one title row a day, with a footer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MissionRecordActivityTest {
     private MissionServer server;
 

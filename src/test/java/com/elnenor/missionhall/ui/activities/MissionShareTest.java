@@ -2,7 +2,6 @@ package com.elnenor.missionhall.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
  * instance id, to the host's share listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MissionShareTest {
     private MissionServer server;
 

@@ -2,7 +2,6 @@ package com.elnenor.missionhall.ui.activities;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Binding an Alipay account (J8): add account, SMS code to the bound phone, account and name, and
  * the server creates the account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletBindAccountTest {
     private MissionServer server;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -17,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The wallet home (J6) shows the server's banners; a banner opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletHomepageTest {
     private MissionServer server;
 

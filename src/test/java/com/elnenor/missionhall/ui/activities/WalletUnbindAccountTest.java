@@ -3,7 +3,6 @@ package com.elnenor.missionhall.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -29,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
  * deleting it asks the server to delete the user's account.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletUnbindAccountTest {
     private MissionServer server;
 
