@@ -370,10 +370,14 @@ public class ShareButtonsPage extends RelativeLayout implements IPage
 	}
 	@Override
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
-		// Activity results reach the Qzone handler only when ShareManager2 has created one.
+		// Activity results reach the Qzone and Sina handlers only when ShareManager2 has created them.
 		if (shareManager.getQzoneBlog() != null)
 		{
 			shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
+		}
+		if (shareManager.getSinaBlog() != null)
+		{
+			shareManager.getSinaBlog().onActivityResult(requestCode, resultCode, data, -1);
 		}
 		return false;
 	}
