@@ -737,7 +737,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 		LayoutParams headImageParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		headImage = new RoundedImageView(getContext());
 		headImage.setOval(true);
-		headImage.setBorderWidth(Utils.dp2px(1));
+		headImage.setBorderWidth((float)Utils.dp2px(1));
 		headImage.setBorderColor(Color.argb(183, 255, 255, 255));
 		headImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		headImage.setImageResource(R.drawable.main_head);
@@ -868,7 +868,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 					imageImg.setImageBitmap(bm);
 					imageImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					imageImg.setOval(true);
-					imageImg.setBorderWidth(Utils.getRealPixel(2));
+					imageImg.setBorderWidth((float)Utils.getRealPixel(2));
 					imageImg.setBorderColor(Color.argb(153, 255, 255, 255));
 					adLayout.addView(imageImg,imgParas);
 
