@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ImageStoreTest {
     /** The device's media index: one row per picture, oldest first. */
     public static class MediaIndex extends ContentProvider {
-        static final ArrayList<Object[]> rows = new ArrayList<>();
+        public static final ArrayList<Object[]> rows = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
