@@ -274,6 +274,14 @@ public class SavePage extends RelativeLayout implements IPage {
 		joinActItem.setOnClickListener(clickListener);
 		addAndJoinItems.addView(joinActItem, linearLayoutParams);
 
+		//添加文字
+		linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		addTextItem = new ItemView(this.getContext(), false);
+		addTextItem.label.setText("添加文字");
+		addTextItem.setOnClickListener(clickListener);
+		addAndJoinItems.addView(addTextItem, linearLayoutParams);
+
 		//上传至作品集
 		linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
