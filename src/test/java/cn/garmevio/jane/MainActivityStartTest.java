@@ -3,7 +3,6 @@ package cn.garmevio.jane;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.res.Resources;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -47,25 +46,10 @@ public class MainActivityStartTest {
         return null;
     }
 
-    /**
-     * MainPageV2 is shown before its setupViews fails at MainPageV2:740, which passes an int to
-     * RoundedImageView.setBorderWidth(@DimenRes int) (home's part; drop this once mended).
-     */
-    private static void homeMayFail(Runnable r) {
-        try {
-            r.run();
-        } catch (Resources.NotFoundException e) {
-            for (StackTraceElement el : e.getStackTrace()) {
-                if (el.getClassName().equals(MainPageV2.class.getName())) return;
-            }
-            throw e;
-        }
-    }
-
     /** Runs the main looper while the start's worker thread loads, until the page is shown. */
     private static boolean waitFor(MainActivity activity, Class<?> page) throws InterruptedException {
         for (int i = 0; i < 600 && !page.isInstance(activity.getCurrentPage()); i++) {
-            homeMayFail(() -> ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS));
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
         return page.isInstance(activity.getCurrentPage());
@@ -99,13 +83,13 @@ public class MainActivityStartTest {
             ViewPager pager = find(intro, ViewPager.class);
             pager.setCurrentItem(pager.getAdapter().getCount() - 1);
             ShadowLooper.idleMainLooper();
-            homeMayFail(() -> find(intro, ImageButton.class).performClick());
+            find(intro, ImageButton.class).performClick();
             assertTrue(activity.getCurrentPage() instanceof MainPageV2);
             assertEquals(0, activity.getCurrentPageId());
 
             // Home asks for the version; the answer pops the dialog once and is kept in config.xml.
             for (int i = 0; i < 600 && !(ShadowDialog.getLatestDialog() instanceof VersionUpDialog); i++) {
-                homeMayFail(() -> ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS));
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
             }
             assertTrue(ShadowDialog.getLatestDialog() instanceof VersionUpDialog);
@@ -115,7 +99,7 @@ public class MainActivityStartTest {
             // Back from a page opened on home returns home.
             activity.showRecomPage("http://127.0.0.1/none", "", true);
             assertTrue(activity.getCurrentPage() instanceof RecomPage);
-            homeMayFail(activity::onBackPressed);
+            activity.onBackPressed();
             assertTrue(activity.getCurrentPage() instanceof MainPageV2);
 
             // Restart: a new process starts from the defaults and reads config.xml again.
