@@ -103,7 +103,7 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage
 		{
 			LinearLayout row = new LinearLayout(getContext());
 			TextView title = new TextView(getContext());
-			title.setText(info.itemName);
+			title.setText(CardResource.getItemName(info.key));
 			title.setTextColor(0xffffffff);
 			row.addView(title, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 			EditText edit = new EditText(getContext());
