@@ -116,6 +116,11 @@ public class CampaignJobTest {
         assertTrue(activity.getCurrentPage() instanceof BusinessPage);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         android.view.View gallery = ((android.view.ViewGroup) ((BusinessPage) activity.getCurrentPage()).getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < 50 && gallery.getWidth() == 0; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        // the carousel places its pages (and so its tap areas) when it draws
         gallery.draw(new android.graphics.Canvas(Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888)));
         Thread.sleep(1100); // the carousel ignores taps in its first second (wall clock)
         float x = gallery.getWidth() / 2f, y = gallery.getHeight() / 2f;
