@@ -31,7 +31,12 @@ public class MissionServer {
         HttpConstant.setUseTestServer(false);
     }
 
+    /** A path answered again replaces its earlier answer. */
     public MissionServer answer(final String path, final String json) {
+        try {
+            server.removeContext(path);
+        } catch (IllegalArgumentException notYet) {
+        }
         server.createContext(path, ex -> {
             String query = ex.getRequestURI().getQuery();
             requests.put(path, query != null ? query : read(ex.getRequestBody()));

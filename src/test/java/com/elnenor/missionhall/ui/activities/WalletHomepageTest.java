@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
+import android.os.Environment;
 
 import com.elnenor.missionhall.MissionServer;
 import com.elnenor.missionhall.R;
@@ -15,10 +15,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.MainActivity;
+
+import java.util.concurrent.TimeUnit;
 
 /**
- * The wallet home (J6) shows the server's banners; a banner opens its page.
+ * The wallet home (J6), opened from the app's settings page, shows the server's banners; a banner opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletHomepageTest {
@@ -36,10 +42,13 @@ public class WalletHomepageTest {
                         + "{\"bannerPic\":\"http://127.0.0.1:1/a.png\",\"bannerLink\":\"http://ads.example/1\",\"bannerDesc\":\"First\"},"
                         + "{\"bannerPic\":\"http://127.0.0.1:1/b.png\",\"bannerLink\":\"http://ads.example/2\",\"bannerDesc\":\"Second\"}]}")
                 .answer("/services/mission/getAgreement", "{\"success\":true,\"data\":[{\"paramKey\":\"url\",\"missionParamValue\":\"http://help.example\"}]}");
-        Bundle data = new Bundle();
-        data.putString("appName", "jane");
-        data.putString("userId", "12");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("data", data);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        Configure.setPocoUid("12");
+        main.showUserSettingPage();
+        HallActivityTest.clickItem(main, "\u94b1\u5305");
+        Intent intent = shadowOf(main).getNextStartedActivity();
         final WalletActivity activity = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
         final Intent[] started = new Intent[1];
         MissionServer.await(() -> {
