@@ -949,7 +949,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
             reportAdvertiseClick();
         }
         if(TextUtils.equals(missionType, expandType)) {
-            StringBuffer buffer = new StringBuffer("demoapp://action_model/?index=").append(missionIndex).append("&templateId=").append(missionTemplate);
+            StringBuffer buffer = new StringBuffer("jane://action_model/?index=").append(missionIndex).append("&templateId=").append(missionTemplate);
             String missionJumpUriStr = buffer.toString().trim();
             Logger.d("MissionInfoActivity","missionjump"+missionJumpUriStr);
             EventBus.getDefault().post(new MissionJumpTask(missionJumpUriStr));

@@ -15,6 +15,7 @@ import com.elnenor.missionhall.R;
 import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.pageModelList.ModelListPage;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.RegisterLoginPage;
 
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The hall asks the app to log in and to bind a phone through HallCallBack (J11): the app's login
  * and bind pages open over MainActivity, and when they report success MissionHelper reopens the
- * mission, which then goes on to take it.
+ * mission, which then goes on to take it and hands its jump to the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostLoginTest {
@@ -101,5 +102,8 @@ public class HostLoginTest {
         MissionServer.await(() -> server.requests.containsKey("/services/mission/createMissionInstance"));
         String body = server.requests.get("/services/mission/createMissionInstance");
         assertTrue(body, body.contains("\"missionId\":7") && body.contains("\"receiverId\":12"));
+        // The EXPAND mission's jump is the app's own link: the app opens its template list.
+        MissionServer.await(() -> main.getCurrentPage() instanceof ModelListPage);
+        assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof ModelListPage);
     }
 }

@@ -87,7 +87,7 @@ public class MissionInfoActivityTest {
         final MissionInfoActivity activity = openFromHall();
         activity.findViewById(R.id.btn_domission_missioninfo).performClick();
         MissionServer.await(() -> jump != null);
-        assertEquals("demoapp://action_model/?index=3&templateId=9", jump.jumpLink);
+        assertEquals("jane://action_model/?index=3&templateId=9", jump.jumpLink);
         assertTrue(server.requests.get("/services/mission/createMissionInstance").contains("\"missionId\":7"));
         assertTrue(activity.isFinishing());
     }
