@@ -298,6 +298,8 @@ public class MissionHelper {
 	public void openWallet(Activity activity) {
 		String userId = Configure.getPocoUid2();
 		if (TextUtils.isEmpty(userId)) {//未登录
+			isLoginPending = true;
+			registerEventBus();
 			pendingAction = actionWallet;
 			Bitmap bitmap = Utils.getScreenBitmap(context);
 			HomeLoginPage page = new HomeLoginPage(MissionHelper.this.context, bitmap);
