@@ -1282,11 +1282,14 @@ public class SavePage extends RelativeLayout implements IPage {
 	@Override
 	public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
 
-		// Forwards activity results to the QQ Zone sharer, if one was created, so its share can
-		// finish.
+		// Forwards activity results to the QQ Zone and Sina sharers, if they were created, so their
+		// shares can finish.
 		if (shareManager != null) {
 			if (shareManager.getQzoneBlog() != null) {
 				shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
+			}
+			if (shareManager.getSinaBlog() != null) {
+				shareManager.getSinaBlog().onActivityResult(requestCode, resultCode, data, -1);
 			}
 		}
 		return false;
