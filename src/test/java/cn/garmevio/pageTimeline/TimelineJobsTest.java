@@ -1,12 +1,23 @@
 package cn.garmevio.pageTimeline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.view.View;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -16,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.pageCloudAlbum.CloudAlbumMainPage;
@@ -35,32 +47,70 @@ public class TimelineJobsTest {
         }
     }
 
-    private static MainActivity start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        return activity;
+    private static String reply(String query) {
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        String data = "{}";
+        if (query.contains("r=article/GetTimeData")) {
+            data = "{\"list\":[{\"count\":1,\"timeline\":\"" + day + "\"}]}";
+        } else if (query.contains("r=article/myTimeline")) {
+            data = "{\"art_data\":[{\"art_id\":\"a1\",\"source_img_url\":\"http://127.0.0.1:1/a.jpg\",\"cover_img_url\":\"http://127.0.0.1:1/a.jpg\","
+                    + "\"resolution\":\"100,100\",\"type\":1,\"time\":\"1700000000\"}]}";
+        } else if (query.contains("r=CloudPhotos/GetFolderList")) {
+            data = "{\"list\":[{\"folder_id\":\"f1\",\"folder_name\":\"a\",\"cat_id\":\"1\"},{\"folder_id\":\"f2\",\"folder_name\":\"b\",\"cat_id\":\"2\"}]}";
+        }
+        return "{\"code\":200,\"message\":\"\",\"data\":{\"ret_code\":0,\"ret_msg\":\"\",\"ret_notice\":\"\",\"ret_data\":" + data + "}}";
     }
 
-    private static void logIn(MainActivity activity) {
-        Configure.setPocoUid("10001");
-        Configure.setPocoAccessToken("token");
-        Configure.setPocoExpireTime(String.valueOf(System.currentTimeMillis() / 1000 + 3600));
-        Configure.setPocoRefreshToken("refresh");
-        Configure.saveConfig(activity);
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test
-    public void loggedInUserOpensTimelineAndCloudAlbum() throws Exception {
-        MainActivity activity = start();
-        logIn(activity);
-        // What the home page's head image calls for a logged-in user.
-        activity.showUserCenterPage((String) null);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(activity.getCurrentPage() instanceof TimelinePage);
+    public void loggedInUserSeesTimelineWorksAndCloudAlbumFolders() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply(String.valueOf(exchange.getRequestURI().getQuery())).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        // Retrofit delivers callbacks on the main thread only on a device VM, as the pages expect.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+            APIConfig.release();
+            APIConfig.initialize(activity, "http://127.0.0.1:" + server.getAddress().getPort(), "3.0", "prod");
+            // The account as the login stores it.
+            Configure.setPocoUid("10001");
+            Configure.setPocoAccessToken("token");
+            Configure.setPocoExpireTime(String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+            Configure.setPocoRefreshToken("refresh");
+            Configure.saveConfig(activity);
 
-        activity.showCloudAlbumMain(new ColorDrawable(0));
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(activity.getCurrentPage() instanceof CloudAlbumMainPage);
+            // What the home page's head image calls for a logged-in user.
+            activity.showUserCenterPage((String) null);
+            final TimelinePage timeline = (TimelinePage) activity.getCurrentPage();
+            final ListView works = (ListView) field(timeline, "listView");
+            waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
+            assertEquals(1, works.getAdapter().getCount());
+
+            activity.showCloudAlbumMain(new ColorDrawable(0));
+            final CloudAlbumMainPage album = (CloudAlbumMainPage) activity.getCurrentPage();
+            final List<?> folders = (List<?>) field(album, "folderInfos");
+            waitFor(() -> folders.size() > 0);
+            assertEquals(2, folders.size());
+        } finally {
+            APIConfig.release();
+            System.setProperty("java.vm.name", vm);
+            server.stop(0);
+        }
     }
 }
