@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,10 +77,33 @@ public class TimelineJobsTest {
         }
     }
 
+    /** The first view of the given class under root whose text (if any is given) matches. */
+    private static View find(View root, Class<?> cls, String text) {
+        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = find(((ViewGroup) root).getChildAt(i), cls, text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void loggedInUserSeesTimelineWorksAndCloudAlbumFolders() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final List<String> requests = new CopyOnWriteArrayList<>();
         server.createContext("/", exchange -> {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            try (InputStream in = exchange.getRequestBody()) {
+                byte[] b = new byte[4096];
+                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+            }
+            requests.add(exchange.getRequestURI().getQuery() + " " + URLDecoder.decode(buf.toString("UTF-8"), "UTF-8"));
             byte[] body = reply(String.valueOf(exchange.getRequestURI().getQuery())).getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -107,6 +139,21 @@ public class TimelineJobsTest {
             final List<?> folders = (List<?>) field(album, "folderInfos");
             waitFor(() -> folders.size() > 0);
             assertEquals(2, folders.size());
+
+            // Create a folder through the home panel's dialog.
+            ((View) field(album, "createButton")).performClick();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((EditText) find(dialog, EditText.class, null)).setText("trip");
+            find(dialog, TextView.class, "继续").performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "好") != null);
+            // The success dialog offers to go on uploading.
+            assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "好") != null);
+            String create = null;
+            for (String r : requests) {
+                if (r.contains("r=CloudPhotos/createFolder")) create = r;
+            }
+            assertTrue(String.valueOf(requests), create != null && create.contains("\"folder_name\":\"trip\""));
         } finally {
             APIConfig.release();
             System.setProperty("java.vm.name", vm);
