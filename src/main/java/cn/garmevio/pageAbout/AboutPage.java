@@ -364,9 +364,9 @@ public class AboutPage extends RelativeLayout implements IPage
 				
 			}			   
         });		   
+		leftImage.startAnimation(set);
 		set=new AnimationSet(true);
 		set.addAnimation(rightTransAni);
-		leftImage.startAnimation(set);
 		rightImage.startAnimation(rightTransAni);
 		
 	}

@@ -1727,10 +1727,13 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
     @Override
     public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
-        // Passes activity results on to the QZone share, which exists only once a share manager
-        // was created for the share dialog.
+        // Passes activity results on to the QZone and Sina shares, which exist only once a share
+        // manager was created for the share dialog.
         if (shareManager != null && shareManager.getQzoneBlog() != null) {
             shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
+        }
+        if (shareManager != null && shareManager.getSinaBlog() != null) {
+            shareManager.getSinaBlog().onActivityResult(requestCode, resultCode, data, -1);
         }
         return false;
     }
