@@ -3126,7 +3126,7 @@ public class LongPage extends BasePage {
                         iconView.setId(index);
                         ItemInfos iteminfo = new ItemInfos();
                         iteminfo.name = name;
-                        iteminfo.colorIds = getStyleColors(style);
+                        iteminfo.resIds = getStyleColors(style);
                         if(bitmap != null && !bitmap.isRecycled()){
                             iteminfo.thumb = bitmap;
                         }
