@@ -18,6 +18,8 @@ public class BaseResponseInfo
 	public int mCode = -1;
 	public String mMsg;
 	public String mNotice;
+	/** ret_data as given, for the replies that keep it whole. */
+	public JSONObject mData;
 
 	/**
 	 * Fills the status fields from the reply and returns its ret_data as an object, or null when
@@ -40,18 +42,18 @@ public class BaseResponseInfo
 	}
 
 	/**
-	 * Returns null when the reply is empty or not an envelope.
+	 * Fills info from the reply, its ret_data into mData; null when the reply is empty or not an
+	 * envelope.
 	 */
-	public static BaseResponseInfo parse(String json)
+	protected static <T extends BaseResponseInfo> T parseInto(T info, String json)
 	{
 		if(json == null || json.length() == 0)
 		{
 			return null;
 		}
-		BaseResponseInfo info = new BaseResponseInfo();
 		try
 		{
-			info.parseEnvelope(json);
+			info.mData = info.parseEnvelope(json);
 		}
 		catch(Exception e)
 		{
@@ -59,6 +61,11 @@ public class BaseResponseInfo
 			return null;
 		}
 		return info;
+	}
+
+	public static BaseResponseInfo parse(String json)
+	{
+		return parseInto(new BaseResponseInfo(), json);
 	}
 
 	public static BaseResponseInfo parseResponse(String json)

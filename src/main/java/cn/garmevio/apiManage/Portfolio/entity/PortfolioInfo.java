@@ -2,32 +2,14 @@ package cn.garmevio.apiManage.Portfolio.entity;
 
 import cn.garmevio.apiManage.BaseResponseInfo;
 
-import org.json.JSONObject;
-
 /**
  * Reply of Portfolio/AddPortfolio; ret_data is kept as given.
  */
 public class PortfolioInfo extends BaseResponseInfo
 {
-	public JSONObject mData;
-
 	/** Returns null when the reply is empty or not an envelope. */
 	public static PortfolioInfo parseResponse(String json)
 	{
-		if(json == null || json.length() == 0)
-		{
-			return null;
-		}
-		PortfolioInfo info = new PortfolioInfo();
-		try
-		{
-			info.mData = info.parseEnvelope(json);
-		}
-		catch(Exception e)
-		{
-			e.printStackTrace();
-			return null;
-		}
-		return info;
+		return parseInto(new PortfolioInfo(), json);
 	}
 }
