@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.net.ProxySelector;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -35,6 +36,7 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -354,6 +356,8 @@ public class NetCore
 		{
 			customerHttpClient = new DefaultHttpClient(connManager, params);
 		}
+		// Android's own Apache client takes the system's proxy; the library's is told to, as there.
+		((DefaultHttpClient)customerHttpClient).setRoutePlanner(new ProxySelectorRoutePlanner(customerHttpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 
 		return customerHttpClient;
 	}

@@ -1,0 +1,123 @@
+package cn.garmevio.jane;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
+
+import localserver.LocalServer;
+import phone.MediaIndex;
+
+/**
+ * The phone the app runs on here: the replacement server and the JVM's settings that send the code's
+ * hosts to it, an SD card in a folder (mounted), the app's data kept beside it, the user's pictures in
+ * DCIM/Camera listed by the media index, the other apps the code hands over to, and a phone's memory
+ * and storage figures. Used by StartApp and by the job tests (with a phone folder of their own); a test
+ * class that uses it runs with {@code @LazyApplication(LazyLoad.ON)}, so all this is set before the app.
+ */
+public final class PhoneHost {
+    public static LocalServer server;
+    private static File phone;
+
+    private PhoneHost() {
+    }
+
+    /** Before the app is created: the server, the settings, the SD card and the app's kept data. */
+    public static void beforeApp(File phoneDir, File pictures) throws Exception {
+        phone = phoneDir;
+        if (server == null) server = LocalServer.startForJvm();
+        // Retrofit hands replies to the main thread only on an Android runtime.
+        System.setProperty("java.vm.name", "Dalvik");
+        File sdcard = new File(phoneDir, "sdcard");
+        File camera = new File(sdcard, "DCIM/Camera");
+        camera.mkdirs();
+        File[] given = pictures == null ? null : pictures.listFiles();
+        for (int i = 0; given != null && i < given.length; i++) {
+            if (given[i].isFile()) Files.copy(given[i].toPath(), new File(camera, given[i].getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.getAbsoluteFile().toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 16 GB free of 32 GB, in 4 kB blocks.
+        ShadowStatFs.registerStats(sdcard.getAbsoluteFile(), 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        copy(new File(phoneDir, "data").toPath(), dataDir());
+    }
+
+    /** The app's private data folder, which Robolectric makes afresh for each run. */
+    private static Path dataDir() throws IOException {
+        return RuntimeEnvironment.getTempDirectory().createIfNotExists("cn.garmevio.jane-dataDir");
+    }
+
+    /** After the app is created: memory, the media index, the installed apps. */
+    public static void afterApp(Application app) {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 3L << 30;
+        memory.availMem = 1L << 30;
+        memory.threshold = 128L << 20;
+        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
+        ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
+        for (String name : new String[]{"com.tencent.mm", "com.sina.weibo"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            pm.installPackage(info);
+        }
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        pm.addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addDataScheme("http");
+        web.addDataScheme("https");
+        pm.addIntentFilterForActivity(browser, web);
+    }
+
+    /** Keeps the app's data beside the SD card, so that the next start finds it. */
+    public static void keepData() throws IOException {
+        copy(new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir).toPath(), new File(phone, "data").toPath());
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        if (!Files.isDirectory(from)) return;
+        try (Stream<Path> all = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) all::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper while the start's worker thread loads, until the condition holds. */
+    public static boolean runUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+}
