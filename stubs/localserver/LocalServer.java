@@ -150,12 +150,15 @@ public class LocalServer {
         state.mkdirs();
         log = new PrintStream(new FileOutputStream(new File(state, "server.log"), true), true, "UTF-8");
         StartRoutes.register(this);
+        AccountRoutes.register(this);
+        MissionRoutes.register(this);
+        CampaignRoutes.register(this);
     }
 
     /** Starts the server with the settings server.home and server.state, and points the JVM at it. */
-    public static LocalServer startForJvm() throws Exception {
+    public static LocalServer startForJvm(String defaultState) throws Exception {
         LocalServer server = new LocalServer(new File(System.getProperty("server.home", "stubs/localserver")),
-                new File(System.getProperty("server.state", "target/server-state")));
+                new File(System.getProperty("server.state", defaultState)));
         server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.httpPort()));

@@ -43,10 +43,13 @@ public final class PhoneHost {
     private PhoneHost() {
     }
 
-    /** Before the app is created: the server, the settings, the SD card and the app's kept data. */
-    public static void beforeApp(File phoneDir, File pictures) throws Exception {
+    /**
+     * Before the app is created: the server (its state in serverState unless the setting server.state
+     * names another), the settings, the SD card and the app's kept data.
+     */
+    public static void beforeApp(File phoneDir, File pictures, File serverState) throws Exception {
         phone = phoneDir;
-        if (server == null) server = LocalServer.startForJvm();
+        if (server == null) server = LocalServer.startForJvm(serverState.getPath());
         // Retrofit hands replies to the main thread only on an Android runtime.
         System.setProperty("java.vm.name", "Dalvik");
         File sdcard = new File(phoneDir, "sdcard");

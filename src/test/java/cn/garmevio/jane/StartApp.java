@@ -21,7 +21,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * The app's start, as a phone's launcher does it (not a test: the test run leaves it out; the README
  * runs it with -Dtest=StartApp). Settings: -Dphone=DIR (the phone's SD card and app data, default
  * "phone"), -Dpictures=DIR (pictures copied into DCIM/Camera), -Dscreen=FILE (the PNG, default
- * phone/screen.png).
+ * phone/screen.png), -Dserver.state=DIR (the server's state, default target/server-state).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -31,7 +31,7 @@ public class StartApp {
     public void start() throws Exception {
         File phone = new File(System.getProperty("phone", "phone"));
         String pictures = System.getProperty("pictures");
-        PhoneHost.beforeApp(phone, pictures == null ? null : new File(pictures));
+        PhoneHost.beforeApp(phone, pictures == null ? null : new File(pictures), new File("target/server-state"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
