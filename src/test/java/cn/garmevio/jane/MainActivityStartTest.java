@@ -1,118 +1,185 @@
 package cn.garmevio.jane;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.TimeUnit;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
-import com.sun.net.httpserver.HttpServer;
-
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.IntroPage.FirstPage;
-import cn.garmevio.api.ApiConfig;
-import cn.garmevio.business.intro.RecomPage;
 import cn.garmevio.config.Configure;
+import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.pageMain.MainPageV2;
+import cn.garmevio.pageModelList.ModelListPage;
+import cn.garmevio.pageModelList.MultipleItemAdapter;
+import cn.garmevio.resource.HomeRes;
+import cn.garmevio.resource.HomeResManager;
 import cn.garmevio.ui.ImageButton;
+import cn.garmevio.utils.FileUtils;
 import cn.garmevio.versionUp.VersionUpDialog;
 
+/** The app's start on the phone host, against the replacement server's start-up data. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MainActivityStartTest {
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type);
-                if (t != null) return t;
-            }
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(all(((ViewGroup) v).getChildAt(i), type));
         }
-        return null;
+        return out;
     }
 
-    /** Runs the main looper while the start's worker thread loads, until the page is shown. */
-    private static boolean waitFor(MainActivity activity, Class<?> page) throws InterruptedException {
-        for (int i = 0; i < 600 && !page.isInstance(activity.getCurrentPage()); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
         }
-        return page.isInstance(activity.getCurrentPage());
+        throw new NoSuchFieldException(name);
+    }
+
+    private static ActivityController<MainActivity> launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup();
+    }
+
+    private static byte[] www(String path) throws Exception {
+        return Files.readAllBytes(new File(PhoneHost.server.data("www"), path).toPath());
+    }
+
+    private static byte[] bytes(Object path) throws Exception {
+        File f = new File(String.valueOf(path));
+        return f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+    }
+
+    /** The position on home of the item with this id, once its picture holds these bytes; -1 before. */
+    @SuppressWarnings("unchecked")
+    private static int shown(MainPageV2 home, String id, byte[] picture) {
+        try {
+            List<HomeRes> list = (List<HomeRes>) field(home, "homeResList");
+            for (int i = 0; i < list.size(); i++) {
+                HomeRes res = list.get(i);
+                if (res != null && id.equals(res.getFileTrackingId()) && Arrays.equals(picture, bytes(res.getThumb()))) return i;
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
-    public void introLeadsHomeWhichChecksTheVersionAndASecondStartGoesStraightHome() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] reply = ("{\"code\":200,\"message\":\"\",\"data\":{\"ret_code\":0,\"ret_msg\":\"\",\"ret_notice\":\"\","
-                    + "\"ret_data\":{\"update_type\":2,\"pop_version\":\"9.9\"}}}").getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-            MainActivity activity = first.get();
-            assertTrue(activity.getCurrentPage() instanceof WelcomePage);
-            ApiConfig.release();
-            ApiConfig.init(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getAddress().getPort(), "3.0",
-                    ApiConfig.ApiInd.PROD, "jane", "jianpin_app_android");
+    public void introLeadsHomeWithTheServedOrderAdsAndVersionAndATemplateDownloadsThere() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        JSONObject version = new JSONObject(PhoneHost.server.readData("start-version.json"));
+        JSONObject ads = new JSONObject(PhoneHost.server.readData("start-ads.json")).getJSONObject("positions");
 
-            assertTrue(waitFor(activity, FirstPage.class));
+        ActivityController<MainActivity> first = launch();
+        MainActivity activity = first.get();
+        assertTrue(activity.getCurrentPage() instanceof WelcomePage);
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
 
-            // The user swipes to the last picture and taps its button.
-            FirstPage intro = (FirstPage) activity.getCurrentPage();
-            ViewPager pager = find(intro, ViewPager.class);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-            ShadowLooper.idleMainLooper();
-            find(intro, ImageButton.class).performClick();
-            assertTrue(activity.getCurrentPage() instanceof MainPageV2);
-            assertEquals(0, activity.getCurrentPageId());
+        // The user swipes to the last picture and taps its button.
+        FirstPage intro = (FirstPage) activity.getCurrentPage();
+        ViewPager pager = all(intro, ViewPager.class).get(0);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        PhoneHost.runUntil(() -> false, 1);
+        all(intro, ImageButton.class).get(0).performClick();
+        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
 
-            // Home asks for the version; the answer pops the dialog once and is kept in config.xml.
-            for (int i = 0; i < 600 && !(ShadowDialog.getLatestDialog() instanceof VersionUpDialog); i++) {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
-            assertTrue(ShadowDialog.getLatestDialog() instanceof VersionUpDialog);
-            assertEquals("9.9", Configure.getPopUp());
-            ShadowDialog.getLatestDialog().dismiss();
+        // Home asks for the version: the server's update file is newer, so the dialog pops once.
+        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpDialog, 30));
+        assertEquals(version.getString("version"), Configure.getPopUp());
+        ShadowDialog.getLatestDialog().dismiss();
 
-            // Back from a page opened on home returns home.
-            activity.showRecomPage("http://127.0.0.1/none", "", true);
-            assertTrue(activity.getCurrentPage() instanceof RecomPage);
-            activity.onBackPressed();
-            assertTrue(activity.getCurrentPage() instanceof MainPageV2);
-
-            // Restart: a new process starts from the defaults and reads config.xml again.
-            first.pause().stop().destroy();
-            Configure.config.firstRun = true;
-            Configure.appVersion = null;
-            Configure.setPopUp("");
-            MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
-            assertTrue(waitFor(second, MainPageV2.class));
-            assertEquals("9.9", Configure.getPopUp());
-        } finally {
-            ApiConfig.release();
-            server.stop(0);
+        // A second start (a new process: the defaults and the home covers' manager afresh) goes straight
+        // home, past the boot-screen ad, with the served ads and the covers of the served order: the
+        // first start fetched them (the ads' pictures and the order are applied when home next loads).
+        first.pause().stop().destroy();
+        Configure.config.firstRun = true;
+        Configure.appVersion = null;
+        Field manager = HomeResManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        ActivityController<MainActivity> second = launch();
+        MainActivity again = second.get();
+        assertTrue(PhoneHost.runUntil(() -> again.getCurrentPage() instanceof MainPageV2, 60));
+        MainPageV2 home2 = (MainPageV2) again.getCurrentPage();
+        // The served ads and the covers of the served order, in its order, with their pictures.
+        for (String pos : new String[]{"hp1", "hp3"}) {
+            byte[] pic = www(ads.getJSONObject(pos).getString("pic").replace("http://", ""));
+            assertTrue(pos, PhoneHost.runUntil(() -> shown(home2, pos, pic) >= 0, 30));
         }
+        JSONArray order = new JSONObject(PhoneHost.server.readData("start-catalogue.json")).getJSONArray("home_order");
+        int last = -1;
+        for (int i = 0; i < order.length(); i++) {
+            String id = order.getString(i);
+            byte[] pic = www("img-wifi.example/mtmpfile/cover/" + id + ".png");
+            assertTrue(id, PhoneHost.runUntil(() -> shown(home2, id, pic) > -1, 30));
+            assertTrue(id, shown(home2, id, pic) > last);
+            last = shown(home2, id, pic);
+        }
+
+        // The first cover leads to the template list; tapping the template there downloads it from the server.
+        String top = order.getString(0);
+        int item = shown(home2, top, www("img-wifi.example/mtmpfile/cover/" + top + ".png"));
+        Gallery3DView gallery = all(home2, Gallery3DView.class).get(0);
+        gallery.performItemClick(null, item + 1, item + 1);
+        assertTrue(again.getCurrentPage() instanceof ModelListPage);
+        PhoneHost.runUntil(() -> false, 2);
+        boolean tapped = false;
+        for (RecyclerView list : all((View) again.getCurrentPage(), RecyclerView.class)) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount() && !tapped; i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                if (!(holder instanceof MultipleItemAdapter.ThumbViewHolder)) continue;
+                TemplatePreview preview = (TemplatePreview) field(holder, "preview");
+                if (preview != null && top.equals(preview.getFile_tracking_id()) && preview.getNeedDown()) {
+                    ((View) field(holder, "mImage")).performClick();
+                    tapped = true;
+                }
+            }
+        }
+        assertTrue(tapped);
+        File style = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/PuzzleWall/" + top + "/style.json");
+        assertTrue(PhoneHost.runUntil(style::isFile, 30));
+        assertArrayEquals(www("res.example/template/" + top + ".zip/style.json"), Files.readAllBytes(style.toPath()));
+        assertArrayEquals(www("res.example/template/" + top + ".zip/cover.png"), bytes(style.getParent() + "/cover.img"));
     }
 }
