@@ -98,7 +98,7 @@ class StartRoutes {
         server.route("errors.example", "/anderror/android_upload_err.php", r -> crash(server, r));
 
         // The pages the code opens in its browser.
-        page(server, "wap.vendor.example,test.vendor.example", "/jane/prod/public/index.php", "wap.vendor.example/jane/prod/public/index.html");
+        page(server, "wap.vendor.example", "/jane/prod/public/index.php", "wap.vendor.example/jane/prod/public/index.html");
         page(server, "test.vendor.example", "/beauty/app/wap/jane/beta/public/index.php", "wap.vendor.example/jane/prod/public/index.html");
         page(server, "wap.vendor.example", "/jane/app_course/index.php", "wap.vendor.example/jane/app_course/index.html");
         page(server, "feedback.example,m.feedback.example,m.vendor.example", "/app/feedback/index.php", "feedback.example/app/feedback/index.html");

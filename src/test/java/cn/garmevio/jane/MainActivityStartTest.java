@@ -31,6 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.business.intro.RecomPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.pageMain.Gallery3DView;
@@ -126,6 +127,12 @@ public class MainActivityStartTest {
         assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpDialog, 30));
         assertEquals(version.getString("version"), Configure.getPopUp());
         ShadowDialog.getLatestDialog().dismiss();
+
+        // Back from a page opened on home returns home.
+        activity.showRecomPage("http://127.0.0.1/none", "", true);
+        assertTrue(activity.getCurrentPage() instanceof RecomPage);
+        activity.onBackPressed();
+        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
 
         // A second start (a new process: the defaults and the home covers' manager afresh) goes straight
         // home, past the boot-screen ad, with the served ads and the covers of the served order: the
