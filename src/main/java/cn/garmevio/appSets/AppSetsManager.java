@@ -30,7 +30,7 @@ public class AppSetsManager {
 
     public AppSetsManager() {
         // The cache path is fixed at construction from the SD card path at that moment.
-        cachePath = FileUtils.getSdcardPath() + "/SampleApp/appdata/appSets/appSets.xml";
+        cachePath = FileUtils.getSdcardPath() + "/PocoJane/appdata/appSets/appSets.xml";
     }
 
     private String buildRequestUrl(Context context) {

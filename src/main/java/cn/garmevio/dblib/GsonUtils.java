@@ -119,7 +119,7 @@ public class GsonUtils {
                 + (Configure.isDebugMode() ? "88.8.8" : Utils.getTemplateVersion(mContext)) + "&random=" + Math.random();
 
         //模板预览文件存放路径 (under PocoJane/appdata, where the data parse and the template reset
-        // clear it; was CollageApp/appdata)
+        // clear it)
         String mSaveLocalPath = FileUtils.getRootPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
         //创建临时路径
         String theTempLocalSavePath = FileUtils.getRootPath() + "PocoJane/appdata/Resource/NewStyle/tempStyleJsonFile.json";
@@ -190,7 +190,7 @@ public class GsonUtils {
     public static List<TemplatePreview> downloadFontPreviews(Context mContext) {
         String downURL = "http://res.example/api/font/android.php?version="
                 + (Configure.isDebugMode() ? "88.8.8" : Utils.getFontVersion(mContext)) + "&random=" + Math.random();
-        //字体预览文件存放路径 (under PocoJane/appdata like the rest; was CollageApp/appdata)
+        //字体预览文件存放路径 (under PocoJane/appdata like the rest)
         String mSaveLocalPath = FileUtils.getRootPath() + "PocoJane/appdata/Fonts/newFontsJsonFile.json";
         //创建临时路径
         final String theTempLocalSavePath = FileUtils.getRootPath() + "PocoJane/appdata/Fonts/tempFontsJsonFile.json";

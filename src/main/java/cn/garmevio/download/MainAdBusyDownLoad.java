@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * A process-wide singleton that fetches the ad config on a worker thread and downloads the images
- * into "SampleApp/appdata/Adv_tmp/". On success that directory replaces "Adv/".
+ * into "PocoJane/appdata/Adv_tmp/". On success that directory replaces "Adv/".
  */
 public class MainAdBusyDownLoad {
     public Thread thread = null;
@@ -131,7 +131,7 @@ public class MainAdBusyDownLoad {
                     multiTask.setStatus(4);
                     multiTask.taskId = localAdFilePath + "_tmp";
                     String dir = "";
-                    dir = FileUtils.getSdcardPath() + "SampleApp/appdata/" + multiTask.taskId + File.separator;
+                    dir = FileUtils.getSdcardPath() + "PocoJane/appdata/" + multiTask.taskId + File.separator;
 
 
                     Iterator<Map.Entry<String, AdData>> it = bundle.adMap.entrySet().iterator();
@@ -164,7 +164,7 @@ public class MainAdBusyDownLoad {
         } else {
             // 没有广告直接覆盖本地的广告配置文件
             String dir = "";
-            dir = FileUtils.getSdcardPath() + "SampleApp/appdata/Adv" + "_tmp" + File.separator;
+            dir = FileUtils.getSdcardPath() + "PocoJane/appdata/Adv" + "_tmp" + File.separator;
             MainAdBundle saveBundle = new MainAdBundle();
             saveBundle.lastUpdateTime = bundle.lastUpdateTime;
             MainAdBusyResource.getInstance().saveBundle(dir + "mainad.xml", saveBundle);
@@ -346,7 +346,7 @@ public class MainAdBusyDownLoad {
         @Override
         public void onSuccess(String str) {
             //下载成功，保存新的配置，删除老的数据
-            String dirFile = FileUtils.getSdcardPath() + "SampleApp/appdata/" + str;
+            String dirFile = FileUtils.getSdcardPath() + "PocoJane/appdata/" + str;
             PLog.print("AD download -> dirFile=>" + dirFile);
             finalizeDownload(dirFile);
             retryCount = 0;

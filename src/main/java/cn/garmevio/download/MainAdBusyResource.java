@@ -63,7 +63,7 @@ public class MainAdBusyResource
 	{
 		if(localBundle == null)//只在第一次从本地SD卡上获取
 		{
-			File file = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/Adv/mainad.xml");
+			File file = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Adv/mainad.xml");
 			if(file.exists())
 			{
 				try
@@ -93,9 +93,9 @@ public class MainAdBusyResource
 			synchronized(pendingBundle)
 			{
 				PLog.tagLog("ADOWN", "swapNetBundle2LocalBundle");
-				File tmpAdvDir = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/Adv_tmp");
-				File tmpXmlFile = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/Adv_tmp" + File.separator + "mainad.xml");
-				File localAdvDir = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/Adv/");
+				File tmpAdvDir = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Adv_tmp");
+				File tmpXmlFile = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Adv_tmp" + File.separator + "mainad.xml");
+				File localAdvDir = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Adv/");
 				if(tmpAdvDir.exists() && tmpXmlFile.exists() && pendingBundle.adEnabled)
 				{
 					if(localAdvDir.exists())//旧的广告目录存在
@@ -110,7 +110,7 @@ public class MainAdBusyResource
 					{
 						PLog.tagLog("ADOWN", "遍历删除模板");
 						//可以开始删除旧的模板，和图片了；
-						File itemFile = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/Business/");
+						File itemFile = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Business/");
 						if(itemFile.exists() && itemFile.isDirectory())
 						{
 							File[] subList = itemFile.listFiles();
@@ -242,7 +242,7 @@ public class MainAdBusyResource
 				{
 					if(result.downloadTask != null)
 					{
-						File file = new File(FileUtils.getSdcardPath() + "SampleApp/appdata/Adv_tmp");
+						File file = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Adv_tmp");
 						if(file.exists())
 						{
 							FileUtils.deleteFiles(file.getPath());

@@ -28,7 +28,7 @@ public class MainPageAdDownload
 	{
 		HashMap<String, AdData> adMap = netBundle.adMap;
 
-		String file = FileUtils.getSdcardPath() + "SampleApp/appdata/Adv_tmp" + File.separator;//拼接了临时地址
+		String file = FileUtils.getSdcardPath() + "PocoJane/appdata/Adv_tmp" + File.separator;//拼接了临时地址
 
 		Iterator<Map.Entry<String, AdData>> iter = adMap.entrySet().iterator();
 
@@ -71,7 +71,7 @@ public class MainPageAdDownload
 
 				}
 			}
-			String finishFile = FileUtils.getSdcardPath() + "SampleApp/appdata/Adv_tmp";//拼接了临时地址
+			String finishFile = FileUtils.getSdcardPath() + "PocoJane/appdata/Adv_tmp";//拼接了临时地址
 			finishDownload(finishFile);
 			MainAdBundle repBundle = new MainAdBundle(); //将本地化的展示图片生产一个新的xml 文件；
 			repBundle.lastUpdateTime = netBundle.lastUpdateTime; //更新当前的新的文件时间，利用更新时间来判断xml文件是否更新；

@@ -329,13 +329,12 @@ public class MainActivity extends DebugActivity {
                     Configure.setHighMemory(false);
                 }
 
-                // The timer and statistics start on the main thread after the heavy parsing above
-                // has finished.
+                // Statistics start on the main thread after the heavy parsing above has finished.
+                // The ad timer is onResume's.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         timerFactory = new TimerFactory();
-                        timerId = TimerFactory.startTimer(timerListener, timerInterval);//参数1表示执行的方法，参数2表示执行的时间间隔
                         TongJi.startStat(MainActivity.instance);//统计
 
                     }
@@ -447,15 +446,20 @@ public class MainActivity extends DebugActivity {
 						rotationImgs1[i].rotation = Utils.getImageRotation(paths[i]);
 					}
 					else {
-						AlertDialog dialog = new AlertDialog(context);
-						dialog.c("无效图片路径！");
-						dialog.a("确定", new DialogInterface.OnClickListener() {
+						handler.post(new Runnable() {
 							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								exitApp(true);
+							public void run() {
+								AlertDialog dialog = new AlertDialog(context);
+								dialog.c("无效图片路径！");
+								dialog.a("确定", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										exitApp(true);
+									}
+								});
+								dialog.show();
 							}
 						});
-						dialog.show();
 						return false;
 					}
 				}
@@ -591,7 +595,12 @@ public class MainActivity extends DebugActivity {
 		}
 		
 		// Reached when the intent has no extras or no "imgs" array.
-		Toast.makeText(context, "图片为空,返回简拼首页", Toast.LENGTH_SHORT).show();
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(context, "图片为空,返回简拼首页", Toast.LENGTH_SHORT).show();
+			}
+		});
 		return false;
 	}
 	

@@ -43,7 +43,7 @@ public class JaneLottery {
      * it. A missing file gives a null currentInfo.
      */
     private JaneLottery(){
-        cacheDir = FileUtils.getStoragePath() + "/PhotoApp/appdata/Lottery/";
+        cacheDir = FileUtils.getStoragePath() + "/PocoJane/appdata/Lottery/";
         currentInfo = parseInfo(openCachedXml());
     }
 

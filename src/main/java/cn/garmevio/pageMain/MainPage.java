@@ -91,8 +91,8 @@ public class MainPage extends RelativeLayout implements IPage {
 		int adCount = 0;
 
 		//清除分享图的缓存文件
-		if (FileUtils.isDirExists(FileUtils.getSdcardPath() + "PhotoApp/appdata/Business//cach/")) {
-			FileUtils.deleteDir(FileUtils.getSdcardPath() + "PhotoApp/appdata/Business//cach/");
+		if (FileUtils.isDirExists(FileUtils.getSdcardPath() + "PocoJane/appdata/Business//cach/")) {
+			FileUtils.deleteDir(FileUtils.getSdcardPath() + "PocoJane/appdata/Business//cach/");
 		}
 		// 加载数据
 		MainAdBusyResource.getInstance().swapNetBundleToLocal(context);
@@ -259,7 +259,7 @@ public class MainPage extends RelativeLayout implements IPage {
 						String fileName = Utils.createFileName(getContext(), ".img");
 						if (bmp != null && !bmp.isRecycled()) {
 							try {
-								File f = new File(FileUtils.getSdcardPath() + "PhotoApp/appdata/Business//cach/" + fileName);
+								File f = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Business//cach/" + fileName);
 								if (!f.getParentFile().exists()) {
 									f.getParentFile().mkdirs();
 								}
@@ -284,7 +284,7 @@ public class MainPage extends RelativeLayout implements IPage {
 							//是视频显示推荐页面
 							String shareUrl = "http://api.vendor.example/business/android.php?version=" + (Configure.isDebugMode() ? "88.8.8" : Utils.getAppVersion(context)) + "&channel_value=" + business_id;
 							PLog.tag("BUY").d("videoUrl=>" + shareUrl);
-							String bundlePath = FileUtils.getSdcardPath() + "PhotoApp/appdata/Business/";
+							String bundlePath = FileUtils.getSdcardPath() + "PocoJane/appdata/Business/";
 							String url = shareUrl;
 							// The bundle folder is named by the MD5 of the full URL, and its
 							// business.json is loaded before the page is shown.
@@ -298,7 +298,7 @@ public class MainPage extends RelativeLayout implements IPage {
 							String shareUrl = "http://api.vendor.example/business/android.php?version=" + (Configure.isDebugMode() ? "88.8.8" : Utils.getAppVersion(context)) + "&channel_value=" + business_id;
 							String url = shareUrl;
 							String client = MD5Utils.md5Text(url);
-							String bundlePath = FileUtils.getSdcardPath() + "PhotoApp/appdata/Business/";
+							String bundlePath = FileUtils.getSdcardPath() + "PocoJane/appdata/Business/";
 							String clientPath = bundlePath + client + "/";
 							String jsonPath = clientPath + "business.json";
 							BusinessResource.getInstance(context).loadBundleFromFile(client, jsonPath);

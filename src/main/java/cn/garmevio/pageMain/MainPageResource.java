@@ -40,7 +40,7 @@ public class MainPageResource {
     private static String logTag = "MainPageResource";
     private static HashMap<Integer, MainPageImageData> imageDataMap = new HashMap<>();
     private static int itemCount = 0;
-    private static String cacheDir = FileUtils.getStoragePath() + "PhotoApp/appdata/HomePageRes/";
+    private static String cacheDir = FileUtils.getStoragePath() + "PocoJane/appdata/HomePageRes/";
     private static String sortDataPath = cacheDir + "sortData.json";
 
     public static void fetchSortData(final Context context) {

@@ -610,12 +610,12 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			openCloseListener = null;
 		}
 
-		// Every path leaves backEnabled false, so this always returns false. The slide only runs
-		// when back is enabled, nothing is animating and the page entered with animation. The
-		// onBackPressed call at the end of the slide then finds backEnabled false and skips a
-		// second slide.
+		// The slide only runs when back is enabled, nothing is animating and the page entered
+		// with animation; it takes this back press. The onBackPressed call at the end of the slide
+		// then finds backEnabled false, and the page is closed.
 		if(backEnabled & !animating & animateIn) {
 			slideOut(rootLayout, 256, 0, getWidth(), 0, 0);
+			return true;
 		}else{
 			backEnabled = false;
 		}

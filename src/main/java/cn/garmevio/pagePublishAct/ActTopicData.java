@@ -25,7 +25,7 @@ public class ActTopicData
 
 	private static List<ActTopic> topics = new ArrayList<ActTopic>();
 	
-	private static String cacheDir = FileUtils.getSdcardPath() + "SampleApp/appdata/HomePageRes/";
+	private static String cacheDir = FileUtils.getSdcardPath() + "PocoJane/appdata/HomePageRes/";
 	private static String cacheFile = cacheDir + "act_topic.json";
 
 	static String apiUrl = "http://api.example/app/api/get_activity_tag_list_api.php";

@@ -37,7 +37,7 @@ class PageClickListener implements View.OnClickListener {
 			// listener and frees the pad. The file name is the current time in milliseconds.
 			this.page.historyPanel.recycleBitmaps();
 			String name = String.valueOf(System.currentTimeMillis());
-			LineEntity entity = this.page.aSignaturePadv.toLineEntity("SampleApp/appdata/signature/history/", name, false);
+			LineEntity entity = this.page.aSignaturePadv.toLineEntity("PocoJane/appdata/signature/history/", name, false);
 			this.page.aSignaturePadv.getSavePicPath();
 			this.page.notifyFinish(entity);
 			this.page.colorMode = false;

@@ -41,7 +41,7 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
     private static HomeResManager instance;
 
     // The app's data folder is PocoJane/appdata, where the home page's GalleryItem looks for
-    // these covers and sortData.json (was SampleApp/appdata).
+    // these covers and sortData.json.
     private String homeResDir = FileUtils.getSdcardPath() + "PocoJane/appdata/HomePageRes/";
     private String sortFilePath = homeResDir + "sortData.json";
 

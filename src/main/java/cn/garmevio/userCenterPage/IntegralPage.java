@@ -401,7 +401,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 								new Thread(new Runnable() {
 									@Override
 									public void run() {
-										final String shareImgFile = FileUtils.getStoragePath() + "VendorJane/appdata/tempImg/temp.img";
+										final String shareImgFile = FileUtils.getStoragePath() + "PocoJane/appdata/tempImg/temp.img";
 										PLog.verbose("IntegralPage", "shareImgFile --" + shareImgFile);
 										if(FileUtils.isFileExists(shareImgFile))
 										{
@@ -482,7 +482,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 								FileOutputStream outStream;
 								try
 								{
-									File tempPicFile = new File(FileUtils.getStoragePath() + "VendorJane/appdata/Business//cach/" + savePath);
+									File tempPicFile = new File(FileUtils.getStoragePath() + "PocoJane/appdata/Business//cach/" + savePath);
 									if(!tempPicFile.getParentFile().exists())
 									{
 										tempPicFile.getParentFile().mkdirs();
@@ -510,7 +510,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 							String businessApi = "http://img-wifi.vendor.example/myvendor/mtmpfile/API/jianpin/business/android.php?version="+ version +"&channel_value=" + businessId;
 							String id = MD5Utils.md5Text(businessApi);
 							//先加载一次
-							String path = FileUtils.getStoragePath() + "VendorJane/appdata/Business/"+ id + "/business.json";
+							String path = FileUtils.getStoragePath() + "PocoJane/appdata/Business/"+ id + "/business.json";
 							BusinessResource.getInstance(IntegralPage.this.context).loadBundleFromFile(id,path);
 							MainActivity.instance.openBusinessPage(businessApi, imgPath,false);
 							return true;

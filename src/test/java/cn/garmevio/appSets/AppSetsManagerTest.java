@@ -20,7 +20,7 @@ public class AppSetsManagerTest {
     public void withoutTheNetworkTheCachedListIsGroupedByClass() throws Exception {
         // Nothing listens here, so the list request fails and the cache is read.
         AppSetsManager.APP_LIST_URL = "http://localhost:9/app_list.php";
-        File cache = new File(Environment.getExternalStorageDirectory(), "SampleApp/appdata/appSets/appSets.xml");
+        File cache = new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/appSets/appSets.xml");
         cache.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(cache);
         out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>"

@@ -74,7 +74,7 @@ public class JaneLotteryTest {
         }
 
         assertEquals("http://example.org/draw?a=1", lottery.getTargetUrl());
-        File xml = new File(FileUtils.getStoragePath() + "/PhotoApp/appdata/Lottery/lottery.xml");
+        File xml = new File(FileUtils.getStoragePath() + "/PocoJane/appdata/Lottery/lottery.xml");
         assertTrue(xml.exists());
         String saved = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
         assertTrue(saved.contains("<date>20261217</date>"));

@@ -34,6 +34,6 @@ public class ActTopicDataTest {
         assertEquals(1, topics.size());
         assertEquals("spring", topics.get(0).getTagName());
         assertEquals("#spring walk#", topics.get(0).getFullTagName());
-        assertEquals(reply, FileUtils.readFile(FileUtils.getSdcardPath() + "SampleApp/appdata/HomePageRes/act_topic.json"));
+        assertEquals(reply, FileUtils.readFile(FileUtils.getSdcardPath() + "PocoJane/appdata/HomePageRes/act_topic.json"));
     }
 }

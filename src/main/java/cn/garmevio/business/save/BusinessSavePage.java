@@ -772,14 +772,14 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                     }
                 }
             }
-            FileUtils.makeDirs(FileUtils.getSdcardPath() + "VendorJane/appdata/Resource/ShareImg/");
+            FileUtils.makeDirs(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareImg/");
             if (path != null) {
                 PLog.verbose(logTag, "相册imgPath --> " + path);
             }
             // Only the file name is kept, so sharing the same image again overwrites the earlier
             // copy.
             String temp = path.substring(path.lastIndexOf("/") + 1, path.length());
-            String imgPath = FileUtils.getSdcardPath() + "VendorJane/appdata/Resource/ShareImg/" + temp;
+            String imgPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/ShareImg/" + temp;
             if (imgPath != null) {
                 PLog.verbose(logTag, "保存图片的路径imgPath --> " + imgPath);
             }

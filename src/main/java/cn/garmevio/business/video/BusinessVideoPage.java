@@ -308,7 +308,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
             // plus one other bitmap alive.
             recycleBitmap(bitmap);
             recycleBitmap(rotated);
-            String bp = saveBitmap(Utils.getSdcardPath() + "/PhotoApp/appdata/cutphotos", cutBitmap);
+            String bp = saveBitmap(Utils.getSdcardPath() + "/PocoJane/appdata/cutphotos", cutBitmap);
             recycleBitmap(cutBitmap);
             cutPhotos[i] = bp;
         }
@@ -1706,9 +1706,9 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         PFVideoWrap.sequenceState = 1;
         PGLRenderer renderer = new PGLRenderer(videoWrap);
         String mp4Name = createVideoName(getContext());
-        String pathMp4File = Utils.getSdcardPath() + "/PhotoApp/appdata/video/" + mp4Name;
+        String pathMp4File = Utils.getSdcardPath() + "/PocoJane/appdata/video/" + mp4Name;
         mp4Path = pathMp4File + ".mp4";
-        File fileDir = new File(Utils.getSdcardPath() + "/PhotoApp/appdata/video/");
+        File fileDir = new File(Utils.getSdcardPath() + "/PocoJane/appdata/video/");
         if (!fileDir.exists()) {
             fileDir.mkdirs();
         }
@@ -1794,7 +1794,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
     }
 
     public static void clearCutPhotos() {
-        File file = new File(Utils.getSdcardPath() + "/PhotoApp/appdata/cutphotos/");
+        File file = new File(Utils.getSdcardPath() + "/PocoJane/appdata/cutphotos/");
         if (file.exists()) {
             Utils.deleteDir(file);
         }

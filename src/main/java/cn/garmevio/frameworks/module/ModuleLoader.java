@@ -34,7 +34,7 @@ public abstract class ModuleLoader
 	private static final String TAG = ModuleLoader.class.getSimpleName();
 
 	/* 所有jar包的存储目录，没有对应的子目录 */
-	private static final String jarDir = Utils.getStorageDir() + File.separator + "SampleApp/appdata/loadjar";
+	private static final String jarDir = Utils.getStorageDir() + File.separator + "PocoJane/appdata/loadjar";
 	private static final String pluginXmlPath = jarDir + File.separator + "plugin.xml";
 
 	/* 配置文件的网络地址 */

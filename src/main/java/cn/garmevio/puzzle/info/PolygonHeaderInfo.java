@@ -168,7 +168,7 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					File file = new File(FileUtils.getRootPath() + "DemoApp/appdata/Resource/ShareHead/demouser.img");
+					File file = new File(FileUtils.getRootPath() + "PocoJane/appdata/Resource/ShareHead/demouser.img");
 					if(!file.getParentFile().exists())
 					{
 						file.getParentFile().mkdirs();

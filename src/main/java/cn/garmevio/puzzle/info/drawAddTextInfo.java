@@ -764,7 +764,7 @@ public class drawAddTextInfo {
         draftpath = "tempDraft/";
       }
       // Temp drafts live one folder deeper, under tempDraft/.
-      String belongPath = FileUtils.getSdcardPath() + "PhotoApp/appdata/DraftBox" + File.separator + draftpath + draftID + File.separator + "addtextinfo" + "/";
+      String belongPath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + draftpath + draftID + File.separator + "addtextinfo" + "/";
       File file = new File(belongPath);
       if (file.exists()) {
         TextTempInfo.shapes.clear();
@@ -871,7 +871,7 @@ public class drawAddTextInfo {
    */
   public void saveDraft(String stringExtra) {
     if (stringExtra != null && !stringExtra.isEmpty()) {
-      String belongPath = FileUtils.getSdcardPath() + "PhotoApp/appdata/DraftBox" + File.separator + stringExtra + File.separator + "addtextinfo" + "/";
+      String belongPath = FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox" + File.separator + stringExtra + File.separator + "addtextinfo" + "/";
       File belongfile = new File(belongPath);
       if (!FileUtils.isFileExists(belongPath)) {
         belongfile.mkdirs();

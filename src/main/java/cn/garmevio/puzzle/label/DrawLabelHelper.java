@@ -527,7 +527,7 @@ public class DrawLabelHelper {
 		// An empty draft name writes nothing. Otherwise the parent directories are created as
 		// needed and label.json is written.
 		if (!TextUtils.isEmpty(draftName)) {
-			String jsonPath = FileUtils.getStorageRoot() + "LabelStudio" + "/appdata" + "/DraftBox" + File.separator +
+			String jsonPath = FileUtils.getStorageRoot() + "PocoJane" + "/appdata" + "/DraftBox" + File.separator +
 					draftName + File.separator + "label.json";
 			ArrayList<MixLabel> saveArray = getMixLabels();
 			Gson gson = new Gson();
@@ -545,7 +545,7 @@ public class DrawLabelHelper {
 		// 重置，清除掉其中的内容
 		labels.clear();
 		if (!TextUtils.isEmpty(draftName)) {
-			String jsonPath = FileUtils.getStorageRoot() + "LabelStudio" + "/appdata" + "/DraftBox" + File.separator +
+			String jsonPath = FileUtils.getStorageRoot() + "PocoJane" + "/appdata" + "/DraftBox" + File.separator +
 					draftName + File.separator + "label.json";
 			String jsonContent = FileUtils.readStringFromFile(jsonPath);
 			if (!TextUtils.isEmpty(jsonContent)) {
