@@ -1,6 +1,5 @@
 package cn.garmevio.jane;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -47,9 +46,12 @@ public class ImageIntentTest {
     @Test
     public void aMissingPictureShowsTheDialogOverHome() throws Exception {
         send(new Intent("cn.garmevio.jane.puzzle").putExtra("imgs", new String[]{new File(tmp.getRoot(), "gone.jpg").getPath()}));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
-        assertEquals("无效图片路径！", ((AlertDialog) dialog).messageText.getText().toString());
+        // The version check's dialog may come after it.
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog instanceof AlertDialog && dialog.isShowing() && "无效图片路径！".equals(((AlertDialog) dialog).messageText.getText().toString());
+        }
+        assertTrue(shown);
     }
 
     @Test
