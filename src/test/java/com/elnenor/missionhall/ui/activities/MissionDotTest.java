@@ -1,68 +1,53 @@
 package com.elnenor.missionhall.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.view.View;
 
-import com.elnenor.missionhall.MissionServer;
+import com.elnenor.missionhall.HallRun;
+import com.elnenor.missionhall.utils.gz_Iutil.ReadRedCount;
 
-import cn.garmevio.config.Configure;
-import cn.garmevio.jane.MainActivity;
 import cn.garmevio.widget.ItemView;
 
-import java.util.concurrent.TimeUnit;
-
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The mission hall's dot (J11): at start the app asks the hall's server for unread records of
- * layer 1; the settings page's mission item shows the dot, and tapping it clears the dot and tells
- * the server.
+ * The mission hall's dot (J11): after a mission's award, the next start asks the hall's server for
+ * unread logs of layer 1 and the settings page's mission item shows the dot; tapping it clears the dot
+ * and tells the server, which then has none unread at that layer.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MissionDotTest {
-    private MissionServer server;
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
-    public void unreadRecordsShowTheDotUntilTheHallIsOpened() throws Exception {
-        server = new MissionServer()
-                .answer("/services/appLog/getUnreadLogByType", "{\"success\":true,\"data\":[{\"id\":1}]}")
-                .answer("/services/appLog/readLogByLayer", "{\"success\":true}")
-                .answer("/services/mission/getAllAvailable", "{\"success\":true,\"data\":[]}");
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Configure.setPocoUid("12");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final SharedPreferences dots = RuntimeEnvironment.getApplication().getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
-        MissionServer.await(() -> dots.getBoolean("third_dot", false));
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        String asked = server.requests.get("/services/appLog/getUnreadLogByType");
-        assertTrue(asked, asked.contains("\"receiverId\":\"12\"") && asked.contains("\"layer\":\"1\""));
+    public void anAwardShowsTheDotUntilTheHallIsOpened() throws Exception {
+        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        run.take(run.openHall(), 1);
+        assertTrue(run.served("/services/mission/invokeVideoMission"));
 
-        main.showUserSettingPage();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View name = HallActivityTest.findText(main.getWindow().getDecorView(), "\u4efb\u52a1\u5927\u5385");
-        ItemView item = (ItemView) name.getParent();
+        run.restart();
+        SharedPreferences dots = RuntimeEnvironment.getApplication().getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
+        assertTrue(HallRun.await(() -> dots.getBoolean("third_dot", false)));
+        run.main.showUserSettingPage();
+        ItemView item = (ItemView) HallRun.findText(run.main.getWindow().getDecorView(), "\u4efb\u52a1\u5927\u5385").getParent();
         assertEquals(View.VISIBLE, item.newTipDot.getVisibility());
         item.performClick();
-        MissionServer.await(() -> server.requests.containsKey("/services/appLog/readLogByLayer"));
         assertEquals(View.GONE, item.newTipDot.getVisibility());
-        assertTrue(!dots.getBoolean("third_dot", true));
-        assertTrue(server.requests.get("/services/appLog/readLogByLayer").contains("\"layer\":\"1\""));
+        assertFalse(dots.getBoolean("third_dot", true));
+        assertTrue(run.served("/services/appLog/readLogByLayer"));
+        assertFalse(new ReadRedCount().isRemindVisible(HallRun.USER, "1"));
     }
 }

@@ -1,60 +1,65 @@
 package com.elnenor.missionhall.ui.activities;
 
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.current;
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
-import com.elnenor.missionhall.MissionServer;
+import com.elnenor.missionhall.HallRun;
 import com.elnenor.missionhall.R;
+import com.elnenor.missionhall.ui.fragments.BillDetailiFragment;
+import com.elnenor.missionhall.ui.fragments.BillListFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Bills (J10): coming from the hall, the wallet lists the server's bills; a bill asks for its
- * detail by its trace id.
+ * Bills (J10): a video mission's cash award is a bill in the wallet, listed under "more → bills" with
+ * its amount; its detail tells the income's source.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletBillsTest {
-    private MissionServer server;
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
-    @After
-    public void tearDown() {
-        server.stop();
+    /** The wallet home's "more → bills", its first bill shown, then opened. */
+    static View openFirstBill(WalletActivity wallet) throws InterruptedException {
+        assertTrue(HallRun.await(() -> wallet.findViewById(R.id.ib_more) != null && wallet.findViewById(R.id.ib_more).isShown()));
+        wallet.findViewById(R.id.ib_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_billList).performClick();
+        assertTrue(HallRun.await(() -> current(wallet) instanceof BillListFragment && view(wallet, R.id.recycler_bill_wallet) != null
+                && ((RecyclerView) view(wallet, R.id.recycler_bill_wallet)).getAdapter().getItemCount() > 2));
+        RecyclerView list = (RecyclerView) view(wallet, R.id.recycler_bill_wallet);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        View bill = list.getChildAt(1);
+        bill.performClick();
+        assertTrue(HallRun.await(() -> current(wallet) instanceof BillDetailiFragment && current(wallet).getView() != null));
+        return bill;
     }
 
     @Test
-    public void billsListAndOpenTheirDetail() throws Exception {
-        server = new MissionServer()
-                .answer("/services/walletTrace/getWalletTrace", "{\"success\":true,\"data\":{\"totalCount\":2,\"data\":["
-                        + "{\"walletTraceId\":31,\"gmtCreated\":1765951200000,\"traceDesc\":\"Mission\",\"traceType\":\"MISSION\",\"walletCount\":5},"
-                        + "{\"walletTraceId\":32,\"gmtCreated\":1765954800000,\"traceDesc\":\"Withdraw\",\"traceType\":\"WITHDRAW\",\"walletCount\":2}]}}")
-                .answer("/services/walletTrace/findWalletTraceDetail", "{\"success\":true,\"data\":{\"traceType\":\"MISSION\","
-                        + "\"money\":5,\"paidTime\":\"2026-12-17\",\"incomeSource\":\"Mission\",\"traceId\":31}}");
-        Bundle data = new Bundle();
-        data.putString("appName", "jane");
-        data.putString("userId", "12");
-        Bundle from = new Bundle();
-        from.putString("mission_activity_tag", "mission_hall_activity");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class)
-                .putExtra("data", data).putExtra("mission_info_to_other_activity_intent_bundle_key", from);
-        final WalletActivity activity = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_bill_wallet);
-        MissionServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0 && list.getChildCount() > 1);
+    public void aMissionAwardIsListedWithItsDetail() throws Exception {
+        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        run.take(run.openHall(), 1);
+        assertTrue(run.served("/services/mission/invokeVideoMission"));
+        run.tapSetting("\u94b1\u5305");
+        WalletActivity wallet = run.next(run.main, WalletActivity.class);
 
-        // header + 2 bills + footer
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertTrue(server.requests.get("/services/walletTrace/getWalletTrace").contains("\"page\":\"1\""));
-
-        list.getChildAt(1).performClick();
-        MissionServer.await(() -> server.requests.containsKey("/services/walletTrace/findWalletTraceDetail"));
-        assertTrue(server.requests.get("/services/walletTrace/findWalletTraceDetail").contains("walletTraceId=31"));
+        View bill = openFirstBill(wallet);
+        assertEquals("+5.00", ((TextView) bill.findViewById(R.id.tv_money)).getText().toString());
+        assertTrue(HallRun.await(() -> view(wallet, R.id.income_Money) != null));
+        assertEquals("5.00\u5143", ((TextView) view(wallet, R.id.income_Money)).getText().toString());
+        assertEquals("\u770b\u4e00\u6bb5\u77ed\u7247", ((TextView) view(wallet, R.id.income_Source)).getText().toString());
     }
 }

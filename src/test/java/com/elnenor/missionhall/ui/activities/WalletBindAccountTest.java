@@ -1,87 +1,83 @@
 package com.elnenor.missionhall.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnenor.missionhall.MissionServer;
+import com.elnenor.missionhall.HallRun;
 import com.elnenor.missionhall.R;
 import com.elnenor.missionhall.ui.fragments.BindFragment;
 import com.elnenor.missionhall.ui.fragments.ConfirmationFragment;
+import com.elnenor.missionhall.ui.fragments.DialogWithDrawErrorSingleLine;
 import com.elnenor.missionhall.ui.fragments.SubmitSuccessFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Binding an Alipay account (J8): add account, SMS code to the bound phone, account and name, and
- * the server creates the account.
+ * Binding an Alipay account (J8): add account, an SMS code to the user's phone (read from the server's
+ * log; a wrong one refused), then account and name, and the server binds the account.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletBindAccountTest {
-    private MissionServer server;
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
-    @After
-    public void tearDown() {
-        server.stop();
+    static Fragment current(WalletActivity wallet) {
+        return wallet.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
     }
 
-    private static Fragment current(WalletActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+    static View view(WalletActivity wallet, int id) {
+        return current(wallet) == null || current(wallet).getView() == null ? null : current(wallet).getView().findViewById(id);
     }
 
-    private static View view(WalletActivity activity, int id) {
-        return current(activity).getView().findViewById(id);
+    static boolean shown(WalletActivity wallet, Class<?> page, int id) throws InterruptedException {
+        return HallRun.await(() -> page.isInstance(current(wallet)) && view(wallet, id) != null && view(wallet, id).isShown());
     }
 
     @Test
-    public void accountIsCreatedAfterTheSmsCode() throws Exception {
-        server = new MissionServer()
-                .answer("/services/banner/getBanner", "{\"success\":true,\"data\":[{},{}]}")
-                .answer("/services/mission/getAgreement", "{\"success\":false}")
-                .answer("/services/walletAccountBinds/findWalletAccount", "{\"success\":true,\"code\":185}")
-                .answer("/services/walletAccountBinds/hasBindMobile", "{\"success\":true,\"data\":true}")
-                .answer("/services/sms/getUserInfo", "{\"success\":true,\"data\":{\"user_id\":\"12\",\"mobile\":\"13800001234\"}}")
-                .answer("/services/sms/sendSms", "{\"success\":true,\"code\":200,\"data\":\"sent\"}")
-                .answer("/services/sms/verifySms", "{\"success\":true,\"code\":200}")
-                .answer("/services/walletAccountBinds/createWalletAccount", "{\"success\":true,\"code\":200}");
-        Bundle data = new Bundle();
-        data.putString("appName", "jane");
-        data.putString("userId", "12");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("data", data);
-        final WalletActivity activity = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
+    public void accountIsBoundWithTheSmsCode() throws Exception {
+        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        run.tapSetting("\u94b1\u5305");
+        WalletActivity wallet = run.next(run.main, WalletActivity.class);
+        wallet.findViewById(R.id.wallet_rl_right).performClick();
+        assertTrue(HallRun.await(() -> view(wallet, R.id.ll_add_count) != null && view(wallet, R.id.ll_add_count).getVisibility() == View.VISIBLE));
+        view(wallet, R.id.ll_add_count).performClick();
+        assertTrue(HallRun.await(() -> current(wallet) instanceof ConfirmationFragment && view(wallet, R.id.tv_tel_number) != null
+                && HallRun.PHONE.contentEquals(((TextView) view(wallet, R.id.tv_tel_number)).getText())));
 
-        activity.findViewById(R.id.wallet_rl_right).performClick();
-        MissionServer.await(() -> server.requests.containsKey("/services/walletAccountBinds/findWalletAccount")
-                && view(activity, R.id.ll_add_count) != null && view(activity, R.id.ll_add_count).getVisibility() == View.VISIBLE);
-        view(activity, R.id.ll_add_count).performClick();
-        MissionServer.await(() -> current(activity) instanceof ConfirmationFragment && current(activity).getView() != null);
+        view(wallet, R.id.tv_countdown).performClick();
+        assertTrue(HallRun.await(() -> {
+            try {
+                return run.smsCode() != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        String code = run.smsCode();
+        String wrong = code.equals("000000") ? "111111" : "000000";
+        ((EditText) view(wallet, R.id.et_tel_validation)).setText(wrong);
+        view(wallet, R.id.bt_submit).performClick();
+        assertTrue(shown(wallet, DialogWithDrawErrorSingleLine.class, R.id.withdraw_error_tv_detial));
+        assertEquals("\u9a8c\u8bc1\u7801\u9519\u8bef", ((TextView) view(wallet, R.id.tv_confim_title)).getText().toString());
+        view(wallet, R.id.withdraw_error_tv_cancel).performClick();
 
-        MissionServer.await(() -> "13800001234".contentEquals(((TextView) view(activity, R.id.tv_tel_number)).getText()));
-        view(activity, R.id.tv_countdown).performClick();
-        MissionServer.await(() -> server.requests.containsKey("/services/sms/sendSms"));
-        assertTrue(server.requests.get("/services/sms/sendSms").contains("\"mobile\":\"13800001234\""));
-        ((EditText) view(activity, R.id.et_tel_validation)).setText("123456");
-        view(activity, R.id.bt_submit).performClick();
-        MissionServer.await(() -> current(activity) instanceof BindFragment && current(activity).getView() != null);
-
-        ((EditText) view(activity, R.id.et_alipay_number)).setText("13800001234");
-        ((EditText) view(activity, R.id.et_name)).setText("Li Lei");
-        view(activity, R.id.bt_submit).performClick();
-        MissionServer.await(() -> current(activity) instanceof SubmitSuccessFragment);
-
-        assertTrue(current(activity) instanceof SubmitSuccessFragment);
-        String body = server.requests.get("/services/walletAccountBinds/createWalletAccount");
-        assertTrue(body, body.contains("\"withdrawAccount\":\"13800001234\"") && body.contains("\"userId\":12")
-                && body.contains("\"withdrawUserName\":\"Li Lei\""));
+        assertTrue(shown(wallet, ConfirmationFragment.class, R.id.et_tel_validation));
+        ((EditText) view(wallet, R.id.et_tel_validation)).setText(code);
+        view(wallet, R.id.bt_submit).performClick();
+        assertTrue(shown(wallet, BindFragment.class, R.id.et_alipay_number));
+        ((EditText) view(wallet, R.id.et_alipay_number)).setText(HallRun.PHONE);
+        ((EditText) view(wallet, R.id.et_name)).setText("Li Lei");
+        view(wallet, R.id.bt_submit).performClick();
+        assertTrue(HallRun.await(() -> current(wallet) instanceof SubmitSuccessFragment));
     }
 }

@@ -1,70 +1,76 @@
 package com.elnenor.missionhall.ui.activities;
 
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.shown;
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnenor.missionhall.MissionServer;
+import com.elnenor.missionhall.HallRun;
 import com.elnenor.missionhall.R;
+import com.elnenor.missionhall.ui.fragments.DialogWithDrawError;
+import com.elnenor.missionhall.ui.fragments.WithdrawFragment;
+import com.elnenor.missionhall.ui.fragments.WithdrawSuccessFragment;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Balance and withdrawal (J7): the balance page shows the server's balance, and a withdrawal
- * within the rules ends on the success page with the amount the server confirms.
+ * Balance and withdrawal (J7): the balance page shows the server's balance; an amount under the rule's
+ * minimum is refused, one within it ends on the success page, the balance drops by it, and the bills
+ * list the withdrawal, its detail waiting for review.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class WalletWithdrawTest {
-    private MissionServer server;
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
-    @After
-    public void tearDown() {
-        server.stop();
+    private static boolean balance(WalletActivity wallet, String money) throws InterruptedException {
+        assertTrue(HallRun.await(() -> wallet.findViewById(R.id.wallet_rl_left) != null && wallet.findViewById(R.id.wallet_rl_left).isShown()));
+        wallet.findViewById(R.id.wallet_rl_left).performClick();
+        return HallRun.await(() -> view(wallet, R.id.remaining_tv_money) != null
+                && money.contentEquals(((TextView) view(wallet, R.id.remaining_tv_money)).getText()));
+    }
+
+    private static void withdraw(WalletActivity wallet, String amount) throws InterruptedException {
+        assertTrue(shown(wallet, WithdrawFragment.class, R.id.tv_cashToWithdraw));
+        ((EditText) view(wallet, R.id.tv_cashToWithdraw)).setText(amount);
+        view(wallet, R.id.bt_withdraw).performClick();
     }
 
     @Test
-    public void withdrawWithinTheRules() throws Exception {
-        StringBuilder days = new StringBuilder();
-        for (int d = 1; d <= 31; d++) days.append(d == 1 ? "" : ",").append(d);
-        server = new MissionServer()
-                .answer("/services/banner/getBanner", "{\"success\":true,\"data\":[{\"bannerPic\":\"http://127.0.0.1:1/a.png\"},"
-                        + "{\"bannerPic\":\"http://127.0.0.1:1/b.png\"}]}")
-                .answer("/services/mission/getAgreement", "{\"success\":false}")
-                .answer("/services/walletAccountBinds/findWalletAccount", "{\"success\":true,\"code\":200,\"data\":{"
-                        + "\"withdrawAccount\":\"13800001234\",\"withdrawUserName\":\"Li\",\"balance\":12.5,"
-                        + "\"withdrawRuleResult\":{\"minValue\":1,\"maxValue\":100,\"remainingTime\":2,\"withdrawDays\":[" + days + "]}}}")
-                .answer("/services/walletOrder/applyWithDrawMoney", "{\"success\":true,\"code\":200,\"data\":{"
-                        + "\"withdrawCount\":5,\"applyDateTime\":\"2026-12-17 10:00\",\"withdrawAccount\":\"13800001234\","
-                        + "\"withdrawType\":\"ALIPAY\",\"withdrawUserName\":\"Li\"}}");
-        Bundle data = new Bundle();
-        data.putString("appName", "jane");
-        data.putString("userId", "12");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("data", data);
-        final WalletActivity activity = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
+    public void withdrawWithinTheRule() throws Exception {
+        HallRun run = new HallRun(dir.getRoot(), "{\"wallets\":{\"12\":1250},\"accounts\":{\"12\":{\"withdrawAccount\":\"13800001234\","
+                + "\"withdrawUserName\":\"Li Lei\",\"withdrawType\":\"ALIPAY\"}}}").logIn(true);
+        run.tapSetting("\u94b1\u5305");
+        WalletActivity wallet = run.next(run.main, WalletActivity.class);
+        assertTrue(balance(wallet, "12.50"));
 
-        activity.findViewById(R.id.wallet_rl_left).performClick();
-        ShadowLooper.idleMainLooper();
-        MissionServer.await(() -> "12.50".contentEquals(((TextView) activity.findViewById(R.id.remaining_tv_money)).getText()));
-        assertEquals("12.50", ((TextView) activity.findViewById(R.id.remaining_tv_money)).getText().toString());
+        view(wallet, R.id.remaining_rl_alipay).performClick();
+        withdraw(wallet, "0.5");
+        assertTrue(shown(wallet, DialogWithDrawError.class, R.id.withdraw_error_tv_detial));
+        assertTrue(((TextView) view(wallet, R.id.withdraw_error_tv_detial)).getText().toString().contains("\u4f4e\u4e8e\u6700\u4f4e"));
+        view(wallet, R.id.withdraw_error_tv_cancel).performClick();
+        withdraw(wallet, "5");
+        assertTrue(shown(wallet, WithdrawSuccessFragment.class, R.id.withdraw_success_money));
+        assertEquals("5.00\u5143", ((TextView) view(wallet, R.id.withdraw_success_money)).getText().toString());
 
-        activity.findViewById(R.id.remaining_rl_alipay).performClick();
-        ShadowLooper.idleMainLooper();
-        ((EditText) activity.findViewById(R.id.tv_cashToWithdraw)).setText("5");
-        activity.findViewById(R.id.bt_withdraw).performClick();
-        MissionServer.await(() -> activity.findViewById(R.id.withdraw_success_money) != null);
+        view(wallet, R.id.bt_finish_WithdrawSuccessFragment).performClick();
+        assertTrue(balance(wallet, "7.50"));
 
-        assertEquals("5.00\u5143", ((TextView) activity.findViewById(R.id.withdraw_success_money)).getText().toString());
-        String body = server.requests.get("/services/walletOrder/applyWithDrawMoney");
-        assertTrue(body, body.contains("\"count\":\"5.00\"") && body.contains("\"userId\":\"12\""));
+        view(wallet, R.id.bt_back).performClick();
+        View bill = WalletBillsTest.openFirstBill(wallet);
+        assertEquals("-5.00", ((TextView) bill.findViewById(R.id.tv_money)).getText().toString());
+        assertTrue(HallRun.await(() -> view(wallet, R.id.withdraw_status) != null));
+        assertEquals("5.00\u5143", ((TextView) view(wallet, R.id.withdraw_money)).getText().toString());
+        assertEquals("\u5f85\u5ba1\u6838", ((TextView) view(wallet, R.id.withdraw_status)).getText().toString());
     }
 }

@@ -1,0 +1,165 @@
+package com.elnenor.missionhall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnenor.missionhall.ui.activities.HallActivity;
+import com.elnenor.missionhall.ui.activities.MissionInfoActivity;
+
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jane.WelcomePage;
+import cn.garmevio.pageTimeline.UserSettingPage;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * A run of the app for the mission hall's tests, on PhoneHost's phone against the replacement server:
+ * what the hall's server already holds, the app started as the phone starts it, the account's user
+ * (with a phone, or none yet) logging in, and the screens the app starts started as the system does.
+ * The test class runs with {@code @LazyApplication(LazyLoad.ON)}.
+ */
+public class HallRun {
+    public static final String USER = "12", PHONE = "13800001234";
+    public MainActivity main;
+    private ActivityController<MainActivity> start;
+    private final File state;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** hallState: the hall server's state file as a former run left it, or null. The user is logged out. */
+    public HallRun(File dir, String hallState) throws Exception {
+        PhoneHost.beforeApp(new File(dir, "phone"), null, new File(dir, "server"));
+        state = PhoneHost.server.state;
+        if (hallState != null) Files.write(new File(state, "missionhall.json").toPath(), hallState.getBytes(StandardCharsets.UTF_8));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        startApp();
+    }
+
+    /** The account's user logs in, with a phone bound or none yet. */
+    public HallRun logIn(boolean withPhone) throws Exception {
+        setPhone(withPhone);
+        Configure.setPocoUid(USER);
+        return this;
+    }
+
+    private void startApp() throws InterruptedException {
+        start = Robolectric.buildActivity(MainActivity.class).setup();
+        main = start.get();
+        assertTrue(PhoneHost.runUntil(() -> !(main.getCurrentPage() instanceof WelcomePage), 60));
+    }
+
+    /** The app closed and started again. */
+    public void restart() throws InterruptedException {
+        start.pause().stop().destroy();
+        startApp();
+    }
+
+    /** The account's record of the user (the account part's users.json): with the phone bound, or without one. */
+    public void setPhone(boolean bound) throws Exception {
+        String user = "{\"user_id\":\"" + USER + "\"" + (bound ? ",\"mobile\":\"" + PHONE + "\",\"zone_num\":\"86\"" : "") + "}";
+        Files.write(new File(state, "users.json").toPath(), ("{\"" + USER + "\":" + user + "}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        return PhoneHost.runUntil(condition, 20);
+    }
+
+    public static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the settings page's item of this name, as the user does. */
+    public void tapSetting(String name) throws InterruptedException {
+        if (!(main.getCurrentPage() instanceof UserSettingPage)) main.showUserSettingPage();
+        await(() -> findText(main.getWindow().getDecorView(), name) != null);
+        View item = findText(main.getWindow().getDecorView(), name);
+        while (!item.hasOnClickListeners()) item = (View) item.getParent();
+        assertTrue(item.isShown());
+        item.performClick();
+    }
+
+    /** Starts what the screen started last, as the system does; screens that finished are destroyed first. */
+    public <T extends Activity> T next(Activity from, Class<T> type) {
+        for (ActivityController<?> screen : screens) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** The hall opened from the settings page, its missions listed and laid out. */
+    public HallActivity openHall() throws InterruptedException {
+        tapSetting("\u4efb\u52a1\u5927\u5385");
+        HallActivity hall = next(main, HallActivity.class);
+        return listed(hall);
+    }
+
+    public static HallActivity listed(HallActivity hall) throws InterruptedException {
+        RecyclerView list = (RecyclerView) hall.findViewById(R.id.recycler_activity_hall);
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return hall;
+    }
+
+    /** Opens the hall's mission card at this position and presses its button once the mission is shown. */
+    public MissionInfoActivity take(HallActivity hall, int position) throws InterruptedException {
+        ((RecyclerView) hall.findViewById(R.id.recycler_activity_hall)).getChildAt(position).performClick();
+        MissionInfoActivity info = next(hall, MissionInfoActivity.class);
+        View button = info.findViewById(R.id.btn_domission_missioninfo);
+        assertTrue(await(button::isEnabled));
+        button.performClick();
+        return info;
+    }
+
+    /** Waits until the server has answered a request for this path. */
+    public boolean served(String path) throws InterruptedException {
+        return await(() -> {
+            try {
+                return serverLog().contains(path);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    private String serverLog() throws Exception {
+        return new String(Files.readAllBytes(new File(state, "server.log").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The last SMS code the server sent, read from its log. */
+    public String smsCode() throws Exception {
+        Matcher code = Pattern.compile("wallet verify code (\\d+)").matcher(serverLog());
+        String last = null;
+        while (code.find()) last = code.group(1);
+        return last;
+    }
+}
