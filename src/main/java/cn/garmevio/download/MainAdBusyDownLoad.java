@@ -27,7 +27,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * A process-wide singleton that fetches the ad config on a worker thread and downloads the images
- * into "PocoJane/appdata/Adv_tmp/". On success that directory replaces "Adv/".
+ * into "PocoJane/appdata/Adv_tmp/". On success the bundle is pending, and home's next load
+ * (MainAdBusyResource.swapNetBundleToLocal) puts that directory in place of "Adv/".
  */
 public class MainAdBusyDownLoad {
     public Thread thread = null;
@@ -251,7 +252,7 @@ public class MainAdBusyDownLoad {
      * when the network bundle's task reports status 6.
      */
     public void finalizeDownload(String dirFile) {
-        // 下载完成：更新图片路径，保存配置文件，用新目录替换旧目录
+        // 下载完成：更新图片路径，保存配置文件（主页加载时用新目录替换旧目录）
         if (dirFile != null) {
             String tmpDir = dirFile + File.separator;
 
@@ -315,18 +316,6 @@ public class MainAdBusyDownLoad {
                         // Saved into the temp directory first so the config moves with the images
                         // when the directory is renamed.
                         MainAdBusyResource.getInstance().saveBundle(tmpDir + "mainad.xml", result);
-                        {//如果目录不同
-                            if (!tmpDir.equals(dirFile)) {//删除之前旧的数据
-                                // 删除旧数据，用临时目录替换
-                                File f = new File(dirFile);
-                                if (f.exists()) {
-                                    PLog.verbose("LOADING", "删除之前所有的文件夹" + f.getPath());
-                                    FileUtils.deleteFile(f.getPath());
-                                }
-                                File tmp = new File(tmpDir);
-                                tmp.renameTo(f);
-                            }
-                        }
                         MainAdBusyResource.getInstance().setPendingBundle(result);
                         EventBus.getDefault().post(new HomeResEvent("广告"));
                     }

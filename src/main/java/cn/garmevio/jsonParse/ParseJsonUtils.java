@@ -18,6 +18,7 @@ import cn.garmevio.jsonBean.UserHeader;
 import cn.garmevio.jsonBean.VariableFgBean;
 import cn.garmevio.jsonBean.VisitCardBean;
 import cn.garmevio.page2Beauty.ToBeauty;
+import cn.garmevio.resource.HomeResManager;
 import cn.garmevio.templatePreviewManager.FavouriteManager;
 import cn.garmevio.utils.AssertManagerUtils;
 import cn.garmevio.utils.FileUtils;
@@ -144,6 +145,8 @@ public class ParseJsonUtils {
                     TemplatePreviewUtils.syncTemplatePreviews(context, deleteClassifies, insertClassifies);
 
                     TemplatePreviewUtils.saveTemplatePreviews(insertClassifies);
+                    // The home order may have come before its templates: it is applied again now.
+                    HomeResManager.getInstance(context).loadCachedSort();
                 }
 
                 //收藏内容

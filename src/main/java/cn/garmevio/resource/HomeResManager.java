@@ -234,6 +234,13 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
             if (parseList != null && !parseList.isEmpty()) {
                 //下载封面
                 downloadCovers(parseList);
+                // Only remote data is saved, and only after it parsed to a non-empty list.
+                // Unusable responses never overwrite the cache. It is saved before the templates
+                // are looked up, so the catalogue's arrival (ParseJsonUtils) finds it.
+                if (save) {
+                    //保存新的JSON
+                    saveSortJson(sortJson);
+                }
                 // The cached and remote passes can overlap, so slot replacement is done under the
                 // list's lock.
                 synchronized (resList) {
@@ -254,12 +261,6 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
                     }
                 }
 
-                // Only remote data is saved, and only after it parsed to a non-empty list.
-                // Unusable responses never overwrite the cache.
-                if (save) {
-                    //保存新的JSON
-                    saveSortJson(sortJson);
-                }
                 //refresh
                 EventBus.getDefault().post(new HomeResEvent("模板"));
             }

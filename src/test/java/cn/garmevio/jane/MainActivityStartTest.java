@@ -103,12 +103,30 @@ public class MainActivityStartTest {
         }
     }
 
+    /** Home shows the served ads and the covers of the served order, in its order, with their pictures. */
+    private static JSONArray showsTheServedAdsAndOrder(MainPageV2 home) throws Exception {
+        JSONObject ads = new JSONObject(PhoneHost.server.readData("start-ads.json")).getJSONObject("positions");
+        for (String pos : new String[]{"hp1", "hp3"}) {
+            byte[] pic = www(ads.getJSONObject(pos).getString("pic").replace("http://", ""));
+            assertTrue(pos, PhoneHost.runUntil(() -> shown(home, pos, pic) >= 0, 30));
+        }
+        JSONArray order = new JSONObject(PhoneHost.server.readData("start-catalogue.json")).getJSONArray("home_order");
+        int last = -1;
+        for (int i = 0; i < order.length(); i++) {
+            String id = order.getString(i);
+            byte[] pic = www("img-wifi.example/mtmpfile/cover/" + id + ".png");
+            assertTrue(id, PhoneHost.runUntil(() -> shown(home, id, pic) > -1, 30));
+            assertTrue(id, shown(home, id, pic) > last);
+            last = shown(home, id, pic);
+        }
+        return order;
+    }
+
     @Test
     public void introLeadsHomeWithTheServedOrderAdsAndVersionAndATemplateDownloadsThere() throws Exception {
         PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         JSONObject version = new JSONObject(PhoneHost.server.readData("start-version.json"));
-        JSONObject ads = new JSONObject(PhoneHost.server.readData("start-ads.json")).getJSONObject("positions");
 
         ActivityController<MainActivity> first = launch();
         MainActivity activity = first.get();
@@ -122,6 +140,8 @@ public class MainActivityStartTest {
         PhoneHost.runUntil(() -> false, 1);
         all(intro, ImageButton.class).get(0).performClick();
         assertTrue(activity.getCurrentPage() instanceof MainPageV2);
+        // The first start's home, too, shows what the start fetched.
+        showsTheServedAdsAndOrder((MainPageV2) activity.getCurrentPage());
 
         // Home asks for the version: the server's update file is newer, so the dialog pops once.
         assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpDialog, 30));
@@ -135,8 +155,8 @@ public class MainActivityStartTest {
         assertTrue(activity.getCurrentPage() instanceof MainPageV2);
 
         // A second start (a new process: the defaults and the home covers' manager afresh) goes straight
-        // home, past the boot-screen ad, with the served ads and the covers of the served order: the
-        // first start fetched them (the ads' pictures and the order are applied when home next loads).
+        // home, past the boot-screen ad, with the served ads and the covers of the served order that the
+        // first start kept.
         first.pause().stop().destroy();
         Configure.config.firstRun = true;
         Configure.appVersion = null;
@@ -147,20 +167,7 @@ public class MainActivityStartTest {
         MainActivity again = second.get();
         assertTrue(PhoneHost.runUntil(() -> again.getCurrentPage() instanceof MainPageV2, 60));
         MainPageV2 home2 = (MainPageV2) again.getCurrentPage();
-        // The served ads and the covers of the served order, in its order, with their pictures.
-        for (String pos : new String[]{"hp1", "hp3"}) {
-            byte[] pic = www(ads.getJSONObject(pos).getString("pic").replace("http://", ""));
-            assertTrue(pos, PhoneHost.runUntil(() -> shown(home2, pos, pic) >= 0, 30));
-        }
-        JSONArray order = new JSONObject(PhoneHost.server.readData("start-catalogue.json")).getJSONArray("home_order");
-        int last = -1;
-        for (int i = 0; i < order.length(); i++) {
-            String id = order.getString(i);
-            byte[] pic = www("img-wifi.example/mtmpfile/cover/" + id + ".png");
-            assertTrue(id, PhoneHost.runUntil(() -> shown(home2, id, pic) > -1, 30));
-            assertTrue(id, shown(home2, id, pic) > last);
-            last = shown(home2, id, pic);
-        }
+        JSONArray order = showsTheServedAdsAndOrder(home2);
 
         // The first cover leads to the template list; tapping the template there downloads it from the server.
         String top = order.getString(0);

@@ -10,12 +10,11 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,9 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.appSets.AppSetsPage;
 import cn.garmevio.appSets.BottomAdvBar;
+import cn.garmevio.download.MainAdBusyResource;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.pageMaterialList.MaterialListPage;
+import cn.garmevio.savepage.SaveScaleImgView;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -91,21 +93,23 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void theAppListShowsTheAdOfTheAdFolder() throws Exception {
-        // What a start's ad download leaves in the app's ad folder: the picture, and mainad.xml
-        // naming it for the app list's bar (position rmb).
-        File phone = tmp.newFolder("phone");
-        File adv = new File(phone, "sdcard/PocoJane/appdata/Adv");
-        adv.mkdirs();
-        File picture = new File(adv, "rmb.img");
-        ImageIO.write(new BufferedImage(64, 16, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Files.write(new File(adv, "mainad.xml").toPath(), ("<adv><date>1</date><pos id=\"rmb\"><pic>" + picture.getAbsolutePath()
-                + "</pic><url>http://www.example/</url></pos></adv>").getBytes("UTF-8"));
-        MainActivity activity = startHome(phone, tmp.newFolder("server"));
+    public void theAppListShowsTheServedAd() throws Exception {
+        // The start downloads the served ads; home puts them in the app's ad folder, where the app
+        // list's bar reads its own (position rmb).
+        MainActivity activity = startHome(tmp.newFolder("phone"), tmp.newFolder("server"));
+        byte[] served = Files.readAllBytes(new File(PhoneHost.server.data("www"), "img.example/mtmpfile/ad/rmb.png").toPath());
+        assertTrue(PhoneHost.runUntil(() -> {
+            AdData ad = MainAdBusyResource.getInstance().getAd("rmb");
+            try {
+                return ad != null && Arrays.equals(served, Files.readAllBytes(new File(ad.getPic()).toPath()));
+            } catch (IOException e) {
+                return false;
+            }
+        }, 30));
         ((View) activity.getCurrentPage()).findViewById(259).performClick(); // the recommend button
         assertTrue(activity.getOverlayPage() instanceof AppSetsPage);
         assertTrue(PhoneHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30)); // the list has loaded
         BottomAdvBar bar = find((View) activity.getOverlayPage(), BottomAdvBar.class);
-        assertTrue(bar != null && bar.isShown());
+        assertTrue(bar != null && bar.isShown() && find(bar, SaveScaleImgView.class).isShown());
     }
 }
