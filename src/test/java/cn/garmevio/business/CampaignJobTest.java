@@ -1,132 +1,258 @@
 package cn.garmevio.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
-import cn.garmevio.business.home.BusinessPage;
-import cn.garmevio.business.intro.RecomPage;
-import cn.garmevio.business.json.BusinessResource;
-import cn.garmevio.jane.MainActivity;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.utils.MD5Utils;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import javax.imageio.ImageIO;
 
-import org.junit.After;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.business.home.BusinessPage;
+import cn.garmevio.business.intro.RecomPage;
+import cn.garmevio.business.json.BusinessResource;
+import cn.garmevio.business.puzzle.BusinessPuzzlesPage;
+import cn.garmevio.business.puzzle.JionPage;
+import cn.garmevio.business.puzzle.PolygonPage;
+import cn.garmevio.business.save.BusinessSavePage;
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pageMain.MainPageV2;
+import cn.garmevio.pagePhotoPicker.ImageList;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.resource.HomeRes;
+import cn.garmevio.ui.ImageButton;
+import cn.garmevio.utils.MD5Utils;
+import com.example.administrator.horizontallistview.AdapterView;
+
+/** The campaigns, from the app's start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CampaignJobTest {
-    private ServerSocket server;
-    private final Map<String, byte[]> files = new HashMap<>();
+    private static final int[] PHOTOS = {0xd04040, 0x40a0d0, 0xe0c040};
 
-    private static byte[] png(int color) {
-        Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bmp.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    /** The phone with three photos; the app's first start, through its intro, to home. */
+    private void start() throws Exception {
+        File pictures = tmp.newFolder("pictures");
+        for (int i = 0; i < PHOTOS.length; i++) {
+            BufferedImage photo = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+            Graphics g = photo.getGraphics();
+            g.setColor(new Color(PHOTOS[i]));
+            g.fillRect(0, 0, 400, 300);
+            ImageIO.write(photo, "jpg", new File(pictures, "photo" + i + ".jpg"));
+        }
+        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        FirstPage intro = (FirstPage) activity.getCurrentPage();
+        ViewPager pager = find(intro, ViewPager.class).get(0);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        find(intro, ImageButton.class).get(0).performClick();
+        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
     }
 
-    private String serve() throws Exception {
-        server = new ServerSocket(0);
-        Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket s = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                    String path = in.readLine().split(" ")[1];
-                    for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) { }
-                    byte[] body = files.get(path.split("\\?")[0]);
-                    OutputStream out = s.getOutputStream();
-                    out.write(((body != null ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Length: "
-                            + (body != null ? body.length : 0) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    if (body != null) out.write(body);
-                    out.flush();
-                } catch (Exception e) {
-                    // closed
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return "http://127.0.0.1:" + server.getLocalPort();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (server != null) server.close();
-    }
-
+    /**
+     * The home ad (its ads, downloaded at the first start, show from the next) opens campaign
+     * 1001's landing page; its carousel's polygon template takes two photos and its frame template
+     * three, each editor saves the collage with a photo in each cell, and the hits are counted. A
+     * video campaign's landing gets its template's thumbnail.
+     */
     @Test
-    public void bannerUrlDownloadsTheCampaignAndItsTemplatesShowInTheCarousel() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String host = serve();
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream z = new ZipOutputStream(zip)) {
-            for (String name : new String[]{"puzzle/puzzle_80.img", "puzzle/puzzle_120.img"}) {
-                z.putNextEntry(new ZipEntry(name));
-                z.write(png(0xff00ff00));
-                z.closeEntry();
-            }
-            z.putNextEntry(new ZipEntry("puzzle/t1.json"));
-            z.write("{}".getBytes(StandardCharsets.UTF_8));
-            z.closeEntry();
-        }
-        files.put("/bg.jpg", png(0xff3366cc));
-        files.put("/t1.zip", zip.toByteArray());
-        files.put("/android.php", ("{\"date\":\"20260101\",\"businessName\":\"Spring\",\"businessNickname\":\"Spring sale\","
-                + "\"bgImg\":{\"android_pic1\":\"" + host + "/bg.jpg\"},\"animaImg\":[],"
-                + "\"template\":[{\"id\":1,\"file_tracking_id\":\"t1\",\"name\":\"one\",\"type\":1,"
-                + "\"thumb_80\":\"puzzle_80.png\",\"thumb_120\":\"puzzle_120.png\","
-                + "\"res_arr\":{\"info\":\"" + host + "/t1.zip\",\"maxPicNum\":\"2\",\"minPicNum\":\"1\"}}]}")
-                .getBytes(StandardCharsets.UTF_8));
+    public void aHomeAdOpensTheCampaignWhoseTemplatesTakePhotosAndSave() throws Exception {
+        start();
+        assertTrue("the home ads (get_ads2.php)", PhoneHost.runUntil(() -> new File(Environment.getExternalStorageDirectory(), "SampleApp/appdata/Adv/mainad.xml").isFile(), 30));
+        controller.pause().stop().destroy();
+        Configure.config.firstRun = true;
+        Configure.appVersion = null;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof MainPageV2, 60));
+        MainPageV2 home = (MainPageV2) activity.getCurrentPage();
+        assertTrue("the home ad AdvJane://?id=1001", PhoneHost.runUntil(() -> ad(home, "AdvJane://?id=1001") >= 0, 30));
+        // the home gallery's positions are one ahead of its list
+        ((AdapterView<?>) field(home, "gallery")).performItemClick(null, ad(home, "AdvJane://?id=1001") + 1, 0);
+        assertTrue(activity.getCurrentPage() instanceof RecomPage);
+        RecomPage landing = (RecomPage) activity.getCurrentPage();
+        // the landing's picture fades in when it is drawn
+        assertTrue(PhoneHost.runUntil(() -> drawn() && landing.getChildAt(1).getVisibility() == View.VISIBLE, 30));
+        String key = (String) field(landing, "bundleKey");
+        assertEquals("春日拼图季", BusinessResource.getInstance(activity).getDescription(key));
+        landing.getChildAt(1).performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessPage, 10));
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        String url = host + "/android.php?version=1.0&channel_value=7";
-        activity.showRecomPage(url, "none.img", false);
-        RecomPage page = (RecomPage) activity.getCurrentPage();
-        String key = MD5Utils.md5Text(url);
-        for (int i = 0; i < 100 && (page.getChildAt(1).getVisibility() != android.view.View.VISIBLE); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        openTemplate(0);
+        choosePhotos(2);
+        saveInEditor(PolygonPage.class, new float[][]{{0.5f, 0.25f}, {0.5f, 0.78f}});
+        for (int i = 0; i < 5 && !(activity.getCurrentPage() instanceof BusinessPage); i++) {
+            activity.onBackPressed();
+            settle(1);
         }
-        assertEquals("Spring", BusinessResource.getInstance(activity).getBundle(key).businessName);
-        page.getChildAt(1).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(activity.getCurrentPage() instanceof BusinessPage);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        android.view.View gallery = ((android.view.ViewGroup) ((BusinessPage) activity.getCurrentPage()).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < 50 && gallery.getWidth() == 0; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        openTemplate(1);
+        choosePhotos(3);
+        saveInEditor(JionPage.class, new float[][]{{0.5f, 0.26f}, {0.26f, 0.75f}, {0.74f, 0.75f}});
+        assertEquals(2, BusinessResource.getInstance(activity).getTemplatePreviews(key).size());
+        PhoneHost.runUntil(() -> false, 2);
+        JSONObject counts = PhoneHost.server.load("counts.json");
+        assertTrue(counts.optInt("campaign 1001 edit") >= 2);
+        assertTrue(counts.optInt("campaign 1001 show") >= 3);
+
+        // A video campaign (a home ad's id with "video" in it): its landing downloads each
+        // template's thumbnail, a zip holding the picture the carousel shows.
+        String video = "http://img-wifi.app.example/myapp/mtmpfile/API/jianpin/business/android.php?version=88.8.8&channel_value=video1002";
+        activity.showRecomPage(video, "none.img", true);
+        String videoKey = MD5Utils.md5Text(video);
+        assertTrue(PhoneHost.runUntil(() -> BusinessResource.getInstance(activity).getTemplatePreviews(videoKey) != null
+                && new File(BusinessResource.getInstance(activity).getTemplatePreviews(videoKey).get(0).getThumb_120()).isFile(), 30));
+        String thumb = BusinessResource.getInstance(activity).getTemplatePreviews(videoKey).get(0).getThumb_120();
+        assertTrue(thumb, thumb.endsWith("/vid1002/vid_120.img"));
+        assertEquals(0xff17a2b8, BitmapFactory.decodeFile(thumb).getPixel(0, 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int ad(MainPageV2 home, String link) {
+        List<HomeRes> list;
+        try {
+            list = (List<HomeRes>) field(home, "homeResList");
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
-        // the carousel places its pages (and so its tap areas) when it draws
-        gallery.draw(new android.graphics.Canvas(Bitmap.createBitmap(gallery.getWidth(), gallery.getHeight(), Bitmap.Config.ARGB_8888)));
+        for (int i = 0; list != null && i < list.size(); i++) {
+            if (list.get(i).isAd() && link.equals(list.get(i).getOpenUrl())) return i;
+        }
+        return -1;
+    }
+
+    /** Swipes the carousel to its page and taps it. */
+    private void openTemplate(int index) throws Exception {
+        BusinessPage carousel = (BusinessPage) activity.getCurrentPage();
+        View gallery = ((ViewGroup) carousel.getChildAt(0)).getChildAt(0);
+        assertTrue(PhoneHost.runUntil(() -> gallery.getWidth() > 0 && drawn(), 10));
         Thread.sleep(1100); // the carousel ignores taps in its first second (wall clock)
         float x = gallery.getWidth() / 2f, y = gallery.getHeight() / 2f;
-        gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(activity.getCurrentPage() instanceof PhotoPickerPage);
+        for (int i = 0; i < index; i++) {
+            long t = SystemClock.uptimeMillis();
+            gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int step = 1; step <= 4; step++) {
+                gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 10, MotionEvent.ACTION_MOVE, x - step * 15, y, 0));
+            }
+            gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 60, y, 0));
+            PhoneHost.runUntil(() -> drawn() && false, 3);
+        }
+        long t = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PhotoPickerPage, 10));
+    }
+
+    private void choosePhotos(int count) throws Exception {
+        settle(2);
+        List<View> thumbs = new ArrayList<>();
+        for (View v : find((View) activity.getCurrentPage(), View.class)) {
+            if (v.getClass().getName().endsWith("ImagePage$ThumbItem") && v.getVisibility() == View.VISIBLE) thumbs.add(v);
+        }
+        for (int i = 0; i < count; i++) thumbs.get(i).performClick();
+        settle(1);
+        ImageList list = find((View) activity.getCurrentPage(), ImageList.class).get(0);
+        ((View) field(list, "nextLayout")).performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessPuzzlesPage, 20));
+    }
+
+    /** The editor of the given kind saves; each cell of the collage shows one of the photos. */
+    private void saveInEditor(Class<?> kind, float[][] cells) throws Exception {
+        BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
+        settle(3);
+        while (activity.getCurrentPage() != editor) {
+            activity.onBackPressed(); // the first-use tips page
+        }
+        assertTrue(kind.isInstance(field(editor, "currentPage")));
+        ((View) field(editor, "confirmButton")).performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessSavePage, 30));
+        Bitmap saved = BitmapFactory.decodeFile((String) field(activity.getCurrentPage(), "imgPath"));
+        List<Integer> shown = new ArrayList<>();
+        for (float[] c : cells) {
+            int pixel = saved.getPixel((int) (c[0] * saved.getWidth()), (int) (c[1] * saved.getHeight()));
+            int photo = -1;
+            for (int i = 0; i < PHOTOS.length; i++) {
+                if (Math.abs((pixel >> 16 & 0xff) - (PHOTOS[i] >> 16 & 0xff)) < 12 && Math.abs((pixel >> 8 & 0xff) - (PHOTOS[i] >> 8 & 0xff)) < 12
+                        && Math.abs((pixel & 0xff) - (PHOTOS[i] & 0xff)) < 12) photo = i;
+            }
+            assertNotEquals(Integer.toHexString(pixel), -1, photo);
+            assertTrue(!shown.contains(photo));
+            shown.add(photo);
+        }
+    }
+
+    /** Draws the screen, as the phone does each frame (an animation starts when it is drawn). */
+    private boolean drawn() {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static void settle(int seconds) throws InterruptedException {
+        PhoneHost.runUntil(() -> false, seconds);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    private static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
     }
 }
