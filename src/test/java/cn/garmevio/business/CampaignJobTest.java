@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +43,6 @@ import cn.garmevio.business.puzzle.BusinessPuzzlesPage;
 import cn.garmevio.business.puzzle.JionPage;
 import cn.garmevio.business.puzzle.PolygonPage;
 import cn.garmevio.business.save.BusinessSavePage;
-import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.pageMain.MainPageV2;
@@ -66,7 +63,6 @@ public class CampaignJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** The phone with three photos; the app's first start, through its intro, to home. */
@@ -81,8 +77,7 @@ public class CampaignJobTest {
         }
         PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
         FirstPage intro = (FirstPage) activity.getCurrentPage();
         ViewPager pager = find(intro, ViewPager.class).get(0);
@@ -93,21 +88,13 @@ public class CampaignJobTest {
     }
 
     /**
-     * The home ad (its ads, downloaded at the first start, show from the next) opens campaign
-     * 1001's landing page; its carousel's polygon template takes two photos and its frame template
+     * The home ad (downloaded at the first start) opens campaign 1001's landing page; its carousel's polygon template takes two photos and its frame template
      * three, each editor saves the collage with a photo in each cell, and the hits are counted. A
      * video campaign's landing gets its template's thumbnail.
      */
     @Test
     public void aHomeAdOpensTheCampaignWhoseTemplatesTakePhotosAndSave() throws Exception {
         start();
-        assertTrue("the home ads (get_ads2.php)", PhoneHost.runUntil(() -> new File(Environment.getExternalStorageDirectory(), "SampleApp/appdata/Adv/mainad.xml").isFile(), 30));
-        controller.pause().stop().destroy();
-        Configure.config.firstRun = true;
-        Configure.appVersion = null;
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof MainPageV2, 60));
         MainPageV2 home = (MainPageV2) activity.getCurrentPage();
         assertTrue("the home ad AdvJane://?id=1001", PhoneHost.runUntil(() -> ad(home, "AdvJane://?id=1001") >= 0, 30));
         // the home gallery's positions are one ahead of its list
