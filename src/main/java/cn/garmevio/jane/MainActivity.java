@@ -2242,6 +2242,12 @@ public class MainActivity extends DebugActivity {
     }
 
     public void openFolderPage(Drawable bg, FolderInfo folder, List<String> ids, Drawable folderBg) {
+        // Asked from over the open folder page (its add button's folder list and picker): back to
+        // that page. showPage(23) would hand it back, and initPage would register it twice.
+        if (getCurrentPage() instanceof CloudAlbumInnerPage1) {
+            clearOverlayPages();
+            return;
+        }
         showCloudAlbumInner(bg, folder, ids, folderBg);
     }
 

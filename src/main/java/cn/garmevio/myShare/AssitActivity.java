@@ -79,8 +79,11 @@ public class AssitActivity extends Activity {
         if (shareManager.getQzoneBlog() != null) {
             shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
         }
-        // Finishes only when both the Sina and WeiXin blogs exist. The Qzone result is forwarded
-        // first regardless.
+        if (shareManager.getSinaBlog() != null) {
+            shareManager.getSinaBlog().onActivityResult(requestCode, resultCode, data, -1);
+        }
+        // Finishes only when both the Sina and WeiXin blogs exist. The Qzone and Sina results are
+        // forwarded first regardless.
         if (shareManager.getSinaBlog() != null && shareManager.getWeiXinBlog() != null) {
             finish();
         }

@@ -103,9 +103,9 @@ public class CircleManager {
 
             }
             api.setShareInfo(info);
-            api.share();
-            // The listener is registered on CircleApi after share() is issued.
+            // Registered first: share() answers at once when Circle is missing or the share starts.
             CircleApi.setOnCallBackListener(callBackListener);
+            api.share();
         }
     }
 

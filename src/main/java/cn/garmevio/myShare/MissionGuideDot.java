@@ -60,6 +60,22 @@ public class MissionGuideDot {
         }
     }
 
+    /**
+     * The home page's dot, on its head button.
+     */
+    public boolean isFirstDotSet(){
+        SharedPreferences pfs= context.getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
+        return pfs.getBoolean(fristDotKey,false);
+    }
+
+    /**
+     * The timeline's dot, on its menu button.
+     */
+    public boolean isSecondDotSet(){
+        SharedPreferences pfs= context.getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
+        return pfs.getBoolean(secondDotKey,false);
+    }
+
     public boolean isThirdDotSet(){
         SharedPreferences pfs= context.getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
         boolean isDot=pfs.getBoolean(thirdDotKey,false);

@@ -763,7 +763,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
         redDot = new ImageView(getContext());
         bottomBar.addView(redDot, redParam);
         redDot.setImageResource(R.drawable.guide_red_dot);
-        redDot.setVisibility(View.GONE);
+        redDot.setVisibility(new MissionGuideDot(getContext()).isFirstDotSet() ? View.VISIBLE : View.GONE);
 
         LayoutParams countParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         countParam.topMargin = Utils.dp2px(8);

@@ -245,7 +245,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         moreRedDot = new ImageView(context);
         titleBar.addView(moreRedDot, params);
         moreRedDot.setImageResource(R.drawable.guide_red_dot);
-        moreRedDot.setVisibility(GONE);
+        moreRedDot.setVisibility(new MissionGuideDot(context).isSecondDotSet() ? VISIBLE : GONE);
         // 草稿箱按钮
         draftsButton = new RelativeLayout(context);
         draftsButton.setId(4);
@@ -1342,6 +1342,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 TongJi.trackEvent("其他菜单");
                 MainActivity.instance.openMenu();
                 new MissionGuideDot(getContext()).clearFirstDot();
+                new MissionGuideDot(getContext()).clearGuideDot();
             } else if (v == avatarImage) {
                 // 左上方头像
                 TongJi.trackEvent("头像(个人资料)");

@@ -480,6 +480,7 @@ public class UserSettingPage extends RelativeLayout implements IPage
 		}
 		UserIntegralManager.getInstance(getContext()).setAddUserIntegralCallBack(null);
 		UserInfoLoader.getInstance().setUpdateListener(null);
+		missionHelper.unregisterEventBus();
 	}
 
 	@Override

@@ -8,9 +8,9 @@ import cn.garmevio.poloader.listener.PoloadListenerHost;
 import cn.garmevio.poloader.utils.FileUtils;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs chunk workers per task. States set here: 2 on start, 3 on pause, 4 when every chunk is
@@ -35,12 +35,14 @@ public class Poloader
 		this.taskDao = taskDao;
 		this.chunkDao = chunkDao;
 		this.listenerHost = listenerHost;
-		this.workers = new HashMap<Integer, Worker>();
-		this.tasks = new HashMap<Integer, TaskInfo>();
-		this.pendingBytes = new HashMap<Integer, Integer>();
+		this.workers = new ConcurrentHashMap<Integer, Worker>();
+		this.tasks = new ConcurrentHashMap<Integer, TaskInfo>();
+		this.pendingBytes = new ConcurrentHashMap<Integer, Integer>();
 	}
 
-	public void startTask(TaskInfo task)
+	// Synchronized with onChunkFinished, so a chunk that ends early waits until all of its task's
+	// workers are registered, and only the last chunk to finish starts the join.
+	public synchronized void startTask(TaskInfo task)
 	{
 		// Read before state is overwritten with 2, so onStart can tell a resume.
 		boolean resumed = 3 == task.state;
@@ -135,7 +137,7 @@ public class Poloader
 		}
 	}
 
-	public void onChunkFinished(ChunkInfo chunkInfo)
+	public synchronized void onChunkFinished(ChunkInfo chunkInfo)
 	{
 		workers.remove(chunkInfo.chunkId);
 		List<ChunkInfo> chunks = chunkDao.getChunks(chunkInfo.taskId);

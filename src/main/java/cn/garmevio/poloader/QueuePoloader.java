@@ -10,6 +10,8 @@ import java.util.Map;
 
 /**
  * Runs at most maxConcurrent Dispatchers; other tasks wait in pendingTasks, first in first out.
+ * The queue is changed from the caller's thread and from the threads that finish tasks, under this
+ * object's lock, so a waiting task is dispatched once.
  */
 public class QueuePoloader
 	implements QueueObserver
@@ -33,7 +35,7 @@ public class QueuePoloader
 		this.runningDispatchers = new HashMap<Integer, Dispatcher>(maxConcurrent);
 	}
 
-	public void dispatchPending()
+	public synchronized void dispatchPending()
 	{
 		Dispatcher dispatcher;
 		TaskInfo task;
@@ -75,7 +77,7 @@ public class QueuePoloader
 	}
 
 	@Override
-	public void onTaskFinished(int taskId)
+	public synchronized void onTaskFinished(int taskId)
 	{
 		// Reports arriving while paused are dropped.
 		if (!paused)
@@ -98,7 +100,7 @@ public class QueuePoloader
 		}
 	}
 
-	public void addPending(int taskId)
+	public synchronized void addPending(int taskId)
 	{
 		TaskInfo task = taskDao.getTask(taskId);
 		if (null != task && !pendingTasks.contains(task))
@@ -108,7 +110,7 @@ public class QueuePoloader
 		}
 	}
 
-	public void addPendingIds(List<Integer> taskIds)
+	public synchronized void addPendingIds(List<Integer> taskIds)
 	{
 		boolean added = false;
 		for (int taskId : taskIds)

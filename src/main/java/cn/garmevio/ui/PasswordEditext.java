@@ -3,6 +3,7 @@ package cn.garmevio.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.InputType;
+import android.text.TextWatcher;
 
 /**
  * Password input whose right icon switches between hidden and shown text. Length limits and their
@@ -30,6 +31,19 @@ public class PasswordEditext extends EditTextWithDel
 	{
 		d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 		return d;
+	}
+
+	/**
+	 * A null watcher (the register page passes one) is not added: the text view would call it on
+	 * the first key.
+	 */
+	@Override
+	public void addTextChangedListener(TextWatcher watcher)
+	{
+		if(watcher != null)
+		{
+			super.addTextChangedListener(watcher);
+		}
 	}
 
 	@Override

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -16,12 +14,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,21 +33,26 @@ import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jane.WelcomePage;
 import cn.garmevio.jane.wxapi.WXEntryActivity;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.puzzle.PuzzleData;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShareToClientsTest {
-    /** Starts the app with the WeChat and Weibo clients installed, as the share checks ask. */
-    private static MainActivity start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Starts the app on the phone, whose WeChat and Weibo clients the share checks ask for. */
+    private MainActivity start() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        WXAPIFactory.sentRequests.clear();
+        WeiboShareSDK.sentRequests.clear();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (String pkg : new String[] {"com.tencent.mm", "com.sina.weibo"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            Shadows.shadowOf(activity.getPackageManager()).installPackage(info);
-        }
+        assertTrue(PhoneHost.runUntil(() -> !(activity.getCurrentPage() instanceof WelcomePage), 60));
         return activity;
     }
 
@@ -58,7 +64,7 @@ public class ShareToClientsTest {
     }
 
     @Test
-    public void savedPictureGoesToWeChatAndTheAnswerComesBack() throws Exception {
+    public void savedPictureGoesToWeiboThenToWeChatAndTheAnswersComeBack() throws Exception {
         MainActivity activity = start();
         File photo = new File(activity.getCacheDir(), "saved.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -70,6 +76,12 @@ public class ShareToClientsTest {
         list.add(data);
         activity.showSavePage(photo.getPath(), 1f, list, 0, 0, 0, null, false);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(activity.getCurrentPage(), "weiboButton");
+        assertEquals(1, WeiboShareSDK.sentRequests.size());
+        assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
+        // The next share carries nothing of the Weibo one: WeChat gets the picture itself.
         click(activity.getCurrentPage(), "wechatButton");
 
         assertEquals(1, WXAPIFactory.sentRequests.size());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +14,10 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,21 +29,33 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pageCloudAlbum.CloudAlbumInnerPage1;
 import cn.garmevio.pageCloudAlbum.CloudAlbumMainPage;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TimelineJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private static Object field(Object owner, String name) throws Exception {
         Class<?> c = owner.getClass();
         while (true) {
@@ -66,6 +79,8 @@ public class TimelineJobsTest {
                     + "\"resolution\":\"100,100\",\"type\":1,\"time\":\"1700000000\"}]}";
         } else if (query.contains("r=CloudPhotos/GetFolderList")) {
             data = "{\"list\":[{\"folder_id\":\"f1\",\"folder_name\":\"a\",\"cat_id\":\"1\"},{\"folder_id\":\"f2\",\"folder_name\":\"b\",\"cat_id\":\"2\"}]}";
+        } else if (query.contains("r=CloudPhotos/GetVolume")) {
+            data = "{\"used_volume\":\"0\",\"max_volume\":\"1024\"}";
         }
         return "{\"code\":200,\"message\":\"\",\"data\":{\"ret_code\":0,\"ret_msg\":\"\",\"ret_notice\":\"\",\"ret_data\":" + data + "}}";
     }
@@ -93,6 +108,15 @@ public class TimelineJobsTest {
         return null;
     }
 
+    private static List<View> thumbs(View root) {
+        List<View> found = new java.util.ArrayList<>();
+        if (root.getClass().getName().endsWith("ImagePage$ThumbItem") && root.getVisibility() == View.VISIBLE) found.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(thumbs(((ViewGroup) root).getChildAt(i)));
+        }
+        return found;
+    }
+
     @Test
     public void loggedInUserSeesTimelineWorksAndCloudAlbumFolders() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -115,7 +139,12 @@ public class TimelineJobsTest {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            File pictures = tmp.newFolder("pictures");
+            for (int i = 0; i < 2; i++) {
+                ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "p" + i + ".jpg"));
+            }
+            PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
+            PhoneHost.afterApp(RuntimeEnvironment.getApplication());
             final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
             APIConfig.release();
@@ -154,6 +183,25 @@ public class TimelineJobsTest {
                 if (r.contains("r=CloudPhotos/createFolder")) create = r;
             }
             assertTrue(String.valueOf(requests), create != null && create.contains("\"folder_name\":\"trip\""));
+
+            // In folder "a", its add button lets the user pick two photos for it; the picker closes
+            // on the folder's page.
+            ShadowDialog.getLatestDialog().dismiss();
+            ListView folderList = (ListView) find(album, ListView.class, null);
+            folderList.performItemClick(folderList.getChildAt(0), 0, 0);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            final CloudAlbumInnerPage1 folder = (CloudAlbumInnerPage1) activity.getCurrentPage();
+            folder.findViewById(2131624217).performClick();
+            final ListView moveList = (ListView) find((View) activity.getTopPage(), ListView.class, null);
+            waitFor(() -> moveList.getAdapter().getCount() == 2);
+            moveList.performItemClick(moveList.getChildAt(0), 0, 0);
+            waitFor(() -> activity.getTopPage() instanceof PhotoPickerPage);
+            PhotoPickerPage picker = (PhotoPickerPage) activity.getTopPage();
+            waitFor(() -> thumbs(picker).size() == 2);
+            for (View thumb : thumbs(picker)) thumb.performClick();
+            ((View) field(field(picker, "countUploadLayout"), "uploadArea")).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() == folder);
         } finally {
             APIConfig.release();
             System.setProperty("java.vm.name", vm);

@@ -3,37 +3,54 @@ package cn.garmevio.qrcodepage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ActivityManager;
-import android.content.Context;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jane.WelcomePage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import localserver.LocalServer;
 
 /**
- * The QR slot's pages as the long collage opens them: a typed link becomes a code, and a chosen
- * photo of a code is read back; each code goes to the slot's callback.
+ * The QR slot's pages as the long collage opens them: a typed link becomes a code, a chosen photo
+ * of a code is read back, and a WeChat public account's code is fetched while a progress dialog
+ * shows; each code goes to the slot's callback.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditQRCodeInfoPageTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private final String[] created = new String[1];
     private final Bitmap[] code = new Bitmap[1];
 
@@ -69,12 +86,11 @@ public class EditQRCodeInfoPageTest {
     }
 
     @Test
-    public void aTypedLinkBecomesACodeAndAPhotoOfACodeIsRead() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void aTypedLinkBecomesACodeAPhotoOfACodeIsReadAndAnAccountsCodeIsFetched() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 512L << 20;
-        Shadows.shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertTrue(PhoneHost.runUntil(() -> !(activity.getCurrentPage() instanceof WelcomePage), 60));
 
         EditQRCodeInfoPage linkPage = open(activity, 2, "jane.example/slot");
         ((View) field(linkPage, "addButton")).performClick();
@@ -99,6 +115,33 @@ public class EditQRCodeInfoPageTest {
         }
         confirm(activity);
         assertEquals(link, QRUtils.decodeQRCode(activity, code[0]));
+        assertTrue(new File(created[0]).isFile());
+    
+        // A public account's code comes from WeChat's server (until the replacement server's
+        // campaign routes give it, this test answers: the account's name as a code).
+        PhoneHost.server.route("open.weixin.qq.com", "/qr/code/", r -> {
+            BitMatrix bits = new QRCodeWriter().encode(r.param("username"), BarcodeFormat.QR_CODE, 258, 258);
+            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(258, 258, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 258; x++) {
+                for (int y = 0; y < 258; y++) picture.setRGB(x, y, bits.get(x, y) ? 0 : 0xffffff);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(picture, "png", png);
+            return new LocalServer.Reply(200, "image/png", png.toByteArray());
+        });
+        created[0] = null;
+        EditQRCodeInfoPage accountPage = open(activity, 1, null);
+        ((EditText) field(accountPage, "inputEditText")).setText("janeapp");
+        ((View) field(accountPage, "addButton")).performClick();
+        for (int i = 0; i < 100 && !(activity.getOverlayPage() instanceof EditQRCodeImgPage); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // The progress dialog was shown while the code came, and is gone.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        confirm(activity);
+        assertEquals("janeapp", QRUtils.decodeQRCode(activity, code[0]));
         assertTrue(new File(created[0]).isFile());
     }
 }

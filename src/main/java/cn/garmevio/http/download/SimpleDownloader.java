@@ -1,5 +1,9 @@
 package cn.garmevio.http.download;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
 import cn.garmevio.utils.ZipUtils;
 
 import java.io.File;
@@ -16,7 +20,8 @@ import javax.net.ssl.HttpsURLConnection;
  * Downloads config.url into config.savePath on its own thread, unzipping it into
  * config.unZipPath when config.isUnZip is set, and reports to the callback: onStart, onConnected,
  * onProgress, then onFileSaved or onError, then onFinish. A paused or stopped download ends
- * without a result and leaves no partial file.
+ * without a result and leaves no partial file. onConnected comes on the download's thread while the
+ * connection is open; the others come on the main thread, where the callers show dialogs and pages.
  */
 public class SimpleDownloader implements InterFileLoader
 {
@@ -25,6 +30,36 @@ public class SimpleDownloader implements InterFileLoader
 	private volatile boolean running;
 	private volatile boolean paused;
 	private volatile boolean stopped;
+	private final Handler main = new Handler(Looper.getMainLooper())
+	{
+		@Override
+		public void handleMessage(Message msg)
+		{
+			HttpCallBack cb = callBack;
+			Object[] args = (Object[])msg.obj;
+			if(cb == null)
+			{
+				return;
+			}
+			switch(msg.what)
+			{
+				case 0:
+					cb.onStart();
+					break;
+				case 1:
+					cb.onProgress((Long)args[0], (Long)args[1]);
+					break;
+				case 2:
+					cb.onFileSaved((File)args[0]);
+					break;
+				case 3:
+					cb.onError((Throwable)args[0], (Integer)args[1], (String)args[2]);
+					break;
+				default:
+					cb.onFinish();
+			}
+		}
+	};
 
 	public SimpleDownloader(HttpCallBack callBack, HttpConfig config)
 	{
@@ -90,11 +125,8 @@ public class SimpleDownloader implements InterFileLoader
 
 	private void load()
 	{
-		HttpCallBack cb = callBack;
-		if(cb != null)
-		{
-			cb.onStart();
-		}
+		HttpCallBack cb;
+		deliver(0);
 		HttpURLConnection conn = null;
 		File file = new File(config.savePath);
 		File part = new File(config.savePath + ".part");
@@ -141,10 +173,7 @@ public class SimpleDownloader implements InterFileLoader
 				{
 					out.write(buf, 0, n);
 					done += n;
-					if((cb = callBack) != null)
-					{
-						cb.onProgress(total, done);
-					}
+					deliver(1, total, done);
 				}
 			}
 			finally
@@ -167,17 +196,14 @@ public class SimpleDownloader implements InterFileLoader
 			{
 				throw new IllegalStateException("cannot unzip " + file);
 			}
-			if((cb = callBack) != null)
-			{
-				cb.onFileSaved(file);
-			}
+			deliver(2, file);
 		}
 		catch(Throwable t)
 		{
 			part.delete();
-			if(!halted() && (cb = callBack) != null)
+			if(!halted())
 			{
-				cb.onError(t, code, t.getMessage());
+				deliver(3, t, code, t.getMessage());
 			}
 		}
 		finally
@@ -186,10 +212,12 @@ public class SimpleDownloader implements InterFileLoader
 			{
 				conn.disconnect();
 			}
-			if((cb = callBack) != null)
-			{
-				cb.onFinish();
-			}
+			deliver(4);
 		}
+	}
+
+	private void deliver(int event, Object... args)
+	{
+		main.obtainMessage(event, args).sendToTarget();
 	}
 }

@@ -1,7 +1,7 @@
 package cn.garmevio.http.download;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectTest {
@@ -49,7 +50,12 @@ public class HttpConnectTest {
                     saved.countDown();
                 }
             });
-            assertTrue(saved.await(20, TimeUnit.SECONDS));
+            // The callbacks come on the main thread.
+            for (int i = 0; i < 200 && saved.getCount() > 0; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            assertEquals(0, saved.getCount());
             assertArrayEquals(body, Files.readAllBytes(file.get().toPath()));
         } finally {
             server.stop(0);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
@@ -15,6 +16,8 @@ import com.elnenor.missionhall.R;
 import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.myShare.MissionHelper;
+import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.ModelListPage;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.RegisterLoginPage;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The hall asks the app to log in and to bind a phone through HallCallBack (J11): the app's login
@@ -105,5 +109,44 @@ public class HostLoginTest {
         // The EXPAND mission's jump is the app's own link: the app opens its template list.
         MissionServer.await(() -> main.getCurrentPage() instanceof ModelListPage);
         assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof ModelListPage);
+    }
+
+    /** The hall opened from settings, then (settings closed) from home: the mission's jump runs once. */
+    @Test
+    public void aJumpAfterTheHallWasOpenedFromSettingsAndFromHomeRunsOnce() throws Exception {
+        server = new MissionServer()
+                .answer("/services/mission/getMissionDefineDetail", "{\"success\":true,\"data\":{\"missionName\":\"Make a collage\","
+                        + "\"missionType\":\"EXPAND\",\"status\":\"RUNNING\",\"beginTime\":0,\"endTime\":4102444800000,"
+                        + "\"pic\":\"http://127.0.0.1:1/none.png\",\"awardRule\":[],\"contentList\":\"\",\"template\":\"9\",\"index\":\"3\",\"missionInstanceId\":55}}")
+                .answer("/services/mission/getAgreement", "{\"success\":false}")
+                .answer("/services/walletAccountBinds/hasBindMobile", "{\"success\":true,\"data\":true}");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        main.showMainPageAt(0);
+        main.showUserSettingPage();
+        HallActivityTest.clickItem(main, "\u4efb\u52a1\u5927\u5385");
+        main.onBackPressed();
+        assertTrue(main.getCurrentPage() instanceof MainPageV2);
+        java.lang.reflect.Field helper = MainPageV2.class.getDeclaredField("missionHelper");
+        helper.setAccessible(true);
+        ((MissionHelper) helper.get(main.getCurrentPage())).openMissionHall(main);
+
+        // The hall's mission screen, as the hall starts it, takes the mission and hands its jump on.
+        Bundle data = new Bundle();
+        data.putString("appName", "jane");
+        data.putString("userId", "12");
+        data.putString("missionInstanceId", "55");
+        data.putString("mission_activity_tag", "mission_hall_activity");
+        final MissionInfoActivity info = Robolectric.buildActivity(MissionInfoActivity.class,
+                new Intent(main, MissionInfoActivity.class).putExtra("data", data)).setup().get();
+        MissionServer.await(() -> info.findViewById(R.id.btn_domission_missioninfo).isEnabled());
+        ShadowToast.reset();
+        info.findViewById(R.id.btn_domission_missioninfo).performClick();
+        MissionServer.await(info::isFinishing);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Template 9 is not in this app: the jump opens the template list and says so, once.
+        assertTrue(String.valueOf(main.getCurrentPage()), main.getCurrentPage() instanceof ModelListPage);
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

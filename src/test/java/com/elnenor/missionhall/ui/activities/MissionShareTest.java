@@ -1,9 +1,11 @@
 package com.elnenor.missionhall.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Button;
@@ -14,7 +16,11 @@ import com.elnenor.missionhall.R;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.myShare.AssitActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A running share mission (J4): the share dialog hands the mission's title and link, with its
- * instance id, through the app's share listener (MissionHelper) to the app's share screen.
+ * instance id, through the app's share listener (MissionHelper) to the app's share screen, which
+ * shares to Weibo, closes and gives the hall the result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissionShareTest {
@@ -39,7 +46,7 @@ public class MissionShareTest {
     }
 
     @Test
-    public void weChatShareGoesToTheAppWithTheMissionLink() throws Exception {
+    public void sharesGoToTheAppWithTheMissionLinkAndTheResultComesBack() throws Exception {
         server = new MissionServer()
                 .answer("/services/mission/getMissionDefineDetail", "{\"success\":true,\"data\":{\"missionName\":\"Invite\","
                         + "\"missionType\":\"NEWER\",\"status\":\"RUNNING\",\"beginTime\":0,\"endTime\":4102444800000,"
@@ -70,5 +77,22 @@ public class MissionShareTest {
         assertEquals(10000, share.getIntExtra("type", -1));
         assertEquals("Join me", share.getStringExtra("shareTitle"));
         assertEquals("http://share.example/m?missionInstanceId=55", share.getStringExtra("shareLinkUrl"));
+
+        // The phone's Weibo client, and the share screen's picture, which nothing in the app writes yet.
+        PackageInfo client = new PackageInfo();
+        client.packageName = "com.sina.weibo";
+        shadowOf(main.getPackageManager()).installPackage(client);
+        File icon = new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/missionHall/shareIcon.png");
+        icon.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", icon);
+        button.performClick();
+        MissionServer.await(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_share_weibo).performClick();
+        Intent weibo = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(1005, weibo.getIntExtra("type", -1));
+        AssitActivity screen = Robolectric.buildActivity(AssitActivity.class, weibo).setup().get();
+        MissionServer.await(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        assertEquals(1001, shadowOf(screen).getResultCode());
     }
 }
