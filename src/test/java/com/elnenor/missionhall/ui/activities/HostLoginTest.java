@@ -16,6 +16,8 @@ import com.elnenor.missionhall.R;
 import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jane.WelcomePage;
 import cn.garmevio.myShare.MissionHelper;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.ModelListPage;
@@ -122,7 +124,7 @@ public class HostLoginTest {
                 .answer("/services/walletAccountBinds/hasBindMobile", "{\"success\":true,\"data\":true}");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        assertTrue(PhoneHost.runUntil(() -> !(main.getCurrentPage() instanceof WelcomePage), 60));
         main.showMainPageAt(0);
         main.showUserSettingPage();
         HallActivityTest.clickItem(main, "\u4efb\u52a1\u5927\u5385");
