@@ -256,7 +256,7 @@ public class LocalServer {
         }
     }
 
-    /** A route for a path on the named hosts ("*": any host). */
+    /** A route for a path on the named hosts ("*": any host); the path "/*" takes what no other route of a host takes. */
     public void route(String hosts, String path, Route route) {
         for (String host : hosts.split(",")) {
             routes.put(host.trim() + path, route);
@@ -274,6 +274,7 @@ public class LocalServer {
         if (route == null && request.path.endsWith("/api/public/index.php") && request.param("r") != null) {
             route = apiRoutes.get(request.param("r").toLowerCase());
         }
+        if (route == null) route = routes.get(request.host + "/*");
         return route;
     }
 
