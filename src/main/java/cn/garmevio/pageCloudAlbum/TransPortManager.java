@@ -211,7 +211,7 @@ public class TransPortManager extends AbsAliyunBase {
             String suffix = NetCore2.getFileSuffix(info.getFilePath());
             String key = data.getJSONArray("file_base_name_arr").getString(0) + suffix;
             String url = data.getJSONArray("file_base_name_url_arr").getString(0) + suffix;
-            getOssClient(context).putObject(new PutObjectRequest(data.getString("bucket_name"), key, info.getFilePath()));
+            getOssClient(context, data.getString("endpoint")).putObject(new PutObjectRequest(data.getString("bucket_name"), key, info.getFilePath()));
             info.setUrl(url);
             return AlbumRequest.savePhoto(uid, accessToken, info.getFolderId(), info.getFileSize(), url, new File(info.getFilePath()).getName()) == 0;
         } catch (Exception e) {

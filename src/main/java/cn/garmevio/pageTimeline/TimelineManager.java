@@ -231,7 +231,7 @@ public class TimelineManager extends AbsAliyunBase
 					// is reported as 0.
 					if(info.code == 200)
 					{
-						OSSClient oss = getOssClient(context);
+						OSSClient oss = getOssClient(context, info.endpoint);
 						if(oss != null)
 						{
 							// imagePath is the instance field set by the most recent

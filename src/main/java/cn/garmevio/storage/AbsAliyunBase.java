@@ -14,17 +14,12 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
  */
 public abstract class AbsAliyunBase
 {
-	/** The OSS endpoint, a setting (system property "oss.endpoint"); this machine unless set. */
-	public static String getEndpoint()
-	{
-		return System.getProperty("oss.endpoint", "http://127.0.0.1");
-	}
-
 	protected abstract OSSFederationToken getFederationToken();
 
-	public OSSClient getOssClient(Context context)
+	/** A client for the endpoint that the app's server names in its token reply. */
+	public OSSClient getOssClient(Context context, String endpoint)
 	{
-		return new OSSClient(context.getApplicationContext(), getEndpoint(), new OSSFederationCredentialProvider()
+		return new OSSClient(context.getApplicationContext(), endpoint, new OSSFederationCredentialProvider()
 		{
 			@Override
 			public OSSFederationToken getFederationToken() throws ClientException

@@ -1,135 +1,190 @@
 package cn.garmevio.userCenterPage;
 
+import static cn.garmevio.jane.AccountSteps.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.garmevio.apiManage.APIConfig;
-import cn.garmevio.config.Configure;
-import cn.garmevio.jane.MainActivity;
-import cn.garmevio.myShare.HomeLoginPage;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
 
-import com.sun.net.httpserver.HttpServer;
+import javax.imageio.ImageIO;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.security.MessageDigest;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
-
-import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.garmevio.apiManage.APIConfig;
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.AccountSteps;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.login2.LoginBiz;
+import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.myShare.HomeLoginPage;
+import cn.garmevio.myShare.RegisterLoginInfoPage;
+import cn.garmevio.myShare.RegisterLoginPage;
+import cn.garmevio.pagePhotoPicker.ImageList;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PhoneLoginJobTest {
-    private static final String ENVELOPE = "{\"code\":200,\"message\":\"\",\"data\":{\"ret_code\":0,\"ret_msg\":\"\",\"ret_notice\":\"\",\"ret_data\":%s}}";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    @Test
-    public void phoneLoginFromHomeStoresAccountAndUserCentreShowsUser() throws Exception {
-        final List<String> routes = new CopyOnWriteArrayList<>();
-        final List<JSONObject> reqs = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String route = query.substring(query.indexOf("r=") + 2).split("&")[0];
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            }
-            String form = buf.toString("UTF-8");
-            String data = "{}";
-            try {
-                String req = URLDecoder.decode(form.length() > 4 ? form.substring(4) : query.substring(query.indexOf("req=") + 4), "UTF-8");
-                reqs.add(new JSONObject(req));
-            } catch (Exception e) {
-                reqs.add(new JSONObject());
-            }
-            routes.add(route);
-            if (route.equals("OAuth/Login")) {
-                data = "{\"access_info\":{\"user_id\":\"42\",\"access_token\":\"at\",\"expire_time\":\"99\",\"refresh_token\":\"rt\",\"app_id\":\"1\",\"add_time\":\"2\",\"update_time\":\"3\"}}";
-            } else if (route.equals("User/GetUserInfo")) {
-                data = "{\"user_id\":\"42\",\"nickname\":\"Lin\",\"user_icon\":\"\",\"sex\":\"\",\"mobile\":\"13800000000\",\"zone_num\":\"86\","
-                        + "\"signature\":\"\",\"birthday_year\":\"\",\"birthday_month\":\"\",\"birthday_day\":\"\",\"location_id\":\"\",\"user_space\":\"\"}";
-            }
-            byte[] reply = String.format(ENVELOPE, data).getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
-        server.start();
-        try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            APIConfig.release();
-            APIConfig.initialize(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + server.getAddress().getPort(), "3.0", "prod");
-
-            // As the home page's head button opens it (MainPageV2:217).
-            HomeLoginPage login = new HomeLoginPage(activity, (android.graphics.Bitmap) null);
-            activity.showPageWithTag(login, HomeLoginPage.class.getSimpleName());
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            ((EditText) field(login, "phoneEdit")).setText("138 0000 0000");
-            ((EditText) field(login, "pswEdit")).setText("pw");
-            ((View) field(login, "loginButton")).performClick();
-            for (int i = 0; i < 100 && !"42".equals(Configure.getPocoUid2()); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
-
-            assertTrue(routes.toString(), routes.contains("OAuth/Login"));
-            JSONObject req = reqs.get(routes.indexOf("OAuth/Login"));
-            JSONObject sent = req.getJSONObject("param");
-            assertEquals("jianpin_app_android", req.getString("app_name"));
-            String md5 = String.format("%032x", new BigInteger(1,
-                    MessageDigest.getInstance("MD5").digest(("poco_" + sent + "_app").getBytes("UTF-8"))));
-            assertEquals(md5.substring(5, md5.length() - 8), req.getString("sign_code"));
-            assertEquals("13800000000", sent.getString("phone"));
-            assertEquals("86", sent.getString("zone_num"));
-            assertEquals("42", Configure.getPocoUid2());
-            assertEquals("at", Configure.getPocoAccessToken());
-            assertEquals("rt", Configure.getPocoRefreshToken());
-
-            activity.showUserMaterialPage();
-            UserMaterialPage centre = null;
-            for (int i = 0; i < 100; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                centre = (UserMaterialPage) activity.peekOverlayPage();
-                if ("Lin".equals(((TextView) field(centre, "nickNameText")).getText().toString())) break;
-            }
-            assertEquals("Lin", ((TextView) field(centre, "nickNameText")).getText().toString());
-        } finally {
-            server.stop(0);
-        }
+    private MainActivity start() throws Exception {
+        File pictures = tmp.newFolder("pictures");
+        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "me.jpg"));
+        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneHost.runUntil(() -> activity.getCurrentPage() != null && !(activity.getCurrentPage() instanceof cn.garmevio.jane.WelcomePage), 60);
+        return activity;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+    private static void click(Object page, String name) throws Exception {
+        ((View) field(page, name)).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+    }
+
+    @Test
+    public void aPhoneNumberRegistersWithTheCodeFromTheServersLogAndAWrongCodeIsRefused() throws Exception {
+        MainActivity activity = start();
+        // As the home page's head button opens it, then its "create account" link.
+        HomeLoginPage login = new HomeLoginPage(activity, (Bitmap) null);
+        activity.showPageWithTag(login, HomeLoginPage.class.getSimpleName());
+        click(login, "registerText");
+        RegisterLoginPage register = (RegisterLoginPage) activity.getTopPage();
+        String phone = AccountSteps.newPhone();
+        ((EditText) field(register, "phoneInput")).setText(phone);
+        click(register, "getCodeButton");
+        assertTrue(PhoneHost.runUntil(() -> {
             try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
+                return AccountSteps.smsCode(phone) != null;
+            } catch (Exception e) {
+                return false;
             }
-        }
-        throw new NoSuchFieldException(name);
+        }, 20));
+        String code = AccountSteps.smsCode(phone);
+
+        ((EditText) field(register, "codeInput")).setText(code.equals("000000") ? "000001" : "000000");
+        click(register, "okButton");
+        PhoneHost.runUntil(() -> "验证码不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20);
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.getTopPage() == register);
+
+        ((EditText) field(register, "codeInput")).setText(code);
+        click(register, "okButton");
+        assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof RegisterLoginInfoPage, 20));
+        RegisterLoginInfoPage info = (RegisterLoginInfoPage) activity.getTopPage();
+
+        // The avatar: the picker's choice goes to the crop page, whose OK uploads it.
+        click(info, "headIcon");
+        PhotoPickerPage picker = (PhotoPickerPage) activity.getTopPage();
+        String picture = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/me.jpg").getPath();
+        ((ImageList) field(picker, "imageList")).notifyChosen(new String[]{picture});
+        PhoneHost.runUntil(() -> false, 1);
+        EditHeadIconImgPage crop = (EditHeadIconImgPage) activity.getTopPage();
+        click(crop, "okButton");
+        assertTrue(PhoneHost.runUntil(() -> {
+            try {
+                return (Boolean) field(info, "avatarUploaded");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 30));
+
+        ((EditText) field(info, "nickEdit")).setText("Lin");
+        // The page adds a null text watcher to the password field, which typing trips over (a fault
+        // of the register page that another issue mends): take it off as the mended page does.
+        ((EditText) field(info, "pwdEdit")).removeTextChangedListener(null);
+        ((EditText) field(info, "pwdEdit")).setText("secret-pw1");
+        click(info, "finishButton");
+        assertTrue(PhoneHost.runUntil(() -> Configure.getPocoUid2() != null && !Configure.getPocoUid2().isEmpty(), 30));
+
+        // The user centre shows the new account's profile from the server.
+        activity.showUserMaterialPage();
+        UserMaterialPage centre = (UserMaterialPage) activity.peekOverlayPage();
+        PhoneHost.runUntil(() -> {
+            try {
+                return "Lin".equals(((TextView) field(centre, "nickNameText")).getText().toString());
+            } catch (Exception e) {
+                return false;
+            }
+        }, 30);
+        assertEquals("Lin", ((TextView) field(centre, "nickNameText")).getText().toString());
+    }
+
+    /** Taps the latest dialog's button that reads text. */
+    private static void tapDialog(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean loginPage(MainActivity activity, String phone, String password) throws Exception {
+        HomeLoginPage login = new HomeLoginPage(activity, (Bitmap) null);
+        activity.showPageWithTag(login, HomeLoginPage.class.getSimpleName());
+        ((EditText) field(login, "phoneEdit")).setText(phone);
+        ((EditText) field(login, "pswEdit")).setText(password);
+        click(login, "loginButton");
+        return PhoneHost.runUntil(() -> activity.getTopPage() != login, 20);
+    }
+
+    @Test
+    public void aUserLogsOutAndInAgainAWrongPasswordIsRefusedAndAChangedPasswordLogsIn() throws Exception {
+        MainActivity activity = start();
+        String phone = AccountSteps.newPhone();
+        AccountSteps.signUp(activity, phone, "first-pw1", "Lin");
+
+        // Log out from the settings page.
+        activity.showSettingAppPage(null);
+        click(activity.getTopPage(), "logoutButton");
+        tapDialog("退出");
+        assertTrue(Configure.getPocoUid2() == null || Configure.getPocoUid2().isEmpty());
+
+        // A wrong password gets the page's dialog; the right one logs in.
+        assertTrue(loginPage(activity, phone, "wrong-pw99"));
+        assertEquals("您输入的密码不正确！\r\n请重新输入。", field(activity.getTopPage(), "message"));
+        activity.closePage(activity.getTopPage());
+        activity.closePage(activity.getTopPage());
+        assertTrue(loginPage(activity, phone, "first-pw1"));
+        assertTrue(PhoneHost.runUntil(() -> Configure.getPocoUid2() != null && !Configure.getPocoUid2().isEmpty(), 20));
+        String uid = Configure.getPocoUid2();
+
+        // Change the password from the settings page: a wrong old one is refused.
+        activity.showSettingAppPage(null);
+        click(activity.getTopPage(), "passwordItem");
+        ModifyPasswordPage modify = (ModifyPasswordPage) activity.getTopPage();
+        ((EditText) field(modify, "oldPasswordEdit")).setText("wrong-pw99");
+        ((EditText) field(modify, "newPasswordEdit")).setText("second-pw2");
+        click(modify, "confirmButton");
+        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
+        tapDialog("确定");
+        ((EditText) field(modify, "oldPasswordEdit")).setText("first-pw1");
+        PhoneHost.runUntil(() -> false, 1);
+        click(modify, "confirmButton");
+        assertTrue(PhoneHost.runUntil(() -> "密码修改成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20));
+
+        APIConfig api = APIConfig.getInstance();
+        assertEquals(10005, LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", phone, "first-pw1").mCode);
+        LoginInfo again = LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", phone, "second-pw2");
+        assertEquals(0, again.mCode);
+        assertEquals(uid, again.userId);
     }
 }
