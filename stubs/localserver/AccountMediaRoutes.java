@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -340,7 +341,7 @@ class AccountMediaRoutes {
             boolean before = time < anchor || (time == anchor && at >= 0 && i < at);
             if (newer ? after : before) page.add(work);
         }
-        if (!newer) java.util.Collections.reverse(page);
+        if (!newer) Collections.reverse(page);
         JSONArray out = new JSONArray();
         for (int i = 0; i < Math.min(page.size(), Math.max(p.optInt("page_size", 20), 1)); i++) out.put(page.get(i));
         return new JSONObject().put("art_data", out);

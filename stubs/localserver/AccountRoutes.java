@@ -15,6 +15,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -421,7 +422,7 @@ class AccountRoutes {
             long time = item.getLong("add_time");
             if ((p.optLong("max_time") == 0 || time <= p.optLong("max_time")) && time >= p.optLong("min_time")) kept.add(item);
         }
-        if (!"asc".equalsIgnoreCase(p.optString("sort_way"))) java.util.Collections.reverse(kept);
+        if (!"asc".equalsIgnoreCase(p.optString("sort_way"))) Collections.reverse(kept);
         int length = Math.max(p.optInt("length", 20), 1), from = (Math.max(p.optInt("page", 1), 1) - 1) * length;
         JSONArray page = new JSONArray();
         for (int i = from; i < Math.min(kept.size(), from + length); i++) page.put(kept.get(i));

@@ -31,6 +31,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.garmevio.blogcore.WeiXinBlog;
 import cn.garmevio.config.Configure;
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jane.wxapi.WXEntryActivity;
@@ -45,7 +46,7 @@ public class WeixinLoginTest {
     private ActivityController<MainActivity> controller;
 
     private HomeLoginPage openLoginAndTap(String button) throws Exception {
-        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, AccountSteps.SERVER_STATE);
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         // A current Weibo client (the page takes one older than version 498 for none).
         PackageInfo weibo = new PackageInfo();

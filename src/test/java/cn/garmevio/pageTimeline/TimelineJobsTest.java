@@ -1,163 +1,284 @@
 package cn.garmevio.pageTimeline;
 
+import static cn.garmevio.jane.AccountSteps.field;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.ColorDrawable;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.lang.reflect.Field;
-import java.io.ByteArrayOutputStream;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import cn.garmevio.apiManage.APIConfig;
-import cn.garmevio.config.Configure;
+import cn.garmevio.api.timeline.info.TimelineInfo;
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jane.WelcomePage;
+import cn.garmevio.pageCloudAlbum.CloudAlbumInnerPage1;
 import cn.garmevio.pageCloudAlbum.CloudAlbumMainPage;
+import cn.garmevio.pageCloudAlbum.CloudAlbumMovePage1;
+import cn.garmevio.pageCloudAlbum.CloudAlbumPagerPage;
+import cn.garmevio.pageCloudAlbum.CloudAlbumSettingPage1;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.pageTimeline.pageBrowseWorks.BrowseWorksPage;
+import cn.garmevio.storage2.entity.FolderInfo;
+import cn.garmevio.storage2.entity.PhotoInfo;
+import cn.garmevio.widget.CustomDialog;
 
+/** The timeline and the cloud album of a logged-in user, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TimelineJobsTest {
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File picture;
+
+    private MainActivity start() throws Exception {
+        File pictures = tmp.newFolder("pictures");
+        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "trip.jpg"));
+        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, AccountSteps.SERVER_STATE);
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.jpg");
+        // The phone is on Wi-Fi, where the cloud album uploads without asking.
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PhoneHost.runUntil(() -> activity.getCurrentPage() != null && !(activity.getCurrentPage() instanceof WelcomePage), 60);
+        AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
+        return activity;
+    }
+
+    /** A page's background, as the pages take a screenshot of the one below. */
+    private static BitmapDrawable bg() {
+        return new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888));
+    }
+
+    /** What a URL serves, or null for a 404. */
+    private static byte[] fetch(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        if (conn.getResponseCode() == 404) return null;
+        try (InputStream in = conn.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static View withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static boolean dialogWith(String text) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null;
+    }
+
+    private static void tapDialog(String text) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aPublishedWorkIsListedByItsDateAndDeleted() throws Exception {
+        MainActivity activity = start();
+        // What the editor does with a saved collage (PuzzlesPage).
+        AtomicBoolean published = new AtomicBoolean();
+        TimelineManager.getInstance(activity).uploadTimeline(picture.getPath(), 1, "[]", 300, 400, "0", new TimelineManager.TLListener() {
+            @Override
+            public void onFailure2(int code) {
+            }
+
+            @Override
+            public void onProgress2(int progress) {
+            }
+
+            @Override
+            public void onSuccess2() {
+                published.set(true);
+            }
+        });
+        assertTrue(PhoneHost.runUntil(published::get, 30));
+
+        // The home page's head image opens the timeline: today's work is listed.
+        activity.showUserCenterPage((String) null);
+        TimelinePage timeline = (TimelinePage) activity.getCurrentPage();
+        ListView works = (ListView) field(timeline, "listView");
+        assertTrue(PhoneHost.runUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() == 1, 30));
+        TimelineInfo work = (TimelineInfo) works.getAdapter().getItem(0);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), work.getDateText());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(work.getSourceImgUrl()));
+
+        // Opened, its menu deletes it.
+        activity.openTimelineDetail(work);
+        BrowseWorksPage browse = (BrowseWorksPage) activity.getTopPage();
+        PhoneHost.runUntil(() -> false, 2);
+        ((View) field(browse, "moreButton")).performClick();
+        ((View) field(field(browse, "timelineWindow"), "deleteButton")).performClick();
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof CustomDialog, 10);
+        // The dialog's exit animation does not run here; at its end the dialog calls its listener
+        // for the button tapped, as here.
+        ((CustomDialog.Listener) field(activity.getTopPage(), "listener")).onRightClick();
+        assertTrue(PhoneHost.runUntil(() -> {
             try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
+                return fetch(work.getSourceImgUrl()) == null;
+            } catch (Exception e) {
+                return false;
             }
-        }
+        }, 30));
     }
 
-    private static String reply(String query) {
-        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        String data = "{}";
-        if (query.contains("r=article/GetTimeData")) {
-            data = "{\"list\":[{\"count\":1,\"timeline\":\"" + day + "\"}]}";
-        } else if (query.contains("r=article/myTimeline")) {
-            data = "{\"art_data\":[{\"art_id\":\"a1\",\"source_img_url\":\"http://127.0.0.1:1/a.jpg\",\"cover_img_url\":\"http://127.0.0.1:1/a.jpg\","
-                    + "\"resolution\":\"100,100\",\"type\":1,\"time\":\"1700000000\"}]}";
-        } else if (query.contains("r=CloudPhotos/GetFolderList")) {
-            data = "{\"list\":[{\"folder_id\":\"f1\",\"folder_name\":\"a\",\"cat_id\":\"1\"},{\"folder_id\":\"f2\",\"folder_name\":\"b\",\"cat_id\":\"2\"}]}";
-        }
-        return "{\"code\":200,\"message\":\"\",\"data\":{\"ret_code\":0,\"ret_msg\":\"\",\"ret_notice\":\"\",\"ret_data\":" + data + "}}";
+    /** The volume line of the cloud album's settings page. */
+    private static String volume(MainActivity activity) throws Exception {
+        activity.showCloudAlbumSetting(bg(), new ArrayList<>());
+        Object settings = activity.getTopPage();
+        TextView text = (TextView) field(settings, "volumeText");
+        PhoneHost.runUntil(() -> text.getText().length() > 0, 20);
+        activity.closePage((CloudAlbumSettingPage1) settings);
+        return text.getText().toString();
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    /** Creates a folder through the home panel's dialog, then goes back to the album's home. */
+    private static void createFolder(CloudAlbumMainPage album, String name) throws Exception {
+        ((View) field(album, "createButton")).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(dialog, EditText.class)).setText(name);
+        tapDialog("继续");
+        assertTrue(PhoneHost.runUntil(() -> dialogWith("回首页"), 20));
+        tapDialog("回首页");
     }
 
-    /** The first view of the given class under root whose text (if any is given) matches. */
-    private static View find(View root, Class<?> cls, String text) {
-        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return root;
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T t = find(((ViewGroup) root).getChildAt(i), type);
+            if (t != null) return t;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), cls, text);
-                if (v != null) {
-                    return v;
-                }
-            }
+        return null;
+    }
+
+    /** The album's home, (re)opened, once its folders are listed. */
+    @SuppressWarnings("unchecked")
+    private static List<FolderInfo> albumHome(MainActivity activity, int count) throws Exception {
+        activity.showCloudAlbumMain(bg());
+        List<FolderInfo> folders = (List<FolderInfo>) field(activity.getCurrentPage(), "folderInfos");
+        PhoneHost.runUntil(() -> folders.size() == count, 20);
+        PhoneHost.runUntil(() -> false, 1);
+        return folders;
+    }
+
+    private static FolderInfo named(List<FolderInfo> folders, String name) {
+        for (FolderInfo f : folders) {
+            if (f.mFolderName.equals(name)) return f;
         }
         return null;
     }
 
     @Test
-    public void loggedInUserSeesTimelineWorksAndCloudAlbumFolders() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final List<String> requests = new CopyOnWriteArrayList<>();
-        server.createContext("/", exchange -> {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] b = new byte[4096];
-                for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
-            }
-            requests.add(exchange.getRequestURI().getQuery() + " " + URLDecoder.decode(buf.toString("UTF-8"), "UTF-8"));
-            byte[] body = reply(String.valueOf(exchange.getRequestURI().getQuery())).getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        // Retrofit delivers callbacks on the main thread only on a device VM, as the pages expect.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-            APIConfig.release();
-            APIConfig.initialize(activity, "http://127.0.0.1:" + server.getAddress().getPort(), "3.0", "prod");
-            // The account as the login stores it.
-            Configure.setPocoUid("10001");
-            Configure.setPocoAccessToken("token");
-            Configure.setPocoExpireTime(String.valueOf(System.currentTimeMillis() / 1000 + 3600));
-            Configure.setPocoRefreshToken("refresh");
-            Configure.saveConfig(activity);
+    @SuppressWarnings("unchecked")
+    public void aCloudPhotoIsUploadedIntoAFolderOpenedMovedAndDeletedAndTheVolumeFollows() throws Exception {
+        MainActivity activity = start();
+        assertEquals("已用 0MB / 1024MB", volume(activity));
 
-            // What the home page's head image calls for a logged-in user.
-            activity.showUserCenterPage((String) null);
-            final TimelinePage timeline = (TimelinePage) activity.getCurrentPage();
-            final ListView works = (ListView) field(timeline, "listView");
-            waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
-            assertEquals(1, works.getAdapter().getCount());
+        albumHome(activity, 0);
+        CloudAlbumMainPage album = (CloudAlbumMainPage) activity.getCurrentPage();
+        createFolder(album, "trip");
+        createFolder(album, "home");
+        FolderInfo home = named(albumHome(activity, 2), "home");
 
-            activity.showCloudAlbumMain(new ColorDrawable(0));
-            final CloudAlbumMainPage album = (CloudAlbumMainPage) activity.getCurrentPage();
-            final List<?> folders = (List<?>) field(album, "folderInfos");
-            waitFor(() -> folders.size() > 0);
-            assertEquals(2, folders.size());
+        // Upload: the album's upload page, the folder, then the picker's choice; the folder's page
+        // shows the photo once it is up.
+        activity.showCloudAlbumMove(bg(), null, null, 4097);
+        CloudAlbumMovePage1 move = (CloudAlbumMovePage1) activity.getTopPage();
+        List<FolderInfo> choices = (List<FolderInfo>) field(move, "folders");
+        PhoneHost.runUntil(() -> choices.size() == 2, 20);
+        ListView list = find(move, ListView.class);
+        list.getOnItemClickListener().onItemClick(list, null, choices.indexOf(named(choices, "trip")), 0);
+        PhotoPickerPage picker = (PhotoPickerPage) activity.getTopPage();
+        ((PhotoPickerPage.OnChooseImageListener) field(picker, "cloudAlbumListener")).onImagesChosen("", new String[]{picture.getPath()}, null);
+        CloudAlbumInnerPage1 tripPage = (CloudAlbumInnerPage1) activity.getCurrentPage();
+        List<PhotoInfo> inTrip = (List<PhotoInfo>) field(tripPage, "photos");
+        assertTrue(PhoneHost.runUntil(() -> inTrip.size() == 1, 30));
+        PhotoInfo photo = inTrip.get(0);
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(photo.imageUrl));
+        // The upload page stays over the folder's page after the picker's return (a fault another
+        // issue mends): close it as the mended return does.
+        activity.closePage(move);
+        assertEquals("已用 1MB / 1024MB", volume(activity));
 
-            // Create a folder through the home panel's dialog.
-            ((View) field(album, "createButton")).performClick();
-            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ((EditText) find(dialog, EditText.class, null)).setText("trip");
-            find(dialog, TextView.class, "继续").performClick();
-            waitFor(() -> ShadowDialog.getLatestDialog() != null
-                    && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "好") != null);
-            // The success dialog offers to go on uploading.
-            assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "好") != null);
-            String create = null;
-            for (String r : requests) {
-                if (r.contains("r=CloudPhotos/createFolder")) create = r;
+        // A tap opens the photo; a long press moves it to the other folder.
+        AdapterView<?> grid = find(tripPage, android.widget.GridView.class);
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        assertTrue(activity.getTopPage() instanceof CloudAlbumPagerPage);
+        activity.closePage(activity.getTopPage());
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        CloudAlbumMovePage1 moveTo = (CloudAlbumMovePage1) activity.getTopPage();
+        List<FolderInfo> targets = (List<FolderInfo>) field(moveTo, "folders");
+        PhoneHost.runUntil(() -> targets.size() == 1, 20);
+        assertEquals("home", targets.get(0).mFolderName);
+        ListView targetList = find(moveTo, ListView.class);
+        targetList.getOnItemClickListener().onItemClick(targetList, null, 0, 0);
+        assertTrue(PhoneHost.runUntil(inTrip::isEmpty, 20));
+        List<FolderInfo> folders = albumHome(activity, 2);
+        assertEquals(0, named(folders, "trip").mPhotoCount);
+        assertEquals(1, named(folders, "home").mPhotoCount);
+
+        // Deleted from the photo page's menu: gone from the folder, the store and the volume.
+        Map<String, List<PhotoInfo>> datas = new HashMap<>();
+        datas.put(home.mFolderId, new ArrayList<>(Collections.singletonList(photo)));
+        activity.showCloudAlbumPager(bg(), home.mFolderId, photo, datas);
+        ((View) activity.getTopPage()).findViewById(2131624209).performClick();
+        assertTrue(PhoneHost.runUntil(() -> dialogWith("删除图片"), 10));
+        tapDialog("删除图片");
+        assertTrue(PhoneHost.runUntil(() -> {
+            try {
+                return fetch(photo.imageUrl) == null;
+            } catch (Exception e) {
+                return false;
             }
-            assertTrue(String.valueOf(requests), create != null && create.contains("\"folder_name\":\"trip\""));
-        } finally {
-            APIConfig.release();
-            System.setProperty("java.vm.name", vm);
-            server.stop(0);
-        }
+        }, 20));
+        assertEquals(0, named(albumHome(activity, 2), "home").mPhotoCount);
+        assertEquals("已用 0MB / 1024MB", volume(activity));
     }
 }
