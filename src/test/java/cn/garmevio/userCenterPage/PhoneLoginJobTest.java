@@ -187,4 +187,22 @@ public class PhoneLoginJobTest {
         assertEquals(0, again.mCode);
         assertEquals(uid, again.userId);
     }
+
+    @Test
+    public void aTokenTheServerNeverGaveEndsInTheExpiredDialogAndLogsOut() throws Exception {
+        MainActivity activity = start();
+        AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
+        Configure.setPocoAccessToken("not-a-token-of-the-server");
+        Configure.saveConfig(activity);
+
+        activity.showSettingAppPage(null);
+        click(activity.getTopPage(), "passwordItem");
+        ModifyPasswordPage modify = (ModifyPasswordPage) activity.getTopPage();
+        ((EditText) field(modify, "oldPasswordEdit")).setText("first-pw1");
+        ((EditText) field(modify, "newPasswordEdit")).setText("second-pw2");
+        click(modify, "confirmButton");
+        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
+        tapDialog("确定");
+        assertTrue(Configure.getPocoUid2() == null || Configure.getPocoUid2().isEmpty());
+    }
 }
