@@ -24,13 +24,6 @@ import cn.garmevio.login2.entity.LoginInfo;
  */
 public final class AccountSteps {
     private static final Random RANDOM = new Random();
-    /**
-     * The server's state folder for these tests. The server starts once a JVM, in the first test's
-     * folder, and reads and writes there for every later test: a test's temporary folder would go
-     * (with the server's log) when that test ends.
-     */
-    public static final File SERVER_STATE = new File("target/test-server-state");
-
     private AccountSteps() {
     }
 

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -45,11 +48,13 @@ public final class PhoneHost {
 
     /**
      * Before the app is created: the server (its state in serverState unless the setting server.state
-     * names another), the settings, the SD card and the app's kept data.
+     * names another; a run's own server, a new one for each run in the JVM), the settings, the SD card
+     * and the app's kept data.
      */
     public static void beforeApp(File phoneDir, File pictures, File serverState) throws Exception {
         phone = phoneDir;
-        if (server == null) server = LocalServer.startForJvm(serverState.getPath());
+        if (server != null) server.stop();
+        server = LocalServer.startForJvm(serverState.getPath());
         // Retrofit hands replies to the main thread only on an Android runtime.
         System.setProperty("java.vm.name", "Dalvik");
         File sdcard = new File(phoneDir, "sdcard");
@@ -71,7 +76,7 @@ public final class PhoneHost {
         return RuntimeEnvironment.getTempDirectory().createIfNotExists("cn.garmevio.jane-dataDir");
     }
 
-    /** After the app is created: memory, the media index, the installed apps. */
+    /** After the app is created: memory, Wi-Fi, the media index, the installed apps. */
     public static void afterApp(Application app) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L << 30;
@@ -79,11 +84,16 @@ public final class PhoneHost {
         memory.threshold = 128L << 20;
         Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 8 * 1024 * 1024, 4 * 1024 * 1024, 4 * 1024 * 1024);
+        ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
         for (String name : new String[]{"com.tencent.mm", "com.sina.weibo"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
+            // current clients (the Weibo sharer takes one older than version 498 for none)
+            info.versionCode = 3000;
             pm.installPackage(info);
         }
         ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");

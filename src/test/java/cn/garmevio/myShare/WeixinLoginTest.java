@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -31,7 +30,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import cn.garmevio.blogcore.WeiXinBlog;
 import cn.garmevio.config.Configure;
-import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jane.wxapi.WXEntryActivity;
@@ -46,13 +44,8 @@ public class WeixinLoginTest {
     private ActivityController<MainActivity> controller;
 
     private HomeLoginPage openLoginAndTap(String button) throws Exception {
-        PhoneHost.beforeApp(tmp.newFolder("phone"), null, AccountSteps.SERVER_STATE);
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        // A current Weibo client (the page takes one older than version 498 for none).
-        PackageInfo weibo = new PackageInfo();
-        weibo.packageName = "com.sina.weibo";
-        weibo.versionCode = 3000;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         HomeLoginPage page = new HomeLoginPage(activity, Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888));

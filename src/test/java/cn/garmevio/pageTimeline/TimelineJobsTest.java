@@ -5,11 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,11 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.garmevio.api.timeline.info.TimelineInfo;
 import cn.garmevio.jane.AccountSteps;
@@ -77,13 +72,9 @@ public class TimelineJobsTest {
     private MainActivity start() throws Exception {
         File pictures = tmp.newFolder("pictures");
         ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "trip.jpg"));
-        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, AccountSteps.SERVER_STATE);
+        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.jpg");
-        // The phone is on Wi-Fi, where the cloud album uploads without asking.
-        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneHost.runUntil(() -> activity.getCurrentPage() != null && !(activity.getCurrentPage() instanceof WelcomePage), 60);
         AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");

@@ -39,7 +39,7 @@ public class FavouriteJobTest {
 
     @Test
     public void anAddedFavouriteComesBackFromTheServerAndASecondAddIsRefused() throws Exception {
-        PhoneHost.beforeApp(tmp.newFolder("phone"), null, AccountSteps.SERVER_STATE);
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneHost.runUntil(() -> TemplatePreviewUtils.findPreviewByTrackingId(false, "100001") != null, 60);

@@ -39,7 +39,7 @@ public class CreditJobTest {
 
     @Test
     public void installingSisterAppsAwardsEachAppOnce() throws Exception {
-        PhoneHost.beforeApp(tmp.newFolder("phone"), null, AccountSteps.SERVER_STATE);
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
         Application app = RuntimeEnvironment.getApplication();
         PhoneHost.afterApp(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

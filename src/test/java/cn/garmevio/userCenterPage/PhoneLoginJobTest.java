@@ -49,7 +49,7 @@ public class PhoneLoginJobTest {
     private MainActivity start() throws Exception {
         File pictures = tmp.newFolder("pictures");
         ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "me.jpg"));
-        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, AccountSteps.SERVER_STATE);
+        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneHost.runUntil(() -> activity.getCurrentPage() != null && !(activity.getCurrentPage() instanceof cn.garmevio.jane.WelcomePage), 60);

@@ -47,7 +47,7 @@ public class UserMaterialJobTest {
 
     @Test
     public void aChangedNicknameIsKeptByTheServerAndShownAfterARestart() throws Exception {
-        PhoneHost.beforeApp(tmp.newFolder("phone"), null, AccountSteps.SERVER_STATE);
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         ActivityController<MainActivity> first = start();
         AccountSteps.signUp(first.get(), AccountSteps.newPhone(), "first-pw1", "Lin");
