@@ -20,15 +20,19 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
@@ -67,14 +71,21 @@ public class TimelineJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private File picture;
+    private final File[] pictures = new File[2];
 
     private MainActivity start() throws Exception {
-        File pictures = tmp.newFolder("pictures");
-        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "trip.jpg"));
-        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
+        File folder = tmp.newFolder("pictures");
+        // Noise, which JPEG hardly shrinks: about 0.6 MB each, as the volume counts whole MB.
+        Random noise = new Random(1);
+        for (String name : new String[]{"trip.jpg", "beach.jpg"}) {
+            BufferedImage image = new BufferedImage(900, 1200, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 900 * 1200; i++) image.setRGB(i % 900, i / 900, noise.nextInt());
+            ImageIO.write(image, "jpg", new File(folder, name));
+        }
+        PhoneHost.beforeApp(tmp.newFolder("phone"), folder, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.jpg");
+        pictures[0] = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.jpg");
+        pictures[1] = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PhoneHost.runUntil(() -> activity.getCurrentPage() != null && !(activity.getCurrentPage() instanceof WelcomePage), 60);
         AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
@@ -116,7 +127,7 @@ public class TimelineJobsTest {
         MainActivity activity = start();
         // What the editor does with a saved collage (PuzzlesPage).
         AtomicBoolean published = new AtomicBoolean();
-        TimelineManager.getInstance(activity).uploadTimeline(picture.getPath(), 1, "[]", 300, 400, "0", new TimelineManager.TLListener() {
+        TimelineManager.getInstance(activity).uploadTimeline(pictures[0].getPath(), 1, "[]", 900, 1200, "0", new TimelineManager.TLListener() {
             @Override
             public void onFailure2(int code) {
             }
@@ -139,7 +150,7 @@ public class TimelineJobsTest {
         assertTrue(PhoneHost.runUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() == 1, 30));
         TimelineInfo work = (TimelineInfo) works.getAdapter().getItem(0);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), work.getDateText());
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(work.getSourceImgUrl()));
+        assertArrayEquals(Files.readAllBytes(pictures[0].toPath()), fetch(work.getSourceImgUrl()));
 
         // Opened, its menu deletes it.
         activity.openTimelineDetail(work);
@@ -189,6 +200,16 @@ public class TimelineJobsTest {
         return null;
     }
 
+    /** The picker's photo thumbnails shown. */
+    private static List<View> thumbs(View root) {
+        List<View> found = new ArrayList<>();
+        if (root.getClass().getName().endsWith("ImagePage$ThumbItem") && root.getVisibility() == View.VISIBLE) found.add(root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(thumbs(((ViewGroup) root).getChildAt(i)));
+        }
+        return found;
+    }
+
     /** The album's home, (re)opened, once its folders are listed. */
     @SuppressWarnings("unchecked")
     private static List<FolderInfo> albumHome(MainActivity activity, int count) throws Exception {
@@ -208,7 +229,7 @@ public class TimelineJobsTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void aCloudPhotoIsUploadedIntoAFolderOpenedMovedAndDeletedAndTheVolumeFollows() throws Exception {
+    public void twoPhotosPickedOnAFolderPageAreUploadedIntoItListedThereMovedAndDeletedAndTheVolumeFollows() throws Exception {
         MainActivity activity = start();
         assertEquals("已用 0MB / 1024MB", volume(activity));
 
@@ -216,27 +237,36 @@ public class TimelineJobsTest {
         CloudAlbumMainPage album = (CloudAlbumMainPage) activity.getCurrentPage();
         createFolder(album, "trip");
         createFolder(album, "home");
-        FolderInfo home = named(albumHome(activity, 2), "home");
+        List<FolderInfo> listed = albumHome(activity, 2);
+        FolderInfo home = named(listed, "home");
 
-        // Upload: the album's upload page, the folder, then the picker's choice; the folder's page
-        // shows the photo once it is up.
-        activity.showCloudAlbumMove(bg(), null, null, 4097);
+        // The folder's page, opened from the album's home; its add button's folder list and picker
+        // upload two photos into it and return to it, which lists them.
+        ListView folderList = find((View) activity.getCurrentPage(), ListView.class);
+        folderList.getOnItemClickListener().onItemClick(folderList, null, listed.indexOf(named(listed, "trip")), 0);
+        CloudAlbumInnerPage1 tripPage = (CloudAlbumInnerPage1) activity.getCurrentPage();
+        tripPage.findViewById(2131624217).performClick();
         CloudAlbumMovePage1 move = (CloudAlbumMovePage1) activity.getTopPage();
         List<FolderInfo> choices = (List<FolderInfo>) field(move, "folders");
         PhoneHost.runUntil(() -> choices.size() == 2, 20);
         ListView list = find(move, ListView.class);
         list.getOnItemClickListener().onItemClick(list, null, choices.indexOf(named(choices, "trip")), 0);
         PhotoPickerPage picker = (PhotoPickerPage) activity.getTopPage();
-        ((PhotoPickerPage.OnChooseImageListener) field(picker, "cloudAlbumListener")).onImagesChosen("", new String[]{picture.getPath()}, null);
-        CloudAlbumInnerPage1 tripPage = (CloudAlbumInnerPage1) activity.getCurrentPage();
+        assertTrue(PhoneHost.runUntil(() -> thumbs(picker).size() == 2, 20));
+        for (View thumb : thumbs(picker)) thumb.performClick();
+        ((View) field(field(picker, "countUploadLayout"), "uploadArea")).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() == tripPage);
         List<PhotoInfo> inTrip = (List<PhotoInfo>) field(tripPage, "photos");
-        assertTrue(PhoneHost.runUntil(() -> inTrip.size() == 1, 30));
+        assertTrue(PhoneHost.runUntil(() -> inTrip.size() == 2, 30));
+        Set<String> sent = new HashSet<>(), stored = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            sent.add(new String(Files.readAllBytes(pictures[i].toPath()), StandardCharsets.ISO_8859_1));
+            stored.add(new String(fetch(inTrip.get(i).imageUrl), StandardCharsets.ISO_8859_1));
+        }
+        assertEquals(sent, stored);
         PhotoInfo photo = inTrip.get(0);
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), fetch(photo.imageUrl));
-        // The upload page stays over the folder's page after the picker's return (a fault another
-        // issue mends): close it as the mended return does.
-        activity.closePage(move);
-        assertEquals("已用 1MB / 1024MB", volume(activity));
+        assertEquals("已用 2MB / 1024MB", volume(activity));
 
         // A tap opens the photo; a long press moves it to the other folder.
         AdapterView<?> grid = find(tripPage, android.widget.GridView.class);
@@ -250,9 +280,9 @@ public class TimelineJobsTest {
         assertEquals("home", targets.get(0).mFolderName);
         ListView targetList = find(moveTo, ListView.class);
         targetList.getOnItemClickListener().onItemClick(targetList, null, 0, 0);
-        assertTrue(PhoneHost.runUntil(inTrip::isEmpty, 20));
+        assertTrue(PhoneHost.runUntil(() -> inTrip.size() == 1, 20));
         List<FolderInfo> folders = albumHome(activity, 2);
-        assertEquals(0, named(folders, "trip").mPhotoCount);
+        assertEquals(1, named(folders, "trip").mPhotoCount);
         assertEquals(1, named(folders, "home").mPhotoCount);
 
         // Deleted from the photo page's menu: gone from the folder, the store and the volume.
@@ -270,6 +300,6 @@ public class TimelineJobsTest {
             }
         }, 20));
         assertEquals(0, named(albumHome(activity, 2), "home").mPhotoCount);
-        assertEquals("已用 0MB / 1024MB", volume(activity));
+        assertEquals("已用 1MB / 1024MB", volume(activity));
     }
 }

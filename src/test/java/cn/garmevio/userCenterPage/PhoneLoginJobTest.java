@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class PhoneLoginJobTest {
     }
 
     @Test
-    public void aPhoneNumberRegistersWithTheCodeFromTheServersLogAndAWrongCodeIsRefused() throws Exception {
+    public void aPhoneNumberRegistersThroughTheRegisterPagesWithATypedPasswordAndAnAvatarAndAWrongCodeIsRefused() throws Exception {
         MainActivity activity = start();
         // As the home page's head button opens it, then its "create account" link.
         HomeLoginPage login = new HomeLoginPage(activity, (Bitmap) null);
@@ -91,6 +92,20 @@ public class PhoneLoginJobTest {
         click(register, "okButton");
         assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof RegisterLoginInfoPage, 20));
         RegisterLoginInfoPage info = (RegisterLoginInfoPage) activity.getTopPage();
+        ((EditText) field(info, "nickEdit")).setText("Lin");
+        // The password typed key by key; without an avatar the page refuses.
+        EditText password = (EditText) field(info, "pwdEdit");
+        password.requestFocus();
+        for (char c : "secret12".toCharArray()) {
+            int key = Character.isDigit(c) ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (c - 'a');
+            password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("secret12", password.getText().toString());
+        click(info, "finishButton");
+        assertEquals("头像不能为空！", field(activity.getTopPage(), "message"));
+        click(activity.getTopPage(), "rightButton");
+        assertTrue(activity.getTopPage() == info);
 
         // The avatar: the picker's choice goes to the crop page, whose OK uploads it.
         click(info, "headIcon");
@@ -108,13 +123,10 @@ public class PhoneLoginJobTest {
             }
         }, 30));
 
-        ((EditText) field(info, "nickEdit")).setText("Lin");
-        // The page adds a null text watcher to the password field, which typing trips over (a fault
-        // of the register page that another issue mends): take it off as the mended page does.
-        ((EditText) field(info, "pwdEdit")).removeTextChangedListener(null);
-        ((EditText) field(info, "pwdEdit")).setText("secret-pw1");
         click(info, "finishButton");
         assertTrue(PhoneHost.runUntil(() -> Configure.getPocoUid2() != null && !Configure.getPocoUid2().isEmpty(), 30));
+        APIConfig api = APIConfig.getInstance();
+        assertEquals(Configure.getPocoUid2(), LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", phone, "secret12").userId);
 
         // The user centre shows the new account's profile from the server.
         activity.showUserMaterialPage();
