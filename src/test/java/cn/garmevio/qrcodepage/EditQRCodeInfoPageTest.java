@@ -10,16 +10,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +30,6 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jane.WelcomePage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import localserver.LocalServer;
 
 /**
  * The QR slot's pages as the long collage opens them: a typed link becomes a code, a chosen photo
@@ -117,18 +109,7 @@ public class EditQRCodeInfoPageTest {
         assertEquals(link, QRUtils.decodeQRCode(activity, code[0]));
         assertTrue(new File(created[0]).isFile());
     
-        // A public account's code comes from WeChat's server (until the replacement server's
-        // campaign routes give it, this test answers: the account's name as a code).
-        PhoneHost.server.route("open.weixin.qq.com", "/qr/code/", r -> {
-            BitMatrix bits = new QRCodeWriter().encode(r.param("username"), BarcodeFormat.QR_CODE, 258, 258);
-            java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(258, 258, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            for (int x = 0; x < 258; x++) {
-                for (int y = 0; y < 258; y++) picture.setRGB(x, y, bits.get(x, y) ? 0 : 0xffffff);
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(picture, "png", png);
-            return new LocalServer.Reply(200, "image/png", png.toByteArray());
-        });
+        // A public account's code comes from WeChat's server (the replacement server's campaign routes).
         created[0] = null;
         EditQRCodeInfoPage accountPage = open(activity, 1, null);
         ((EditText) field(accountPage, "inputEditText")).setText("janeapp");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,13 +15,17 @@ import android.widget.TextView;
 import com.elnenor.missionhall.ui.activities.HallActivity;
 import com.elnenor.missionhall.ui.activities.MissionInfoActivity;
 
+import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jane.WelcomePage;
+import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageTimeline.UserSettingPage;
+import cn.garmevio.ui.ImageButton;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -32,6 +37,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A run of the app for the mission hall's tests, on PhoneHost's phone against the replacement server:
@@ -55,10 +61,13 @@ public class HallRun {
         startApp();
     }
 
-    /** The account's user logs in, with a phone bound or none yet. */
+    /** The account's user logs in (the login's id, tokens and expiry, as the app keeps them), with a phone bound or none yet. */
     public HallRun logIn(boolean withPhone) throws Exception {
         setPhone(withPhone);
         Configure.setPocoUid(USER);
+        Configure.setPocoAccessToken("access-" + USER);
+        Configure.setPocoRefreshToken("refresh-" + USER);
+        Configure.setPocoExpireTime(String.valueOf(System.currentTimeMillis() / 1000 + 3600));
         return this;
     }
 
@@ -91,6 +100,32 @@ public class HallRun {
             if (found != null) return found;
         }
         return null;
+    }
+
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** From the first start's intro to home, as the user goes: the intro's last picture's button. */
+    public MainPageV2 home() {
+        FirstPage intro = (FirstPage) main.getCurrentPage();
+        ViewPager pager = find(intro, ViewPager.class);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        find(intro, ImageButton.class).performClick();
+        return (MainPageV2) main.getCurrentPage();
+    }
+
+    /** A private field of the app's page, as the user sees it (a button, a dot). */
+    public static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     /** Taps the settings page's item of this name, as the user does. */
@@ -152,7 +187,8 @@ public class HallRun {
     }
 
     private String serverLog() throws Exception {
-        return new String(Files.readAllBytes(new File(state, "server.log").toPath()), StandardCharsets.UTF_8);
+        File log = new File(state, "server.log");
+        return log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     /** The last SMS code the server sent, read from its log. */

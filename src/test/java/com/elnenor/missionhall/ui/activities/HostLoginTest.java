@@ -1,11 +1,15 @@
 package com.elnenor.missionhall.ui.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
 
 import com.elnenor.missionhall.HallRun;
 
 import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
 import cn.garmevio.myShare.HomeLoginPage;
+import cn.garmevio.myShare.MissionHelper;
 import cn.garmevio.myShare.RegisterLoginPage;
 import cn.garmevio.pageModelList.ModelListPage;
 
@@ -20,7 +24,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 /**
  * The hall asks the app to log in and to bind a phone through HallCallBack (J11): the app's login and
  * bind pages open over MainActivity, and when they report success MissionHelper reopens the mission,
- * which then goes on to take it and hands its jump to the app.
+ * which then goes on to take it and hands its jump to the app. A jump runs once after the hall was
+ * opened from the settings page and again from home.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -46,5 +51,20 @@ public class HostLoginTest {
         run.next(run.main, MissionInfoActivity.class);
         // The EXPAND mission's jump is the app's own link: the app opens its template list.
         assertTrue(HallRun.await(() -> run.main.getCurrentPage() instanceof ModelListPage));
+    }
+
+    /** The hall opened from settings, then (settings closed) from home: the EXPAND mission's jump runs once. */
+    @Test
+    public void aJumpAfterTheHallWasOpenedFromSettingsAndFromHomeRunsOnce() throws Exception {
+        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        run.home();
+        run.openHall().onBackPressed();
+        run.main.onBackPressed();
+        // Home's entry (an ad whose link holds missionHall=hall) opens the hall through home's MissionHelper.
+        ((MissionHelper) HallRun.field(run.main.getCurrentPage(), "missionHelper")).openMissionHall(run.main);
+        MissionInfoActivity info = run.take(HallRun.listed(run.next(run.main, HallActivity.class)), 0);
+        assertTrue(HallRun.await(() -> info.isFinishing() && run.main.getCurrentPage() instanceof ModelListPage));
+        // A second run of the jump lays a second template list over the first.
+        assertEquals(1, ((ViewGroup) run.main.getCurrentPage()).getChildCount());
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import com.elnenor.missionhall.HallRun;
 import com.elnenor.missionhall.utils.gz_Iutil.ReadRedCount;
 
+import cn.garmevio.pageMain.MainPageV2;
+import cn.garmevio.pageTimeline.TimelinePage;
 import cn.garmevio.widget.ItemView;
 
 import org.junit.Rule;
@@ -22,9 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The mission hall's dot (J11): after a mission's award, the next start asks the hall's server for
- * unread logs of layer 1 and the settings page's mission item shows the dot; tapping it clears the dot
- * and tells the server, which then has none unread at that layer.
+ * The mission hall's dots (J11): after a mission's award, the next start asks the hall's server for
+ * unread logs of layer 1; home's head button shows a dot, which leads to the timeline's menu button's
+ * dot and then to the settings page's mission item's dot. Each tap clears its dot; the last tells the
+ * server, which then has none unread at that layer.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -41,7 +44,14 @@ public class MissionDotTest {
         run.restart();
         SharedPreferences dots = RuntimeEnvironment.getApplication().getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
         assertTrue(HallRun.await(() -> dots.getBoolean("third_dot", false)));
-        run.main.showUserSettingPage();
+        MainPageV2 home = (MainPageV2) run.main.getCurrentPage();
+        assertEquals(View.VISIBLE, ((View) HallRun.field(home, "redDot")).getVisibility());
+        ((View) HallRun.field(home, "headButton")).performClick();
+        assertFalse(dots.getBoolean("frist_dot", true));
+        TimelinePage timeline = (TimelinePage) run.main.getCurrentPage();
+        assertEquals(View.VISIBLE, ((View) HallRun.field(timeline, "moreRedDot")).getVisibility());
+        ((View) HallRun.field(timeline, "moreButton")).performClick();
+        assertFalse(dots.getBoolean("second_dot", true));
         ItemView item = (ItemView) HallRun.findText(run.main.getWindow().getDecorView(), "\u4efb\u52a1\u5927\u5385").getParent();
         assertEquals(View.VISIBLE, item.newTipDot.getVisibility());
         item.performClick();

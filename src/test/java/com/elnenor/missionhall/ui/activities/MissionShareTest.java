@@ -11,6 +11,8 @@ import com.elnenor.missionhall.R;
 
 import cn.garmevio.myShare.AssitActivity;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Taking an invite mission (J4) opens the share dialog; WeChat hands the mission's title and link, with
  * the instance id the server gave, through the app's share listener (MissionHelper) to the app's share
- * screen.
+ * screen; Weibo's share screen shares the mission's icon, closes and hands the hall its success.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -31,7 +33,7 @@ public class MissionShareTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     @Test
-    public void weChatShareGoesToTheAppWithTheMissionLink() throws Exception {
+    public void sharesGoToTheAppWithTheMissionLinkAndWeiboAnswers() throws Exception {
         HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
         MissionInfoActivity info = run.take(run.openHall(), 2);
         assertTrue(HallRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
@@ -42,5 +44,16 @@ public class MissionShareTest {
         assertEquals(10000, share.getIntExtra("type", -1));
         assertEquals("\u4e00\u8d77\u6765\u62fc\u56fe", share.getStringExtra("shareTitle"));
         assertEquals("http://mission.api.example/invite.html?missionInstanceId=1", share.getStringExtra("shareLinkUrl"));
+
+        // Weibo shares the picture that the mission screen downloaded from the mission's shareIcon.
+        File icon = new File(share.getStringExtra("shareImgUrl"));
+        assertTrue(HallRun.await(() -> icon.length() > 0));
+        info.findViewById(R.id.btn_domission_missioninfo).performClick();
+        assertTrue(HallRun.await(() -> ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_share_weibo).performClick();
+        AssitActivity screen = run.next(info, AssitActivity.class);
+        assertEquals(1005, screen.getIntent().getIntExtra("type", -1));
+        assertTrue(HallRun.await(screen::isFinishing));
+        assertEquals(1001, shadowOf(screen).getResultCode());
     }
 }
