@@ -25,14 +25,15 @@ import java.util.List;
 /**
  * Card editor opened from a card slot of a puzzle: one row per card field (name, mobile, ...),
  * each with its text and a check box; at most maxCount fields can be checked. Confirm writes the
- * texts and checks into the list, updates the user's card (CardResource) and hands the list
- * to the callback with the slot index and maxCount; back leaves without changes.
+ * texts and checks into the list, updates the user's card (CardResource) and hands the list,
+ * ticked fields first, to the callback with the slot index and their count; back leaves without
+ * changes.
  */
 public class EditBusinessCardPage extends RelativeLayout implements IPage
 {
 	public interface EditCardSelCallBack
 	{
-		void onCardSelected(int index, List<CardInfo> infoList, int maxCount);
+		void onCardSelected(int index, List<CardInfo> infoList, int checkedCount);
 	}
 
 	private ImageButton backButton;
@@ -197,7 +198,17 @@ public class EditBusinessCardPage extends RelativeLayout implements IPage
 		CardResource.saveCardInfo();
 		if(callBack != null)
 		{
-			callBack.onCardSelected(index, cardInfos, maxCount);
+			List<CardInfo> ticked = new ArrayList<CardInfo>();
+			for(CardInfo info : cardInfos)
+			{
+				if(info.isSel) ticked.add(info);
+			}
+			int count = ticked.size();
+			for(CardInfo info : cardInfos)
+			{
+				if(!info.isSel) ticked.add(info);
+			}
+			callBack.onCardSelected(index, ticked, count);
 		}
 	}
 

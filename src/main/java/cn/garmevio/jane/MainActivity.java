@@ -2066,8 +2066,10 @@ public class MainActivity extends DebugActivity {
         closeTopOverlayPage();
     }
 
+    /** The crop is done: the clip page and the picker it was opened from close, back to the editor. */
     public void closeClipPage() {
         closeTopOverlayPage();
+        if (peekOverlayPage() instanceof PhotoPickerPage) closeTopOverlayPage();
     }
 
     public void backFromClipPage() {

@@ -1424,6 +1424,7 @@ public class LongPage extends BasePage {
             private boolean clickAllowed = true;
             @Override
             public void onClick(View v) {
+                DraftBoxData.hasEdited = true;
                 if (v == scaleRotateBtn) {
                     puzzlesFrame.clearSelection();
                 } else if (v == changeEffectBtn) {

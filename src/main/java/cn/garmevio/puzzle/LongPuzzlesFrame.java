@@ -1049,11 +1049,10 @@ public class LongPuzzlesFrame extends FrameLayout {
 	}
 	
 	/**
-	 * 取消选中
+	 * 选中图片旋转90度
 	 */
 	public void clearSelection() {
-		puzzleView.setSelectedImage(null, null);
-		puzzleView.invalidate();
+		puzzleView.releaseSelectedImage();
 	}
 	
 	/**

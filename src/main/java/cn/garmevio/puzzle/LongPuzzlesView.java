@@ -2235,6 +2235,7 @@ public class LongPuzzlesView extends View
 		}
 		else if(action == MotionEvent.ACTION_MOVE)
 		{
+			DraftBoxData.hasEdited = true;
 			// Moving with no focused image, or while a different template is selected, clears the
 			// selection instead of dragging.
 			if(addTextInfo != null && addTextInfo.isPreview)

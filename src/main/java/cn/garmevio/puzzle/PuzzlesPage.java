@@ -400,6 +400,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         draftTimer = new Timer();
+        DraftBoxData.autoSaveEnabled = true;
         // The first auto-save runs after the given delay, then every 20 s. For example,
         // startDraftTimer(20) fires at 20 s, 40 s, 60 s…. The task runs on the Timer's own thread.
         draftTimer.schedule(new Task(), seconds * 1000, 20000L);
@@ -929,6 +930,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         // The timer must stop first, so that an auto-save cannot start while the page below is
         // torn down.
         stopDraftTimer();
+        DraftBoxData.hasEdited = false;
         ModelManageUtils.cachePath = "";
         textEditText.clearState();
         setBackgroundDrawable(null);
@@ -2012,6 +2014,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
         // Only user saves capture a thumbnail for the draft list.
         if (!isSendTime) {
+            DraftBoxData.isEditing = true;
             ((LongPage) basePage).captureAndCallback(nameStr, FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + nameStr + "/" + "templateJoinDraftImg.img");
         }
         String loadImgPath = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox/" + path + nameStr + "/" + "templateJoinDraftData.json";

@@ -137,8 +137,8 @@ public class TextAddPage extends FrameLayout implements IPage {
             matrix.setScale(level, level);
             photoBitmap = Bitmap.createBitmap(tempBitmap, 0, 0, tempBitmap.getWidth(), tempBitmap.getHeight(), matrix, true);
         }
-        // Only the scaled copy is kept for display; the full decode is recycled.
-        if (tempBitmap != null && !tempBitmap.isRecycled()) {
+        // Only the scaled copy is kept for display; the full decode is recycled unless it is that copy (level 1).
+        if (tempBitmap != null && tempBitmap != photoBitmap && !tempBitmap.isRecycled()) {
             tempBitmap.recycle();
         }
         if (photoBitmap != null) {

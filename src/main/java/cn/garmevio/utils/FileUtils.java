@@ -404,8 +404,8 @@ public class FileUtils
 	}
 
 	/**
-	 * Copies the files of one folder whose names end with the suffix into another; when names are
-	 * given, only those.
+	 * Copies one folder into another, its sub folders whole; of its files whose names end with the
+	 * suffix, only those named (all when names is null).
 	 */
 	public static void copyFolderFiles(String fromDir, String toDir, String suffix, String[] names)
 	{
@@ -417,8 +417,11 @@ public class FileUtils
 		List<String> only = names != null ? Arrays.asList(names) : null;
 		for(File file : files)
 		{
-			if(file.isFile() && (suffix == null || file.getName().endsWith(suffix))
-					&& (only == null || only.contains(file.getName())))
+			if(file.isDirectory())
+			{
+				copyPath(file.getPath(), new File(toDir, file.getName()).getPath());
+			}
+			else if(suffix == null || !file.getName().endsWith(suffix) || only == null || only.contains(file.getName()))
 			{
 				copyFile(file.getPath(), new File(toDir, file.getName()).getPath());
 			}

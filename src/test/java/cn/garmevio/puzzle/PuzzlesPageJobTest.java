@@ -3,17 +3,13 @@ package cn.garmevio.puzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,31 +19,71 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.clipImagePage.ClipPage;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.GsonUtils;
 import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.puzzle.info.PolygonHeaderInfo;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
-import cn.garmevio.puzzleMix.service.IMixService;
-import cn.garmevio.puzzleMix.service.MixService;
+import cn.garmevio.puzzleMix.parseObject.Mixhelper;
 import cn.garmevio.savepage.SavePage;
 import cn.garmevio.textPage.WaterAddEditText;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PuzzlesPageJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The editor opened from the picker on a photo (red over blue); rotate turns it clockwise in the saved collage. */
+    @Test
+    public void rotateTurnsTheSelectedPhotoInTheSavedCollage() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0xff0000, 0x0000ff);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        JobPhone.pick(activity, TemplatePreviewUtils.getPreviewById("100001"), false, null, null, 1);
+        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
+        LongPage longPage = (LongPage) field(page, "basePage");
+        LongPuzzlesView view = longPage.puzzlesFrame.puzzleView;
+        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
+                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
+        while (activity.getTopPage() != page) activity.onBackPressed();   // the first-use tips page
+        Rect frame = view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].clipRect;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, frame.centerX(), frame.centerY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, frame.centerX(), frame.centerY(), 0));
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) field(longPage, "scaleRotateBtn")).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+
+        page.findViewById(101).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
+        Bitmap collage = BitmapFactory.decodeFile((String) activity.getPageParams(3)[0]);
+        int left = collage.getPixel(collage.getWidth() * 3 / 10, collage.getHeight() * 3 / 10);
+        int right = collage.getPixel(collage.getWidth() * 7 / 10, collage.getHeight() * 3 / 10);
+        assertTrue(Integer.toHexString(left), Color.blue(left) > 200 && Color.red(left) < 60);
+        assertTrue(Integer.toHexString(right), Color.red(right) > 200 && Color.blue(right) < 60);
+    }
     /**
      * Two photos from the SD card open in the bundled two-frame template, each in its frame; the
      * grey effect goes on the top one; an added text takes what is typed; the save button renders
@@ -55,9 +91,7 @@ public class PuzzlesPageJobTest {
      */
     @Test
     public void photosOpenInTheTemplateAndTheCollageIsSaved() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+        final MainActivity activity = JobPhone.start(tmp.getRoot());
 
         int[] colours = {Color.RED, Color.BLUE};
         RotationImg[] imgs = new RotationImg[colours.length];
@@ -133,20 +167,6 @@ public class PuzzlesPageJobTest {
         ((View) field(page, "waterEditLayout")).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        // The mix service runs in its own process on a phone; here the bind hands over its binder.
-        final Application app = activity.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MixService.class),
-                new IMixService.Stub() {
-                    @Override
-                    public void startMix(int type, String path) throws RemoteException {
-                        Intent bound;
-                        do {
-                            bound = shadowOf(app).getNextStartedService();
-                        } while (!bound.getComponent().getClassName().equals(MixService.class.getName()));
-                        MixService service = Robolectric.buildService(MixService.class, bound).create().get();
-                        IMixService.Stub.asInterface(service.onBind(bound)).startMix(type, path);
-                    }
-                });
         page.findViewById(101).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ((View) field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
@@ -163,10 +183,73 @@ public class PuzzlesPageJobTest {
         int top = collage.getPixel(collage.getWidth() / 2, collage.getHeight() / 4);
         int bottom = collage.getPixel(collage.getWidth() / 2, collage.getHeight() * 3 / 4);
         assertTrue(Color.red(top) < 160 && Color.green(top) > 40);   // red, mostly greyed
-        String mix = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
-                "PocoJane/appdata/DraftBox/puzzle_temp.json").toPath()), "UTF-8");
+        // The mix service's hand-over file, where its process placed it when it started.
+        Field json = Mixhelper.class.getDeclaredField("longJsonPath");
+        json.setAccessible(true);
+        String mix = new String(Files.readAllBytes(new File((String) json.get(null)).toPath()), "UTF-8");
         assertTrue(mix.contains("\"Hello\""));
         assertTrue(Color.blue(bottom) > 200 && Color.red(bottom) < 60);
+    }
+
+    /** A photo tapped in the template's user-header slot opens the picker; the crop's OK lands it there, back in the editor. */
+    @Test
+    public void cropOkReturnsToTheEditorWithTheCroppedPhoto() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x00ff00, 0x00ff00);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        TemplatePreview template = JobPhone.template(900001, 1, "{\"thumbs\":{\"1\":\"t.png\"},\"sizeRatio\":{\"1\":\"0.75\"},\"bgcolor\":\"ffffff\","
+                + "\"fgpic\":{\"1\":\"none\"},\"point\":{\"1\":[\"0.05,0.05,0.95,0.05,0.95,0.6,0.05,0.6\"]},"
+                + "\"userHeader\":{\"point\":{\"1\":\"0.4,0.7,0.6,0.7,0.6,0.9,0.4,0.9\"}}}");
+        JobPhone.pick(activity, template, false, null, null, 1);
+        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
+        LongPuzzlesView view = ((LongPage) field(page, "basePage")).puzzlesFrame.puzzleView;
+        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
+                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonHeaderInfo.headerBitmap != null, 30);
+        while (activity.getTopPage() != page) activity.onBackPressed();   // the first-use tips page
+        PolygonHeaderInfo header = view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonHeaderInfo;
+        assertTrue(Color.green(header.headerBitmap.bitmap.getPixel(1, 1)) < 200);
+        Rect box = view.getPuzzleDatas().get(0).mTemplateInfo.containerRect;
+        float x = box.left + box.width() / 2f, y = box.top + box.height() * 0.8f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof PhotoPickerPage && !JobPhone.thumbs(activity.getTopPage()).isEmpty(), 10);
+        JobPhone.thumbs(activity.getTopPage()).get(0).performClick();
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof ClipPage, 10);
+        ((View) field(activity.getTopPage(), "okButton")).performClick();
+        PhoneHost.runUntil(() -> !(activity.getTopPage() instanceof ClipPage), 10);
+        assertEquals(page, activity.getTopPage());
+        int cropped = header.headerBitmap.bitmap.getPixel(1, 1);
+        assertTrue(Integer.toHexString(cropped), Color.green(cropped) > 200 && Color.red(cropped) < 60);
+    }
+
+    /** A template's watermark, in the font colour that a background swatch brings, is in the saved collage. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void watermarkShowsInTheSavedCollage() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        TemplatePreview template = JobPhone.template(900002, 1, "{\"thumbs\":{\"1\":\"t.png\"},\"sizeRatio\":{\"1\":\"0.75\"},\"bgcolor\":\"ffffff\","
+                + "\"fgpic\":{\"1\":\"none\"},\"point\":{\"1\":[\"0.05,0.05,0.95,0.05,0.95,0.6,0.05,0.6\"]},"
+                + "\"watermark\":{\"watermarkPic\":\"none\",\"1\":{\"rect\":\"768,1536,512,256\"}}}");
+        JobPhone.pick(activity, template, false, null, null, 1);
+        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
+        LongPage longPage = (LongPage) field(page, "basePage");
+        PhoneHost.runUntil(() -> !longPage.puzzlesFrame.puzzleView.getPuzzleDatas().isEmpty()
+                && longPage.puzzlesFrame.puzzleView.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
+        while (activity.getTopPage() != page) activity.onBackPressed();   // the first-use tips page
+        ((View) field(longPage, "colorBtn")).performClick();
+        PhoneHost.runUntil(() -> false, 2);
+        ((List<View>) field(page, "colorButtons")).get(3).performClick();
+        PhoneHost.runUntil(() -> false, 3);
+        int font = (int) Long.parseLong("ff" + ((String[]) field(page, "fontColors"))[3], 16);
+
+        page.findViewById(101).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
+        Bitmap collage = BitmapFactory.decodeFile((String) activity.getPageParams(3)[0]);
+        int mark = collage.getPixel(collage.getWidth() * 2 / 3, collage.getHeight() * 13 / 16);
+        assertTrue(Integer.toHexString(mark), Math.abs(Color.red(mark) - Color.red(font)) + Math.abs(Color.green(mark) - Color.green(font))
+                + Math.abs(Color.blue(mark) - Color.blue(font)) < 30);
     }
 
     static Object field(Object o, String name) throws Exception {

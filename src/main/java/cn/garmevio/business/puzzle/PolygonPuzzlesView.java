@@ -566,7 +566,6 @@ public class PolygonPuzzlesView extends View
     private int colorValue;
 
 
-	private TimerFactory.OnTimerListener refreshTimerListener;
 	private int sampleCount;
 	private long lastDeleteTime;
 
@@ -5234,10 +5233,10 @@ public class PolygonPuzzlesView extends View
 								editable = true;
 								// 0 means no refresh timer is running. The previous timer is
 								// cancelled first so only one 150 ms refresh timer is ever active.
-								if (currentIndex != 0) {
-									TimerFactory.cancelTimer(currentIndex);
+								if (timerId != 0) {
+									TimerFactory.cancelTimer(timerId);
 								}
-								currentIndex = TimerFactory.startTimer(refreshTimerListener, 150);
+								timerId = TimerFactory.startTimer(timerListener, 150);
 								itemClickListener.onItemClick(selectedIndex);
 							}
 						}
@@ -5256,10 +5255,10 @@ public class PolygonPuzzlesView extends View
 						selectedIndex = hitTestImage(upX, upY);
 						if (itemClickListener != null) {
 							editable = true;
-							if (currentIndex != 0) {
-								TimerFactory.cancelTimer(currentIndex);
+							if (timerId != 0) {
+								TimerFactory.cancelTimer(timerId);
 							}
-							currentIndex = TimerFactory.startTimer(refreshTimerListener, 150);
+							timerId = TimerFactory.startTimer(timerListener, 150);
 							itemClickListener.onItemClick(selectedIndex);
 						}
 					}

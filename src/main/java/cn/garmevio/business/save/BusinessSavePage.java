@@ -242,6 +242,30 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
 
                         int space = Utils.scaleSize(14);
 
+                        //添加文字、美颜
+                        {
+                            LinearLayout row = new LinearLayout(this.getContext());
+                            row.setGravity(Gravity.CENTER_VERTICAL);
+                            layout.addView(row, 0, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                            editTextButton = new ImageButton(context);
+                            editTextButton.setButtonImage(R.drawable.puzzle_edit_add_text_normal, R.drawable.puzzle_edit_add_text_pressed);
+                            editTextButton.setOnClickListener(clickListener);
+                            row.addView(editTextButton);
+                            beautyButton = new ImageButton(context);
+                            beautyButton.setButtonImage(R.drawable.tobeauty_btn_nor, R.drawable.tobeauty_btn_hover);
+                            beautyButton.setOnClickListener(clickListener);
+                            row.addView(beautyButton);
+                            beautyLabel = new TextView(context);
+                            beautyLabel.setText("美颜");
+                            beautyLabel.setTextColor(0xffd1c6c9);
+                            beautyLabel.setOnClickListener(clickListener);
+                            row.addView(beautyLabel);
+                            if (!ToBeauty.shouldShowButton()) {
+                                beautyButton.setVisibility(View.GONE);
+                                beautyLabel.setVisibility(View.GONE);
+                            }
+                        }
+
                         //提示文字
                         {
                             iparams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

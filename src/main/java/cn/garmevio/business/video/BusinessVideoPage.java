@@ -325,11 +325,6 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
     }
 
     public void initViews() {
-        // Both native libraries must be loaded before any PocoVideo call in startExport or
-        // writeFrame.
-        System.loadLibrary("ffmpeg");
-        System.loadLibrary("PocoVideo");
-
         setBackgroundResource(R.drawable.puzzle_bg);
         topBar = new RelativeLayout(getContext());
         Bitmap topBarBmp = BitmapFactory.decodeResource(getResources(), R.drawable.main_topbar_bg_fill);

@@ -798,9 +798,9 @@ public class CreateBitmapManager {
 					xqBitmap = horizontalBitmap;
 				}
 
-				if (Math.abs(mixPolygonImageInfo.getRotation() % 360) != 0 && xqBitmap != null && xqBitmap.bitmap != null) {
+				if (Math.abs(mixPolygonImageInfo.getImgRotation() % 360) != 0 && xqBitmap != null && xqBitmap.bitmap != null) {
 					Matrix matrix = new Matrix();
-					matrix.setRotate(mixPolygonImageInfo.getRotation() % 360);
+					matrix.setRotate(mixPolygonImageInfo.getImgRotation() % 360);
 
 					XqBitmap rotateBitmap = XqBitmapManager.cropBitmap(TAG, xqBitmap.bitmap, 0, 0, xqBitmap.bitmap.getWidth(), xqBitmap.bitmap.getHeight(), matrix, true);
 					XqBitmapManager.recycleBitmap(xqBitmap);
@@ -1137,10 +1137,10 @@ public class CreateBitmapManager {
 		int alpha = 0;
 		boolean flag = false;
 		// The try block is this if's only statement. An unparsable hex value leaves flag false, so
-		// watermarks are drawn untinted. For example "ff0000" parses to 16711680.
+		// watermarks are drawn untinted. As on screen, a 6-digit value is opaque: "ff0000" gives 0xffff0000.
 		if (template.getWaterColor() != null)
 			try {
-				alpha = Integer.parseInt(template.getWaterColor(), 16);
+				alpha = Integer.parseInt(template.getWaterColor(), 16) | (template.getWaterColor().length() == 8 ? 0 : 0xff000000);
 				flag = true;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

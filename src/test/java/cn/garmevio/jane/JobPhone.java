@@ -1,0 +1,156 @@
+package cn.garmevio.jane;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.RemoteException;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.dao.res_arr;
+import cn.garmevio.pagePhotoPicker.ImageList;
+import cn.garmevio.pagePhotoPicker.ImageStore;
+import cn.garmevio.puzzleMix.service.IMixService;
+import cn.garmevio.puzzleMix.service.MixService;
+import cn.garmevio.utils.FileUtils;
+
+/**
+ * A job test's run on the phone of PhoneHost: the app started from its launcher with the pictures
+ * given in its camera, the photo picker opened for a template as the template lists open it, and
+ * the collage mix service, which runs in a process of its own on a phone, bound in this one.
+ */
+public final class JobPhone {
+    private JobPhone() {
+    }
+
+    /** A 300x400 JPEG in dir, its top half one colour and its bottom half another (RGB). */
+    public static File picture(File dir, String name, int top, int bottom) throws IOException {
+        BufferedImage image = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new java.awt.Color(top));
+        g.fillRect(0, 0, 300, 200);
+        g.setColor(new java.awt.Color(bottom));
+        g.fillRect(0, 200, 300, 200);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        ImageIO.write(image, "jpg", f);
+        return f;
+    }
+
+    /**
+     * A template as its download leaves it (notes/templates.md): the style in the SD card's
+     * PocoJane/appdata/Resource/PuzzleWall/id/ and its catalogue entry, for up to pictures photos.
+     */
+    public static TemplatePreview template(long id, int pictures, String style) throws IOException {
+        File dir = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/PuzzleWall/" + id);
+        dir.mkdirs();
+        Files.write(new File(dir, "style.json").toPath(), style.getBytes(StandardCharsets.UTF_8));
+        TemplatePreview t = new TemplatePreview(id);
+        t.setTheme(0);
+        t.setType(0);
+        t.setFile_tracking_id(String.valueOf(id));
+        t.setIsAssert(false);
+        t.setNeedDown(false);
+        t.setStyleJsonPath(dir.getPath() + "/");
+        t.setRes_arr(new ArrayList<>(Collections.singletonList(new res_arr(null, "style.json", "3:4", pictures, 1, id, null))));
+        return t;
+    }
+
+    /** The app's first start on a fresh phone in dir, whose camera holds the pictures of dir/pictures. */
+    public static MainActivity start(File dir) throws Exception {
+        ImageStore.clearCache();   // a new process: the picker's lists of an earlier run in this JVM go
+        PhoneHost.beforeApp(new File(dir, "phone"), new File(dir, "pictures"), new File(dir, "server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        bindMixService(RuntimeEnvironment.getApplication());
+        return launch();
+    }
+
+    /** Starts the launcher activity (again after a restart) and runs until the welcome page has gone. */
+    public static MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        PhoneHost.runUntil(() -> !(main.getCurrentPage() instanceof WelcomePage), 60);
+        return main;
+    }
+
+    /** Opens the picker for the template as a template list does, ticks the newest count pictures and goes on. */
+    public static void pick(MainActivity activity, TemplatePreview template, boolean business, String key, String video,
+                            int count) throws Exception {
+        activity.showPhotoPicker(template, business, key, video, video != null);
+        PhoneHost.runUntil(() -> thumbs(activity.getTopPage()).size() >= count, 20);
+        List<View> thumbs = thumbs(activity.getTopPage());
+        for (int i = 0; i < count; i++) thumbs.get(i).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        for (View v : all((View) activity.getCurrentPage())) {
+            if (v instanceof ImageList) ((View) field(v, "nextLayout")).performClick();
+        }
+        PhoneHost.runUntil(() -> false, 2);
+    }
+
+    /** The picture thumbnails a photo picker shows. */
+    public static List<View> thumbs(Object picker) {
+        List<View> thumbs = new ArrayList<>();
+        for (View v : all((View) picker)) {
+            if (v.getClass().getName().endsWith("ImagePage$ThumbItem") && v.getVisibility() == View.VISIBLE) thumbs.add(v);
+        }
+        return thumbs;
+    }
+
+    /** The mix service runs in its own process on a phone; here its bind hands over the service's binder. */
+    private static void bindMixService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MixService.class),
+                new IMixService.Stub() {
+                    @Override
+                    public void startMix(int type, String path) throws RemoteException {
+                        Intent bound;
+                        do {
+                            bound = shadowOf(app).getNextStartedService();
+                        } while (!bound.getComponent().getClassName().equals(MixService.class.getName()));
+                        MixService service = Robolectric.buildService(MixService.class, bound).create().get();
+                        IMixService.Stub.asInterface(service.onBind(bound)).startMix(type, path);
+                    }
+                });
+    }
+
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    public static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
