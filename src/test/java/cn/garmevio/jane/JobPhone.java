@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.res_arr;
@@ -39,6 +40,8 @@ import cn.garmevio.utils.FileUtils;
  * the collage mix service, which runs in a process of its own on a phone, bound in this one.
  */
 public final class JobPhone {
+    private static ActivityController<MainActivity> running;
+
     private JobPhone() {
     }
 
@@ -84,11 +87,17 @@ public final class JobPhone {
         return launch();
     }
 
-    /** Starts the launcher activity (again after a restart) and runs until the welcome page has gone. */
-    public static MainActivity launch() throws Exception {
+    /** The app sent to the background and its process ended, then started again from its launcher. */
+    public static MainActivity restart() throws Exception {
+        running.pause().stop().destroy();
+        return launch();
+    }
+
+    private static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity main = running.get();
         PhoneHost.runUntil(() -> !(main.getCurrentPage() instanceof WelcomePage), 60);
         return main;
     }

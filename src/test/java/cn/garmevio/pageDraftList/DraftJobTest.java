@@ -1,94 +1,137 @@
 package cn.garmevio.pageDraftList;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.nio.file.Files;
 
-import javax.imageio.ImageIO;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
-import cn.garmevio.DraftBox.DraftBoxData;
-import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jsonParse.ParseJsonUtils;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.puzzle.LongPage;
+import cn.garmevio.puzzle.LongPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.RotationImg;
-import cn.garmevio.puzzle.SaveBtnsPage;
+import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DraftJobTest {
-    @Test
-    public void draftSavesAndReopens() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        // A card with 1 GB free: drafts are written only above Constant.maxImageCount MB.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 18, 1 << 18, 1 << 18);
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File pic = new File(dir, "a.jpg");
-        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", pic);
-        RotationImg img = new RotationImg();
-        img.pic = pic.getPath();
-        TemplatePreview preview = TemplatePreviewUtils.getPreviewById("100001");
-        activity.showPuzzlesPageWithImages(new RotationImg[]{img}, ParseJsonUtils.parseStyleJson(activity, preview), false, false);
-        settle();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The editor opened from the picker on the photo, as the template list opens it; its photo shown. */
+    private static LongPuzzlesView openEditor(MainActivity activity) throws Exception {
+        JobPhone.pick(activity, TemplatePreviewUtils.getPreviewById("100001"), false, null, null, 1);
+        return shown(activity);
+    }
+
+    private static LongPuzzlesView shown(MainActivity activity) throws Exception {
         PuzzlesPage editor = (PuzzlesPage) activity.getCurrentPage();
+        LongPuzzlesView view = ((LongPage) JobPhone.field(editor, "basePage")).puzzlesFrame.puzzleView;
+        assertTrue(PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
+                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30));
+        while (activity.getTopPage() != editor) activity.onBackPressed();   // the first-use tips page
+        return view;
+    }
 
-        Field f = PuzzlesPage.class.getDeclaredField("saveBtnsListener");
-        f.setAccessible(true);
-        ((SaveBtnsPage.Listener) f.get(editor)).onDraftSave();
-        settle();
-        assertEquals(1, DraftBoxData.saveDatas.size());
-
+    /**
+     * Opens the draft list's item as its picture is tapped (a long press first shows its copy
+     * button, which is tapped, and the copy, first in the list, is opened); the editor's photo then
+     * shown is another than the one shown before.
+     */
+    private static RotationImg[] open(MainActivity activity, int item, boolean copyFirst, String before) throws Exception {
         activity.showDraftListPage();
-        settle();
-        DraftListPage2 list = (DraftListPage2) activity.getTopPage();
-        for (View v : all(list)) {
-            if (v.getId() == cn.pocoapp.R.id.image && v.isClickable()) {
-                v.performClick();
-                break;
+        PhoneHost.runUntil(() -> false, 2);
+        View image = item(activity, item);
+        if (copyFirst) {
+            image.performLongClick();
+            for (View v : JobPhone.all((View) activity.getTopPage())) {
+                if (v.getId() == cn.garmevio.jane.R.id.template_list_copy_btn && v.isShown()) v.performClick();
+            }
+            PhoneHost.runUntil(() -> false, 2);
+            image = item(activity, 0);
+        }
+        assertNotNull("the draft in the list", image);
+        image.performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof PuzzlesPage && !shownPicture(activity).equals(before), 15));
+        return shown(activity).getPuzzleDatas().get(0).mRotationImg;
+    }
+
+    private static String shownPicture(MainActivity activity) {
+        try {
+            return shown(activity).getPuzzleDatas().get(0).mRotationImg[0].pic;
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    private static View item(MainActivity activity, int position) {
+        for (View v : JobPhone.all((View) activity.getTopPage())) {
+            if (v instanceof RecyclerView) {
+                return ((RecyclerView) v).findViewHolderForAdapterPosition(position).itemView.findViewById(cn.pocoapp.R.id.image);
             }
         }
-        settle();
-        assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof PuzzlesPage);
-        // The editor opens on the draft's own copy of the picture.
-        RotationImg[] reopened = (RotationImg[]) activity.getPageParams(6)[0];
-        assertEquals(1, reopened.length);
-        assertTrue(reopened[0].pic, reopened[0].pic.contains("/DraftBox/") && new File(reopened[0].pic).exists());
+        throw new AssertionError("no list");
     }
 
-    private static List<View> all(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
+    /** A draft saved from the editor's save menu is in the draft box after a restart and opens; so does its copy, with the same pictures. */
+    @Test
+    public void draftSurvivesARestartAndOpensAndSoDoesItsCopy() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0xff0000, 0x0000ff);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        openEditor(activity);
+        ((PuzzlesPage) activity.getCurrentPage()).findViewById(101).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) JobPhone.field(activity.peekOverlayPage(), "draftLayout")).performClick();
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof DraftListPage2, 20);
+
+        MainActivity again = JobPhone.restart();
+        RotationImg[] draft = open(again, 0, false, "");
+        assertEquals(1, draft.length);
+        assertTrue(draft[0].pic, draft[0].pic.contains("/DraftBox/") && new File(draft[0].pic).exists());
+        RotationImg[] copy = open(JobPhone.restart(), 0, true, draft[0].pic);   // from home, as the user goes
+        assertEquals(1, copy.length);
+        assertNotEquals(draft[0].pic, copy[0].pic);
+        assertArrayEquals(Files.readAllBytes(new File(draft[0].pic).toPath()), Files.readAllBytes(new File(copy[0].pic).toPath()));
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(200);
+    /** An edited collage left without saving is offered back at the next start and opens again. */
+    @Test
+    public void editedCollageLeftUnsavedIsOfferedBackAfterARestart() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0xff0000, 0x0000ff);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        openEditor(activity);
+        ((View) JobPhone.field(JobPhone.field(activity.getCurrentPage(), "basePage"), "scaleRotateBtn")).performClick();
+        // The editor saves the session every 20 s once something was edited.
+        File temp = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox/tempDraft");
+        assertTrue(PhoneHost.runUntil(() -> temp.list() != null && temp.list().length > 0, 45));
+
+        MainActivity again = JobPhone.restart();
+        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        for (View v : JobPhone.all(offer.getWindow().getDecorView())) {
+            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
         }
+        assertTrue(PhoneHost.runUntil(() -> again.getCurrentPage() instanceof PuzzlesPage, 20));
+        shown(again);
     }
 }
