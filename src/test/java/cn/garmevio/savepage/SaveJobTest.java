@@ -1,71 +1,79 @@
 package cn.garmevio.savepage;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.puzzle.PuzzleData;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.puzzle.LongPage;
+import cn.garmevio.puzzle.LongPuzzlesView;
+import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.textPage.TextAddPage;
+import cn.garmevio.textPage.WaterAddEditText;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class SaveJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The collage saved from the editor; the save page's add-text shows it, and the text typed is in the picture it saves. */
     @Test
     public void savePageAddsTextAndWritesThePicture() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File pic = new File(dir, "a.jpg");
-        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", pic);
-        PuzzleData data = new PuzzleData();
-        data.styleBean = ParseJsonUtils.parseStyleJson(activity, TemplatePreviewUtils.getPreviewById("100001"));
-        // The editor has written the collage; the save page opens on it.
-        activity.showSavePage(pic.getPath(), 1.0f, new ArrayList<>(Arrays.asList(data)), 0, 0, 0, null, false);
-        settle();
-        SavePage save = (SavePage) activity.getCurrentPage();
-        click(save, "addTextItem");
-        settle();
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        JobPhone.pick(activity, TemplatePreviewUtils.getPreviewById("100001"), false, null, null, 1);
+        PuzzlesPage editor = (PuzzlesPage) activity.getCurrentPage();
+        LongPuzzlesView view = ((LongPage) JobPhone.field(editor, "basePage")).puzzlesFrame.puzzleView;
+        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
+                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
+        while (activity.getTopPage() != editor) activity.onBackPressed();   // the first-use tips page
+        editor.findViewById(101).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) JobPhone.field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
+        String collage = (String) activity.getPageParams(3)[0];
+
+        ((View) JobPhone.field(activity.getCurrentPage(), "addTextItem")).performClick();
+        PhoneHost.runUntil(() -> false, 2);
         TextAddPage text = (TextAddPage) activity.getCurrentPage();
-        click(text, "addTextBtn");
-        settle();
-        click(text, "saveBtn");
-        settle();
-        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof SavePage);
+        Bitmap photo = (Bitmap) JobPhone.field(text, "photoBitmap");
+        assertFalse(photo.isRecycled());
+        ((View) JobPhone.field(text, "addTextBtn")).performClick();
+        PhoneHost.runUntil(() -> false, 2);
+        ((WaterAddEditText) JobPhone.field(text, "editText")).getEditText().setText("Hello");
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) JobPhone.field(text, "saveBtn")).performClick();
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 20);
+
         String saved = (String) activity.getPageParams(4)[0];
-        assertTrue(saved, saved.contains("/DCIM/Camera/") && new File(saved).length() > 0);
-    }
-
-    private static void click(Object page, String button) throws Exception {
-        Field f = page.getClass().getDeclaredField(button);
-        f.setAccessible(true);
-        ((View) f.get(page)).performClick();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(200);
+        assertNotEquals(collage, saved);
+        Bitmap before = BitmapFactory.decodeFile(collage);
+        Bitmap after = BitmapFactory.decodeFile(saved);
+        int changed = 0;
+        for (int y = 0; y < after.getHeight(); y += 4) {
+            for (int x = 0; x < after.getWidth(); x += 4) {
+                int a = after.getPixel(x, y), b = before.getPixel(x * before.getWidth() / after.getWidth(), y * before.getHeight() / after.getHeight());
+                if (Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) > 90) changed++;
+            }
         }
+        assertTrue("text pixels: " + changed, changed > 20);
     }
 }
