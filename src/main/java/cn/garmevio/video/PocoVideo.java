@@ -112,7 +112,9 @@ public class PocoVideo
                 int type = nal.get(nal.position()) & 0x1f;
                 if(type == 1 || type == 5)
                 {
-                    video.addFrame(Packet.createPacket(H264Utils.joinNALUnits(nals), frames, frameRate, 1, frames,
+                    ByteBuffer frame = H264Utils.joinNALUnits(nals);
+                    frame.flip();
+                    video.addFrame(Packet.createPacket(frame, frames, frameRate, 1, frames,
                             type == 5 ? Packet.FrameType.KEY : Packet.FrameType.INTER, null));
                     nals.clear();
                     frames++;
