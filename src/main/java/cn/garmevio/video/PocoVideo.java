@@ -28,8 +28,8 @@ import java.util.List;
  * The video pages' H.264 encoder and mp4 muxer, done by jcodec: vwf encodes each frame the page
  * hands over (glReadPixels' RGBA bytes, bottom row first) into an H.264 stream at the page's
  * .h264 path, and muxermp4 writes that stream into the mp4, with the template's ADTS AAC music
- * as its audio track, cut at the video's length. jcodec's encoder sets its own rate, so the bit
- * rate given is not used.
+ * as its audio track, cut at the video's length; music in any other form is left out. jcodec's
+ * encoder sets its own rate, so the bit rate given is not used.
  */
 public class PocoVideo
 {
