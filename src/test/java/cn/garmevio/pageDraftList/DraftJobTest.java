@@ -123,7 +123,8 @@ public class DraftJobTest {
         ((View) JobPhone.field(JobPhone.field(activity.getCurrentPage(), "basePage"), "scaleRotateBtn")).performClick();
         // The editor saves the session every 20 s once something was edited.
         File temp = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox/tempDraft");
-        assertTrue(PhoneHost.runUntil(() -> temp.list() != null && temp.list().length > 0, 45));
+        assertTrue(PhoneHost.runUntil(() -> temp.list() != null && temp.list().length > 0
+                && new File(temp.listFiles()[0], "templateJoinDraftData.json").length() > 0, 45));   // written last
 
         MainActivity again = JobPhone.restart();
         assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
