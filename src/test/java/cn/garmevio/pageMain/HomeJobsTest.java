@@ -1,29 +1,91 @@
 package cn.garmevio.pageMain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
-import java.util.concurrent.TimeUnit;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jsonBean.StyleBean;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class HomeJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The built-in covers in their order, each with the colour of its bundled art. */
+    private static final String[] IDS = {"17176", "16622", "15983", "15819", "15797", "17355", "16641", "17338"};
+    private static final int[] COLOURS = {0xE53935, 0xFB8C00, 0xFDD835, 0x43A047, 0x00ACC1, 0x1E88E5, 0x8E24AA, 0xD81B60};
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /**
+     * A fresh install: past the introduction, home shows the eight built-in covers with their art,
+     * and a tap on each opens the photo picker with that cover's bundled template.
+     */
     @Test
-    public void homePageShows() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void homeShowsTheBuiltInCoversAndEachOpensThePickerWithItsTemplate() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        activity.showMainPageAt(0);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof MainPageV2);
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        FirstPage intro = (FirstPage) activity.getCurrentPage();
+        ViewPager pager = find(intro, ViewPager.class);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        find(intro, ImageButton.class).performClick();
+        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
+        // The bundled catalogue is read into the database on the start's worker thread.
+        assertTrue(PhoneHost.runUntil(() -> TemplatePreviewUtils.findPreviewByTrackingId(false, IDS[7]) != null, 60));
+
+        Gallery3DView gallery = find((View) activity.getCurrentPage(), Gallery3DView.class);
+        int header = gallery.getHeaderViewsCount();
+        assertEquals(IDS.length, gallery.getAdapter().getCount() - header - gallery.getFooterViewsCount());
+        for (int i = 0; i < IDS.length; i++) {
+            View item = gallery.getAdapter().getView(i + header, null, gallery);
+            Bitmap art = ((BitmapDrawable) ((ImageView) ((ViewGroup) item).getChildAt(1)).getDrawable()).getBitmap();
+            int pixel = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+            assertTrue(IDS[i], Math.abs(Color.red(pixel) - Color.red(COLOURS[i])) < 16
+                    && Math.abs(Color.green(pixel) - Color.green(COLOURS[i])) < 16
+                    && Math.abs(Color.blue(pixel) - Color.blue(COLOURS[i])) < 16);
+
+            gallery.performItemClick(item, i + header, i);
+            ShadowLooper.idleMainLooper();
+            assertTrue(IDS[i], activity.getCurrentPage() instanceof PhotoPickerPage);
+            assertEquals(IDS[i], ((StyleBean) activity.getPageParams(5)[4]).templatePreview.getFile_tracking_id());
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertTrue(IDS[i], activity.getCurrentPage() instanceof MainPageV2);
+            gallery = find((View) activity.getCurrentPage(), Gallery3DView.class);
+        }
     }
 }

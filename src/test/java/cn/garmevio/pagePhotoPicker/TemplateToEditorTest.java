@@ -61,7 +61,7 @@ public class TemplateToEditorTest {
                 if (list.getAdapter().getItemViewType(i) == MultipleItemAdapter.ITEM_TYPE.ITEM_TYPE_THUMB.ordinal()) rows++;
             }
         }
-        assertEquals("the bundled template", 1, rows);
+        assertEquals("the bundled photo-wall templates", 3, rows);
         for (View v : all((View) activity.getCurrentPage())) {
             if (v.getId() == cn.pocoapp.R.id.image && v.isClickable() && v.getParent() != null) {
                 v.performClick();
