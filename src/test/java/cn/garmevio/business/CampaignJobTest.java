@@ -1,20 +1,33 @@
 package cn.garmevio.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
 
 import cn.garmevio.business.home.BusinessPage;
 import cn.garmevio.business.intro.RecomPage;
 import cn.garmevio.business.json.BusinessResource;
+import cn.garmevio.business.share.ShareStatePage;
+import cn.garmevio.business.video.BusinessVideoLoadingPage;
+import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.puzzle.PuzzlesPageJobTest;
 import cn.garmevio.utils.MD5Utils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ServerSocket;
@@ -27,15 +40,22 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampaignJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     private ServerSocket server;
     private final Map<String, byte[]> files = new HashMap<>();
 
@@ -128,5 +148,42 @@ public class CampaignJobTest {
         gallery.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(activity.getCurrentPage() instanceof PhotoPickerPage);
+    }
+
+    /**
+     * The campaign save page's four share buttons open the share state page (the WeChat ones at
+     * once, the others on the share text page's send), and a video template's download opens its
+     * loading page: each shows its percentage in the bundled font, Fonts/CODE Light.otf.
+     */
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void campaignSharesAndAVideoTemplatesLoadingShowTheBundledFont() throws Exception {
+        MainActivity activity = PuzzlesPageJobTest.start(tmp);
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/campaign.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(png(0xff3366cc));
+        }
+        assertTrue(PhoneHost.runUntil(() -> TemplatePreviewUtils.findPreviewByTrackingId(false, "100001") != null, 60));
+        TemplatePreview template = TemplatePreviewUtils.findPreviewByTrackingId(false, "100001");
+        activity.showBusinessPuzzlesPage(picture.getPath(), 1f, null, null, ParseJsonUtils.parseStyleJson(activity, template),
+                null, 0, 0, 0, null, false, "campaign");
+        Object savePage = activity.getCurrentPage();
+        for (String button : new String[]{"shareFriendsButton", "shareWeixinButton", "shareWeiboButton", "shareQzoneButton"}) {
+            ((View) PuzzlesPageJobTest.field(savePage, button)).performClick();
+            if (activity.getOverlayPage() == null) {
+                Object textPage = PuzzlesPageJobTest.field(ShadowDialog.getLatestDialog(), "editPage");
+                ((View) PuzzlesPageJobTest.field(textPage, "sendButton")).performClick();
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            ShareStatePage state = (ShareStatePage) activity.getOverlayPage();
+            assertNotEquals(button, Typeface.DEFAULT, ((TextView) PuzzlesPageJobTest.field(state, "percentText")).getTypeface());
+            // The page closes itself once the share has ended.
+            assertTrue(button, PhoneHost.runUntil(() -> activity.getOverlayPage() == null, 30));
+        }
+
+        BusinessVideoLoadingPage loading = new BusinessVideoLoadingPage(activity);
+        loading.startDownload(template, "campaign", 0, 0, 200, 300);
+        activity.showPopupPage(loading);
+        assertNotEquals(Typeface.DEFAULT, ((TextView) PuzzlesPageJobTest.field(loading, "percentText")).getTypeface());
     }
 }
