@@ -306,19 +306,19 @@ public class PuzzlesPageJobTest {
             if (v instanceof ImageList) list = (ImageList) v;
         }
         // The list fills on a worker thread; photos not yet tapped are tapped as they show.
+        ImageList picker = list;
         List<View> tapped = new ArrayList<>();
-        for (int wait = 0; wait < 100 && picked(list) < photos; wait++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+        PhoneHost.runUntil(() -> {
             for (View v : all((View) activity.getCurrentPage())) {
-                if (picked(list) < photos && v.getClass().getName().endsWith("ImagePage$ThumbItem")
+                if (picked(picker) < photos && v.getClass().getName().endsWith("ImagePage$ThumbItem")
                         && v.getVisibility() == View.VISIBLE && !tapped.contains(v)) {
                     tapped.add(v);
                     v.performClick();
                 }
             }
-        }
-        assertEquals(photos, picked(list));
+            return picked(picker) >= photos;
+        }, 30);
+        assertEquals("photos tapped: " + tapped.size(), photos, picked(list));
         ((View) field(list, "nextLayout")).performClick();
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PuzzlesPage, 10));
         PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
