@@ -8,28 +8,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnenor.missionhall.ui.activities.HallActivity;
 import com.elnenor.missionhall.ui.activities.MissionInfoActivity;
+import com.elnenor.missionhall.ui.activities.WalletActivity;
 
 import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jane.WelcomePage;
+import cn.garmevio.jane.wxapi.WXEntryActivity;
+import cn.garmevio.myShare.SetPswPage;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageTimeline.UserSettingPage;
+import cn.garmevio.pageframework.IPage;
 import cn.garmevio.ui.ImageButton;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,38 +44,78 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A run of the app for the mission hall's tests, on PhoneHost's phone against the replacement server:
- * what the hall's server already holds, the app started as the phone starts it, the account's user
- * (with a phone, or none yet) logging in, and the screens the app starts started as the system does.
+ * the app started as the phone starts it, the account's user (with a phone, or none yet) logging in
+ * through the account server, and the screens the app starts started as the system does.
  * The test class runs with {@code @LazyApplication(LazyLoad.ON)}.
  */
 public class HallRun {
-    public static final String USER = "12", PHONE = "13800001234";
+    /** The logged-in user's id, as the account server gave it, and the phone bound to the account (none yet: null). */
+    public String user, phone;
     public MainActivity main;
     private ActivityController<MainActivity> start;
     private final File state;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** hallState: the hall server's state file as a former run left it, or null. The user is logged out. */
-    public HallRun(File dir, String hallState) throws Exception {
+    /** The user is logged out. */
+    public HallRun(File dir) throws Exception {
         PhoneHost.beforeApp(new File(dir, "phone"), null, new File(dir, "server"));
         state = PhoneHost.server.state;
-        if (hallState != null) Files.write(new File(state, "missionhall.json").toPath(), hallState.getBytes(StandardCharsets.UTF_8));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         startApp();
     }
 
-    /** The account's user logs in (the login's id, tokens and expiry, as the app keeps them), with a phone bound or none yet. */
-    public HallRun logIn(boolean withPhone) throws Exception {
-        setPhone(withPhone);
-        Configure.setPocoUid(USER);
-        Configure.setPocoAccessToken("access-" + USER);
-        Configure.setPocoRefreshToken("refresh-" + USER);
-        Configure.setPocoExpireTime(String.valueOf(System.currentTimeMillis() / 1000 + 3600));
+    /** A new phone number registers with the SMS code from the server's log and logs in: the account has its phone. */
+    public HallRun logIn() throws Exception {
+        phone = AccountSteps.newPhone();
+        AccountSteps.signUp(main, phone, "hall-pw12", "Hall");
+        user = Configure.getPocoUid2();
         return this;
+    }
+
+    /** On the login page shown, the user signs in with WeChat: an account with no phone yet. */
+    public void signInWithWeixin() throws Exception {
+        ((View) AccountSteps.field(main.getTopPage(), "weixinButton")).performClick();
+        // The page asks before it hands over to WeChat.
+        ArrayList<View> open = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(open, "\u6253\u5f00", View.FIND_VIEWS_WITH_TEXT);
+        open.get(open.size() - 1).performClick();
+        ShadowLooper.idleMainLooper();
+        // WeChat answers by starting the app's entry activity; the page goes on when the app resumes.
+        Intent answer = shadowOf(main).getNextStartedActivity();
+        start.pause();
+        Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+        start.resume();
+        assertTrue(await(() -> !TextUtils.isEmpty(Configure.getPocoUid2())));
+        user = Configure.getPocoUid2();
+    }
+
+    /** On the bind page shown, the user binds a new phone number with the SMS code from the server's log and sets a password. */
+    public void bindPhone() throws Exception {
+        IPage page = main.getTopPage();
+        String number = AccountSteps.newPhone();
+        ((EditText) AccountSteps.field(page, "phoneInput")).setText(number);
+        ((View) AccountSteps.field(page, "getCodeButton")).performClick();
+        assertTrue(await(() -> {
+            try {
+                return AccountSteps.smsCode(number) != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        // Typing the code takes a moment (the page lets no second tap through within 800 ms).
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) AccountSteps.field(page, "codeInput")).setText(AccountSteps.smsCode(number));
+        ((View) AccountSteps.field(page, "okButton")).performClick();
+        assertTrue(await(() -> main.getTopPage() instanceof SetPswPage));
+        SetPswPage password = (SetPswPage) main.getTopPage();
+        ((EditText) AccountSteps.field(password, "passwordInput")).setText("hall-pw12");
+        ((View) AccountSteps.field(password, "submitButton")).performClick();
+        phone = number;
     }
 
     private void startApp() throws InterruptedException {
@@ -81,12 +128,6 @@ public class HallRun {
     public void restart() throws InterruptedException {
         start.pause().stop().destroy();
         startApp();
-    }
-
-    /** The account's record of the user (the account part's users.json): with the phone bound, or without one. */
-    public void setPhone(boolean bound) throws Exception {
-        String user = "{\"user_id\":\"" + USER + "\"" + (bound ? ",\"mobile\":\"" + PHONE + "\",\"zone_num\":\"86\"" : "") + "}";
-        Files.write(new File(state, "users.json").toPath(), ("{\"" + USER + "\":" + user + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -121,13 +162,6 @@ public class HallRun {
         return (MainPageV2) main.getCurrentPage();
     }
 
-    /** A private field of the app's page, as the user sees it (a button, a dot). */
-    public static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** Taps the settings page's item of this name, as the user does. */
     public void tapSetting(String name) throws InterruptedException {
         if (!(main.getCurrentPage() instanceof UserSettingPage)) main.showUserSettingPage();
@@ -155,6 +189,12 @@ public class HallRun {
         tapSetting("\u4efb\u52a1\u5927\u5385");
         HallActivity hall = next(main, HallActivity.class);
         return listed(hall);
+    }
+
+    /** The wallet opened from the settings page. */
+    public WalletActivity openWallet() throws InterruptedException {
+        tapSetting("\u94b1\u5305");
+        return next(main, WalletActivity.class);
     }
 
     public static HallActivity listed(HallActivity hall) throws InterruptedException {

@@ -32,7 +32,7 @@ public class HallActivityTest {
 
     @Test
     public void hallListsTheMissionsInTheirPeriod() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
         HallActivity hall = run.openHall();
         assertTrue(hall.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
         assertEquals(3, hall.adapter.getItemCount());

@@ -2,18 +2,18 @@ package com.elnenor.missionhall.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 
 import com.elnenor.missionhall.HallRun;
 
-import cn.garmevio.EventBusEvent.MissionHallLoginEvent;
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.MissionHelper;
 import cn.garmevio.myShare.RegisterLoginPage;
 import cn.garmevio.pageModelList.ModelListPage;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,19 +35,19 @@ public class HostLoginTest {
 
     @Test
     public void loginAndBindGoThroughTheAppsPagesAndResumeTheMission() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null);
+        HallRun run = new HallRun(dir.getRoot());
         MissionInfoActivity loggedOut = run.take(run.openHall(), 0);
         assertTrue(run.main.getTopPage() instanceof HomeLoginPage);
         assertTrue(loggedOut.isFinishing());
 
-        run.logIn(false);
-        EventBus.getDefault().post(MissionHallLoginEvent.SUCCSS);
+        // A WeChat account has no phone yet.
+        run.signInWithWeixin();
         MissionInfoActivity noPhone = run.next(run.main, MissionInfoActivity.class);
         assertTrue(HallRun.await(() -> run.main.getTopPage() instanceof RegisterLoginPage));
         assertTrue(noPhone.isFinishing());
 
-        run.setPhone(true);
-        EventBus.getDefault().post(MissionHallLoginEvent.SUCCSS);
+        run.bindPhone();
+        assertTrue(HallRun.await(() -> shadowOf(run.main).peekNextStartedActivity() != null));
         run.next(run.main, MissionInfoActivity.class);
         // The EXPAND mission's jump is the app's own link: the app opens its template list.
         assertTrue(HallRun.await(() -> run.main.getCurrentPage() instanceof ModelListPage));
@@ -56,12 +56,12 @@ public class HostLoginTest {
     /** The hall opened from settings, then (settings closed) from home: the EXPAND mission's jump runs once. */
     @Test
     public void aJumpAfterTheHallWasOpenedFromSettingsAndFromHomeRunsOnce() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
         run.home();
         run.openHall().onBackPressed();
         run.main.onBackPressed();
         // Home's entry (an ad whose link holds missionHall=hall) opens the hall through home's MissionHelper.
-        ((MissionHelper) HallRun.field(run.main.getCurrentPage(), "missionHelper")).openMissionHall(run.main);
+        ((MissionHelper) AccountSteps.field(run.main.getCurrentPage(), "missionHelper")).openMissionHall(run.main);
         MissionInfoActivity info = run.take(HallRun.listed(run.next(run.main, HallActivity.class)), 0);
         assertTrue(HallRun.await(() -> info.isFinishing() && run.main.getCurrentPage() instanceof ModelListPage));
         // A second run of the jump lays a second template list over the first.

@@ -11,6 +11,7 @@ import android.view.View;
 import com.elnenor.missionhall.HallRun;
 import com.elnenor.missionhall.utils.gz_Iutil.ReadRedCount;
 
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageTimeline.TimelinePage;
 import cn.garmevio.widget.ItemView;
@@ -37,7 +38,7 @@ public class MissionDotTest {
 
     @Test
     public void anAwardShowsTheDotUntilTheHallIsOpened() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
         run.take(run.openHall(), 1);
         assertTrue(run.served("/services/mission/invokeVideoMission"));
 
@@ -45,12 +46,12 @@ public class MissionDotTest {
         SharedPreferences dots = RuntimeEnvironment.getApplication().getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
         assertTrue(HallRun.await(() -> dots.getBoolean("third_dot", false)));
         MainPageV2 home = (MainPageV2) run.main.getCurrentPage();
-        assertEquals(View.VISIBLE, ((View) HallRun.field(home, "redDot")).getVisibility());
-        ((View) HallRun.field(home, "headButton")).performClick();
+        assertEquals(View.VISIBLE, ((View) AccountSteps.field(home, "redDot")).getVisibility());
+        ((View) AccountSteps.field(home, "headButton")).performClick();
         assertFalse(dots.getBoolean("frist_dot", true));
         TimelinePage timeline = (TimelinePage) run.main.getCurrentPage();
-        assertEquals(View.VISIBLE, ((View) HallRun.field(timeline, "moreRedDot")).getVisibility());
-        ((View) HallRun.field(timeline, "moreButton")).performClick();
+        assertEquals(View.VISIBLE, ((View) AccountSteps.field(timeline, "moreRedDot")).getVisibility());
+        ((View) AccountSteps.field(timeline, "moreButton")).performClick();
         assertFalse(dots.getBoolean("second_dot", true));
         ItemView item = (ItemView) HallRun.findText(run.main.getWindow().getDecorView(), "\u4efb\u52a1\u5927\u5385").getParent();
         assertEquals(View.VISIBLE, item.newTipDot.getVisibility());
@@ -58,6 +59,6 @@ public class MissionDotTest {
         assertEquals(View.GONE, item.newTipDot.getVisibility());
         assertFalse(dots.getBoolean("third_dot", true));
         assertTrue(run.served("/services/appLog/readLogByLayer"));
-        assertFalse(new ReadRedCount().isRemindVisible(HallRun.USER, "1"));
+        assertFalse(new ReadRedCount().isRemindVisible(run.user, "1"));
     }
 }

@@ -32,7 +32,7 @@ public class MissionInfoActivityTest {
 
     @Test
     public void takingAnExpandMissionOpensItsTemplates() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
         MissionInfoActivity info = run.take(run.openHall(), 0);
         assertEquals("\u7528\u6a21\u677f\u62fc\u4e00\u5f20\u7167\u7247\u5899", ((TextView) info.findViewById(R.id.tv_MissionName)).getText().toString());
         assertEquals("20\u5206", ((TextView) info.findViewById(R.id.tv_integration_amount)).getText().toString());

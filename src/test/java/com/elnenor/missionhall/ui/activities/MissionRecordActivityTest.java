@@ -45,7 +45,7 @@ public class MissionRecordActivityTest {
 
     @Test
     public void aWatchedVideoIsListedUnderTodayUntilItsAwardIsRead() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
         MissionInfoActivity info = run.take(run.openHall(), 1);
         assertTrue(HallRun.await(() -> shadowOf(info).peekNextStartedActivity() != null));
         Intent video = shadowOf(info).getNextStartedActivity();

@@ -34,7 +34,7 @@ public class MissionShareTest {
 
     @Test
     public void sharesGoToTheAppWithTheMissionLinkAndWeiboAnswers() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
         MissionInfoActivity info = run.take(run.openHall(), 2);
         assertTrue(HallRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_share_wx).performClick();

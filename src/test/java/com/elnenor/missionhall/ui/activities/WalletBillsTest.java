@@ -50,11 +50,10 @@ public class WalletBillsTest {
 
     @Test
     public void aMissionAwardIsListedWithItsDetail() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
         run.take(run.openHall(), 1);
         assertTrue(run.served("/services/mission/invokeVideoMission"));
-        run.tapSetting("\u94b1\u5305");
-        WalletActivity wallet = run.next(run.main, WalletActivity.class);
+        WalletActivity wallet = run.openWallet();
 
         View bill = openFirstBill(wallet);
         assertEquals("+5.00", ((TextView) bill.findViewById(R.id.tv_money)).getText().toString());

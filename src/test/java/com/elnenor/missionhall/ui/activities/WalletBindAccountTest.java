@@ -44,17 +44,13 @@ public class WalletBindAccountTest {
         return HallRun.await(() -> page.isInstance(current(wallet)) && view(wallet, id) != null && view(wallet, id).isShown());
     }
 
-    @Test
-    public void accountIsBoundWithTheSmsCode() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
-        run.tapSetting("\u94b1\u5305");
-        WalletActivity wallet = run.next(run.main, WalletActivity.class);
+    /** The account page's "add account", the user's phone shown and a code sent to it: the code, from the server's log. */
+    static String askCode(HallRun run, WalletActivity wallet) throws Exception {
         wallet.findViewById(R.id.wallet_rl_right).performClick();
         assertTrue(HallRun.await(() -> view(wallet, R.id.ll_add_count) != null && view(wallet, R.id.ll_add_count).getVisibility() == View.VISIBLE));
         view(wallet, R.id.ll_add_count).performClick();
         assertTrue(HallRun.await(() -> current(wallet) instanceof ConfirmationFragment && view(wallet, R.id.tv_tel_number) != null
-                && HallRun.PHONE.contentEquals(((TextView) view(wallet, R.id.tv_tel_number)).getText())));
-
+                && run.phone.contentEquals(((TextView) view(wallet, R.id.tv_tel_number)).getText())));
         view(wallet, R.id.tv_countdown).performClick();
         assertTrue(HallRun.await(() -> {
             try {
@@ -63,7 +59,25 @@ public class WalletBindAccountTest {
                 throw new RuntimeException(e);
             }
         }));
-        String code = run.smsCode();
+        return run.smsCode();
+    }
+
+    /** The code entered, then the Alipay account (the user's phone) and name: the server binds the account. */
+    static void bind(HallRun run, WalletActivity wallet, String code) throws InterruptedException {
+        ((EditText) view(wallet, R.id.et_tel_validation)).setText(code);
+        view(wallet, R.id.bt_submit).performClick();
+        assertTrue(shown(wallet, BindFragment.class, R.id.et_alipay_number));
+        ((EditText) view(wallet, R.id.et_alipay_number)).setText(run.phone);
+        ((EditText) view(wallet, R.id.et_name)).setText("Li Lei");
+        view(wallet, R.id.bt_submit).performClick();
+        assertTrue(HallRun.await(() -> current(wallet) instanceof SubmitSuccessFragment));
+    }
+
+    @Test
+    public void accountIsBoundWithTheSmsCode() throws Exception {
+        HallRun run = new HallRun(dir.getRoot()).logIn();
+        WalletActivity wallet = run.openWallet();
+        String code = askCode(run, wallet);
         String wrong = code.equals("000000") ? "111111" : "000000";
         ((EditText) view(wallet, R.id.et_tel_validation)).setText(wrong);
         view(wallet, R.id.bt_submit).performClick();
@@ -72,12 +86,6 @@ public class WalletBindAccountTest {
         view(wallet, R.id.withdraw_error_tv_cancel).performClick();
 
         assertTrue(shown(wallet, ConfirmationFragment.class, R.id.et_tel_validation));
-        ((EditText) view(wallet, R.id.et_tel_validation)).setText(code);
-        view(wallet, R.id.bt_submit).performClick();
-        assertTrue(shown(wallet, BindFragment.class, R.id.et_alipay_number));
-        ((EditText) view(wallet, R.id.et_alipay_number)).setText(HallRun.PHONE);
-        ((EditText) view(wallet, R.id.et_name)).setText("Li Lei");
-        view(wallet, R.id.bt_submit).performClick();
-        assertTrue(HallRun.await(() -> current(wallet) instanceof SubmitSuccessFragment));
+        bind(run, wallet, code);
     }
 }

@@ -27,9 +27,8 @@ public class WalletHomepageTest {
 
     @Test
     public void bannerOpensItsPage() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), null).logIn(true);
-        run.tapSetting("\u94b1\u5305");
-        WalletActivity wallet = run.next(run.main, WalletActivity.class);
+        HallRun run = new HallRun(dir.getRoot()).logIn();
+        WalletActivity wallet = run.openWallet();
         Intent[] started = new Intent[1];
         HallRun.await(() -> {
             wallet.findViewById(R.id.advertise_two).performClick();

@@ -1,5 +1,7 @@
 package com.elnenor.missionhall.ui.activities;
 
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.askCode;
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.bind;
 import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.current;
 import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.shown;
 import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.view;
@@ -24,7 +26,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Viewing and unbinding the account (J9): the account page shows the bound account and name; deleting
+ * Viewing and unbinding the account (J9): once bound, the account page shows the account and name; deleting
  * it unbinds it on the server, and the account page then offers to add one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +37,16 @@ public class WalletUnbindAccountTest {
 
     @Test
     public void boundAccountIsShownAndDeleted() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), "{\"accounts\":{\"12\":{\"withdrawAccount\":\"13800001234\","
-                + "\"withdrawUserName\":\"Li Lei\",\"withdrawType\":\"ALIPAY\"}}}").logIn(true);
-        run.tapSetting("\u94b1\u5305");
-        WalletActivity wallet = run.next(run.main, WalletActivity.class);
-        wallet.findViewById(R.id.wallet_rl_right).performClick();
+        HallRun run = new HallRun(dir.getRoot()).logIn();
+        WalletActivity wallet = run.openWallet();
+        bind(run, wallet, askCode(run, wallet));
+        // The success page's button leads back to the account page.
+        view(wallet, R.id.tv_submit).performClick();
         assertTrue(shown(wallet, AccountFragment.class, R.id.rl_alipay));
         view(wallet, R.id.rl_alipay).performClick();
         assertTrue(HallRun.await(() -> current(wallet) instanceof EditWithdrawFragment && view(wallet, R.id.tv_withdraw_edit_realname) != null
                 && "Li Lei".contentEquals(((TextView) view(wallet, R.id.tv_withdraw_edit_realname)).getText())));
-        assertEquals("13800001234", ((TextView) view(wallet, R.id.tv_withdraw_edit_account)).getText().toString());
+        assertEquals(run.phone, ((TextView) view(wallet, R.id.tv_withdraw_edit_account)).getText().toString());
 
         view(wallet, R.id.tv_manage).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_pop_delete).performClick();

@@ -1,5 +1,7 @@
 package com.elnenor.missionhall.ui.activities;
 
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.askCode;
+import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.bind;
 import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.shown;
 import static com.elnenor.missionhall.ui.activities.WalletBindAccountTest.view;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Balance and withdrawal (J7): the balance page shows the server's balance; an amount under the rule's
+ * Balance and withdrawal (J7): with a video mission's award in the wallet and an account bound, the
+ * balance page shows the server's balance; an amount under the rule's
  * minimum is refused, one within it ends on the success page, the balance drops by it, and the bills
  * list the withdrawal, its detail waiting for review.
  */
@@ -48,29 +51,33 @@ public class WalletWithdrawTest {
 
     @Test
     public void withdrawWithinTheRule() throws Exception {
-        HallRun run = new HallRun(dir.getRoot(), "{\"wallets\":{\"12\":1250},\"accounts\":{\"12\":{\"withdrawAccount\":\"13800001234\","
-                + "\"withdrawUserName\":\"Li Lei\",\"withdrawType\":\"ALIPAY\"}}}").logIn(true);
-        run.tapSetting("\u94b1\u5305");
-        WalletActivity wallet = run.next(run.main, WalletActivity.class);
-        assertTrue(balance(wallet, "12.50"));
+        HallRun run = new HallRun(dir.getRoot()).logIn();
+        // The video mission's award, 5 yuan, is the balance; an account is bound.
+        run.take(run.openHall(), 1);
+        assertTrue(run.served("/services/mission/invokeVideoMission"));
+        WalletActivity bound = run.openWallet();
+        bind(run, bound, askCode(run, bound));
+        bound.onBackPressed();
+        WalletActivity wallet = run.openWallet();
+        assertTrue(balance(wallet, "5.00"));
 
         view(wallet, R.id.remaining_rl_alipay).performClick();
         withdraw(wallet, "0.5");
         assertTrue(shown(wallet, DialogWithDrawError.class, R.id.withdraw_error_tv_detial));
         assertTrue(((TextView) view(wallet, R.id.withdraw_error_tv_detial)).getText().toString().contains("\u4f4e\u4e8e\u6700\u4f4e"));
         view(wallet, R.id.withdraw_error_tv_cancel).performClick();
-        withdraw(wallet, "5");
+        withdraw(wallet, "2.5");
         assertTrue(shown(wallet, WithdrawSuccessFragment.class, R.id.withdraw_success_money));
-        assertEquals("5.00\u5143", ((TextView) view(wallet, R.id.withdraw_success_money)).getText().toString());
+        assertEquals("2.50\u5143", ((TextView) view(wallet, R.id.withdraw_success_money)).getText().toString());
 
         view(wallet, R.id.bt_finish_WithdrawSuccessFragment).performClick();
-        assertTrue(balance(wallet, "7.50"));
+        assertTrue(balance(wallet, "2.50"));
 
         view(wallet, R.id.bt_back).performClick();
         View bill = WalletBillsTest.openFirstBill(wallet);
-        assertEquals("-5.00", ((TextView) bill.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("-2.50", ((TextView) bill.findViewById(R.id.tv_money)).getText().toString());
         assertTrue(HallRun.await(() -> view(wallet, R.id.withdraw_status) != null));
-        assertEquals("5.00\u5143", ((TextView) view(wallet, R.id.withdraw_money)).getText().toString());
+        assertEquals("2.50\u5143", ((TextView) view(wallet, R.id.withdraw_money)).getText().toString());
         assertEquals("\u5f85\u5ba1\u6838", ((TextView) view(wallet, R.id.withdraw_status)).getText().toString());
     }
 }
