@@ -3,23 +3,24 @@ package cn.garmevio.pgles;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
-/** A GLES 2 surface that shows one filter (the video engine) through a PGLRenderer. */
+/**
+ * A GLES 2 surface that shows one filter (the video engine) through a PGLRenderer, set from the
+ * start, since the video pages set the render mode before the filter.
+ */
 public class PGLImageView extends GLSurfaceView
 {
-    private boolean rendererSet = false;
+    private final PGLRenderer renderer = new PGLRenderer(null);
 
     public PGLImageView(Context context)
     {
         super(context);
         setEGLContextClientVersion(2);
+        setRenderer(renderer);
     }
 
-    /** Sets the filter to show; the first call also starts the renderer. */
+    /** Sets the filter to show, before the view is added. */
     public void setFilter(PFFilter filter)
     {
-        if (!rendererSet) {
-            setRenderer(new PGLRenderer(filter));
-            rendererSet = true;
-        }
+        renderer.setFilter(filter);
     }
 }

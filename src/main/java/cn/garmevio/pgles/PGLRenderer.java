@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 /** Draws one filter (the video engine) on the whole surface each frame. */
 public class PGLRenderer implements GLSurfaceView.Renderer
 {
-    private final PFFilter filter;
+    private PFFilter filter;
     private final FloatBuffer cubeBuffer;
     private final FloatBuffer textureBuffer;
 
@@ -22,6 +22,11 @@ public class PGLRenderer implements GLSurfaceView.Renderer
         this.filter = filter;
         cubeBuffer = toBuffer(PGLTextureRotationUtil.CUBE);
         textureBuffer = toBuffer(PGLTextureRotationUtil.getRotation(PGLRotation.NORMAL, false, true));
+    }
+
+    public void setFilter(PFFilter filter)
+    {
+        this.filter = filter;
     }
 
     private static FloatBuffer toBuffer(float[] values)
