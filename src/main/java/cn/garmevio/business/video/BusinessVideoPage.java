@@ -1695,6 +1695,9 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         videoWrap.destroy();
         savedRenderState = renderState;
         renderState = 0;
+        // The save tap opens the render gate before it sets exportMode, so preview passes may
+        // have moved on from the frame 0 it set; the export starts there all the same.
+        frameIndex = 0;
         videoWrap = new PFVideoWrap(this.context);
         // 640 x 640 matches the square crops from cropImages and the encoder size passed below.
         bufferRenderer = new PBufferRenderer(640, 640);
