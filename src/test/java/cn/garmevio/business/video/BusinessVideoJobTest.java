@@ -1,0 +1,105 @@
+package cn.garmevio.business.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.util.List;
+
+import org.jcodec.api.FrameGrab;
+import org.jcodec.common.io.FileChannelWrapper;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.model.Picture;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.garmevio.business.home.BusinessPage;
+import cn.garmevio.business.intro.RecomPage;
+import cn.garmevio.config.Configure;
+import cn.garmevio.jane.JobPhone;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pagePhotoPicker.ImageList;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.utils.Utils;
+
+/** The video campaign, from the app's start, against the replacement server (PhoneHost). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BusinessVideoJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Campaign video1002 opened as the home page opens a video campaign; its template is downloaded,
+     * the four photos it asks for are picked, and the save makes an mp4 of 640x640 frames, one for
+     * each frame of the page's script that has a cover picture but the last, on which the page ends
+     * the file.
+     */
+    @Test
+    public void theVideoTemplateMakesAnMp4OfItsFrames() throws Exception {
+        for (int i = 0; i < 4; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "p" + i + ".jpg", 0x20 * i, 0xffffff);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        String url = "http://img-wifi.app.example/myapp/mtmpfile/API/jianpin/business/android.php?version="
+                + (Configure.isDebug() ? "88.8.8" : Utils.getBusinessVersion(activity)) + "&channel_value=video1002";
+        activity.showRecomPage(url, "none.img", true);
+        RecomPage landing = (RecomPage) activity.getCurrentPage();
+        // the landing's picture fades in when it is drawn
+        assertTrue(PhoneHost.runUntil(() -> drawn(activity) && landing.getChildAt(1).getVisibility() == View.VISIBLE, 30));
+        landing.getChildAt(1).performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessPage, 10));
+
+        View gallery = ((ViewGroup) ((BusinessPage) activity.getCurrentPage()).getChildAt(0)).getChildAt(0);
+        assertTrue(PhoneHost.runUntil(() -> gallery.getWidth() > 0 && drawn(activity), 10));
+        Thread.sleep(1100); // the carousel ignores taps in its first second (wall clock)
+        long t = SystemClock.uptimeMillis();
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gallery.getWidth() / 2f, gallery.getHeight() / 2f, 0));
+        gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, gallery.getWidth() / 2f, gallery.getHeight() / 2f, 0));
+        // the template's download (BusinessVideoLoadingPage), then the picker
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PhotoPickerPage
+                && JobPhone.thumbs(activity.getCurrentPage()).size() >= 4, 30));
+        List<View> thumbs = JobPhone.thumbs(activity.getCurrentPage());
+        for (int i = 0; i < 4; i++) thumbs.get(i).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        for (View v : JobPhone.all((View) activity.getCurrentPage())) {
+            if (v instanceof ImageList) ((View) JobPhone.field(v, "nextLayout")).performClick();
+        }
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessVideoPage, 20));
+        BusinessVideoPage page = (BusinessVideoPage) activity.getCurrentPage();
+        assertEquals(4, page.cutPhotoPaths.length);
+
+        ((View) JobPhone.field(page, "saveLayout")).performClick();
+        View saved = (View) JobPhone.field(page, "savedLayout");
+        assertTrue(PhoneHost.runUntil(() -> saved.getVisibility() == View.VISIBLE, 120));
+        int frames = Math.min(page.frameDatas.size(), page.coverImagePaths.size());
+        int count = 0;
+        try (FileChannelWrapper in = NIOUtils.readableChannel(new File((String) JobPhone.field(page, "mp4Path")))) {
+            FrameGrab grab = FrameGrab.createFrameGrab(in);
+            for (Picture p; (p = grab.getNativeFrame()) != null; count++) {
+                assertEquals(640, p.getWidth());
+                assertEquals(640, p.getHeight());
+            }
+        }
+        assertEquals(frames - 1, count);
+    }
+
+    /** Draws the screen, as the phone does each frame (an animation starts when it is drawn). */
+    private static boolean drawn(MainActivity activity) {
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+}
