@@ -28,11 +28,6 @@ public class LeakWatcher
 		return refWatcher;
 	}
 
-	public static RefWatcher getInstance(Context context)
-	{
-		return getRefWatcher(context);
-	}
-
 	public static void install(Application application)
 	{
 		LeakWatcher.application = application;
@@ -44,11 +39,6 @@ public class LeakWatcher
 		public void watch(Object object)
 		{
 			watch(object, "");
-		}
-
-		public void a(Object object)
-		{
-			watch(object);
 		}
 
 		public void watch(Object object, String name)

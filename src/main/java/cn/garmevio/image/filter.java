@@ -105,18 +105,7 @@ public class filter
 		return out;
 	}
 
-	/** The thumbnails' marked (grey) state. */
-	public static Bitmap a(Bitmap bmp, int mode)
-	{
-		return toGray(bmp, mode);
-	}
-
 	public static Bitmap process(Bitmap bmp, int mode)
-	{
-		return toGray(bmp, mode);
-	}
-
-	public static Bitmap applyEffect(Bitmap bmp, int mode)
 	{
 		return toGray(bmp, mode);
 	}

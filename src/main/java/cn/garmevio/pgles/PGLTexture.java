@@ -63,9 +63,4 @@ public class PGLTexture
             textureId = -1;
         }
     }
-
-    public void recycle()
-    {
-        release();
-    }
 }

@@ -7,18 +7,14 @@ import android.os.SystemClock;
  * reads it at the current time, and isFinished() tells when it has arrived.
  *
  * The ease type is a curve (low four bits: 0 linear, 1 sine, 2 quad, 3 cubic, 4 quart, 5 quint)
- * combined with a direction: EASE_OUT (16), EASE_IN (256) or EASE_IN_OUT (512); 516 is an in-out
+ * combined with a direction: ease-out (16), EASE_IN (256) or EASE_IN_OUT (512); 516 is an in-out
  * quart and 18 an ease-out quad.
  */
 public class TweenLite
 {
 	public static final int LINEAR = 0;
 	public static final int SINE = 1;
-	public static final int QUAD = 2;
-	public static final int CUBIC = 3;
-	public static final int QUART = 4;
 	public static final int QUINT = 5;
-	public static final int EASE_OUT = 16;
 	public static final int EASE_IN = 256;
 	public static final int EASE_IN_OUT = 512;
 

@@ -1,7 +1,6 @@
 package cn.garmevio.ui;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -20,11 +19,6 @@ public class ElasticHorizontalScrollView extends HorizontalScrollView
 	public ElasticHorizontalScrollView(Context context)
 	{
 		super(context);
-	}
-
-	public ElasticHorizontalScrollView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
 	}
 
 	public void setInnerView(View view)

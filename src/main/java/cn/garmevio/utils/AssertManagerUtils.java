@@ -319,21 +319,4 @@ public class AssertManagerUtils {
 
         return isOk;
     }
-
-    /** Names other files call: d and f read an asset's text (null when missing). */
-    public static String d(Context context, String path) {
-        return readAssetText(context, path);
-    }
-
-    public static String f(Context context, String path) {
-        return readAssetText(context, path);
-    }
-
-    public static boolean isAssetExist(Context context, String path) {
-        return !isMissingAsset(context, path);
-    }
-
-    public static boolean copyAssetToFile(Context context, String dstPath, String fileName) {
-        return copyAssetToSdcard(context, dstPath, fileName);
-    }
 }

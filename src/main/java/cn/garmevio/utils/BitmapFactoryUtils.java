@@ -1211,81 +1211,8 @@ public class BitmapFactoryUtils
 		return bitmap;
 	}
 
-	/*********************************************************************************************
-	 * Names other files call for the helpers above.
-	 ********************************************************************************************/
-	public static Bitmap scaleBitmap(Bitmap source, float scale, Matrix matrix, Bitmap.Config config)
-	{
-		return createScaledBitmap(source, scale, matrix, config);
-	}
-
-	/** Stretches the bitmap to exactly width x height. */
-	public static Bitmap scaleBitmap(Bitmap source, int width, int height, Bitmap.Config config)
-	{
-		Bitmap dstBitmap = null;
-		if (source != null && !source.isRecycled() && width > 0 && height > 0)
-		{
-			dstBitmap = Bitmap.createBitmap(width, height, config);
-			Canvas canvas = new Canvas(dstBitmap);
-			canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-			canvas.drawBitmap(source, null, new Rect(0, 0, width, height), null);
-		}
-		return dstBitmap;
-	}
-
-	public static Object[] cropBitmap(Bitmap bitmap, Rect cropRect)
-	{
-		return cropBitmapSafely(bitmap, cropRect);
-	}
-
-	/** Scales to cover width x height and keeps the centre. */
-	public static Bitmap cropCenter(Bitmap source, int width, int height, Bitmap.Config config)
-	{
-		return cutBitmapByMode(source, BimapCutMode.CENTER, width, height, config);
-	}
-
-	public static Bitmap loadBitmap(Context context, Object source, int size, Bitmap.Config inPreferredConfig, boolean isDowngrade, int inSampleSize, boolean now)
-	{
-		return loadBitmapWithSampling(context, source, size, inPreferredConfig, isDowngrade, inSampleSize, now);
-	}
-
-	public static Bitmap decodeResourceBitmap(Context context, Integer resId, int size, Bitmap.Config inPreferredConfig, boolean isDowngrade, int inSampleSize, boolean now)
-	{
-		return loadBitmapWithSampling(context, resId, size, inPreferredConfig, isDowngrade, inSampleSize, now);
-	}
-
 	public static Bitmap decodeFile(String path, BitmapFactory.Options options, boolean isDecode)
 	{
 		return decodeBitmapFileWithOptions(path, options, isDecode);
-	}
-
-	/**
-	 * A resource id, asset or file scaled to cover width x height, centred. A file anywhere on
-	 * disk is read subsampled to about the size needed first.
-	 */
-	public static Bitmap decodeBitmap(Context context, Object source, int width, int height)
-	{
-		if (source instanceof String && width > 0 && height > 0 && new File((String) source).isFile())
-		{
-			String path = (String) source;
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			int sample = 1;
-			while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height)
-			{
-				sample *= 2;
-			}
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = sample;
-			Bitmap decoded = BitmapFactory.decodeFile(path, options);
-			Bitmap result = cutBitmapByMode(decoded, BimapCutMode.CENTER, width, height, Bitmap.Config.ARGB_8888);
-			if (decoded != null && decoded != result)
-			{
-				decoded.recycle();
-			}
-			return result;
-		}
-		return loadBitmapFitCanvas(context, source, width, height);
 	}
 }

@@ -26,13 +26,4 @@ public class DebugUtils {
 			context.sendBroadcast(intent);
 		}
 	}
-
-	/**
-	 * Shows msg as a toast when isShow is set (debug builds).
-	 */
-	public static void showToast(Context context, boolean isShow, String msg) {
-		if (isShow) {
-			ToastUtils.showToast(context, msg);
-		}
-	}
 }

@@ -169,10 +169,6 @@ public class DownloadUtils {
 		return downloadToFilePath(url, filePath);
 	}
 
-	public static boolean downloadFile(String url, String filePath, String domain, int pass) {
-		return downloadWithDomainFallback(url, filePath, domain, pass);
-	}
-
 	public static boolean downloadFile(String baseUrl, String baseDir, String targetUrl, String domain, int pass) {
 		return downloadFromBaseUrl(baseUrl, baseDir, targetUrl, domain, pass);
 	}

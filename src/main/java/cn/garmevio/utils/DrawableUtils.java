@@ -54,8 +54,4 @@ public class DrawableUtils {
     public static ShapeDrawable createFullRoundDrawable(int color, int radius) {
         return createRoundRectDrawable(true, true, true, true, color, radius);
     }
-
-    public static ShapeDrawable getRoundRectDrawable(int color, int radius) {
-        return createFullRoundDrawable(color, radius);
-    }
 }

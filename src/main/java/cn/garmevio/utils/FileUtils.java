@@ -155,11 +155,6 @@ public class FileUtils
 		return path != null && deleteFile(new File(path));
 	}
 
-	public static boolean deleteFile(String dir, String name)
-	{
-		return deleteFile(new File(dir, name));
-	}
-
 	public static boolean deletePath(String path)
 	{
 		return deleteFile(path);
@@ -235,25 +230,6 @@ public class FileUtils
 		return createFolder(relativePath);
 	}
 
-	/** Makes the file (and its folder) when missing; null when it can't be made. */
-	public static File createFile(String dir, String name)
-	{
-		File file = new File(dir, name);
-		try
-		{
-			makeDirs(dir);
-			if(!file.exists())
-			{
-				file.createNewFile();
-			}
-			return file;
-		}
-		catch(IOException e)
-		{
-			return null;
-		}
-	}
-
 	public static boolean renameFile(String from, String to)
 	{
 		File src = new File(from);
@@ -276,12 +252,6 @@ public class FileUtils
 	public static long getFileSize(String path)
 	{
 		File file = new File(path);
-		return file.isFile() ? file.length() : 0;
-	}
-
-	public static long getFileSize(String dir, String name)
-	{
-		File file = new File(dir, name);
 		return file.isFile() ? file.length() : 0;
 	}
 

@@ -6,8 +6,4 @@ public class ImageUtils {
         // Euclidean length, e.g. hypot(3, 4) = 5.
         return (float) Math.sqrt(x * x + y * y);
     }
-
-    public static float calcDistance(float x, float y) {
-        return hypot(x, y);
-    }
 }

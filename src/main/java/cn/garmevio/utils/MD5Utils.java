@@ -35,8 +35,4 @@ public class MD5Utils {
         // throws NullPointerException.
         return md5Hex(text.getBytes());
     }
-
-    public static String getMD5(String text) {
-        return md5Text(text);
-    }
 }

@@ -162,8 +162,4 @@ public class MyBitmapFactoryV2 {
         }
         return bmp;
     }
-
-    public static Bitmap decodeFile(String tp, Bitmap.Config cfg) {
-        return decodeFileWithConfig(tp, cfg);
-    }
 }

@@ -57,8 +57,4 @@ public class PrefsHelper {
                 throw new NullPointerException();
             }
     }
-
-    public void putBoolean(String key, boolean value) {
-        putBoolean2(key, value);
-    }
 }

@@ -862,11 +862,6 @@ public class Utils
 		return getSdcardPath();
 	}
 
-	public static String getSavePath()
-	{
-		return getSaveDir();
-	}
-
 	public static String getBasePath()
 	{
 		return FileUtils.getSdcardPath();
@@ -902,16 +897,6 @@ public class Utils
 		return makeFileName(context, suffix);
 	}
 
-	public static String createFileName(Context context)
-	{
-		return makeFileName(context);
-	}
-
-	public static String getSaveFileName(Context context)
-	{
-		return makeFileName(context);
-	}
-
 	public static String makeTempFileName(Context context, String suffix)
 	{
 		return makeFileName(context, suffix);
@@ -925,11 +910,6 @@ public class Utils
 	public static void scanFile(Context context, String path)
 	{
 		MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
-	}
-
-	public static void addToGallery(Context context, String path)
-	{
-		scanFile(context, path);
 	}
 
 	public static void notifyFileAdded(Context context, String path)

@@ -46,11 +46,6 @@ public class CheckBoxV1 extends FrameLayout
 		checkBox.setChecked(checked);
 	}
 
-	public boolean isChecked()
-	{
-		return checkBox.isChecked();
-	}
-
 	@Override
 	public void setClickable(boolean clickable)
 	{

@@ -28,11 +28,6 @@ public class PageAnimationLinerLayout extends LinearLayout
 		super(context, attrs);
 	}
 
-	public PageAnimationLinerLayout(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	protected void onAttachedToWindow()
 	{

@@ -9,18 +9,8 @@ import android.util.AttributeSet;
  */
 public class PercentRelativeLayout extends android.support.percent.PercentRelativeLayout
 {
-	public PercentRelativeLayout(Context context)
-	{
-		super(context);
-	}
-
 	public PercentRelativeLayout(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-	}
-
-	public PercentRelativeLayout(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 }

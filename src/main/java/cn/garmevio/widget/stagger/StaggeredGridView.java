@@ -22,9 +22,4 @@ public class StaggeredGridView extends com.etsy.android.grid.StaggeredGridView
 	{
 		super(context, attrs);
 	}
-
-	public StaggeredGridView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
-	}
 }

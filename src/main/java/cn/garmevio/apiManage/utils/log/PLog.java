@@ -65,35 +65,8 @@ public class PLog {
         log(message);
     }
 
-    public static void print(String tag, String message) {
-        log(tag, message);
-    }
-
     public static void tagLog(String tag, String message) {
         log(tag, message);
-    }
-
-    /**
-     * The message is a format only when args are given.
-     */
-    public static void verboseFormat(String message, Object... args) {
-        Timber.v(nonNull(message), args);
-    }
-
-    public static void v(String tag, String message) {
-        log(tag, message);
-    }
-
-    public static void d(String tag, String message) {
-        Timber.tag(tag).d("%s", nonNull(message));
-    }
-
-    public static void a(String tag, String message) {
-        Timber.tag(tag).i("%s", nonNull(message));
-    }
-
-    public static void c(String tag, String message) {
-        Timber.tag(tag).e("%s", nonNull(message));
     }
 
     /**
