@@ -20,19 +20,14 @@ public class DraftBoxData
 	public static ArrayList<SaveDatas> saveDatas = saveDataList;
 
 	public static String currentDraftId = null;
-	public static String draftId = null;
 	public static String draftName = null;
-	public static String draftPath = null;
 	public static String currentDraftKey = null;
 	public static boolean isSaving = false;
 	public static boolean isDraft = false;
 	public static boolean isEditing = false;
-	public static boolean isEditingDraft = false;
 	public static boolean saveAsDraft = false;
-	public static boolean isSavingDraft = false;
 	public static boolean isUploading = false;
 	public static boolean isLoading = false;
-	public static boolean openFromDraft = false;
 	public static boolean needRefresh = false;
 	public static boolean labelDrawn = false;
 	public static boolean hasEdited = false;

@@ -670,18 +670,6 @@ public class DraftBoxUtils
 	}
 
 
-	/** Loads the draft box at start-up. */
-	public static void init()
-	{
-		loadDraftList();
-	}
-
-	/** Offers to reopen the session left in tempDraft. */
-	public static void checkDraft(Context context)
-	{
-		restoreTempDraft(context);
-	}
-
 	/**
 	 * parseDraftData, with images holding each picture as pic/imgRotation (its copy and rotation, as
 	 * DraftListPage2.toDraft reads them) and smallFolderName the

@@ -26,10 +26,6 @@ public class res_arr implements Cloneable {
     public res_arr() {
     }
 
-    public res_arr(Long id) {
-        this.id = id;
-    }
-
     public res_arr(Long id, String info, String proportion, int maxPicNum, int minPicNum, long res_id, String infoBackup) {
         this.id = id;
         this.info = info;
@@ -108,10 +104,6 @@ public class res_arr implements Cloneable {
             previewDic = daoSession.load(cn.garmevio.dao.previewDic.class, id);
         }
         return previewDic;
-    }
-
-    public void setPreviewDic(previewDic previewDic) {
-        this.previewDic = previewDic;
     }
 
     /**

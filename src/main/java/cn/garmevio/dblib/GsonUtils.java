@@ -266,25 +266,4 @@ public class GsonUtils {
         }
         return list;
     }
-
-    /** The names the data parse calls these by. */
-    public static List<TemplatePreview> a(Context mContext) {
-        return loadLocalTemplatePreviews(mContext);
-    }
-
-    public static List<TemplatePreview> b(Context mContext) {
-        return loadFontPreviews(mContext);
-    }
-
-    public static List<TemplatePreview> c(Context mContext) {
-        return downloadTemplatePreviews(mContext);
-    }
-
-    public static List<TemplatePreview> d(Context mContext) {
-        return downloadFontPreviews(mContext);
-    }
-
-    public static List<Switch> e(Context mContext) {
-        return downloadUnlockSwitches(mContext);
-    }
 }

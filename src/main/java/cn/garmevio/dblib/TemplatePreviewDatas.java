@@ -317,17 +317,4 @@ public class TemplatePreviewDatas {
             return result;
         }
     }
-
-    /** The names other files call these by. */
-    public static void a(Context mContext) {
-        loadAll(mContext);
-    }
-
-    public static void hideTemplate(TemplatePreview templatePreview) {
-        removePreview(templatePreview);
-    }
-
-    public static void resetTemplate(Context mContext, TemplatePreview templatePreview) {
-        updatePreview(mContext, templatePreview);
-    }
 }

@@ -897,86 +897,13 @@ public class TemplatePreviewUtils {
         return temp;
     }
 
-    /*
-     * The names other files call these by. The data parse (ParseJsonUtils) counts and lists what
-     * the database holds: k/g asset templates, o/b asset fonts, d/e downloaded templates, a()
-     * downloaded fonts.
-     */
-    public static int k() {
-        return countAssertFonts();
-    }
-
-    public static List<TemplatePreview> g() {
-        return loadAssertFonts();
-    }
-
-    public static int o() {
-        return countAssertFontPreviews();
-    }
-
-    public static List<TemplatePreview> b() {
-        return loadAssertedFontPreviews();
-    }
-
-    public static int d() {
-        return countNonAssertFonts();
-    }
-
-    public static List<TemplatePreview> e() {
-        return loadNonAssertFonts();
-    }
-
-    public static List<TemplatePreview> a() {
-        return loadUnassertedFontPreviews();
-    }
-
-    public static List<TemplatePreview> a(List<TemplatePreview> templatePreviews, boolean isAssert, boolean isDoubleRatio) {
-        return initTemplatePreviews(templatePreviews, isAssert, isDoubleRatio);
-    }
-
-    public static void a(Context context, List<TemplatePreview> serverData, List<TemplatePreview> localData) {
-        syncTemplatePreviews(context, serverData, localData);
-    }
-
-    public static void a(List<TemplatePreview> templatePreviews) {
-        saveTemplatePreviews(templatePreviews);
-    }
-
-    public static void a(TemplatePreview preview) {
-        saveTemplatePreviewWithResources(preview);
-    }
-
     public static void update(TemplatePreview preview) {
         saveTemplatePreviewWithResources(preview);
-    }
-
-    public static List<TemplatePreview> getNewTipPreviews(int theme, int type, boolean ordered) {
-        return loadVisiblePreviews(theme, type, ordered);
-    }
-
-    public static List<TemplatePreview> queryNewTipPreviews(int theme, int type, boolean ordered) {
-        return loadVisiblePreviews(theme, type, ordered);
-    }
-
-    public static List<TemplatePreview> queryTemplatePreviews(int theme, int type, boolean ordered) {
-        return queryPreviewsByTheme(theme, type, ordered);
-    }
-
-    public static TemplatePreview getPreview(boolean isFont, String file_tracking_id) {
-        return findPreviewByTrackingId(isFont, file_tracking_id);
     }
 
     /** A template (not a font) by its tracking id, as drafts keep it. */
     public static TemplatePreview getPreviewById(String file_tracking_id) {
         return findPreviewByTrackingId(false, file_tracking_id);
-    }
-
-    public static TemplatePreview queryTemplate(boolean isFont, String file_tracking_id) {
-        return findPreviewByTrackingId(isFont, file_tracking_id);
-    }
-
-    public static List<TemplatePreview> queryByTheme(int type) {
-        return loadOrderedPreviewsByTheme(type);
     }
 
     /** Downloaded templates, which a reset deletes. */
@@ -986,10 +913,6 @@ public class TemplatePreviewUtils {
 
     public static void reset(Context context, TemplatePreview preview) {
         removeTemplatePreview(context, preview);
-    }
-
-    public static List<TemplatePreview> getHiddenTemplates() {
-        return loadHiddenAssertPreviews();
     }
 
     public static List<TemplatePreview> queryTemplates(int theme, int picNum) {

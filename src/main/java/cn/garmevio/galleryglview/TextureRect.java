@@ -29,7 +29,6 @@ public class TextureRect
             + "  gl_FragColor = vec4(c.rgb, c.a * uAlpha);\n"
             + "}\n";
 
-    private final GalleryView view;
     private final FloatBuffer vertexBuffer;
     private final FloatBuffer texBuffer;
     private final FloatBuffer mirrorTexBuffer;
@@ -41,7 +40,6 @@ public class TextureRect
 
     public TextureRect(GalleryView view, float size)
     {
-        this.view = view;
         float h = size / 2f;
         vertexBuffer = toBuffer(new float[]{-h, h, 0, -h, -h, 0, h, h, 0, h, -h, 0});
         texBuffer = toBuffer(new float[]{0, 0, 0, 1, 1, 0, 1, 1});

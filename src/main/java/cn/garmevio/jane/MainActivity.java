@@ -2108,10 +2108,6 @@ public class MainActivity extends DebugActivity {
         return getPageParams(layerId);
     }
 
-    public Object[] getPageArgs(int layerId) {
-        return getPageParams(layerId);
-    }
-
     public int getCurrentPageIndex() {
         return getCurrentPageId();
     }

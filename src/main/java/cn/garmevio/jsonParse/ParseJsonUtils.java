@@ -61,11 +61,11 @@ public class ParseJsonUtils {
                 String version = AssertManagerUtils.readAssetText(context, "Bundle/version.txt");
                 /**
                  * 判断是否需要更新数据
-                 * TemplatePreviewUtils.k() 小于80 或者 assert版本号有变动时需要更新
+                 * TemplatePreviewUtils.countAssertFonts() 小于80 或者 assert版本号有变动时需要更新
                  */
                 boolean isNeedUpdateData = false;
                 // The block runs when the bundled version file can't be read, when its text
-                // differs from the stored version, or when k() is below 80. When it runs,
+                // differs from the stored version, or when countAssertFonts() is below 80. When it runs,
                 // isNeedUpdateData also forces step two to run.
                 if (TemplatePreviewUtils.countAssertFonts() < 80 || version == null || !version.equals(Configure.r())) {
                     isNeedUpdateData = true;
@@ -97,7 +97,7 @@ public class ParseJsonUtils {
 
                 //第二步 解析字体  用于更新数据
                 /**
-                 * TemplatePreviewUtils.o() 小于10 或者 isNeedUpdateData为true 时更新字体数据
+                 * TemplatePreviewUtils.countAssertFontPreviews() 小于10 或者 isNeedUpdateData为true 时更新字体数据
                  */
                 if (TemplatePreviewUtils.countAssertFontPreviews() < 10 || isNeedUpdateData) {
                     //解析字体数据
@@ -125,7 +125,7 @@ public class ParseJsonUtils {
 
                 //第三步 解析newStyle分类列表  用于更新数据
                 /**
-                 * TemplatePreviewUtils.d() 小于5时 删除旧的newStyle json文件
+                 * TemplatePreviewUtils.countNonAssertFonts() 小于5时 删除旧的newStyle json文件
                  */
                 if (TemplatePreviewUtils.countNonAssertFonts() < 5) {
                     String newFileDirPath = FileUtils.a() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";

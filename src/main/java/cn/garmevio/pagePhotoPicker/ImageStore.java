@@ -743,17 +743,6 @@ public class ImageStore
 			}
 		}
 	}
-	
-	/** The same as loadImages. */
-	public static ArrayList<ImageInfo> getImages(Context context)
-	{
-		return loadImages(context);
-	}
-
-	public static ArrayList<ImageInfo> getImageInfos(Context context)
-	{
-		return loadImages(context);
-	}
 
 	/** With true, the next loadImages reads the pictures again (clearCache). */
 	public static void setReload(boolean reload)

@@ -588,14 +588,6 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
         refreshImagePage();
     }
 
-    public void loadData() {
-        refreshImagePage();
-    }
-
-    public void initData() {
-        refreshImagePage();
-    }
-
     public void initPage() {
         refreshImagePage();
     }

@@ -266,20 +266,6 @@ public class WaterAddEditText extends BaseWaterAddEditText {
 
     }
 
-    /** Opens the panel on the text input, with the style list closed. */
-    public void startEdit() {
-        setTextVisible(View.VISIBLE);
-        setInputVisible(View.GONE);
-        setListVisible(View.GONE);
-        focusEditText();
-    }
-
-    /** Forgets the text and the picture of the edit that was closed. */
-    public void clearState() {
-        inputEdit.setText("");
-        sourceBitmap = null;
-    }
-
     public void setDeleteVisible(int visibility) {
         deleteButton.setVisibility(visibility);
     }

@@ -97,11 +97,6 @@ public class DrawLabelHelper {
 		instance = new DrawLabelHelper();
 	}
 
-	/** Creates the helper at start-up; the same as resetInstance. */
-	public static void init() {
-		resetInstance();
-	}
-
 	public static DrawLabelHelper getInstance() {
 		return instance;
 	}
