@@ -9,7 +9,6 @@ import org.json.JSONObject;
 public class RespInfoWrapper
 {
 	private int code;
-	private String message;
 	private String data;
 
 	/** Returns null when the text is empty or not a JSON object with a code. */
@@ -24,7 +23,6 @@ public class RespInfoWrapper
 			JSONObject obj = new JSONObject(json);
 			RespInfoWrapper wrapper = new RespInfoWrapper();
 			wrapper.code = obj.getInt("code");
-			wrapper.message = obj.optString("message", null);
 			Object d = obj.opt("data");
 			wrapper.data = d == null || d == JSONObject.NULL ? null : d.toString();
 			return wrapper;
@@ -39,11 +37,6 @@ public class RespInfoWrapper
 	public int getCode()
 	{
 		return code;
-	}
-
-	public String getMessage()
-	{
-		return message;
 	}
 
 	public String getData()

@@ -18,8 +18,6 @@ public class BaseResponseInfo
 	public int mCode = -1;
 	public String mMsg;
 	public String mNotice;
-	/** ret_data as given, for the replies that keep it whole. */
-	public JSONObject mData;
 
 	/**
 	 * Fills the status fields from the reply and returns its ret_data as an object, or null when
@@ -42,8 +40,7 @@ public class BaseResponseInfo
 	}
 
 	/**
-	 * Fills info from the reply, its ret_data into mData; null when the reply is empty or not an
-	 * envelope.
+	 * Fills info's status fields from the reply; null when the reply is empty or not an envelope.
 	 */
 	protected static <T extends BaseResponseInfo> T parseInto(T info, String json)
 	{
@@ -53,7 +50,7 @@ public class BaseResponseInfo
 		}
 		try
 		{
-			info.mData = info.parseEnvelope(json);
+			info.parseEnvelope(json);
 		}
 		catch(Exception e)
 		{

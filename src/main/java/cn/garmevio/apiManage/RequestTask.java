@@ -8,8 +8,6 @@ import android.os.Handler;
  */
 public abstract class RequestTask implements Runnable
 {
-	protected Handler mHandler;
-	protected RequestCallback mCallback;
 	private volatile boolean mCancelled;
 
 	public RequestTask()
@@ -18,8 +16,6 @@ public abstract class RequestTask implements Runnable
 
 	public RequestTask(Handler handler, RequestCallback callback)
 	{
-		mHandler = handler;
-		mCallback = callback;
 	}
 
 	public void cancel()

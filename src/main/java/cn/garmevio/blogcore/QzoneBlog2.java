@@ -35,9 +35,6 @@ public class QzoneBlog2
 	 */
 	public static class AccessInfo
 	{
-		public String accessToken;
-		public String expiresIn;
-		public String openId;
 		public String refreshToken;
 		public String unionId;
 	}

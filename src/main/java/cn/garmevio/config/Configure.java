@@ -1463,26 +1463,6 @@ public class Configure
 		setPocoPhone(v);
 	}
 
-	public static void setUserId(String v)
-	{
-		setPocoUid(v);
-	}
-
-	public static void setAccessToken(String v)
-	{
-		setPocoAccessToken(v);
-	}
-
-	public static void setExpireTime(String v)
-	{
-		setPocoExpireTime(v);
-	}
-
-	public static void setRefreshToken(String v)
-	{
-		setPocoRefreshToken(v);
-	}
-
 	public static void saveBeautyIdInfo(BeautyIdToPocoIdInfo info, Context context)
 	{
 		saveSquareAccount(info, context);

@@ -13,7 +13,6 @@ public class XmlTag
 	private static int sNextId = 0;
 
 	public final int id;
-	public final int parentId;
 	public final String name;
 	private final List<Object> children = new ArrayList<Object>();
 
@@ -23,7 +22,6 @@ public class XmlTag
 		{
 			this.id = sNextId++;
 		}
-		this.parentId = parentId;
 		this.name = name;
 	}
 

@@ -127,38 +127,4 @@ public class TPLoginBiz
 			}).start();
 		}
 	}
-
-	/** Binds a sina account on a new thread (see TPLoginBiz$1); a null callback starts nothing. */
-	public static void bindSinaAsync(String openid, String accessToken, String refreshToken, Handler handler, RequestCallback<TPLoginInfo> callback)
-	{
-		if(callback != null)
-		{
-			TPLoginBiz$1 r = new TPLoginBiz$1();
-			r.api = APIConfig.getInstance();
-			r.openid = openid;
-			r.accessToken = accessToken;
-			r.refreshToken = refreshToken;
-			r.handler = handler;
-			r.callback = callback;
-			new Thread(r).start();
-		}
-	}
-
-	/** Binds a weixin_open account on a new thread (see TPLoginBiz$2); a null callback starts nothing. */
-	public static void bindWeixinAsync(String openid, String accessToken, String refreshToken, String unionId, Handler handler,
-			RequestCallback<TPLoginInfo> callback)
-	{
-		if(callback != null)
-		{
-			TPLoginBiz$2 r = new TPLoginBiz$2();
-			r.api = APIConfig.getInstance();
-			r.openid = openid;
-			r.accessToken = accessToken;
-			r.refreshToken = refreshToken;
-			r.unionId = unionId;
-			r.handler = handler;
-			r.callback = callback;
-			new Thread(r).start();
-		}
-	}
 }

@@ -1,11 +1,11 @@
 package cn.garmevio.pageCloudAlbum;
 
 /**
- * EventBus event between the cloud album's pages: a code telling what changed, and its data.
+ * EventBus event between the cloud album's pages: a code telling what changed (no page reads the
+ * data that some posts add).
  */
 public class CAEvent {
     private final int code;
-    private final Object data;
 
     public CAEvent(int code) {
         this(code, null);
@@ -13,14 +13,9 @@ public class CAEvent {
 
     public CAEvent(int code, Object data) {
         this.code = code;
-        this.data = data;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public Object getData() {
-        return data;
     }
 }

@@ -23,10 +23,6 @@ public class LoginInfo extends BaseResponseInfo
 	public String sessionKey;
 	/** The expire time, as the register page names it. */
 	public String sessionSecret;
-	public String mAppId;
-	public String mAddTime;
-	public String mUpdateTime;
-	public String mStatus;
 
 	protected void readTokens(JSONObject data)
 	{
@@ -34,7 +30,6 @@ public class LoginInfo extends BaseResponseInfo
 		{
 			return;
 		}
-		mStatus = data.optString("status", null);
 		JSONObject access = data.optJSONObject("access_info");
 		if(access != null)
 		{
@@ -44,9 +39,6 @@ public class LoginInfo extends BaseResponseInfo
 		mAccessToken = accessToken = data.optString("access_token", null);
 		mRefreshToken = refreshToken = sessionKey = data.optString("refresh_token", null);
 		mExpireTime = expireTime = sessionSecret = data.optString("expire_time", null);
-		mAppId = data.optString("app_id", null);
-		mAddTime = data.optString("add_time", null);
-		mUpdateTime = data.optString("update_time", null);
 	}
 
 	/** Returns null when the reply is empty or not an envelope. */

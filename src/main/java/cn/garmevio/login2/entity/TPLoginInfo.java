@@ -3,14 +3,11 @@ package cn.garmevio.login2.entity;
 import org.json.JSONObject;
 
 /**
- * Reply of a third-party login: the tokens of LoginInfo plus ret_data.user_info, which holds
- * nickname, is_first, pwd_hash and the bound phone (mobile, zone_num) when there is one.
+ * Reply of a third-party login: the tokens of LoginInfo plus the bound phone (mobile, zone_num) of
+ * ret_data.user_info when there is one.
  */
 public class TPLoginInfo extends LoginInfo
 {
-	public String nickname;
-	public boolean isFirst;
-	public String pwdHash;
 	public String phoneNum;
 	public String areaCode;
 
@@ -29,9 +26,6 @@ public class TPLoginInfo extends LoginInfo
 			JSONObject user = data != null ? data.optJSONObject("user_info") : null;
 			if(user != null)
 			{
-				info.nickname = user.optString("nickname", null);
-				info.isFirst = user.optBoolean("is_first");
-				info.pwdHash = user.optString("pwd_hash", null);
 				info.phoneNum = user.optString("mobile", null);
 				info.areaCode = user.optString("zone_num", null);
 			}

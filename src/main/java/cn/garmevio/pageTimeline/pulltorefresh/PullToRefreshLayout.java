@@ -20,9 +20,7 @@ public class PullToRefreshLayout extends RelativeLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    public static final int SUCCEED = 0;
     public static final int FAIL = 1;
-    public static final int NO_MORE = 2;
 
     private View pullableView;
     private OnRefreshListener onRefreshListener;
@@ -68,10 +66,10 @@ public class PullToRefreshLayout extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (!(pullableView instanceof Pullable) || busy) {
+        if (!(pullableView instanceof PullableListView) || busy) {
             return super.dispatchTouchEvent(ev);
         }
-        Pullable pullable = (Pullable) pullableView;
+        PullableListView pullable = (PullableListView) pullableView;
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getY();

@@ -7,13 +7,12 @@ import android.widget.ListView;
 /**
  * ListView that can be pulled down at its first row and pulled up at its last row.
  */
-public class PullableListView extends ListView implements Pullable {
+public class PullableListView extends ListView {
 
     public PullableListView(Context context) {
         super(context);
     }
 
-    @Override
     public boolean canPullDown() {
         if (getCount() == 0) {
             return true;
@@ -22,7 +21,6 @@ public class PullableListView extends ListView implements Pullable {
         return getFirstVisiblePosition() == 0 && first != null && first.getTop() >= 0;
     }
 
-    @Override
     public boolean canPullUp() {
         if (getCount() == 0) {
             return true;

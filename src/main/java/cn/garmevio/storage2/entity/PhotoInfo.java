@@ -7,7 +7,6 @@ import org.json.JSONObject;
  */
 public class PhotoInfo {
     public String photoId;
-    public String folderId;
     public String imageUrl;
     public String downloadUrl;
     public String fileSize;
@@ -15,7 +14,6 @@ public class PhotoInfo {
     public static PhotoInfo parse(JSONObject obj) {
         PhotoInfo info = new PhotoInfo();
         info.photoId = obj.optString("photo_id", null);
-        info.folderId = obj.optString("folder_id", null);
         info.imageUrl = obj.optString("img_url", null);
         info.downloadUrl = obj.optString("download_url", info.imageUrl);
         info.fileSize = obj.optString("file_size", "0");

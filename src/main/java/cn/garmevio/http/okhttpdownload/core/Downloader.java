@@ -44,7 +44,7 @@ public class Downloader
 		{
 			info.currentSize = info.totalSize = file.length();
 			succeed(info, listener);
-			return new DownLoaderTask(call);
+			return new DownLoaderTask();
 		}
 		info.state = 1;
 		call.enqueue(new Callback()
@@ -117,7 +117,7 @@ public class Downloader
 				}
 			}
 		});
-		return new DownLoaderTask(call);
+		return new DownLoaderTask();
 	}
 
 	private void succeed(final DownloadingInfo info, final DownloaderLoadingListener listener)
