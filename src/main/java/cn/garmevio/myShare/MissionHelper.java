@@ -271,13 +271,6 @@ public class MissionHelper {
 		return -1;
 	}
 
-	/**
-	 * Clears the mission hall's dot in the settings menu.
-	 */
-	public void clearThirdDot() {
-		new MissionGuideDot(context).clearThirdDot();
-	}
-
 	public void openMissionHall(Activity activity) {
 		registerEventBus();
 		Bundle bundle = new Bundle();

@@ -38,10 +38,6 @@ public class ReadLayerRed {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
     public String getAppLogType() {
         return appLogType;
     }

@@ -23,10 +23,6 @@ public class PostJson {
         return size;
     }
 
-    public void setSize(int size) {
-        this.size = size;
-    }
-
     public int getPage() {
         return page;
     }

@@ -44,8 +44,4 @@ public class CreatAccountJson {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
 }

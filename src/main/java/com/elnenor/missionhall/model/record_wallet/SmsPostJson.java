@@ -38,8 +38,4 @@ public class SmsPostJson {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
 }

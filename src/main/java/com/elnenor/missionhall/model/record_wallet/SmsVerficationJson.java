@@ -38,8 +38,4 @@ public class SmsVerficationJson {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
 }

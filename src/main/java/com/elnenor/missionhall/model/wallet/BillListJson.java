@@ -30,20 +30,12 @@ public class BillListJson {
         return size;
     }
 
-    public void setSize(String size) {
-        this.size = size;
-    }
-
     public String getSign() {
         return sign;
     }
 
     public String getTimestamp() {
         return timestamp;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
     }
 
 }

@@ -26,8 +26,4 @@ public class DeleteAccount {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
 }

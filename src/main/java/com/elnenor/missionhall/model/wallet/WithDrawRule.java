@@ -32,8 +32,4 @@ public class WithDrawRule {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
 }

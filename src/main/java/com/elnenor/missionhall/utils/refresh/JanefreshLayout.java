@@ -16,10 +16,6 @@ public class JanefreshLayout extends SwipeRefreshLayout {
         void onLoadMore(JanefreshLayout refreshLayout);
     }
 
-    public JanefreshLayout(Context context) {
-        super(context);
-    }
-
     public JanefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

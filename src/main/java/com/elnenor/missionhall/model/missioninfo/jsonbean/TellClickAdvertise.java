@@ -32,8 +32,4 @@ public class TellClickAdvertise {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
 }

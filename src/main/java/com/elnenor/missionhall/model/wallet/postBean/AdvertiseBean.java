@@ -26,8 +26,4 @@ public class AdvertiseBean {
         return timestamp;
     }
 
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
-    }
-
 }

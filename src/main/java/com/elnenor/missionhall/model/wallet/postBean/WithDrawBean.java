@@ -24,10 +24,6 @@ public class WithDrawBean {
         return count;
     }
 
-    public void setCount(String count) {
-        this.count = count;
-    }
-
     public String getAppName() {
         return appName;
     }
@@ -46,10 +42,6 @@ public class WithDrawBean {
 
     public String getTimestamp() {
         return timestamp;
-    }
-
-    public void setTimestamp(String timestamp) {
-        this.timestamp = timestamp;
     }
 
 }
