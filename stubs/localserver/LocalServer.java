@@ -59,10 +59,8 @@ public class LocalServer {
         public final Headers headers;
         public final byte[] body;
         public final Map<String, String> params = new LinkedHashMap<>();
-        public final LocalServer server;
 
-        Request(LocalServer server, HttpExchange exchange) throws IOException {
-            this.server = server;
+        Request(HttpExchange exchange) throws IOException {
             URI uri = exchange.getRequestURI();
             String h = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase();
@@ -104,10 +102,6 @@ public class LocalServer {
         public JSONObject apiParam() throws Exception {
             JSONObject p = json().optJSONObject("param");
             return p == null ? new JSONObject() : p;
-        }
-
-        public String url() {
-            return host + path;
         }
     }
 
@@ -282,7 +276,7 @@ public class LocalServer {
         Reply reply;
         String line = exchange.getRequestMethod() + " " + exchange.getRequestURI();
         try {
-            Request request = new Request(this, exchange);
+            Request request = new Request(exchange);
             line = request.method + " " + request.host + exchange.getRequestURI().getRawPath()
                     + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery());
             Route route = find(request);
