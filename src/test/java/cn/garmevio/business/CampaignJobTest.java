@@ -7,32 +7,30 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.IntroPage.FirstPage;
@@ -42,13 +40,20 @@ import cn.garmevio.business.json.BusinessResource;
 import cn.garmevio.business.puzzle.BusinessPuzzlesPage;
 import cn.garmevio.business.puzzle.JionPage;
 import cn.garmevio.business.puzzle.PolygonPage;
+import cn.garmevio.business.puzzle.PolygonPuzzlesView;
 import cn.garmevio.business.save.BusinessSavePage;
+import cn.garmevio.business.share.ShareStatePage;
+import cn.garmevio.business.video.BusinessVideoLoadingPage;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.page2Beauty.ToBeauty;
+import cn.garmevio.page2Beauty.ToBeautyPage;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pagePhotoPicker.ImageList;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.resource.HomeRes;
+import cn.garmevio.textPage.TextAddPage;
 import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.MD5Utils;
 import com.example.administrator.horizontallistview.AdapterView;
@@ -67,17 +72,8 @@ public class CampaignJobTest {
 
     /** The phone with three photos; the app's first start, through its intro, to home. */
     private void start() throws Exception {
-        File pictures = tmp.newFolder("pictures");
-        for (int i = 0; i < PHOTOS.length; i++) {
-            BufferedImage photo = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
-            Graphics g = photo.getGraphics();
-            g.setColor(new Color(PHOTOS[i]));
-            g.fillRect(0, 0, 400, 300);
-            ImageIO.write(photo, "jpg", new File(pictures, "photo" + i + ".jpg"));
-        }
-        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
-        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < PHOTOS.length; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "photo" + i + ".jpg", PHOTOS[i], PHOTOS[i]);
+        activity = JobPhone.start(tmp.getRoot());
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
         FirstPage intro = (FirstPage) activity.getCurrentPage();
         ViewPager pager = find(intro, ViewPager.class).get(0);
@@ -90,7 +86,8 @@ public class CampaignJobTest {
     /**
      * The home ad (downloaded at the first start) opens campaign 1001's landing page; its carousel's polygon template takes two photos and its frame template
      * three, each editor saves the collage with a photo in each cell, and the hits are counted. A
-     * video campaign's landing gets its template's thumbnail.
+     * video campaign's landing gets its template's thumbnail; the template, tapped, opens its
+     * loading page in the bundled font.
      */
     @Test
     public void aHomeAdOpensTheCampaignWhoseTemplatesTakePhotosAndSave() throws Exception {
@@ -99,15 +96,8 @@ public class CampaignJobTest {
         assertTrue("the home ad AdvJane://?id=1001", PhoneHost.runUntil(() -> ad(home, "AdvJane://?id=1001") >= 0, 30));
         // the home gallery's positions are one ahead of its list
         ((AdapterView<?>) field(home, "gallery")).performItemClick(null, ad(home, "AdvJane://?id=1001") + 1, 0);
-        assertTrue(activity.getCurrentPage() instanceof RecomPage);
-        RecomPage landing = (RecomPage) activity.getCurrentPage();
-        // the landing's picture fades in when it is drawn
-        assertTrue(PhoneHost.runUntil(() -> drawn() && landing.getChildAt(1).getVisibility() == View.VISIBLE, 30));
-        String key = (String) field(landing, "bundleKey");
+        String key = enter();
         assertEquals("春日拼图季", BusinessResource.getInstance(activity).getDescription(key));
-        landing.getChildAt(1).performClick();
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessPage, 10));
-
         openTemplate(0);
         choosePhotos(2);
         saveInEditor(PolygonPage.class, new float[][]{{0.5f, 0.25f}, {0.5f, 0.78f}});
@@ -134,6 +124,108 @@ public class CampaignJobTest {
         String thumb = BusinessResource.getInstance(activity).getTemplatePreviews(videoKey).get(0).getThumb_120();
         assertTrue(thumb, thumb.endsWith("/vid1002/vid_120.img"));
         assertEquals(0xff17a2b8, BitmapFactory.decodeFile(thumb).getPixel(0, 0));
+        // Its template, tapped in the carousel, is downloaded under a loading page in the bundled font.
+        enter();
+        openTemplate(0);
+        assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof BusinessVideoLoadingPage);
+        assertNotEquals(Typeface.DEFAULT, ((TextView) field(activity.getTopPage(), "percentText")).getTypeface());
+    }
+
+    /**
+     * In the campaign's polygon editor a photo (red over blue) tapped, zoomed twice by a pinch and
+     * moved up is saved so; the save page's shares go through the share state page in the bundled
+     * font, and its promo and add-text buttons open their pages.
+     */
+    @Test
+    public void aPhotoMovedAndZoomedInThePolygonEditorIsSavedSoAndTheSavePagesButtonsOpenTheirPages() throws Exception {
+        File pictures = tmp.newFolder("pictures");
+        JobPhone.picture(pictures, "a.jpg", 0xff0000, 0x0000ff);
+        JobPhone.picture(pictures, "b.jpg", 0xff0000, 0x0000ff);
+        activity = JobPhone.start(tmp.getRoot());
+        activity.showRecomPage("http://img-wifi.app.example/myapp/mtmpfile/API/jianpin/business/android.php?version=88.8.8&channel_value=1001",
+                "none.img", false);
+        enter();
+        openTemplate(0);
+        choosePhotos(2);
+        BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
+        PolygonPuzzlesView view = (PolygonPuzzlesView) field(((PolygonPage) field(editor, "currentPage")).puzzlesFrame, "puzzlesView");
+        Field ready = PolygonPuzzlesView.class.getDeclaredField("bitmapsReady");
+        ready.setAccessible(true);
+        assertTrue(PhoneHost.runUntil(() -> {
+            try {
+                return ready.getBoolean(view);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 30));
+        while (activity.getTopPage() != editor) activity.onBackPressed();   // the first-use tips page
+        Rect cell = view.getImageRect(0);
+        float x = cell.centerX(), y = cell.centerY();
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+        settle(1);
+        touch(view, MotionEvent.ACTION_DOWN, x - 20, y);
+        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, x - 20, y, x + 20, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - 20, y, x + 20, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - 40, y, x + 40, y);
+        touch(view, MotionEvent.ACTION_POINTER_2_UP, x - 40, y, x + 40, y);
+        touch(view, MotionEvent.ACTION_UP, x - 40, y);
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x, y - cell.height() / 4f);
+        touch(view, MotionEvent.ACTION_UP, x, y - cell.height() / 4f);
+        assertTrue("the start's promo download", PhoneHost.runUntil(ToBeauty::shouldShowButton, 30));
+        ((View) field(editor, "confirmButton")).performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessSavePage, 30));
+        BusinessSavePage save = (BusinessSavePage) activity.getCurrentPage();
+        Bitmap saved = BitmapFactory.decodeFile((String) field(save, "imgPath"));
+        int above = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * (cell.centerY() - cell.height() / 8) / view.getHeight());
+        assertTrue(Integer.toHexString(above), Color.blue(above) > 200 && Color.red(above) < 60);
+
+        for (String button : new String[]{"shareFriendsButton", "shareWeixinButton", "shareWeiboButton", "shareQzoneButton"}) {
+            ((View) field(save, button)).performClick();
+            if (activity.getOverlayPage() == null) {   // the share text page first
+                ((View) field(field(ShadowDialog.getLatestDialog(), "editPage"), "sendButton")).performClick();
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            assertNotEquals(button, Typeface.DEFAULT, ((TextView) field(activity.getOverlayPage(), "percentText")).getTypeface());
+            // The state page takes back once the upload has ended.
+            assertTrue(button, PhoneHost.runUntil(() -> {
+                if (activity.getOverlayPage() instanceof ShareStatePage) activity.onBackPressed();
+                return activity.getOverlayPage() == null;
+            }, 30));
+        }
+        ((View) field(save, "beautyButton")).performClick();
+        settle(1);
+        assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof ToBeautyPage);
+        activity.onBackPressed();
+        ((View) field(save, "editTextButton")).performClick();
+        settle(1);
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof TextAddPage);
+    }
+
+    /** The landing page on top, once its picture shows, tapped: the carousel of its campaign's templates; the campaign's key. */
+    private String enter() throws Exception {
+        RecomPage landing = (RecomPage) activity.getCurrentPage();
+        // the landing's picture fades in when it is drawn
+        assertTrue(PhoneHost.runUntil(() -> drawn() && landing.getChildAt(1).getVisibility() == View.VISIBLE, 30));
+        landing.getChildAt(1).performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessPage, 10));
+        return (String) field(landing, "bundleKey");
+    }
+
+    private static void touch(View view, int action, float... xy) throws InterruptedException {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        PhoneHost.runUntil(() -> false, 0);
     }
 
     @SuppressWarnings("unchecked")
@@ -169,10 +261,10 @@ public class CampaignJobTest {
         long t = SystemClock.uptimeMillis();
         gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PhotoPickerPage, 10));
     }
 
     private void choosePhotos(int count) throws Exception {
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PhotoPickerPage, 10));
         settle(2);
         List<View> thumbs = new ArrayList<>();
         for (View v : find((View) activity.getCurrentPage(), View.class)) {

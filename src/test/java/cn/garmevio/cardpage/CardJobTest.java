@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.os.Environment;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,10 +14,7 @@ import android.widget.TextView;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
-import cn.garmevio.puzzle.LongPage;
-import cn.garmevio.puzzle.LongPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
-import cn.garmevio.savepage.SavePage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,52 +38,37 @@ public class CardJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The template's card slot filled in the card editor, name and mobile ticked of three, is drawn so in the saved collage. */
+    /** The bundled card template's slot filled in the card editor, name and mobile ticked of three, is drawn so in the saved collage. */
     @Test
     public void cardWithTwoOfThreeFieldsTickedIsInTheSavedCollage() throws Exception {
         JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        JobPhone.pick(activity, JobPhone.template(900003, 1, "{\"thumbs\":{\"1\":\"t.png\"},\"sizeRatio\":{\"1\":\"0.75\"},"
-                + "\"bgcolor\":\"ffffff\",\"fgpic\":{\"1\":\"none\"},\"point\":{\"1\":[\"0.05,0.05,0.95,0.05,0.95,0.6,0.05,0.6\"]},"
-                + "\"visitingCard\":{\"1\":{\"rect\":\"77,1300,1100,500\",\"maxOptionCount\":3,\"autoOptionKey\":"
-                + "[\"card_name1\",\"card_mobile1\",\"card_mail1\"],\"textColor\":\"000000\",\"thumbImageColor\":\"333333\"}}}"),
-                false, null, null, 1);
-        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
-        LongPuzzlesView view = ((LongPage) JobPhone.field(page, "basePage")).puzzlesFrame.puzzleView;
-        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
-                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
-        while (activity.getTopPage() != page) activity.onBackPressed();   // the first-use tips page
-        Rect box = view.getPuzzleDatas().get(0).mTemplateInfo.containerRect;
-        float x = box.left + box.width() * 0.3f, y = box.top + box.height() * 0.75f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        PuzzlesPage page = JobPhone.edit(activity, JobPhone.bundled("16641"), 1);
+        // The slot's rect is 77,1270,768,500 of the 1536x2048 template.
+        JobPhone.tap(JobPhone.view(page), 0, 461f / 1536, 1520f / 2048);
         PhoneHost.runUntil(() -> activity.getTopPage() instanceof EditBusinessCardPage, 10);
         EditBusinessCardPage editor = (EditBusinessCardPage) activity.getTopPage();
-        ViewGroup rows = (ViewGroup) ((ViewGroup) editor.getChildAt(1)).getChildAt(0);
-        String[] values = {"Li Lei", "13800000000", "li@example.com"};
+        String[] keys = {"card_name1", "card_mobile1", "card_mail1"}, values = {"Li Lei", "13800000000", "li@example.com"};
         for (int i = 0; i < 3; i++) {
-            ((EditText) ((ViewGroup) rows.getChildAt(i)).getChildAt(1)).setText(values[i]);
-            ((CheckBox) ((ViewGroup) rows.getChildAt(i)).getChildAt(2)).setChecked(i < 2);
+            ((EditText) row(editor, keys[i]).getChildAt(1)).setText(values[i]);
+            ((CheckBox) row(editor, keys[i]).getChildAt(2)).setChecked(i < 2);
         }
         ((ViewGroup) editor.getChildAt(0)).getChildAt(1).performClick();
         PhoneHost.runUntil(() -> false, 1);
 
-        page.findViewById(101).performClick();
-        PhoneHost.runUntil(() -> false, 1);
-        ((View) JobPhone.field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
-        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
-        // The card's rows (icon and text) from 1300 of 2048, each 90 high: the two ticked fields, no third.
-        Bitmap collage = BitmapFactory.decodeFile((String) activity.getPageParams(3)[0]);
+        // The card's rows (icon and text) from 1270 of 2048, each 90 high: the two ticked fields, no third.
+        Bitmap collage = JobPhone.save(activity, page);
         int[] dark = new int[3];
         for (int row = 0; row < 3; row++) {
-            for (int py = collage.getHeight() * (1300 + 90 * row) / 2048; py < collage.getHeight() * (1390 + 90 * row) / 2048; py++) {
-                for (int px = collage.getWidth() / 20; px < collage.getWidth() * 3 / 4; px++) {
+            for (int py = collage.getHeight() * (1270 + 90 * row) / 2048; py < collage.getHeight() * (1360 + 90 * row) / 2048; py++) {
+                for (int px = collage.getWidth() * 77 / 1536; px < collage.getWidth() * 845 / 1536; px++) {
                     if (Color.red(collage.getPixel(px, py)) < 100) dark[row]++;
                 }
             }
         }
         assertTrue(Arrays.toString(dark), dark[0] > 100 && dark[1] > 100 && dark[2] == 0);
     }
+
     private static ViewGroup row(EditBusinessCardPage page, String key) {
         ViewGroup items = (ViewGroup) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
         for (int i = 0; i < CardResource.cardList.size(); i++) {

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.RemoteException;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -28,16 +31,23 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.res_arr;
+import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.pagePhotoPicker.ImageList;
 import cn.garmevio.pagePhotoPicker.ImageStore;
+import cn.garmevio.puzzle.LongPage;
+import cn.garmevio.puzzle.LongPuzzlesView;
+import cn.garmevio.puzzle.PuzzlesPage;
+import cn.garmevio.puzzle.info.TemplateInfo;
 import cn.garmevio.puzzleMix.service.IMixService;
 import cn.garmevio.puzzleMix.service.MixService;
+import cn.garmevio.savepage.SavePage;
 import cn.garmevio.utils.FileUtils;
 
 /**
  * A job test's run on the phone of PhoneHost: the app started from its launcher with the pictures
- * given in its camera, the photo picker opened for a template as the template lists open it, and
- * the collage mix service, which runs in a process of its own on a phone, bound in this one.
+ * given in its camera, the photo picker opened for a template as the template lists open it, the
+ * editor that follows, its save, and the collage mix service, which runs in a process of its own on
+ * a phone, bound in this one.
  */
 public final class JobPhone {
     private static ActivityController<MainActivity> running;
@@ -114,6 +124,46 @@ public final class JobPhone {
             if (v instanceof ImageList) ((View) field(v, "nextLayout")).performClick();
         }
         PhoneHost.runUntil(() -> false, 2);
+    }
+
+    /** A template of the bundled catalogue, once the start has read the catalogue in. */
+    public static TemplatePreview bundled(String id) throws InterruptedException {
+        PhoneHost.runUntil(() -> TemplatePreviewUtils.getPreviewById(id) != null, 60);
+        return TemplatePreviewUtils.getPreviewById(id);
+    }
+
+    /** The editor opened from the picker on the template and its first count pictures, once they show; its first-use tips closed. */
+    public static PuzzlesPage edit(MainActivity activity, TemplatePreview template, int count) throws Exception {
+        pick(activity, template, false, null, null, count);
+        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
+        LongPuzzlesView view = view(page);
+        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
+                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[count - 1].mainBitmap != null, 30);
+        while (activity.getTopPage() != page) activity.onBackPressed();
+        return page;
+    }
+
+    public static LongPuzzlesView view(PuzzlesPage page) throws Exception {
+        return ((LongPage) field(page, "basePage")).puzzlesFrame.puzzleView;
+    }
+
+    /** A tap at a point of the collage's segment, in fractions of the segment's frame. */
+    public static void tap(LongPuzzlesView view, int segment, float fx, float fy) throws InterruptedException {
+        TemplateInfo t = view.getPuzzleDatas().get(segment).mTemplateInfo;
+        float x = t.containerRect.left + fx * t.containerRect.width();
+        float y = t.containerRect.top + t.getOffsetHeight() + fy * t.containerRect.height();
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        PhoneHost.runUntil(() -> false, 1);
+    }
+
+    /** The editor's save button and its menu's local save: the picture saved. */
+    public static Bitmap save(MainActivity activity, PuzzlesPage page) throws Exception {
+        page.findViewById(101).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
+        return BitmapFactory.decodeFile((String) activity.getPageParams(3)[0]);
     }
 
     /** The picture thumbnails a photo picker shows. */

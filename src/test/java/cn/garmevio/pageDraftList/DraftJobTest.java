@@ -31,6 +31,7 @@ import cn.garmevio.puzzle.LongPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.utils.FileUtils;
+import cn.garmevio.versionUp.VersionUpDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -127,9 +128,14 @@ public class DraftJobTest {
                 && new File(temp.listFiles()[0], "templateJoinDraftData.json").length() > 0, 45));   // written last
 
         MainActivity again = JobPhone.restart();
-        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
-        Dialog offer = ShadowDialog.getLatestDialog();
-        for (View v : JobPhone.all(offer.getWindow().getDecorView())) {
+        Dialog[] offer = new Dialog[1];
+        assertTrue(PhoneHost.runUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && !(d instanceof VersionUpDialog)) offer[0] = d;   // the start's update notice shows too
+            }
+            return offer[0] != null;
+        }, 20));
+        for (View v : JobPhone.all(offer[0].getWindow().getDecorView())) {
             if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
         }
         assertTrue(PhoneHost.runUntil(() -> again.getCurrentPage() instanceof PuzzlesPage, 20));

@@ -1,20 +1,25 @@
 package cn.garmevio.pageMain;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,18 +30,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.appSets.AppSetsPage;
 import cn.garmevio.appSets.BottomAdvBar;
+import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.download.MainAdBusyResource;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.AdData;
+import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pageMaterialList.MaterialListPage;
+import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.savepage.SaveScaleImgView;
+import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -69,14 +78,49 @@ public class HomeJobsTest {
         return activity;
     }
 
+    /**
+     * A fresh install started with no network (the served home order puts its own covers first):
+     * past the introduction, home shows the eight built-in covers with their art, and a tap on each
+     * opens the photo picker with that cover's bundled template.
+     */
     @Test
-    public void homePageShows() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void homeShowsTheBuiltInCoversAndEachOpensThePickerWithItsTemplate() throws Exception {
+        String[] ids = {"17176", "16622", "15983", "15819", "15797", "17355", "16641", "17338"};
+        int[] colours = {0xE53935, 0xFB8C00, 0xFDD835, 0x43A047, 0x00ACC1, 0x1E88E5, 0x8E24AA, 0xD81B60};
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        PhoneHost.server.stop();   // no connection
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        activity.showMainPageAt(0);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof MainPageV2);
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        FirstPage intro = (FirstPage) activity.getCurrentPage();
+        ViewPager pager = find(intro, ViewPager.class);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        find(intro, ImageButton.class).performClick();
+        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
+        // The bundled catalogue is read into the database on the start's worker thread.
+        assertTrue(PhoneHost.runUntil(() -> TemplatePreviewUtils.getPreviewById(ids[7]) != null, 60));
+
+        Gallery3DView gallery = find((View) activity.getCurrentPage(), Gallery3DView.class);
+        int header = gallery.getHeaderViewsCount();
+        assertEquals(ids.length, gallery.getAdapter().getCount() - header - gallery.getFooterViewsCount());
+        for (int i = 0; i < ids.length; i++) {
+            View item = gallery.getAdapter().getView(i + header, null, gallery);
+            Bitmap art = ((BitmapDrawable) ((ImageView) ((ViewGroup) item).getChildAt(1)).getDrawable()).getBitmap();
+            int pixel = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+            assertTrue(ids[i], Math.abs(Color.red(pixel) - Color.red(colours[i])) < 16
+                    && Math.abs(Color.green(pixel) - Color.green(colours[i])) < 16
+                    && Math.abs(Color.blue(pixel) - Color.blue(colours[i])) < 16);
+
+            gallery.performItemClick(item, i + header, i);
+            ShadowLooper.idleMainLooper();
+            assertTrue(ids[i], activity.getCurrentPage() instanceof PhotoPickerPage);
+            assertEquals(ids[i], ((StyleBean) activity.getPageParams(5)[4]).templatePreview.getFile_tracking_id());
+            activity.onBackPressed();
+            ShadowLooper.idleMainLooper();
+            assertTrue(ids[i], activity.getCurrentPage() instanceof MainPageV2);
+            gallery = find((View) activity.getCurrentPage(), Gallery3DView.class);
+        }
     }
 
     @Test
@@ -108,7 +152,8 @@ public class HomeJobsTest {
         }, 30));
         ((View) activity.getCurrentPage()).findViewById(259).performClick(); // the recommend button
         assertTrue(activity.getOverlayPage() instanceof AppSetsPage);
-        assertTrue(PhoneHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30)); // the list has loaded
+        // the list has loaded (the start's update notice may show too)
+        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()), 30));
         BottomAdvBar bar = find((View) activity.getOverlayPage(), BottomAdvBar.class);
         assertTrue(bar != null && bar.isShown() && find(bar, SaveScaleImgView.class).isShown());
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,6 +13,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,7 +27,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -44,6 +44,7 @@ import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.puzzle.info.PolygonHeaderInfo;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
+import cn.garmevio.puzzle.info.TemplateInfo;
 import cn.garmevio.puzzleMix.parseObject.Mixhelper;
 import cn.garmevio.savepage.SavePage;
 import cn.garmevio.textPage.WaterAddEditText;
@@ -60,30 +61,18 @@ public class PuzzlesPageJobTest {
     public void rotateTurnsTheSelectedPhotoInTheSavedCollage() throws Exception {
         JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0xff0000, 0x0000ff);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        JobPhone.pick(activity, TemplatePreviewUtils.getPreviewById("100001"), false, null, null, 1);
-        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
-        LongPage longPage = (LongPage) field(page, "basePage");
-        LongPuzzlesView view = longPage.puzzlesFrame.puzzleView;
-        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
-                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
-        while (activity.getTopPage() != page) activity.onBackPressed();   // the first-use tips page
-        Rect frame = view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].clipRect;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, frame.centerX(), frame.centerY(), 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, frame.centerX(), frame.centerY(), 0));
-        PhoneHost.runUntil(() -> false, 1);
-        ((View) field(longPage, "scaleRotateBtn")).performClick();
+        PuzzlesPage page = JobPhone.edit(activity, JobPhone.bundled("100001"), 1);
+        JobPhone.tap(JobPhone.view(page), 0, 0.5f, 0.5f);
+        ((View) field(field(page, "basePage"), "scaleRotateBtn")).performClick();
         PhoneHost.runUntil(() -> false, 1);
 
-        page.findViewById(101).performClick();
-        PhoneHost.runUntil(() -> false, 1);
-        ((View) field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
-        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
-        Bitmap collage = BitmapFactory.decodeFile((String) activity.getPageParams(3)[0]);
+        Bitmap collage = JobPhone.save(activity, page);
         int left = collage.getPixel(collage.getWidth() * 3 / 10, collage.getHeight() * 3 / 10);
         int right = collage.getPixel(collage.getWidth() * 7 / 10, collage.getHeight() * 3 / 10);
         assertTrue(Integer.toHexString(left), Color.blue(left) > 200 && Color.red(left) < 60);
         assertTrue(Integer.toHexString(right), Color.red(right) > 200 && Color.blue(right) < 60);
     }
+
     /**
      * Two photos from the SD card open in the bundled two-frame template, each in its frame; the
      * grey effect goes on the top one; an added text takes what is typed; the save button renders
@@ -221,35 +210,75 @@ public class PuzzlesPageJobTest {
         assertTrue(Integer.toHexString(cropped), Color.green(cropped) > 200 && Color.red(cropped) < 60);
     }
 
-    /** A template's watermark, in the font colour that a background swatch brings, is in the saved collage. */
+    /** The bundled watermark template's watermark, in the font colour that a background swatch brings, is in the saved collage. */
     @Test
     @SuppressWarnings("unchecked")
     public void watermarkShowsInTheSavedCollage() throws Exception {
         JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        TemplatePreview template = JobPhone.template(900002, 1, "{\"thumbs\":{\"1\":\"t.png\"},\"sizeRatio\":{\"1\":\"0.75\"},\"bgcolor\":\"ffffff\","
-                + "\"fgpic\":{\"1\":\"none\"},\"point\":{\"1\":[\"0.05,0.05,0.95,0.05,0.95,0.6,0.05,0.6\"]},"
-                + "\"watermark\":{\"watermarkPic\":\"none\",\"1\":{\"rect\":\"768,1536,512,256\"}}}");
-        JobPhone.pick(activity, template, false, null, null, 1);
-        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
-        LongPage longPage = (LongPage) field(page, "basePage");
-        PhoneHost.runUntil(() -> !longPage.puzzlesFrame.puzzleView.getPuzzleDatas().isEmpty()
-                && longPage.puzzlesFrame.puzzleView.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
-        while (activity.getTopPage() != page) activity.onBackPressed();   // the first-use tips page
-        ((View) field(longPage, "colorBtn")).performClick();
+        PuzzlesPage page = JobPhone.edit(activity, JobPhone.bundled("15819"), 1);
+        ((View) field(field(page, "basePage"), "colorBtn")).performClick();
         PhoneHost.runUntil(() -> false, 2);
         ((List<View>) field(page, "colorButtons")).get(3).performClick();
         PhoneHost.runUntil(() -> false, 3);
         int font = (int) Long.parseLong("ff" + ((String[]) field(page, "fontColors"))[3], 16);
 
-        page.findViewById(101).performClick();
-        PhoneHost.runUntil(() -> false, 1);
-        ((View) field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
-        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
-        Bitmap collage = BitmapFactory.decodeFile((String) activity.getPageParams(3)[0]);
-        int mark = collage.getPixel(collage.getWidth() * 2 / 3, collage.getHeight() * 13 / 16);
+        Bitmap collage = JobPhone.save(activity, page);
+        // The watermark's rect is 1000,1850,400,120 of the 1536x2048 template.
+        int mark = collage.getPixel(collage.getWidth() * 1200 / 1536, collage.getHeight() * 1910 / 2048);
         assertTrue(Integer.toHexString(mark), Math.abs(Color.red(mark) - Color.red(font)) + Math.abs(Color.green(mark) - Color.green(font))
                 + Math.abs(Color.blue(mark) - Color.blue(font)) < 30);
+    }
+
+    /** The bundled note template's title slot takes the text typed in its editor, whose ink spreads over the slot in the saved picture. */
+    @Test
+    public void textTypedInATemplatesTextSlotIsInTheSavedPicture() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        PuzzlesPage page = JobPhone.edit(activity, JobPhone.bundled("15983"), 1);
+        JobPhone.tap(JobPhone.view(page), 0, 0.5f, 0.075f);
+        Object editor = field(page, "textEditText");
+        ((EditText) field(editor, "inputEdit")).setText("HELLO WORLD HELLO");
+        ((View) field(editor, "saveButton")).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+
+        Bitmap saved = JobPhone.save(activity, page);
+        int left = saved.getWidth(), right = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = saved.getHeight() / 50; y < saved.getHeight() * 0.13f; y++) {
+                int c = saved.getPixel(x, y);
+                if (Color.red(c) > 180 && Color.green(c) < 150 && Color.blue(c) < 90) {   // the slot's orange
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertTrue(left + ".." + right, right - left > saved.getWidth() * 0.4f);
+    }
+
+    /** The bundled long collage takes a segment from its sub-template (one photo, 3:2) on the add button, and gives the last one up on the remove button's confirm. */
+    @Test
+    public void aLongCollageTakesASegmentAndGivesItUp() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        LongPuzzlesFrame frame = ((LongPage) field(JobPhone.edit(activity, JobPhone.bundled("100002"), 1), "basePage")).puzzlesFrame;
+        List<PuzzleData> segments = frame.puzzleView.getPuzzleDatas();
+        assertEquals(1, segments.size());
+        frame.addButton.performClick();
+        assertTrue(PhoneHost.runUntil(() -> segments.size() == 2, 10));
+        TemplateInfo added = segments.get(1).mTemplateInfo;
+        assertEquals(1, added.mPolygonImageInfos.length);
+        assertEquals(added.containerRect.width() / 1.5f, added.containerRect.height(), 1f);
+
+        PhoneHost.runUntil(() -> false, 1);
+        frame.removeButton.performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        for (View v : JobPhone.all((View) activity.getOverlayPage())) {
+            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) {
+                ((ViewGroup) v.getParent()).getChildAt(0).performClick();   // the button under its label
+            }
+        }
+        assertTrue(PhoneHost.runUntil(() -> segments.size() == 1, 10));
     }
 
     static Object field(Object o, String name) throws Exception {

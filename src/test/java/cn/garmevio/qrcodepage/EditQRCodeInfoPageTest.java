@@ -26,15 +26,18 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jane.WelcomePage;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.puzzle.PuzzlesPage;
+import cn.garmevio.widget.CheckBoxV1;
 
 /**
- * The QR slot's pages as the long collage opens them: a typed link becomes a code, a chosen photo
- * of a code is read back, and a WeChat public account's code is fetched while a progress dialog
- * shows; each code goes to the slot's callback.
+ * The QR slot's pages as the collage opens them: a typed link becomes a code in the saved collage,
+ * a WeChat public account's code is fetched while a progress dialog shows, and a chosen photo of a
+ * code is read back; each code goes to the slot's callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -77,40 +80,35 @@ public class EditQRCodeInfoPageTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** The bundled QR template's slot opens this page, where the link item takes a typed link; its code is in the saved picture where the slot is. */
     @Test
-    public void aTypedLinkBecomesACodeAPhotoOfACodeIsReadAndAnAccountsCodeIsFetched() throws Exception {
+    public void aLinkTypedForATemplatesQrSlotIsSavedAsItsCode() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        PuzzlesPage page = JobPhone.edit(activity, JobPhone.bundled("17355"), 1);
+        // The slot's rect is 1100,1600,360,360 of the 1536x2048 template.
+        JobPhone.tap(JobPhone.view(page), 0, 1280f / 1536, 1780f / 2048);
+        EditQRCodeInfoPage qr = (EditQRCodeInfoPage) activity.getOverlayPage();
+        ((CheckBoxV1) field(field(qr, "linkItem"), "checkBox")).getCompoundButton().setChecked(true);
+        ((EditText) field(qr, "inputEditText")).setText("jane.example/qr");
+        ((View) field(qr, "addButton")).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        confirm(activity);
+
+        Bitmap saved = JobPhone.save(activity, page);
+        int x = saved.getWidth() * 1100 / 1536, y = saved.getHeight() * 1600 / 2048, side = saved.getWidth() * 360 / 1536;
+        assertEquals("http://jane.example/qr", QRUtils.decodeQRCode(activity, Bitmap.createBitmap(saved, x, y, side, side)));
+    }
+
+    /** A WeChat public account's code is fetched while a progress dialog shows, and a photo of a link's code, chosen in the picker, is read back. */
+    @Test
+    public void anAccountsCodeIsFetchedAndAPhotoOfACodeIsRead() throws Exception {
         PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(PhoneHost.runUntil(() -> !(activity.getCurrentPage() instanceof WelcomePage), 60));
 
-        EditQRCodeInfoPage linkPage = open(activity, 2, "jane.example/slot");
-        ((View) field(linkPage, "addButton")).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        confirm(activity);
-        assertTrue(new File(created[0]).isFile());
-        File photo = new File(activity.getCacheDir(), "code.png");
-        QRUtils.saveBitmap(photo.getPath(), code[0]);
-        String link = QRUtils.decodeQRCode(activity, code[0]);
-        assertEquals("http://jane.example/slot", link);
-
-        created[0] = null;
-        EditQRCodeInfoPage photoPage = open(activity, 0, null);
-        ((View) field(photoPage, "addButton")).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(activity.getOverlayPage() instanceof PhotoPickerPage);
-        ((PhotoPickerPage.OnChooseImageListener) field(photoPage, "chooseImageListener"))
-                .onImagesChosen(null, new String[] {photo.getPath()}, null);
-        for (int i = 0; i < 100 && !(activity.getOverlayPage() instanceof EditQRCodeImgPage); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        confirm(activity);
-        assertEquals(link, QRUtils.decodeQRCode(activity, code[0]));
-        assertTrue(new File(created[0]).isFile());
-    
         // A public account's code comes from WeChat's server (the replacement server's campaign routes).
-        created[0] = null;
         EditQRCodeInfoPage accountPage = open(activity, 1, null);
         ((EditText) field(accountPage, "inputEditText")).setText("janeapp");
         ((View) field(accountPage, "addButton")).performClick();
@@ -123,6 +121,23 @@ public class EditQRCodeInfoPageTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         confirm(activity);
         assertEquals("janeapp", QRUtils.decodeQRCode(activity, code[0]));
+        assertTrue(new File(created[0]).isFile());
+
+        String photo = new File(activity.getCacheDir(), "code.png").getPath();   // the slot takes a link's code
+        QRUtils.saveBitmap(photo, QRUtils.createQRCode("http://jane.example/photo", null));
+        created[0] = null;
+        EditQRCodeInfoPage photoPage = open(activity, 0, null);
+        ((View) field(photoPage, "addButton")).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.getOverlayPage() instanceof PhotoPickerPage);
+        ((PhotoPickerPage.OnChooseImageListener) field(photoPage, "chooseImageListener"))
+                .onImagesChosen(null, new String[] {photo}, null);
+        for (int i = 0; i < 100 && !(activity.getOverlayPage() instanceof EditQRCodeImgPage); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        confirm(activity);
+        assertEquals("http://jane.example/photo", QRUtils.decodeQRCode(activity, code[0]));
         assertTrue(new File(created[0]).isFile());
     }
 }
