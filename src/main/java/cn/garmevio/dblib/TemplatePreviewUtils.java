@@ -901,11 +901,6 @@ public class TemplatePreviewUtils {
         saveTemplatePreviewWithResources(preview);
     }
 
-    /** A template (not a font) by its tracking id, as drafts keep it. */
-    public static TemplatePreview getPreviewById(String file_tracking_id) {
-        return findPreviewByTrackingId(false, file_tracking_id);
-    }
-
     /** Downloaded templates, which a reset deletes. */
     public static List<TemplatePreview> getTemplatesToReset() {
         return loadNonAssertNotNeedDownFonts();

@@ -128,8 +128,8 @@ public final class JobPhone {
 
     /** A template of the bundled catalogue, once the start has read the catalogue in. */
     public static TemplatePreview bundled(String id) throws InterruptedException {
-        PhoneHost.runUntil(() -> TemplatePreviewUtils.getPreviewById(id) != null, 60);
-        return TemplatePreviewUtils.getPreviewById(id);
+        PhoneHost.runUntil(() -> TemplatePreviewUtils.findPreviewByTrackingId(false, id) != null, 60);
+        return TemplatePreviewUtils.findPreviewByTrackingId(false, id);
     }
 
     /** The editor opened from the picker on the template and its first count pictures, once they show; its first-use tips closed. */

@@ -41,7 +41,7 @@ public class DraftJobTest {
 
     /** The editor opened from the picker on the photo, as the template list opens it; its photo shown. */
     private static LongPuzzlesView openEditor(MainActivity activity) throws Exception {
-        JobPhone.pick(activity, TemplatePreviewUtils.getPreviewById("100001"), false, null, null, 1);
+        JobPhone.pick(activity, TemplatePreviewUtils.findPreviewByTrackingId(false, "100001"), false, null, null, 1);
         return shown(activity);
     }
 

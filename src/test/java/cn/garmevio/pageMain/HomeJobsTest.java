@@ -99,7 +99,7 @@ public class HomeJobsTest {
         find(intro, ImageButton.class).performClick();
         assertTrue(activity.getCurrentPage() instanceof MainPageV2);
         // The bundled catalogue is read into the database on the start's worker thread.
-        assertTrue(PhoneHost.runUntil(() -> TemplatePreviewUtils.getPreviewById(ids[7]) != null, 60));
+        assertTrue(PhoneHost.runUntil(() -> TemplatePreviewUtils.findPreviewByTrackingId(false, ids[7]) != null, 60));
 
         Gallery3DView gallery = find((View) activity.getCurrentPage(), Gallery3DView.class);
         int header = gallery.getHeaderViewsCount();

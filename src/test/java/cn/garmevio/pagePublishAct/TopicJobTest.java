@@ -82,7 +82,7 @@ public class TopicJobTest {
 
         // The editor has written the collage; the save page opens on it.
         PuzzleData data = new PuzzleData();
-        data.styleBean = ParseJsonUtils.parseStyleJson(activity, TemplatePreviewUtils.getPreviewById("100001"));
+        data.styleBean = ParseJsonUtils.parseStyleJson(activity, TemplatePreviewUtils.findPreviewByTrackingId(false, "100001"));
         String photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.jpg").getPath();
         activity.showSavePage(photo, 1.0f, new ArrayList<>(Arrays.asList(data)), 0, 0, 0, null, false);
         PhoneHost.runUntil(() -> false, 2);

@@ -39,7 +39,7 @@ public class SaveJobTest {
     public void savePageAddsTextAndWritesThePicture() throws Exception {
         JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        JobPhone.pick(activity, TemplatePreviewUtils.getPreviewById("100001"), false, null, null, 1);
+        JobPhone.pick(activity, TemplatePreviewUtils.findPreviewByTrackingId(false, "100001"), false, null, null, 1);
         PuzzlesPage editor = (PuzzlesPage) activity.getCurrentPage();
         LongPuzzlesView view = ((LongPage) JobPhone.field(editor, "basePage")).puzzlesFrame.puzzleView;
         PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()

@@ -1203,20 +1203,6 @@ public class XqBitmapManager
 		return memoryLimit;
 	}
 
-	/** Recycles every bitmap the manager holds, in use or not, and empties it. */
-	public static void releaseAll()
-	{
-		List<XqBitmap> all;
-		synchronized (lock)
-		{
-			all = new ArrayList<XqBitmap>(cacheList);
-		}
-		for (XqBitmap xqBitmap : all)
-		{
-			releaseBitmap(xqBitmap, true);
-		}
-	}
-
 	/**
 	 * While false, idle bitmaps are no longer evicted to make room: a page that still draws
 	 * idle ones turns it off, and the memory limit is then passed instead.
