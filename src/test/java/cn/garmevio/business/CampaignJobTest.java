@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -27,7 +28,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,11 +45,11 @@ import cn.garmevio.business.puzzle.JionPage;
 import cn.garmevio.business.puzzle.PolygonPage;
 import cn.garmevio.business.puzzle.PolygonPuzzlesView;
 import cn.garmevio.business.save.BusinessSavePage;
-import cn.garmevio.business.share.ShareStatePage;
 import cn.garmevio.business.video.BusinessVideoLoadingPage;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jane.wxapi.WXEntryActivity;
 import cn.garmevio.page2Beauty.ToBeauty;
 import cn.garmevio.page2Beauty.ToBeautyPage;
 import cn.garmevio.pageMain.MainPageV2;
@@ -57,6 +60,12 @@ import cn.garmevio.textPage.TextAddPage;
 import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.MD5Utils;
 import com.example.administrator.horizontallistview.AdapterView;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /** The campaigns, from the app's start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
@@ -133,8 +142,9 @@ public class CampaignJobTest {
 
     /**
      * In the campaign's polygon editor a photo (red over blue) tapped, zoomed twice by a pinch and
-     * moved up is saved so; the save page's shares go through the share state page in the bundled
-     * font, and its promo and add-text buttons open their pages.
+     * moved up is saved so; the save page counts its show codes; its shares go through the share
+     * state page in the bundled font to WeChat and Weibo, and its promo and add-text buttons open
+     * their pages.
      */
     @Test
     public void aPhotoMovedAndZoomedInThePolygonEditorIsSavedSoAndTheSavePagesButtonsOpenTheirPages() throws Exception {
@@ -175,13 +185,18 @@ public class CampaignJobTest {
         touch(view, MotionEvent.ACTION_MOVE, x, y - cell.height() / 4f);
         touch(view, MotionEvent.ACTION_UP, x, y - cell.height() / 4f);
         assertTrue("the start's promo download", PhoneHost.runUntil(ToBeauty::shouldShowButton, 30));
+        int tjShows = count("campaign 1001 tj_show"), shows = count("campaign 1001 show");
         ((View) field(editor, "confirmButton")).performClick();
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessSavePage, 30));
+        // the save page's show codes reach the server
+        assertTrue(PhoneHost.runUntil(() -> count("campaign 1001 tj_show") == tjShows + 1 && count("campaign 1001 show") == shows + 1, 10));
         BusinessSavePage save = (BusinessSavePage) activity.getCurrentPage();
         Bitmap saved = BitmapFactory.decodeFile((String) field(save, "imgPath"));
         int above = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * (cell.centerY() - cell.height() / 8) / view.getHeight());
         assertTrue(Integer.toHexString(above), Color.blue(above) > 200 && Color.red(above) < 60);
 
+        WXAPIFactory.sentRequests.clear();
+        WeiboShareSDK.sentRequests.clear();
         for (String button : new String[]{"shareFriendsButton", "shareWeixinButton", "shareWeiboButton", "shareQzoneButton"}) {
             ((View) field(save, button)).performClick();
             if (activity.getOverlayPage() == null) {   // the share text page first
@@ -189,12 +204,26 @@ public class CampaignJobTest {
                 ShadowDialog.getLatestDialog().dismiss();
             }
             assertNotEquals(button, Typeface.DEFAULT, ((TextView) field(activity.getOverlayPage(), "percentText")).getTypeface());
-            // The state page takes back once the upload has ended.
+            // The state page closes itself once the client has answered (QQ, not on the phone, fails);
+            // WeChat answers by starting the app's entry activity.
             assertTrue(button, PhoneHost.runUntil(() -> {
-                if (activity.getOverlayPage() instanceof ShareStatePage) activity.onBackPressed();
+                Intent answer = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (answer != null) Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
                 return activity.getOverlayPage() == null;
             }, 30));
         }
+        // Moments gets the campaign's friends text, a chat its WeChat title and description, Weibo
+        // the share text; each with the link of the post the server made.
+        assertEquals(2, WXAPIFactory.sentRequests.size());
+        WXMediaMessage moments = ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0)).message;
+        WXMediaMessage chat = ((SendMessageToWX.Req) WXAPIFactory.sentRequests.get(1)).message;
+        assertEquals("春日拼图季：用简拼拼出你的春天", moments.title);
+        assertEquals("春日拼图季", chat.title);
+        assertEquals("用简拼拼出你的春天", chat.description);
+        assertTrue(((WXWebpageObject) chat.mediaObject).webpageUrl.startsWith("http://www1.vendor.example/topic/show.php?show_id="));
+        assertEquals(1, WeiboShareSDK.sentRequests.size());
+        String weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sentRequests.get(0)).multiMessage.textObject.text;
+        assertTrue(weibo, weibo.contains("http://www1.vendor.example/topic/show.php?show_id="));
         ((View) field(save, "beautyButton")).performClick();
         settle(1);
         assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof ToBeautyPage);
@@ -311,6 +340,14 @@ public class CampaignJobTest {
 
     private static void settle(int seconds) throws InterruptedException {
         PhoneHost.runUntil(() -> false, seconds);
+    }
+
+    private static int count(String key) {
+        try {
+            return PhoneHost.server.load("counts.json").optInt(key);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -138,7 +138,7 @@ public class BusinessPage extends RelativeLayout implements IPage
 	private void reportStatistics()
 	{
 		// 统计：进入
-		String tjShow = BusinessResource.getInstance(getContext()).getFilePath(businessKey);
+		String tjShow = BusinessResource.getInstance(getContext()).getVersionName(businessKey);
 		PLog.verbose("LLLLL", "商业主页统计TjShow" + tjShow);
 		sendStatistic(tjShow);
 		String trackingUrl = BusinessResource.getInstance(getContext()).getRemark(businessKey);

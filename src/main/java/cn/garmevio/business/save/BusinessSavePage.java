@@ -631,7 +631,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
      */
     private void reportShowStats() {
         //统计条显示量（tj统计）
-        String tjShow = BusinessResource.getInstance(getContext()).getFilePath(busyKey);
+        String tjShow = BusinessResource.getInstance(getContext()).getVersionName(busyKey);
         PLog.verbose("LLLLL", "保存页统计TjShow" + tjShow);
         reportTrack(tjShow);
         //统计条显示
@@ -841,7 +841,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
             } else {
                 shareUrl = BusinessResource.getInstance(getContext()).getIcon(busyKey);
             }
-            String shareResult = BusinessResource.getInstance(getContext()).getPreviewUrl(busyKey);
+            String shareResult = BusinessResource.getInstance(getContext()).getDataDir(busyKey);
             PLog.verbose("SSCC", "mShareURL=>" + shareUrl);
             PLog.verbose("SSCC", "mShareResult=>" + shareResult);
             // The share copy is written and the screen captured before any dialog or page opens,
@@ -872,7 +872,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                 ShareStatePage shareState = new ShareStatePage(context);
                 if (null != shareState) {
                     if (10001 == shareType) {
-                        String friends = BusinessResource.getInstance(getContext()).getDownloadUrl(busyKey);
+                        String friends = BusinessResource.getInstance(getContext()).getPreviewUrl(busyKey);
                         PLog.verbose("aawx", "friends=>" + friends);
                         shareState.startShare(this.busyKey,
                                 shareMode, shareType, savedId, shareResult, imgPath, null, postUrl,
@@ -880,8 +880,8 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                         shareState.setScreen(screenBitmap);
                         MainActivity.instance.openPage(shareState);
                     } else if (10000 == shareType) {
-                        String weixin_desc = BusinessResource.getInstance(getContext()).getMd5(busyKey);
-                        String weixin_title = BusinessResource.getInstance(getContext()).getVersionName(busyKey);
+                        String weixin_desc = BusinessResource.getInstance(getContext()).getDownloadUrl(busyKey);
+                        String weixin_title = BusinessResource.getInstance(getContext()).getMd5(busyKey);
                         // ShareStatePage receives title and description packed into one string as
                         // <title>…</title><description>…</description>.
                         String shareText = "<title>" + weixin_title + "</title>" + "<description>" + weixin_desc + "</description>";

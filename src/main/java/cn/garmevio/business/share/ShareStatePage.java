@@ -666,10 +666,13 @@ public class ShareStatePage extends RelativeLayout implements IPage {
     @Override
     public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
         PLog.verbose(className, "----onActivityResult");
-        // Passes activity results to the Qzone helper when a share manager exists, and returns
-        // false either way.
+        // Passes activity results to the Qzone and Sina helpers when a share manager exists, and
+        // returns false either way.
         if (shareManager != null && null != shareManager.getQzoneBlog()) {
             shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
+        }
+        if (shareManager != null && null != shareManager.getSinaBlog()) {
+            shareManager.getSinaBlog().onActivityResult(requestCode, resultCode, data, -1);
         }
         return false;
     }
