@@ -1430,7 +1430,7 @@ public class Configure
 
 	public static String getPocoId()
 	{
-		return getPocoUid();
+		return getSquareId();
 	}
 
 	public static String getOpenId()

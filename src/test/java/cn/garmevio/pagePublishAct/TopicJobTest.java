@@ -1,5 +1,6 @@
 package cn.garmevio.pagePublishAct;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,17 +8,24 @@ import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -31,15 +39,16 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonParse.ParseJsonUtils;
-import cn.garmevio.login2.entity.BeautyIdToPocoIdInfo;
 import cn.garmevio.pageMain.MainPageV2;
+import cn.garmevio.pageShare.ShareStatePage;
 import cn.garmevio.puzzle.PuzzleData;
 import cn.garmevio.ui.ImageButton;
 
-/** The save page's activity topics, from the app's start, against the replacement server (PhoneHost). */
+/** The save page's activity topics and a post to one, from the app's start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TopicJobTest {
@@ -47,11 +56,12 @@ public class TopicJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * A signed-in user's "join an activity" on the save page lists the server's topics (the
-     * activity file is the start's pop_frame ad).
+     * A signed-in user's "join an activity" on the save page logs in to the square and lists the
+     * server's topics (the activity file is the start's pop_frame ad); a post to a topic is stored
+     * on the server with the uploaded picture.
      */
     @Test
-    public void theSavePagesTopicsComeFromTheServer() throws Exception {
+    public void aPostToATopicOfTheServerIsStoredThere() throws Exception {
         File pictures = tmp.newFolder("pictures");
         ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "a.jpg"));
         PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
@@ -66,19 +76,8 @@ public class TopicJobTest {
         assertTrue("the activity file (get_ads2.php pos=pop_frame)",
                 PhoneHost.runUntil(() -> new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/ToBeauty/tobeauty.xml").isFile(), 30));
 
-        // The user signed in earlier, to the app and to the square.
-        String later = String.valueOf(System.currentTimeMillis() / 1000 + 86400);
-        Configure.setPocoUid("170001");
-        Configure.setPocoAccessToken("token");
-        Configure.setPocoRefreshToken("refresh");
-        Configure.setPocoExpireTime(later);
-        BeautyIdToPocoIdInfo square = new BeautyIdToPocoIdInfo();
-        square.mId = "270001";
-        square.mPwdHash = "hash";
-        square.mAccessToken = "square-token";
-        square.mRefreshToken = "square-refresh";
-        square.mExpireTime = later;
-        Configure.saveSquareAccount(square, activity);
+        // The user signs up and logs in to the app's account; the save page logs in to the square.
+        AccountSteps.signUp(activity, AccountSteps.newPhone(), "topic-pw1", "Lin");
 
         // The editor has written the collage; the save page opens on it.
         PuzzleData data = new PuzzleData();
@@ -88,11 +87,41 @@ public class TopicJobTest {
         PhoneHost.runUntil(() -> false, 2);
         ((View) field(activity.getCurrentPage(), "joinActItem")).performClick();
         assertTrue(PhoneHost.runUntil(() -> activity.getOverlayPage() instanceof PublishActPage, 20));
+        ViewGroup topics = (ViewGroup) field(activity.getOverlayPage(), "topicContainer");
         List<String> chips = new ArrayList<>();
-        for (TextView t : find((View) field(activity.getOverlayPage(), "topicContainer"), TextView.class)) {
+        for (TextView t : find(topics, TextView.class)) {
             chips.add(t.getText().toString());
         }
         assertEquals(Arrays.asList("春日拼图", "我的旅行", "美食日记"), chips);
+
+        // A topic picked, a text written and sent: the picture is uploaded and posted to the topic.
+        PublishActPage publish = (PublishActPage) activity.getOverlayPage();
+        topics.getChildAt(1).performClick();
+        ((EditText) field(publish, "contentEdit")).setText("海边的一天");
+        ((View) field(publish, "sendButton")).performClick();
+        assertTrue(activity.getOverlayPage() instanceof ShareStatePage);
+        String user = Configure.getPocoUid2();
+        assertTrue("the post (User/PublishWorldArticle)", PhoneHost.runUntil(() -> posts(user).length() == 1, 30));
+        JSONObject post = posts(user).getJSONObject(0);
+        assertEquals("#我的旅行#海边的一天", post.getString("content"));
+        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), fetch(post.getString("img_url")));
+    }
+
+    /** The user's posts to the world that the server keeps. */
+    private static JSONArray posts(String user) {
+        try {
+            JSONObject world = PhoneHost.server.load("articles.json").optJSONObject("world");
+            return world == null || !world.has(user) ? new JSONArray() : world.getJSONArray(user);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static byte[] fetch(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = conn.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     private static Object field(Object owner, String name) throws Exception {
