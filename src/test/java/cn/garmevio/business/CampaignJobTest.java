@@ -1,5 +1,7 @@
 package cn.garmevio.business;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -348,19 +350,6 @@ public class CampaignJobTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type) {

@@ -3,7 +3,6 @@ package cn.garmevio.jane;
 import android.content.Context;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -57,18 +56,5 @@ public final class AccountSteps {
         Configure.setPhoneNum(phone);
         Configure.setLoginType(Configure.PocoType.PHONE.getValue());
         Configure.saveConfig(context);
-    }
-
-    public static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -1,5 +1,7 @@
 package cn.garmevio.jane;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,7 +18,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -189,19 +190,6 @@ public final class JobPhone {
                         IMixService.Stub.asInterface(service.onBind(bound)).startMix(type, path);
                     }
                 });
-    }
-
-    public static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     public static List<View> all(View v) {

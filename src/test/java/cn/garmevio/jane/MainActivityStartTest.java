@@ -1,5 +1,7 @@
 package cn.garmevio.jane;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,19 +60,6 @@ public class MainActivityStartTest {
             out.addAll(all(((ViewGroup) v).getChildAt(i), type));
         }
         return out;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 
     private static ActivityController<MainActivity> launch() {

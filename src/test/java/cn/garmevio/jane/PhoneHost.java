@@ -125,6 +125,20 @@ public final class PhoneHost {
         }
     }
 
+    /** A field of a page or view, declared in its class or a superclass. */
+    public static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
     /** Runs the main looper while the start's worker thread loads, until the condition holds. */
     public static boolean runUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {

@@ -1,12 +1,13 @@
 package cn.garmevio.pageAbout;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -23,18 +24,6 @@ import cn.garmevio.pageSetting.SettingPage;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutPageTest {
-    private static Object field(Object owner, String name) throws Exception {
-        Class<?> c = owner.getClass();
-        while (true) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                c = c.getSuperclass();
-            }
-        }
-    }
 
     private static MainActivity start() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -47,7 +47,7 @@ public class DraftJobTest {
 
     private static LongPuzzlesView shown(MainActivity activity) throws Exception {
         PuzzlesPage editor = (PuzzlesPage) activity.getCurrentPage();
-        LongPuzzlesView view = ((LongPage) JobPhone.field(editor, "basePage")).puzzlesFrame.puzzleView;
+        LongPuzzlesView view = ((LongPage) PhoneHost.field(editor, "basePage")).puzzlesFrame.puzzleView;
         assertTrue(PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
                 && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30));
         while (activity.getTopPage() != editor) activity.onBackPressed();   // the first-use tips page
@@ -102,7 +102,7 @@ public class DraftJobTest {
         openEditor(activity);
         ((PuzzlesPage) activity.getCurrentPage()).findViewById(101).performClick();
         PhoneHost.runUntil(() -> false, 1);
-        ((View) JobPhone.field(activity.peekOverlayPage(), "draftLayout")).performClick();
+        ((View) PhoneHost.field(activity.peekOverlayPage(), "draftLayout")).performClick();
         PhoneHost.runUntil(() -> activity.getTopPage() instanceof DraftListPage2, 20);
 
         MainActivity again = JobPhone.restart();
@@ -121,7 +121,7 @@ public class DraftJobTest {
         JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0xff0000, 0x0000ff);
         MainActivity activity = JobPhone.start(tmp.getRoot());
         openEditor(activity);
-        ((View) JobPhone.field(JobPhone.field(activity.getCurrentPage(), "basePage"), "scaleRotateBtn")).performClick();
+        ((View) PhoneHost.field(PhoneHost.field(activity.getCurrentPage(), "basePage"), "scaleRotateBtn")).performClick();
         // The editor saves the session every 20 s once something was edited.
         File temp = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox/tempDraft");
         assertTrue(PhoneHost.runUntil(() -> temp.list() != null && temp.list().length > 0

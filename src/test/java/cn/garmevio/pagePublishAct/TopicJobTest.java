@@ -1,5 +1,7 @@
 package cn.garmevio.pagePublishAct;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -122,12 +123,6 @@ public class TopicJobTest {
         try (InputStream in = conn.getInputStream()) {
             return in.readAllBytes();
         }
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static <T extends View> List<T> find(View v, Class<T> type) {

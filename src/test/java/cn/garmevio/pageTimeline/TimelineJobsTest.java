@@ -1,6 +1,6 @@
 package cn.garmevio.pageTimeline;
 
-import static cn.garmevio.jane.AccountSteps.field;
+import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

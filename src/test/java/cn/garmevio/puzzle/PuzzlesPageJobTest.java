@@ -1,5 +1,7 @@
 package cn.garmevio.puzzle;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -279,18 +281,5 @@ public class PuzzlesPageJobTest {
             }
         }
         assertTrue(PhoneHost.runUntil(() -> segments.size() == 1, 10));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }

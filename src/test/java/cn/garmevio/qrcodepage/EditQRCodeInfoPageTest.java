@@ -1,5 +1,7 @@
 package cn.garmevio.qrcodepage;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -59,12 +60,6 @@ public class EditQRCodeInfoPageTest {
         activity.showOverlayPage(page);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return page;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     /** Taps "确定" on the code page on top, which saves the code and hands it on. */

@@ -41,26 +41,26 @@ public class SaveJobTest {
         MainActivity activity = JobPhone.start(tmp.getRoot());
         JobPhone.pick(activity, TemplatePreviewUtils.findPreviewByTrackingId(false, "100001"), false, null, null, 1);
         PuzzlesPage editor = (PuzzlesPage) activity.getCurrentPage();
-        LongPuzzlesView view = ((LongPage) JobPhone.field(editor, "basePage")).puzzlesFrame.puzzleView;
+        LongPuzzlesView view = ((LongPage) PhoneHost.field(editor, "basePage")).puzzlesFrame.puzzleView;
         PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
                 && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
         while (activity.getTopPage() != editor) activity.onBackPressed();   // the first-use tips page
         editor.findViewById(101).performClick();
         PhoneHost.runUntil(() -> false, 1);
-        ((View) JobPhone.field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
+        ((View) PhoneHost.field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
         PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
         String collage = (String) activity.getPageParams(3)[0];
 
-        ((View) JobPhone.field(activity.getCurrentPage(), "addTextItem")).performClick();
+        ((View) PhoneHost.field(activity.getCurrentPage(), "addTextItem")).performClick();
         PhoneHost.runUntil(() -> false, 2);
         TextAddPage text = (TextAddPage) activity.getCurrentPage();
-        Bitmap photo = (Bitmap) JobPhone.field(text, "photoBitmap");
+        Bitmap photo = (Bitmap) PhoneHost.field(text, "photoBitmap");
         assertFalse(photo.isRecycled());
-        ((View) JobPhone.field(text, "addTextBtn")).performClick();
+        ((View) PhoneHost.field(text, "addTextBtn")).performClick();
         PhoneHost.runUntil(() -> false, 2);
-        ((WaterAddEditText) JobPhone.field(text, "editText")).getEditText().setText("Hello");
+        ((WaterAddEditText) PhoneHost.field(text, "editText")).getEditText().setText("Hello");
         PhoneHost.runUntil(() -> false, 1);
-        ((View) JobPhone.field(text, "saveBtn")).performClick();
+        ((View) PhoneHost.field(text, "saveBtn")).performClick();
         PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 20);
 
         String saved = (String) activity.getPageParams(4)[0];

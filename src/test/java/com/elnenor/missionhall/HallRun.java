@@ -79,7 +79,7 @@ public class HallRun {
 
     /** On the login page shown, the user signs in with WeChat: an account with no phone yet. */
     public void signInWithWeixin() throws Exception {
-        ((View) AccountSteps.field(main.getTopPage(), "weixinButton")).performClick();
+        ((View) PhoneHost.field(main.getTopPage(), "weixinButton")).performClick();
         // The page asks before it hands over to WeChat.
         ArrayList<View> open = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(open, "\u6253\u5f00", View.FIND_VIEWS_WITH_TEXT);
@@ -98,8 +98,8 @@ public class HallRun {
     public void bindPhone() throws Exception {
         IPage page = main.getTopPage();
         String number = AccountSteps.newPhone();
-        ((EditText) AccountSteps.field(page, "phoneInput")).setText(number);
-        ((View) AccountSteps.field(page, "getCodeButton")).performClick();
+        ((EditText) PhoneHost.field(page, "phoneInput")).setText(number);
+        ((View) PhoneHost.field(page, "getCodeButton")).performClick();
         assertTrue(await(() -> {
             try {
                 return AccountSteps.smsCode(number) != null;
@@ -109,12 +109,12 @@ public class HallRun {
         }));
         // Typing the code takes a moment (the page lets no second tap through within 800 ms).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((EditText) AccountSteps.field(page, "codeInput")).setText(AccountSteps.smsCode(number));
-        ((View) AccountSteps.field(page, "okButton")).performClick();
+        ((EditText) PhoneHost.field(page, "codeInput")).setText(AccountSteps.smsCode(number));
+        ((View) PhoneHost.field(page, "okButton")).performClick();
         assertTrue(await(() -> main.getTopPage() instanceof SetPswPage));
         SetPswPage password = (SetPswPage) main.getTopPage();
-        ((EditText) AccountSteps.field(password, "passwordInput")).setText("hall-pw12");
-        ((View) AccountSteps.field(password, "submitButton")).performClick();
+        ((EditText) PhoneHost.field(password, "passwordInput")).setText("hall-pw12");
+        ((View) PhoneHost.field(password, "submitButton")).performClick();
         phone = number;
     }
 

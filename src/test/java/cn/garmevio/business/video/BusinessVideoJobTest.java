@@ -75,18 +75,18 @@ public class BusinessVideoJobTest {
         for (int i = 0; i < 4; i++) thumbs.get(i).performClick();
         PhoneHost.runUntil(() -> false, 1);
         for (View v : JobPhone.all((View) activity.getCurrentPage())) {
-            if (v instanceof ImageList) ((View) JobPhone.field(v, "nextLayout")).performClick();
+            if (v instanceof ImageList) ((View) PhoneHost.field(v, "nextLayout")).performClick();
         }
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessVideoPage, 20));
         BusinessVideoPage page = (BusinessVideoPage) activity.getCurrentPage();
         assertEquals(4, page.cutPhotoPaths.length);
 
-        ((View) JobPhone.field(page, "saveLayout")).performClick();
-        View saved = (View) JobPhone.field(page, "savedLayout");
+        ((View) PhoneHost.field(page, "saveLayout")).performClick();
+        View saved = (View) PhoneHost.field(page, "savedLayout");
         assertTrue(PhoneHost.runUntil(() -> saved.getVisibility() == View.VISIBLE, 120));
         int frames = Math.min(page.frameDatas.size(), page.coverImagePaths.size());
         int count = 0;
-        try (FileChannelWrapper in = NIOUtils.readableChannel(new File((String) JobPhone.field(page, "mp4Path")))) {
+        try (FileChannelWrapper in = NIOUtils.readableChannel(new File((String) PhoneHost.field(page, "mp4Path")))) {
             FrameGrab grab = FrameGrab.createFrameGrab(in);
             for (Picture p; (p = grab.getNativeFrame()) != null; count++) {
                 assertEquals(640, p.getWidth());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.elnenor.missionhall.HallRun;
 
-import cn.garmevio.jane.AccountSteps;
+import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.MissionHelper;
 import cn.garmevio.myShare.RegisterLoginPage;
@@ -61,7 +61,7 @@ public class HostLoginTest {
         run.openHall().onBackPressed();
         run.main.onBackPressed();
         // Home's entry (an ad whose link holds missionHall=hall) opens the hall through home's MissionHelper.
-        ((MissionHelper) AccountSteps.field(run.main.getCurrentPage(), "missionHelper")).openMissionHall(run.main);
+        ((MissionHelper) PhoneHost.field(run.main.getCurrentPage(), "missionHelper")).openMissionHall(run.main);
         MissionInfoActivity info = run.take(HallRun.listed(run.next(run.main, HallActivity.class)), 0);
         assertTrue(HallRun.await(() -> info.isFinishing() && run.main.getCurrentPage() instanceof ModelListPage));
         // A second run of the jump lays a second template list over the first.

@@ -11,7 +11,7 @@ import android.view.View;
 import com.elnenor.missionhall.HallRun;
 import com.elnenor.missionhall.utils.gz_Iutil.ReadRedCount;
 
-import cn.garmevio.jane.AccountSteps;
+import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageTimeline.TimelinePage;
 import cn.garmevio.widget.ItemView;
@@ -46,12 +46,12 @@ public class MissionDotTest {
         SharedPreferences dots = RuntimeEnvironment.getApplication().getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
         assertTrue(HallRun.await(() -> dots.getBoolean("third_dot", false)));
         MainPageV2 home = (MainPageV2) run.main.getCurrentPage();
-        assertEquals(View.VISIBLE, ((View) AccountSteps.field(home, "redDot")).getVisibility());
-        ((View) AccountSteps.field(home, "headButton")).performClick();
+        assertEquals(View.VISIBLE, ((View) PhoneHost.field(home, "redDot")).getVisibility());
+        ((View) PhoneHost.field(home, "headButton")).performClick();
         assertFalse(dots.getBoolean("frist_dot", true));
         TimelinePage timeline = (TimelinePage) run.main.getCurrentPage();
-        assertEquals(View.VISIBLE, ((View) AccountSteps.field(timeline, "moreRedDot")).getVisibility());
-        ((View) AccountSteps.field(timeline, "moreButton")).performClick();
+        assertEquals(View.VISIBLE, ((View) PhoneHost.field(timeline, "moreRedDot")).getVisibility());
+        ((View) PhoneHost.field(timeline, "moreButton")).performClick();
         assertFalse(dots.getBoolean("second_dot", true));
         ItemView item = (ItemView) HallRun.findText(run.main.getWindow().getDecorView(), "\u4efb\u52a1\u5927\u5385").getParent();
         assertEquals(View.VISIBLE, item.newTipDot.getVisibility());
