@@ -1,83 +1,65 @@
 package cn.garmevio.lottery;
 
+import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
 
-import cn.garmevio.utils.FileUtils;
-
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-import org.junit.After;
+import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.browser.BrowserPage;
+import cn.garmevio.browser.VideoWebView;
+import cn.garmevio.jane.JobPhone;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pageMain.MainPageV2;
+import cn.garmevio.ui.ImageButton;
+import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class JaneLotteryTest {
-    private ServerSocket server;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Answers the ad request with the given XML (through the HTTP proxy setting); anything else gets 404. */
-    private void serve(final String adXml) throws Exception {
-        server = new ServerSocket(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
-        Thread t = new Thread(() -> {
-            while (!server.isClosed()) {
-                try (Socket s = server.accept()) {
-                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
-                    String requestLine = in.readLine();
-                    for (String l = in.readLine(); l != null && !l.isEmpty(); l = in.readLine()) { }
-                    boolean ad = requestLine != null && requestLine.contains("get_ads3.php") && requestLine.contains("pos=lottery");
-                    byte[] body = (ad ? adXml : "").getBytes(StandardCharsets.UTF_8);
-                    OutputStream out = s.getOutputStream();
-                    out.write(((ad ? "HTTP/1.1 200 OK" : "HTTP/1.1 404 Not Found") + "\r\nContent-Length: " + body.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                    out.write(body);
-                    out.flush();
-                } catch (Exception e) {
-                    // closed
-                }
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        if (server != null) server.close();
-    }
-
+    /** The served lottery ad: home shows its icon, no taller than its recommend button beside it, and a tap opens the ad's page. */
     @Test
-    public void fetchedAdIsCachedAndGivesItsTargetUrl() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        serve("<adv><date>20261217</date><pos id=\"lottery\"><url>http%3A%2F%2Fexample.org%2Fdraw%3Fa%3D1</url>"
-                + "<pic>http%3A%2F%2Fexample.org%2Flottery.png</pic></pos></adv>");
+    public void homeShowsTheServedLotteryIconWhichOpensItsPage() throws Exception {
+        MainActivity main = JobPhone.start(tmp.getRoot());
+        // The start fetched the ad and its picture while the intro shows; the user then goes home.
+        assertTrue(PhoneHost.runUntil(() -> new File(FileUtils.getStoragePath() + "/PocoJane/appdata/Lottery/lottery.img").isFile()
+                && main.getCurrentPage() instanceof FirstPage, 60));
+        FirstPage intro = (FirstPage) main.getCurrentPage();
+        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        MainPageV2 home = (MainPageV2) main.getCurrentPage();
+        PhoneHost.runUntil(() -> false, 1);
 
-        JaneLottery lottery = JaneLottery.getInstance();
-        lottery.requestAds(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && lottery.getTargetUrl() == null; i++) {
-            Thread.sleep(50);
-        }
-
-        assertEquals("http://example.org/draw?a=1", lottery.getTargetUrl());
-        File xml = new File(FileUtils.getStoragePath() + "/PocoJane/appdata/Lottery/lottery.xml");
-        assertTrue(xml.exists());
-        String saved = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
-        assertTrue(saved.contains("<date>20261217</date>"));
-        assertTrue(saved.contains("http%3A%2F%2Fexample.org%2Flottery.png"));
+        ImageView icon = (ImageView) field(home, "lotteryImage");
+        assertTrue(icon.isShown());
+        View recommend = (View) field(home, "recommendButton");
+        assertTrue(icon.getHeight() + "/" + recommend.getHeight(), icon.getHeight() > 0 && icon.getHeight() <= recommend.getHeight());
+        icon.performClick();
+        BrowserPage page = (BrowserPage) main.getTopPage();
+        String url = new JSONObject(PhoneHost.server.readData("start-ads.json")).getJSONObject("positions").getJSONObject("lottery").getString("url");
+        assertEquals(url, shadowOf(((VideoWebView) field(page, "webView")).m_webView).getLastLoadedUrl());
     }
 }

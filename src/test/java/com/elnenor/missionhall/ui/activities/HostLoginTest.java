@@ -10,9 +10,12 @@ import com.elnenor.missionhall.HallRun;
 
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.myShare.HomeLoginPage;
-import cn.garmevio.myShare.MissionHelper;
 import cn.garmevio.myShare.RegisterLoginPage;
+import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.pageModelList.ModelListPage;
+import cn.garmevio.resource.HomeRes;
+
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
  * The hall asks the app to log in and to bind a phone through HallCallBack (J11): the app's login and
  * bind pages open over MainActivity, and when they report success MissionHelper reopens the mission,
  * which then goes on to take it and hands its jump to the app. A jump runs once after the hall was
- * opened from the settings page and again from home.
+ * opened from the settings page and again from home's served item; home's wallet item opens the wallet.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,18 +56,40 @@ public class HostLoginTest {
         assertTrue(HallRun.await(() -> run.main.getCurrentPage() instanceof ModelListPage));
     }
 
-    /** The hall opened from settings, then (settings closed) from home: the EXPAND mission's jump runs once. */
+    /**
+     * The hall opened from settings, then (settings closed) from home's served item: the EXPAND
+     * mission's jump runs once. Home's served wallet item opens the wallet.
+     */
     @Test
-    public void aJumpAfterTheHallWasOpenedFromSettingsAndFromHomeRunsOnce() throws Exception {
+    public void homesItemsOpenTheHallWhoseJumpRunsOnceAfterSettingsOpenedItAndTheWallet() throws Exception {
         HallRun run = new HallRun(dir.getRoot()).logIn();
         run.home();
         run.openHall().onBackPressed();
         run.main.onBackPressed();
-        // Home's entry (an ad whose link holds missionHall=hall) opens the hall through home's MissionHelper.
-        ((MissionHelper) PhoneHost.field(run.main.getCurrentPage(), "missionHelper")).openMissionHall(run.main);
+        tap(run, "missionHall=hall");
         MissionInfoActivity info = run.take(HallRun.listed(run.next(run.main, HallActivity.class)), 0);
         assertTrue(HallRun.await(() -> info.isFinishing() && run.main.getCurrentPage() instanceof ModelListPage));
         // A second run of the jump lays a second template list over the first.
         assertEquals(1, ((ViewGroup) run.main.getCurrentPage()).getChildCount());
+
+        run.main.onBackPressed();
+        tap(run, "missionHall=wallet");
+        run.next(run.main, WalletActivity.class);
+    }
+
+    /** Taps home's served item whose link holds this, once home shows it (the gallery's positions are one ahead of its list). */
+    @SuppressWarnings("unchecked")
+    private static void tap(HallRun run, String link) throws Exception {
+        int[] at = {-1};
+        assertTrue(link, HallRun.await(() -> {
+            try {
+                List<HomeRes> items = (List<HomeRes>) PhoneHost.field(run.main.getCurrentPage(), "homeResList");
+                for (int i = 0; items != null && i < items.size(); i++) if (items.get(i).isAd() && items.get(i).getOpenUrl().contains(link)) at[0] = i;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return at[0] >= 0;
+        }));
+        ((Gallery3DView) PhoneHost.field(run.main.getCurrentPage(), "gallery")).performItemClick(null, at[0] + 1, 0);
     }
 }
