@@ -318,14 +318,16 @@ class AccountMediaRoutes {
 
     /**
      * A page of the user's works: sort 1 the older ones, newest first, sort 2 the newer ones, oldest
-     * first; next to the work art_id, or from the end of the day time (sort 1) or its start (sort 2).
+     * first; next to the work art_id (none next to a work the user doesn't have, such as a deleted
+     * one), or, with no art_id, from the end of the day time (sort 1) or its start (sort 2).
      */
     static Object myTimeline(JSONObject p, LocalServer.Request r) throws Exception {
         JSONArray works = list(server.load("articles.json"), user(p));
         boolean newer = "2".equals(p.optString("sort"));
         long anchor;
-        String artId = p.optString("art_id");
+        String artId = p.isNull("art_id") ? "" : p.optString("art_id");
         int at = indexOf(works, "art_id", artId);
+        if (at < 0 && !artId.isEmpty()) return new JSONObject().put("art_data", new JSONArray());
         if (at >= 0) {
             anchor = works.getJSONObject(at).getLong("time");
         } else {

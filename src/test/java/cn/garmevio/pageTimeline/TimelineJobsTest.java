@@ -122,12 +122,10 @@ public class TimelineJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void aPublishedWorkIsListedByItsDateAndDeleted() throws Exception {
-        MainActivity activity = start();
-        // What the editor does with a saved collage (PuzzlesPage).
+    /** What the editor does with a saved collage (PuzzlesPage): the picture published to the timeline. */
+    private static void publish(MainActivity activity, File picture) throws Exception {
         AtomicBoolean published = new AtomicBoolean();
-        TimelineManager.getInstance(activity).uploadTimeline(pictures[0].getPath(), 1, "[]", 900, 1200, "0", new TimelineManager.TLListener() {
+        TimelineManager.getInstance(activity).uploadTimeline(picture.getPath(), 1, "[]", 900, 1200, "0", new TimelineManager.TLListener() {
             @Override
             public void onFailure2(int code) {
             }
@@ -142,17 +140,25 @@ public class TimelineJobsTest {
             }
         });
         assertTrue(PhoneHost.runUntil(published::get, 30));
+    }
 
-        // The home page's head image opens the timeline: today's work is listed.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void publishedWorksAreListedByTheirDateAndTheNewestDeletedFromItsPageLeavesTheOtherOnce() throws Exception {
+        MainActivity activity = start();
+        publish(activity, pictures[0]);
+        publish(activity, pictures[1]);
+
+        // The home page's head image opens the timeline: today's works are listed, the newest first.
         activity.showUserCenterPage((String) null);
         TimelinePage timeline = (TimelinePage) activity.getCurrentPage();
         ListView works = (ListView) field(timeline, "listView");
-        assertTrue(PhoneHost.runUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() == 1, 30));
-        TimelineInfo work = (TimelineInfo) works.getAdapter().getItem(0);
+        assertTrue(PhoneHost.runUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() == 2, 30));
+        TimelineInfo work = (TimelineInfo) works.getAdapter().getItem(0), other = (TimelineInfo) works.getAdapter().getItem(1);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), work.getDateText());
-        assertArrayEquals(Files.readAllBytes(pictures[0].toPath()), fetch(work.getSourceImgUrl()));
+        assertArrayEquals(Files.readAllBytes(pictures[1].toPath()), fetch(work.getSourceImgUrl()));
 
-        // Opened, its menu deletes it.
+        // Opened, its menu deletes it; its page then lists the other work, once.
         activity.openTimelineDetail(work);
         BrowseWorksPage browse = (BrowseWorksPage) activity.getTopPage();
         PhoneHost.runUntil(() -> false, 2);
@@ -169,6 +175,10 @@ public class TimelineJobsTest {
                 return false;
             }
         }, 30));
+        PhoneHost.runUntil(() -> false, 2);
+        List<TimelineInfo> left = (List<TimelineInfo>) field(browse, "timelineInfos");
+        assertEquals(1, left.size());
+        assertEquals(other.getArtId(), left.get(0).getArtId());
     }
 
     /** The volume line of the cloud album's settings page. */
