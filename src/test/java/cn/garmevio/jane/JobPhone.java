@@ -2,14 +2,10 @@ package cn.garmevio.jane;
 
 import static cn.garmevio.jane.PhoneHost.field;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.RemoteException;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,16 +35,13 @@ import cn.garmevio.puzzle.LongPage;
 import cn.garmevio.puzzle.LongPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.info.TemplateInfo;
-import cn.garmevio.puzzleMix.service.IMixService;
-import cn.garmevio.puzzleMix.service.MixService;
 import cn.garmevio.savepage.SavePage;
 import cn.garmevio.utils.FileUtils;
 
 /**
  * A job test's run on the phone of PhoneHost: the app started from its launcher with the pictures
  * given in its camera, the photo picker opened for a template as the template lists open it, the
- * editor that follows, its save, and the collage mix service, which runs in a process of its own on
- * a phone, bound in this one.
+ * editor that follows, and its save.
  */
 public final class JobPhone {
     private static ActivityController<MainActivity> running;
@@ -94,7 +87,6 @@ public final class JobPhone {
         ImageStore.clearCache();   // a new process: the picker's lists of an earlier run in this JVM go
         PhoneHost.beforeApp(new File(dir, "phone"), new File(dir, "pictures"), new File(dir, "server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        bindMixService(RuntimeEnvironment.getApplication());
         return launch();
     }
 
@@ -174,22 +166,6 @@ public final class JobPhone {
             if (v.getClass().getName().endsWith("ImagePage$ThumbItem") && v.getVisibility() == View.VISIBLE) thumbs.add(v);
         }
         return thumbs;
-    }
-
-    /** The mix service runs in its own process on a phone; here its bind hands over the service's binder. */
-    private static void bindMixService(Application app) {
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MixService.class),
-                new IMixService.Stub() {
-                    @Override
-                    public void startMix(int type, String path) throws RemoteException {
-                        Intent bound;
-                        do {
-                            bound = shadowOf(app).getNextStartedService();
-                        } while (!bound.getComponent().getClassName().equals(MixService.class.getName()));
-                        MixService service = Robolectric.buildService(MixService.class, bound).create().get();
-                        IMixService.Stub.asInterface(service.onBind(bound)).startMix(type, path);
-                    }
-                });
     }
 
     public static List<View> all(View v) {

@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -29,15 +30,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import cn.garmevio.puzzleMix.service.IMixService;
+import cn.garmevio.puzzleMix.service.MixService;
 import localserver.LocalServer;
 import phone.MediaIndex;
 
 /**
  * The phone the app runs on here: the replacement server and the JVM's settings that send the code's
  * hosts to it, an SD card in a folder (mounted), the app's data kept beside it, the user's pictures in
- * DCIM/Camera listed by the media index, the other apps the code hands over to, and a phone's memory
- * and storage figures. Used by StartApp and by the job tests (with a phone folder of their own); a test
- * class that uses it runs with {@code @LazyApplication(LazyLoad.ON)}, so all this is set before the app.
+ * DCIM/Camera listed by the media index, the other apps the code hands over to, the collage mix
+ * service (which runs in a process of its own on a phone), and a phone's memory and storage figures.
+ * Used by StartApp and by the job tests (with a phone folder of their own); a test class that uses it
+ * runs with {@code @LazyApplication(LazyLoad.ON)}, so all this is set before the app.
  */
 public final class PhoneHost {
     public static LocalServer server;
@@ -76,7 +80,7 @@ public final class PhoneHost {
         return RuntimeEnvironment.getTempDirectory().createIfNotExists("cn.garmevio.jane-dataDir");
     }
 
-    /** After the app is created: memory, Wi-Fi, the media index, the installed apps. */
+    /** After the app is created: memory, Wi-Fi, the media index, the installed apps, the mix service's bind. */
     public static void afterApp(Application app) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L << 30;
@@ -104,6 +108,19 @@ public final class PhoneHost {
         web.addDataScheme("http");
         web.addDataScheme("https");
         pm.addIntentFilterForActivity(browser, web);
+        // The mix service runs in its own process on a phone; here its bind hands over the service's binder.
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MixService.class),
+                new IMixService.Stub() {
+                    @Override
+                    public void startMix(int type, String path) throws RemoteException {
+                        Intent bound;
+                        do {
+                            bound = Shadows.shadowOf(app).getNextStartedService();
+                        } while (!bound.getComponent().getClassName().equals(MixService.class.getName()));
+                        MixService service = Robolectric.buildService(MixService.class, bound).create().get();
+                        IMixService.Stub.asInterface(service.onBind(bound)).startMix(type, path);
+                    }
+                });
     }
 
     /** Keeps the app's data beside the SD card, so that the next start finds it. */
