@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import java.io.File;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start, as a phone's launcher does it (not a test: the test run leaves it out; the README
@@ -39,11 +41,22 @@ public class StartApp {
                 .setup().get();
         MainActivity main = (MainActivity) activity;
         PhoneHost.runUntil(() -> !(main.getCurrentPage() instanceof WelcomePage), 60);
-        PhoneHost.runUntil(() -> false, 3);
-        System.out.println("Page shown: " + main.getCurrentPage().getClass().getName());
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(picture));
+        // A frame as a phone's display draws it, at the clock's time; one at each step, so animations
+        // run their course (the welcome page slides out and leaves).
+        Object window = ReflectionHelpers.getField(screen, "mAttachInfo");
+        Runnable frame = () -> {
+            ReflectionHelpers.setField(window, "mDrawingTime", SystemClock.uptimeMillis());
+            picture.eraseColor(0);
+            screen.draw(new Canvas(picture));
+        };
+        PhoneHost.runUntil(() -> {
+            frame.run();
+            return false;
+        }, 3);
+        System.out.println("Page shown: " + main.getCurrentPage().getClass().getName());
+        frame.run();
         File png = new File(System.getProperty("screen", new File(phone, "screen.png").getPath()));
         try (FileOutputStream out = new FileOutputStream(png)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
