@@ -147,6 +147,7 @@ public class LocalServer {
         AccountRoutes.register(this);
         MissionRoutes.register(this);
         CampaignRoutes.register(this);
+        StatRoutes.register(this);
     }
 
     /** Starts the server with the settings server.home and server.state, and points the JVM at it. */

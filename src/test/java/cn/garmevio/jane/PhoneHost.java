@@ -18,6 +18,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import cn.garmevio.puzzleMix.service.IMixService;
 import cn.garmevio.puzzleMix.service.MixService;
+import cn.garmevio.statistics.MyStatService;
 import localserver.LocalServer;
 import phone.MediaIndex;
 
@@ -46,6 +50,8 @@ import phone.MediaIndex;
 public final class PhoneHost {
     public static LocalServer server;
     private static File phone;
+    /** The statistics service's starts that the host has run. */
+    private static final Set<Intent> STAT_STARTS = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private PhoneHost() {
     }
@@ -156,10 +162,19 @@ public final class PhoneHost {
         throw new NoSuchFieldException(name);
     }
 
-    /** Runs the main looper while the start's worker thread loads, until the condition holds. */
+    /**
+     * Runs the main looper while the start's worker thread loads, until the condition holds; the
+     * statistics service starts for each start the app asked, as a phone's system starts it.
+     */
     public static boolean runUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Application app = RuntimeEnvironment.getApplication();
+            for (Intent start : Shadows.shadowOf(app).getAllStartedServices()) {
+                if (new ComponentName(app, MyStatService.class).equals(start.getComponent()) && STAT_STARTS.add(start)) {
+                    Robolectric.buildService(MyStatService.class, start).create().startCommand(0, STAT_STARTS.size());
+                }
+            }
             Thread.sleep(50);
         }
         return done.getAsBoolean();
