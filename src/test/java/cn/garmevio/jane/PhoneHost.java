@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -17,6 +18,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -29,19 +33,25 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import cn.garmevio.puzzleMix.service.IMixService;
+import cn.garmevio.puzzleMix.service.MixService;
+import cn.garmevio.statistics.MyStatService;
 import localserver.LocalServer;
 import phone.MediaIndex;
 
 /**
  * The phone the app runs on here: the replacement server and the JVM's settings that send the code's
  * hosts to it, an SD card in a folder (mounted), the app's data kept beside it, the user's pictures in
- * DCIM/Camera listed by the media index, the other apps the code hands over to, and a phone's memory
- * and storage figures. Used by StartApp and by the job tests (with a phone folder of their own); a test
- * class that uses it runs with {@code @LazyApplication(LazyLoad.ON)}, so all this is set before the app.
+ * DCIM/Camera listed by the media index, the other apps the code hands over to, the collage mix
+ * service (which runs in a process of its own on a phone), and a phone's memory and storage figures.
+ * Used by StartApp and by the job tests (with a phone folder of their own); a test class that uses it
+ * runs with {@code @LazyApplication(LazyLoad.ON)}, so all this is set before the app.
  */
 public final class PhoneHost {
     public static LocalServer server;
     private static File phone;
+    /** The statistics service's starts that the host has run. */
+    private static final Set<Intent> STAT_STARTS = Collections.newSetFromMap(new IdentityHashMap<>());
 
     private PhoneHost() {
     }
@@ -76,7 +86,7 @@ public final class PhoneHost {
         return RuntimeEnvironment.getTempDirectory().createIfNotExists("cn.garmevio.jane-dataDir");
     }
 
-    /** After the app is created: memory, Wi-Fi, the media index, the installed apps. */
+    /** After the app is created: memory, Wi-Fi, the media index, the installed apps, the mix service's bind. */
     public static void afterApp(Application app) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L << 30;
@@ -104,6 +114,19 @@ public final class PhoneHost {
         web.addDataScheme("http");
         web.addDataScheme("https");
         pm.addIntentFilterForActivity(browser, web);
+        // The mix service runs in its own process on a phone; here its bind hands over the service's binder.
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MixService.class),
+                new IMixService.Stub() {
+                    @Override
+                    public void startMix(int type, String path) throws RemoteException {
+                        Intent bound;
+                        do {
+                            bound = Shadows.shadowOf(app).getNextStartedService();
+                        } while (!bound.getComponent().getClassName().equals(MixService.class.getName()));
+                        MixService service = Robolectric.buildService(MixService.class, bound).create().get();
+                        IMixService.Stub.asInterface(service.onBind(bound)).startMix(type, path);
+                    }
+                });
     }
 
     /** Keeps the app's data beside the SD card, so that the next start finds it. */
@@ -139,10 +162,19 @@ public final class PhoneHost {
         throw new NoSuchFieldException(name);
     }
 
-    /** Runs the main looper while the start's worker thread loads, until the condition holds. */
+    /**
+     * Runs the main looper while the start's worker thread loads, until the condition holds; the
+     * statistics service starts for each start the app asked, as a phone's system starts it.
+     */
     public static boolean runUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Application app = RuntimeEnvironment.getApplication();
+            for (Intent start : Shadows.shadowOf(app).getAllStartedServices()) {
+                if (new ComponentName(app, MyStatService.class).equals(start.getComponent()) && STAT_STARTS.add(start)) {
+                    Robolectric.buildService(MyStatService.class, start).create().startCommand(0, STAT_STARTS.size());
+                }
+            }
             Thread.sleep(50);
         }
         return done.getAsBoolean();
