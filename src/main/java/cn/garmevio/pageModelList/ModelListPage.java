@@ -174,6 +174,14 @@ public class ModelListPage extends ModeBasePage implements IPage
 	public void initPage(int key, boolean vertical, int picNum, ThumbItem.Listener itemListener, boolean flag)
 	{
 		super.initPage(key, vertical, picNum, itemListener, flag);
+		// The key is a theme index; themeType is the position of its icon.
+		for(int i = 0; i < iconNames.length; i++)
+		{
+			if(ModelTheme.positionToTheme.get(i) == themeIndex)
+			{
+				themeType = i;
+			}
+		}
 		lastThemeIndex = themeType;
 		PLog.verbose("setData picNum ---" + picNum, new Object[0]);
 		// Page 0 is the vertical shape and page 1 the horizontal one.
@@ -777,7 +785,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			pagerAdapter.stopAllPages();
 			pagerAdapter.setCurPreview(curPreview);
 			pagerAdapter.setSelections(savedScrollStart, savedScrollEnd);
-			pagerAdapter.setTab(themeType, toPosition);
+			pagerAdapter.setTab(themeIndex, toPosition);
 			pagerAdapter.notifyDataSetChanged();
 			if(Configure.useLazyPager())
 			{
