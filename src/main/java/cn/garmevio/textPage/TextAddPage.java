@@ -431,15 +431,16 @@ public class TextAddPage extends FrameLayout implements IPage {
                                 progressDialog.dismiss();
                                 progressDialog = null;
                             }
-                            // Page slot 4 receives {savedPath, scaleLevel}. A new two-element
-                            // array is made only when nothing was stored there yet.
-                            Object[] objs = MainActivity.instance.getPageParams(4);
+                            // The slot of the page below (the save page it returns to, rebuilt
+                            // from it) receives {savedPath, scaleLevel}. A new two-element array
+                            // is made only when nothing was stored there yet.
+                            Object[] objs = MainActivity.instance.getPageParams(MainActivity.instance.peekPreviousPageId());
                             if (objs == null) {
                                 objs = new Object[2];
                             }
                             objs[0] = savedPath;
                             objs[1] = scaleLevel;
-                            MainActivity.instance.savePageParams(4, objs);
+                            MainActivity.instance.savePageParams(MainActivity.instance.peekPreviousPageId(), objs);
 
                             // Leaves this page once the result has been handed over.
                             MainActivity.instance.onBackPressed();

@@ -63,7 +63,7 @@ public class SaveJobTest {
         ((View) PhoneHost.field(text, "saveBtn")).performClick();
         PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 20);
 
-        String saved = (String) activity.getPageParams(4)[0];
+        String saved = (String) activity.getPageParams(3)[0];
         assertNotEquals(collage, saved);
         Bitmap before = BitmapFactory.decodeFile(collage);
         Bitmap after = BitmapFactory.decodeFile(saved);
