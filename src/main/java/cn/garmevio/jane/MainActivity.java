@@ -1414,7 +1414,7 @@ public class MainActivity extends DebugActivity {
 		super.onPause();
 		// Stops the timer and marks it as not running so onResume can start a new one.
 		if(timerId > 0) {
-			TimerFactory.stopTimer(timerId);
+			TimerFactory.cancelTimer(timerId);
 			timerId = -1;
 		}
 		PLog.verbose("onActivityPaused");

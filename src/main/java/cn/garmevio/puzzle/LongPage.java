@@ -164,7 +164,7 @@ public class LongPage extends BasePage {
             // applied even if it changed since the last tick.
             if (isTrackingSeekBar) {
                 if (alphaTimerId >= 0) {
-                    TimerFactory.stopTimer(alphaTimerId);
+                    TimerFactory.cancelTimer(alphaTimerId);
                     alphaTimerId = -1;
                 }
 

@@ -43,11 +43,6 @@ public class TimerFactory
 		return id;
 	}
 
-	public static int a(OnTimerListener listener, int interval)
-	{
-		return startTimer(listener, interval);
-	}
-
 	public static synchronized void cancelTimer(int id)
 	{
 		Runnable tick = timers.get(id);
@@ -56,15 +51,5 @@ public class TimerFactory
 			handler.removeCallbacks(tick);
 			timers.remove(id);
 		}
-	}
-
-	public static void stopTimer(int id)
-	{
-		cancelTimer(id);
-	}
-
-	public static void a(int id)
-	{
-		cancelTimer(id);
 	}
 }

@@ -593,7 +593,7 @@ public class JionPage extends BasePage
 				// can start a new one.
 				if (seekTimerId >= 0)
 				{
-					TimerFactory.stopTimer(seekTimerId);
+					TimerFactory.cancelTimer(seekTimerId);
 					seekTimerId = -1;
 				}
 				int selected = selectedIndex;

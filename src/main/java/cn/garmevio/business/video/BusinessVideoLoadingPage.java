@@ -191,7 +191,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                     percentText.setText(totalProgress + "");
                     progressBar.setProgress(totalProgress);
                 } else if(timerId == -1) {
-                    timerId = TimerFactory.a(progressListener, 500);
+                    timerId = TimerFactory.startTimer(progressListener, 500);
                 }
             }
 
@@ -200,7 +200,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                 // The listener is unregistered before finishing, so it no longer moves the
                 // display.
                 if(timerId != -1){
-                    TimerFactory.a(timerId);
+                    TimerFactory.cancelTimer(timerId);
                     timerId = -1;
                 }
                 finished = true;
@@ -254,7 +254,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
             @Override
             public void onError(Throwable e, int statusCode, String msg) {
                 if(timerId != -1){
-                    TimerFactory.a(timerId);
+                    TimerFactory.cancelTimer(timerId);
                     timerId = -1;
                 }
                 finished = true;
