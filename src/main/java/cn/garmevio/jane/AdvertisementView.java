@@ -467,7 +467,7 @@ public class AdvertisementView extends RelativeLayout {
                 public void run() {
                     // getContext() is read when the post runs, 500 ms after the ad was ended.
                     if (Utils.hasBrowser(getContext())) {
-                        Uri uri = Uri.parse(PhoneTools.processUrl(mAdInfo.getTitle()));
+                        Uri uri = Uri.parse(PhoneTools.formatUrl(mAdInfo.getTitle()));
                         Log.i("AdvertisementUtils", "onNoDoubleClick: uri" + uri);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         getContext().startActivity(intent);
@@ -617,7 +617,7 @@ public class AdvertisementView extends RelativeLayout {
      * in mode 1, and all others in mode 0.
      */
     public void openInMainActivity() {
-        String url = PhoneTools.processUrl(mAdInfo.getTitle());
+        String url = PhoneTools.formatUrl(mAdInfo.getTitle());
         if (url.contains("/m.php")) {
             MainActivity.instance.showBrowserPage(url, 1);
         } else {

@@ -123,7 +123,7 @@ public class CircleManager {
                     callBack.onSuccess();
             } else if (code == 10001) {
                 if (Utils.hasBrowser(context)) {
-                    Uri uri = Uri.parse(PhoneTools.buildUrl("http://circle.app.example/"));
+                    Uri uri = Uri.parse(PhoneTools.formatUrl("http://circle.app.example/"));
                     Log.i("AdvertisementUtils", "onNoDoubleClick: uri" + uri);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     context.startActivity(intent);

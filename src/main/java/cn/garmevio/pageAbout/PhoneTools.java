@@ -42,28 +42,13 @@ public class PhoneTools
 	}
 
 	/** The link with os_type=android and the app version added to its query. */
-	public static String getUrl(String url)
+	public static String formatUrl(String url)
 	{
 		if(url == null)
 		{
 			return null;
 		}
 		return url + (url.contains("?") ? "&" : "?") + "os_type=android&version=" + appVersion;
-	}
-
-	public static String formatUrl(String url)
-	{
-		return getUrl(url);
-	}
-
-	public static String processUrl(String url)
-	{
-		return getUrl(url);
-	}
-
-	public static String buildUrl(String url)
-	{
-		return getUrl(url);
 	}
 
 	public static Map<String, String> collectDeviceInfo()

@@ -83,7 +83,7 @@ public class TongJi {
     public static void addHttpCount(String url) {
         if (url != null) {
             Log.i("TongJi", "add_http_count: urlName = " + url);
-            String urlString = PhoneTools.getUrl(url);
+            String urlString = PhoneTools.formatUrl(url);
             http.send(urlString);
         }
     }
