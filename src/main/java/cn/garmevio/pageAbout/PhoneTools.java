@@ -60,11 +60,6 @@ public class PhoneTools
 		return info;
 	}
 
-	public static Map<String, String> getPhoneInfo()
-	{
-		return collectDeviceInfo();
-	}
-
 	/** The brand and maker, e.g. "google Google"; "" when unknown. */
 	public static String formatDeviceInfo(Map<String, String> info)
 	{
@@ -82,11 +77,6 @@ public class PhoneTools
 			}
 		}
 		return sb.toString();
-	}
-
-	public static String formatPhoneInfo(Map<String, String> info)
-	{
-		return formatDeviceInfo(info);
 	}
 
 	/** The text of /proc/cpuinfo; "" when it can't be read. */

@@ -749,7 +749,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 
 		String phone_type = android.os.Build.MODEL;
 		new PhoneTools();
-		String phone = PhoneTools.formatPhoneInfo(PhoneTools.getPhoneInfo());
+		String phone = PhoneTools.formatDeviceInfo(PhoneTools.collectDeviceInfo());
 		if(!TextUtils.isEmpty(phone))
 		{
 			try
