@@ -134,7 +134,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 							k++;
 							if(temp.getAdShow() != null && temp.getAdShow().startsWith("http://") && NetWorkUtils.isNetworkAvailable(getContext()))
 							{
-								TongJi.onUrlTrack(temp.getAdShow());
+								TongJi.addHttpCount(temp.getAdShow());
 							}
 						}
 					}
@@ -212,7 +212,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 			}
 		}
 
-		TongJi.onEvent("首页");
+		TongJi.trackEvent("首页");
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		DisplayMetrics dMetrics = getResources().getDisplayMetrics();
 		bmp = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.intro_page_bg);
@@ -245,13 +245,13 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 									//联网跟踪
 									if(NetWorkUtils.isNetworkAvailable(getContext()) )
 									{
-										TongJi.onUrlTrack(statisticsUrl);
+										TongJi.addHttpCount(statisticsUrl);
 									}
 								}
 								else
 								{
 									//本地跟踪
-									TongJi.onLocalTrack(statisticsUrl);
+									TongJi.trackSimpleEvent(statisticsUrl);
 								}
 							}
 							
@@ -347,7 +347,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 						{
 							TemplatePreview temp = findTemplate(fileTrackingId);
 							
-							TongJi.onEvent("首页/点击首页推荐模板");
+							TongJi.trackEvent("首页/点击首页推荐模板");
 							if(temp != null)
 							{
 								// Posting defers opening the template until this click callback
@@ -553,7 +553,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 				mGalleryView.setIsDrawView(false);
 				// 精彩推荐页面
 				MainActivity.instance.openPage(new AppSetsPage(getContext()));
-				TongJi.onEvent("精彩推荐界面");
+				TongJi.trackEvent("精彩推荐界面");
 			}
 			else if(v == b_personal_centre)
 			{
@@ -568,7 +568,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 				b_more.setOnClickListener(null);
 				// 设置不会绘制画面
 				mGalleryView.setIsDrawView(false);
-				TongJi.onEvent("首页/点击更多模板按钮");
+				TongJi.trackEvent("首页/点击更多模板按钮");
 			}
 		}
 	};

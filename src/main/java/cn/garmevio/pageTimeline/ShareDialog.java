@@ -46,27 +46,27 @@ public class ShareDialog extends Dialog {
         public void onClick(View v) {
             if (v == togetherButton) {
 
-                TongJi.onEvent("timeline分享至在一起");
+                TongJi.trackEvent("timeline分享至在一起");
 
                 share(16736263);
             } else if (v == weixinButton) {
 
-                TongJi.onEvent("timeline分享至微信好友");
+                TongJi.trackEvent("timeline分享至微信好友");
 
                 share(10000);
             } else if (v == weixinFriendButton) {
 
-                TongJi.onEvent("timeline分享至朋友圈");
+                TongJi.trackEvent("timeline分享至朋友圈");
 
                 share(10001);
             } else if (v == weiboButton) {
 
-                TongJi.onEvent("timeline分享至微博");
+                TongJi.trackEvent("timeline分享至微博");
 
                 share(1005);
             } else if (v == qqZoneButton) {
 
-                TongJi.onEvent("timeline分享至QQ空间");
+                TongJi.trackEvent("timeline分享至QQ空间");
 
                 share(10004);
             } else if (v == okButton || v == cancelLayout) {
@@ -179,7 +179,7 @@ public class ShareDialog extends Dialog {
 
         @Override
         public void onSuccess() {
-            TongJi.onEvent("timeline分享至在一起成功");
+            TongJi.trackEvent("timeline分享至在一起成功");
             UserIntegralManager.getInstance(context).incomeByAction(UserIntegralManager.IncomeActionId.SharePhotoToThirdPart);
             shareType = -1;
         }
@@ -198,16 +198,16 @@ public class ShareDialog extends Dialog {
             // A code with no case records no event but still shows the toast and grants integral.
             switch (shareType) {
                 case 1005:
-                    TongJi.onEvent("timeline分享至微博成功");
+                    TongJi.trackEvent("timeline分享至微博成功");
                     break;
                 case 10000:
-                    TongJi.onEvent("timeline分享至微信好友成功");
+                    TongJi.trackEvent("timeline分享至微信好友成功");
                     break;
                 case 10001:
-                    TongJi.onEvent("timeline分享至朋友圈成功");
+                    TongJi.trackEvent("timeline分享至朋友圈成功");
                     break;
                 case 10004:
-                    TongJi.onEvent("timeline分享至QQ空间成功");
+                    TongJi.trackEvent("timeline分享至QQ空间成功");
                     break;
             }
             ToastUtils.showToast(context, "分享成功!");

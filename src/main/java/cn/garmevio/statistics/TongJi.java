@@ -91,31 +91,4 @@ public class TongJi {
     public static void startStat(Activity activity) {
         TongJi2.startStat(activity);
     }
-
-    // Other names the pages call. Event names go through trackEvent; a non-URL tracking value
-    // from the server is an event code; a tracking URL is requested as given.
-
-    public static void onEvent(String event) {
-        trackEvent(event);
-    }
-
-    public static void addEvent(String event) {
-        trackEvent(event);
-    }
-
-    public static void add(String event) {
-        trackEvent(event);
-    }
-
-    public static void onLocalTrack(String id) {
-        trackSimpleEvent(id);
-    }
-
-    public static void onUrlTrack(String url) {
-        addHttpCount(url);
-    }
-
-    public static void sendUrl(String url) {
-        addHttpCount(url);
-    }
 }

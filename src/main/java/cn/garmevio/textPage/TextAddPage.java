@@ -296,7 +296,7 @@ public class TextAddPage extends FrameLayout implements IPage {
         textLayout.setCallback(new TextAddLayout.ControlCallback() {
             @Override
             public void onTextSelected(final TextInfo info) {
-                TongJi.add("拼图制作/进入编辑文字");
+                TongJi.trackEvent("拼图制作/进入编辑文字");
                 // A non-zero offset ratio means the text would be covered by the editor. For an
                 // over-height photo, textLayout decides whether to animate or just scroll to the
                 // offset. Otherwise the layout is always shifted before the input is shown.

@@ -177,7 +177,7 @@ public class WaterAddEditText extends BaseWaterAddEditText {
                 dialog.show();
             }
         } else if (v == showButton) {
-            TongJi.addEvent("拼图制作/进入编辑文字/点击修改样式按钮");
+            TongJi.trackEvent("拼图制作/进入编辑文字/点击修改样式按钮");
             enabled = false;
             setTextVisible(View.GONE);
             setInputVisible(View.VISIBLE);
@@ -207,7 +207,7 @@ public class WaterAddEditText extends BaseWaterAddEditText {
                 }
             }, 1000);
         } else if (v == fontIcon || v == fontText || v == fontLayout) {
-            TongJi.addEvent("首页/模板/编辑文字/修改文字样式/字体");
+            TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/字体");
             // Each tab shows exactly one of fontList, sizeList and colorBar. It switches that
             // tab's icon to its hover drawable and dims its label to alpha 100 while the other two
             // labels stay opaque.
@@ -222,7 +222,7 @@ public class WaterAddEditText extends BaseWaterAddEditText {
             colorText.setTextColor(Color.argb(255, 255, 255, 255));
             sizeText.setTextColor(Color.argb(255, 255, 255, 255));
         } else if (v == colorIcon || v == colorText || v == colorLayout) {
-            TongJi.addEvent("首页/模板/编辑文字/修改文字样式/颜色");
+            TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/颜色");
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.GONE);
             colorBar.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class WaterAddEditText extends BaseWaterAddEditText {
             colorText.setTextColor(Color.argb(100, 255, 255, 255));
             sizeText.setTextColor(Color.argb(255, 255, 255, 255));
         } else if (v == sizeIcon || v == sizeText || v == sizeLayout) {
-            TongJi.addEvent("首页/模板/编辑文字/修改文字样式/字号");
+            TongJi.trackEvent("首页/模板/编辑文字/修改文字样式/字号");
             fontList.setVisibility(View.GONE);
             sizeList.setVisibility(View.VISIBLE);
             colorBar.setVisibility(View.GONE);

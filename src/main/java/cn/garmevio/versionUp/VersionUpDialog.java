@@ -191,14 +191,14 @@ public class VersionUpDialog extends Dialog {
         @Override
         public void onNoDoubleClick(View v) {
             if (v == informationButton) {
-                TongJi.onEvent("Popup----了解详情");
+                TongJi.trackEvent("Popup----了解详情");
                 Bitmap bitmap = Utils.processScreenshot(ScreenCutUtils.captureScreen((Activity) context));
                 VersionUpIntroducePage introducePage = new VersionUpIntroducePage(context, informationUrl, bitmap);
                 MainActivity.instance.showPage(introducePage);
                 introducePage.setGoBackListener(goBackListener);
                 hide();
             } else if (v == updateButton) {
-                TongJi.onEvent("Popup----立即更新");
+                TongJi.trackEvent("Popup----立即更新");
                 if (Utils.hasBrowser(getContext())) {
                     Uri uri = Uri.parse(updateUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -208,7 +208,7 @@ public class VersionUpDialog extends Dialog {
                 }
                 dismiss();
             } else if (v == skipView) {
-                TongJi.onEvent("Popup----跳过");
+                TongJi.trackEvent("Popup----跳过");
                 dismiss();
             }
         }

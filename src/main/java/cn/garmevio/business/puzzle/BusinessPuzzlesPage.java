@@ -650,7 +650,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
                     }
                     // The event is counted on every back tap made while not saving, even when the
                     // page stays.
-                    TongJi.add("拼图制作/左上角返回按钮");
+                    TongJi.trackEvent("拼图制作/左上角返回按钮");
                 }
             } else if (v == confirmButton) {
                 if (!isReady) {
@@ -1804,7 +1804,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				cn.garmevio.puzzle.TextTempInfo.isEditing = true;
 				cn.garmevio.puzzle.TextTempInfo.isEnabled = true;
 			}
-			TongJi.add("拼图制作/右上角保存按钮");
+			TongJi.trackEvent("拼图制作/右上角保存按钮");
 		}
 	}
 
@@ -2175,7 +2175,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 					@Override
 					public void onOpenEditText(final int index, final PolygonTemplate template, final Rect rect)
 					{
-						TongJi.add("拼图制作/进入编辑文字");
+						TongJi.trackEvent("拼图制作/进入编辑文字");
 						if(textInputLayout.getVisibility() == GONE)
 						{
 							// Only reached while the text input is hidden, so taps while it is
@@ -2271,7 +2271,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 					@Override
 					public void onTextClick(final int index, final PolygonTemplate template, final Rect rect)
 					{
-						TongJi.add("拼图制作/进入编辑文字");
+						TongJi.trackEvent("拼图制作/进入编辑文字");
 						if(textInputLayout.getVisibility() == GONE)
 						{
 							if(bgBitmap != null && !bgBitmap.isRecycled())
@@ -2884,11 +2884,11 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		{
 			if(urlValue.contains("http"))
 			{
-				TongJi.sendUrl(urlValue);
+				TongJi.addHttpCount(urlValue);
 			}
 			else
 			{
-				TongJi.addEvent(urlValue);
+				TongJi.trackEvent(urlValue);
 			}
 		}
 	}
