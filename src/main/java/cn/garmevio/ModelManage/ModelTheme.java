@@ -15,10 +15,7 @@ public class ModelTheme
 	/** Theme index -> theme type. */
 	public static final HashMap<Integer, Integer> themeTypes = new HashMap<>();
 	/** Stored Theme -> index into Constant.resourceDirs / relativeResourceDirs. */
-	public static final HashMap<Integer, Integer> themeIndexes = new HashMap<>();
-	/** The same map as themeIndexes. */
-	public static final HashMap<Integer, Integer> themeIndexMap = themeIndexes;
-	public static final HashMap<Integer, Integer> themeDirIndex = themeIndexes;
+	public static final HashMap<Integer, Integer> themeIndexMap = new HashMap<>();
 
 	static
 	{
@@ -36,7 +33,7 @@ public class ModelTheme
 		int[] themeOfDir = {0, 1, 2, 3, 9, 4, 5, 10};
 		for (int i = 0; i < themeOfDir.length; i++)
 		{
-			themeIndexes.put(themeOfDir[i], i);
+			themeIndexMap.put(themeOfDir[i], i);
 		}
 	}
 

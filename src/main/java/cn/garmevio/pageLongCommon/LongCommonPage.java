@@ -150,7 +150,7 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                             // Saved in the theme's resource folder under a subfolder named by
                             // tracking id; onComplete takes the id back from the finished file's
                             // parent folder name.
-                            String downloadFilePath = Constant.resourceDirs[ModelTheme.themeDirIndex.get(itemPreview.getTheme())] + itemPreview.getFile_tracking_id();
+                            String downloadFilePath = Constant.resourceDirs[ModelTheme.themeIndexMap.get(itemPreview.getTheme())] + itemPreview.getFile_tracking_id();
                             DownloadUnzipService.startTaskDownload(context, new Task(downloadurl).setSavePath(downloadFilePath));
                             downloadingIds.add(itemPreview.getFile_tracking_id());
                             adapter.addDownloading(itemPreview.getFile_tracking_id());

@@ -195,7 +195,7 @@ public class DownloadHistoryPage extends BaseBlurPage {
                         String url = preview.getRes_arr().get(0).getInfo();
                         // The path must end in the tracking id; onComplete recovers the id from
                         // this last segment.
-                        String path = Constant.resourceDirs[ModelTheme.themeIndexes.get(preview.getTheme())] + preview.getFile_tracking_id();
+                        String path = Constant.resourceDirs[ModelTheme.themeIndexMap.get(preview.getTheme())] + preview.getFile_tracking_id();
                         DownloadUnzipService.startTaskDownload(context, new Task(url).setSavePath(path));
                         // The id is recorded before the adapter refresh so the item is drawn as
                         // downloading.
@@ -486,7 +486,7 @@ public class DownloadHistoryPage extends BaseBlurPage {
                 if (preview.getNeedDown() && preview.getRes_arr() != null && preview.getRes_arr().size() > 0
                         && preview.getRes_arr().get(0).getInfo() != null) {
                     String url = preview.getRes_arr().get(0).getInfo();
-                    String path = Constant.resourceDirs[ModelTheme.themeIndexes.get(preview.getTheme())] + preview.getFile_tracking_id();
+                    String path = Constant.resourceDirs[ModelTheme.themeIndexMap.get(preview.getTheme())] + preview.getFile_tracking_id();
                     // Items already started singly get the indicator but no second task.
                     if (!downloadingIds.contains(preview.getFile_tracking_id())) {
                         tasks.add(new Task(url).setSavePath(path));
