@@ -278,7 +278,7 @@ public class MainActivity extends DebugActivity {
                 }
                 lastTime = System.currentTimeMillis();
                 ParseJsonUtils.parseDataJson(context);//解析数据json
-                HomeResManager.getInstance(context).loadHomeRes();
+                HomeResManager.getInstance(context).init();
                 DrawLabelHelper.resetInstance();
                 DraftBoxUtils.loadDraftList(); //草稿箱
                 BusinessVideoPage.prepareResources();

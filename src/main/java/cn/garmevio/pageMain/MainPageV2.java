@@ -489,7 +489,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 
 		HashMap<String, AdData> adMap = MainAdBusyResource.getInstance().getAdMap();
 		Log.i(logTag, "--load home res--");
-		ArrayList<HomeRes> homeRes = HomeResManager.getInstance(getContext()).getHomeResList();
+		ArrayList<HomeRes> homeRes = HomeResManager.getInstance(getContext()).getResList();
 		if (homeRes != null) {
 			// Copied so that inserting and removing ads does not touch the manager's list.
 			homeResList = new ArrayList<HomeRes>(homeRes);

@@ -169,18 +169,6 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
     }
 
 
-    /**
-     * Loads the home covers: the built-in ones, then the cached and the fetched order.
-     */
-    public final void loadHomeRes() {
-        init();
-    }
-
-    public java.util.ArrayList<HomeRes> getHomeResList() {
-        return getResList();
-    }
-
-
     /****************************************************************************************
      ********************************内部方法********************************
      ****************************************************************************************/
