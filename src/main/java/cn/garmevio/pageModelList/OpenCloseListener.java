@@ -9,16 +9,4 @@ public interface OpenCloseListener
 	boolean onPageOpen();
 
 	boolean onPageClose();
-
-	/** The same as onPageOpen. */
-	default boolean onOpen()
-	{
-		return onPageOpen();
-	}
-
-	/** The same as onPageClose. */
-	default boolean onClose()
-	{
-		return onPageClose();
-	}
 }

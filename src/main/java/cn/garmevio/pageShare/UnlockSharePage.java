@@ -706,7 +706,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
             @Override
             public void onAnimationEnd(Animation animation) {
                 if (openCloseListener != null) {
-                    openCloseListener.onOpen();
+                    openCloseListener.onPageOpen();
                 }
                 // Back stays disabled until the enter animation ends, so an early press cannot
                 // clash with it.
@@ -842,7 +842,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
         // and returns to the template details.
         if (backToClose || shareSucceeded) {
             if (openCloseListener != null) {
-                openCloseListener.onClose();
+                openCloseListener.onPageClose();
                 openCloseListener = null;
             }
             PLog.verbose("StyleResDownLoad", "返回上一页之前，回调置空");
