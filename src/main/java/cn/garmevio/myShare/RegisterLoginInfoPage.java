@@ -526,7 +526,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 		PhotoPickerPage photoPickerPage = new PhotoPickerPage(getContext());
 		photoPickerPage.setOnChooseListener(chooseImageListener);
 		photoPickerPage.setMode(0);
-		photoPickerPage.initPage();
+		photoPickerPage.refreshImagePage();
 
 		MainActivity.instance.showOverlayPageTagged(photoPickerPage, photoPickerPage.getClass().getSimpleName());
 	}

@@ -743,16 +743,7 @@ public class ImageStore
 			}
 		}
 	}
-
-	/** With true, the next loadImages reads the pictures again (clearCache). */
-	public static void setReload(boolean reload)
-	{
-		if(reload)
-		{
-			clearCache();
-		}
-	}
-
+	
 	public static void clearCache()
 	{
 		if(imageCache != null)

@@ -583,15 +583,6 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
         this.showImagePage((String) null);
     }
 
-    /** The same as refreshImagePage. */
-    public void loadImages() {
-        refreshImagePage();
-    }
-
-    public void initPage() {
-        refreshImagePage();
-    }
-
     public void setOnChooseListener(OnChooseImageListener l) {
         if (this.imageList != null) {
             this.imageList.setOnChooseListener(l);

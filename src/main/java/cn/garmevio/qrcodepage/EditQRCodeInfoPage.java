@@ -524,13 +524,13 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                         }
                     }
                 } else if (qrType == 0) {//个人微信号，进入图片选择
-                    ImageStore.setReload(true);
+                    ImageStore.clearCache();
                     ImageStore.clearCache();
 
                     PhotoPickerPage photoPickerPage = new PhotoPickerPage(getContext());
                     photoPickerPage.setOnChooseListener(chooseImageListener);
                     photoPickerPage.setMode(0);
-                    photoPickerPage.loadImages();
+                    photoPickerPage.refreshImagePage();
 
                     MainActivity.instance.showPage(photoPickerPage);
                 }
