@@ -60,9 +60,6 @@ public class DraftBoxData
 		public boolean locked;
 		public List<LongTemplateDraftData> templates = new ArrayList<>();
 		public ArrayList<DraftData> drafts = new ArrayList<>();
-		/** The same list as drafts (not kept by a Gson copy). */
-		public transient ArrayList<DraftData> draftDatas = drafts;
-		public transient ArrayList<DraftData> dataList = drafts;
 	}
 
 	public static class DraftData

@@ -47,9 +47,9 @@ public class OldDraftDoxUtils
 			{
 				if(DraftBoxData.saveDataList.get(i).id.equals(tempFolderName))
 				{
-					if(DraftBoxData.saveDataList.get(i).draftDatas.size() > 0)
+					if(DraftBoxData.saveDataList.get(i).drafts.size() > 0)
 					{
-						draftData = DraftBoxData.saveDataList.get(i).draftDatas.get(0);
+						draftData = DraftBoxData.saveDataList.get(i).drafts.get(0);
 					}
 					break;
 				}

@@ -1840,7 +1840,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             DraftBoxData.draftName = randomName;
                         }
                         if (paramBoolean) {
-                            DraftBoxData.saveDatas.remove(DraftBoxData.saveDatas.size() - 1);
+                            DraftBoxData.saveDataList.remove(DraftBoxData.saveDataList.size() - 1);
                         }
                     }
                     onDraftSaved(paramBoolean);
@@ -1986,7 +1986,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         sd.title = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + nameStr + File.separator + "templateJoinDraftImg.img";
         sd.templates = longTemplateDraftDatas;
 
-        DraftBoxData.saveDatas.add(sd);
+        DraftBoxData.saveDataList.add(sd);
 
         if (longTemplateDraftDatas.size() > 0 && longTemplateDraftDatas.get(0) != null) {
             // Page 5's image list is rebuilt from the first template's rewritten paths, so the

@@ -1893,7 +1893,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		{
 			if(DraftBoxData.saveDataList.get(i).id.equals(id))
 			{
-				draftData = DraftBoxData.saveDataList.get(i).dataList.get(0);
+				draftData = DraftBoxData.saveDataList.get(i).drafts.get(0);
 				break;
 			}
 		}
