@@ -14,10 +14,6 @@ public class Draft
 	public boolean edited;
 	/** The draft tip is still to be shown on its thumb. */
 	public boolean c;
-	/** The same value as name. */
-	public String id;
-	public String draftName;
-	public String key;
 	/** The draft's folder. */
 	public String path;
 }

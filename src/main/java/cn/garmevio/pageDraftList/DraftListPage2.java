@@ -798,7 +798,6 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
             }
             draft.images = images;
             draft.name = draftData.author;
-            draft.id = draft.draftName = draft.key = draft.name;
             draft.path = FileUtils.getRootPath() + "PocoJane/appdata/DraftBox" + File.separator + draft.name + File.separator;
         }
         return draft;
@@ -810,7 +809,6 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
     public static Draft toDraft(SaveDatas saveData) {
         Draft draft = new Draft();
         draft.name = saveData.id;
-        draft.id = draft.draftName = draft.key = draft.name;
         draft.path = FileUtils.getRootPath() + "PocoJane/appdata/DraftBox" + File.separator + draft.name + File.separator;
         draft.edited = true;
         return draft;

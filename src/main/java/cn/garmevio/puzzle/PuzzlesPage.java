@@ -1593,7 +1593,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (basePage != null) {
                     ((LongPage) basePage).puzzlesFrame.puzzleView.setSelectedTextInfo(null);
                 }
-                DraftBoxData.draftName = sb.templatePreview.draft.draftName;
+                DraftBoxData.draftName = sb.templatePreview.draft.name;
                 loadDraft(sb, DraftBoxData.draftName, false);
                 sb.templatePreview.draft = null;
                 TextTempInfo.fromDraft = true;
@@ -2687,8 +2687,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             // A draft is loaded only on the first entry with isDraft set. The selection is then
             // copied back from TextTempInfo, which loadPuzzleData filled.
             if ((paramPuzzleData.styleBean.templatePreview.draft != null) && TextTempInfo.isFirstEnter && DraftBoxData.isDraft) {
-                DraftBoxData.draftName = paramPuzzleData.styleBean.templatePreview.draft.draftName;
-                loadDraft(paramPuzzleData.styleBean, paramPuzzleData.styleBean.templatePreview.draft.draftName, paramBoolean);
+                DraftBoxData.draftName = paramPuzzleData.styleBean.templatePreview.draft.name;
+                loadDraft(paramPuzzleData.styleBean, paramPuzzleData.styleBean.templatePreview.draft.name, paramBoolean);
 
                 this.selColorIndex = TextTempInfo.colorIndex;
                 this.selTextureIndex = TextTempInfo.textureIndex;

@@ -844,7 +844,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
             // A style carrying a draft is applied immediately while a draft save is in progress.
             // Its draft reference is then cleared, so the same draft is not applied twice.
             if (styleBean != null && styleBean.templatePreview != null && styleBean.templatePreview.draft != null && DraftBoxData.isSaving) {
-                DraftBoxData.currentDraftId = styleBean.templatePreview.draft.id;
+                DraftBoxData.currentDraftId = styleBean.templatePreview.draft.name;
                 applyStyle(styleBean, DraftBoxData.currentDraftId);
                 styleBean.templatePreview.draft = null;
             } else {
@@ -2813,9 +2813,9 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		// path.
 		if(styleBean.templatePreview.draft != null && TextTempInfo.isEnabled && DraftBoxData.isSaving)
 		{
-			DraftBoxData.currentDraftKey = styleBean.templatePreview.draft.key;
+			DraftBoxData.currentDraftKey = styleBean.templatePreview.draft.name;
 			// 启动草稿箱
-			applyStyle(styleBean, styleBean.templatePreview.draft.key);
+			applyStyle(styleBean, styleBean.templatePreview.draft.name);
 			selectedColorIndex = TextTempInfo.selectedIndex;
 			selectedColorIndex2 = TextTempInfo.editIndex;
 			bgIndex = TextTempInfo.styleIndex;
