@@ -278,7 +278,7 @@ public class MainActivity extends DebugActivity {
                 }
                 lastTime = System.currentTimeMillis();
                 ParseJsonUtils.parseDataJson(context);//解析数据json
-                HomeResManager.getInstance(context).loadHomeRes();
+                HomeResManager.getInstance(context).init();
                 DrawLabelHelper.resetInstance();
                 DraftBoxUtils.loadDraftList(); //草稿箱
                 BusinessVideoPage.prepareResources();
@@ -1414,7 +1414,7 @@ public class MainActivity extends DebugActivity {
 		super.onPause();
 		// Stops the timer and marks it as not running so onResume can start a new one.
 		if(timerId > 0) {
-			TimerFactory.stopTimer(timerId);
+			TimerFactory.cancelTimer(timerId);
 			timerId = -1;
 		}
 		PLog.verbose("onActivityPaused");

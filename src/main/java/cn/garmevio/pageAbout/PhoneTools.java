@@ -42,28 +42,13 @@ public class PhoneTools
 	}
 
 	/** The link with os_type=android and the app version added to its query. */
-	public static String getUrl(String url)
+	public static String formatUrl(String url)
 	{
 		if(url == null)
 		{
 			return null;
 		}
 		return url + (url.contains("?") ? "&" : "?") + "os_type=android&version=" + appVersion;
-	}
-
-	public static String formatUrl(String url)
-	{
-		return getUrl(url);
-	}
-
-	public static String processUrl(String url)
-	{
-		return getUrl(url);
-	}
-
-	public static String buildUrl(String url)
-	{
-		return getUrl(url);
 	}
 
 	public static Map<String, String> collectDeviceInfo()
@@ -73,11 +58,6 @@ public class PhoneTools
 		info.put("manufacturer", Build.MANUFACTURER);
 		info.put("hardware", Build.HARDWARE);
 		return info;
-	}
-
-	public static Map<String, String> getPhoneInfo()
-	{
-		return collectDeviceInfo();
 	}
 
 	/** The brand and maker, e.g. "google Google"; "" when unknown. */
@@ -97,11 +77,6 @@ public class PhoneTools
 			}
 		}
 		return sb.toString();
-	}
-
-	public static String formatPhoneInfo(Map<String, String> info)
-	{
-		return formatDeviceInfo(info);
 	}
 
 	/** The text of /proc/cpuinfo; "" when it can't be read. */

@@ -1593,7 +1593,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (basePage != null) {
                     ((LongPage) basePage).puzzlesFrame.puzzleView.setSelectedTextInfo(null);
                 }
-                DraftBoxData.draftName = sb.templatePreview.draft.draftName;
+                DraftBoxData.draftName = sb.templatePreview.draft.name;
                 loadDraft(sb, DraftBoxData.draftName, false);
                 sb.templatePreview.draft = null;
                 TextTempInfo.fromDraft = true;
@@ -1840,7 +1840,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             DraftBoxData.draftName = randomName;
                         }
                         if (paramBoolean) {
-                            DraftBoxData.saveDatas.remove(DraftBoxData.saveDatas.size() - 1);
+                            DraftBoxData.saveDataList.remove(DraftBoxData.saveDataList.size() - 1);
                         }
                     }
                     onDraftSaved(paramBoolean);
@@ -1986,7 +1986,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         sd.title = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + nameStr + File.separator + "templateJoinDraftImg.img";
         sd.templates = longTemplateDraftDatas;
 
-        DraftBoxData.saveDatas.add(sd);
+        DraftBoxData.saveDataList.add(sd);
 
         if (longTemplateDraftDatas.size() > 0 && longTemplateDraftDatas.get(0) != null) {
             // Page 5's image list is rebuilt from the first template's rewritten paths, so the
@@ -2687,8 +2687,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             // A draft is loaded only on the first entry with isDraft set. The selection is then
             // copied back from TextTempInfo, which loadPuzzleData filled.
             if ((paramPuzzleData.styleBean.templatePreview.draft != null) && TextTempInfo.isFirstEnter && DraftBoxData.isDraft) {
-                DraftBoxData.draftName = paramPuzzleData.styleBean.templatePreview.draft.draftName;
-                loadDraft(paramPuzzleData.styleBean, paramPuzzleData.styleBean.templatePreview.draft.draftName, paramBoolean);
+                DraftBoxData.draftName = paramPuzzleData.styleBean.templatePreview.draft.name;
+                loadDraft(paramPuzzleData.styleBean, paramPuzzleData.styleBean.templatePreview.draft.name, paramBoolean);
 
                 this.selColorIndex = TextTempInfo.colorIndex;
                 this.selTextureIndex = TextTempInfo.textureIndex;
