@@ -257,7 +257,7 @@ public class ClipPage extends RelativeLayout implements IPage {
         } else {
             Toast.makeText(getContext(), "这张图片已损坏，返回上一个页面", 250).show();
             finished = true;
-            MainActivity.instance.backFromClipPage();
+            MainActivity.instance.closePopupPage();
         }
         gridView.resetImage();
         gridView.refresh();

@@ -89,7 +89,7 @@ public class ServiceUtils {
                         dialog.dismiss();
                         /** 清空用户信息*/
                         Configure.logout(context);
-                        if (MainActivity.instance.getCurrentPageIndex() > -1) {
+                        if (MainActivity.instance.getCurrentPageId() > -1) {
                             MainActivity.instance.checkAndRestoreSession();
                         } else {
                             MainActivity.instance.onResume();

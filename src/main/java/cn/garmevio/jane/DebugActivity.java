@@ -25,7 +25,7 @@ import cn.garmevio.utils.Utils;
 
 /**
  * Adds a hidden debug overlay on top of the page's rootLayout: a toggle label, an environment
- * switch, a memory line and a log. setDebugVisible shows it, and a broadcast receiver fills in the
+ * switch, a memory line and a log. onDebugModeChanged shows it, and a broadcast receiver fills in the
  * text.
  */
 public abstract class DebugActivity extends PageActivity {
@@ -97,7 +97,7 @@ public abstract class DebugActivity extends PageActivity {
         rootLayout.addView(rLayout, fLayoutParams);
     }
 
-    public void setDebugVisible(boolean visible) {
+    public void onDebugModeChanged(boolean visible) {
         if (visible) {
             // A saved debug environment, when non-empty, overrides buildEnv before the API is
             // reinitialised.
@@ -179,7 +179,7 @@ public abstract class DebugActivity extends PageActivity {
     }
 
     /**
-     * The choice is saved so the next setDebugVisible(true) restores it. Any label other than
+     * The choice is saved so the next onDebugModeChanged(true) restores it. Any label other than
      * "beta" counts as prod, and only beta turns on MissionHelper debug mode.
      */
     private RadioGroup.OnCheckedChangeListener mEnvChangeListener = new RadioGroup.OnCheckedChangeListener() {

@@ -491,7 +491,7 @@ public class MainActivity extends DebugActivity {
 
 				// Rebuilds the page stack from scratch: the welcome page is popped, saved params
 				// are dropped, and home (0) becomes the bottom page.
-				instance.popPage();
+				instance.backToHome();
 				instance.clearPageParams();
 				instance.pushPageId(0);
 				
@@ -1115,7 +1115,7 @@ public class MainActivity extends DebugActivity {
 	/**
 	 * The screen is captured before showPage, so the background shows the previous page.
 	 */
-	public void showUserSettingPage() {
+	public void openMenu() {
 		Drawable bg = Utils.toDrawable(ScreenCutUtils.captureScreen((Activity)context));
 		UserSettingPage page = (UserSettingPage)showPage(31, true);
 		page.setPageData(bg);
@@ -1128,7 +1128,7 @@ public class MainActivity extends DebugActivity {
 		instance.showOverlayPage(userMaterialPage);
 	}
 
-	public void showDraftListPage() {
+	public void openDraftBoxPage() {
 		DraftListPage2 page = new DraftListPage2(context, 0, false, null, null);
 		instance.showOverlayPage(page);
 	}
@@ -1160,7 +1160,7 @@ public class MainActivity extends DebugActivity {
 		instance.showOverlayPageTagged(settingAppPage, SettingAppPage.class.getSimpleName());
 	}
 
-    public void showBrowseWorksPage(TimelineInfo info) {
+    public void openTimelineDetail(TimelineInfo info) {
 
         BrowseWorksPage browseWorksPage = new BrowseWorksPage(context);
         Drawable background = Utils.toDrawable(ScreenCutUtils.captureScreen((Activity)context));
@@ -1249,7 +1249,10 @@ public class MainActivity extends DebugActivity {
 		instance.showOverlayPage(page);
 	}
 
-    public void showCloudAlbumCreateFolder(Drawable bg, List<String> ids, FolderInfo folder, String startFileId, int startIndex) {
+    /**
+     * startIndex (4096, 4097, 12289 or 20481) tells the create-folder page where it was opened from.
+     */
+    public void openPageById(Drawable bg, List<String> ids, FolderInfo folder, String startFileId, int startIndex) {
         CloudAlbumConfigInit1 cf = new CloudAlbumConfigInit1();
         Map<String, Integer> albumPageIds = cf.getCreateFolderIds();
 
@@ -1581,7 +1584,7 @@ public class MainActivity extends DebugActivity {
             TongJi.trackSimpleEvent("" + style.templatePreview.getTracking_code());
         }else{
             PLog.verbose("styleBean--> null");
-            instance.popPage();
+            instance.backToHome();
         }
         BusinessPuzzlesPage puzzlePage = (BusinessPuzzlesPage)showPage(17, true);
         if(puzzlePage != null) {
@@ -1612,10 +1615,10 @@ public class MainActivity extends DebugActivity {
      * Every pop clears the draft saving flag and the text template state before the stack changes.
      */
     @Override
-    public boolean popPage() {
+    public boolean backToHome() {
         DraftBoxData.isSaving = false;
         TextTempInfo.resetState();
-        return super.popPage();
+        return super.backToHome();
     }
 
     /**
@@ -1677,7 +1680,7 @@ public class MainActivity extends DebugActivity {
             }
         }else{
             if(showCancelButton){
-                instance.popPage();
+                instance.backToHome();
             }
         }
     }
@@ -2010,79 +2013,13 @@ public class MainActivity extends DebugActivity {
 	}
 
     /*
-     * The names below are the ones the pages call. Most hand on to the page stack: a page object
-     * opens as an overlay above the current layer page, and going home is popPage, which goes back
-     * to the bottom page.
+     * The names below are the ones the pages call.
      */
-
-    public void openPage(IPage page) {
-        showOverlayPage(page);
-    }
-
-    public void openPage(IPage page, String tag) {
-        showOverlayPageTagged(page, tag);
-    }
-
-    public void showPage(IPage page) {
-        showOverlayPage(page);
-    }
-
-    public void showPage(IPage page, String tag) {
-        showOverlayPageTagged(page, tag);
-    }
-
-    public void showPageWithTag(IPage page, String tag) {
-        showOverlayPageTagged(page, tag);
-    }
-
-    public void addPage(IPage page, String tag) {
-        showOverlayPageTagged(page, tag);
-    }
-
-    public void showPopupPage(IPage page) {
-        showOverlayPage(page);
-    }
-
-    public void showPopupPage(IPage page, String tag) {
-        showOverlayPageTagged(page, tag);
-    }
-
-    public void popupPage(IPage page) {
-        showOverlayPage(page);
-    }
-
-    public void openPopupPage(IPage page) {
-        showOverlayPage(page);
-    }
-
-    public void showDialog(IPage dialog) {
-        showOverlayPage(dialog);
-    }
-
-    public void showCustomDialog(IPage dialog) {
-        showOverlayPage(dialog);
-    }
-
-    public void closePage(IPage page) {
-        removeOverlayPage(page);
-    }
-
-    public void closePopupPage() {
-        closeTopOverlayPage();
-    }
-
-    public void closeTopPage() {
-        closeTopOverlayPage();
-    }
 
     /** The crop is done: the clip page and the picker it was opened from close, back to the editor. */
     public void closeClipPage() {
-        closeTopOverlayPage();
-        if (peekOverlayPage() instanceof PhotoPickerPage) closeTopOverlayPage();
-    }
-
-    public void backFromClipPage() {
-        closeTopOverlayPage();
+        closePopupPage();
+        if (peekOverlayPage() instanceof PhotoPickerPage) closePopupPage();
     }
 
     /**
@@ -2090,26 +2027,6 @@ public class MainActivity extends DebugActivity {
      */
     public IPage getTopPage() {
         return activePage;
-    }
-
-    public void backToHome() {
-        popPage();
-    }
-
-    public void goHome() {
-        popPage();
-    }
-
-    public void goToHome() {
-        popPage();
-    }
-
-    public Object[] getPageData(int layerId) {
-        return getPageParams(layerId);
-    }
-
-    public int getCurrentPageIndex() {
-        return getCurrentPageId();
     }
 
     /**
@@ -2128,30 +2045,8 @@ public class MainActivity extends DebugActivity {
     public void onTemplateSelected() {
         IPage top = peekOverlayPage();
         if(top instanceof ModelListPage || top instanceof MaterialListPage) {
-            closeTopOverlayPage();
+            closePopupPage();
         }
-    }
-
-    public void onDebugModeChanged(boolean debug) {
-        setDebugVisible(debug);
-    }
-
-    public void openTemplate(TemplatePreview styleBean, boolean business, String key, String videoUrl, boolean isVideo) {
-        showPhotoPicker(styleBean, business, key, videoUrl, isVideo);
-    }
-
-    public void openCreatePage(TemplatePreview style, int restoreEntryId, int handleId, ThumbItem.Listener listener, boolean vertical, int pageId) {
-        showModelList(style, restoreEntryId, handleId, listener, vertical, pageId);
-    }
-
-    public void onPuzzleSaved(String i0, float i1, RotationImg[] images, PolygonImageInfoV2[] polyImgInfos,
-                              StyleBean styleBean, PolygonTemplate puzzle_tp, int puzzleMode, int effectFlag, int effectId,
-                              String bg, boolean isRandomTemplate, String key) {
-        showBusinessPuzzlesPage(i0, i1, images, polyImgInfos, styleBean, puzzle_tp, puzzleMode, effectFlag, effectId, bg, isRandomTemplate, key);
-    }
-
-    public void showLogoPage(Bitmap backgroundBmp, int picIndex) {
-        showAboutPage(backgroundBmp, picIndex);
     }
 
     /**
@@ -2163,10 +2058,6 @@ public class MainActivity extends DebugActivity {
         showBusinessPage(bmp, MD5Utils.md5Text(url), isVideo);
     }
 
-    public void showUserCenterPage(String userId) {
-        showTimelinePage(userId);
-    }
-
     /**
      * Opened from an overlay, so the overlays close first.
      */
@@ -2175,12 +2066,8 @@ public class MainActivity extends DebugActivity {
         showTimelinePage(null);
     }
 
-    public void openMenu() {
-        showUserSettingPage();
-    }
-
     /**
-     * Like showUserSettingPage, with the background the caller already has. Opened from an
+     * Like openMenu, with the background the caller already has. Opened from an
      * overlay, so the overlays close first.
      */
     public void openUserSettingPage(Drawable bg) {
@@ -2188,22 +2075,6 @@ public class MainActivity extends DebugActivity {
         UserSettingPage page = (UserSettingPage)showPage(31, true);
         page.setPageData(bg);
         savePageParams(31, new Object[]{bg});
-    }
-
-    public void openUserInfoPage() {
-        showUserMaterialPage();
-    }
-
-    public void openIntegralPage() {
-        showIntegralPage();
-    }
-
-    public void openDraftBoxPage() {
-        showDraftListPage();
-    }
-
-    public void openTimelineDetail(TimelineInfo info) {
-        showBrowseWorksPage(info);
     }
 
     /**
@@ -2258,23 +2129,8 @@ public class MainActivity extends DebugActivity {
         showCloudAlbumInner(bg, folder, ids, folderBg);
     }
 
-    public void openAlbumListPage(Drawable bg, boolean useBottomBar, List<String> ids) {
-        showCloudAlbumTransport(bg, useBottomBar, ids);
-    }
-
     public void openCreateFolderPage(Drawable bg, List<String> ids) {
-        showCloudAlbumCreateFolder(bg, ids, null, null, 4096);
-    }
-
-    /**
-     * fromPage (4096, 4097, 12289 or 20481) tells the create-folder page where it was opened from.
-     */
-    public void openPageById(Drawable bg, List<String> ids, FolderInfo folder, String startFileId, int fromPage) {
-        showCloudAlbumCreateFolder(bg, ids, folder, startFileId, fromPage);
-    }
-
-    public void openSubPage(Drawable bg, String id, String name, int fromPage) {
-        showCloudAlbumMove(bg, id, name, fromPage);
+        openPageById(bg, ids, null, null, 4096);
     }
 
     /**

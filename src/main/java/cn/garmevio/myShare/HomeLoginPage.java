@@ -495,7 +495,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 				countryPage = new ChooseCountryAreaCodePage(getContext(), bgBitmap);
 				countryPage.setCountryAreaCodeListener(countryAreaCodeListener);
 				hideKeyboard();
-				MainActivity.instance.showPage(countryPage);
+				MainActivity.instance.showOverlayPage(countryPage);
 			}
 			else if(v == loginButton)
 			{
@@ -515,7 +515,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 							"确定",
 							null);
 
-					MainActivity.instance.showDialog(dialog);
+					MainActivity.instance.showOverlayPage(dialog);
 				}
 				else
 				{
@@ -532,7 +532,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 								"确定",
 								null);
 
-						MainActivity.instance.showDialog(dialog);
+						MainActivity.instance.showOverlayPage(dialog);
 					}
 					else
 					{
@@ -556,7 +556,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 				resetLoginPswPage.setOnLoginListener(loginListener);
 				// The next page is added before this one is closed. Closing runs onClose, which
 				// recycles bgBitmap, so the new page is handed a copy.
-				MainActivity.instance.addPage(resetLoginPswPage, ResetLoginPswPage.class.getSimpleName());
+				MainActivity.instance.showOverlayPageTagged(resetLoginPswPage, ResetLoginPswPage.class.getSimpleName());
 				MainActivity.instance.closePage(HomeLoginPage.this);
 			}
 			else if(v == registerText)
@@ -565,7 +565,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 				TongJi.trackEvent("首页/登录/创建账号");
 				RegisterLoginPage registerPage = new RegisterLoginPage(getContext(), bgBitmap != null ? bgBitmap.copy(Bitmap.Config.ARGB_8888, true) : null);
 				registerPage.setOnLoginListener(loginListener);
-				MainActivity.instance.addPage(registerPage, RegisterLoginPage.class.getSimpleName());
+				MainActivity.instance.showOverlayPageTagged(registerPage, RegisterLoginPage.class.getSimpleName());
 				MainActivity.instance.closePage(HomeLoginPage.this);
 			}
 			else if(v == weixinButton)

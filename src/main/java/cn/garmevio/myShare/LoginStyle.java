@@ -159,17 +159,17 @@ public class LoginStyle {
                             // Each dialog gets its own mutable ARGB_8888 copy of bkg. A null bkg
                             // gives a null background.
                             CustomDialog customDialog = new CustomDialog(context, bkg != null ? bkg.copy(Bitmap.Config.ARGB_8888, true) : null, "账号不存在！请重新输入。", null, "确定", null);
-                            MainActivity.instance.showCustomDialog(customDialog);
+                            MainActivity.instance.showOverlayPage(customDialog);
                         }
                         break;
                         case 10004: {
                             CustomDialog customDialog = new CustomDialog(context, bkg != null ? bkg.copy(Bitmap.Config.ARGB_8888, true) : null, "您的账号已被限制，无法登陆", null, "确定", null);
-                            MainActivity.instance.showCustomDialog(customDialog);
+                            MainActivity.instance.showOverlayPage(customDialog);
                         }
                         break;
                         case 10005: {
                             CustomDialog customDialog = new CustomDialog(context, bkg != null ? bkg.copy(Bitmap.Config.ARGB_8888, true) : null, "您输入的密码不正确！\r\n请重新输入。", null, "确定", null);
-                            MainActivity.instance.showCustomDialog(customDialog);
+                            MainActivity.instance.showOverlayPage(customDialog);
                         }
                         break;
                         default:

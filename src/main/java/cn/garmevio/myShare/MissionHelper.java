@@ -174,7 +174,7 @@ public class MissionHelper {
 						infoLoader.updateUserInfo(Configure.getPocoUid2(), Configure.getPocoAccessToken());
 					}
 				});
-				MainActivity.instance.showPopupPage(page);
+				MainActivity.instance.showOverlayPage(page);
 			}
 		});
 		HallCallBack.getInstance().setOnLoginListener(new HallCallBack.OnLoginListener() {
@@ -198,7 +198,7 @@ public class MissionHelper {
 							Log.d("MissionHelper", "登录取消回调");
 					}
 				});
-				MainActivity.instance.showPopupPage(page);
+				MainActivity.instance.showOverlayPage(page);
 			}
 		});
 	}
@@ -296,7 +296,7 @@ public class MissionHelper {
 			pendingAction = actionWallet;
 			Bitmap bitmap = Utils.getScreenBitmap(context);
 			HomeLoginPage page = new HomeLoginPage(MissionHelper.this.context, bitmap);
-			MainActivity.instance.showPopupPage(page);
+			MainActivity.instance.showOverlayPage(page);
 		} else {
 			registerEventBus();
 			Bundle bundle = new Bundle();

@@ -307,6 +307,6 @@ public class PocoJumpProtocol {
 
 		Bitmap bmp = ScreenCutUtils.captureScreen((Activity) context);
 		browserPage.setPageData(bmp, url);
-		MainActivity.instance.showPopupPage(browserPage);
+		MainActivity.instance.showOverlayPage(browserPage);
 	}
 }

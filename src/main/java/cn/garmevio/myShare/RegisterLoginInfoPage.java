@@ -135,7 +135,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 			{
 				recycleHeadBitmap();
 				Utils.hideInput(RegisterLoginInfoPage.this.getContext(), RegisterLoginInfoPage.this.getApplicationWindowToken());
-				MainActivity.instance.removeOverlayPage(RegisterLoginInfoPage.this);
+				MainActivity.instance.closePage(RegisterLoginInfoPage.this);
 			}
 		}
 	};
@@ -182,7 +182,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 				chosenImg = chosenImgs[0];
 			}
 
-			MainActivity.instance.closeTopOverlayPage();
+			MainActivity.instance.closePopupPage();
 			EditHeadIconImgPage editHeadIconImgPage = new EditHeadIconImgPage(getContext(), chosenImg, backgroundBitmap != null ? backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true) : null, pickMode, backClickListener);
 			MainActivity.instance.showOverlayPageTagged(editHeadIconImgPage, editHeadIconImgPage.getClass().getSimpleName());
 		}
@@ -569,7 +569,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 								public void run()
 								{
 									ToastUtils.show(getContext(), info.mNotice);
-									MainActivity.instance.removeOverlayPage(RegisterLoginInfoPage.this);
+									MainActivity.instance.closePage(RegisterLoginInfoPage.this);
 								}
 							});
 						}
@@ -785,13 +785,13 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 									@Override
 									public void run()
 									{
-										MainActivity.instance.removeOverlayPage(RegisterLoginInfoPage.this);
+										MainActivity.instance.closePage(RegisterLoginInfoPage.this);
 									}
 								},500);
 							}
 							else
 							{
-								MainActivity.instance.removeOverlayPage(RegisterLoginInfoPage.this);
+								MainActivity.instance.closePage(RegisterLoginInfoPage.this);
 							}
 						}
 						else
@@ -801,7 +801,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 							homeLoginPage.setOnLoginListener(loginListener);
 							homeLoginPage.setPhoneNum(phoneNum);
 							MainActivity.instance.showOverlayPage(homeLoginPage);
-							MainActivity.instance.removeOverlayPage(RegisterLoginInfoPage.this);
+							MainActivity.instance.closePage(RegisterLoginInfoPage.this);
 						}
 						return;
 					}

@@ -605,7 +605,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 				countryAreaPage=new ChooseCountryAreaCodePage(getContext(),background);
 				countryAreaPage.setCountryAreaCodeListener(countryListener);
 				Utils.hideKeyboard(getContext(), getApplicationWindowToken());
-				MainActivity.instance.openPage(countryAreaPage);
+				MainActivity.instance.showOverlayPage(countryAreaPage);
 
 			} else if (v == okButton) {
 				Utils.hideKeyboard(getContext(), getApplicationWindowToken());
@@ -618,7 +618,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 					// becomes the dialog's backdrop.
 					Bitmap bitmap = ScreenCutUtils.captureScreen((Activity) getContext());
 					CustomDialog dialog=new CustomDialog(getContext(),bitmap,"请输入手机号！",null,"确定",null);
-					MainActivity.instance.openPage(dialog);
+					MainActivity.instance.showOverlayPage(dialog);
 				}else{
 					String code = codeInput.getText().toString();
 					if(code.length() == 0){
@@ -641,7 +641,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 					if(phoneNum.length() == 0){
 						Bitmap bitmap = ScreenCutUtils.captureScreen((Activity) getContext());
 						CustomDialog dialog=new CustomDialog(getContext(),bitmap,"请输入手机号！",null,"确定",null);
-						MainActivity.instance.openPage(dialog);
+						MainActivity.instance.showOverlayPage(dialog);
 					}else{
 						// Cleared before the request goes out, so repeated taps are ignored until
 						// the callback or the countdown sets it back.
@@ -657,7 +657,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 			else if(v == userAgreementText){
 				Utils.hideKeyboard(getContext(),getApplicationWindowToken());
 				UserAgreePage userAgreePage = new UserAgreePage(getContext());
-				MainActivity.instance.openPage(userAgreePage,UserAgreePage.class.getSimpleName());
+				MainActivity.instance.showOverlayPageTagged(userAgreePage,UserAgreePage.class.getSimpleName());
 			}
 		}
 
@@ -761,11 +761,11 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 				loginPage.setBindCallback(bindCallback);
 				loginPage.setPhoneNum(phoneNum);
 
-				MainActivity.instance.openPage(loginPage);
+				MainActivity.instance.showOverlayPage(loginPage);
 				MainActivity.instance.closePage(RegisterLoginPage.this);
 			}
 		});
-		MainActivity.instance.openPage(dialog);
+		MainActivity.instance.showOverlayPage(dialog);
 	}
 
 	//检查验证码
@@ -827,13 +827,13 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 			SetPswPage setPswPage = new SetPswPage(getContext(),background != null ? background.copy(Bitmap.Config.ARGB_8888,true): null);
 			setPswPage.setAccountInfo(savedPhone,savedCode,countryCode,tokenInfo);
 			setPswPage.setBindCallback(bindCallback);
-			MainActivity.instance.openPage(setPswPage,SetPswPage.class.getSimpleName());
+			MainActivity.instance.showOverlayPageTagged(setPswPage,SetPswPage.class.getSimpleName());
 			MainActivity.instance.closePage(this);
 		}else{
 			RegisterLoginInfoPage page = new RegisterLoginInfoPage(getContext(),background != null ? background.copy(Bitmap.Config.ARGB_8888,true): null);
 			page.setLoginInfo(savedPhone,savedCode,countryCode);
 			page.setOnLoginListener(loginListener);
-			MainActivity.instance.openPage(page, RegisterLoginInfoPage.class.getSimpleName());
+			MainActivity.instance.showOverlayPageTagged(page, RegisterLoginInfoPage.class.getSimpleName());
 			MainActivity.instance.closePage(this);
 		}
 

@@ -154,7 +154,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
                 countryAreaCodePage = new ChooseCountryAreaCodePage(getContext(), backgroundBitmap);
                 countryAreaCodePage.setCountryAreaCodeListener(countryCodeListener);
                 hideSoftKeyboard();
-                MainActivity.instance.openPage(countryAreaCodePage);
+                MainActivity.instance.showOverlayPage(countryAreaCodePage);
             } else if (v == okButton) {
                 Utils.hideInput(getContext(), getApplicationWindowToken());
                 String telValue = phoneInput.getText().toString().trim();
@@ -164,7 +164,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
                 if (telValue.length() == 0) {
                     Bitmap bmp = ScreenCutUtils.captureScreen((Activity) getContext());
                     CustomDialog dialog = new CustomDialog(getContext(), bmp, "请输入手机号！", null, "确定", null);
-                    MainActivity.instance.openPage(dialog);
+                    MainActivity.instance.showOverlayPage(dialog);
                 } else {
                     String codeValue = codeInput.getText().toString();
                     if (codeValue.length() == 0) {
@@ -187,7 +187,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
                             bmp = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
                         }
                         CustomDialog dialog = new CustomDialog(getContext(), bmp, "请输入手机号！", null, "确定", null);
-                        MainActivity.instance.openPage(dialog);
+                        MainActivity.instance.showOverlayPage(dialog);
                     } else {
                         // Cleared before the request goes out, so taps while it is pending are
                         // ignored.
@@ -643,7 +643,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
                             // phone number not registered
                             CustomDialog dialog = new CustomDialog(getContext(), backgroundBitmap != null ? backgroundBitmap
                                     .copy(Bitmap.Config.ARGB_8888, true) : null, "该手机号还未注册。请重新输入！", null, "确定", null);
-                            MainActivity.instance.openPage(dialog);
+                            MainActivity.instance.showOverlayPage(dialog);
                             getCodeButton.setText("重新获取");
                             canGetCode = true;
                             // Returns early so no toast follows the dialog.
@@ -728,7 +728,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
         ResetPswPage resetPswPage = new ResetPswPage(getContext(), bmp);
         resetPswPage.setAccountInfo(verifiedPhone, verifiedCode, countryCode);
         resetPswPage.setOnLoginListener(loginListener);
-        MainActivity.instance.openPage(resetPswPage);
+        MainActivity.instance.showOverlayPage(resetPswPage);
         MainActivity.instance.closePage(this);
     }
 

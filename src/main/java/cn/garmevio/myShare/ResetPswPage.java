@@ -240,7 +240,7 @@ public class ResetPswPage extends RelativeLayout implements IPage{
 		if(password.length() == 0)
 		{
 			CustomDialog dialog = new CustomDialog(getContext(), background != null ?background.copy(Bitmap.Config.ARGB_8888, true):null, "请设置新密码！", null, "确定", null);
-			MainActivity.instance.showDialog(dialog);
+			MainActivity.instance.showOverlayPage(dialog);
 			passwordInput.setText("");
 		}
 		else if(password.length() >= 8 && password.length() <= 20)
@@ -252,7 +252,7 @@ public class ResetPswPage extends RelativeLayout implements IPage{
 		else
 		{
 			CustomDialog dialog = new CustomDialog(getContext(), background != null ?background.copy(Bitmap.Config.ARGB_8888, true):null, "密码长度应为8-20位！", null, "确定", null);
-			MainActivity.instance.showDialog(dialog);
+			MainActivity.instance.showOverlayPage(dialog);
 		}
 		return bSubmit;
 	}
@@ -279,7 +279,7 @@ public class ResetPswPage extends RelativeLayout implements IPage{
 						HomeLoginPage page = new HomeLoginPage(getContext(), background != null ?background.copy(Bitmap.Config.ARGB_8888, true):null);
 						page.setOnLoginListener(loginListener);
 						page.setPhoneNum(phoneNum);
-						MainActivity.instance.openPage(page);
+						MainActivity.instance.showOverlayPage(page);
 						MainActivity.instance.closePage(ResetPswPage.this);
 					}
 					else

@@ -238,7 +238,7 @@ public class SetPswPage extends RelativeLayout implements IPage {
 		String password = passwordInput.getText().toString();
 		if (password.length() == 0) {
 			CustomDialog dialog = new CustomDialog(getContext(), background != null ? background.copy(Bitmap.Config.ARGB_8888, true) : null, "请设置新密码！", null, "确定", null);
-			MainActivity.instance.showDialog(dialog);
+			MainActivity.instance.showOverlayPage(dialog);
 			passwordInput.setText("");
 		} else if (password.length() >= 8 && password.length() <= 20) {
 			this.password = password;
@@ -246,7 +246,7 @@ public class SetPswPage extends RelativeLayout implements IPage {
 			bindPassword(password, this.phoneNum, this.countryCode, account);
 		} else {
 			CustomDialog dialog = new CustomDialog(getContext(), background != null ? background.copy(Bitmap.Config.ARGB_8888, true) : null, "密码长度应为8-20位！", null, "确定", null);
-			MainActivity.instance.showDialog(dialog);
+			MainActivity.instance.showOverlayPage(dialog);
 		}
 		return bSubmit;
 	}

@@ -92,8 +92,8 @@ public class CloudAlbumClassifiedPage extends CloudAlbumSimplePage {
             @Override
             public void onSuccess(BaseResponseInfo info) {
                 // This page and the create-folder page under it.
-                MainActivity.instance.closeTopPage();
-                MainActivity.instance.closeTopPage();
+                MainActivity.instance.closePopupPage();
+                MainActivity.instance.closePopupPage();
                 if (startIndex == 12289) {
                     EventBus.getDefault().post(new CAEvent(16723970));
                 } else if (startIndex == 20481) {

@@ -80,7 +80,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
             @Override
             public void onCancel() {
                 TongJi.trackEvent("新建相册/返回（相册创建页）");
-                MainActivity.instance.closeTopPage();
+                MainActivity.instance.closePopupPage();
                 EventBus.getDefault().post(new CAEvent(16719873));
             }
 
@@ -108,7 +108,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                             // appears, and actionView keeps its current visibility.
                             if (names != null && folderInfo != null && names.size() > 0) {
                                 // Closes this page before opening the inner album.
-                                MainActivity.instance.closeTopPage();
+                                MainActivity.instance.closePopupPage();
                                 MainActivity.instance.showCloudAlbumInner(parentPage, folderInfo, names, null);
                                 EventBus.getDefault().post(new CAEvent(16719874));
                             } else {
@@ -152,12 +152,12 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
             showFolderDialog(folderName, "回首页", "好",
                     "相册创建成功\n马上去上传照片吧", null, null);
         } else if (resultCode == 12289) {
-            MainActivity.instance.closeTopPage();
+            MainActivity.instance.closePopupPage();
             EventBus.getDefault().post(new CAEvent(16723970));
         } else if (resultCode == 4097) {
             getFolderInfos();
         } else if (resultCode == 20481) {
-            MainActivity.instance.closeTopPage();
+            MainActivity.instance.closePopupPage();
             EventBus.getDefault().post(new CAEvent(16728067, pageData));
         }
 
@@ -170,7 +170,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
         Bitmap bmp = ScreenCutUtils.captureScreen((Activity) mContext);
         BitmapDrawable drawable = new BitmapDrawable(bmp);
         MainActivity.instance.showCloudAlbumInner(parentPage, info, folderNames, drawable);
-        MainActivity.instance.closeTopPage();
+        MainActivity.instance.closePopupPage();
         EventBus.getDefault().post(new CAEvent(16719876));
     }
 

@@ -357,7 +357,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
     @Override
     protected void toAlbumListPage() {
-        MainActivity.instance.openAlbumListPage(owner, true, albumNames);
+        MainActivity.instance.showCloudAlbumTransport(owner, true, albumNames);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
     @Override
     protected void toSubPage() {
-        MainActivity.instance.openSubPage(owner, null, null, 4097);
+        MainActivity.instance.showCloudAlbumMove(owner, null, null, 4097);
     }
 
     @Override

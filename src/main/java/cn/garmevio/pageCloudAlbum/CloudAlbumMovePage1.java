@@ -143,7 +143,7 @@ public class CloudAlbumMovePage1 extends CloudAlbumMoveLayout implements IPage {
         // refreshImagePage.
         photoPicker.setChooseMaxNumber(20);
         photoPicker.refreshImagePage();
-        MainActivity.instance.showPopupPage(photoPicker);
+        MainActivity.instance.showOverlayPage(photoPicker);
     }
 
     @Override

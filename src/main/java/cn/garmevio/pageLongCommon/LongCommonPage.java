@@ -234,7 +234,7 @@ public class LongCommonPage extends RelativeLayout implements IPage {
 
                                 }
                             });
-                            MainActivity.instance.showCustomDialog(dialog);
+                            MainActivity.instance.showOverlayPage(dialog);
                         }
                     });
                 }

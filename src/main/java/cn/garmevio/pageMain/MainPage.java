@@ -308,7 +308,7 @@ public class MainPage extends RelativeLayout implements IPage {
 					} else if (output.contains("vendor.example")) {
 						BrowserPage browserPage = new BrowserPage(context);
 						browserPage.setPageData(ScreenCutUtils.getScreenShot((Activity) context), output);
-						MainActivity.instance.showPage(browserPage);
+						MainActivity.instance.showOverlayPage(browserPage);
 					} else if (output.startsWith("http://") || output.startsWith("https://")) {
 						//跳转第三方应用打开网页
 						if (Utils.hasBrowser(getContext())) {
@@ -501,13 +501,13 @@ public class MainPage extends RelativeLayout implements IPage {
 				MainActivity.instance.showAboutPage(shotBmp, showPicIndex);
 
 			} else if (v == recommButton) {
-				MainActivity.instance.showPage(new AppSetsPage(getContext()));
+				MainActivity.instance.showOverlayPage(new AppSetsPage(getContext()));
 				TongJi.trackEvent("精彩推荐界面");
 			} else if (v == settingButton) {
 				final Bitmap bitmap = Utils.createBackgroundBitmap(ScreenCutUtils.getScreenShot((Activity) context));
 				SettingPage page = new SettingPage(context, bitmap);
 				page.showSetting();
-				MainActivity.instance.showPage(page);
+				MainActivity.instance.showOverlayPage(page);
 			}
 			else if (v ==avatarImage){
 				showPicIndex = galleryView.getMidIndex();

@@ -326,7 +326,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 									BrowserPage browser = new BrowserPage(mContext);
 									Bitmap currentBmp = ScreenCutUtils.getScreenBitmap((Activity) mContext);
 									browser.setPageData(currentBmp, fileTrackingId);
-									MainActivity.instance.openPage(browser);
+									MainActivity.instance.showOverlayPage(browser);
 								}
 								else if(fileTrackingId.contains("http"))
 								{
@@ -552,7 +552,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 			{
 				mGalleryView.setIsDrawView(false);
 				// 精彩推荐页面
-				MainActivity.instance.openPage(new AppSetsPage(getContext()));
+				MainActivity.instance.showOverlayPage(new AppSetsPage(getContext()));
 				TongJi.onEvent("精彩推荐界面");
 			}
 			else if(v == b_personal_centre)
@@ -561,7 +561,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 				// 关于页面
 				AboutPage about = new AboutPage(mContext);
 				about.setScreenBmp(getComposeBgBmp());
-				MainActivity.instance.openPage(about);
+				MainActivity.instance.showOverlayPage(about);
 			}
 			else if (v == b_more) {
 				// The listener is set again in onActivityResumed.
@@ -686,7 +686,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 		@Override
 		public void run()
 		{
-			MainActivity.instance.openTemplate(data, false, null, null, false);
+			MainActivity.instance.showPhotoPicker(data, false, null, null, false);
 		}
 	}
 

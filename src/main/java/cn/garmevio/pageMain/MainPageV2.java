@@ -184,9 +184,9 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 			} else if (view == logoButton) {
 				currentIndex = gallery.getCenterIndex();
 				Bitmap gauss = ScreenCutUtils.captureScreen((Activity) context);
-				MainActivity.instance.showLogoPage(gauss, currentIndex);
+				MainActivity.instance.showAboutPage(gauss, currentIndex);
 			} else if (view == recommendButton) {
-				MainActivity.instance.showPage(new AppSetsPage(getContext()));
+				MainActivity.instance.showOverlayPage(new AppSetsPage(getContext()));
 				TongJi.trackEvent("精彩推荐界面");
 				ParseJsonUtils.parseDataJson(context);
 			} else if (view == settingButton) {
@@ -195,7 +195,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 				Bitmap gauss = Utils.blurBitmap(ScreenCutUtils.captureScreen((Activity) context));
 				SettingPage page = new SettingPage(context, gauss);
 				page.showSetting();
-				MainActivity.instance.showPage(page);
+				MainActivity.instance.showOverlayPage(page);
 			} else if(view == plazaButton){
 				TongJi.trackEvent("首页/广场");
 				// Debug builds send a fixed version string instead of the installed one.
@@ -205,7 +205,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 				hideAdPanel();
 			} else if (view == headImage||view == headButton) {//如果已经登录，展示用户头像；否则展示登录页面。
 				if (isLoggedIn(true)) {//如果已经登录
-					MainActivity.instance.showUserCenterPage((String)null);
+					MainActivity.instance.showTimelinePage((String)null);
 					MissionGuideDot guideDot = new MissionGuideDot(getContext());
 					guideDot.clearFirstDot();
 				} else {
@@ -229,7 +229,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 
 						}
 					});
-					MainActivity.instance.showPageWithTag(page, HomeLoginPage.class.getSimpleName());
+					MainActivity.instance.showOverlayPageTagged(page, HomeLoginPage.class.getSimpleName());
 				}
 			} else if (view ==lotteryImage){
 				String url = JaneLottery.getInstance().getTargetUrl();
@@ -238,7 +238,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 				{
 					BrowserPage page = new BrowserPage(getContext());
 					page.setPageData(ScreenCutUtils.captureScreen((Activity) getContext()), url);
-					MainActivity.instance.showPage(page);
+					MainActivity.instance.showOverlayPage(page);
 				}
 			}
 		}
@@ -1316,7 +1316,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 								TongJi.trackEvent("个人信息----玩转简拼");
 								Bitmap gauss = ScreenCutUtils.captureScreen((Activity)getContext());
 								VersionUpIntroducePage page = new VersionUpIntroducePage(getContext(),id2,gauss);
-								MainActivity.instance.showPage(page);
+								MainActivity.instance.showOverlayPage(page);
 							}else if (id2.contains("/m.php")){
 								MainActivity.instance.showBrowserPage(id2, 1);
 							}else {
@@ -1335,7 +1335,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 								TongJi.trackEvent("个人信息----玩转简拼");
 								Bitmap gauss = ScreenCutUtils.captureScreen((Activity)getContext());
 								VersionUpIntroducePage page = new VersionUpIntroducePage(getContext(),id2,gauss);
-								MainActivity.instance.showPage(page);
+								MainActivity.instance.showOverlayPage(page);
 							} else if ("http://campaign_201702".equals(id2.toLowerCase().trim())){
 								//需要暂停广告。
 								if (gallery!=null){

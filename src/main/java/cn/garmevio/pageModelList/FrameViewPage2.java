@@ -327,7 +327,7 @@ public class FrameViewPage2 extends FrameLayout {
 
 				}
 			});
-			MainActivity.instance.showDialog(dialog);
+			MainActivity.instance.showOverlayPage(dialog);
 
 		}
 

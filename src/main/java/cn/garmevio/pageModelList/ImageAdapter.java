@@ -83,7 +83,7 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                 }
             });
 
-            MainActivity.instance.popupPage(dialog);
+            MainActivity.instance.showOverlayPage(dialog);
         }
 
         @Override

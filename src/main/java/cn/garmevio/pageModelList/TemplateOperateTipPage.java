@@ -91,7 +91,7 @@ public class TemplateOperateTipPage extends RelativeLayout implements IPage{
         handler.removeCallbacks(hideTask);
         handler.postDelayed(hideTask, duration);
         // Each call to setType shows the page.
-        MainActivity.instance.popupPage(this);
+        MainActivity.instance.showOverlayPage(this);
     }
 
     // 初始化View.

@@ -241,7 +241,7 @@ public class PublishActPage extends LinearLayout implements IPage
 								page.startShare(imagePath, data);
 								page.setTopic(selectedTopic);
 
-								MainActivity.instance.removeOverlayPage(PublishActPage.this);
+								MainActivity.instance.closePage(PublishActPage.this);
 								MainActivity.instance.showOverlayPage(page);
 							}
 						}

@@ -287,7 +287,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
                                 viewSwitcher.setVisibility(View.GONE);
                             }
                             if (otherView == null) {
-                                MainActivity.instance.closeTopOverlayPage();
+                                MainActivity.instance.closePopupPage();
                             }
                         }
                     });

@@ -72,7 +72,7 @@ class ShareEditTextPage$2 implements View.OnClickListener
 				{
 					sharePage.setScreen(page.screenBitmap);
 					sharePage.setShareParams(page.content, page.sourceId, page.shareId, page.imagePath, page.shareTitle, page.shareUrl);
-					MainActivity.instance.showPage(sharePage);
+					MainActivity.instance.showOverlayPage(sharePage);
 				}
 			}
 

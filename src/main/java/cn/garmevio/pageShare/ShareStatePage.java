@@ -455,7 +455,7 @@ public class ShareStatePage extends RelativeLayout implements IPage {
                 PLog.verbose("pageShare", "url:-----------------"+url.substring(0, url.lastIndexOf("&access_token="))+"---------------");
                 BrowserPage browser = new BrowserPage(mContext);
                 browser.setPageData(ScreenCutUtils.captureScreen((Activity) mContext), url);
-                MainActivity.instance.openPage(browser);
+                MainActivity.instance.showOverlayPage(browser);
             }
         }
     };

@@ -1336,7 +1336,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                 builder.create().show();
             } else if (v == emptyIconLayout || v == createButton) {
                 TongJi.trackEvent("创建作品入口");
-                MainActivity.instance.openCreatePage(null, 0, 0, null, false, 0);
+                MainActivity.instance.showModelList(null, 0, 0, null, false, 0);
             } else if (v == moreButton) {
                 // 更多菜单
                 TongJi.trackEvent("其他菜单");
@@ -1346,10 +1346,10 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
             } else if (v == avatarImage) {
                 // 左上方头像
                 TongJi.trackEvent("头像(个人资料)");
-                MainActivity.instance.openUserInfoPage();
+                MainActivity.instance.showUserMaterialPage();
             } else if (v == creditLayout) {
                 //跳转积分
-                MainActivity.instance.openIntegralPage();
+                MainActivity.instance.showIntegralPage();
             }
         }
     };
@@ -1470,7 +1470,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         photoPickPage.setOnChooseListener(chooseImageListener);
         photoPickPage.setMode(0);
         photoPickPage.refreshImagePage();
-        MainActivity.instance.addPage(photoPickPage, PhotoPickerPage.class.getSimpleName());
+        MainActivity.instance.showOverlayPageTagged(photoPickPage, PhotoPickerPage.class.getSimpleName());
     }
 
     /**
@@ -1486,11 +1486,11 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
             // The picker is closed before the screenshot, so the editing page gets the timeline
             // view as its captured background.
-            MainActivity.instance.closeTopPage();
+            MainActivity.instance.closePopupPage();
             Bitmap bmp = Utils.processScreenShot(ScreenCutUtils.getScreenShot((Activity) getContext()));
             EditHeadIconImgPage editHeadPage = new EditHeadIconImgPage(getContext(), chosenPath, bmp, pendingPickTarget, backClickListener);
 
-            MainActivity.instance.addPage(editHeadPage, EditHeadIconImgPage.class.getSimpleName());
+            MainActivity.instance.showOverlayPageTagged(editHeadPage, EditHeadIconImgPage.class.getSimpleName());
         }
     };
 

@@ -196,7 +196,7 @@ public abstract class PageActivity extends Activity
 		previousPageId = currentPageId;
 
 		// A repeated id or -1 returns the existing page without closing or rebuilding it. A
-		// repeated id is still put on the stack when asked, so a page restored in place (popPage or
+		// repeated id is still put on the stack when asked, so a page restored in place (backToHome or
 		// checkAndRestoreSession on the bottom page) keeps its id for later back steps.
 		if (pageId == -1 || pageId == currentPageId)
 		{
@@ -291,7 +291,7 @@ public abstract class PageActivity extends Activity
 			}
 		}
 	}
-	public void closeTopOverlayPage()
+	public void closePopupPage()
 	{
 		// Does nothing when no overlay is shown, because null is never in the list.
 		if (this.overlayPages.contains(this.overlayPage))
@@ -326,7 +326,7 @@ public abstract class PageActivity extends Activity
 			}
 		}
 	}
-	public void removeOverlayPage(IPage page)
+	public void closePage(IPage page)
 	{
 		if (page == null || !this.overlayPages.contains(page))
 		{
@@ -392,7 +392,7 @@ public abstract class PageActivity extends Activity
 		// An open overlay is always closed first, whatever the exclusion list holds.
 		if (overlayPage != null)
 		{
-			closeTopOverlayPage();
+			closePopupPage();
 		}
 		else if (pageIds == null || pageIds.length == 0 || !isInPageIds(pageIds,currentPageId))
 		{
@@ -449,11 +449,11 @@ public abstract class PageActivity extends Activity
 		return -1;
 	}
 	
-	public boolean popPage() {
+	public boolean backToHome() {
 		if (overlayPage != null)
 		{
 			// The overlay close and the page pop both happen in this one call.
-			closeTopOverlayPage();
+			closePopupPage();
 		}
 		
 		int backPageId = popPageId();
@@ -476,7 +476,7 @@ public abstract class PageActivity extends Activity
 	{
 		if (overlayPage != null)
 		{
-			closeTopOverlayPage();
+			closePopupPage();
 		}
 		
 		int pageId = -1;

@@ -1849,7 +1849,7 @@ public class LongPage extends BasePage {
         }
         if (data.mPolygonTemplate == null) {
             Toast.makeText(getContext(), "拼图出错，返回主页", Toast.LENGTH_LONG).show();
-            MainActivity.instance.popPage();
+            MainActivity.instance.backToHome();
 
             return false;
         }

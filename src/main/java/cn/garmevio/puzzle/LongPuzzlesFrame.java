@@ -116,7 +116,7 @@ public class LongPuzzlesFrame extends FrameLayout {
 						@Override
 						public void onLeftClick() {}
 					});
-					MainActivity.instance.showPage(dialog);
+					MainActivity.instance.showOverlayPage(dialog);
 				}else if(v == addLayout || v == addButton){	//加页
 					if(selectListener != null){
 						TongJi.trackEvent("加页按钮");//加页按钮
@@ -635,7 +635,7 @@ public class LongPuzzlesFrame extends FrameLayout {
 							puzzleView.setBeReplacedPuzzleData(beReplacedPuzzleData);
 							LongCommonPage common_page = new LongCommonPage(getContext(), templatePreview);
 							common_page.setSelectListener(selectListener);
-							MainActivity.instance.showPage(common_page);
+							MainActivity.instance.showOverlayPage(common_page);
 							// The buttons hide while the template page is shown.
 							updateButtons(8);	
 						}

@@ -1863,7 +1863,7 @@ public class LongPuzzlesView extends View
 		photoPicker.setOnChooseListener(chooseImageListener);
 		photoPicker.setMode(0);
 		photoPicker.refreshImagePage();
-		MainActivity.instance.openPopupPage(photoPicker);
+		MainActivity.instance.showOverlayPage(photoPicker);
 
 	}
 
@@ -1886,7 +1886,7 @@ public class LongPuzzlesView extends View
 					rotationImg.rotation = Utils.getImageRotation(paths[0]);
 					ClipPage cp = new ClipPage(getContext());
 					cp.setupPage(ScreenCutUtils.takeScreenShot((Activity) getContext()), rotationImg, clipCallback);
-					MainActivity.instance.openPopupPage(cp);
+					MainActivity.instance.showOverlayPage(cp);
 				}
 			}
 		}
@@ -2096,7 +2096,7 @@ public class LongPuzzlesView extends View
 					}
 				}
 
-				Object[] data1 = MainActivity.instance.getPageData(5);
+				Object[] data1 = MainActivity.instance.getPageParams(5);
 				// Replacing the first entry also updates the style held in slot 4 of page data 5.
 				if(index == 0 && data1 != null && data1.length > 4)
 				{
@@ -2544,7 +2544,7 @@ public class LongPuzzlesView extends View
             swappingImages = true;
 
             // 更新图片交换列表.数据粒度存储的是ImageStore.Imageinfo.
-            Object[] data = MainActivity.instance.getPageData(5);
+            Object[] data = MainActivity.instance.getPageParams(5);
             ImageStore.ImageInfo sourceImageInfo = null;
             ImageStore.ImageInfo targetImageInfo1 = null;
             ArrayList<ImageStore.ImageInfo> images = ImageStore.loadImages(getContext());

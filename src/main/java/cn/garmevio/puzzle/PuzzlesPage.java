@@ -816,7 +816,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                     }
                 });
-                MainActivity.instance.openPage(tempDialog);
+                MainActivity.instance.showOverlayPage(tempDialog);
                 flag = true;
             }
         } else if (curTemplate != null) {
@@ -1285,7 +1285,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // its background.
                     Bitmap bitmap = ScreenCutUtils.captureScreen((Activity) mContext);
                     SaveBtnsPage mSaveBtnsPage = new SaveBtnsPage(mContext, bitmap, saveBtnsListener);
-                    MainActivity.instance.openPage(mSaveBtnsPage);
+                    MainActivity.instance.showOverlayPage(mSaveBtnsPage);
                 }
 
             } else if (v == colorPanelMask || v == closeBarLayout) {
@@ -1880,7 +1880,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // A user save supersedes the temporary auto-save, so its folder is removed.
                     String path = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
                     FileUtils.deleteFolder(path);
-                    MainActivity.instance.openPage(localDraftListPage);
+                    MainActivity.instance.showOverlayPage(localDraftListPage);
                 }
             });
         }

@@ -352,7 +352,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage {
 				handleBack();
 			}
 		});
-		MainActivity.instance.showPopupPage(loginPage, HomeLoginPage.class.getSimpleName());
+		MainActivity.instance.showOverlayPageTagged(loginPage, HomeLoginPage.class.getSimpleName());
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage {
 									handleBack();
 								}
 							});
-							MainActivity.instance.showPopupPage(loginPage, HomeLoginPage.class.getSimpleName());
+							MainActivity.instance.showOverlayPageTagged(loginPage, HomeLoginPage.class.getSimpleName());
 						}
 					}
 				} else {

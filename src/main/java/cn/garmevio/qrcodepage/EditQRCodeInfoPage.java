@@ -325,7 +325,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
         @Override
         public void onImagesChosen(String nextPageID, final String[] paths, StyleBean style) {
             if(paths != null && paths.length > 0) {
-                MainActivity.instance.closeTopPage();
+                MainActivity.instance.closePopupPage();
                 // Message 1 shows the progress dialog and message 2 carries the decoded text. Both
                 // are handled by the handler created with this page, not by the worker thread.
                 handler.sendEmptyMessage(1);
@@ -405,7 +405,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                     // Closes this page before the image page is shown, so the image page takes its
                     // place.
                     MainActivity.instance.onBackPressed();
-                    MainActivity.instance.showPage(editQRCodeImgPage);
+                    MainActivity.instance.showOverlayPage(editQRCodeImgPage);
                 } else {
                     Toast.makeText(context, "该二维码图片无法识别，请重新选择", Toast.LENGTH_SHORT).show();
                 }
@@ -511,7 +511,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                         editQRCodeImgPage.setQRData(qrType, sNum, null, logoBitmap == null ? logoBitmap : logoBitmap.copy(Bitmap.Config.ARGB_8888, true));
                         editQRCodeImgPage.setQRCodeImgCallBack(qrCodeImgCallBack);
                         MainActivity.instance.onBackPressed();
-                        MainActivity.instance.showPage(editQRCodeImgPage);
+                        MainActivity.instance.showOverlayPage(editQRCodeImgPage);
                     } else {
                         String url = weixinQrUrlPrefix + sNum;
                         // Only one download runs at a time. httpConnect is cleared in onFileSaved,
@@ -532,7 +532,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                     photoPickerPage.setMode(0);
                     photoPickerPage.loadImages();
 
-                    MainActivity.instance.showPage(photoPickerPage);
+                    MainActivity.instance.showOverlayPage(photoPickerPage);
                 }
             }
         }
@@ -589,7 +589,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                 editQRCodeImgPage.setQRData(qrType, linkUrl, file.getPath(), logoBitmap == null ? logoBitmap : logoBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 editQRCodeImgPage.setQRCodeImgCallBack(qrCodeImgCallBack);
                 MainActivity.instance.onBackPressed();
-                MainActivity.instance.showPage(editQRCodeImgPage);
+                MainActivity.instance.showOverlayPage(editQRCodeImgPage);
             }
         }
 

@@ -145,7 +145,7 @@ public class JoinImgBroeswePage extends RelativeLayout implements IPage{
                             bgBitmap = null;
                             PLog.verbose("AZ","bgBmp.isRecycled()");
                         }
-                        MainActivity.instance.closeTopOverlayPage();
+                        MainActivity.instance.closePopupPage();
                     }
                 }
                 // Returning false passes the event on to JoinVolutionView.onTouchEvent, which

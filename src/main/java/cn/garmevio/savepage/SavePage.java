@@ -724,7 +724,7 @@ public class SavePage extends RelativeLayout implements IPage {
 
 						dialog.dismiss();
 						releaseBitmaps();
-						MainActivity.instance.popPage();
+						MainActivity.instance.backToHome();
 					}
 				});
 				alertDialog.show();

@@ -184,7 +184,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage {
 				}
 				// The listener runs before the overlay is removed.
 				if (backListener != null)backListener.onBackResult(resetPhoto, savePath);
-				MainActivity.instance.removeOverlayPage(EditHeadIconImgPage.this);
+				MainActivity.instance.closePage(EditHeadIconImgPage.this);
 			}
 		}
 	};

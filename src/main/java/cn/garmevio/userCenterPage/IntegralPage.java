@@ -550,7 +550,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 		tokenInfo.token = Configure.getPocoUid2();
 		tokenInfo.tokenSecret = Configure.getPocoAccessToken();
 		page.setTokenInfo(tokenInfo);
-		MainActivity.instance.openPage(page);
+		MainActivity.instance.showOverlayPage(page);
 		page.setBindCallback(new BindCallback() {
 
 			@Override
@@ -844,7 +844,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 
 		Bitmap backgroundBitmap = ScreenCutUtils.takeScreenShot((Activity)context);
 		browserPage.setPageData(backgroundBitmap, url);
-		MainActivity.instance.openPage(browserPage);
+		MainActivity.instance.showOverlayPage(browserPage);
 	}
 
 	/**

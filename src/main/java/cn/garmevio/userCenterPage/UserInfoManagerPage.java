@@ -219,7 +219,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
 
             // The picker is closed before the screenshot is taken and the editor opened, so the
             // editor is stacked over this page rather than over the picker.
-            MainActivity.instance.closeTopPage();
+            MainActivity.instance.closePopupPage();
 
             Bitmap bm = Utils.blurBitmap(ScreenCutUtils.captureScreen((Activity) getContext()));
             //编辑所选图片

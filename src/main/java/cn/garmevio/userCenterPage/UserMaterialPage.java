@@ -714,7 +714,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
         page.setMode(mode);
         page.refreshImagePage();
 
-        MainActivity.instance.showPage(page,PhotoPickerPage.class.getSimpleName());
+        MainActivity.instance.showOverlayPageTagged(page,PhotoPickerPage.class.getSimpleName());
     }
 
     private PhotoPickerPage.OnChooseImageListener chooseImageListener = new PhotoPickerPage.OnChooseImageListener() {
@@ -731,13 +731,13 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
 
             // The picker is popped before the screen is captured, so the capture passed to
             // EditHeadIconImgPage shows this page rather than the picker.
-            MainActivity.instance.popPage();
+            MainActivity.instance.backToHome();
 
             Bitmap bitmap = Utils.toBackgroundBitmap(ScreenCutUtils.captureScreen((Activity)getContext()));
 
             EditHeadIconImgPage coverPage = new EditHeadIconImgPage(getContext(),path,bitmap,editHeadMode,backClickListener);
 
-            MainActivity.instance.showPage(coverPage,EditHeadIconImgPage.class.getSimpleName());
+            MainActivity.instance.showOverlayPageTagged(coverPage,EditHeadIconImgPage.class.getSimpleName());
 
         }
     };
@@ -822,7 +822,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
                         }
                     }
                 });
-                MainActivity.instance.showPage(nickNamePage,UserNickNamePage.class.getSimpleName());
+                MainActivity.instance.showOverlayPageTagged(nickNamePage,UserNickNamePage.class.getSimpleName());
 
             } else if (view == sexRow) {
                 TongJi.trackEvent("首页/个人信息/性别");
@@ -841,7 +841,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
                     }
                 });
 
-                MainActivity.instance.showPopupPage(chooseSexPage);
+                MainActivity.instance.showOverlayPage(chooseSexPage);
 
             } else if (view == birthdayRow) {
                 TongJi.trackEvent("首页/个人信息/生日");
@@ -852,7 +852,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
                 birthday = birthday.equals("未填写") ? "1990-01-01" : birthday;
                 String[] bs = birthday.split("-");
                 pickerDatePage.setDate(Integer.parseInt(bs[0]), Integer.parseInt(bs[1]), Integer.parseInt(bs[2]));
-                MainActivity.instance.showPopupPage(pickerDatePage);
+                MainActivity.instance.showOverlayPage(pickerDatePage);
                 pickerDatePage.setOnTimeSelectListener(new PickerDatePage.OnTimeSelectListener() {
                     @Override
                     public void onTimeSelected(Date date) {
@@ -879,7 +879,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
                         modifyType = 2;
                     }
                 });
-                MainActivity.instance.showPopupPage(citiesPicker);
+                MainActivity.instance.showOverlayPage(citiesPicker);
 
             }
         }

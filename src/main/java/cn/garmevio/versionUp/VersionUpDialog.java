@@ -194,7 +194,7 @@ public class VersionUpDialog extends Dialog {
                 TongJi.onEvent("Popup----了解详情");
                 Bitmap bitmap = Utils.processScreenshot(ScreenCutUtils.captureScreen((Activity) context));
                 VersionUpIntroducePage introducePage = new VersionUpIntroducePage(context, informationUrl, bitmap);
-                MainActivity.instance.showPage(introducePage);
+                MainActivity.instance.showOverlayPage(introducePage);
                 introducePage.setGoBackListener(goBackListener);
                 hide();
             } else if (v == updateButton) {

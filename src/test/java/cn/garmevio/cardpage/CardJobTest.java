@@ -82,7 +82,7 @@ public class CardJobTest {
         for (CardInfo info : CardResource.cardList) copy.add(info.copy());
         EditBusinessCardPage page = new EditBusinessCardPage(activity, null);
         page.setCardInfos(copy, 2);
-        activity.popupPage(page);
+        activity.showOverlayPage(page);
         return page;
     }
 

@@ -36,7 +36,7 @@ public class AboutPageTest {
     public void logoOpensAboutWhoseSettingsSaveAutoBeautify() throws Exception {
         MainActivity activity = start();
         // What the home page's logo button calls (MainPageV2 cannot be shown yet under the test).
-        activity.showLogoPage(null, 0);
+        activity.showAboutPage(null, 0);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         AboutPage about = (AboutPage) activity.getCurrentPage();
 

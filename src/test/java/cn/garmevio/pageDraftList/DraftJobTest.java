@@ -60,7 +60,7 @@ public class DraftJobTest {
      * shown is another than the one shown before.
      */
     private static RotationImg[] open(MainActivity activity, int item, boolean copyFirst, String before) throws Exception {
-        activity.showDraftListPage();
+        activity.openDraftBoxPage();
         PhoneHost.runUntil(() -> false, 2);
         View image = item(activity, item);
         if (copyFirst) {

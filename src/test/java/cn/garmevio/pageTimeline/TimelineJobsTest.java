@@ -150,7 +150,7 @@ public class TimelineJobsTest {
         publish(activity, pictures[1]);
 
         // The home page's head image opens the timeline: today's works are listed, the newest first.
-        activity.showUserCenterPage((String) null);
+        activity.showTimelinePage((String) null);
         TimelinePage timeline = (TimelinePage) activity.getCurrentPage();
         ListView works = (ListView) field(timeline, "listView");
         assertTrue(PhoneHost.runUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() == 2, 30));

@@ -44,9 +44,9 @@ public class PageActivityBackTest {
     public void backReturnsHomeAfterAnOverlayWasPoppedOnHome() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.showPage(0, true);
-        // An overlay on home is left through popPage, as UserMaterialPage and a logout do.
+        // An overlay on home is left through backToHome, as UserMaterialPage and a logout do.
         host.showOverlayPage(new Page(host));
-        host.popPage();
+        host.backToHome();
         host.showPage(7, true);
 
         host.onBackPressed();

@@ -67,7 +67,7 @@ public class PhoneLoginJobTest {
         MainActivity activity = start();
         // As the home page's head button opens it, then its "create account" link.
         HomeLoginPage login = new HomeLoginPage(activity, (Bitmap) null);
-        activity.showPageWithTag(login, HomeLoginPage.class.getSimpleName());
+        activity.showOverlayPageTagged(login, HomeLoginPage.class.getSimpleName());
         click(login, "registerText");
         RegisterLoginPage register = (RegisterLoginPage) activity.getTopPage();
         String phone = AccountSteps.newPhone();
@@ -151,7 +151,7 @@ public class PhoneLoginJobTest {
 
     private static boolean loginPage(MainActivity activity, String phone, String password) throws Exception {
         HomeLoginPage login = new HomeLoginPage(activity, (Bitmap) null);
-        activity.showPageWithTag(login, HomeLoginPage.class.getSimpleName());
+        activity.showOverlayPageTagged(login, HomeLoginPage.class.getSimpleName());
         ((EditText) field(login, "phoneEdit")).setText(phone);
         ((EditText) field(login, "pswEdit")).setText(password);
         click(login, "loginButton");

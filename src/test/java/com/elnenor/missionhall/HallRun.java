@@ -164,7 +164,7 @@ public class HallRun {
 
     /** Taps the settings page's item of this name, as the user does. */
     public void tapSetting(String name) throws InterruptedException {
-        if (!(main.getCurrentPage() instanceof UserSettingPage)) main.showUserSettingPage();
+        if (!(main.getCurrentPage() instanceof UserSettingPage)) main.openMenu();
         await(() -> findText(main.getWindow().getDecorView(), name) != null);
         View item = findText(main.getWindow().getDecorView(), name);
         while (!item.hasOnClickListeners()) item = (View) item.getParent();

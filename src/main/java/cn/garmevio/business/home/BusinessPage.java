@@ -234,7 +234,7 @@ public class BusinessPage extends RelativeLayout implements IPage
 										BusinessVideoLoadingPage loadingPage = new BusinessVideoLoadingPage(context);
 										loadingPage.setDownCallback(downLoaderCallback);
 										loadingPage.startDownload(templatePreview, businessKey, x, y, w, h);
-										MainActivity.instance.showPopupPage(loadingPage);
+										MainActivity.instance.showOverlayPage(loadingPage);
 
 									}
 									else

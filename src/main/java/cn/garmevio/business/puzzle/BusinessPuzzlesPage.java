@@ -2705,7 +2705,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				if(infos[i].pic == null || (!(new File(infos[i].pic).exists())))
 				{
 					Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-					MainActivity.instance.goHome();
+					MainActivity.instance.backToHome();
 					return;
 				}
 			}
@@ -2776,7 +2776,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		else
 		{
 			Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-			MainActivity.instance.goHome();
+			MainActivity.instance.backToHome();
 		}
 	}
 
@@ -2793,7 +2793,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		{
 			PLog.verbose("startby", "infos == null || infos.length <= 0 ");
 			Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-			MainActivity.instance.goHome();
+			MainActivity.instance.backToHome();
 			return;
 		}
 
@@ -2803,7 +2803,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			{
 				PLog.verbose("startby", "infos[i].pic == null || !(new File(infos[i].pic).exists()");
 				Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
-				MainActivity.instance.goHome();
+				MainActivity.instance.backToHome();
 				return;
 			}
 		}

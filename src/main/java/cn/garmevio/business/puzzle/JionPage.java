@@ -2346,7 +2346,7 @@ public class JionPage extends BasePage
 				{
 					// When the page data holds an image list, it is kept in step at the selected
 					// index.
-					Object[] retObjs = MainActivity.instance.getPageData(5);
+					Object[] retObjs = MainActivity.instance.getPageParams(5);
 					if (retObjs != null && retObjs.length > 0)
 					{
 						if (retObjs[0] != null)
@@ -2721,7 +2721,7 @@ public class JionPage extends BasePage
 		page.setOnChooseListener(chooseImageListener);
 		page.setMode(0);
 		page.refreshImagePage();
-		MainActivity.instance.showPopupPage(page);
+		MainActivity.instance.showOverlayPage(page);
 	}
 
 	public void animateFrameToText()

@@ -976,7 +976,7 @@ public class PolygonPage extends BasePage
 						puzzlesFrame.setItemBitmap(i, fileName, bitmap);
 					}
 				});
-				MainActivity.instance.popupPage(page);
+				MainActivity.instance.showOverlayPage(page);
 		}
 		
 		@Override
@@ -1024,7 +1024,7 @@ public class PolygonPage extends BasePage
 					puzzlesFrame.setCards(position, info);
 				}
 			});
-			MainActivity.instance.popupPage(page);
+			MainActivity.instance.showOverlayPage(page);
 		}
 	};
 	
@@ -3227,7 +3227,7 @@ public class PolygonPage extends BasePage
 								callback.onFinished(true);
 								
 								puzzleTemplate = puzzlesFrame.getTemplate();
-								MainActivity.instance.onPuzzleSaved(finalPath, ratio, rotationImgs, infos, styleBean, puzzleTemplate, width, height, format,  defaultName,  sharePreview,  title);
+								MainActivity.instance.showBusinessPuzzlesPage(finalPath, ratio, rotationImgs, infos, styleBean, puzzleTemplate, width, height, format,  defaultName,  sharePreview,  title);
 							} else {
 								
 								if(progressDialog != null){
@@ -3345,7 +3345,7 @@ public class PolygonPage extends BasePage
 		photoPickerPage.setOnChooseListener(chooseImageListener);
 		photoPickerPage.setMode(0);
 		photoPickerPage.refreshImagePage();
-		MainActivity.instance.popupPage(photoPickerPage);
+		MainActivity.instance.showOverlayPage(photoPickerPage);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class PolygonPuzzlesView extends View
                         ClipPage clipPage = new ClipPage(getContext());
                         // The cast requires this view's context to be an Activity.
                         clipPage.setupPage(ScreenCutUtils.getScreenShot((Activity) getContext()), item, clipCallback);
-                        MainActivity.instance.openPage(clipPage);
+                        MainActivity.instance.showOverlayPage(clipPage);
                     }
                 }
             }
@@ -638,7 +638,7 @@ public class PolygonPuzzlesView extends View
         photoPicker.setOnChooseListener(chooseImageListener);
         photoPicker.setMode(0);
         photoPicker.refreshImagePage();
-        MainActivity.instance.popupPage(photoPicker);
+        MainActivity.instance.showOverlayPage(photoPicker);
     }
 
 

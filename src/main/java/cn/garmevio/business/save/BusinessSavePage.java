@@ -497,7 +497,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                                 }
                             });
                             if (null != page) {
-                                MainActivity.instance.openPage(page);
+                                MainActivity.instance.showOverlayPage(page);
                             }
 
                         }
@@ -878,7 +878,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                                 shareMode, shareType, savedId, shareResult, imgPath, null, postUrl,
                                 friends, shareUrl, false, operatorListener);
                         shareState.setScreen(screenBitmap);
-                        MainActivity.instance.openPage(shareState);
+                        MainActivity.instance.showOverlayPage(shareState);
                     } else if (10000 == shareType) {
                         String weixin_desc = BusinessResource.getInstance(getContext()).getDownloadUrl(busyKey);
                         String weixin_title = BusinessResource.getInstance(getContext()).getMd5(busyKey);
@@ -892,7 +892,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                                 shareMode, shareType, savedId, shareResult, imgPath, null, postUrl,
                                 shareText, shareUrl, false, operatorListener);
                         shareState.setScreen(screenBitmap);
-                        MainActivity.instance.openPage(shareState);
+                        MainActivity.instance.showOverlayPage(shareState);
                     }
 
                 }
@@ -907,11 +907,11 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
         // Long images need the stitched-image browser, which also takes the save scale.
         if (this.isLongImage) {
             JoinImgBroeswePage imgBroeswePage = new JoinImgBroeswePage(getContext(), imagePath, this.scale);
-            MainActivity.instance.openPage(imgBroeswePage);
+            MainActivity.instance.showOverlayPage(imgBroeswePage);
         } else {
             ImageBrowserPage imagePage = new ImageBrowserPage(this.getContext());
             imagePage.setImage(imagePath);
-            MainActivity.instance.openPage(imagePage);
+            MainActivity.instance.showOverlayPage(imagePage);
         }
     }
 

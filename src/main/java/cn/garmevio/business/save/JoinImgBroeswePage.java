@@ -148,7 +148,7 @@ public class JoinImgBroeswePage extends RelativeLayout implements IPage
                             bgBitmap = null;
                             PLog.verbose("AZ","bgBmp.isRecycled()");
                         }
-                        MainActivity.instance.closeTopOverlayPage();
+                        MainActivity.instance.closePopupPage();
                     }
                 }
                 // Not consuming the event lets the view's own onTouchEvent take it, so the gesture

@@ -235,7 +235,7 @@ public class ShareEditTextPage extends RelativeLayout implements IPage {
           savePage.startShare(imagePath, shareType, platform, shareCategory, subject, shareTitle, shareLink, shareSource, editedText,
               shareUrl, hasBackground, listener);
           savePage.setScreen(screenBitmap);
-          MainActivity.instance.openPage(savePage);
+          MainActivity.instance.showOverlayPage(savePage);
         }
       }
     }

@@ -1537,7 +1537,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 stopPlayback();
                                 stopped = true;
                                 clearCutPhotos();
-                                MainActivity.instance.goHome();
+                                MainActivity.instance.backToHome();
                             }
                         }).show();
             }
@@ -2031,7 +2031,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                             id, mShareRecordID, shareResult, this.firstImagePath, mp4Path,
                             shareURL, shareText, this.shareUrl, true, shareOperatorListener);
                     pageasd.setScreen(null);
-                    MainActivity.instance.showPage(pageasd);
+                    MainActivity.instance.showOverlayPage(pageasd);
                 }
             } else if (10000 == id) {
                 String weixin_desc = BusinessResource.getInstance(getContext()).getDownloadUrl(resourceId);
@@ -2046,7 +2046,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                             id, mShareRecordID, shareResult, this.firstImagePath, mp4Path,
                             shareURL, shareText, this.shareUrl, true, shareOperatorListener);
                     pageasd.setScreen(null);
-                    MainActivity.instance.showPage(pageasd);
+                    MainActivity.instance.showOverlayPage(pageasd);
                 }
             }
         }

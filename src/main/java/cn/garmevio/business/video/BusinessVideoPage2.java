@@ -760,7 +760,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 								resetPreview();
 								stopped = true;
 								clearCutPhotos();
-								MainActivity.instance.goToHome();
+								MainActivity.instance.backToHome();
 							}
 						}).show();
 			}

@@ -180,7 +180,7 @@ public class CacheClearLoadingPage extends RelativeLayout implements IPage
                     @Override
                     public void run()
                     {
-                        MainActivity.instance.removeOverlayPage(CacheClearLoadingPage.this);
+                        MainActivity.instance.closePage(CacheClearLoadingPage.this);
                     }
                 }, 1000);
             }
