@@ -45,6 +45,7 @@ import cn.garmevio.puzzle.signature.SignatureCallback;
 import cn.garmevio.puzzle.signature.SignatureInfo;
 import cn.garmevio.puzzleMix.parseObject.LongMixInfo;
 import cn.garmevio.puzzleMix.parseObject.MixCardInfo;
+import cn.garmevio.puzzleMix.parseObject.MixHeaderInfo;
 import cn.garmevio.puzzleMix.parseObject.MixInfo;
 import cn.garmevio.puzzleMix.parseObject.MixPolygonCardData;
 import cn.garmevio.puzzleMix.parseObject.MixPolygonImageInfo;
@@ -1012,7 +1013,7 @@ public class LongPuzzlesView extends View
 	 * 输出
 	 */
 	private MixInfo getMixInfo(PuzzleData puzzleData) {
-		// Copies one entry's template, image, text, foreground, QR code, card and watermark data
+		// Copies one entry's template, image, text, foreground, QR code, card, watermark and header data
 		// into the builder for the mix service. bmpSizes must already be recorded; createMixBitmap
 		// does that first. Offsets and scales are the on-screen values, and outputSize gives the
 		// service the target size.
@@ -1231,6 +1232,13 @@ public class LongPuzzlesView extends View
 			builder.setWaterInfos(waterInfos);
 		}
 
+		if(puzzleData.mTemplateInfo.mPolygonHeaderInfo != null)
+		{
+			MixHeaderInfo header = new MixHeaderInfo();
+			header.setPolygonPts(puzzleData.mTemplateInfo.mPolygonHeaderInfo.headerPoints);
+			header.setHeaderImg(String.valueOf(puzzleData.mTemplateInfo.mPolygonHeaderInfo.header_img));
+			builder.setHeader(header);
+		}
 
 		return Mixhelper.build(builder);
 

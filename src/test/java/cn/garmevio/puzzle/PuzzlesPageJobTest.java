@@ -44,7 +44,6 @@ import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.puzzle.info.PolygonHeaderInfo;
 import cn.garmevio.puzzle.info.PolygonImageInfo;
 import cn.garmevio.puzzle.info.TemplateInfo;
 import cn.garmevio.puzzleMix.parseObject.Mixhelper;
@@ -182,34 +181,25 @@ public class PuzzlesPageJobTest {
         assertTrue(Color.blue(bottom) > 200 && Color.red(bottom) < 60);
     }
 
-    /** A photo tapped in the template's user-header slot opens the picker; the crop's OK lands it there, back in the editor. */
+    /** A photo tapped in the bundled card template's header slot opens the picker; the crop's OK lands it there, back in the editor, and in the saved collage. */
     @Test
-    public void cropOkReturnsToTheEditorWithTheCroppedPhoto() throws Exception {
+    public void croppedPhotoOfTheHeaderSlotIsInTheSavedCollage() throws Exception {
         JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x00ff00, 0x00ff00);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        TemplatePreview template = JobPhone.template(900001, 1, "{\"thumbs\":{\"1\":\"t.png\"},\"sizeRatio\":{\"1\":\"0.75\"},\"bgcolor\":\"ffffff\","
-                + "\"fgpic\":{\"1\":\"none\"},\"point\":{\"1\":[\"0.05,0.05,0.95,0.05,0.95,0.6,0.05,0.6\"]},"
-                + "\"userHeader\":{\"point\":{\"1\":\"0.4,0.7,0.6,0.7,0.6,0.9,0.4,0.9\"}}}");
-        JobPhone.pick(activity, template, false, null, null, 1);
-        PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
-        LongPuzzlesView view = ((LongPage) field(page, "basePage")).puzzlesFrame.puzzleView;
-        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
-                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonHeaderInfo.headerBitmap != null, 30);
-        while (activity.getTopPage() != page) activity.onBackPressed();   // the first-use tips page
-        PolygonHeaderInfo header = view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonHeaderInfo;
-        assertTrue(Color.green(header.headerBitmap.bitmap.getPixel(1, 1)) < 200);
-        Rect box = view.getPuzzleDatas().get(0).mTemplateInfo.containerRect;
-        float x = box.left + box.width() / 2f, y = box.top + box.height() * 0.8f;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        PuzzlesPage page = JobPhone.edit(activity, JobPhone.bundled("16641"), 1);
+        JobPhone.tap(JobPhone.view(page), 0, 0.77f, 0.75f);   // the slot: 0.62..0.92 x 0.64..0.86
         PhoneHost.runUntil(() -> activity.getTopPage() instanceof PhotoPickerPage && !JobPhone.thumbs(activity.getTopPage()).isEmpty(), 10);
         JobPhone.thumbs(activity.getTopPage()).get(0).performClick();
         PhoneHost.runUntil(() -> activity.getTopPage() instanceof ClipPage, 10);
         ((View) field(activity.getTopPage(), "okButton")).performClick();
         PhoneHost.runUntil(() -> !(activity.getTopPage() instanceof ClipPage), 10);
         assertEquals(page, activity.getTopPage());
-        int cropped = header.headerBitmap.bitmap.getPixel(1, 1);
+        int cropped = JobPhone.view(page).getPuzzleDatas().get(0).mTemplateInfo.mPolygonHeaderInfo.headerBitmap.bitmap.getPixel(1, 1);
         assertTrue(Integer.toHexString(cropped), Color.green(cropped) > 200 && Color.red(cropped) < 60);
+
+        Bitmap collage = JobPhone.save(activity, page);
+        int saved = collage.getPixel(collage.getWidth() * 77 / 100, collage.getHeight() * 75 / 100);
+        assertTrue(Integer.toHexString(saved), Color.green(saved) > 200 && Color.red(saved) < 60);
     }
 
     /** The bundled watermark template's watermark, in the font colour that a background swatch brings, is in the saved collage. */

@@ -4,9 +4,6 @@ import android.graphics.PointF;
 
 import java.io.Serializable;
 
-/**
- * This class has no setters, so its values can only arrive through deserialization or reflection.
- */
 public class MixHeaderInfo implements Serializable{
 
     private PointF[] polygonPts;
@@ -18,5 +15,13 @@ public class MixHeaderInfo implements Serializable{
 
     public String getHeaderImg() {
         return header_img;
+    }
+
+    public void setPolygonPts(PointF[] polygonPts) {
+        this.polygonPts = polygonPts;
+    }
+
+    public void setHeaderImg(String header_img) {
+        this.header_img = header_img;
     }
 }

@@ -264,7 +264,7 @@ public class Mixhelper {
     }
 
     /**
-     * header, signature, texts, shapes and labels have no setters here, so build always passes
+     * signature, texts, shapes and labels have no setters here, so build always passes
      * null for them.
      */
     public static class Builder{
@@ -362,6 +362,11 @@ public class Mixhelper {
 
         public Builder setCardInfos(MixCardInfo[] infos){
             this.cardInfos = infos;
+            return this;
+        }
+
+        public Builder setHeader(MixHeaderInfo header){
+            this.header = header;
             return this;
         }
 
