@@ -1882,6 +1882,7 @@ public class MainActivity extends DebugActivity {
                                     PuzzleConstant.defaultResId = Integer.valueOf("" + styleBean.templatePreview.getId());
                                 }
 
+                                DraftBoxData.isDraft = false;   // freshly picked photos: a new collage, on no draft
                                 showPuzzlesPageWithImages(rotationImgs, styleBean, false, false);
                             }else {
                                 Toast.makeText(context, "不支持" + len + "张拼图，试试其他张数!", Toast.LENGTH_LONG).show();

@@ -26,6 +26,7 @@ import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.puzzle.LongPage;
 import cn.garmevio.puzzle.LongPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
@@ -39,10 +40,18 @@ public class DraftJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The editor opened from the picker on the photo, as the template list opens it; its photo shown. */
-    private static LongPuzzlesView openEditor(MainActivity activity) throws Exception {
-        JobPhone.pick(activity, TemplatePreviewUtils.findPreviewByTrackingId(false, "100001"), false, null, null, 1);
+    /** The editor opened from the picker on the newest count photos, as the template list opens it; its photos shown. */
+    private static LongPuzzlesView openEditor(MainActivity activity, int count) throws Exception {
+        JobPhone.pick(activity, TemplatePreviewUtils.findPreviewByTrackingId(false, "100001"), false, null, null, count);
         return shown(activity);
+    }
+
+    /** The editor's save button and its menu's draft: the draft list follows. */
+    private static void saveDraft(MainActivity activity) throws Exception {
+        ((PuzzlesPage) activity.getCurrentPage()).findViewById(101).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) PhoneHost.field(activity.peekOverlayPage(), "draftLayout")).performClick();
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof DraftListPage2, 20);
     }
 
     private static LongPuzzlesView shown(MainActivity activity) throws Exception {
@@ -86,30 +95,46 @@ public class DraftJobTest {
     }
 
     private static View item(MainActivity activity, int position) {
+        return list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(cn.pocoapp.R.id.image);
+    }
+
+    private static RecyclerView list(MainActivity activity) {
         for (View v : JobPhone.all((View) activity.getTopPage())) {
-            if (v instanceof RecyclerView) {
-                return ((RecyclerView) v).findViewHolderForAdapterPosition(position).itemView.findViewById(cn.pocoapp.R.id.image);
-            }
+            if (v instanceof RecyclerView) return (RecyclerView) v;
         }
         throw new AssertionError("no list");
     }
 
-    /** A draft saved from the editor's save menu is in the draft box after a restart and opens; so does its copy, with the same pictures. */
+    /**
+     * A draft saved from the editor's save menu, and after going home a new collage of other photos
+     * saved as a draft too, are both in the draft box after a restart; the first opens, and so does
+     * its copy, with the same pictures.
+     */
     @Test
     public void draftSurvivesARestartAndOpensAndSoDoesItsCopy() throws Exception {
-        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0xff0000, 0x0000ff);
-        MainActivity activity = JobPhone.start(tmp.getRoot());
-        openEditor(activity);
-        ((PuzzlesPage) activity.getCurrentPage()).findViewById(101).performClick();
-        PhoneHost.runUntil(() -> false, 1);
-        ((View) PhoneHost.field(activity.peekOverlayPage(), "draftLayout")).performClick();
-        PhoneHost.runUntil(() -> activity.getTopPage() instanceof DraftListPage2, 20);
+        File pictures = tmp.newFolder("pictures");
+        JobPhone.picture(pictures, "a.jpg", 0xff0000, 0x0000ff);
+        JobPhone.picture(pictures, "b.jpg", 0x00ff00, 0x00ff00);
+        JobPhone.start(tmp.getRoot());
+        MainActivity activity = JobPhone.restart();   // a later start opens on home (the first, on the intro)
+        openEditor(activity, 1);
+        saveDraft(activity);
+        for (int i = 0; i < 5 && !(activity.getCurrentPage() instanceof MainPageV2); i++) {   // list, editor, picker: home
+            activity.onBackPressed();
+            PhoneHost.runUntil(() -> false, 1);
+        }
+        openEditor(activity, 2);
+        saveDraft(activity);
 
         MainActivity again = JobPhone.restart();
-        RotationImg[] draft = open(again, 0, false, "");
+        again.showDraftListPage();
+        assertTrue(PhoneHost.runUntil(() -> list(again).getAdapter().getItemCount() == 2, 5));
+        again.onBackPressed();
+        PhoneHost.runUntil(() -> false, 1);
+        RotationImg[] draft = open(again, 1, false, "");   // the first, listed after the newer
         assertEquals(1, draft.length);
         assertTrue(draft[0].pic, draft[0].pic.contains("/DraftBox/") && new File(draft[0].pic).exists());
-        RotationImg[] copy = open(JobPhone.restart(), 0, true, draft[0].pic);   // from home, as the user goes
+        RotationImg[] copy = open(JobPhone.restart(), 1, true, draft[0].pic);   // from home, as the user goes
         assertEquals(1, copy.length);
         assertNotEquals(draft[0].pic, copy[0].pic);
         assertArrayEquals(Files.readAllBytes(new File(draft[0].pic).toPath()), Files.readAllBytes(new File(copy[0].pic).toPath()));
@@ -120,7 +145,7 @@ public class DraftJobTest {
     public void editedCollageLeftUnsavedIsOfferedBackAfterARestart() throws Exception {
         JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0xff0000, 0x0000ff);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        openEditor(activity);
+        openEditor(activity, 1);
         ((View) PhoneHost.field(PhoneHost.field(activity.getCurrentPage(), "basePage"), "scaleRotateBtn")).performClick();
         // The editor saves the session every 20 s once something was edited.
         File temp = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/DraftBox/tempDraft");
