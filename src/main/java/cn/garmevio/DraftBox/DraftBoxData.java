@@ -16,8 +16,6 @@ import java.util.List;
 public class DraftBoxData
 {
 	public static ArrayList<SaveDatas> saveDataList = new ArrayList<>();
-	/** The same list as saveDataList. */
-	public static ArrayList<SaveDatas> saveDatas = saveDataList;
 
 	public static String currentDraftId = null;
 	public static String draftName = null;

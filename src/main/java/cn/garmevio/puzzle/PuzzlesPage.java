@@ -1804,8 +1804,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         if (paramBoolean) {
                             // writeDraft appends a SaveDatas record. For an auto-save that record
                             // is removed again, so the draft list only holds user saves.
-                            if ((DraftBoxData.saveDatas.size() - 1) >= 0) {
-                                DraftBoxData.saveDatas.remove(DraftBoxData.saveDatas.size() - 1);
+                            if ((DraftBoxData.saveDataList.size() - 1) >= 0) {
+                                DraftBoxData.saveDataList.remove(DraftBoxData.saveDataList.size() - 1);
                             }
                         }
                         onDraftSaved(paramBoolean);
