@@ -127,7 +127,7 @@ public class DraftJobTest {
         saveDraft(activity);
 
         MainActivity again = JobPhone.restart();
-        again.showDraftListPage();
+        again.openDraftBoxPage();
         assertTrue(PhoneHost.runUntil(() -> list(again).getAdapter().getItemCount() == 2, 5));
         again.onBackPressed();
         PhoneHost.runUntil(() -> false, 1);
