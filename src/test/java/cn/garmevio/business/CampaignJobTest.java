@@ -13,16 +13,19 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -47,7 +50,9 @@ import cn.garmevio.business.puzzle.JionPage;
 import cn.garmevio.business.puzzle.PolygonPage;
 import cn.garmevio.business.puzzle.PolygonPuzzlesView;
 import cn.garmevio.business.save.BusinessSavePage;
-import cn.garmevio.business.video.BusinessVideoLoadingPage;
+import cn.garmevio.config.Configure;
+import cn.garmevio.download.MainAdBusyResource;
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
@@ -60,7 +65,6 @@ import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.resource.HomeRes;
 import cn.garmevio.textPage.TextAddPage;
 import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.MD5Utils;
 import com.example.administrator.horizontallistview.AdapterView;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
@@ -81,9 +85,17 @@ public class CampaignJobTest {
 
     private MainActivity activity;
 
-    /** The phone with three photos; the app's first start, through its intro, to home. */
-    private void start() throws Exception {
-        for (int i = 0; i < PHOTOS.length; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "photo" + i + ".jpg", PHOTOS[i], PHOTOS[i]);
+    /**
+     * The phone with a photo of each colour pair (top, bottom); the app's first start, through its
+     * intro, to home, whose ad of campaign 1001 (downloaded at the start) is tapped: its landing
+     * page, then its carousel; the campaign's key.
+     */
+    private String fromHomeAd(int[] tops, int[] bottoms) throws Exception {
+        // a new process: the home ads that an earlier run in this JVM read go (JobPhone.start keeps them)
+        Field ads = MainAdBusyResource.class.getDeclaredField("m_self");
+        ads.setAccessible(true);
+        ads.set(null, null);
+        for (int i = 0; i < tops.length; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "photo" + i + ".jpg", tops[i], bottoms[i]);
         activity = JobPhone.start(tmp.getRoot());
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
         FirstPage intro = (FirstPage) activity.getCurrentPage();
@@ -91,23 +103,20 @@ public class CampaignJobTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper();
         find(intro, ImageButton.class).get(0).performClick();
-        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
-    }
-
-    /**
-     * The home ad (downloaded at the first start) opens campaign 1001's landing page; its carousel's polygon template takes two photos and its frame template
-     * three, each editor saves the collage with a photo in each cell, and the hits are counted. A
-     * video campaign's landing gets its template's thumbnail; the template, tapped, opens its
-     * loading page in the bundled font.
-     */
-    @Test
-    public void aHomeAdOpensTheCampaignWhoseTemplatesTakePhotosAndSave() throws Exception {
-        start();
         MainPageV2 home = (MainPageV2) activity.getCurrentPage();
         assertTrue("the home ad AdvJane://?id=1001", PhoneHost.runUntil(() -> ad(home, "AdvJane://?id=1001") >= 0, 30));
         // the home gallery's positions are one ahead of its list
         ((AdapterView<?>) field(home, "gallery")).performItemClick(null, ad(home, "AdvJane://?id=1001") + 1, 0);
-        String key = enter();
+        return enter();
+    }
+
+    /**
+     * The home ad (downloaded at the first start) opens campaign 1001's landing page; its carousel's polygon template takes two photos and its frame template
+     * three, each editor saves the collage with a photo in each cell, and the hits are counted.
+     */
+    @Test
+    public void aHomeAdOpensTheCampaignWhoseTemplatesTakePhotosAndSave() throws Exception {
+        String key = fromHomeAd(PHOTOS, PHOTOS);
         assertEquals("春日拼图季", BusinessResource.getInstance(activity).getDescription(key));
         openTemplate(0);
         choosePhotos(2);
@@ -124,39 +133,18 @@ public class CampaignJobTest {
         JSONObject counts = PhoneHost.server.load("counts.json");
         assertTrue(counts.optInt("campaign 1001 edit") >= 2);
         assertTrue(counts.optInt("campaign 1001 show") >= 3);
-
-        // A video campaign (a home ad's id with "video" in it): its landing downloads each
-        // template's thumbnail, a zip holding the picture the carousel shows.
-        String video = "http://img-wifi.app.example/myapp/mtmpfile/API/jianpin/business/android.php?version=88.8.8&channel_value=video1002";
-        activity.showRecomPage(video, "none.img", true);
-        String videoKey = MD5Utils.md5Text(video);
-        assertTrue(PhoneHost.runUntil(() -> BusinessResource.getInstance(activity).getTemplatePreviews(videoKey) != null
-                && new File(BusinessResource.getInstance(activity).getTemplatePreviews(videoKey).get(0).getThumb_120()).isFile(), 30));
-        String thumb = BusinessResource.getInstance(activity).getTemplatePreviews(videoKey).get(0).getThumb_120();
-        assertTrue(thumb, thumb.endsWith("/vid1002/vid_120.img"));
-        assertEquals(0xff17a2b8, BitmapFactory.decodeFile(thumb).getPixel(0, 0));
-        // Its template, tapped in the carousel, is downloaded under a loading page in the bundled font.
-        enter();
-        openTemplate(0);
-        assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof BusinessVideoLoadingPage);
-        assertNotEquals(Typeface.DEFAULT, ((TextView) field(activity.getTopPage(), "percentText")).getTypeface());
     }
 
     /**
      * In the campaign's polygon editor a photo (red over blue) tapped, zoomed twice by a pinch and
-     * moved up is saved so; the save page counts its show codes; its shares go through the share
-     * state page in the bundled font to WeChat and Weibo, and its promo and add-text buttons open
-     * their pages.
+     * moved up is saved so; the save page counts its show codes; a user signed up, its shares go
+     * through the share state page in the bundled font to WeChat and Weibo and post the picture to
+     * the campaign's topic as the user's; its promo button opens its page with the start's pop_frame
+     * ad picture, and its add-text button the text page.
      */
     @Test
     public void aPhotoMovedAndZoomedInThePolygonEditorIsSavedSoAndTheSavePagesButtonsOpenTheirPages() throws Exception {
-        File pictures = tmp.newFolder("pictures");
-        JobPhone.picture(pictures, "a.jpg", 0xff0000, 0x0000ff);
-        JobPhone.picture(pictures, "b.jpg", 0xff0000, 0x0000ff);
-        activity = JobPhone.start(tmp.getRoot());
-        activity.showRecomPage("http://img-wifi.app.example/myapp/mtmpfile/API/jianpin/business/android.php?version=88.8.8&channel_value=1001",
-                "none.img", false);
-        enter();
+        fromHomeAd(new int[]{0xff0000, 0xff0000}, new int[]{0x0000ff, 0x0000ff});
         openTemplate(0);
         choosePhotos(2);
         BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
@@ -197,6 +185,8 @@ public class CampaignJobTest {
         int above = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * (cell.centerY() - cell.height() / 8) / view.getHeight());
         assertTrue(Integer.toHexString(above), Color.blue(above) > 200 && Color.red(above) < 60);
 
+        // The user signs up and is logged in: the shares post the picture to the campaign's topic as theirs.
+        AccountSteps.signUp(activity, AccountSteps.newPhone(), "campaign-pw1", "Lin");
         WXAPIFactory.sentRequests.clear();
         WeiboShareSDK.sentRequests.clear();
         for (String button : new String[]{"shareFriendsButton", "shareWeixinButton", "shareWeiboButton", "shareQzoneButton"}) {
@@ -205,7 +195,8 @@ public class CampaignJobTest {
                 ((View) field(field(ShadowDialog.getLatestDialog(), "editPage"), "sendButton")).performClick();
                 ShadowDialog.getLatestDialog().dismiss();
             }
-            assertNotEquals(button, Typeface.DEFAULT, ((TextView) field(activity.getOverlayPage(), "percentText")).getTypeface());
+            Typeface font = ((TextView) field(activity.getOverlayPage(), "percentText")).getTypeface();
+            assertTrue(button, font != null && !font.equals(Typeface.DEFAULT));
             // The state page closes itself once the client has answered (QQ, not on the phone, fails);
             // WeChat answers by starting the app's entry activity.
             assertTrue(button, PhoneHost.runUntil(() -> {
@@ -226,9 +217,20 @@ public class CampaignJobTest {
         assertEquals(1, WeiboShareSDK.sentRequests.size());
         String weibo = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sentRequests.get(0)).multiMessage.textObject.text;
         assertTrue(weibo, weibo.contains("http://www1.vendor.example/topic/show.php?show_id="));
+        JSONObject posts = PhoneHost.server.load("topic-posts.json");
+        assertTrue(posts.length() > 0);
+        for (Iterator<String> ids = posts.keys(); ids.hasNext(); ) {
+            JSONObject post = posts.getJSONObject(ids.next());
+            assertEquals(Configure.getPocoUid(), post.getString("poco_id"));
+            assertEquals("1001", post.getString("channel_value"));
+        }
+        // The promo page shows the start's pop_frame ad picture.
         ((View) field(save, "beautyButton")).performClick();
         settle(1);
         assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof ToBeautyPage);
+        Bitmap promo = ((BitmapDrawable) ((ImageView) ((View) activity.getTopPage()).findViewById(2)).getDrawable()).getBitmap();
+        Bitmap served = BitmapFactory.decodeFile(new File(PhoneHost.server.data("www"), "img-wifi.example/ad/pop_frame.png").getPath());
+        assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2), promo.getPixel(promo.getWidth() / 2, promo.getHeight() / 2));
         activity.onBackPressed();
         ((View) field(save, "editTextButton")).performClick();
         settle(1);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.List;
@@ -25,15 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.business.home.BusinessPage;
 import cn.garmevio.business.intro.RecomPage;
-import cn.garmevio.config.Configure;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pagePhotoPicker.ImageList;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.utils.Utils;
+import cn.garmevio.resource.HomeRes;
+import cn.garmevio.ui.ImageButton;
+import com.example.administrator.horizontallistview.AdapterView;
 
 /** The video campaign, from the app's start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +50,27 @@ public class BusinessVideoJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * Campaign video1002 opened as the home page opens a video campaign; its template is downloaded,
-     * the four photos it asks for are picked, and the save makes an mp4 of 640x640 frames, one for
+     * Home's ad of campaign video1002 (downloaded at the first start) opens its landing page; its
+     * template, tapped in the carousel, is downloaded under a loading page in the bundled font, the
+     * four photos it asks for are picked, and the save makes an mp4 of 640x640 frames, one for
      * each frame of the page's script that has a cover picture but the last, on which the page ends
      * the file.
      */
     @Test
-    public void theVideoTemplateMakesAnMp4OfItsFrames() throws Exception {
+    public void theHomeAdsVideoTemplateMakesAnMp4OfItsFrames() throws Exception {
         for (int i = 0; i < 4; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "p" + i + ".jpg", 0x20 * i, 0xffffff);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        String url = "http://img-wifi.app.example/myapp/mtmpfile/API/jianpin/business/android.php?version="
-                + (Configure.isDebug() ? "88.8.8" : Utils.getBusinessVersion(activity)) + "&channel_value=video1002";
-        activity.showRecomPage(url, "none.img", true);
+        // the first start's intro, to home
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        View intro = (View) activity.getCurrentPage();
+        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        PhoneHost.runUntil(() -> false, 0);
+        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        MainPageV2 home = (MainPageV2) activity.getCurrentPage();
+        assertTrue("the home ad AdvJane://?id=video1002", PhoneHost.runUntil(() -> ad(home) >= 0, 30));
+        // the home gallery's positions are one ahead of its list
+        ((AdapterView<?>) PhoneHost.field(home, "gallery")).performItemClick(null, ad(home) + 1, 0);
         RecomPage landing = (RecomPage) activity.getCurrentPage();
         // the landing's picture fades in when it is drawn
         assertTrue(PhoneHost.runUntil(() -> drawn(activity) && landing.getChildAt(1).getVisibility() == View.VISIBLE, 30));
@@ -68,7 +83,10 @@ public class BusinessVideoJobTest {
         long t = SystemClock.uptimeMillis();
         gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, gallery.getWidth() / 2f, gallery.getHeight() / 2f, 0));
         gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, gallery.getWidth() / 2f, gallery.getHeight() / 2f, 0));
-        // the template's download (BusinessVideoLoadingPage), then the picker
+        assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof BusinessVideoLoadingPage);
+        Typeface font = ((TextView) PhoneHost.field(activity.getTopPage(), "percentText")).getTypeface();
+        assertTrue(String.valueOf(font), font != null && !font.equals(Typeface.DEFAULT));
+        // the template's download, then the picker
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PhotoPickerPage
                 && JobPhone.thumbs(activity.getCurrentPage()).size() >= 4, 30));
         List<View> thumbs = JobPhone.thumbs(activity.getCurrentPage());
@@ -94,6 +112,20 @@ public class BusinessVideoJobTest {
             }
         }
         assertEquals(frames - 1, count);
+    }
+
+    /** The position in home's list of the ad that opens campaign video1002; -1 before it shows. */
+    @SuppressWarnings("unchecked")
+    private static int ad(MainPageV2 home) {
+        try {
+            List<HomeRes> list = (List<HomeRes>) PhoneHost.field(home, "homeResList");
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (list.get(i).isAd() && "AdvJane://?id=video1002".equals(list.get(i).getOpenUrl())) return i;
+            }
+            return -1;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Draws the screen, as the phone does each frame (an animation starts when it is drawn). */
