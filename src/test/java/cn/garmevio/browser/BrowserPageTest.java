@@ -1,83 +1,104 @@
 package cn.garmevio.browser;
 
+import static cn.garmevio.jane.PhoneHost.field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
-import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.net.URLEncoder;
-import java.util.concurrent.TimeUnit;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.myShare.HomeLoginPage;
+import cn.garmevio.pageModelList.ModelListPage;
+import cn.garmevio.ui.ImageButton;
 
+/** The app's web pages, from its start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowserPageTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * Home's plaza button opens the plaza's web page in the app's browser; the links of the page the
+     * server serves there, tapped: a share sends its picture and link to WeChat moments, the
+     * square's login opens the login page, an inside link a browser page of the app, an outside link
+     * the phone's browser, and a template's link the template list.
+     */
     @Test
-    public void opensTheUrlAndItsShareLinkSendsThePictureToWeChat() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        final byte[] picture = png.toByteArray();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/pic.png", exchange -> {
-            exchange.sendResponseHeaders(200, picture.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(picture);
-            }
-        });
-        server.start();
-        try {
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            PackageInfo wx = new PackageInfo();
-            wx.packageName = "com.tencent.mm";
-            Shadows.shadowOf(activity.getPackageManager()).installPackage(wx);
-
-            String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/event.html";
-            activity.showBrowserPage(page, 0);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            BrowserPage browser = (BrowserPage) activity.getCurrentPage();
-            Field f = BrowserPage.class.getDeclaredField("webView");
-            f.setAccessible(true);
-            WebView webView = ((VideoWebView) f.get(browser)).m_webView;
-            assertEquals(page, Shadows.shadowOf(webView).getLastLoadedUrl());
-
-            String link = "jane://action_share/?shareplatform=weixin&weixinuser=0&sharetxt="
-                    + URLEncoder.encode("活动", "UTF-8") + "&shareimg="
-                    + URLEncoder.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png", "UTF-8")
-                    + "&sharelink=" + URLEncoder.encode(page, "UTF-8");
-            assertTrue(Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, link));
-            for (int i = 0; i < 100 && WXAPIFactory.sentRequests.isEmpty(); i++) {
-                Thread.sleep(50);
-                ShadowLooper.idleMainLooper();
-            }
-            assertEquals(1, WXAPIFactory.sentRequests.size());
-            SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
-            assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-            assertEquals("活动", req.message.title);
-            assertEquals(page, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-            assertTrue(req.message.thumbData.length > 0);
-        } finally {
-            server.stop(0);
+    public void thePlazasLinksShareLogInOpenWebPagesAndTheTemplateList() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        View intro = (View) activity.getCurrentPage();
+        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        PhoneHost.runUntil(() -> false, 0);
+        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        ((View) field(activity.getCurrentPage(), "plazaButton")).performClick();
+        WebView web = ((VideoWebView) field(activity.getCurrentPage(), "webView")).m_webView;
+        String plaza = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(plaza, plaza.startsWith("http://j-world.app.example/m.php?version="));
+        String page;
+        try (InputStream in = new URL(plaza).openStream()) {
+            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+
+        WXAPIFactory.sentRequests.clear();
+        assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_share")));
+        assertTrue(PhoneHost.runUntil(() -> !WXAPIFactory.sentRequests.isEmpty(), 20));
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("广场作品", req.message.title);
+        assertEquals("http://j-world.app.example/m.php", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertTrue(req.message.thumbData.length > 0);
+
+        assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_squreLogin")));
+        assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof HomeLoginPage);
+        activity.onBackPressed();
+        assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_insideWeb")));
+        Object inside = activity.getTopPage();
+        assertEquals("http://events.example/m.php", Shadows.shadowOf(((VideoWebView) field(inside, "webView")).m_webView).getLastLoadedUrl());
+        activity.onBackPressed();
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+            // the activities started so far (WeChat's answer to the share)
+        }
+        assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_externalWeb")));
+        assertEquals("http://events.example/m.php", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_model")));
+        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof ModelListPage);
+    }
+
+    /** The page's link of that action, as the web view hands it over. */
+    private static String link(String page, String action) {
+        Matcher m = Pattern.compile("href=\"(jane://" + action + "[^\"]*)\"").matcher(page);
+        assertTrue(action, m.find());
+        return m.group(1).replace("&amp;", "&");
     }
 }
