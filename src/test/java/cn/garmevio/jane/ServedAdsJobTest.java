@@ -1,0 +1,86 @@
+package cn.garmevio.jane;
+
+import static cn.garmevio.jane.PhoneHost.field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.config.Configure;
+import cn.garmevio.myShare.PromotionAppView;
+import cn.garmevio.myShare.RegisterLoginPage;
+import cn.garmevio.savepage.SaveAdvBar;
+import cn.garmevio.ui.ImageButton;
+
+/** What the start's served ads and unlock switches show, against the replacement server (PhoneHost). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ServedAdsJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /**
+     * The start's unlock catalogue: the plaza (served "yes") shows on home, the other apps' icons
+     * (served "no") are gone from the register page. A collage saved: the save page's bar shows the
+     * served share ad, counted once shown; tapped, it opens the ad's link in the phone's browser.
+     */
+    @Test
+    public void theSwitchesShowAndHideWhatTheyGateAndTheSavePageShowsTheShareAd() throws Exception {
+        JobPhone.picture(new File(tmp.getRoot(), "pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        View intro = (View) activity.getCurrentPage();
+        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        PhoneHost.runUntil(() -> false, 0);
+        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        assertTrue("the unlock catalogue", PhoneHost.runUntil(() -> !Configure.isAppIconSwitchOn(), 30));
+        assertEquals(View.VISIBLE, ((View) field(activity.getCurrentPage(), "plazaButton")).getVisibility());
+        ((View) field(activity.getCurrentPage(), "headButton")).performClick();
+        ((View) field(activity.getTopPage(), "registerText")).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        RegisterLoginPage register = (RegisterLoginPage) activity.getTopPage();
+        assertEquals(View.GONE, JobPhone.all(register).stream().filter(v -> v instanceof PromotionAppView).findFirst().get().getVisibility());
+        activity.onBackPressed();
+
+        JobPhone.save(activity, JobPhone.edit(activity, JobPhone.bundled("100001"), 1));
+        JSONObject ad = new JSONObject(PhoneHost.server.readData("start-ads.json")).getJSONObject("positions").getJSONObject("share");
+        SaveAdvBar bar = (SaveAdvBar) field(activity.getCurrentPage(), "adBar");
+        Bitmap shown = (Bitmap) field(field(bar, "imageView"), "image");
+        Bitmap served = BitmapFactory.decodeFile(new File(PhoneHost.server.data("www"), "img.example/mtmpfile/ad/share.png").getPath());
+        assertEquals(served.getPixel(served.getWidth() / 2, served.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertTrue(PhoneHost.runUntil(() -> count("tj:share") > 0, 10));
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+            // the activities started so far
+        }
+        bar.performClick();
+        String opened = Shadows.shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(opened, opened.startsWith(ad.getString("url")));
+    }
+
+    private static int count(String key) {
+        try {
+            return PhoneHost.server.load("counts.json").optInt(key);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
