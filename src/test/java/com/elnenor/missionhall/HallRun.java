@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.elnenor.missionhall.ui.activities.HallActivity;
 import com.elnenor.missionhall.ui.activities.MissionInfoActivity;
 import com.elnenor.missionhall.ui.activities.WalletActivity;
@@ -21,14 +24,14 @@ import com.elnenor.missionhall.ui.activities.WalletActivity;
 import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.AccountSteps;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
-import cn.garmevio.jane.WelcomePage;
 import cn.garmevio.jane.wxapi.WXEntryActivity;
 import cn.garmevio.myShare.SetPswPage;
+import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.pageMain.MainPageV2;
-import cn.garmevio.pageTimeline.UserSettingPage;
-import cn.garmevio.pageframework.IPage;
+import cn.garmevio.resource.HomeRes;
 import cn.garmevio.ui.ImageButton;
 
 import java.io.File;
@@ -42,38 +45,37 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A run of the app for the mission hall's tests, on PhoneHost's phone against the replacement server:
- * the app started as the phone starts it, the account's user (with a phone, or none yet) logging in
- * through the account server, and the screens the app starts started as the system does.
+ * A run of the app for the mission hall's job tests: the app started on a fresh phone as JobPhone starts
+ * it, through the intro to home; the user's ways in (home's served items, the settings page reached from
+ * home's head), the account pages' sign-ins, and the screens the app starts, started as the system does.
  * The test class runs with {@code @LazyApplication(LazyLoad.ON)}.
  */
 public class HallRun {
-    /** The logged-in user's id, as the account server gave it, and the phone bound to the account (none yet: null). */
-    public String user, phone;
-    public MainActivity main;
-    private ActivityController<MainActivity> start;
-    private final File state;
+    /** The phone bound to the account (none yet: null). */
+    public String phone;
+    public final MainActivity main;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** The user is logged out. */
+    /** The first start, through the intro's last picture's button to home; logged out. */
     public HallRun(File dir) throws Exception {
-        PhoneHost.beforeApp(new File(dir, "phone"), null, new File(dir, "server"));
-        state = PhoneHost.server.state;
-        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        startApp();
+        main = JobPhone.start(dir);
+        FirstPage intro = (FirstPage) main.getCurrentPage();
+        ViewPager pager = find(intro, ViewPager.class);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        find(intro, ImageButton.class).performClick();
+        assertTrue(main.getCurrentPage() instanceof MainPageV2);
     }
 
-    /** A new phone number registers with the SMS code from the server's log and logs in: the account has its phone. */
+    /** On home, a new phone number signs up and logs in through the account pages. */
     public HallRun logIn() throws Exception {
         phone = AccountSteps.newPhone();
         AccountSteps.signUp(main, phone, "hall-pw12", "Hall");
-        user = Configure.getPocoUid2();
         return this;
     }
 
@@ -87,47 +89,81 @@ public class HallRun {
         ShadowLooper.idleMainLooper();
         // WeChat answers by starting the app's entry activity; the page goes on when the app resumes.
         Intent answer = shadowOf(main).getNextStartedActivity();
-        start.pause();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(main);
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-        start.resume();
+        system.callActivityOnResume(main);
         assertTrue(await(() -> !TextUtils.isEmpty(Configure.getPocoUid2())));
-        user = Configure.getPocoUid2();
     }
 
     /** On the bind page shown, the user binds a new phone number with the SMS code from the server's log and sets a password. */
     public void bindPhone() throws Exception {
-        IPage page = main.getTopPage();
+        Object page = main.getTopPage();
         String number = AccountSteps.newPhone();
         ((EditText) PhoneHost.field(page, "phoneInput")).setText(number);
         ((View) PhoneHost.field(page, "getCodeButton")).performClick();
-        assertTrue(await(() -> {
-            try {
-                return AccountSteps.smsCode(number) != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }));
+        assertTrue(await(() -> code(number) != null));
         // Typing the code takes a moment (the page lets no second tap through within 800 ms).
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((EditText) PhoneHost.field(page, "codeInput")).setText(AccountSteps.smsCode(number));
+        ((EditText) PhoneHost.field(page, "codeInput")).setText(code(number));
         ((View) PhoneHost.field(page, "okButton")).performClick();
         assertTrue(await(() -> main.getTopPage() instanceof SetPswPage));
-        SetPswPage password = (SetPswPage) main.getTopPage();
-        ((EditText) PhoneHost.field(password, "passwordInput")).setText("hall-pw12");
-        ((View) PhoneHost.field(password, "submitButton")).performClick();
+        ((EditText) PhoneHost.field(main.getTopPage(), "passwordInput")).setText("hall-pw12");
+        ((View) PhoneHost.field(main.getTopPage(), "submitButton")).performClick();
         phone = number;
     }
 
-    private void startApp() throws InterruptedException {
-        start = Robolectric.buildActivity(MainActivity.class).setup();
-        main = start.get();
-        assertTrue(PhoneHost.runUntil(() -> !(main.getCurrentPage() instanceof WelcomePage), 60));
+    private static String code(String number) {
+        try {
+            return AccountSteps.smsCode(number);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    /** The app closed and started again. */
-    public void restart() throws InterruptedException {
-        start.pause().stop().destroy();
-        startApp();
+    /** Back (the phone's key) until home shows, no page over it. */
+    public void home() {
+        while (!(main.getTopPage() instanceof MainPageV2)) main.onBackPressed();
+    }
+
+    /** From home, head -> the timeline -> its menu button -> the settings page's item (its field: missionItem, walletItem). */
+    public void setting(String item) throws Exception {
+        home();
+        // A moment between taps (home lets no second tap through within 800 ms).
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((View) PhoneHost.field(main.getCurrentPage(), "headButton")).performClick();
+        ((View) PhoneHost.field(main.getCurrentPage(), "moreButton")).performClick();
+        ((View) PhoneHost.field(main.getCurrentPage(), item)).performClick();
+    }
+
+    /** From home, taps home's served item whose link holds this, once home shows it (the gallery's positions are one ahead of its list). */
+    @SuppressWarnings("unchecked")
+    public void homeItem(String link) throws Exception {
+        home();
+        int[] at = {-1};
+        // The served items show once the start has fetched them and their pictures.
+        assertTrue(link, PhoneHost.runUntil(() -> {
+            try {
+                List<HomeRes> items = (List<HomeRes>) PhoneHost.field(main.getCurrentPage(), "homeResList");
+                for (int i = 0; items != null && i < items.size(); i++) if (items.get(i).isAd() && items.get(i).getOpenUrl().contains(link)) at[0] = i;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return at[0] >= 0;
+        }, 60));
+        ((Gallery3DView) PhoneHost.field(main.getCurrentPage(), "gallery")).performItemClick(null, at[0] + 1, 0);
+    }
+
+    /** The hall, from the settings page's 任务大厅, its missions listed. */
+    public HallActivity hall() throws Exception {
+        setting("missionItem");
+        return listed(next(main, HallActivity.class));
+    }
+
+    /** The wallet, from the settings page's 钱包. */
+    public WalletActivity wallet() throws Exception {
+        setting("walletItem");
+        return next(main, WalletActivity.class);
     }
 
     public static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -152,31 +188,12 @@ public class HallRun {
         return null;
     }
 
-    /** From the first start's intro to home, as the user goes: the intro's last picture's button. */
-    public MainPageV2 home() {
-        FirstPage intro = (FirstPage) main.getCurrentPage();
-        ViewPager pager = find(intro, ViewPager.class);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        find(intro, ImageButton.class).performClick();
-        return (MainPageV2) main.getCurrentPage();
-    }
-
-    /** Taps the settings page's item of this name, as the user does. */
-    public void tapSetting(String name) throws InterruptedException {
-        if (!(main.getCurrentPage() instanceof UserSettingPage)) main.openMenu();
-        await(() -> findText(main.getWindow().getDecorView(), name) != null);
-        View item = findText(main.getWindow().getDecorView(), name);
-        while (!item.hasOnClickListeners()) item = (View) item.getParent();
-        assertTrue(item.isShown());
-        item.performClick();
-    }
-
     /** Starts what the screen started last, as the system does; screens that finished are destroyed first. */
-    public <T extends Activity> T next(Activity from, Class<T> type) {
+    public <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         for (ActivityController<?> screen : screens) {
             if (screen.get().isFinishing() && !screen.get().isDestroyed()) screen.pause().stop().destroy();
         }
+        assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
@@ -184,55 +201,55 @@ public class HallRun {
         return screen.get();
     }
 
-    /** The hall opened from the settings page, its missions listed and laid out. */
-    public HallActivity openHall() throws InterruptedException {
-        tapSetting("\u4efb\u52a1\u5927\u5385");
-        HallActivity hall = next(main, HallActivity.class);
-        return listed(hall);
-    }
-
-    /** The wallet opened from the settings page. */
-    public WalletActivity openWallet() throws InterruptedException {
-        tapSetting("\u94b1\u5305");
-        return next(main, WalletActivity.class);
-    }
-
+    /** The hall's missions listed and laid out. */
     public static HallActivity listed(HallActivity hall) throws InterruptedException {
-        RecyclerView list = (RecyclerView) hall.findViewById(R.id.recycler_activity_hall);
-        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        laidOut((RecyclerView) hall.findViewById(R.id.recycler_activity_hall));
         return hall;
     }
 
-    /** Opens the hall's mission card at this position and presses its button once the mission is shown. */
-    public MissionInfoActivity take(HallActivity hall, int position) throws InterruptedException {
+    /** The list, once it has items, laid out on a phone's screen. */
+    public static RecyclerView laidOut(RecyclerView list) throws InterruptedException {
+        assertTrue(await(() -> list.getAdapter().getItemCount() > 0));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** Opens the hall's mission card at this position. */
+    public MissionInfoActivity open(HallActivity hall, int position) throws InterruptedException {
         ((RecyclerView) hall.findViewById(R.id.recycler_activity_hall)).getChildAt(position).performClick();
-        MissionInfoActivity info = next(hall, MissionInfoActivity.class);
+        return next(hall, MissionInfoActivity.class);
+    }
+
+    /** Presses the mission's button once the mission is shown. */
+    public static MissionInfoActivity press(MissionInfoActivity info) throws InterruptedException {
         View button = info.findViewById(R.id.btn_domission_missioninfo);
         assertTrue(await(button::isEnabled));
         button.performClick();
         return info;
     }
 
+    /** Opens the hall's mission card at this position and presses its button once the mission is shown. */
+    public MissionInfoActivity take(HallActivity hall, int position) throws InterruptedException {
+        return press(open(hall, position));
+    }
+
     /** Waits until the server has answered a request for this path. */
-    public boolean served(String path) throws InterruptedException {
-        return await(() -> {
-            try {
-                return serverLog().contains(path);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+    public static boolean served(String path) throws InterruptedException {
+        return await(() -> serverLog().contains(path));
     }
 
-    private String serverLog() throws Exception {
-        File log = new File(state, "server.log");
-        return log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    private static String serverLog() {
+        try {
+            File log = new File(PhoneHost.server.state, "server.log");
+            return log.isFile() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    /** The last SMS code the server sent, read from its log. */
-    public String smsCode() throws Exception {
+    /** The last wallet SMS code the server sent, read from its log. */
+    public static String walletCode() {
         Matcher code = Pattern.compile("wallet verify code (\\d+)").matcher(serverLog());
         String last = null;
         while (code.find()) last = code.group(1);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.elnenor.missionhall.HallRun;
@@ -32,12 +33,21 @@ public class MissionShareTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
+    /** The mission's share dialog, once it shows (the app may show a dialog of its own meanwhile). */
+    private static Dialog shareDialog() throws InterruptedException {
+        Dialog[] shown = new Dialog[1];
+        assertTrue(HallRun.await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(R.id.id_tv_share_wx) != null) shown[0] = d;
+            return shown[0] != null;
+        }));
+        return shown[0];
+    }
+
     @Test
     public void sharesGoToTheAppWithTheMissionLinkAndWeiboAnswers() throws Exception {
         HallRun run = new HallRun(dir.getRoot()).logIn();
-        MissionInfoActivity info = run.take(run.openHall(), 2);
-        assertTrue(HallRun.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_share_wx).performClick();
+        MissionInfoActivity info = run.take(run.hall(), 2);
+        shareDialog().findViewById(R.id.id_tv_share_wx).performClick();
 
         Intent share = shadowOf(info).getNextStartedActivity();
         assertEquals(AssitActivity.class.getName(), share.getComponent().getClassName());
@@ -49,8 +59,7 @@ public class MissionShareTest {
         File icon = new File(share.getStringExtra("shareImgUrl"));
         assertTrue(HallRun.await(() -> icon.length() > 0));
         info.findViewById(R.id.btn_domission_missioninfo).performClick();
-        assertTrue(HallRun.await(() -> ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.id_tv_share_weibo).performClick();
+        shareDialog().findViewById(R.id.id_tv_share_weibo).performClick();
         AssitActivity screen = run.next(info, AssitActivity.class);
         assertEquals(1005, screen.getIntent().getIntExtra("type", -1));
         assertTrue(HallRun.await(screen::isFinishing));
