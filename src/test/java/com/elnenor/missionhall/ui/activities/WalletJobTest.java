@@ -38,10 +38,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The wallet, from the settings page's 钱包: a banner opens its page; a WeChat account has no phone, so adding an Alipay account
- * binds one first on the app's bind page; then the SMS code (a wrong one refused) and the account. With
- * the video mission's award as the balance, withdrawals under the rule's minimum and over the balance are
- * refused and one within both is paid out; the bills list it waiting for review; the account is unbound.
+ * The wallet, from the settings page's 钱包: a banner opens its page; a WeChat account has no phone, so
+ * adding an Alipay account binds one first on the app's bind page; then the SMS code (a wrong one
+ * refused) and the account. With the video mission's award as the balance, withdrawals under the rule's
+ * minimum and over the balance are refused and one within both is paid out; the bills list it waiting for
+ * review; from home's wallet item, the account is unbound.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -155,8 +156,9 @@ public class WalletJobTest {
         assertEquals("2.50\u5143", text(paying, R.id.withdraw_money));
         paying.onBackPressed();
 
-        // The bound account shown, then deleted: the account page offers to add one.
-        WalletActivity unbinding = run.wallet();
+        // From home's wallet item: the bound account shown, then deleted; the account page offers to add one.
+        run.homeItem("missionHall=wallet");
+        WalletActivity unbinding = run.next(run.main, WalletActivity.class);
         unbinding.findViewById(R.id.wallet_rl_right).performClick();
         assertTrue(shown(unbinding, AccountFragment.class, R.id.rl_alipay));
         view(unbinding, R.id.rl_alipay).performClick();
