@@ -1,13 +1,18 @@
 package cn.garmevio.savepage;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
+import static cn.garmevio.jane.PhoneHost.field;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,16 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.jane.PhoneHost;
-import cn.garmevio.puzzle.LongPage;
-import cn.garmevio.puzzle.LongPuzzlesView;
-import cn.garmevio.puzzle.PuzzlesPage;
-import cn.garmevio.textPage.TextAddPage;
-import cn.garmevio.textPage.WaterAddEditText;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,46 +33,27 @@ public class SaveJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The collage saved from the editor; the save page's add-text shows it, and the text typed is in the picture it saves. */
+    /** The editor's save: a JPEG of the collage in the camera folder, handed to the media scanner, shown by the save page's viewer. */
     @Test
-    public void savePageAddsTextAndWritesThePicture() throws Exception {
-        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+    public void theCollageIsSavedAsAJpegInTheCameraFolderAndShownInTheViewer() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x00c000, 0x00c000);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        JobPhone.pick(activity, TemplatePreviewUtils.findPreviewByTrackingId(false, "100001"), false, null, null, 1);
-        PuzzlesPage editor = (PuzzlesPage) activity.getCurrentPage();
-        LongPuzzlesView view = ((LongPage) PhoneHost.field(editor, "basePage")).puzzlesFrame.puzzleView;
-        PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
-                && view.getPuzzleDatas().get(0).mTemplateInfo.mPolygonImageInfos[0].mainBitmap != null, 30);
-        while (activity.getTopPage() != editor) activity.onBackPressed();   // the first-use tips page
-        editor.findViewById(101).performClick();
-        PhoneHost.runUntil(() -> false, 1);
-        ((View) PhoneHost.field(activity.peekOverlayPage(), "localSaveLayout")).performClick();
-        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 60);
-        String collage = (String) activity.getPageParams(3)[0];
+        Bitmap collage = JobPhone.save(activity, JobPhone.edit(activity, JobPhone.bundled("100001"), 1));
+        int middle = collage.getPixel(collage.getWidth() / 2, collage.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.green(middle) > 150 && Color.red(middle) < 60);
 
-        ((View) PhoneHost.field(activity.getCurrentPage(), "addTextItem")).performClick();
-        PhoneHost.runUntil(() -> false, 2);
-        TextAddPage text = (TextAddPage) activity.getCurrentPage();
-        Bitmap photo = (Bitmap) PhoneHost.field(text, "photoBitmap");
-        assertFalse(photo.isRecycled());
-        ((View) PhoneHost.field(text, "addTextBtn")).performClick();
-        PhoneHost.runUntil(() -> false, 2);
-        ((WaterAddEditText) PhoneHost.field(text, "editText")).getEditText().setText("Hello");
-        PhoneHost.runUntil(() -> false, 1);
-        ((View) PhoneHost.field(text, "saveBtn")).performClick();
-        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof SavePage, 20);
+        String path = (String) activity.getPageParams(3)[0];
+        File saved = new File(path);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").getAbsoluteFile(), saved.getParentFile().getAbsoluteFile());
+        assertTrue(saved.getName().endsWith(".jpg"));
+        assertArrayEquals(new byte[]{(byte) 0xff, (byte) 0xd8}, Arrays.copyOf(Files.readAllBytes(saved.toPath()), 2));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
 
-        String saved = (String) activity.getPageParams(3)[0];
-        assertNotEquals(collage, saved);
-        Bitmap before = BitmapFactory.decodeFile(collage);
-        Bitmap after = BitmapFactory.decodeFile(saved);
-        int changed = 0;
-        for (int y = 0; y < after.getHeight(); y += 4) {
-            for (int x = 0; x < after.getWidth(); x += 4) {
-                int a = after.getPixel(x, y), b = before.getPixel(x * before.getWidth() / after.getWidth(), y * before.getHeight() / after.getHeight());
-                if (Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) > 90) changed++;
-            }
-        }
-        assertTrue("text pixels: " + changed, changed > 20);
+        ((View) field(activity.getCurrentPage(), "photoView")).performClick();
+        Object viewer = field(activity.getTopPage(), "preview");
+        assertEquals(path, field(viewer, "source"));
+        Bitmap shown = (Bitmap) field(field(viewer, "shape"), "bmp");
+        int seen = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(seen), Color.green(seen) > 150 && Color.red(seen) < 60);
     }
 }

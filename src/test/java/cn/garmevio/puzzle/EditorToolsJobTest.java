@@ -1,0 +1,175 @@
+package cn.garmevio.puzzle;
+
+import static cn.garmevio.jane.PhoneHost.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.garmevio.jane.JobPhone;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.textPage.WaterAddEditText;
+
+/** The editor's tools, reached from the picker's editor on the bundled two-photo template. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class EditorToolsJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The editor on count photos of one colour. */
+    private PuzzlesPage open(int count, int colour) throws Exception {
+        for (int i = 0; i < count; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), i + ".jpg", colour, colour);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        return JobPhone.edit(activity, JobPhone.bundled("100001"), count);
+    }
+
+    private static void tap(Object owner, String button) throws Exception {
+        ((View) field(owner, button)).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+    }
+
+    /** The editor's pixel at a point, in fractions of its size, as it draws. */
+    private static int shown(View view, float fx, float fy) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel((int) (fx * view.getWidth()), (int) (fy * view.getHeight()));
+    }
+
+    /**
+     * An effect on the top photo, applied to all, then the top one's opacity slid to nothing; a
+     * background swatch, then a texture over it: the bottom photo has the effect, the top one not.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void effectsOpacityAndBackgroundShowInTheSavedCollage() throws Exception {
+        PuzzlesPage page = open(2, 0xff0000);
+        MainActivity activity = (MainActivity) page.getContext();
+        Object editor = field(page, "basePage");
+        LongPuzzlesView view = JobPhone.view(page);
+        JobPhone.tap(view, 0, 0.5f, 0.25f);
+        tap(editor, "changeEffectBtn");
+        ViewGroup effects = (ViewGroup) field(editor, "effectItemsLayout");
+        PhoneHost.runUntil(() -> effects.getChildCount() > 1, 20);
+        effects.getChildAt(1).performClick();
+        assertTrue(PhoneHost.runUntil(() -> Color.green(shown(view, 0.5f, 0.25f)) > 30, 20));
+        tap(editor, "allEffectBtn");
+        View spinner = (View) field(editor, "allEffectLoadingIcon");
+        PhoneHost.runUntil(() -> spinner.getVisibility() == View.GONE, 20);
+        effects.getChildAt(1).performClick();   // the chosen effect again: its opacity slider
+        PhoneHost.runUntil(() -> false, 1);
+        View bar = (View) field(editor, "effectAlphaSeekBar");
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, y, 0));
+        tap(editor, "effectBackBtn");
+
+        tap(editor, "colorBtn");
+        ((List<View>) field(page, "colorButtons")).get(3).performClick();
+        int swatch = ((int[]) field(page, "colorValues"))[3];
+        assertTrue(PhoneHost.runUntil(() -> shown(view, 0, 0) == swatch, 10));
+        ((List<View>) field(page, "textureButtons")).get(2).performClick();
+        assertTrue(PhoneHost.runUntil(() -> shown(view, 0, 0) != swatch, 10));
+
+        Bitmap saved = JobPhone.save(activity, page);
+        int top = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 4);
+        int bottom = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * 3 / 4);
+        int margin = saved.getPixel(saved.getWidth() / 60, saved.getHeight() / 2);
+        assertTrue(Integer.toHexString(top), Color.red(top) > 200 && Color.green(top) < 30);
+        assertTrue(Integer.toHexString(bottom), Color.red(bottom) < 180 && Color.green(bottom) > 30);
+        assertTrue(Integer.toHexString(margin), Math.abs(Color.red(margin) - Color.red(swatch))
+                + Math.abs(Color.green(margin) - Color.green(swatch)) + Math.abs(Color.blue(margin) - Color.blue(swatch)) > 60);
+    }
+
+    /** A label (none without its text) and a signature drawn on the pad are in the saved collage. */
+    @Test
+    public void labelAndSignatureAreInTheSavedCollage() throws Exception {
+        PuzzlesPage page = open(1, 0x808080);
+        MainActivity activity = (MainActivity) page.getContext();
+        Object editor = field(page, "basePage");
+        tap(editor, "addBtn");
+        tap(editor, "labelBtn");
+        Object label = activity.getTopPage();
+        tap(label, "okButton");
+        assertEquals("文字不能为空！", ShadowToast.getTextOfLatestToast());
+        assertEquals(label, activity.getTopPage());
+        ((EditText) field(field(label, "editView"), "editText")).setText("Hello");
+        tap(label, "okButton");
+
+        tap(editor, "signatureBtn");
+        Object signature = activity.getTopPage();
+        View pad = (View) field(signature, "signaturePad");
+        float w = pad.getWidth(), h = pad.getHeight();
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w * 0.2f, h / 2, 0));
+        for (int i = 1; i <= 10; i++) {
+            Thread.sleep(100);   // the pad keeps points by the real time between them
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, w * (0.2f + 0.06f * i), h * (i % 2 == 0 ? 0.7f : 0.3f), 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 11, MotionEvent.ACTION_UP, w * 0.8f, h / 2, 0));
+        tap(signature, "sureLayout");
+        assertEquals(page, activity.getTopPage());
+
+        // Off the grey photo: the label in the middle, the signature elsewhere.
+        Bitmap saved = JobPhone.save(activity, page);
+        int atLabel = 0, elsewhere = 0;
+        for (int y = saved.getHeight() / 10; y < saved.getHeight() * 9 / 10; y += 2) {
+            for (int x = saved.getWidth() / 10; x < saved.getWidth() * 9 / 10; x += 2) {
+                int c = saved.getPixel(x, y);
+                if (Math.abs(Color.red(c) - 128) + Math.abs(Color.green(c) - 128) + Math.abs(Color.blue(c) - 128) < 60) continue;
+                if (Math.abs(x - saved.getWidth() / 2) < saved.getWidth() / 7 && Math.abs(y - saved.getHeight() / 2) < saved.getHeight() / 10) {
+                    atLabel++;
+                } else {
+                    elsewhere++;
+                }
+            }
+        }
+        assertTrue("label " + atLabel + ", signature " + elsewhere, atLabel > 300 && elsewhere > 20);
+    }
+
+    /** Text typed in the editor's text box, translated (the stand-in gives it back) and chosen; blank text asks nothing. */
+    @Test
+    public void typedTextIsTranslatedAndChosen() throws Exception {
+        PuzzlesPage page = open(1, 0x808080);
+        MainActivity activity = (MainActivity) page.getContext();
+        tap(field(page, "basePage"), "addBtn");
+        tap(field(page, "basePage"), "textBtn");
+        WaterAddEditText text = (WaterAddEditText) field(page, "waterEditText");
+        text.getEditText().setText("Hello");
+        tap(text, "translateButton");
+        Object translate = activity.getTopPage();
+        EditText input = (EditText) field(translate, "inputEdit");
+        TextView result = (TextView) field(translate, "resultText");
+        assertEquals("Hello", input.getText().toString());
+        input.setText("  ");
+        tap(translate, "cnButton");
+        assertEquals("", result.getText().toString());
+        input.setText("Good morning");
+        tap(translate, "enButton");
+        assertTrue(PhoneHost.runUntil(() -> result.getText().toString().equals("Good morning"), 10));
+        tap(translate, "chooseButton");
+        assertEquals(page, activity.getTopPage());
+        assertEquals("Good morning", text.getEditText().getText().toString());
+    }
+}
