@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.dao.res_arr;
 import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pagePhotoPicker.ImageList;
 import cn.garmevio.pagePhotoPicker.ImageStore;
 import cn.garmevio.puzzle.LongPage;
@@ -36,6 +39,7 @@ import cn.garmevio.puzzle.LongPuzzlesView;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.info.TemplateInfo;
 import cn.garmevio.savepage.SavePage;
+import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.FileUtils;
 
 /**
@@ -87,20 +91,39 @@ public final class JobPhone {
         ImageStore.clearCache();   // a new process: the picker's lists of an earlier run in this JVM go
         PhoneHost.beforeApp(new File(dir, "phone"), new File(dir, "pictures"), new File(dir, "server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        return launch();
+        return pastWelcome(launch());
     }
 
     /** The app sent to the background and its process ended, then started again from its launcher. */
     public static MainActivity restart() throws Exception {
+        return pastWelcome(relaunch());
+    }
+
+    /** As restart, but the app as its launch leaves it: the welcome page (and a boot-screen ad on it) showing. */
+    public static MainActivity relaunch() throws Exception {
         running.pause().stop().destroy();
         return launch();
+    }
+
+    /** From the first start's intro to home, as the user goes: swiped to its last picture, whose button is tapped. */
+    public static MainPageV2 home(MainActivity main) throws Exception {
+        PhoneHost.runUntil(() -> main.getCurrentPage() instanceof FirstPage, 60);
+        View intro = (View) main.getCurrentPage();
+        ViewPager pager = (ViewPager) all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        PhoneHost.runUntil(() -> false, 1);
+        all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        return (MainPageV2) main.getCurrentPage();
     }
 
     private static MainActivity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         running = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity main = running.get();
+        return running.get();
+    }
+
+    private static MainActivity pastWelcome(MainActivity main) throws InterruptedException {
         PhoneHost.runUntil(() -> !(main.getCurrentPage() instanceof WelcomePage), 60);
         return main;
     }

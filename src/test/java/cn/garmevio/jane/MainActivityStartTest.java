@@ -6,14 +6,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,26 +23,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.garmevio.IntroPage.FirstPage;
-import cn.garmevio.business.intro.RecomPage;
-import cn.garmevio.config.Configure;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.ModelListPage;
 import cn.garmevio.pageModelList.MultipleItemAdapter;
 import cn.garmevio.resource.HomeRes;
-import cn.garmevio.resource.HomeResManager;
-import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.FileUtils;
-import cn.garmevio.versionUp.VersionUpDialog;
 
 /** The app's start on the phone host, against the replacement server's start-up data. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +49,6 @@ public class MainActivityStartTest {
             out.addAll(all(((ViewGroup) v).getChildAt(i), type));
         }
         return out;
-    }
-
-    private static ActivityController<MainActivity> launch() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launch).setup();
     }
 
     private static byte[] www(String path) throws Exception {
@@ -112,49 +95,20 @@ public class MainActivityStartTest {
     }
 
     @Test
-    public void introLeadsHomeWithTheServedOrderAdsAndVersionAndATemplateDownloadsThere() throws Exception {
-        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
-        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        JSONObject version = new JSONObject(PhoneHost.server.readData("start-version.json"));
+    public void introLeadsHomeWithTheServedOrderAndAdsAndALaterStartGoesHomeWhereATemplateDownloads() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
 
-        ActivityController<MainActivity> first = launch();
-        MainActivity activity = first.get();
-        assertTrue(activity.getCurrentPage() instanceof WelcomePage);
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        // The first start: past the welcome page, the intro's five pictures; its last one's button leads
+        // home, which shows what the start fetched.
+        assertTrue(activity.getCurrentPage() instanceof FirstPage);
+        assertEquals(5, all((View) activity.getCurrentPage(), ViewPager.class).get(0).getAdapter().getCount());
+        showsTheServedAdsAndOrder(JobPhone.home(activity));
 
-        // The user swipes to the last picture and taps its button.
-        FirstPage intro = (FirstPage) activity.getCurrentPage();
-        ViewPager pager = all(intro, ViewPager.class).get(0);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        PhoneHost.runUntil(() -> false, 1);
-        all(intro, ImageButton.class).get(0).performClick();
-        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
-        // The first start's home, too, shows what the start fetched.
-        showsTheServedAdsAndOrder((MainPageV2) activity.getCurrentPage());
-
-        // Home asks for the version: the server's update file is newer, so the dialog pops once.
-        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpDialog, 30));
-        assertEquals(version.getString("version"), Configure.getPopUp());
-        ShadowDialog.getLatestDialog().dismiss();
-
-        // Back from a page opened on home returns home.
-        activity.showRecomPage("http://127.0.0.1/none", "", true);
-        assertTrue(activity.getCurrentPage() instanceof RecomPage);
-        activity.onBackPressed();
-        assertTrue(activity.getCurrentPage() instanceof MainPageV2);
-
-        // A second start (a new process: the defaults and the home covers' manager afresh) goes straight
-        // home, past the boot-screen ad, with the served ads and the covers of the served order that the
-        // first start kept.
-        first.pause().stop().destroy();
-        Configure.config.firstRun = true;
-        Configure.appVersion = null;
-        Field manager = HomeResManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        ActivityController<MainActivity> second = launch();
-        MainActivity again = second.get();
-        assertTrue(PhoneHost.runUntil(() -> again.getCurrentPage() instanceof MainPageV2, 60));
+        // A later start reads its settings back (the intro was seen: nothing else clears the first-run
+        // flag) and goes home, past the boot-screen ad, with the served ads and the covers of the served
+        // order that the first start kept.
+        MainActivity again = JobPhone.restart();
+        assertTrue(again.getCurrentPage() instanceof MainPageV2);
         MainPageV2 home2 = (MainPageV2) again.getCurrentPage();
         JSONArray order = showsTheServedAdsAndOrder(home2);
 

@@ -2,11 +2,13 @@ package cn.garmevio.jane;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -19,7 +21,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
@@ -27,15 +31,16 @@ import java.util.stream.Stream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowStatFs;
 
 import cn.garmevio.puzzleMix.service.IMixService;
 import cn.garmevio.puzzleMix.service.MixService;
-import cn.garmevio.statistics.MyStatService;
 import localserver.LocalServer;
 import phone.MediaIndex;
 
@@ -50,8 +55,10 @@ import phone.MediaIndex;
 public final class PhoneHost {
     public static LocalServer server;
     private static File phone;
-    /** The statistics service's starts that the host has run. */
-    private static final Set<Intent> STAT_STARTS = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** The service starts the host has run; the app's services running, by class, with the last start id each got. */
+    private static final Set<Intent> STARTS = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Map<String, ServiceController<? extends Service>> RUNNING = new HashMap<>();
+    private static final Map<String, Integer> LAST_START = new HashMap<>();
 
     private PhoneHost() {
     }
@@ -63,6 +70,7 @@ public final class PhoneHost {
      */
     public static void beforeApp(File phoneDir, File pictures, File serverState) throws Exception {
         phone = phoneDir;
+        RUNNING.clear();
         if (server != null) server.stop();
         server = LocalServer.startForJvm(serverState.getPath());
         // Retrofit hands replies to the main thread only on an Android runtime.
@@ -119,10 +127,10 @@ public final class PhoneHost {
                 new IMixService.Stub() {
                     @Override
                     public void startMix(int type, String path) throws RemoteException {
-                        Intent bound;
-                        do {
-                            bound = Shadows.shadowOf(app).getNextStartedService();
-                        } while (!bound.getComponent().getClassName().equals(MixService.class.getName()));
+                        Intent bound = null;
+                        for (Intent i : Shadows.shadowOf(app).getAllStartedServices()) {
+                            if (i.getComponent() != null && i.getComponent().getClassName().equals(MixService.class.getName())) bound = i;
+                        }
                         MixService service = Robolectric.buildService(MixService.class, bound).create().get();
                         IMixService.Stub.asInterface(service.onBind(bound)).startMix(type, path);
                     }
@@ -164,19 +172,54 @@ public final class PhoneHost {
 
     /**
      * Runs the main looper while the start's worker thread loads, until the condition holds; the
-     * statistics service starts for each start the app asked, as a phone's system starts it.
+     * app's services run as a phone's system runs them (services()).
      */
     public static boolean runUntil(java.util.function.BooleanSupplier done, int seconds) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Application app = RuntimeEnvironment.getApplication();
-            for (Intent start : Shadows.shadowOf(app).getAllStartedServices()) {
-                if (new ComponentName(app, MyStatService.class).equals(start.getComponent()) && STAT_STARTS.add(start)) {
-                    Robolectric.buildService(MyStatService.class, start).create().startCommand(0, STAT_STARTS.size());
-                }
-            }
+            services(RuntimeEnvironment.getApplication());
             Thread.sleep(50);
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Each service of the app's manifest that the app started (by its class or by an intent that
+     * resolves to it) is created once and gets onStartCommand for each start; stopService, or
+     * stopSelf (for its last start), destroys it. The mix service is bound, not started (afterApp).
+     */
+    private static void services(Application app) {
+        for (Intent start : Shadows.shadowOf(app).getAllStartedServices()) {
+            String name = STARTS.add(start) ? serviceOf(app, start) : null;
+            if (name == null || name.equals(MixService.class.getName())) continue;
+            if (!RUNNING.containsKey(name)) {
+                RUNNING.put(name, Robolectric.buildService(service(name), start).create());
+                LAST_START.put(name, 0);
+            }
+            LAST_START.merge(name, 1, Integer::sum);
+            RUNNING.get(name).withIntent(start).startCommand(0, LAST_START.get(name));
+        }
+        for (Intent stop; (stop = Shadows.shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> running = RUNNING.remove(serviceOf(app, stop));
+            if (running != null) running.destroy();
+        }
+        for (String name : RUNNING.keySet().toArray(new String[0])) {
+            ShadowService s = Shadows.shadowOf(RUNNING.get(name).get());
+            if (s.isStoppedBySelf() && (s.getStopSelfId() == 0 || s.getStopSelfId() == LAST_START.get(name))) RUNNING.remove(name).destroy();
+        }
+    }
+
+    private static Class<? extends Service> service(String name) {
+        try {
+            return Class.forName(name).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The class of the app's service that the intent names or resolves to; null for none. */
+    private static String serviceOf(Application app, Intent intent) {
+        ResolveInfo r = app.getPackageManager().resolveService(intent, 0);
+        return r == null || !app.getPackageName().equals(r.serviceInfo.packageName) ? null : r.serviceInfo.name;
     }
 }
