@@ -48,7 +48,8 @@ import phone.MediaIndex;
  * The phone the app runs on here: the replacement server and the JVM's settings that send the code's
  * hosts to it, an SD card in a folder (mounted), the app's data kept beside it, the user's pictures in
  * DCIM/Camera listed by the media index, the other apps the code hands over to, the collage mix
- * service (which runs in a process of its own on a phone), and a phone's memory and storage figures.
+ * service's bind (it runs in a process of its own on a phone), the app's services started as the
+ * system starts them (while runUntil runs), and a phone's memory and storage figures.
  * Used by StartApp and by the job tests (with a phone folder of their own); a test class that uses it
  * runs with {@code @LazyApplication(LazyLoad.ON)}, so all this is set before the app.
  */
@@ -71,6 +72,7 @@ public final class PhoneHost {
     public static void beforeApp(File phoneDir, File pictures, File serverState) throws Exception {
         phone = phoneDir;
         RUNNING.clear();
+        STARTS.clear();
         if (server != null) server.stop();
         server = LocalServer.startForJvm(serverState.getPath());
         // Retrofit hands replies to the main thread only on an Android runtime.
