@@ -51,7 +51,6 @@ import cn.garmevio.business.puzzle.PolygonPage;
 import cn.garmevio.business.puzzle.PolygonPuzzlesView;
 import cn.garmevio.business.save.BusinessSavePage;
 import cn.garmevio.config.Configure;
-import cn.garmevio.download.MainAdBusyResource;
 import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
@@ -91,10 +90,6 @@ public class CampaignJobTest {
      * page, then its carousel; the campaign's key.
      */
     private String fromHomeAd(int[] tops, int[] bottoms) throws Exception {
-        // a new process: the home ads that an earlier run in this JVM read go (JobPhone.start keeps them)
-        Field ads = MainAdBusyResource.class.getDeclaredField("m_self");
-        ads.setAccessible(true);
-        ads.set(null, null);
         for (int i = 0; i < tops.length; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "photo" + i + ".jpg", tops[i], bottoms[i]);
         activity = JobPhone.start(tmp.getRoot());
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));

@@ -15,10 +15,8 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -29,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.res_arr;
+import cn.garmevio.download.MainAdBusyResource;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pagePhotoPicker.ImageList;
@@ -40,7 +38,6 @@ import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.info.TemplateInfo;
 import cn.garmevio.savepage.SavePage;
 import cn.garmevio.ui.ImageButton;
-import cn.garmevio.utils.FileUtils;
 
 /**
  * A job test's run on the phone of PhoneHost: the app started from its launcher with the pictures
@@ -67,28 +64,12 @@ public final class JobPhone {
         return f;
     }
 
-    /**
-     * A template as its download leaves it (notes/templates.md): the style in the SD card's
-     * PocoJane/appdata/Resource/PuzzleWall/id/ and its catalogue entry, for up to pictures photos.
-     */
-    public static TemplatePreview template(long id, int pictures, String style) throws IOException {
-        File dir = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/PuzzleWall/" + id);
-        dir.mkdirs();
-        Files.write(new File(dir, "style.json").toPath(), style.getBytes(StandardCharsets.UTF_8));
-        TemplatePreview t = new TemplatePreview(id);
-        t.setTheme(0);
-        t.setType(0);
-        t.setFile_tracking_id(String.valueOf(id));
-        t.setIsAssert(false);
-        t.setNeedDown(false);
-        t.setStyleJsonPath(dir.getPath() + "/");
-        t.setRes_arr(new ArrayList<>(Collections.singletonList(new res_arr(null, "style.json", "3:4", pictures, 1, id, null))));
-        return t;
-    }
-
     /** The app's first start on a fresh phone in dir, whose camera holds the pictures of dir/pictures. */
     public static MainActivity start(File dir) throws Exception {
         ImageStore.clearCache();   // a new process: the picker's lists of an earlier run in this JVM go
+        Field ads = MainAdBusyResource.class.getDeclaredField("m_self");   // and so do the home ads it read
+        ads.setAccessible(true);
+        ads.set(null, null);
         PhoneHost.beforeApp(new File(dir, "phone"), new File(dir, "pictures"), new File(dir, "server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         return pastWelcome(launch());

@@ -109,7 +109,7 @@ public final class PhoneHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.setupContentProvider(MediaIndex.class, MediaStore.AUTHORITY);
         ShadowPackageManager pm = Shadows.shadowOf(app.getPackageManager());
-        for (String name : new String[]{"com.tencent.mm", "com.sina.weibo"}) {
+        for (String name : new String[]{"com.tencent.mm", "com.sina.weibo", "com.tencent.mobileqq"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = name;
             // current clients (the Weibo sharer takes one older than version 498 for none)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -101,9 +100,6 @@ public class ShareToClientsTest {
             assertEquals(saved, ((WXImageObject) req.message.mediaObject).imagePath);
         }
 
-        PackageInfo qq = new PackageInfo();   // QQ, which this phone has too
-        qq.packageName = "com.tencent.mobileqq";
-        Shadows.shadowOf(activity.getPackageManager()).installPackage(qq);
         tap(page, "qzoneButton");
         Intent send = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.fromFile(new java.io.File(saved)), send.getParcelableExtra(Intent.EXTRA_STREAM));
