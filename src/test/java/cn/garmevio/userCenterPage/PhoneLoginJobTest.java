@@ -1,220 +1,165 @@
 package cn.garmevio.userCenterPage;
 
+import static cn.garmevio.jane.AccountSteps.loggedIn;
+import static cn.garmevio.jane.AccountSteps.tap;
+import static cn.garmevio.jane.AccountSteps.tapDialog;
 import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
+import java.util.Iterator;
 
-import javax.imageio.ImageIO;
-
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.apiManage.APIConfig;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.AccountSteps;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.login2.LoginBiz;
-import cn.garmevio.login2.entity.LoginInfo;
+import cn.garmevio.login2.entity.UserInfo;
 import cn.garmevio.myShare.HomeLoginPage;
-import cn.garmevio.myShare.RegisterLoginInfoPage;
-import cn.garmevio.myShare.RegisterLoginPage;
-import cn.garmevio.pagePhotoPicker.ImageList;
-import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.pageTimeline.TimelinePage;
 
+/** The phone account's pages: register, log out and in, forgotten password; a WeChat user binds a phone and changes the password. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PhoneLoginJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private MainActivity start() throws Exception {
-        File pictures = tmp.newFolder("pictures");
-        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", new File(pictures, "me.jpg"));
-        PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
-        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PhoneHost.runUntil(() -> activity.getCurrentPage() != null && !(activity.getCurrentPage() instanceof cn.garmevio.jane.WelcomePage), 60);
-        return activity;
+    private static boolean toast(String text) throws InterruptedException {
+        return PhoneHost.runUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20);
     }
 
-    private static void click(Object page, String name) throws Exception {
-        ((View) field(page, name)).performClick();
-        PhoneHost.runUntil(() -> false, 1);
+    /** The page's dialog (a page on top) reads the message; its button closes it. */
+    private static void dialogSays(MainActivity activity, String message) throws Exception {
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof cn.garmevio.widget.CustomDialog, 20);
+        assertEquals(message, field(activity.getTopPage(), "message"));
+        tap(activity.getTopPage(), "rightButton");
+    }
+
+    /** A phone number typed, 获取验证码 tapped and the code the server sent typed, on a page with these fields. */
+    private static void code(Object page, String phone) throws Exception {
+        ((EditText) field(page, "codeInput")).setText(AccountSteps.sendCode(page, phone));
+        tap(page, "okButton");
     }
 
     @Test
-    public void aPhoneNumberRegistersThroughTheRegisterPagesWithATypedPasswordAndAnAvatarAndAWrongCodeIsRefused() throws Exception {
-        MainActivity activity = start();
-        // As the home page's head button opens it, then its "create account" link.
-        HomeLoginPage login = new HomeLoginPage(activity, (Bitmap) null);
-        activity.showOverlayPageTagged(login, HomeLoginPage.class.getSimpleName());
-        click(login, "registerText");
-        RegisterLoginPage register = (RegisterLoginPage) activity.getTopPage();
+    public void aPhoneNumberRegistersWithItsCodeAPasswordAndAnAvatarAndAWrongCodeIsRefused() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
         String phone = AccountSteps.newPhone();
-        ((EditText) field(register, "phoneInput")).setText(phone);
-        click(register, "getCodeButton");
-        assertTrue(PhoneHost.runUntil(() -> {
-            try {
-                return AccountSteps.smsCode(phone) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20));
-        String code = AccountSteps.smsCode(phone);
-
+        String code = AccountSteps.askCode(activity, phone);
+        Object register = activity.getTopPage();
         ((EditText) field(register, "codeInput")).setText(code.equals("000000") ? "000001" : "000000");
-        click(register, "okButton");
-        PhoneHost.runUntil(() -> "验证码不正确".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20);
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.getTopPage() == register);
+        tap(register, "okButton");
+        assertTrue(toast("验证码不正确"));
+        assertSame(register, activity.getTopPage());
 
-        ((EditText) field(register, "codeInput")).setText(code);
-        click(register, "okButton");
-        assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof RegisterLoginInfoPage, 20));
-        RegisterLoginInfoPage info = (RegisterLoginInfoPage) activity.getTopPage();
-        ((EditText) field(info, "nickEdit")).setText("Lin");
-        // The password typed key by key; without an avatar the page refuses.
-        EditText password = (EditText) field(info, "pwdEdit");
-        password.requestFocus();
-        for (char c : "secret12".toCharArray()) {
-            int key = Character.isDigit(c) ? KeyEvent.KEYCODE_0 + (c - '0') : KeyEvent.KEYCODE_A + (c - 'a');
-            password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-        }
-        assertEquals("secret12", password.getText().toString());
-        click(info, "finishButton");
-        assertEquals("头像不能为空！", field(activity.getTopPage(), "message"));
-        click(activity.getTopPage(), "rightButton");
-        assertTrue(activity.getTopPage() == info);
-
-        // The avatar: the picker's choice goes to the crop page, whose OK uploads it.
-        click(info, "headIcon");
-        PhotoPickerPage picker = (PhotoPickerPage) activity.getTopPage();
-        String picture = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/me.jpg").getPath();
-        ((ImageList) field(picker, "imageList")).notifyChosen(new String[]{picture});
-        PhoneHost.runUntil(() -> false, 1);
-        EditHeadIconImgPage crop = (EditHeadIconImgPage) activity.getTopPage();
-        click(crop, "okButton");
-        assertTrue(PhoneHost.runUntil(() -> {
-            try {
-                return (Boolean) field(info, "avatarUploaded");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 30));
-
-        click(info, "finishButton");
-        assertTrue(PhoneHost.runUntil(() -> Configure.getPocoUid2() != null && !Configure.getPocoUid2().isEmpty(), 30));
+        AccountSteps.register(activity, code, "secret12", "Lin");
+        assertTrue(loggedIn());
         APIConfig api = APIConfig.getInstance();
         assertEquals(Configure.getPocoUid2(), LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", phone, "secret12").userId);
-
-        // The user centre shows the new account's profile from the server.
-        activity.showUserMaterialPage();
-        UserMaterialPage centre = (UserMaterialPage) activity.peekOverlayPage();
-        PhoneHost.runUntil(() -> {
-            try {
-                return "Lin".equals(((TextView) field(centre, "nickNameText")).getText().toString());
-            } catch (Exception e) {
-                return false;
-            }
-        }, 30);
-        assertEquals("Lin", ((TextView) field(centre, "nickNameText")).getText().toString());
-    }
-
-    /** Taps the latest dialog's button that reads text. */
-    private static void tapDialog(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.get(found.size() - 1).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static boolean loginPage(MainActivity activity, String phone, String password) throws Exception {
-        HomeLoginPage login = new HomeLoginPage(activity, (Bitmap) null);
-        activity.showOverlayPageTagged(login, HomeLoginPage.class.getSimpleName());
-        ((EditText) field(login, "phoneEdit")).setText(phone);
-        ((EditText) field(login, "pswEdit")).setText(password);
-        click(login, "loginButton");
-        return PhoneHost.runUntil(() -> activity.getTopPage() != login, 20);
+        UserInfo kept = LoginBiz.getUserInfoDefault(Configure.getPocoUid2(), Configure.getPocoAccessToken());
+        assertTrue(kept.mAvatarUrl, kept.mAvatarUrl.startsWith("http"));
+        // Home's head now opens the user's timeline, with the new nickname.
+        TimelinePage timeline = AccountSteps.timeline(activity);
+        TextView nick = (TextView) field(timeline, "nickNameText");
+        assertTrue(PhoneHost.runUntil(() -> "Lin".equals(nick.getText().toString()), 20));
     }
 
     @Test
-    public void aUserLogsOutAndInAgainAWrongPasswordIsRefusedAndAChangedPasswordLogsIn() throws Exception {
-        MainActivity activity = start();
+    public void aUserLogsOutIsRefusedAnEmptyNumberAndAWrongPasswordAndResetsAForgottenOne() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
         String phone = AccountSteps.newPhone();
         AccountSteps.signUp(activity, phone, "first-pw1", "Lin");
-
-        // Log out from the settings page.
-        activity.showSettingAppPage(null);
-        click(activity.getTopPage(), "logoutButton");
-        tapDialog("退出");
-        assertTrue(Configure.getPocoUid2() == null || Configure.getPocoUid2().isEmpty());
-
-        // A wrong password gets the page's dialog; the right one logs in.
-        assertTrue(loginPage(activity, phone, "wrong-pw99"));
-        assertEquals("您输入的密码不正确！\r\n请重新输入。", field(activity.getTopPage(), "message"));
-        activity.closePage(activity.getTopPage());
-        activity.closePage(activity.getTopPage());
-        assertTrue(loginPage(activity, phone, "first-pw1"));
-        assertTrue(PhoneHost.runUntil(() -> Configure.getPocoUid2() != null && !Configure.getPocoUid2().isEmpty(), 20));
         String uid = Configure.getPocoUid2();
 
-        // Change the password from the settings page: a wrong old one is refused.
-        activity.showSettingAppPage(null);
-        click(activity.getTopPage(), "passwordItem");
-        ModifyPasswordPage modify = (ModifyPasswordPage) activity.getTopPage();
-        ((EditText) field(modify, "oldPasswordEdit")).setText("wrong-pw99");
-        ((EditText) field(modify, "newPasswordEdit")).setText("second-pw2");
-        click(modify, "confirmButton");
-        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
-        tapDialog("确定");
-        ((EditText) field(modify, "oldPasswordEdit")).setText("first-pw1");
-        PhoneHost.runUntil(() -> false, 1);
-        click(modify, "confirmButton");
-        assertTrue(PhoneHost.runUntil(() -> "密码修改成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20));
+        AccountSteps.logOut(activity);
+        assertTrue(!loggedIn());
 
-        APIConfig api = APIConfig.getInstance();
-        assertEquals(10005, LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", phone, "first-pw1").mCode);
-        LoginInfo again = LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", phone, "second-pw2");
-        assertEquals(0, again.mCode);
-        assertEquals(uid, again.userId);
+        HomeLoginPage login = AccountSteps.loginPage(activity);
+        tap(login, "loginButton");
+        dialogSays(activity, "请输入手机号码！");
+        ((EditText) field(login, "phoneEdit")).setText(phone);
+        ((EditText) field(login, "pswEdit")).setText("wrong-pw99");
+        tap(login, "loginButton");
+        dialogSays(activity, "您输入的密码不正确！\r\n请重新输入。");
+        assertTrue(!loggedIn());
+
+        // 忘记密码: the code, then a new password; the login page comes back with the number, and the new password logs in.
+        tap(login, "forgetPswText");
+        code(activity.getTopPage(), phone);
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof cn.garmevio.myShare.ResetPswPage, 20);
+        Object reset = activity.getTopPage();
+        ((EditText) field(reset, "passwordInput")).setText("second-pw2");
+        tap(reset, "submitButton");
+        assertTrue(toast("修改密码成功！"));
+        HomeLoginPage again = (HomeLoginPage) activity.getTopPage();
+        assertEquals(phone, ((EditText) field(again, "phoneEdit")).getText().toString());
+        ((EditText) field(again, "pswEdit")).setText("second-pw2");
+        tap(again, "loginButton");
+        assertTrue(PhoneHost.runUntil(AccountSteps::loggedIn, 20));
+        assertEquals(uid, Configure.getPocoUid2());
     }
 
     @Test
-    public void aTokenTheServerNeverGaveEndsInTheExpiredDialogAndLogsOut() throws Exception {
-        MainActivity activity = start();
-        AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
-        Configure.setPocoAccessToken("not-a-token-of-the-server");
-        Configure.saveConfig(activity);
+    public void aWeixinUserBindsAPhoneInTheSettingsAndChangesThePasswordAWrongOldOneRefused() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        AccountSteps.signInWithWeixin(activity);
+        String uid = Configure.getPocoUid2();
 
-        activity.showSettingAppPage(null);
-        click(activity.getTopPage(), "passwordItem");
-        ModifyPasswordPage modify = (ModifyPasswordPage) activity.getTopPage();
-        ((EditText) field(modify, "oldPasswordEdit")).setText("first-pw1");
+        // Settings' 手机号 (未绑定): the number, its code and a password.
+        Object settings = AccountSteps.settings(activity);
+        TextView phone = (TextView) field(field(settings, "phoneItem"), "valueText");
+        assertEquals("未绑定", phone.getText().toString());
+        tap(settings, "phoneItem");
+        String number = AccountSteps.newPhone();
+        code(activity.getTopPage(), number);
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof cn.garmevio.myShare.SetPswPage, 20);
+        Object password = activity.getTopPage();
+        ((EditText) field(password, "passwordInput")).setText("first-pw1");
+        tap(password, "submitButton");
+        assertTrue(PhoneHost.runUntil(() -> number.equals(phone.getText().toString()), 20));
+
+        // The password row, shown once a phone is bound: a wrong old password is refused.
+        tap(settings, "passwordItem");
+        Object modify = activity.getTopPage();
+        ((EditText) field(modify, "oldPasswordEdit")).setText("wrong-pw99");
         ((EditText) field(modify, "newPasswordEdit")).setText("second-pw2");
-        click(modify, "confirmButton");
-        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 20));
+        tap(modify, "confirmButton");
         tapDialog("确定");
-        assertTrue(Configure.getPocoUid2() == null || Configure.getPocoUid2().isEmpty());
+        ((EditText) field(modify, "oldPasswordEdit")).setText("first-pw1");
+        tap(modify, "confirmButton");
+        assertTrue(toast("密码修改成功！"));
+        APIConfig api = APIConfig.getInstance();
+        assertEquals(10005, LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", number, "first-pw1").mCode);
+        assertEquals(uid, LoginBiz.loginByPassword(api.getLoginUrl(), api.getVersion(), api.getAppKey(), "86", number, "second-pw2").userId);
+
+        // The login's time runs out on the server (its tokens expire): the next change ends in the expired dialog, logged out.
+        JSONObject tokens = PhoneHost.server.load("tokens.json");
+        for (String kind : new String[]{"access", "refresh"}) {
+            for (Iterator<String> it = tokens.getJSONObject(kind).keys(); it.hasNext(); ) tokens.getJSONObject(kind).getJSONObject(it.next()).put("expires", 0);
+        }
+        PhoneHost.server.save("tokens.json", tokens);
+        tap(settings, "passwordItem");
+        modify = activity.getTopPage();
+        ((EditText) field(modify, "oldPasswordEdit")).setText("second-pw2");
+        ((EditText) field(modify, "newPasswordEdit")).setText("third-pw3");
+        tap(modify, "confirmButton");
+        tapDialog("确定");
+        assertTrue(!loggedIn());
     }
 }
