@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 
 import java.io.File;
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -101,6 +104,16 @@ public final class AccountSteps {
             return !found.isEmpty();
         }, 20);
         tap(found.get(found.size() - 1));
+    }
+
+    /** The phone's frames until the check holds (20 s): each advances the views' animations as drawing them does. */
+    public static boolean framesUntil(MainActivity activity, BooleanSupplier done) throws InterruptedException {
+        return PhoneHost.runUntil(() -> {
+            for (View v : JobPhone.all(activity.getWindow().getDecorView())) {
+                if (v.getAnimation() != null) v.getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+            }
+            return done.getAsBoolean();
+        }, 20);
     }
 
     /** Text typed into a field key by key. */

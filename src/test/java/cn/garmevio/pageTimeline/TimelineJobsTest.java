@@ -1,11 +1,13 @@
 package cn.garmevio.pageTimeline;
 
 import static cn.garmevio.jane.PhoneHost.field;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -33,7 +35,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -41,7 +42,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -50,16 +50,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.api.timeline.info.TimelineInfo;
 import cn.garmevio.jane.AccountSteps;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
-import cn.garmevio.jane.WelcomePage;
 import cn.garmevio.pageCloudAlbum.CloudAlbumInnerPage1;
 import cn.garmevio.pageCloudAlbum.CloudAlbumMainPage;
 import cn.garmevio.pageCloudAlbum.CloudAlbumMovePage1;
 import cn.garmevio.pageCloudAlbum.CloudAlbumPagerPage;
 import cn.garmevio.pageCloudAlbum.CloudAlbumSettingPage1;
+import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.pageTimeline.calendar.item.DateItem;
 import cn.garmevio.pageTimeline.pageBrowseWorks.BrowseWorksPage;
+import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.storage2.entity.FolderInfo;
 import cn.garmevio.storage2.entity.PhotoInfo;
 import cn.garmevio.widget.CustomDialog;
@@ -82,12 +85,9 @@ public class TimelineJobsTest {
             for (int i = 0; i < 900 * 1200; i++) image.setRGB(i % 900, i / 900, noise.nextInt());
             ImageIO.write(image, "jpg", new File(folder, name));
         }
-        PhoneHost.beforeApp(tmp.newFolder("phone"), folder, tmp.newFolder("server"));
-        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        MainActivity activity = JobPhone.start(tmp.getRoot());
         pictures[0] = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/trip.jpg");
         pictures[1] = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/beach.jpg");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        PhoneHost.runUntil(() -> activity.getCurrentPage() != null && !(activity.getCurrentPage() instanceof WelcomePage), 60);
         AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
         return activity;
     }
@@ -122,63 +122,59 @@ public class TimelineJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** What the editor does with a saved collage (PuzzlesPage): the picture published to the timeline. */
-    private static void publish(MainActivity activity, File picture) throws Exception {
-        AtomicBoolean published = new AtomicBoolean();
-        TimelineManager.getInstance(activity).uploadTimeline(picture.getPath(), 1, "[]", 900, 1200, "0", new TimelineManager.TLListener() {
-            @Override
-            public void onFailure2(int code) {
-            }
-
-            @Override
-            public void onProgress2(int progress) {
-            }
-
-            @Override
-            public void onSuccess2() {
-                published.set(true);
-            }
-        });
-        assertTrue(PhoneHost.runUntil(published::get, 30));
+    /** A collage of the newest picture, from home's template to the editor, published with the save menu's timeline button: the timeline shows. */
+    private static TimelinePage publish(MainActivity activity) throws Exception {
+        while (!(activity.getCurrentPage() instanceof MainPageV2)) activity.onBackPressed();
+        PuzzlesPage editor = JobPhone.edit(activity, JobPhone.bundled("100001"), 1);
+        AccountSteps.tap(editor.findViewById(101));
+        AccountSteps.tap(activity.peekOverlayPage(), "timelineLayout");
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof TimelinePage, 60));
+        return (TimelinePage) activity.getCurrentPage();
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void publishedWorksAreListedByTheirDateAndTheNewestDeletedFromItsPageLeavesTheOtherOnce() throws Exception {
+    public void worksPublishedFromTheEditorAreListedByDateOpenedAndTheNewestDeletedFromItsPageLeavesTheOtherOnce() throws Exception {
         MainActivity activity = start();
-        publish(activity, pictures[0]);
-        publish(activity, pictures[1]);
+        ListView first = (ListView) field(publish(activity), "listView");
+        assertTrue(PhoneHost.runUntil(() -> first.getAdapter() != null && first.getAdapter().getCount() == 1, 30));
+        String older = ((TimelineInfo) first.getAdapter().getItem(0)).getArtId();
 
-        // The home page's head image opens the timeline: today's works are listed, the newest first.
-        activity.showTimelinePage((String) null);
-        TimelinePage timeline = (TimelinePage) activity.getCurrentPage();
+        // The timeline lists today's works, the newest first; the calendar marks today.
+        TimelinePage timeline = publish(activity);
         ListView works = (ListView) field(timeline, "listView");
         assertTrue(PhoneHost.runUntil(() -> works.getAdapter() != null && works.getAdapter().getCount() == 2, 30));
-        TimelineInfo work = (TimelineInfo) works.getAdapter().getItem(0), other = (TimelineInfo) works.getAdapter().getItem(1);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()), work.getDateText());
-        assertArrayEquals(Files.readAllBytes(pictures[1].toPath()), fetch(work.getSourceImgUrl()));
+        TimelineInfo work = (TimelineInfo) works.getAdapter().getItem(0);
+        assertNotEquals(older, work.getArtId());
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        assertEquals(today, work.getDateText());
+        assertNotNull(BitmapFactory.decodeStream(new URL(work.getSourceImgUrl()).openStream()));
+        boolean marked = false;
+        for (List<DateItem> week : ((Map<Integer, List<DateItem>>) field(timeline, "dateItemMap")).values()) {
+            for (DateItem day : week) marked |= day.getText().equals(today) && day.isVisible();
+        }
+        assertTrue(marked);
 
-        // Opened, its menu deletes it; its page then lists the other work, once.
-        activity.openTimelineDetail(work);
+        // The work's picture opens its page; its menu's delete and the dialog's OK: the page then lists the other work, once.
+        PhoneHost.runUntil(() -> works.getChildCount() > 0, 10);
+        AccountSteps.tap((View) field(works.getChildAt(0).getTag(), "imageView"));
         BrowseWorksPage browse = (BrowseWorksPage) activity.getTopPage();
         PhoneHost.runUntil(() -> false, 2);
-        ((View) field(browse, "moreButton")).performClick();
-        ((View) field(field(browse, "timelineWindow"), "deleteButton")).performClick();
+        AccountSteps.tap(browse, "moreButton");
+        AccountSteps.tap(field(browse, "timelineWindow"), "deleteButton");
         PhoneHost.runUntil(() -> activity.getTopPage() instanceof CustomDialog, 10);
-        // The dialog's exit animation does not run here; at its end the dialog calls its listener
-        // for the button tapped, as here.
-        ((CustomDialog.Listener) field(activity.getTopPage(), "listener")).onRightClick();
-        assertTrue(PhoneHost.runUntil(() -> {
+        AccountSteps.tap(activity.getTopPage(), "rightButton");
+        assertTrue(AccountSteps.framesUntil(activity, () -> {
             try {
                 return fetch(work.getSourceImgUrl()) == null;
             } catch (Exception e) {
                 return false;
             }
-        }, 30));
+        }));
         PhoneHost.runUntil(() -> false, 2);
         List<TimelineInfo> left = (List<TimelineInfo>) field(browse, "timelineInfos");
         assertEquals(1, left.size());
-        assertEquals(other.getArtId(), left.get(0).getArtId());
+        assertEquals(older, left.get(0).getArtId());
     }
 
     /** The volume line of the cloud album's settings page. */

@@ -32,6 +32,7 @@ import cn.garmevio.login2.LoginBiz;
 import cn.garmevio.login2.entity.UserInfo;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.pageTimeline.TimelinePage;
+import cn.garmevio.widget.CustomDialog;
 
 /** The phone account's pages: register, log out and in, forgotten password; a WeChat user binds a phone and changes the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +47,11 @@ public class PhoneLoginJobTest {
 
     /** The page's dialog (a page on top) reads the message; its button closes it. */
     private static void dialogSays(MainActivity activity, String message) throws Exception {
-        PhoneHost.runUntil(() -> activity.getTopPage() instanceof cn.garmevio.widget.CustomDialog, 20);
-        assertEquals(message, field(activity.getTopPage(), "message"));
-        tap(activity.getTopPage(), "rightButton");
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof CustomDialog, 20);
+        Object dialog = activity.getTopPage();
+        assertEquals(message, field(dialog, "message"));
+        tap(dialog, "rightButton");
+        assertTrue(AccountSteps.framesUntil(activity, () -> activity.getTopPage() != dialog));
     }
 
     /** A phone number typed, 获取验证码 tapped and the code the server sent typed, on a page with these fields. */
