@@ -34,16 +34,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
+import cn.garmevio.jane.wxapi.WXEntryActivity;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.RegisterLoginInfoPage;
-import cn.garmevio.jane.wxapi.WXEntryActivity;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageTimeline.TimelinePage;
 
 /**
- * What the account jobs' tests share: a fresh phone number, the SMS code the replacement server
- * wrote to its log, home reached from the start, its login page, and a user signed up through the
- * account pages as a user does (home's head button, 创建账号, the code, the profile with an avatar).
+ * What the account jobs' tests share, each step as a user takes it on the running app: a fresh phone
+ * number and the SMS codes the replacement server wrote to its log; home reached from the start (the
+ * first start's intro gone through), its head's login page (whoever is logged in logs out first in
+ * the settings), the timeline and the settings; a user signed up on the account pages (创建账号, the
+ * code, the profile with a typed password and an avatar) or signed in with WeChat; taps, dialogs'
+ * buttons and the phone's frames that end the pages' animations.
  */
 public final class AccountSteps {
     private static final Random RANDOM = new Random();
@@ -191,8 +194,7 @@ public final class AccountSteps {
 
     /**
      * On the register page: the code and OK, then the profile page's nickname, password (typed) and
-     * avatar (the newest picture of the camera, cropped) and 完成; back on the page the login was
-     * opened from, logged in.
+     * avatar (the newest picture of the camera, cropped) and 完成; back on home, logged in.
      */
     public static void register(MainActivity activity, String code, String password, String nickname) throws Exception {
         Object register = activity.getTopPage();
@@ -202,6 +204,7 @@ public final class AccountSteps {
         Object info = activity.getTopPage();
         ((EditText) field(info, "nickEdit")).setText(nickname);
         type((EditText) field(info, "pwdEdit"), password);
+        // A phone with no picture yet: the user takes one for the avatar.
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         String[] taken = camera.list();
         if (taken == null || taken.length == 0) JobPhone.picture(camera, "me.jpg", 0xff8800, 0x0088ff);

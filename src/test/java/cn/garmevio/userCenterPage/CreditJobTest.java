@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import cn.garmevio.config.Configure;
 import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
@@ -46,7 +47,7 @@ public class CreditJobTest {
         camera.packageName = "my.beautyCamera";
         shadowOf(app.getPackageManager()).installPackage(camera);
         app.sendBroadcast(new Intent("android.intent.action.PACKAGE_ADDED", Uri.parse("package:my.beautyCamera")).setClass(app, AppInstallReceiver.class));
-        PhoneHost.runUntil(() -> false, 3);
+        assertTrue(PhoneHost.runUntil(() -> "40".equals(Configure.getPocoIntegral()), 20));   // the app's count of the awards
 
         // 手机注册 +20 and 下载美颜相机 +20, as the server keeps them.
         TimelinePage timeline = AccountSteps.timeline(activity);

@@ -54,6 +54,7 @@ public class UserMaterialJobTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void nicknameSexBirthdayAreaAndAvatarAreKeptByTheServerAndShownAfterARestart() throws Exception {
         MainActivity activity = JobPhone.start(tmp.getRoot());
         AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
