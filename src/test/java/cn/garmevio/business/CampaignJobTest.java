@@ -86,10 +86,10 @@ public class CampaignJobTest {
 
     /**
      * The phone with a photo of each colour pair (top, bottom); the app's first start, through its
-     * intro, to home, whose ad of campaign 1001 (downloaded at the start) is tapped: its landing
+     * intro, to home (signed up there if asked), whose ad of campaign 1001 (downloaded at the start) is tapped: its landing
      * page, then its carousel; the campaign's key.
      */
-    private String fromHomeAd(int[] tops, int[] bottoms) throws Exception {
+    private String fromHomeAd(int[] tops, int[] bottoms, boolean signUp) throws Exception {
         for (int i = 0; i < tops.length; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "photo" + i + ".jpg", tops[i], bottoms[i]);
         activity = JobPhone.start(tmp.getRoot());
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
@@ -98,6 +98,7 @@ public class CampaignJobTest {
         pager.setCurrentItem(pager.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper();
         find(intro, ImageButton.class).get(0).performClick();
+        if (signUp) AccountSteps.signUp(activity, AccountSteps.newPhone(), "campaign-pw1", "Lin");
         MainPageV2 home = (MainPageV2) activity.getCurrentPage();
         assertTrue("the home ad AdvJane://?id=1001", PhoneHost.runUntil(() -> ad(home, "AdvJane://?id=1001") >= 0, 30));
         // the home gallery's positions are one ahead of its list
@@ -111,7 +112,7 @@ public class CampaignJobTest {
      */
     @Test
     public void aHomeAdOpensTheCampaignWhoseTemplatesTakePhotosAndSave() throws Exception {
-        String key = fromHomeAd(PHOTOS, PHOTOS);
+        String key = fromHomeAd(PHOTOS, PHOTOS, false);
         assertEquals("春日拼图季", BusinessResource.getInstance(activity).getDescription(key));
         openTemplate(0);
         choosePhotos(2);
@@ -139,7 +140,7 @@ public class CampaignJobTest {
      */
     @Test
     public void aPhotoMovedAndZoomedInThePolygonEditorIsSavedSoAndTheSavePagesButtonsOpenTheirPages() throws Exception {
-        fromHomeAd(new int[]{0xff0000, 0xff0000}, new int[]{0x0000ff, 0x0000ff});
+        fromHomeAd(new int[]{0xff0000, 0xff0000}, new int[]{0x0000ff, 0x0000ff}, true);
         openTemplate(0);
         choosePhotos(2);
         BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
@@ -180,8 +181,7 @@ public class CampaignJobTest {
         int above = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * (cell.centerY() - cell.height() / 8) / view.getHeight());
         assertTrue(Integer.toHexString(above), Color.blue(above) > 200 && Color.red(above) < 60);
 
-        // The user signs up and is logged in: the shares post the picture to the campaign's topic as theirs.
-        AccountSteps.signUp(activity, AccountSteps.newPhone(), "campaign-pw1", "Lin");
+        // The user signed up and is logged in: the shares post the picture to the campaign's topic as theirs.
         WXAPIFactory.sentRequests.clear();
         WeiboShareSDK.sentRequests.clear();
         for (String button : new String[]{"shareFriendsButton", "shareWeixinButton", "shareWeiboButton", "shareQzoneButton"}) {
@@ -192,11 +192,15 @@ public class CampaignJobTest {
             }
             Typeface font = ((TextView) field(activity.getOverlayPage(), "percentText")).getTypeface();
             assertTrue(button, font != null && !font.equals(Typeface.DEFAULT));
-            // The state page closes itself once the client has answered (QQ, not on the phone, fails);
-            // WeChat answers by starting the app's entry activity.
+            // The state page closes itself once the client has answered: WeChat by starting the
+            // app's entry activity, QQ with the result of the share it was handed.
             assertTrue(button, PhoneHost.runUntil(() -> {
                 Intent answer = Shadows.shadowOf(activity).getNextStartedActivity();
-                if (answer != null) Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+                if (answer != null && WXEntryActivity.class.getName().equals(answer.getComponent() == null ? null : answer.getComponent().getClassName())) {
+                    Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+                } else if (answer != null) {
+                    Shadows.shadowOf(activity).receiveResult(answer, android.app.Activity.RESULT_OK, null);
+                }
                 return activity.getOverlayPage() == null;
             }, 30));
         }
