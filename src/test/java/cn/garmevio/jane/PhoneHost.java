@@ -191,7 +191,13 @@ public final class PhoneHost {
      * stopSelf (for its last start), destroys it. The mix service is bound, not started (afterApp).
      */
     private static void services(Application app) {
-        for (Intent start : Shadows.shadowOf(app).getAllStartedServices()) {
+        java.util.List<Intent> started;
+        try {
+            started = Shadows.shadowOf(app).getAllStartedServices();
+        } catch (java.util.ConcurrentModificationException e) {
+            return;   // a worker thread started one while the list was read: the next round takes it
+        }
+        for (Intent start : started) {
             String name = STARTS.add(start) ? serviceOf(app, start) : null;
             if (name == null || name.equals(MixService.class.getName())) continue;
             if (!RUNNING.containsKey(name)) {
