@@ -102,9 +102,11 @@ public class WelcomePage extends RelativeLayout implements IPage
 						});
 						WelcomePage.this.startAnimation(openAnimation);
 						// Home and the temporary draft are restored as the slide starts, not when
-						// it ends.
-						MainActivity.instance.showHomeOrIntro(false);
-						DraftBoxUtils.restoreTempDraft(WelcomePage.this.context);
+						// it ends, unless a page (the editor of pictures sent in) has replaced this one.
+						if(MainActivity.instance.getCurrentPage() == WelcomePage.this){
+							MainActivity.instance.showHomeOrIntro(false);
+							DraftBoxUtils.restoreTempDraft(WelcomePage.this.context);
+						}
 						
 						
 						// Bitmaps are freed while the slide is still running. The background
