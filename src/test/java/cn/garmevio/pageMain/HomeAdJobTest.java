@@ -1,0 +1,101 @@
+package cn.garmevio.pageMain;
+
+import static cn.garmevio.jane.JobPhone.all;
+import static cn.garmevio.jane.PhoneHost.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.appSets.AppSetsPage;
+import cn.garmevio.appSets.BottomAdvBar;
+import cn.garmevio.download.MainAdBusyResource;
+import cn.garmevio.jane.JobPhone;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jsonBean.AdData;
+import cn.garmevio.resource.HomeRes;
+import cn.garmevio.savepage.SaveScaleImgView;
+import cn.garmevio.ui.ImageButton;
+
+/** Home's served ads that open web pages (the campaign ad: CampaignJobTest). */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HomeAdJobTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The web page the app last handed to the phone's browser; null if none. */
+    private static String browsed(MainActivity activity) {
+        String url = null;
+        for (Intent i; (i = Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(i.getAction())) url = i.getDataString();
+        }
+        return url;
+    }
+
+    /**
+     * Home's served web ad opens its page in the phone's browser; the app list (home's apps
+     * button) shows the served bottom ad, which opens its link there too.
+     */
+    @Test
+    public void theHomeWebAdAndTheAppListsBottomAdOpenTheirPagesInTheBrowser() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        for (View v : all((View) activity.getCurrentPage())) {
+            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
+        }
+        PhoneHost.runUntil(() -> false, 1);
+        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        MainPageV2 home = (MainPageV2) activity.getCurrentPage();
+        String web = "http://events.example/m.php?r=index/event";
+        int[] ad = {-1};
+        assertTrue(PhoneHost.runUntil(() -> {
+            try {
+                List<HomeRes> items = (List<HomeRes>) field(home, "homeResList");
+                for (int i = 0; i < items.size(); i++) if (items.get(i).isAd() && web.equals(items.get(i).getOpenUrl())) ad[0] = i;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return ad[0] >= 0;
+        }, 60));
+        // the home gallery's positions are one ahead of its list
+        ((Gallery3DView) field(home, "gallery")).performItemClick(null, ad[0] + 1, 0);
+        assertTrue(browsed(activity).startsWith(web + "&"));   // with the app's own fields
+
+        // The start downloads the served ads into the app's ad folder, where the app list's bar reads its own (position rmb).
+        byte[] served = Files.readAllBytes(new File(PhoneHost.server.data("www"), "img.example/mtmpfile/ad/rmb.png").toPath());
+        assertTrue(PhoneHost.runUntil(() -> {
+            AdData rmb = MainAdBusyResource.getInstance().getAd("rmb");
+            try {
+                return rmb != null && Arrays.equals(served, Files.readAllBytes(new File(rmb.getPic()).toPath()));
+            } catch (IOException e) {
+                return false;
+            }
+        }, 30));
+        PhoneHost.runUntil(() -> false, 1);
+        ((View) field(home, "recommendButton")).performClick();
+        assertTrue(activity.getOverlayPage() instanceof AppSetsPage);
+        BottomAdvBar bar = all((View) activity.getOverlayPage()).stream().filter(v -> v instanceof BottomAdvBar).map(v -> (BottomAdvBar) v).findFirst().get();
+        assertTrue(bar.isShown() && ((View) field(bar, "imageView")).isShown());
+        bar.performClick();
+        assertEquals(web, browsed(activity));
+    }
+}
