@@ -1,44 +1,81 @@
 package cn.garmevio.appSets;
 
+import static cn.garmevio.jane.JobPhone.all;
+import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.HashMap;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.jane.JobPhone;
+import cn.garmevio.jane.MainActivity;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppSetsManagerTest {
-    @Test
-    public void withoutTheNetworkTheCachedListIsGroupedByClass() throws Exception {
-        // Nothing listens here, so the list request fails and the cache is read.
-        AppSetsManager.APP_LIST_URL = "http://localhost:9/app_list.php";
-        File cache = new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/appSets/appSets.xml");
-        cache.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(cache);
-        out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><list>"
-                + "<item id=\"1\"><class-id>tools</class-id><name>Notes</name>"
-                + "<thumb>http%3A%2F%2Fthumbs.example%2Fn.png</thumb>"
-                + "<downloadurl>http%3A%2F%2Fdl.example%2Fnotes.apk</downloadurl><info>write</info></item>"
-                + "<item id=\"2\"><class-id>tools</class-id><name>Clock</name>"
-                + "<thumb>http%3A%2F%2Fthumbs.example%2Fc.png</thumb>"
-                + "<downloadurl>http%3A%2F%2Fdl.example%2Fclock.apk</downloadurl><info>time</info></item>"
-                + "<item id=\"3\"><class-id>games</class-id><name>Chess</name>"
-                + "<thumb>http%3A%2F%2Fthumbs.example%2Fg.png</thumb>"
-                + "<downloadurl>http%3A%2F%2Fdl.example%2Fchess.apk</downloadurl><info>play</info></item>"
-                + "</list>").getBytes("UTF-8"));
-        out.close();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-        HashMap<String, ArrayList<AppItemInfo1>> sets = new AppSetsManager().loadAppSets(RuntimeEnvironment.getApplication());
-        assertEquals(2, sets.get("tools").size());
-        assertEquals(1, sets.get("games").size());
-        assertEquals("http://dl.example/chess.apk", sets.get("games").get(0).getDownloadUrl());
+    private static String names(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) s.append(((AppItemInfo1) list.getAdapter().getItem(i)).getName()).append(' ');
+        return s.toString().trim();
+    }
+
+    /**
+     * Home's apps button: with no network (and nothing kept from before) the failure message; with
+     * the network back, the served apps by class, and an app's download handed to the browser.
+     */
+    @Test
+    public void homesAppsButtonListsTheServedAppsAndOfflineSaysTheNetworkFailed() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        for (View v : all((View) activity.getCurrentPage())) {
+            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
+        }
+        PhoneHost.runUntil(() -> false, 1);
+        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        View apps = (View) field(activity.getCurrentPage(), "recommendButton");
+
+        PhoneHost.server.stop();
+        apps.performClick();
+        assertTrue(PhoneHost.runUntil(() -> ShadowToast.showedToast("网络异常"), 30));
+        activity.onBackPressed();
+
+        // The network back: the server answers again where the phone's proxy settings point.
+        PhoneHost.server.start();
+        System.setProperty("http.proxyPort", String.valueOf(PhoneHost.server.httpPort()));
+        System.setProperty("https.proxyPort", String.valueOf(PhoneHost.server.tunnelPort()));
+        PhoneHost.runUntil(() -> false, 1);
+        apps.performClick();
+        AppSetsPage page = (AppSetsPage) activity.getOverlayPage();
+        ListView list = (ListView) field(page, "listView");
+        assertTrue(PhoneHost.runUntil(() -> list.getAdapter().getCount() > 0, 30));
+        assertEquals("拼图日记 相机", names(list));
+        ((View) field(page, "platformButton")).performClick();
+        assertEquals("云相册", names(list));
+
+        list.performItemClick(null, 0, 0);
+        for (View v : all(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
+        }
+        assertEquals("https://img-wifi2.appvendor.example/myvendor/mtmpfile/MobileAPI/rmd/app.php?id=3",
+                Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
