@@ -1,119 +1,94 @@
 package cn.garmevio.pagePhotoPicker;
 
+import static cn.garmevio.jane.JobPhone.all;
+import static cn.garmevio.jane.JobPhone.thumbs;
+import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
-import android.provider.MediaStore;
-
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
+import cn.garmevio.IntroPage.FirstPage;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.pageModelList.ModelListPage;
-import cn.garmevio.pageModelList.MultipleItemAdapter;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.RotationImg;
+import cn.garmevio.resource.HomeRes;
+import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TemplateToEditorTest {
-    private static MainActivity start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
-        return activity;
-    }
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
+    /**
+     * Three photos in the camera and one in another album; home's cover of a two-photo template
+     * opens the picker with all four: going on with none picked is refused, the albums list both,
+     * the camera's lists its three; a third pick is refused, and the two picked open the editor.
+     */
     @Test
-    public void templateListToPickerToEditor() throws Exception {
-        Robolectric.setupContentProvider(ImageStoreTest.MediaIndex.class, MediaStore.AUTHORITY);
-        ImageStoreTest.MediaIndex.rows.clear();
-        String a = picture("DCIM/Camera", "a.jpg", 1000000000L, 1);
-        String b = picture("DCIM/Camera", "b.jpg", 1600000000L, 2);
-        ImageStore.clearCache();
-        MainActivity activity = start();
-        activity.showModelList(null, 0, 0, null, false, 0);
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof ModelListPage);
-        int rows = 0;
+    public void aCoverOpensThePickerWhoseAlbumsAndLimitLeadToTheEditor() throws Exception {
+        File pictures = tmp.newFolder("pictures");
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) JobPhone.picture(pictures, name, 0x808080, 0x404040);
+        JobPhone.picture(new File(tmp.getRoot(), "phone/sdcard/Pictures/Trips"), "d.jpg", 0x808080, 0x404040);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
         for (View v : all((View) activity.getCurrentPage())) {
-            RecyclerView list = v instanceof RecyclerView ? (RecyclerView) v : null;
-            for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
-                if (list.getAdapter().getItemViewType(i) == MultipleItemAdapter.ITEM_TYPE.ITEM_TYPE_THUMB.ordinal()) rows++;
-            }
+            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
         }
-        assertEquals("the bundled photo-wall templates", 3, rows);
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v.getId() == cn.pocoapp.R.id.image && v.isClickable() && v.getParent() != null) {
-                v.performClick();
-                break;
-            }
-        }
-        settle();
-        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof PhotoPickerPage);
-        List<View> thumbs = new ArrayList<>();
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v.getClass().getName().endsWith("ImagePage$ThumbItem") && v.getVisibility() == View.VISIBLE) thumbs.add(v);
-        }
-        assertEquals(2, thumbs.size());
+        PhoneHost.runUntil(() -> false, 1);
+        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.bundled("15819");
+        List<HomeRes> covers = (List<HomeRes>) field(activity.getCurrentPage(), "homeResList");
+        int cover = 0;
+        while (!"15819".equals(covers.get(cover).getFileTrackingId())) cover++;
+        // the home gallery's positions are one ahead of its list
+        ((Gallery3DView) field(activity.getCurrentPage(), "gallery")).performItemClick(null, cover + 1, 0);
+        PhotoPickerPage picker = (PhotoPickerPage) activity.getCurrentPage();
+        ImageList chosen = all(picker).stream().filter(v -> v instanceof ImageList).map(v -> (ImageList) v).findFirst().get();
+        assertTrue(PhoneHost.runUntil(() -> thumbs(picker).size() == 4, 20));
+
+        ((View) field(chosen, "nextLayout")).performClick();
+        assertTrue(ShadowToast.showedToast("至少选择1张图片"));
+
+        ((View) field(picker, "albumTab")).performClick();
+        FolderPage albums = (FolderPage) field(picker, "currentPage");
+        List<ImageStore.FolderInfo> folders = (List<ImageStore.FolderInfo>) field(albums, "folders");
+        assertTrue(PhoneHost.runUntil(() -> folders.size() == 2, 20));
+        int camera = 0;
+        while (!"Camera".equals(folders.get(camera).name)) camera++;
+        assertEquals(3, folders.get(camera).images.size());
+        ListView list = all(albums).stream().filter(v -> v instanceof ListView).map(v -> (ListView) v).findFirst().get();
+        list.performItemClick(null, camera, 0);
+        PhoneHost.runUntil(() -> false, 1);
+        List<View> thumbs = thumbs(picker);
+        assertEquals(3, thumbs.size());
+
         for (View t : thumbs) t.performClick();
-        settle();
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ImageList) {
-                Field next = ImageList.class.getDeclaredField("nextLayout");
-                next.setAccessible(true);
-                ((View) next.get(v)).performClick();
-            }
-        }
-        settle();
-        assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof PuzzlesPage);
-        RotationImg[] chosen = (RotationImg[]) activity.getPageParams(6)[0];
-        assertEquals(2, chosen.length);
-        assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(Arrays.asList(chosen[0].pic, chosen[1].pic)));
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            Thread.sleep(200);
-        }
-    }
-
-    private static String picture(String album, String name, long modifiedSeconds, int id) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), album);
-        dir.mkdirs();
-        File f = new File(dir, name);
-        ImageIO.write(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), "jpg", f);
-        // DATA, BUCKET_DISPLAY_NAME, DATE_MODIFIED, ORIENTATION, SIZE, _ID, DATE_TAKEN, DATE_ADDED
-        ImageStoreTest.MediaIndex.rows.add(new Object[]{f.getPath(), "Camera", modifiedSeconds, 0, f.length(), id, 0, 0});
-        return f.getPath();
-    }
-
-    private static List<View> all(View v) {
-        List<View> out = new ArrayList<>();
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
+        assertTrue(ShadowToast.showedToast("当前已选择了2张图片"));
+        ((View) field(chosen, "nextLayout")).performClick();
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PuzzlesPage, 20));
+        List<String> paths = new ArrayList<>();
+        for (RotationImg r : (RotationImg[]) activity.getPageParams(6)[0]) paths.add(new File(r.pic).getName());
+        assertEquals(2, paths.size());
+        assertTrue(paths.toString(), Arrays.asList("a.jpg", "b.jpg", "c.jpg").containsAll(paths));
     }
 }
