@@ -1,54 +1,67 @@
 package cn.garmevio.pageAbout;
 
+import static cn.garmevio.jane.JobPhone.all;
 import static cn.garmevio.jane.PhoneHost.field;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Environment;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.EditText;
 
-import java.util.concurrent.TimeUnit;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.config.ConfigInfo;
+import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
-import cn.garmevio.pageSetting.SettingPage;
+import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AboutPageTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static MainActivity start() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        return activity;
-    }
-
+    /** Home's logo opens About; ten taps on its app icon ask a password: a wrong one is refused, the right one turns debug mode on. */
     @Test
-    public void logoOpensAboutWhoseSettingsSaveAutoBeautify() throws Exception {
-        MainActivity activity = start();
-        // What the home page's logo button calls (MainPageV2 cannot be shown yet under the test).
-        activity.showAboutPage(null, 0);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    public void tenTapsOnAboutsIconAndThePasswordSwitchDebugMode() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
+        for (View v : all((View) activity.getCurrentPage())) {
+            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
+        }
+        PhoneHost.runUntil(() -> false, 1);
+        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        ((View) field(activity.getCurrentPage(), "logoButton")).performClick();
+        PhoneHost.runUntil(() -> false, 1);
         AboutPage about = (AboutPage) activity.getCurrentPage();
 
-        ((View) field(about, "settingButton")).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        SettingPage setting = (SettingPage) field(about, "settingPage");
-        assertEquals(View.VISIBLE, setting.getVisibility());
-        boolean before = Configure.isAutoBeauty();
-        ((CheckBox) field(field(field(setting, "mainView"), "autoBeautifyItem"), "checkBox")).performClick();
+        View icon = (View) field(about, "appIconButton");
+        for (int i = 0; i < 10; i++) icon.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText password = (EditText) field(about, "passwordInput");
+        password.setText("wrong");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("密码错误,请重新输入密码", password.getHint().toString());
+        assertFalse(Configure.isDebugMode());
 
-        Configure.config = new ConfigInfo();
-        Configure.loadConfig(activity);
-        assertEquals(!before, Configure.isAutoBeauty());
+        password.setText("your_debug_password");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(Configure.isDebugMode());
+        assertTrue(ShadowToast.showedToast("进入调试模式!"));
     }
 }
