@@ -32,7 +32,6 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.resource.HomeRes;
-import cn.garmevio.savepage.SaveScaleImgView;
 import cn.garmevio.ui.ImageButton;
 
 /** Home's served ads that open web pages (the campaign ad: CampaignJobTest). */
