@@ -35,6 +35,7 @@ import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.myShare.HomeLoginPage;
+import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.MultipleItemAdapter;
 import cn.garmevio.pageModelList.TemplateOperateTipPage;
 import cn.garmevio.ui.ImageButton;
@@ -123,7 +124,12 @@ public class FavouriteJobTest {
         assertTrue(activity.getTopPage() instanceof HomeLoginPage);
         activity.onBackPressed();
         PhoneHost.runUntil(() -> false, 1);
+        activity.onBackPressed();   // the list, back to home, where the account pages start
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof MainPageV2, 10);
         AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
+        ((View) field(activity.getCurrentPage(), "moreButton")).performClick();
+        PhoneHost.runUntil(() -> false, 2);
+        tab(0);
         press("17176", "mCopy");
         assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof TemplateOperateTipPage, 20));
         tab(0);
