@@ -5,7 +5,6 @@ import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +19,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
-import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,12 +42,7 @@ public class AppSetsManagerTest {
     @Test
     public void homesAppsButtonListsTheServedAppsAndOfflineSaysTheNetworkFailed() throws Exception {
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         View apps = (View) field(activity.getCurrentPage(), "recommendButton");
 
         PhoneHost.server.stop();

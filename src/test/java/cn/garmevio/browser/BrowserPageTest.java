@@ -5,7 +5,6 @@ import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,13 +28,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.pageModelList.ModelListPage;
-import cn.garmevio.ui.ImageButton;
 
 /** The app's web pages, from its start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +51,7 @@ public class BrowserPageTest {
     @Test
     public void thePlazasLinksShareLogInOpenWebPagesAndTheTemplateList() throws Exception {
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        View intro = (View) activity.getCurrentPage();
-        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        PhoneHost.runUntil(() -> false, 0);
-        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         ((View) field(activity.getCurrentPage(), "plazaButton")).performClick();
         WebView web = ((VideoWebView) field(activity.getCurrentPage(), "webView")).m_webView;
         String plaza = Shadows.shadowOf(web).getLastLoadedUrl();

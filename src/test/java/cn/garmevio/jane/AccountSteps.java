@@ -6,7 +6,6 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -128,13 +127,7 @@ public final class AccountSteps {
     /** Home, once the start has shown it: the first start's intro gone through to its last page's button. */
     public static MainPageV2 home(MainActivity activity) throws Exception {
         PhoneHost.runUntil(() -> !(activity.getCurrentPage() instanceof WelcomePage), 60);
-        if (activity.getCurrentPage() instanceof FirstPage) {
-            for (View v : JobPhone.all((View) activity.getCurrentPage())) {
-                if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-            }
-            PhoneHost.runUntil(() -> false, 1);
-            tap(activity.getCurrentPage(), "moreButton");
-        }
+        if (activity.getCurrentPage() instanceof FirstPage) JobPhone.home(activity);
         PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof MainPageV2, 20);
         return (MainPageV2) activity.getCurrentPage();
     }

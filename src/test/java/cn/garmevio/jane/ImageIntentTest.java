@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +23,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.RotationImg;
-import cn.garmevio.ui.ImageButton;
 import cn.garmevio.widget.AlertDialog;
 
 /** Pictures sent from another app with the app's own action (cn.garmevio.jane.puzzle). */
@@ -59,12 +56,7 @@ public class ImageIntentTest {
         File pictures = tmp.newFolder("pictures");
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) JobPhone.picture(pictures, name, 0x808080, 0x404040);
         MainActivity first = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> first.getCurrentPage() instanceof FirstPage, 60));
-        for (View v : all((View) first.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) first.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(first);
         JobPhone.bundled("17176");
         String camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").getPath();
         String a = camera + "/a.jpg", b = camera + "/b.jpg", c = camera + "/c.jpg";

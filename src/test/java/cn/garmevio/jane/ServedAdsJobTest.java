@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
@@ -22,12 +21,10 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.myShare.PromotionAppView;
 import cn.garmevio.myShare.RegisterLoginPage;
 import cn.garmevio.savepage.SaveAdvBar;
-import cn.garmevio.ui.ImageButton;
 
 /** What the start's served ads and unlock switches show, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +43,7 @@ public class ServedAdsJobTest {
     public void theSwitchesShowAndHideWhatTheyGateAndTheSavePageShowsTheShareAd() throws Exception {
         JobPhone.picture(new File(tmp.getRoot(), "pictures"), "a.jpg", 0x808080, 0x808080);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        View intro = (View) activity.getCurrentPage();
-        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        PhoneHost.runUntil(() -> false, 0);
-        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         assertTrue("the unlock catalogue", PhoneHost.runUntil(() -> !Configure.isAppIconSwitchOn(), 30));
         assertEquals(View.VISIBLE, ((View) field(activity.getCurrentPage(), "plazaButton")).getVisibility());
         ((View) field(activity.getCurrentPage(), "headButton")).performClick();

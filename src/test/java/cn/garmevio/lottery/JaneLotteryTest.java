@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.browser.BrowserPage;
@@ -28,7 +26,6 @@ import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.pageMain.MainPageV2;
-import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,12 +42,7 @@ public class JaneLotteryTest {
         // The start fetched the ad and its picture while the intro shows; the user then goes home.
         assertTrue(PhoneHost.runUntil(() -> new File(FileUtils.getStoragePath() + "/PocoJane/appdata/Lottery/lottery.img").isFile()
                 && main.getCurrentPage() instanceof FirstPage, 60));
-        FirstPage intro = (FirstPage) main.getCurrentPage();
-        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
-        MainPageV2 home = (MainPageV2) main.getCurrentPage();
+        MainPageV2 home = JobPhone.home(main);
         PhoneHost.runUntil(() -> false, 1);
 
         ImageView icon = (ImageView) field(home, "lotteryImage");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.appSets.AppSetsPage;
 import cn.garmevio.appSets.BottomAdvBar;
 import cn.garmevio.download.MainAdBusyResource;
@@ -32,7 +30,6 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.AdData;
 import cn.garmevio.resource.HomeRes;
-import cn.garmevio.ui.ImageButton;
 
 /** Home's served ads that open web pages (the campaign ad: CampaignJobTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +54,7 @@ public class HomeAdJobTest {
     @Test
     public void theHomeWebAdAndTheAppListsBottomAdOpenTheirPagesInTheBrowser() throws Exception {
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
-        MainPageV2 home = (MainPageV2) activity.getCurrentPage();
+        MainPageV2 home = JobPhone.home(activity);
         String web = "http://events.example/m.php?r=index/event";
         int[] ad = {-1};
         assertTrue(PhoneHost.runUntil(() -> {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,13 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.dblib.TemplatePreviewUtils;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,12 +58,7 @@ public class HomeJobsTest {
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         PhoneHost.server.stop();   // no connection
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        FirstPage intro = (FirstPage) activity.getCurrentPage();
-        ViewPager pager = find(intro, ViewPager.class);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        find(intro, ImageButton.class).performClick();
+        JobPhone.home(activity);
         assertTrue(activity.getCurrentPage() instanceof MainPageV2);
         // The bundled catalogue is read into the database on the start's worker thread.
         assertTrue(PhoneHost.runUntil(() -> TemplatePreviewUtils.findPreviewByTrackingId(false, ids[7]) != null, 60));

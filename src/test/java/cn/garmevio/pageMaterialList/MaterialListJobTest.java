@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
@@ -30,7 +28,6 @@ import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.MultipleItemAdapter;
 import cn.garmevio.resource.HomeRes;
-import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.FileUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +43,7 @@ public class MaterialListJobTest {
     @Test
     public void aCoverNotOnThePhoneOpensTheMaterialListWhichDownloadsItAndBackReturnsHome() throws Exception {
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
-        MainPageV2 home = (MainPageV2) activity.getCurrentPage();
+        MainPageV2 home = JobPhone.home(activity);
         JobPhone.bundled("200103");   // the served catalogue
         int[] cover = {-1};
         assertTrue(PhoneHost.runUntil(() -> {

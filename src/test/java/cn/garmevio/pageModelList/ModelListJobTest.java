@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -27,13 +26,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
-import cn.garmevio.ui.ImageButton;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.widget.CustomDialog;
 
@@ -94,12 +91,7 @@ public class ModelListJobTest {
     @Test
     public void eachTabListsItsThemeAndTemplatesAreFavouritedDownloadedAndDeleted() throws Exception {
         activity = JobPhone.start(tmp.getRoot());
-        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60);
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         JobPhone.bundled("100002");
         AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
         ((View) field(activity.getCurrentPage(), "moreButton")).performClick();

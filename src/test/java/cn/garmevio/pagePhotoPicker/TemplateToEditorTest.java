@@ -6,7 +6,6 @@ import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
@@ -31,7 +29,6 @@ import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.puzzle.PuzzlesPage;
 import cn.garmevio.puzzle.RotationImg;
 import cn.garmevio.resource.HomeRes;
-import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -50,12 +47,7 @@ public class TemplateToEditorTest {
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) JobPhone.picture(pictures, name, 0x808080, 0x404040);
         JobPhone.picture(new File(tmp.getRoot(), "phone/sdcard/Pictures/Trips"), "d.jpg", 0x808080, 0x404040);
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         JobPhone.bundled("15819");
         List<HomeRes> covers = (List<HomeRes>) field(activity.getCurrentPage(), "homeResList");
         int cover = 0;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,19 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.AccountSteps;
+import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonParse.ParseJsonUtils;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageShare.ShareStatePage;
 import cn.garmevio.puzzle.PuzzleData;
-import cn.garmevio.ui.ImageButton;
 
 /** The save page's activity topics and a post to one, from the app's start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +65,7 @@ public class TopicJobTest {
         PhoneHost.beforeApp(tmp.newFolder("phone"), pictures, tmp.newFolder("server"));
         PhoneHost.afterApp(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        ViewPager pager = find((View) activity.getCurrentPage(), ViewPager.class).get(0);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        find((View) activity.getCurrentPage(), ImageButton.class).get(0).performClick();
+        JobPhone.home(activity);
         assertTrue(activity.getCurrentPage() instanceof MainPageV2);
         assertTrue("the activity file (get_ads2.php pos=pop_frame)",
                 PhoneHost.runUntil(() -> new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/ToBeauty/tobeauty.xml").isFile(), 30));

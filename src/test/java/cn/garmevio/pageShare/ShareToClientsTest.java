@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import org.junit.Rule;
@@ -32,12 +31,10 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXImageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jane.wxapi.WXEntryActivity;
-import cn.garmevio.ui.ImageButton;
 import cn.garmevio.ui.NoDoubleClickListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,11 +109,7 @@ public class ShareToClientsTest {
     @Test
     public void aboutSharesTheAppToWeibo() throws Exception {
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60);
-        ViewPager pager = (ViewPager) JobPhone.all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ViewPager).findFirst().get();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        PhoneHost.runUntil(() -> false, 1);
-        JobPhone.all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         WeiboShareSDK.sentRequests.clear();
         tap(activity.getCurrentPage(), "logoButton");
         tap(activity.getCurrentPage(), "shareFriendButton");

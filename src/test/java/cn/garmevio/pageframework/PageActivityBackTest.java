@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.appSets.AppSetsPage;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.jane.JobPhone;
@@ -29,7 +27,6 @@ import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.ModelListPage;
 import cn.garmevio.pageModelList.MultipleItemAdapter;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
-import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,12 +51,7 @@ public class PageActivityBackTest {
     @Test
     public void backStepsDownThePagesAndTwiceOnHomeExits() throws Exception {
         activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         JobPhone.bundled("17176");
         MainPageV2 home = (MainPageV2) activity.getCurrentPage();
         ((View) field(home, "moreButton")).performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.io.File;
@@ -22,14 +21,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.ModelListPage;
-import cn.garmevio.ui.ImageButton;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -60,10 +57,7 @@ public class StatPostJobTest {
     @Test
     public void statisticsAndACrashReportArePosted() throws Exception {
         MainActivity activity = JobPhone.start(tmp.getRoot());
-        ViewPager pager = (ViewPager) JobPhone.all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ViewPager).findFirst().get();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        JobPhone.all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         assertTrue(activity.getCurrentPage() instanceof MainPageV2);
         ((View) field(activity.getCurrentPage(), "moreButton")).performClick();
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof ModelListPage, 10));

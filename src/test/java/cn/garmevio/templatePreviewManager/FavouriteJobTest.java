@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.jane.AccountSteps;
@@ -38,7 +36,6 @@ import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.MultipleItemAdapter;
 import cn.garmevio.pageModelList.TemplateOperateTipPage;
-import cn.garmevio.ui.ImageButton;
 import cn.garmevio.widget.CustomDialog;
 
 /** The template list's favourites, against the replacement server. */
@@ -110,12 +107,7 @@ public class FavouriteJobTest {
     @Test
     public void favouritesAreAddedOnceAfterALoginRemovedAndCleared() throws Exception {
         activity = JobPhone.start(tmp.getRoot());
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        for (View v : all((View) activity.getCurrentPage())) {
-            if (v instanceof ViewPager) ((ViewPager) v).setCurrentItem(((ViewPager) v).getAdapter().getCount() - 1);
-        }
-        PhoneHost.runUntil(() -> false, 1);
-        all((View) activity.getCurrentPage()).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
+        JobPhone.home(activity);
         ((View) field(activity.getCurrentPage(), "moreButton")).performClick();
         PhoneHost.runUntil(() -> false, 2);
         tab(0);
@@ -128,7 +120,7 @@ public class FavouriteJobTest {
         PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof MainPageV2, 10);
         AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
         ((View) field(activity.getCurrentPage(), "moreButton")).performClick();
-        PhoneHost.runUntil(() -> false, 2);
+        PhoneHost.runUntil(() -> false, 5);   // the list reads the user's favourites from the server
         tab(0);
         press("17176", "mCopy");
         assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof TemplateOperateTipPage, 20));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.elnenor.missionhall.ui.activities.HallActivity;
 import com.elnenor.missionhall.ui.activities.MissionInfoActivity;
 import com.elnenor.missionhall.ui.activities.WalletActivity;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.config.Configure;
 import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
@@ -32,7 +30,6 @@ import cn.garmevio.myShare.SetPswPage;
 import cn.garmevio.pageMain.Gallery3DView;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.resource.HomeRes;
-import cn.garmevio.ui.ImageButton;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,11 +61,7 @@ public class HallRun {
     /** The first start, through the intro's last picture's button to home; logged out. */
     public HallRun(File dir) throws Exception {
         main = JobPhone.start(dir);
-        FirstPage intro = (FirstPage) main.getCurrentPage();
-        ViewPager pager = find(intro, ViewPager.class);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        ShadowLooper.idleMainLooper();
-        find(intro, ImageButton.class).performClick();
+        JobPhone.home(main);
         assertTrue(main.getCurrentPage() instanceof MainPageV2);
     }
 

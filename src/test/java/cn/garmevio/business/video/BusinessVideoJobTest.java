@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import cn.garmevio.IntroPage.FirstPage;
 import cn.garmevio.business.home.BusinessPage;
 import cn.garmevio.business.intro.RecomPage;
 import cn.garmevio.jane.JobPhone;
@@ -38,7 +36,6 @@ import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pagePhotoPicker.ImageList;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.resource.HomeRes;
-import cn.garmevio.ui.ImageButton;
 import com.example.administrator.horizontallistview.AdapterView;
 
 /** The video campaign, from the app's start, against the replacement server (PhoneHost). */
@@ -61,13 +58,7 @@ public class BusinessVideoJobTest {
         for (int i = 0; i < 4; i++) JobPhone.picture(new File(tmp.getRoot(), "pictures"), "p" + i + ".jpg", 0x20 * i, 0xffffff);
         MainActivity activity = JobPhone.start(tmp.getRoot());
         // the first start's intro, to home
-        assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof FirstPage, 60));
-        View intro = (View) activity.getCurrentPage();
-        ViewPager pager = (ViewPager) JobPhone.all(intro).stream().filter(v -> v instanceof ViewPager).findFirst().get();
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        PhoneHost.runUntil(() -> false, 0);
-        JobPhone.all(intro).stream().filter(v -> v instanceof ImageButton).findFirst().get().performClick();
-        MainPageV2 home = (MainPageV2) activity.getCurrentPage();
+        MainPageV2 home = JobPhone.home(activity);
         assertTrue("the home ad AdvJane://?id=video1002", PhoneHost.runUntil(() -> ad(home) >= 0, 30));
         // the home gallery's positions are one ahead of its list
         ((AdapterView<?>) PhoneHost.field(home, "gallery")).performItemClick(null, ad(home) + 1, 0);
