@@ -35,7 +35,6 @@ import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pageModelList.MultipleItemAdapter;
-import cn.garmevio.pageModelList.TemplateOperateTipPage;
 import cn.garmevio.widget.CustomDialog;
 
 /** The template list's favourites, against the replacement server. */
@@ -91,6 +90,18 @@ public class FavouriteJobTest {
         PhoneHost.runUntil(() -> false, 2);
     }
 
+    /**
+     * Whether the server holds the favourite (the success tip it brings may already be gone: a
+     * long press's tip closes whatever page is on top when its time is up).
+     */
+    private static boolean served(String id) {
+        try {
+            return (" " + served() + " ").contains(" " + id + " ");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** The user's favourites the server holds. */
     private static String served() throws Exception {
         JSONArray list = PhoneHost.server.load("favourites.json").getJSONObject(Configure.getPocoUid2()).optJSONArray("11");
@@ -123,10 +134,10 @@ public class FavouriteJobTest {
         PhoneHost.runUntil(() -> false, 5);   // the list reads the user's favourites from the server
         tab(0);
         press("17176", "mCopy");
-        assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof TemplateOperateTipPage, 20));
+        assertTrue(PhoneHost.runUntil(() -> served("17176"), 20));
         tab(0);
         press("15819", "mCopy");
-        assertTrue(PhoneHost.runUntil(() -> activity.getTopPage() instanceof TemplateOperateTipPage, 20));
+        assertTrue(PhoneHost.runUntil(() -> served("15819"), 20));
         tab(0);
         assertEquals("17176 15819", served());
         press("17176", "mCopy");
