@@ -525,7 +525,6 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                     }
                 } else if (qrType == 0) {//个人微信号，进入图片选择
                     ImageStore.clearCache();
-                    ImageStore.clearCache();
 
                     PhotoPickerPage photoPickerPage = new PhotoPickerPage(getContext());
                     photoPickerPage.setOnChooseListener(chooseImageListener);

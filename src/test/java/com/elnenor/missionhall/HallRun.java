@@ -172,15 +172,6 @@ public class HallRun {
         return null;
     }
 
-    public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Starts what the screen started last, as the system does; screens that finished are destroyed first. */
     public <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
         for (ActivityController<?> screen : screens) {
