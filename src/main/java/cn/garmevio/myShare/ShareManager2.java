@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 /**
  * The share dispatcher. Callers set the channel (1005 Sina Weibo, 10000 WeChat friend, 10001
- * WeChat Moments, 10004 QZone, 1009 Instagram, 1007 the user's POCO world), the picture, texts
+ * WeChat Moments, 10004 QZone, 10005 QQ, 1009 Instagram, 1007 the user's POCO world), the picture, texts
  * and link, then call share(), which uses them up: a page that keeps its manager sets them again for
  * its next share.
  * The outcome reaches the static shareCallback: from the WeChat entry activity, from the Sina and
@@ -148,6 +148,7 @@ public class ShareManager2
 			case 10001:
 				return "com.tencent.mm";
 			case 10004:
+			case 10005:
 				return "com.tencent.mobileqq";
 			case 1009:
 				return "com.instagram.android";
@@ -166,6 +167,7 @@ public class ShareManager2
 			case 10001:
 				return "微信";
 			case 10004:
+			case 10005:
 				return "QQ";
 			default:
 				return "Instagram";
@@ -209,7 +211,7 @@ public class ShareManager2
 		{
 			started = shareToWeiXin(shareType == 10000);
 		}
-		else if(shareType == 10004)
+		else if(shareType == 10004 || shareType == 10005)
 		{
 			started = shareToQzone();
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
@@ -25,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Taking an invite mission (J4) opens the share dialog; WeChat hands the mission's title and link, with
  * the instance id the server gave, through the app's share listener (MissionHelper) to the app's share
- * screen; Weibo's share screen shares the mission's icon, closes and hands the hall its success.
+ * screen; Weibo's share screen shares the mission's icon, closes and hands the hall its success; QQ's starts
+ * QQ with the title and link, and QQ's answer closes it with the hall's success.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -44,7 +46,7 @@ public class MissionShareTest {
     }
 
     @Test
-    public void sharesGoToTheAppWithTheMissionLinkAndWeiboAnswers() throws Exception {
+    public void sharesGoToTheAppWithTheMissionLinkAndWeiboAndQqAnswer() throws Exception {
         HallRun run = new HallRun(dir.getRoot()).logIn();
         MissionInfoActivity info = run.take(run.hall(), 2);
         shareDialog().findViewById(R.id.id_tv_share_wx).performClick();
@@ -64,5 +66,17 @@ public class MissionShareTest {
         assertEquals(1005, screen.getIntent().getIntExtra("type", -1));
         assertTrue(HallRun.await(screen::isFinishing));
         assertEquals(1001, shadowOf(screen).getResultCode());
+
+        info.findViewById(R.id.btn_domission_missioninfo).performClick();
+        shareDialog().findViewById(R.id.id_tv_share_qq).performClick();
+        AssitActivity qqScreen = run.next(info, AssitActivity.class);
+        assertTrue(HallRun.await(() -> shadowOf(qqScreen).peekNextStartedActivity() != null));
+        Intent qq = shadowOf(qqScreen).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", qq.getPackage());
+        assertEquals("\u4e00\u8d77\u6765\u62fc\u56fe", qq.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(qq.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://mission.api.example/invite.html?missionInstanceId=1"));
+        shadowOf(qqScreen).receiveResult(qq, Activity.RESULT_OK, null);
+        assertTrue(HallRun.await(qqScreen::isFinishing));
+        assertEquals(1001, shadowOf(qqScreen).getResultCode());
     }
 }
