@@ -103,7 +103,8 @@ class CampaignRoutes {
             return new Reply(200, "image/png", out.toByteArray());
         });
 
-        // The event page of a topic ("查看活动" after a publish); the title comes gb2312-encoded.
+        // The event page of a topic ("查看活动" after a publish; the title comes gb2312-encoded), else
+        // the events page of www (the plaza's links, home's hp3 item, the boot ad, the lottery icon).
         server.route("events.example", "/m.php", r -> {
             String title = r.param("title");
             JSONArray topics = topics(server);
@@ -115,7 +116,7 @@ class CampaignRoutes {
                     return html(topic.getString("full_tag_name"), "<p>" + escape(topic.optString("description")) + "</p>");
                 }
             }
-            return Reply.notFound();
+            return new Reply(200, "text/html; charset=utf-8", Files.readAllBytes(server.data("www/events.example/m.html").toPath()));
         });
 
         // The app's share link (a campaign's, with its channel_value) and the sign-in callbacks.

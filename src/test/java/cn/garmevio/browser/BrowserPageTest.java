@@ -45,8 +45,8 @@ public class BrowserPageTest {
     /**
      * Home's plaza button opens the plaza's web page in the app's browser; the links of the page the
      * server serves there, tapped: a share sends its picture and link to WeChat moments, the
-     * square's login opens the login page, an inside link a browser page of the app, an outside link
-     * the phone's browser, and a template's link the template list.
+     * square's login opens the login page, an inside link the events page in a browser page of the
+     * app, an outside link the phone's browser, and a template's link the template list.
      */
     @Test
     public void thePlazasLinksShareLogInOpenWebPagesAndTheTemplateList() throws Exception {
@@ -56,10 +56,7 @@ public class BrowserPageTest {
         WebView web = ((VideoWebView) field(activity.getCurrentPage(), "webView")).m_webView;
         String plaza = Shadows.shadowOf(web).getLastLoadedUrl();
         assertTrue(plaza, plaza.startsWith("http://j-world.app.example/m.php?version="));
-        String page;
-        try (InputStream in = new URL(plaza).openStream()) {
-            page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String page = shown(web);
         WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
 
         WXAPIFactory.sentRequests.clear();
@@ -75,8 +72,9 @@ public class BrowserPageTest {
         assertTrue(String.valueOf(activity.getTopPage()), activity.getTopPage() instanceof HomeLoginPage);
         activity.onBackPressed();
         assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_insideWeb")));
-        Object inside = activity.getTopPage();
-        assertEquals("http://events.example/m.php", Shadows.shadowOf(((VideoWebView) field(inside, "webView")).m_webView).getLastLoadedUrl());
+        WebView inside = ((VideoWebView) field(activity.getTopPage(), "webView")).m_webView;
+        assertEquals("http://events.example/m.php", Shadows.shadowOf(inside).getLastLoadedUrl());
+        assertTrue(shown(inside).contains("<h1>活动</h1>"));
         activity.onBackPressed();
         while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
             // the activities started so far (WeChat's answer to the share)
@@ -85,6 +83,13 @@ public class BrowserPageTest {
         assertEquals("http://events.example/m.php", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_model")));
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof ModelListPage);
+    }
+
+    /** The page the server answers the web view's last loaded address with: what the web view shows. */
+    private static String shown(WebView web) throws Exception {
+        try (InputStream in = new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The page's link of that action, as the web view hands it over. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import cn.garmevio.browser.VideoWebView;
 import cn.garmevio.config.Configure;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.jane.AccountSteps;
@@ -56,7 +60,7 @@ public class TopicJobTest {
     /**
      * A signed-in user's "join an activity" on the save page logs in to the square and lists the
      * server's topics (the activity file is the start's pop_frame ad); a post to a topic is stored
-     * on the server with the uploaded picture.
+     * on the server with the uploaded picture, and 查看活动 then shows the topic's event page.
      */
     @Test
     public void aPostToATopicOfTheServerIsStoredThere() throws Exception {
@@ -99,6 +103,14 @@ public class TopicJobTest {
         JSONObject post = posts(user).getJSONObject(0);
         assertEquals("#我的旅行#海边的一天", post.getString("content"));
         assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), fetch(post.getString("img_url")));
+
+        // 查看活动 opens the topic's event page in the app's browser.
+        View viewEvent = (View) field(activity.getOverlayPage(), "viewEventButton");
+        assertTrue(PhoneHost.runUntil(() -> viewEvent.getVisibility() == View.VISIBLE, 20));
+        viewEvent.performClick();
+        WebView web = ((VideoWebView) field(activity.getOverlayPage(), "webView")).m_webView;
+        String event = new String(fetch(Shadows.shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8);
+        assertTrue(event, event.contains("<h1>#我的旅行#</h1>"));
     }
 
     /** The user's posts to the world that the server keeps. */
