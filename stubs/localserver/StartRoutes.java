@@ -102,7 +102,6 @@ class StartRoutes {
         page(server, "test.vendor.example", "/beauty/app/wap/jane/beta/public/index.php", "wap.vendor.example/jane/prod/public/index.html");
         page(server, "wap.vendor.example", "/jane/app_course/index.php", "wap.vendor.example/jane/app_course/index.html");
         page(server, "feedback.example,m.feedback.example,m.vendor.example", "/app/feedback/index.php", "feedback.example/app/feedback/index.html");
-        page(server, "events.example", "/m.php", "events.example/m.html");
         page(server, "www.studio.example", "/jianpin/wap/credit_description.php", "www.studio.example/jianpin/wap/credit_description.html");
         page(server, "j-world.app.example,world.app.example,world-ios.app.example", "/m.php", "j-world.app.example/m.html");
     }
