@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,8 +69,12 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/** The campaigns, from the app's start, against the replacement server (PhoneHost). */
+/**
+ * The campaigns, from the app's start, against the replacement server (PhoneHost), on a 411dp-wide phone
+ * (on a narrower one the placeholder art's 48dp divider alone outgrows the save page's share block room).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h731dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CampaignJobTest {
@@ -168,6 +173,12 @@ public class CampaignJobTest {
         // the save page's show codes reach the server
         assertTrue(PhoneHost.runUntil(() -> count("campaign 1001 tj_show") == tjShows + 1 && count("campaign 1001 show") == shows + 1, 10));
         BusinessSavePage save = (BusinessSavePage) activity.getCurrentPage();
+        // the preview picture ends above the add-text/beauty row
+        View preview = (View) field(save, "previewImage"), row = (View) ((View) field(save, "editTextButton")).getParent();
+        int[] previewAt = new int[2], rowAt = new int[2];
+        preview.getLocationOnScreen(previewAt);
+        row.getLocationOnScreen(rowAt);
+        assertTrue(previewAt[1] + "+" + preview.getHeight() + " > " + rowAt[1], preview.getHeight() > 0 && previewAt[1] + preview.getHeight() <= rowAt[1]);
         Bitmap saved = BitmapFactory.decodeFile((String) field(save, "imgPath"));
         int above = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * (cell.centerY() - cell.height() / 8) / view.getHeight());
         assertTrue(Integer.toHexString(above), Color.blue(above) > 200 && Color.red(above) < 60);

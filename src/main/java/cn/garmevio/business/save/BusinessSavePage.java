@@ -537,7 +537,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
         {
             ShareData.init((Activity) this.getContext());
             topBarHeight = ShareData.scaleSize(74);
-            bottomHeight = Utils.scaleSize(276);
+            bottomHeight = Utils.scaleSize(276) + getResources().getDrawable(R.drawable.puzzle_edit_add_text_normal).getIntrinsicHeight();
 
             adData = null;
 
