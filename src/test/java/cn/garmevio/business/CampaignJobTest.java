@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,12 +68,8 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/**
- * The campaigns, from the app's start, against the replacement server (PhoneHost), on a 411dp-wide phone
- * (on a narrower one the placeholder art's 48dp divider alone outgrows the save page's share block room).
- */
+/** The campaigns, from the app's start, against the replacement server (PhoneHost). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h731dp")
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CampaignJobTest {
