@@ -168,6 +168,12 @@ public class CampaignJobTest {
         // the save page's show codes reach the server
         assertTrue(PhoneHost.runUntil(() -> count("campaign 1001 tj_show") == tjShows + 1 && count("campaign 1001 show") == shows + 1, 10));
         BusinessSavePage save = (BusinessSavePage) activity.getCurrentPage();
+        // the preview picture ends above the add-text/beauty row
+        View preview = (View) field(save, "previewImage"), row = (View) ((View) field(save, "editTextButton")).getParent();
+        int[] previewAt = new int[2], rowAt = new int[2];
+        preview.getLocationOnScreen(previewAt);
+        row.getLocationOnScreen(rowAt);
+        assertTrue(previewAt[1] + "+" + preview.getHeight() + " > " + rowAt[1], preview.getHeight() > 0 && previewAt[1] + preview.getHeight() <= rowAt[1]);
         Bitmap saved = BitmapFactory.decodeFile((String) field(save, "imgPath"));
         int above = saved.getPixel(saved.getWidth() / 2, saved.getHeight() * (cell.centerY() - cell.height() / 8) / view.getHeight());
         assertTrue(Integer.toHexString(above), Color.blue(above) > 200 && Color.red(above) < 60);
