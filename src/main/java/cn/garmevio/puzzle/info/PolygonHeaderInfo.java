@@ -163,6 +163,17 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 	{
 		if(bitmap != null && rectHeader != null)
 		{
+			// The on-screen header is replaced right away, without waiting for the save, and
+			// scaled from bitmap before the thread that recycles it starts.
+			XqBitmapManager.recycleBitmap(headerBitmap);
+			//裁切
+			Bitmap tempBitmap = BitmapFactoryUtils.scaleToFitCenter(bitmap, rectHeader.width(), rectHeader.height(), Bitmap.Config.RGB_565);
+			headerBitmap = XqBitmapManager.cacheBitmap("PuzzlesPage", tempBitmap);
+			if(headerBitmap != null)
+			{
+				headerBitmap.setActive(true);
+			}
+
 			// The background thread saves the bitmap, points header_img and the template at the
 			// saved file, and then recycles the caller's bitmap, so the caller must not reuse it.
 			new Thread(new Runnable() {
@@ -190,16 +201,6 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 					}
 				}
 			}).start();
-
-			// The on-screen header is replaced right away, without waiting for the save.
-			XqBitmapManager.recycleBitmap(headerBitmap);
-			//裁切
-			Bitmap tempBitmap = BitmapFactoryUtils.scaleToFitCenter(bitmap, rectHeader.width(), rectHeader.height(), Bitmap.Config.RGB_565);
-			headerBitmap = XqBitmapManager.cacheBitmap("PuzzlesPage", tempBitmap);
-			if(headerBitmap != null)
-			{
-				headerBitmap.setActive(true);
-			}
 		}
 	}
 }
