@@ -118,9 +118,15 @@ class AccountRoutes {
             return null;
         });
         api("User/ChangeToPocoID", (p, r) -> {
-            JSONObject user = server.load("users.json").getJSONObject(user(p));
+            JSONObject users = server.load("users.json");
+            JSONObject user = users.getJSONObject(user(p));
+            if (!user.has("pwd_hash") && !user.has("poco_pwd_hash")) {
+                // A WeChat or Weibo account has no password of its own; its POCO account gets a hash made once.
+                user.put("poco_pwd_hash", hash(hex(16)));
+                server.save("users.json", users);
+            }
             JSONObject access = section(server.load("tokens.json"), "access").getJSONObject(p.getString("access_token"));
-            return new JSONObject().put("poco_id", user.getString("poco_id")).put("pwd_hash", user.optString("pwd_hash"))
+            return new JSONObject().put("poco_id", user.getString("poco_id")).put("pwd_hash", user.optString("pwd_hash", user.optString("poco_pwd_hash")))
                     .put("access_token", p.getString("access_token")).put("refresh_token", access.optString("refresh"))
                     .put("expire_time", String.valueOf(access.getLong("expires"))).put("account_status", "1");
         });
