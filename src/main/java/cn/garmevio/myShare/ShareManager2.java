@@ -30,9 +30,9 @@ import java.util.HashMap;
 
 /**
  * The share dispatcher. Callers set the channel (1005 Sina Weibo, 10000 WeChat friend, 10001
- * WeChat Moments, 10004 QZone, 10005 QQ, 1009 Instagram, 1007 the user's POCO world), the picture, texts
- * and link, then call share(), which uses them up: a page that keeps its manager sets them again for
- * its next share.
+ * WeChat Moments, 10004 QZone, 10005 QQ, 1009 Instagram, 1007 the user's POCO world), the picture,
+ * texts and link, then call share(), which uses them up: a page that keeps its manager sets them
+ * again for its next share.
  * The outcome reaches the static shareCallback: from the WeChat entry activity, from the Sina and
  * QZone results the pages forward to getSinaBlog()/getQzoneBlog(), or at once when the share can't
  * start.

@@ -67,7 +67,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Shows a vertical stack of template entries from puzzleDatas, each drawn at its own offset
@@ -1237,7 +1236,7 @@ public class LongPuzzlesView extends View
 		{
 			MixHeaderInfo header = new MixHeaderInfo();
 			header.setPolygonPts(puzzleData.mTemplateInfo.mPolygonHeaderInfo.headerPoints);
-			header.setHeaderImg(Objects.toString(puzzleData.mTemplateInfo.mPolygonHeaderInfo.header_img, null));
+			header.setHeaderImg(java.util.Objects.toString(puzzleData.mTemplateInfo.mPolygonHeaderInfo.header_img, null));
 			builder.setHeader(header);
 		}
 
