@@ -58,7 +58,7 @@ public class TopicJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * A signed-in user's "join an activity" on the save page logs in to the square and lists the
+     * A WeChat-signed-in user's "join an activity" on the save page logs in to the square and lists the
      * server's topics (the activity file is the start's pop_frame ad); a post to a topic is stored
      * on the server with the uploaded picture, and 查看活动 then shows the topic's event page.
      */
@@ -74,8 +74,8 @@ public class TopicJobTest {
         assertTrue("the activity file (get_ads2.php pos=pop_frame)",
                 PhoneHost.runUntil(() -> new File(Environment.getExternalStorageDirectory(), "PocoJane/appdata/ToBeauty/tobeauty.xml").isFile(), 30));
 
-        // The user signs up and logs in to the app's account; the save page logs in to the square.
-        AccountSteps.signUp(activity, AccountSteps.newPhone(), "topic-pw1", "Lin");
+        // The user signs in with WeChat; the save page logs in to the square with that account.
+        AccountSteps.signInWithWeixin(activity);
 
         // The editor has written the collage; the save page opens on it.
         PuzzleData data = new PuzzleData();
