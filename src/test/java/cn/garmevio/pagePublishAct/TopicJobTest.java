@@ -58,7 +58,7 @@ public class TopicJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * A WeChat-signed-in user's "join an activity" on the save page logs in to the square and lists the
+     * A WeChat user's "join an activity" on the save page logs in to the square and lists the
      * server's topics (the activity file is the start's pop_frame ad); a post to a topic is stored
      * on the server with the uploaded picture, and 查看活动 then shows the topic's event page.
      */
