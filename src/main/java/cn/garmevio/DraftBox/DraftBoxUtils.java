@@ -521,11 +521,11 @@ public class DraftBoxUtils
 					}
 					if (jLongTemplateDraftData.has("mPolygonHeaderInfo")) {
 						JSONObject polygonWaterInfo = jLongTemplateDraftData.getJSONObject("mPolygonHeaderInfo");
-						if (polygonWaterInfo.has("pic_img")) {
+						if (polygonWaterInfo.has("header_img")) {
 							if (longTemplateDraftData.mTemplateInfoDraft.mPolygonHeaderInfo != null) {
 								if (longTemplateDraftData.mTemplateInfoDraft.mPolygonHeaderInfo.header_img != null) {
 									if (longTemplateDraftData.mTemplateInfoDraft.mPolygonHeaderInfo.header_img instanceof Double) {
-										longTemplateDraftData.mTemplateInfoDraft.mPolygonHeaderInfo.header_img = polygonWaterInfo.getInt("pic_img");
+										longTemplateDraftData.mTemplateInfoDraft.mPolygonHeaderInfo.header_img = polygonWaterInfo.getInt("header_img");
 									}
 								}
 							}
@@ -1490,7 +1490,7 @@ public class DraftBoxUtils
 								{
 									for (int i = 0; i < puzzleDataList.get(0).mRotationImg.length; i++)
 									{
-										if (!puzzleDataList.get(0).mRotationImg[i].pic.equals(""))
+										if (!"".equals(puzzleDataList.get(0).mRotationImg[i].pic))
 										{
 											copyImageList.add(puzzleDataList.get(0).mRotationImg[i]);
 										}
