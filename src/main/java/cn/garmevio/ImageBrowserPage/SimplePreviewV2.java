@@ -132,6 +132,7 @@ public class SimplePreviewV2 extends BaseViewV3
 	{
 		if (path != null)
 		{
+			Object oldSource = this.source;
 			this.source = path;
 
 			if (path instanceof String)
@@ -150,12 +151,18 @@ public class SimplePreviewV2 extends BaseViewV3
 				}
 				else if (!gifAsJpgOrPng && options.outMimeType.equals("image/gif"))
 				{
+					if (shape != null && shape.bmp != null && shape.bmp != oldSource && !shape.bmp.isRecycled())
+					{
+						shape.bmp.recycle();
+					}
+					shape = null;
 					// Movie draws through a software canvas, so hardware acceleration is turned
 					// off for this view.
 					CommonUtils.disableHardwareAcceleration(this);
+					InputStream is = null;
 					try
 					{
-						InputStream is = new FileInputStream((String)path);
+						is = new FileInputStream((String)path);
 						// The whole file is read into memory. Any failure is only logged and
 						// leaves movie unset.
 						byte[] data = readStream(is);
@@ -164,6 +171,20 @@ public class SimplePreviewV2 extends BaseViewV3
 					catch (Throwable t)
 					{
 						t.printStackTrace();
+					}
+					finally
+					{
+						if (is != null)
+						{
+							try
+							{
+								is.close();
+							}
+							catch (Throwable t)
+							{
+								t.printStackTrace();
+							}
+						}
 					}
 				}
 				else
