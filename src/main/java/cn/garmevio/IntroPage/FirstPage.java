@@ -85,6 +85,8 @@ public class FirstPage extends RelativeLayout implements IPage
             pagerAdapter.notifyDataSetChanged();
 
             initDots();
+
+            pageChangeListener.onPageSelected(0);
         }
     }
 
@@ -367,9 +369,8 @@ public class FirstPage extends RelativeLayout implements IPage
         @Override
         public void onPageSelected(int position)
         {
-            // This is not called for the initial page, so with a single image the tip layer stays
-            // hidden and the button never finishes. Leaving the last page resets both the tip
-            // layer and onLastPage.
+            // The pager does not call this for the initial page, so setPageImages calls it once for
+            // page 0. Leaving the last page resets both the tip layer and onLastPage.
             if(position == pageResources.size()-1)
             {
                 onLastPage = true;
