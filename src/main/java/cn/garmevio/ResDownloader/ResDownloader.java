@@ -51,7 +51,7 @@ public abstract class ResDownloader {
 
     private class DownloadRunnable implements Runnable {
         public boolean running;
-        ResDownloader owner;
+        ResDownloader owner = ResDownloader.this;
 
         @Override
         public void run() {
@@ -111,6 +111,7 @@ public abstract class ResDownloader {
             // Only successful downloads go into the batch, while queuedCount also includes
             // failures.
             final ResBase[] arr = tmp.toArray(new ResBase[tmp.size()]);
+            final int total = owner.queuedCount;
             // Runs on the handler thread after the queue is drained. getAvailableRes refreshes the
             // list and may fire onCountChanged before onBatchDownloaded. queuedCount is only
             // zeroed here, after the listeners have seen it.
@@ -120,12 +121,16 @@ public abstract class ResDownloader {
                     owner.onUpdateFinished();
                     int i, count;
                     owner.getAvailableRes();
-                    owner.onBatchDownloaded(arr, owner.queuedCount);
+                    owner.onBatchDownloaded(arr, total);
                     count = owner.downloadListeners.size();
                     for (i = 0; i < count; i++) {
-                        owner.downloadListeners.get(i).onFinish(arr, owner.queuedCount);
+                        owner.downloadListeners.get(i).onFinish(arr, total);
                     }
-                    owner.queuedCount = 0;
+                    synchronized (owner.queue) {
+                        if (!running) {
+                            owner.queuedCount = 0;
+                        }
+                    }
                 }
             });
             // Cleared on the worker thread, so a new worker may start before the posted finish
@@ -214,7 +219,7 @@ public abstract class ResDownloader {
         }
     }
 
-    private DownloadRunnable downloadRunnable;
+    private DownloadRunnable downloadRunnable = new DownloadRunnable();
     private void enqueue(ResBase res) {
         boolean dup = false;
         synchronized (queue) {
@@ -231,19 +236,35 @@ public abstract class ResDownloader {
                 queue.add(res);
                 queuedCount++;
             }
-        }
-        // A single DownloadRunnable is reused. The running flag stops a second worker thread from
-        // starting while one is draining the queue.
-        if (!dup && !downloadRunnable.running) {
-            // queuedCount is the total reported to onFinish. For example, enqueueing A on an idle
-            // downloader sets it to 1, and enqueueing B while A downloads raises it to 2.
-            queuedCount = queue.size();
-            downloadRunnable.running = true;
-            new Thread(downloadRunnable).start();
+            // A single DownloadRunnable is reused. The running flag stops a second worker thread from
+            // starting while one is draining the queue.
+            if (!dup && !downloadRunnable.running) {
+                // queuedCount is the total reported to onFinish. For example, enqueueing A on an idle
+                // downloader sets it to 1, and enqueueing B while A downloads raises it to 2.
+                queuedCount = queue.size();
+                downloadRunnable.running = true;
+                new Thread(downloadRunnable).start();
+            }
         }
     }
 
-    private ProgressCallback progressCallback;
+    private ProgressCallback progressCallback = new ProgressCallback() {
+        @Override
+        public void onProgress(final int percent) {
+            final ResBase res = (ResBase) tag;
+            final int queued = queuedCount;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    int i, count;
+                    count = downloadListeners.size();
+                    for (i = 0; i < count; i++) {
+                        downloadListeners.get(i).onProgress(res, percent, queued);
+                    }
+                }
+            });
+        }
+    };
     public abstract class ProgressCallback {
 
         public Object tag;
@@ -271,6 +292,8 @@ public abstract class ResDownloader {
                 } else {
                     localFile = this.localDir + url + ".img";
                 }
+                File parent = new File(localFile).getParentFile();
+                if (parent != null) parent.mkdirs();
                 if (this.downloadToFile(real_url, localFile, null)) {
                     res.thumb = localFile;
                     bRet = true;
@@ -320,18 +343,24 @@ public abstract class ResDownloader {
                         byte[] buffer = new byte[1024 * 10];
                         int len;
                         long length = 0;
-                        FileOutputStream out = new FileOutputStream(target);
-                        while ((len = is.read(buffer, 0, buffer.length)) != -1) {
-                            length += len;
-                            out.write(buffer, 0, len);
-                            if (callback != null) {
-                                // Percentage from bytes read, e.g. 5120 of 20480 bytes gives 25.
-                                callback.onProgress((int) (length * 100 / fileLength));
+                        FileOutputStream out = null;
+                        try {
+                            out = new FileOutputStream(target);
+                            while ((len = is.read(buffer, 0, buffer.length)) != -1) {
+                                length += len;
+                                out.write(buffer, 0, len);
+                                if (callback != null) {
+                                    // Percentage from bytes read, e.g. 5120 of 20480 bytes gives 25.
+                                    callback.onProgress((int) (length * 100 / fileLength));
+                                }
                             }
+                        } finally {
+                            if (out != null) {
+                                out.close();
+                            }
+                            buf.close();
+                            is.close();
                         }
-                        out.close();
-                        buf.close();
-                        is.close();
                     }
                     bSuccess = true;
                 }
