@@ -56,6 +56,7 @@ public class DownloadHistoryAdapter extends BaseAdapter {
     boolean showIndicator = true;
     public DownloadHistoryAdapter(List<TemplatePreview> list, boolean showIndicator) {
         this.templates = list;
+        this.showIndicator = showIndicator;
         imageLoader = ImageLoader.getInstance();
         displayOptions = ImageLoaderConfig.getDisplayOptions(Bitmap.Config.ARGB_8888);
     }
@@ -133,6 +134,9 @@ public class DownloadHistoryAdapter extends BaseAdapter {
                         holder.downloadingIcon.setVisibility(View.VISIBLE);
                         holder.downloadingIcon.setImageResource(R.drawable.materail_downed_success);
                         holder.downloadingIcon.clearAnimation();
+                    }else{
+                        holder.downloadingIcon.clearAnimation();
+                        holder.downloadingIcon.setVisibility(View.GONE);
                     }
                 }
             }
