@@ -33,7 +33,7 @@ public abstract class BaseMultiItemAdapter<T, H extends BaseAdapterHelper> exten
     @Override
     public int getViewTypeCount() {
         if (hasDelegates()) {
-            delegateManager.getDelegateCount();
+            return delegateManager.getDelegateCount();
         }
         return super.getViewTypeCount();
     }
@@ -41,7 +41,7 @@ public abstract class BaseMultiItemAdapter<T, H extends BaseAdapterHelper> exten
     @Override
     public int getItemViewType(int position) {
         if (hasDelegates()) {
-            delegateManager.getItemViewType(data.get(position), position);
+            return delegateManager.getItemViewType(data.get(position), position);
         }
         return super.getItemViewType(position);
     }
