@@ -44,7 +44,7 @@ public class Location {
      */
     public Location(Context context) {
         if (context != null) {
-            this.context = context;
+            this.context = context.getApplicationContext();
 
             // The application context keeps the client from holding on to the caller's Activity.
             client = new AMapLocationClient(this.context.getApplicationContext());
