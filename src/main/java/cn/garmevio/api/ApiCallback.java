@@ -69,8 +69,8 @@ public class ApiCallback<T extends BaseRespInfo> implements Callback<String> {
         try {
             respInfo = this.gson.fromJson(jsonObject.getJSONObject("ret_data").toString(), cls);
             respInfo.setRetCode(jsonObject.getInt("ret_code"));
-            respInfo.setRetMsg(jsonObject.getString("ret_msg"));
-            respInfo.setRetNotice(jsonObject.getString("ret_notice"));
+            respInfo.setRetMsg(jsonObject.optString("ret_msg", null));
+            respInfo.setRetNotice(jsonObject.optString("ret_notice", null));
         } catch (Exception e) {
             respInfo = this.gson.fromJson(respData, cls);
         }
