@@ -30,7 +30,7 @@ final class CreditReq$1 implements ReqListener<CreditInfoWrapper> {
     @Override
     public void onTimeout() {
         if(this.listener != null) {
-            this.listener.onCancel();
+            this.listener.onTimeout();
         }
 
     }
@@ -38,7 +38,7 @@ final class CreditReq$1 implements ReqListener<CreditInfoWrapper> {
     @Override
     public void onNetworkError() {
         if(this.listener != null) {
-            this.listener.onCancel();
+            this.listener.onNetworkError();
         }
 
     }
@@ -53,6 +53,9 @@ final class CreditReq$1 implements ReqListener<CreditInfoWrapper> {
             // 明细中缺少该键时抛出 JSONException
             (new JSONObject(String.valueOf(object))).getJSONObject(this.jsonKey).toString();
             CreditInfo m = CreditInfo.parse(this.jsonString);
+            if(m == null) {
+                throw new JSONException("parse json error");
+            }
             m.setCreditTotal(creditInfoWrapper.getCreditTotal());
             m.setRetCode(creditInfoWrapper.getRetCode());
             m.setRetMsg(creditInfoWrapper.getRetMsg());
