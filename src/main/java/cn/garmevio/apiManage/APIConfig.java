@@ -111,13 +111,13 @@ public class APIConfig {
         // Only exact, case-sensitive "dev", "prod" or "beta" sets ind. Any other value reaches
         // ApiConfig.init as null.
         ApiConfig.ApiInd ind = null;
-        if (environment.equals("dev")) {
+        if ("dev".equals(environment)) {
             ind = ApiConfig.ApiInd.DEV;
         }
-        if (environment.equals("prod")) {
+        if ("prod".equals(environment)) {
             ind = ApiConfig.ApiInd.PROD;
         }
-        if (environment.equals("beta")) {
+        if ("beta".equals(environment)) {
             ind = ApiConfig.ApiInd.BETA;
         }
 
