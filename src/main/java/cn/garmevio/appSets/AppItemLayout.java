@@ -117,6 +117,7 @@ public class AppItemLayout
         //创建下载按钮
         downloadButton = new ImageButton(context);
         downloadButton.setButtonImage(R.drawable.recom_download_normal, R.drawable.recom_download_hover);
+        downloadButton.setOnClickListener(downloadClickListener);
         downloadLayout.addView(downloadButton, layoutParams12);
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
