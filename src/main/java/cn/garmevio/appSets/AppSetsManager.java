@@ -63,10 +63,12 @@ public class AppSetsManager {
             netUtil = new NetCore2();
             NetCore2.NetMsg msg = netUtil.httpGet(buildRequestUrl(context));
             if (msg != null && msg.statusCode == 200 && msg.data != null) {
-                // The raw response is cached after parsing, whether or not any item parsed or
-                // passed validation.
+                // The raw response is cached after parsing, only when at least one item parsed,
+                // whether or not it passed validation.
                 list = parseXml(msg.data);
-                FileUtils.writeFile(msg.data, cachePath, true);
+                if (list != null && list.size() > 0) {
+                    FileUtils.writeFile(msg.data, cachePath, true);
+                }
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -82,6 +84,7 @@ public class AppSetsManager {
     private HashMap<String, ArrayList<AppItemInfo1>> loadCachedAppSets() {
         // Returns null if the file is missing, empty or unreadable.
         if (FileUtils.isFileExist(cachePath)) {
+            FileInputStream fis = null;
             try {
                 int signByte;
                 long dataLen = 0;
@@ -89,7 +92,7 @@ public class AppSetsManager {
                 // at 4096 bytes and grows as needed.
                 byte[] buff = new byte[1024];
                 ByteArrayOutputStream out = new ByteArrayOutputStream(buff.length * 4);
-                FileInputStream fis = new FileInputStream(new File(cachePath));
+                fis = new FileInputStream(new File(cachePath));
                 while ((signByte = fis.read(buff, 0, buff.length)) > -1) {
                     out.write(buff, 0, signByte);
                     dataLen += signByte;
@@ -102,6 +105,14 @@ public class AppSetsManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return null;
