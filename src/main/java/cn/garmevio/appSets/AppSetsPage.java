@@ -110,9 +110,11 @@ public class AppSetsPage extends LinearLayout implements IPage {
                                 listAdapter.setItems(appSetsMap.get("1"));
                                 listAdapter.notifyDataSetChanged();
                             } else if(appSetsMap.containsKey("2")){
+                                highlightTab(platformButton);
                                 listAdapter.setItems(appSetsMap.get("2"));
                                 listAdapter.notifyDataSetChanged();
                             } else if(appSetsMap.containsKey("3")){
+                                highlightTab(featuredButton);
                                 listAdapter.setItems(appSetsMap.get("3"));
                                 listAdapter.notifyDataSetChanged();
                             }
