@@ -177,11 +177,14 @@ public class BottomAdvBar extends RelativeLayout {
                     imageView.setVisibility(View.VISIBLE);
                     gifView.setVisibility(View.GONE);
                 }
-                callBack.setAdVisible(true);
+                if (callBack != null){
+                    callBack.setAdVisible(true);
+                }
                 if(NetWorkUtils.isNetworkAvailable(getContext()) && impressionUrl != null && impressionUrl.startsWith("http://")){
                     TongJi.addHttpCount(impressionUrl);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
