@@ -139,9 +139,8 @@ public class TumblrBlog extends BaseBlog
 			{
 				url += "&";
 			}
-			// Values are appended exactly as buildOAuthParams returns them, with no encodeParam
-			// call.
-			url += params.get(i).getName() + "=" + params.get(i).getValue();
+			// Each value goes through encodeParam before it is appended.
+			url += params.get(i).getName() + "=" + encodeParam(params.get(i).getValue());
 		}
 		
 		NetCore2.NetMsg netMsg = netCore.httpGet(url);
