@@ -314,7 +314,7 @@ public class XqBitmapManager
 		if (bitmap != null && !bitmap.isRecycled())
 		{
 			boolean needRecycle = true;
-			long createSize = bytesFor(width - x, height - y, null);
+			long createSize = bytesFor(width, height, null);
 			while (needRecycle)
 			{
 				long created = 0;
@@ -379,7 +379,7 @@ public class XqBitmapManager
 		if (path != null)
 		{
 			File file = new File(path);
-			if (file.exists())
+			if (file.exists() && width > 0 && height > 0)
 			{
 				// A missing or unreadable file yields null rather than an exception.
 				try
@@ -400,7 +400,7 @@ public class XqBitmapManager
 		if (path != null)
 		{
 			File file = new File(path);
-			if (file.exists())
+			if (file.exists() && maxEdge > 0)
 			{
 				FileInputStream fis;
 				try
@@ -431,7 +431,7 @@ public class XqBitmapManager
 		if (path != null)
 		{
 			File file = new File(path);
-			if (file.exists())
+			if (file.exists() && axisValue > 0)
 			{
 				FileInputStream fis;
 				try
@@ -457,45 +457,48 @@ public class XqBitmapManager
 		Log.i(logTag, "recycleIdleMemory 回收前totalMem = " + totalMemory + " kb");
 		boolean recycled = false;
 		XqBitmap xqBitmap = null;
-		if (autoRecycle && cacheList.size() > 0)
+		synchronized (lock)
 		{
-			long start = System.currentTimeMillis();
-			Log.i(logTag,"recycleIdleMemory 排序前");
-			xqBitmap = cacheList.get(cacheList.size() - 1);
-			if (xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled())
+			if (autoRecycle && cacheList.size() > 0)
 			{
-				Log.i(logTag,"recycleIdleMemory 排序前 " + xqBitmap.toString());
-			}
-			//对bimap进行 一次排序: sort 的问题
-			System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
-			Collections.sort(cacheList, new SortXqBitmap());
-			Log.i(logTag, "recycleIdleMemory mMemCache.size() = " + cacheList.size() + " 使用时间 " + (System.currentTimeMillis() - start));
-			xqBitmap = cacheList.get(cacheList.size() - 1);
-			if (xqBitmap != null)
-			{
-				synchronized (xqBitmap)
+				long start = System.currentTimeMillis();
+				Log.i(logTag,"recycleIdleMemory 排序前");
+				xqBitmap = cacheList.get(cacheList.size() - 1);
+				if (xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled())
 				{
-					if (!xqBitmap.isActive())
+					Log.i(logTag,"recycleIdleMemory 排序前 " + xqBitmap.toString());
+				}
+				//对bimap进行 一次排序: sort 的问题
+				System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
+				Collections.sort(cacheList, new SortXqBitmap());
+				Log.i(logTag, "recycleIdleMemory mMemCache.size() = " + cacheList.size() + " 使用时间 " + (System.currentTimeMillis() - start));
+				xqBitmap = cacheList.get(cacheList.size() - 1);
+				if (xqBitmap != null)
+				{
+					synchronized (xqBitmap)
 					{
-						long recycleMemory = 0;
-						if (!xqBitmap.isRecycled())
+						if (!xqBitmap.isActive())
 						{
-							recycleMemory = xqBitmap.getByteCount();
-							Log.i(logTag, "recycleIdleMemory   回收前-->" + xqBitmap.toString());
-							xqBitmap.recycle();
+							long recycleMemory = 0;
+							if (!xqBitmap.isRecycled())
+							{
+								recycleMemory = xqBitmap.getByteCount();
+								Log.i(logTag, "recycleIdleMemory   回收前-->" + xqBitmap.toString());
+								xqBitmap.recycle();
+							}
+							xqBitmap.tag = null;
+							synchronized (lock)
+							{
+								Log.i(logTag, "recycleIdleMemory   回收后-->" + xqBitmap.toString());
+								totalMemory = totalMemory - recycleMemory;
+								cacheList.remove(xqBitmap);
+								recycled = true;
+							}
 						}
-						xqBitmap.tag = null;
-						synchronized (lock)
+						else
 						{
-							Log.i(logTag, "recycleIdleMemory   回收后-->" + xqBitmap.toString());
-							totalMemory = totalMemory - recycleMemory;
-							cacheList.remove(xqBitmap);
-							recycled = true;
+							Log.i(logTag, "不可回收其他的" + totalMemory + " kb");
 						}
-					}
-					else
-					{
-						Log.i(logTag, "不可回收其他的" + totalMemory + " kb");
 					}
 				}
 			}
@@ -1063,8 +1066,8 @@ public class XqBitmapManager
 		{
 			synchronized (lock)
 			{
-				cacheList.remove(xqBitmap);
-				if (xqBitmap != null && xqBitmap.equals(xqBitmap))
+				boolean removed = cacheList.remove(xqBitmap);
+				if (removed)
 				{
 					if (xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled())
 					{
@@ -1117,24 +1120,27 @@ public class XqBitmapManager
 	{
 		if (tag != null)
 		{
-			if (cacheList.size() > 0)
+			synchronized (lock)
 			{
-				// 从后往前遍历，释放时会从列表中移除
-				for (int i = cacheList.size() - 1; i >= 0; i--)
+				if (cacheList.size() > 0)
 				{
-					XqBitmap xqBitmap = cacheList.get(i);
-					if (tag.equals(xqBitmap.tag))
+					// 从后往前遍历，释放时会从列表中移除
+					for (int i = cacheList.size() - 1; i >= 0; i--)
 					{
-						if (xqBitmap.isActive())
+						XqBitmap xqBitmap = cacheList.get(i);
+						if (tag.equals(xqBitmap.tag))
 						{
-							if (needRecycle)
+							if (xqBitmap.isActive())
+							{
+								if (needRecycle)
+								{
+									releaseBitmap(xqBitmap, true);
+								}
+							}
+							else
 							{
 								releaseBitmap(xqBitmap, true);
 							}
-						}
-						else
-						{
-							releaseBitmap(xqBitmap, true);
 						}
 					}
 				}
@@ -1147,10 +1153,13 @@ public class XqBitmapManager
 	 */
 	public static void clearAll()
 	{
-		if (cacheList.size() > 0)
+		synchronized (lock)
 		{
-			cacheList.clear();
-			totalMemory = 0l;
+			if (cacheList.size() > 0)
+			{
+				cacheList.clear();
+				totalMemory = 0l;
+			}
 		}
 	}
 
