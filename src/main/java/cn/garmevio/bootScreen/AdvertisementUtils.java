@@ -10,6 +10,7 @@ import cn.garmevio.utils.FileUtils;
 import cn.garmevio.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -50,7 +51,7 @@ public class AdvertisementUtils {
 			Date Local_date=new Date(last_time);
 			Date moment_date=new Date();
 			Log.d("AdvertisementUtils", "Local_date = "+Local_date.getDay()+", moment_date = "+moment_date.getDay());
-			if(Local_date.getDay() != moment_date.getDay()){
+			if(Local_date.getYear() != moment_date.getYear() || Local_date.getMonth() != moment_date.getMonth() || Local_date.getDate() != moment_date.getDate()){
 				Log.d("AdvertisementUtils", "重新设置广告次数和时间");
 				List<AdvertisementInfo> advertisements = parseAdvertisements(advertisementDir,"JaneAd.xml");
 				for(int i = 0; (advertisements != null && i < advertisements.size()); ++i){
@@ -105,8 +106,8 @@ public class AdvertisementUtils {
 				value = (int) (value * m);
 				for(int i = 0; i < advertisements.size(); ++i){
 					AdvertisementInfo advertisement = advertisements.get(i);
-					if(value >= advertisement.getDisplayWidth() && value <= advertisement.getDisplayHeight()){
-						float currentTime =  System.currentTimeMillis();
+					if(value >= advertisement.getDisplayWidth() && value < advertisement.getDisplayHeight()){
+						long currentTime =  System.currentTimeMillis();
 						if(advertisement.getMode() == 1){//无特定时间段(仅播放一次)
 							SharedPreferences sp = context.getSharedPreferences("Ad_no_time_play_record",Context.MODE_PRIVATE);
 							int playCount = sp.getInt(String.valueOf(advertisement.getAdId()), 0);
@@ -119,7 +120,7 @@ public class AdvertisementUtils {
 									editor.commit();
 									return advertisement;
 								}else{
-									int p = m - advertisement.getShowTimes();
+									int p = Math.max(1, m - advertisement.getShowTimes());
 									advertisements.remove(advertisement);
 									for(int k = 0; k < advertisements.size(); ++k){
 										AdvertisementInfo localAdvertisement = advertisements.get(k);
@@ -128,7 +129,7 @@ public class AdvertisementUtils {
 									return pickWeightedAdvertisement(advertisements);
 								}
 							}else{
-								int pp = m - advertisement.getShowTimes();
+								int pp = Math.max(1, m - advertisement.getShowTimes());
 								advertisements.remove(advertisement);
 								for(int k = 0; k < advertisements.size(); ++k){
 									AdvertisementInfo localAdvertisement = advertisements.get(k);
@@ -150,7 +151,7 @@ public class AdvertisementUtils {
 										editor.commit();
 										return advertisement;
 									}else{
-										int p = m - advertisement.getShowTimes();
+										int p = Math.max(1, m - advertisement.getShowTimes());
 										advertisements.remove(advertisement);
 										for(int k = 0; k < advertisements.size(); ++k){
 											AdvertisementInfo localAdvertisement = advertisements.get(k);
@@ -159,7 +160,7 @@ public class AdvertisementUtils {
 										return pickWeightedAdvertisement(advertisements);
 									}
 								}else{
-									int pp = m - advertisement.getShowTimes();
+									int pp = Math.max(1, m - advertisement.getShowTimes());
 									advertisements.remove(advertisement);
 									for(int k = 0; k < advertisements.size(); ++k){
 										AdvertisementInfo localAdvertisement = advertisements.get(k);
@@ -169,7 +170,7 @@ public class AdvertisementUtils {
 									return pickWeightedAdvertisement(advertisements);
 									}
 							}else{
-								int pp = m - advertisement.getShowTimes();
+								int pp = Math.max(1, m - advertisement.getShowTimes());
 								advertisements.remove(advertisement);
 								for(int k = 0; k < advertisements.size(); ++k){
 									AdvertisementInfo localAdvertisement = advertisements.get(k);
@@ -302,9 +303,11 @@ public class AdvertisementUtils {
 					}
 				}else{
 					//广告列表有变化,需要更新广告素材资源，并把临时xml赋值给正式xml
-					//清除广告素材
-					FileUtils.d(advertisementDir);
 					List<AdvertisementInfo> advertisementList = parseAdvertisements(AdvertisementUtils.advertisementTempDir, "TempJaneAd.xml");
+					//清除广告素材
+					if(advertisementList != null){
+						FileUtils.d(advertisementDir);
+					}
 					for(int i = 0; (advertisementList != null && i < advertisementList.size()); ++i){
 						AdvertisementInfo advertisement = advertisementList.get(i);
 		
@@ -347,7 +350,9 @@ public class AdvertisementUtils {
 						}
 					}
 					//移动广告列表临时文件取代正式文件
-					AdvertisementUtils.moveFile(advertisementTempDir+"TempJaneAd.xml", advertisementDir, "JaneAd.xml");
+					if(advertisementList != null){
+						AdvertisementUtils.moveFile(advertisementTempDir+"TempJaneAd.xml", advertisementDir, "JaneAd.xml");
+					}
 					}
 				// 清除临时文件夹中的文件
 				FileUtils.d(advertisementTempDir);
@@ -409,6 +414,7 @@ public class AdvertisementUtils {
 			advertisementList = new ArrayList<AdvertisementInfo>();
 			if(file.exists()){
 				FileInputStream fStream = new FileInputStream(file);
+				try{
 				InputStreamReader isr = new InputStreamReader(fStream);
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(isr);
@@ -521,6 +527,9 @@ public class AdvertisementUtils {
 					}
 					event = parser.next();
 				}
+				}finally{
+					fStream.close();
+				}
 			}
 		}		
 		return advertisementList;
@@ -537,6 +546,10 @@ public class AdvertisementUtils {
 			}
 			String filePath = dirPath + fileName;
 			File ifile = new File(filePath);
+			boolean success = false;
+			HttpURLConnection connection = null;
+			InputStream inputStream = null;
+			FileOutputStream org = null;
 			// 文件已存在则不再下载
 			if (ifile.exists())
 			{
@@ -557,7 +570,7 @@ public class AdvertisementUtils {
 			{
 				long lastTotalReadLength = ifile.length();
 				URL url = new URL(urlPath);
-				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("GET"); 
 				connection.setConnectTimeout(20000);
 				connection.setReadTimeout(30000); 
@@ -569,12 +582,12 @@ public class AdvertisementUtils {
 				} 
 				if(lastTotalReadLength != connection.getContentLength())
 				{
-					InputStream inputStream = connection.getInputStream();
+					inputStream = connection.getInputStream();
 					ByteArrayOutputStream  arrayOutputStream  = new ByteArrayOutputStream();
 					int size = 0;
 					byte buffer[] = new byte[10240];
 					
-					FileOutputStream org = new FileOutputStream(filePath);
+					org = new FileOutputStream(filePath);
 					int totalReadLength = 0;
 					while ((size = inputStream.read(buffer, 0, 10240)) != -1) 
 					{
@@ -586,14 +599,39 @@ public class AdvertisementUtils {
 					inputStream.close();
 				}
 				Log.d("AdvertisementUtils", "download success");
+				success = true;
 				return true;
 			} 
 			catch (Exception e) 
 			{ 
 				return false;
 			}
+			finally
+			{
+				closeQuietly(org);
+				closeQuietly(inputStream);
+				if (connection != null)
+				{
+					connection.disconnect();
+				}
+				if (!success)
+				{
+					ifile.delete();
+				}
+			}
 		}
 		return false;
+	}
+
+	// 关闭流
+	private static void closeQuietly(Closeable closeable){
+		if(closeable != null){
+			try{
+				closeable.close();
+			}catch(IOException e){
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	//　移动文件 文件夹
@@ -617,7 +655,7 @@ public class AdvertisementUtils {
 	public static void resetAdPlayCount(AdvertisementInfo adv){
 		final String advPlayRecordPath = "/data/data/"+context.getPackageName()+File.separator+"shared_prefs"+File.separator + "Ad_play_record.xml";
 		final String advNoTimeRecordPath = "/data/data/"+context.getPackageName()+File.separator+"shared_prefs"+File.separator + "Ad_no_time_play_record.xml";
-		if((adv!=null) && new File(advPlayRecordPath).exists()){
+		if((adv!=null) && adv.getMode() != 1 && new File(advPlayRecordPath).exists()){
 			SharedPreferences.Editor edit=context.getSharedPreferences("Ad_play_record",Context.MODE_PRIVATE).edit();
     		edit.putInt(String.valueOf(adv.getAdId()), 0);
     		edit.putLong("refresh_time", System.currentTimeMillis());
