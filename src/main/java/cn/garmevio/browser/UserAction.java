@@ -137,7 +137,7 @@ public class UserAction
                 {
                     strLink = URLDecoder.decode(strLink, "utf-8");
                 }
-                catch(UnsupportedEncodingException e)
+                catch(UnsupportedEncodingException | IllegalArgumentException e)
                 {
                     e.printStackTrace();
                 }
@@ -183,7 +183,7 @@ public class UserAction
                 webView.loadUrl("http://world.app.example/m.php?version=" + (Configure.isDebugMode()?"88.8.8":Utils.getAppVersion(mContext))
                         + "&poco_id=" + Configure.getSquareId() + "&expire_time=" + Configure.getPocoExpireTime() + "&access_token=" + Configure.getPocoAccessToken());
             }
-            else
+            else if(pageUrl != null && isSquarePage(pageUrl))
             {
                 String call = "javascript:result_reload('" + Configure.getSquareId() + "','" + Configure.getPocoExpireTime() + "','" + Configure.getPocoAccessToken() + "')";
                 webView.loadUrl(call);
@@ -192,6 +192,12 @@ public class UserAction
 
             mState = STA_SUCCESS;
         }
+    }
+
+    private boolean isSquarePage(String pageUrl)
+    {
+        String host = Uri.parse(pageUrl).getHost();
+        return "j-world.app.example".equals(host) || "world.app.example".equals(host) || "world-ios.app.example".equals(host);
     }
 
     public void loginSquare(final WebView webView)
