@@ -240,6 +240,7 @@ public class BusinessPage extends RelativeLayout implements IPage
 									else
 									{
 										Toast.makeText(getContext() , "无网络连接，无法下载！",250).show();
+										galleryView.restartTimer();
 									}
 
 								}
@@ -300,7 +301,6 @@ public class BusinessPage extends RelativeLayout implements IPage
 			if(v == cancelButton)
 			{
 				exitWithAnimation();
-				MainActivity.instance.onBackPressed();
 			}
 		}
 	};
