@@ -102,9 +102,9 @@ public class PageGalleryView extends View {
 	private Bitmap blurBitmap;
 
 	/**
-	 * Static and therefore shared by every instance; release sets it to null.
+	 * Release sets it to null.
 	 */
-	private static List<Bitmap> currentBitmaps;
+	private List<Bitmap> currentBitmaps;
 
 	private ImageData tempImageData;
 
@@ -336,6 +336,9 @@ public class PageGalleryView extends View {
 	public void startTimer() {
 		// With fewer than two pages no timer exists.
 		if (pageCount >= 2) {
+			if (timer != null) {
+				timer.stop();
+			}
 			timer = null;
 			timer = new SimpleTimer(timerInterval, new SimpleTimer.TimerEventListener() {
 
@@ -493,6 +496,13 @@ public class PageGalleryView extends View {
 				handler.sendEmptyMessage(0);
 			}
 
+		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+			lastMoveX = 0;
+			if (timer != null) {
+				timer.start();
+			}
+			snapPending = true;
+			handler.sendEmptyMessage(0);
 		}
 		return result;
 	}
@@ -885,7 +895,7 @@ public class PageGalleryView extends View {
 	}
 
 	private void recycleBlurBitmap() {
-		if (blurBitmap != null && blurBitmap.isRecycled()) {
+		if (blurBitmap != null && !blurBitmap.isRecycled()) {
 			blurBitmap.recycle();
 			blurBitmap = null;
 		}
@@ -1103,6 +1113,9 @@ public class PageGalleryView extends View {
 
 	public void restartTimer() {
 		startTimer();
+		if (timer != null) {
+			timer.start();
+		}
 	}
 
 	public void stopTimer() {
