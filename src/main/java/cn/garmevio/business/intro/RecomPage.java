@@ -52,6 +52,7 @@ import cn.garmevio.utils.Utils;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -239,7 +240,7 @@ public class RecomPage extends RelativeLayout implements IPage {
 			} else {
 				AssetManager manager = getContext().getAssets();
 				try {
-					contentBitmap = BitmapFactory.decodeStream(manager.open(imagePath));
+					contentBitmap = decodeAsset(manager, imagePath);
 				} catch (IOException e) {
 				}
 			}
@@ -274,7 +275,7 @@ public class RecomPage extends RelativeLayout implements IPage {
 				} else {
 					AssetManager manager = getContext().getAssets();
 					try {
-						bgBitmap = BitmapFactory.decodeStream(manager.open(bgImagePath));
+						bgBitmap = decodeAsset(manager, bgImagePath);
 					} catch (IOException e) {
 					}
 				}
@@ -314,7 +315,7 @@ public class RecomPage extends RelativeLayout implements IPage {
 			} else {
 				AssetManager manager = getContext().getAssets();
 				try {
-					bgBitmap = BitmapFactory.decodeStream(manager.open(bgImagePath));
+					bgBitmap = decodeAsset(manager, bgImagePath);
 				} catch (IOException e) {
 				}
 			}
@@ -601,7 +602,7 @@ public class RecomPage extends RelativeLayout implements IPage {
 			} else {
 				AssetManager manager = getContext().getAssets();
 				try {
-					contentBitmap = BitmapFactory.decodeStream(manager.open(imagePath));
+					contentBitmap = decodeAsset(manager, imagePath);
 				} catch (IOException e) {
 				}
 			}
@@ -824,6 +825,7 @@ public class RecomPage extends RelativeLayout implements IPage {
 				for (int i = 0; i < previews.size(); i++) {
 					TemplatePreview temp = previews.get(i);
 					DownLoadTask downLoadTask2 = new DownLoadTask();
+					url = null;
 					if (temp.getRes_arr() != null && temp.getRes_arr().size() > 0) {
 						url = temp.getRes_arr().get(0).getInfo();
 					}
@@ -906,7 +908,7 @@ public class RecomPage extends RelativeLayout implements IPage {
 				bundle.version = business.version;
 
 				bundle.description = business.description;
-				title = bundle.businessName;
+				title = business.description;
 				bundle.businessName = business.businessName;
 				bundle.bgImg = dstRoot + toLocalImgName(business.bgImg);
 				PLog.verbose("RRRRR", "bgImg=>" + bundle.bgImg);
@@ -1083,6 +1085,15 @@ public class RecomPage extends RelativeLayout implements IPage {
 					BusinessResource.getInstance(getContext()).putBundle(bundleKey, bundle);
 				}
 			}
+		}
+	}
+
+	private Bitmap decodeAsset(AssetManager manager, String path) throws IOException {
+		InputStream in = manager.open(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
 		}
 	}
 
