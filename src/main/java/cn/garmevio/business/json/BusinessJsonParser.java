@@ -199,11 +199,17 @@ public class BusinessJsonParser
                 if(!file.getParentFile().exists())
                     file.getParentFile().mkdirs();
                 outputStream = new FileOutputStream(file);
-                // getBytes() encodes with the platform default charset.
-                outputStream.write(tmp.getBytes());
-                outputStream.flush();
-                if(outputStream != null)
-                    outputStream.close();
+                try
+                {
+                    // getBytes() encodes with the platform default charset.
+                    outputStream.write(tmp.getBytes());
+                    outputStream.flush();
+                }
+                finally
+                {
+                    if(outputStream != null)
+                        outputStream.close();
+                }
             }
         }  catch (JSONException e)
         {
