@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class BusinessResource {
 
-    private static BusinessResource instance;
+    private static volatile BusinessResource instance;
     private Context context;
     private final HashMap<String, BusinessBundle> bundleCache = new HashMap<>();
     private final HashMap<String, BusinessBundle> puzzleBundleCache = new HashMap<>();
@@ -373,8 +373,9 @@ public class BusinessResource {
         } catch (MalformedURLException e) {
         }
         if (url1 != null) {
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                conn = (HttpURLConnection) url1.openConnection();
                 conn.setRequestMethod("GET");
                 // Twenty seconds each for connecting and for reading.
                 conn.setConnectTimeout(20 * 1000);
@@ -387,20 +388,27 @@ public class BusinessResource {
                     InputStreamReader converter = new InputStreamReader(input, "UTF-8");
                     BufferedReader reader = new BufferedReader(converter);
                     StringBuffer buffer = new StringBuffer();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        // readLine strips line terminators, so a newline is appended back. Any
-                        // non-empty result therefore ends with one, even if the body did not.
-                        buffer.append(line).append("\n");
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            // readLine strips line terminators, so a newline is appended back. Any
+                            // non-empty result therefore ends with one, even if the body did not.
+                            buffer.append(line).append("\n");
+                        }
+                    } finally {
+                        reader.close();
+                        converter.close();
+                        input.close();
                     }
-                    reader.close();
-                    converter.close();
-                    input.close();
                     res = buffer.toString();
                 }
             } catch (Exception e) {
                 PLog.info("Business", "getNetWorkString.exception" + e);
                 return res;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
