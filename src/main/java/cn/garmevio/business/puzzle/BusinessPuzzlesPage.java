@@ -656,7 +656,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
                 if (!isReady) {
                     save();
                 }
-            } else if (v != bottomFrame && v != colorBarLayout) {
+            } else if (v != bottomFrame && v != bottomBarLayout) {
                 if (v == textInputLayout) {
                     textInputLayout.setVisibility(GONE);
                     if (pageType == 16385) {
@@ -1696,7 +1696,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 							float factor = (float)targetWidth/originWidth;
 							Matrix mtx = new Matrix();
 							mtx.setScale(factor, factor);
-							XqBitmapManager.scaleBitmapMatrix(className, backgroundBitmap, factor, mtx, Bitmap.Config.ARGB_8888);
+							canvas.drawBitmap(backgroundBitmap, mtx, null);
 						}
 					}
 					// The mask is recycled on both branches; only resultBitmap leaves this method.
@@ -1775,13 +1775,13 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 
 	public void save()
 	{
-		// isSaving is set even when the page is not ready, so later calls do nothing until the
+		// isSaving is set only when the page is ready, so later calls do nothing until the
 		// flag is cleared elsewhere.
 		if(!this.isSaving)
 		{
-			this.isSaving = true;
 			if(currentPage != null && currentPage.ready == true)
 			{
+				this.isSaving = true;
 				recycleBitmaps();
 
 				// The output size depends on the heap limit and the template ratio; see
@@ -2537,7 +2537,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 		// forced opaque, so "FF0000" becomes 0xffff0000.
 		if(previousHex.length() == 8)
 		{
-			colorBg = Integer.parseInt(previousHex, 16);
+			colorBg = (int) Long.parseLong(previousHex, 16);
 		}
 		else
 		{
@@ -2572,7 +2572,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				if(!isTextColorChanged && colorIdx != previousColor)
 				{
 					String[] colorArray = colorHexList[colorIdx].split(",");
-					fontColor = colorArray[textureIdx];
+					fontColor = colorArray[0];
 				}
 			}
 		}
@@ -2633,7 +2633,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			int color = 0;
 			if(hex.length() == 8)
 			{
-				color = Integer.parseInt(hex, 16);
+				color = (int) Long.parseLong(hex, 16);
 			}
 			else
 			{
@@ -3042,7 +3042,8 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			backgroundBitmap.recycle();
 			backgroundBitmap = null;
 		}
-		if(backgroundBitmap2 != null && !backgroundBitmap2.isRecycled())
+		// The page background draws this bitmap until onClose detaches it.
+		if(backgroundBitmap2 != null && !backgroundBitmap2.isRecycled() && getBackground() == null)
 		{
 			backgroundBitmap2.recycle();
 			backgroundBitmap2 = null;
