@@ -83,7 +83,7 @@ public class EffectIconView extends FrameLayout {
         LayoutParams checklayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         checkView = new ImageView(getContext());
         checklayoutParams.gravity = Gravity.CENTER;
-        iconView.setScaleType(ImageView.ScaleType.FIT_XY);
+        checkView.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(checkView, checklayoutParams);
     }
 
@@ -118,7 +118,7 @@ public class EffectIconView extends FrameLayout {
                         normalBitmap.recycle();
                         normalBitmap = null;
                     }
-                    normalBitmap = BitmapFactory.decodeResource(getContext().getResources(), res[2]);
+                    normalBitmap = BitmapFactory.decodeResource(getContext().getResources(), res[1]);
                     checkView.setImageBitmap(normalBitmap);
                 } else {
                     if (normalBitmap != null && !normalBitmap.isRecycled()) {
@@ -144,6 +144,7 @@ public class EffectIconView extends FrameLayout {
                 }
                 animating = false;
                 removeView(animView);
+                animView = null;
             }
             // Cleared before any recycle below, so the view never draws a recycled bitmap.
             checkView.setImageBitmap(null);
@@ -202,6 +203,9 @@ public class EffectIconView extends FrameLayout {
      * updateView skips the frame layer.
      */
     public void recycleBitmaps(){
+        iconView.setImageBitmap(null);
+        frameView.setImageBitmap(null);
+        checkView.setImageBitmap(null);
         if(itemInfos!=null) {
             if (itemInfos.thumb != null && !itemInfos.thumb.isRecycled()) {
                 itemInfos.thumb.recycle();
@@ -222,7 +226,7 @@ public class EffectIconView extends FrameLayout {
         if(itemInfos!=null){
             int[] res = itemInfos.resIds;
             if(res != null){
-                if (selectedBitmap != null && selectedBitmap.isRecycled()) {
+                if (selectedBitmap != null && !selectedBitmap.isRecycled()) {
                     selectedBitmap.recycle();
                     selectedBitmap = null;
                 }
@@ -288,6 +292,7 @@ public class EffectIconView extends FrameLayout {
                             animationDrawable.stop();
                         }
                         removeView(animView);
+                        animView = null;
                     }
                     checkView.setImageBitmap(null);
                     if (itemInfos.label.equals("ORIGINAL")) {
