@@ -256,7 +256,7 @@ public class JionPuzzlesView extends View
             template.isEffDefault=initInfo;
             this.imageInfos = new PolygonImageInfoV2[imageInfosV2.length];
             if (this.imageInfos != null && imageInfosV2 != null) {
-                if(!template.isEffDefault) {
+                {
                     for (int i = 0; i < this.imageInfos.length; i++) {
                         PolygonImageInfoV2 info = new PolygonImageInfoV2();
                         info.image = imageInfosV2[i].image;
@@ -423,6 +423,7 @@ public class JionPuzzlesView extends View
                     if (bitmap != null && !bitmap.isRecycled()) {
                         bitmap.recycle();
                     }
+                    bitmapCache.remove(index);
                 }
                 rotateImageBitmaps(info);
                 invalidate();
@@ -924,7 +925,7 @@ public class JionPuzzlesView extends View
 
     public Bitmap getSelectedImageBitmap()
     {
-        if (imageInfos != null && selectedIndex >= 0 && selectedIndex < imageInfos.length) {
+        if (imageInfos != null && selectedIndex >= 0 && selectedIndex < imageInfos.length && imageInfos[selectedIndex].bitmap != null) {
             return imageInfos[selectedIndex].bitmap.bitmap;
         }
 
@@ -1144,8 +1145,10 @@ public class JionPuzzlesView extends View
             if (clearBitmap) {
                 XqBitmapManager.recycleBitmap(overlayBitmap);
                 overlayBitmap = null;
+                background = null;
                 XqBitmapManager.recycleBitmap(frameBitmap);
                 frameBitmap = null;
+                frame = null;
                 XqBitmapManager.recycleBitmap(foregroundBitmap);
                 foregroundBitmap = null;
                 XqBitmapManager.recycleBitmap(backgroundBitmap);
@@ -1182,7 +1185,7 @@ public class JionPuzzlesView extends View
             // imageOnly can make the output taller than the layout. Example: saveWidth 1080 gives
             // outputHeight 1080 / 0.5625 = 1920. The layers are still placed within saveHeight.
             if (imageOnly) {
-                if (saveWidth / saveHeight <= 0.5625) {
+                if (saveWidth < saveHeight && (float) saveWidth / saveHeight > 0.5625) {
                     outputHeight = (int) (saveWidth / 0.5625);
                 }
             }
@@ -1900,6 +1903,9 @@ public class JionPuzzlesView extends View
                                            InputStream open = am.open(path);
                                            picture = XqBitmapManager.decodeStreamFixed(TAG,
                                                    open, waterSize);
+                                           if(open!=null){
+                                               open.close();
+                                           }
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -2073,7 +2079,7 @@ public class JionPuzzlesView extends View
     public void recycleCache(){
     	  synchronized (bitmapCache) {
               for (int i = 0; i < bitmapCache.size(); i++) {
-                  Bitmap tmp = bitmapCache.get(i);
+                  Bitmap tmp = bitmapCache.valueAt(i);
 
                   if (tmp != null && !tmp.isRecycled()) {
                       tmp.recycle();
@@ -2229,6 +2235,9 @@ public class JionPuzzlesView extends View
                         // back to false. So a composite built here goes into bitmapCache only
                         // while no export has run yet. After that, the cache is filled only by
                         // onDraw.
+                        if (outputReady && picture != null && !picture.isRecycled()) {
+                            picture.recycle();
+                        }
                         if (!outputReady) {
                             synchronized (bitmapCache) {
                                 cachedIndex = index;
@@ -2517,6 +2526,7 @@ public class JionPuzzlesView extends View
                     // With a texture, the foreground mask is filled with the tiled texture;
                     // without one, it is filled with clrBackground. Either way it is the view size
                     // and drawn over the photos.
+                    XqBitmapManager.recycleBitmap(foregroundBitmap);
                     foregroundBitmap = makeMaskBitmap(template.clrBackground, tempBm, viewRect.width(), viewRect.height());
                 }
                 
@@ -2675,12 +2685,12 @@ public class JionPuzzlesView extends View
             if (imageInfos != null && imageInfos.length > 0) {
                 // Shrinks the decode size 10 px at a time while the estimated RGB_565 cost of 2n +
                 // 4 squares plus what is already used reaches the limit. It stops once the size is
-                // at or below outputSize. sizeReduction keeps its value between layouts, so every
-                // pass adds to it.
+                // at or below outputSize. sizeReduction starts again from 0 on every layout.
                 int maxDimension = viewRect.height() > viewRect.width() ? viewRect.height() : viewRect.width();
                 int imageWidth = maxDimension / sizeDivisor;
                 long usedBytes = XqBitmapManager.getTotalMemory();
                 long totalMaxMemory = XqBitmapManager.getMemoryLimit();
+                sizeReduction = 0;
 
                 // 内存不足时逐步缩小图片尺寸
                 while (XqBitmapManager.bytesFor(imageWidth, imageWidth, Bitmap.Config.RGB_565) * (imageInfos.length * 2 + 4) + usedBytes >= totalMaxMemory) {
@@ -2695,10 +2705,9 @@ public class JionPuzzlesView extends View
 
             layoutReady = true;
 
-            // asyncLoadThread is only cleared in release. So the photo loader starts once, and
-            // later layouts reuse the bitmaps it already set. The check compares against null
-            // only, not whether the thread is still alive.
-            if (asyncLoadThread == null) {
+            // asyncLoadThread is only cleared in release. The photo loader starts again on each
+            // layout unless the previous run is still alive.
+            if (asyncLoadThread == null || !asyncLoadThread.isAlive()) {
                 asyncLoadThread = new Thread(new AsynchronousLoadPicRunnable(loadDefault));
                 asyncLoadThread.start();
             }
@@ -3588,7 +3597,7 @@ public class JionPuzzlesView extends View
 
                     // Slots outside the visible part (viewDrawRect) are built but not drawn. The
                     // try only keeps a drawing failure of one slot from ending the whole frame.
-                    if (temp != null && !temp.isRecycled() && bounds.bottom >= viewDrawRect.top && bounds.top <= viewDrawRect.bottom) { 
+                    if (temp != null && !temp.isRecycled() && (viewDrawRect == null || bounds.bottom >= viewDrawRect.top && bounds.top <= viewDrawRect.bottom)) { 
                         // The swap target, and a freshly clicked slot while clickPending is set,
                         // are drawn inset by 10 dp on each side. shrinkRect gives null when the
                         // slot is too small for that inset.
@@ -4142,9 +4151,6 @@ private void drawTextAt(Canvas canvas,int i){
      */
     public void setChangeAllColor(String color)
     {
-        String str = "ff" + "000000";
-        int changeColorTemp = (int)(Long.parseLong(str,16) + Long.parseLong(color,16));
-        changeColor = changeColorTemp;
         allColorHex = color;
         
      
@@ -4159,6 +4165,7 @@ private void drawTextAt(Canvas canvas,int i){
         		else
         			width = (int)(Integer.parseInt(color,16)|0xff000000);
         		
+        		changeColor = width;
         		template.waterColor = color;
         		isChangeColorSuccess = true;
         	}catch(NumberFormatException e){}
