@@ -776,8 +776,8 @@ public class PolygonPage extends BasePage
 		@Override
 		public void onStartTrackingTouch(SeekBar seekBar)
 		{
-			// seekBarTouching is not cleared when a drag ends. It is reset only before the
-			// programmatic setProgress in onItemClick.
+			// seekBarTouching is not cleared when a drag ends. It is reset before each
+			// programmatic setProgress.
 			if(!seekBarTouching)
 			{
 				seekBarTouching = true;
@@ -1320,6 +1320,8 @@ public class PolygonPage extends BasePage
 		private Bitmap bitmap = null;
 		private int effectIndex = -1;
 		private int pageIndex = -1;
+		private boolean cancelled = false;
+		private boolean running = false;
 		
 		/**
 		 * Created on the UI thread together with the runnable, so results are handled there.
@@ -1383,26 +1385,41 @@ public class PolygonPage extends BasePage
 		}
 		
 		/**
-		 * Drops a result still waiting in the queue and recycles the input copy, which this
-		 * runnable owns.
+		 * Drops a result still waiting in the queue, keeps a later one from being sent, and
+		 * recycles the input copy, which this runnable owns, once no worker is using it.
 		 */
 		public void cancelTask()
 		{
-			if(resultHandler != null)
+			synchronized(this)
 			{
-				resultHandler.removeMessages(1);
+				cancelled = true;
+				if(resultHandler != null)
+				{
+					resultHandler.removeMessages(1);
+				}
 			}
 			
-			if(bitmap != null && !bitmap.isRecycled())
+			synchronized(this)
 			{
-				bitmap.recycle();
-				bitmap = null;
+				if(!running && bitmap != null && !bitmap.isRecycled())
+				{
+					bitmap.recycle();
+					bitmap = null;
+				}
 			}
 		}
 		
 		@Override
 		public void run()
 		{
+			synchronized(this)
+			{
+				if(cancelled)
+				{
+					return;
+				}
+				running = true;
+			}
 			Bitmap resultBitmap = null;
 			if(bitmap != null && effectIndex >= 0)
 			{
@@ -1411,9 +1428,25 @@ public class PolygonPage extends BasePage
 			
 			// A message is sent even when no bitmap was made, so the handler can also receive a
 			// null result.
-			if(effectIndex >= 0)
+			synchronized(this)
 			{
-				resultHandler.obtainMessage(1, effectIndex, pageIndex, resultBitmap).sendToTarget();
+				if(cancelled)
+				{
+					if(resultBitmap != null && !resultBitmap.isRecycled())
+					{
+						resultBitmap.recycle();
+					}
+					if(bitmap != null && !bitmap.isRecycled())
+					{
+						bitmap.recycle();
+					}
+					return;
+				}
+				if(effectIndex >= 0)
+				{
+					resultHandler.obtainMessage(1, effectIndex, pageIndex, resultBitmap).sendToTarget();
+				}
+				running = false;
 			}
 		}
 	}
@@ -1463,7 +1496,7 @@ public class PolygonPage extends BasePage
 					allEffectBtn.setImageDrawable(getResources().getDrawable(R.drawable.choose_effect_all_btn));
 				}
 				originalEffect = false;
-				if(selectedEffectIndex >= 0)
+				if(selectedEffectIndex >= 0 && effectItemsLayout.getChildAt(selectedEffectIndex) != null)
 				{
 					((EffectIconView)effectItemsLayout.getChildAt(selectedEffectIndex)).setCheck(false);
 				}
@@ -1475,8 +1508,8 @@ public class PolygonPage extends BasePage
 				Bitmap bitmap = puzzlesFrame.getSelectedImageBitmap();
 				int index = puzzlesFrame.getSelected();
 				
-				// The previous worker is not stopped. cancelTask only removes its queued result,
-				// and makeThread is cleared so a new thread can start.
+				// The previous worker is not stopped. cancelTask drops its result, and makeThread
+				// is cleared so a new thread can start.
 				if(makeThread != null && !makeThread.isInterrupted())
 				{
 					makeThread.isInterrupted();
@@ -1536,6 +1569,8 @@ public class PolygonPage extends BasePage
 							@Override
 							public void onAnimationStart(Animation animation)
 							{
+								// Cleared so the setProgress below is not taken as a user drag.
+								seekBarTouching = false;
 								int progress = puzzlesFrame.getSelectImageEffectAlpha();
 								if(progress >= 0 && progress <= 100)
 								{
@@ -2042,6 +2077,8 @@ public class PolygonPage extends BasePage
 							if(makeRunnable instanceof MakeImageRunnable)
 							{
 								((MakeImageRunnable)makeRunnable).cancelTask();
+								// The selected grid's own result is dropped, so it is made with the others.
+								index = -1;
 								
 								PLog.verbose("MakeImg", "取消单个图片添加效果线程");
 							}
@@ -2056,7 +2093,7 @@ public class PolygonPage extends BasePage
 					
 					if(makeThread == null)
 					{
-						// The selected grid is passed as skipIndex because it already has the
+						// The selected grid is passed as skipIndex when it already has the
 						// effect.
 						makeRunnable = new MakeAllImageRunnable(selectedEffectIndex, index, oldAlpha);
 						makeThread = new Thread(makeRunnable);
@@ -2414,7 +2451,7 @@ public class PolygonPage extends BasePage
 			// Eight hex digits are read as ARGB. Any other length gets full opacity, so "FF8800"
 			// becomes 0xFFFF8800. The length is checked before spaces are removed.
 			if(colorStr.length() == 8){
-				templateInfo.clrBackground = Integer.parseInt(colorStr.replace(" ", ""), 16);
+				templateInfo.clrBackground = (int) Long.parseLong(colorStr.replace(" ", ""), 16);
 			}else {
 				templateInfo.clrBackground = Integer.parseInt(colorStr.replace(" ", ""), 16) | 0xff000000;
 			}
@@ -3370,7 +3407,7 @@ public class PolygonPage extends BasePage
 						for(int i = 0; i < temps.length; i++)
 						{
 							final ImageStore.ImageInfo tempInfo = temps[i];
-							if(tempInfo.path == paths[0])
+							if(tempInfo.path != null && tempInfo.path.equals(paths[0]))
 							{
 								imageInfo = tempInfo;
 								break;
