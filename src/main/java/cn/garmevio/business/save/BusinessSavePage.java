@@ -554,9 +554,9 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
             PLog.verbose("zero", "showBar=>" + showAdBar);
 
             // Preview box: 85% of the screen width, for example 1080 * 0.85 = 918 px. The height
-            // is the screen height minus the top bar, the ad bar and 40 scaled units.
+            // is the screen height minus the top bar, the share block, the ad bar and 40 scaled units.
             this.maxImgWidth = (int) (Utils.getScreenWidth() * 0.85);
-            this.maxImgHeight = Utils.getScreenHeight() - this.topBarHeight - this.adBarHeight - Utils.scaleSize(40);
+            this.maxImgHeight = Utils.getScreenHeight() - this.topBarHeight - this.bottomHeight - this.adBarHeight - Utils.scaleSize(40);
         }
 
         PLog.verbose("SavePic", "imgPath:" + imgPath);
