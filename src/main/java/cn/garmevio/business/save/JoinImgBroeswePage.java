@@ -138,8 +138,8 @@ public class JoinImgBroeswePage extends RelativeLayout implements IPage
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     upX = event.getX();
                     upY = event.getY() + scrollView.getScrollY();
-                    // Closes if movement on either axis stays under 10px.
-                    if(Math.abs(upX - downX) < 10 || Math.abs(upY - downY) < 10){
+                    // Closes only if movement on both axes stays under 10px.
+                    if(Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10){
                         // Bitmaps are recycled before the page closes. The view must not draw
                         // again afterwards.
                         volutionView.recycleBitmap();
