@@ -72,7 +72,8 @@ public class SaveScaleImgView extends View {
             int padTop = this.getPaddingTop();
             int padBottom = this.getPaddingBottom();
             // 加上内边距后超过最小尺寸时才计入内边距，否则保持原尺寸
-            if (w + padLeft + padRight > minWidth) {
+            if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
+                    && w + padLeft + padRight > minWidth) {
                 w = w + padLeft + padRight;
             }
             if (h + padTop + padBottom > minHeight) {
