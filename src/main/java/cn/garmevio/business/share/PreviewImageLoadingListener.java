@@ -33,6 +33,13 @@ class PreviewImageLoadingListener extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        page.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                page.loadingImage.clearAnimation();
+                page.loadingImage.setVisibility(View.GONE);
+            }
+        });
     }
 
     @Override
@@ -47,11 +54,15 @@ class PreviewImageLoadingListener extends SimpleImageLoadingListener {
                     page.loadingImage.setVisibility(View.GONE);
 
                     // This takes the name between the last separator and the last dot, then adds
-                    // ".img". For example ".../x/pic.jpg" becomes "pic.img". It needs a dot after
-                    // the last separator.
-                    String previewImage = page.previewInfo.getPreviewImage().substring(
-                            page.previewInfo.getPreviewImage().lastIndexOf(File.separator) + 1,
-                            page.previewInfo.getPreviewImage().lastIndexOf(".")) + ".img";
+                    // ".img". For example ".../x/pic.jpg" becomes "pic.img". Without a dot after
+                    // the last separator the whole name is used.
+                    String imagePath = page.previewInfo.getPreviewImage();
+                    int nameStart = imagePath.lastIndexOf(File.separator) + 1;
+                    int nameEnd = imagePath.lastIndexOf(".");
+                    if (nameEnd < nameStart) {
+                        nameEnd = imagePath.length();
+                    }
+                    String previewImage = imagePath.substring(nameStart, nameEnd) + ".img";
                     PLog.verbose(page.logTag, "网络下载改url为路径  previewImage  --> " + page.templatePreview.getStyleJsonPath() + previewImage );
                     // The name is appended to getStyleJsonPath with no separator in between.
                     page.previewInfo.setPreviewImage(page.templatePreview.getStyleJsonPath() + previewImage);
