@@ -242,6 +242,8 @@ public class ShareStatePage extends RelativeLayout implements IPage {
                                     PLog.verbose("SSMM", "link服务器返回分享链接" + share_img_link);
                                     shareToPlatform();
                                 }
+                            } else {
+                                onShareFail();
                             }
                         }
                     }
@@ -448,9 +450,9 @@ public class ShareStatePage extends RelativeLayout implements IPage {
     public void showProgress() {
         inProgress = true;
         canBack = false;
-        // Sets the first progress frame as the background, while later frames go in through
+        // Sets the first progress frame as the image, as later frames are set through
         // setImageResource.
-        stateIcon.setBackgroundResource(progressFrames[0]);
+        stateIcon.setImageResource(progressFrames[0]);
     }
 
     /**
