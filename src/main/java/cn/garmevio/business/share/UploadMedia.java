@@ -49,8 +49,14 @@ public class UploadMedia {
         JSONObject object = new JSONObject();
         try {
             object.put("channel_value", channel);
-            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            object.put("hash", tm.getDeviceId());
+            String hash = "";
+            try {
+                TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                hash = tm.getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
+            object.put("hash", hash);
             object.put("poco_id", pocoid);
             object.put("sina_id", sinaId);
             object.put("q_zone", qzoneId);
