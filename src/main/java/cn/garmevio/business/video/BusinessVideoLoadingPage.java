@@ -241,7 +241,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                     if (downCallback != null) {
                         downCallback.onDownloadError(new Exception("res change Erro"), -1, "res change Erro");
                     }
-                    Toast.makeText(getContext(), "下载失败", 250).show();
+                    Toast.makeText(getContext(), "下载失败", Toast.LENGTH_SHORT).show();
                 }
                 // This runs after either outcome, and downloadTask is null afterwards.
                 MutilDownloader.getInstance().removeTask(downloadTask);
@@ -267,7 +267,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                 if (downCallback != null) {
                     downCallback.onDownloadError(e, statusCode, msg);
                 }
-                Toast.makeText(getContext(), "下载失败", 250).show();
+                Toast.makeText(getContext(), "下载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -372,6 +372,16 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
 
     @Override
     public void onClose() {
+        if (timerId != -1) {
+            TimerFactory.cancelTimer(timerId);
+            timerId = -1;
+        }
+        downCallback = null;
+        if (downloadTask != null) {
+            MutilDownloader.getInstance().removeTask(downloadTask);
+            downloadTask.cancel();
+            downloadTask = null;
+        }
         if (background != null && !background.isRecycled()) {
             background.recycle();
             background = null;
