@@ -630,9 +630,9 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
     public static String createTimestampName(Context context, String suffix) {
         Date date = new Date();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-        // A value from 0 to 99 is left-padded to four digits: 7 becomes "0007" and 42 becomes
+        // A value from 0 to 9999 is left-padded to four digits: 7 becomes "0007" and 42 becomes
         // "0042".
-        int random = (int) (Math.random() * 100);
+        int random = (int) (Math.random() * 10000);
         int randomLen = 4;
         String randomS = String.format("%d", random);
         if (randomS.length() < 4) {
@@ -926,10 +926,9 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
 
                                 boolean isNamed = false;
                                 for (int j = 0; j < keys.size(); j++) {
-                                    // Every key of this frame is read here without a null check on
-                                    // its data.
+                                    // Keys of this frame whose data is missing count as unnamed.
                                     SDLDatas sdlData2 = frameDatas.get(frameIndex * frameStep).get(keys.get(j));
-                                    if (sdlData2.name != null) {
+                                    if (sdlData2 != null && sdlData2.name != null) {
                                         isNamed = true;
                                     }
                                 }
@@ -1041,7 +1040,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                     // That removes the placeholder background from the overlay.
                                     glImageView.requestRender();
                                     if (firstFrame) {
-                                        uiHandler.sendEmptyMessage(hideMessage);
+                                        uiHandler.sendEmptyMessageDelayed(hideMessage, 1000);
                                         firstFrame = false;
                                     }
                                 }
@@ -1265,7 +1264,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                         boolean isNamed = false;
                         for (int j = 0; j < keys.size(); j++) {
                             SDLDatas sdlData2 = frameDatas.get(frameIndex * frameStep).get(keys.get(j));
-                            if (sdlData2.name != null) {
+                            if (sdlData2 != null && sdlData2.name != null) {
                                 isNamed = true;
                             }
                         }
@@ -1356,7 +1355,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                         } else {
                             glImageView.requestRender();
                             if (firstFrame) {
-                                uiHandler.sendEmptyMessage(hideMessage);
+                                uiHandler.sendEmptyMessageDelayed(hideMessage, 1000);
                                 firstFrame = false;
                             }
                         }
@@ -1421,8 +1420,9 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
      */
     private MediaPlayer createPlayer(Context context, MediaPlayer player, int resId, String path) {
         if (path == null) {
+            AssetFileDescriptor assetdec = null;
             try {
-                AssetFileDescriptor assetdec = context.getResources().openRawResourceFd(resId);
+                assetdec = context.getResources().openRawResourceFd(resId);
                 if (assetdec == null)
                     return null;
                 if (player == null) {
@@ -1434,6 +1434,13 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                 player.prepare();
                 return player;
             } catch (IOException | IllegalArgumentException | SecurityException e) {
+                if (assetdec != null) {
+                    try {
+                        assetdec.close();
+                    } catch (IOException e1) {
+                    }
+                }
+                releasePlayer(player);
             }
         } else {
             try {
@@ -1445,6 +1452,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                 player.prepare();
                 return player;
             } catch (IOException | IllegalArgumentException | SecurityException e) {
+                releasePlayer(player);
             }
         }
         return null;
@@ -1462,6 +1470,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                 stopped = true;
                 clearCutPhotos();
                 stopPlayback();
+                releaseWakeLock();
                 MainActivity.instance.onBackPressed();
             } else if (v == saveLayout) {
                 // canStartRecord makes saving a one-shot action for this page; nothing shown sets
@@ -1537,6 +1546,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                                 stopPlayback();
                                 stopped = true;
                                 clearCutPhotos();
+                                releaseWakeLock();
                                 MainActivity.instance.backToHome();
                             }
                         }).show();
@@ -1641,7 +1651,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                     progressBarView.setBackgroundResource(progressDrawables[progressDrawables.length - 1]);
                 }
             }
-            if (msg.what == finishMessage) {
+            if (msg.what == finishMessage && !finished) {
                 // audioReset makes the next playMusic build a new player instead of re-preparing
                 // the stopped one. finished makes the next overlay tap restart from frame 0.
                 finished = true;
@@ -1649,14 +1659,8 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                 pausePreview();
             }
             if (msg.what == hideMessage) {
-                try {
-                    // Holds the main thread for one second after the first frame is drawn. Only
-                    // then is the overlay's placeholder background removed and the frame behind it
-                    // shown.
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                // Arrives one second after the first frame is drawn. Only then is the overlay's
+                // placeholder background removed and the frame behind it shown.
                 overlayLayout.setBackgroundDrawable(null);
                 bigBackground.setVisibility(VISIBLE);
             }
@@ -1686,8 +1690,8 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         } else if (templateName.equals("Template004")) {
             fps = 20;
         }
-        // exporting stays true after this point. The render loop encodes only while both exporting
-        // and exportMode == 1 hold.
+        // exporting stays true until the last frame is written. The render loop encodes only while
+        // both exporting and exportMode == 1 hold.
         exporting = true;
         this.startCount++;
         // The previous wrap belonged to the on-screen GL view; it is destroyed before the export
@@ -1772,6 +1776,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
             // Registers the new .mp4 with the media scanner so it shows up in media apps.
             MediaScannerConnection.scanFile(getContext(), new String[]{videoPath}, null, null);
             recording = false;
+            exporting = false;
             // From now on the .mp4 is a saved result, so leaving the page no longer deletes it.
             deleteTempFiles = false;
             uiHandler.sendEmptyMessage(54321);
@@ -1825,6 +1830,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         stopped = true;
         clearCutPhotos();
         stopPlayback();
+        releaseWakeLock();
         return false;
     }
 
@@ -1849,6 +1855,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         stopped = true;
         clearCutPhotos();
         stopPlayback();
+        releaseWakeLock();
         return false;
     }
 
@@ -1891,7 +1898,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
             }
         }
         // Balances the acquire in init and onActivityResumed.
-        wakeLock.release();
+        releaseWakeLock();
         overlayLayout.setVisibility(VISIBLE);
         return false;
     }
@@ -1960,6 +1967,12 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
             }
         }
         overlayLayout.setVisibility(VISIBLE);
+    }
+
+    private void releaseWakeLock() {
+        while (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
     }
 
     public void releasePlayer(MediaPlayer player) {
