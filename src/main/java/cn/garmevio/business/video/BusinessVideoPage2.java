@@ -240,26 +240,26 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 
 	boolean needsRestart = true;
 	public ArrayList<SDLDeckData> deckList = new ArrayList<SDLDeckData>();
-	int step = 1;
-	int frameIndex = 0;
+	volatile int step = 1;
+	volatile int frameIndex = 0;
 	/**
 	 * 0 lets renderThread draw continuously. 1 holds it, but only while renderFlag is also 1.
 	 */
-	int playState = 0;
+	volatile int playState = 0;
 	int previousPlayState = 0;
 	/**
 	 * Set to 0 to let exactly one more pass through the wait loop; renderThread sets it back to 1
 	 * after each pass.
 	 */
-	int renderFlag = 1;
-	int mode = 0;  // 0: preview, 1: record
+	volatile int renderFlag = 1;
+	volatile int mode = 0;  // 0: preview, 1: record
 	boolean pendingStart = false;
 	boolean pendingStop = false;
 	boolean hasIntroImage = false;
 	boolean paused = false;
 	boolean saved = false;
 	boolean finishing = false;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	Thread renderThread = new Thread()
 	{
@@ -296,6 +296,8 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					}
 				}
 				renderFlag = 1;
+				synchronized(BusinessVideoPage2.this)
+				{
 				long startTime = System.currentTimeMillis();
 				/*背景颜色设置*/
 				float[] localColor = new float[]{1.0f, 1.0f, 1.0f, 0.0f};
@@ -320,6 +322,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 				// 6. The later slots count hasTertiary rather than hasIntroImage, so they move up by one
 				// whenever hasTertiary is set.
 				ArrayList<LayerPic> localArrayList1 = deckList.get(frameIndex * step).layers;
+				hasIntroImage = false;
 				if(deckList.get(frameIndex * step).hasTertiary)
 				{
 					File pngFile = new File(deckList.get(frameIndex * step).tertiaryValue);
@@ -482,12 +485,13 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 						// readyWhat is sent only for the first preview frame of this page.
 						if(firstFrame)
 						{
-							handler.sendEmptyMessage(readyWhat);
+							handler.sendEmptyMessageDelayed(readyWhat, 1000);
 							firstFrame = false;
 						}
 					}
 				}
 				frameIndex++;
+				}
 			}
 		}
 	};
@@ -654,15 +658,6 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 			}
 			if(msg.what == readyWhat)
 			{
-				try
-				{
-					Thread.sleep(1000);
-				}
-				catch(InterruptedException e)
-				{
-					e.printStackTrace();
-				}
-
 				// Clears the cover and shows the hint once the first frame has been drawn.
 				playLayout.setBackgroundDrawable(null);
 				hintImage.setVisibility(View.VISIBLE);
@@ -786,7 +781,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 	 * Draws frame 0 only, using the same slot layout as renderThread, and leaves frameIndex at 1.
 	 * deckList must hold at least one entry; the else branch only runs when entry 0 is null.
 	 */
-	private void renderCurrentFrame()
+	private synchronized void renderCurrentFrame()
 	{
 		frameIndex = 0;
 		step = 1;
@@ -799,6 +794,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 			if(deckList.get(frameIndex * step).layers.size() > 0)
 			{
 				ArrayList<LayerPic> localArrayList1 = deckList.get(frameIndex * step).layers;
+				hasIntroImage = false;
 				if(deckList.get(frameIndex * step).hasTertiary)
 				{
 					File pngFile = new File(deckList.get(frameIndex * step).tertiaryValue);
@@ -966,7 +962,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 
 						if(firstFrame)
 						{
-							handler.sendEmptyMessage(readyWhat);
+							handler.sendEmptyMessageDelayed(readyWhat, 1000);
 							firstFrame = false;
 						}
 					}
@@ -1045,7 +1041,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 	 */
 	private MediaPlayer createPlayer(Context context, MediaPlayer player, int musicID, String audioPath)
 	{
-		AssetFileDescriptor assetFD;
+		AssetFileDescriptor assetFD = null;
 		if(audioPath == null)
 		{
 			try
@@ -1071,6 +1067,18 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 			}
 			catch(IOException | IllegalArgumentException | SecurityException e1)
 			{
+				if(assetFD != null)
+				{
+					try
+					{
+						assetFD.close();
+					}
+					catch(IOException e2)
+					{
+						e2.printStackTrace();
+					}
+				}
+				releasePlayer(player);
 				player = null;
 			}
 		}
@@ -1088,6 +1096,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 			}
 			catch(IOException | IllegalArgumentException | SecurityException e1)
 			{
+				releasePlayer(player);
 				player = null;
 			}
 		}
