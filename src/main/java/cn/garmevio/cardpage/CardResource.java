@@ -341,11 +341,17 @@ public class CardResource
 						// Overwrites the whole file. The text is encoded with the platform default
 						// charset.
 						FileOutputStream outputStream = new FileOutputStream(file);
-						outputStream.write(s.getBytes());
-						outputStream.flush();
-						if(outputStream != null)
+						try
 						{
-							outputStream.close();
+							outputStream.write(s.getBytes());
+							outputStream.flush();
+						}
+						finally
+						{
+							if(outputStream != null)
+							{
+								outputStream.close();
+							}
 						}
 					}
 					catch(FileNotFoundException e)
