@@ -18,7 +18,9 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener
 		// Checking a box at the limit immediately unchecks it again.
 		if(page.selectedCount >= page.maxSelect && isChecked)
 		{
+			buttonView.setOnCheckedChangeListener(null);
 			buttonView.setChecked(false);
+			buttonView.setOnCheckedChangeListener(this);
 		} else
 		{
 			if(isChecked)
