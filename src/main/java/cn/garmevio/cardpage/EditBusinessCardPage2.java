@@ -136,7 +136,7 @@ public class EditBusinessCardPage2 extends RelativeLayout implements IPage
 	{
 		if(inputMethodManager == null)
 		{
-			inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
 		inputMethodManager.hideSoftInputFromWindow(getApplicationWindowToken(), 0);
 	}
