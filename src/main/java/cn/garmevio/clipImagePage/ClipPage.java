@@ -61,7 +61,8 @@ public class ClipPage extends RelativeLayout implements IPage {
         public void onClick(View v) {
             if (v == cancelButton) {
                 MainActivity.instance.onBackPressed();
-            } else if (v == okButton) {
+            } else if (v == okButton && !exiting) {
+                exiting = true;
                 // The image is decoded again from its path and rotation at clip-area size rather
                 // than taken from the view, so the crop works on a fresh bitmap.
                 Bitmap to_handlBitmap = loadBitmap(rotationImg.pic, rotationImg.rotation);
@@ -257,7 +258,13 @@ public class ClipPage extends RelativeLayout implements IPage {
         } else {
             Toast.makeText(getContext(), "这张图片已损坏，返回上一个页面", 250).show();
             finished = true;
-            MainActivity.instance.closePopupPage();
+            // The page is shown only after setupPage returns, so it is closed once it is attached.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.instance.closeClipPage();
+                }
+            });
         }
         gridView.resetImage();
         gridView.refresh();
