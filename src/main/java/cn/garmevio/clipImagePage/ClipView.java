@@ -132,6 +132,9 @@ public class ClipView extends View {
 	private Runnable loadRunnable = new Runnable() {
 		public void run() {
 			bitmap = decodeSampledBitmap(imagePath, 0.4f);
+			if (bitmap == null) {
+				return;
+			}
 			layoutBitmap();
 			Message msg = new Message();
 			msg.what = 1;
@@ -220,7 +223,7 @@ public class ClipView extends View {
 	 * Always returns true, so this view consumes every touch event.
 	 */
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int action = event.getAction();
+		int action = event.getAction() & MotionEvent.ACTION_MASK;
 		int currentX = (int) event.getX();
 		int currentY = (int) event.getY();
 
@@ -354,6 +357,9 @@ public class ClipView extends View {
 	 * True only for points inside the crop square.
 	 */
 	private boolean isPointInCrop(int x, int y) {
+		if (!loaded || cropRect == null) {
+			return false;
+		}
 		Region cropRegion = new Region();
 		cropRegion.set(cropRect);
 		cropRegion.setPath(cropPath, cropRegion);
