@@ -110,11 +110,12 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBase {
 
     /** Deletes the photo shown (CloudPhotos/DelPhoto) and drops it from the pager. */
     protected void deleteCurrentPhoto() {
-        AlbumDataDealt.removeAlbumItems(context, userId, accessToken, currentPhoto, handler, new AlbumDataCallBack<BaseResponseInfo>() {
+        final String deletedId = currentPhoto;
+        AlbumDataDealt.removeAlbumItems(context, userId, accessToken, deletedId, handler, new AlbumDataCallBack<BaseResponseInfo>() {
             @Override
             public void onSuccess(BaseResponseInfo info) {
                 CloudAlbumOperationCallback.needUpdateVolume = true;
-                removeCurrent();
+                removePhoto(deletedId);
             }
 
             @Override
@@ -129,15 +130,30 @@ public abstract class CloudAlbumPagerLayout extends CloudAlbumBase {
     }
 
     private void removeCurrent() {
+        removePhoto(currentPhoto);
+    }
+
+    private void removePhoto(String photoId) {
+        int index = -1;
+        for (int i = 0; i < photos.size(); i++) {
+            if (photos.get(i).photoId != null && photos.get(i).photoId.equals(photoId)) {
+                index = i;
+                break;
+            }
+        }
+        if (index < 0) {
+            menuLayout.setVisibility(VISIBLE);
+            return;
+        }
         markDataChanged();
-        int index = pager.getCurrentItem();
+        int shown = pager.getCurrentItem();
         photos.remove(index);
         if (photos.isEmpty()) {
             goBack();
             return;
         }
         pager.getAdapter().notifyDataSetChanged();
-        int position = Math.min(index, photos.size() - 1);
+        int position = Math.min(index < shown ? shown - 1 : shown, photos.size() - 1);
         pager.setCurrentItem(position, false);
         showPosition(position);
         menuLayout.setVisibility(VISIBLE);
