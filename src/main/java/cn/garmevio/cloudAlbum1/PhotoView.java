@@ -46,11 +46,13 @@ public class PhotoView extends ImageViewX {
         scaleDetector.onTouchEvent(event);
         if (getScaleX() > 1f) {
             getParent().requestDisallowInterceptTouchEvent(true);
-            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1
+                    && !Float.isNaN(lastX)) {
                 setTranslationX(getTranslationX() + event.getRawX() - lastX);
                 setTranslationY(getTranslationY() + event.getRawY() - lastY);
             }
-            lastX = event.getRawX();
+            boolean firstUp = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0;
+            lastX = firstUp ? Float.NaN : event.getRawX();
             lastY = event.getRawY();
             return true;
         }
