@@ -39,8 +39,8 @@ public class MD5File
 			}
 
 			BigInteger bigInteger = new BigInteger( 1, md.digest() );
-			// Leading zero digits are dropped, so the result can be shorter than 32 characters.
-			md5 = bigInteger.toString( 16 );
+			// Leading zero digits are kept, so the result is always 32 characters.
+			md5 = String.format( "%032x", bigInteger );
 
 		}
 
