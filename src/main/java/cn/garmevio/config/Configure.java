@@ -55,6 +55,8 @@ public class Configure
 		{
 			FileInputStream istream = new FileInputStream(file);
 			InputStreamReader reader = new InputStreamReader(istream);
+			try
+			{
 			org.xmlpull.v1.XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(reader);
 
@@ -511,10 +513,13 @@ public class Configure
 				}
 				type = parser.next();
 			}
-			// This point is reached only after END_DOCUMENT. If parsing throws before then, the
-			// method exits without reaching these close calls.
-			reader.close();
-			istream.close();
+			}
+			finally
+			{
+				// The streams are closed here whether parsing reaches END_DOCUMENT or throws.
+				reader.close();
+				istream.close();
+			}
 		}
 
 		// This runs whether or not config.xml exists. With no file, config keeps the defaults of
@@ -660,17 +665,27 @@ public class Configure
 		byte[] token = config.toString().getBytes();
 		File dir = context.getDir("config", Context.MODE_PRIVATE);
 		String file_path = dir.getAbsolutePath() + "/config.xml";
+		FileOutputStream stream = null;
 		try
 		{
 			// FileOutputStream truncates any existing config.xml, so the file always holds only
 			// the latest tree.
-			FileOutputStream stream = new FileOutputStream(file_path);
+			stream = new FileOutputStream(file_path);
 			stream.write(token);
 			stream.flush();
 			stream.close();
 			return true;
 		}catch(Exception ex)
 		{
+			if(stream != null)
+			{
+				try
+				{
+					stream.close();
+				}catch(Exception e)
+				{
+				}
+			}
 		}
 		return false;
 	}
