@@ -67,6 +67,7 @@ public class ImageLoaderConfig
             builder.cacheOnDisk( true );
             builder.bitmapConfig( config );
             displayOptions = builder.build();
+            bitmapConfig = config;
         }
         return displayOptions;
     }
