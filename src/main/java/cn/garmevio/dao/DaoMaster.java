@@ -46,6 +46,7 @@ public class DaoMaster extends AbstractDaoMaster {
      */
     private static void initNewColumnData(SQLiteDatabase db) {
         Cursor cursor = db.query("TEMPLATE_PREVIEW", new String[]{"_id,TAGS,THUMB_120,FILE_TRACKING_ID"}, null, null, null, null, null, null);
+        try {
         while (cursor.moveToNext()) {
             int id = cursor.getInt(0);
             String tags = cursor.getString(1);
@@ -90,7 +91,9 @@ public class DaoMaster extends AbstractDaoMaster {
                     new String[]{tracking});
             values.clear();
         }
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
 
         Cursor cursor2 = db.query("PREVIEW_DIC", new String[]{"_id,PREVIEW_IMAGE"}, null, null, null, null, null, null);
         while (cursor2.moveToNext()) {
@@ -345,10 +348,11 @@ public class DaoMaster extends AbstractDaoMaster {
                             db.setTransactionSuccessful();
 
                         } catch (SQLException e) {
-                            // A SQL failure is only logged. The transaction ends without being
-                            // marked successful, so this step's changes are rolled back and
-                            // onUpgrade returns normally.
+                            // A SQL failure is logged and rethrown. The transaction ends without
+                            // being marked successful, so this step's changes are rolled back and
+                            // the upgrade does not complete.
                             Log.i("db123", "index =  " + index);
+                            throw e;
                         }finally {
                             db.endTransaction();
                         }
