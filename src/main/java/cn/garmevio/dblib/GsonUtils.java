@@ -232,6 +232,12 @@ public class GsonUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (itemTemplatePreviewList != null && itemTemplatePreviewList.size() > 0) {
+                    // 解析成功,保存临时Json文件到 mSaveLocalPath
+                    File fontLocalFile = new File(mSaveLocalPath);
+                    fontLocalFile.delete();
+                    new File(theTempLocalSavePath).renameTo(fontLocalFile);
+                }
                 return itemTemplatePreviewList;
             }
         }
