@@ -180,7 +180,7 @@ public class TemplatePreviewDatas {
 
             //只要有状态改变，先移除那个预览
             for (Map.Entry<Integer, List<TemplatePreview>> entry : previewsByKey.entrySet()) {
-                List<TemplatePreview> previews = (ArrayList<TemplatePreview>) entry.getValue();
+                List<TemplatePreview> previews = entry.getValue();
                 TemplatePreview other = findPreview(templatePreview, previews);
                 if (other != null) {
                     logPreviews(previews, "移除之前 ");
@@ -221,6 +221,7 @@ public class TemplatePreviewDatas {
                 PLog.verbose("theme= " + theme + " isVertical =" + isVertical + "不需需要", new Object[0]);
             }
         } catch (Exception e) {
+            PLog.verbose("updatePreview() exception: " + e, new Object[0]);
         }
     }
 
@@ -308,11 +309,13 @@ public class TemplatePreviewDatas {
         }
 
         public int compareByOrder(TemplatePreview info1, TemplatePreview info2) {
-            int result = -1;
+            int result = 0;
             if (info1 == null || info2 == null)
                 return -1;
             if (info1.getOrder() < info2.getOrder()) {
                 result = 1;
+            } else if (info1.getOrder() > info2.getOrder()) {
+                result = -1;
             }
             return result;
         }
