@@ -23,7 +23,7 @@ public class FontsResDonLoad {
 
 
     /**
-     * Read in onPostExecute and passed to onSuccess. It holds the local path last written by
+     * Not passed to onSuccess, which gets each task's own path. It holds the local path last written by
      * onDownloadFinished, and it is shared by every instance.
      */
     private static String TAG = "FontsResDonLoad";
@@ -149,6 +149,8 @@ public class FontsResDonLoad {
      */
     public class DownloadRes extends AsyncTask<TemplatePreview, Integer, Boolean> {
 
+        private String resultPath;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -211,12 +213,12 @@ public class FontsResDonLoad {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                                HttpURLConnection httpURLConnection = null;
                                 try {
                                     // The file has just been created, so this is normally 0. A
                                     // body whose Content-Length is also 0 skips the copy and still
                                     // counts as finished.
                                     long downloadLength = fileTmp.length();// 已经下载好的临时文件长度
-                                    HttpURLConnection httpURLConnection = null;
                                     httpURLConnection = (HttpURLConnection) new URL(urlStr).openConnection();
                                     httpURLConnection.setRequestMethod("GET");// 取得资源文件
                                     httpURLConnection.setConnectTimeout(40 * 1000);// 设置网络连接超时的时间为40秒
@@ -233,19 +235,25 @@ public class FontsResDonLoad {
                                             int len;
                                             int downloadSize = 0;
                                             FileOutputStream fos = new FileOutputStream(filePath + "tmp");
-                                            while ((len = inputStream.read(buffer, 0, 10240)) != -1) {// -1表示读完了
-                                                downloadSize += len;
-                                                // Uses float division so the integer division does
-                                                // not truncate to 0. For example, 51200 of 204800
-                                                // bytes gives 25.
-                                                int progress = (int) (downloadSize / (float) contentLength * 100);// 已经下载字节数*100/总字节数
-                                                publishProgress(progress);
-                                                fos.write(buffer, 0, len);
+                                            try {
+                                                while ((len = inputStream.read(buffer, 0, 10240)) != -1) {// -1表示读完了
+                                                    downloadSize += len;
+                                                    // Uses float division so the integer division does
+                                                    // not truncate to 0. For example, 51200 of 204800
+                                                    // bytes gives 25.
+                                                    if (contentLength > 0) {
+                                                        int progress = (int) (downloadSize / (float) contentLength * 100);// 已经下载字节数*100/总字节数
+                                                        publishProgress(progress);
+                                                    }
+                                                    fos.write(buffer, 0, len);
+                                                }
+                                            } finally {
+                                                fos.close();
+                                                bos.close();
+                                                inputStream.close();
                                             }
-                                            fos.close();
-                                            bos.close();
-                                            inputStream.close();
                                         }
+                                        resultPath = filePath;
                                         onDownloadFinished(preview, filePath);
                                         return true;
                                     }
@@ -253,13 +261,16 @@ public class FontsResDonLoad {
                                     PLog.verbose(TAG, "id --> " + FontsResDonLoad.this.preview.getFile_tracking_id() + "Exception e");
                                     e.printStackTrace();
                                     PLog.print(e.getMessage());
+                                } finally {
+                                    if (httpURLConnection != null) {
+                                        httpURLConnection.disconnect();
+                                    }
                                 }
 
                             } else {
                                 // Reached only when the leftover temp file could not be removed
-                                // above. It returns true without fetching anything.
+                                // above. It falls through and reports failure.
                                 PLog.print("文件已存在知己返回表 下载成功");
-                                return true;
                             }
                             markNeedDown(FontsResDonLoad.this.preview);
                             return false;
@@ -287,7 +298,7 @@ public class FontsResDonLoad {
             super.onPostExecute(aBoolean);
             if (callback != null) {
                 if (aBoolean) {
-                    callback.onSuccess(filePath);
+                    callback.onSuccess(resultPath);
                 } else {
                     callback.onFail();
                     PLog.verbose(TAG, "id --> " + preview.getFile_tracking_id() + " mDownCallback.fail()");
