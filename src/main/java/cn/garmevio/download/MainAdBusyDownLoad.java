@@ -193,7 +193,7 @@ public class MainAdBusyDownLoad {
     }
 
     class DownloaderRunnable implements Runnable {
-        private boolean running = false;
+        private volatile boolean running = true;
 
         public void setRunning(boolean running) {
             this.running = running;
@@ -295,11 +295,11 @@ public class MainAdBusyDownLoad {
                             String str = data.pic;
                             PLog.print("AD download -> str=>" + str);
                             String name = toImageFileName(str);
-                            tmpData.pic = dirFile + name;
+                            tmpData.pic = TextUtils.isEmpty(str) ? str : dirFile + name;
                             // Carries the query part over to the local path. For example,
                             // "b.png?v=2" becomes "<dirFile>b.img?v=2". A "?" at index 0 is
                             // ignored.
-                            if (data.pic.indexOf("?") > 0) {
+                            if (str != null && data.pic.indexOf("?") > 0) {
                                 String temp = data.pic.substring(data.pic.indexOf("?"), data.pic.length());
                                 if (temp != null && !temp.trim().isEmpty()) {
                                     tmpData.pic = tmpData.pic + temp;
