@@ -74,6 +74,11 @@ public class MainPageAdDownload
 			String finishFile = FileUtils.getSdcardPath() + "PocoJane/appdata/Adv_tmp";//拼接了临时地址
 			finishDownload(finishFile);
 			MainAdBundle repBundle = new MainAdBundle(); //将本地化的展示图片生产一个新的xml 文件；
+			MainAdBundle doneBundle = MainAdBusyResource.getInstance().getPendingBundle();
+			if(doneBundle != null && doneBundle.adMap != null)
+			{
+				repBundle.adMap.putAll(doneBundle.adMap);
+			}
 			repBundle.lastUpdateTime = netBundle.lastUpdateTime; //更新当前的新的文件时间，利用更新时间来判断xml文件是否更新；
 			MainAdBusyResource.getInstance().saveBundle(finishFile + "mainad.xml", repBundle);//保存mainad.xml
 			Log.i("maindown", "saveAdBundle2SD - " + finishFile + "mainad.xml");
@@ -122,7 +127,7 @@ public class MainPageAdDownload
 						Log.i("maindown", "downLoadSucessWork str  -" + str);
 						str = toImageFileName(str);
 						adData.pic = filepath + str;
-						if(val.pic.indexOf("?") > 0)
+						if(val.pic != null && val.pic.indexOf("?") > 0)
 						{
 							String temp = val.pic.substring(val.pic.indexOf("?"), val.pic.length());
 							if(temp != null && !temp.trim().isEmpty())
