@@ -6,10 +6,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.net.URLEncoder;
 import java.net.ProxySelector;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -133,7 +135,7 @@ public class NetCore
 
 	protected ByteArrayOutputStream buildUrlEncodedBody(HttpPost post, List<NameValuePair> headers, List<NameValuePair> params)
 	{
-		post.getParams().setParameter("http.socket.timeout", connectTimeout);
+		post.getParams().setParameter("http.socket.timeout", soTimeout);
 		post.setHeader("Charset", "UTF-8");
 		post.setHeader("Content-Type", "application/x-www-form-urlencoded");
 		if(headers != null)
@@ -154,9 +156,9 @@ public class NetCore
 				{
 					builder.append("&");
 				}
-				// Pairs are joined as given, without URL encoding. For example, a=1 and b=2 give
+				// Names and values are URL-encoded as UTF-8, then joined. For example, a=1 and b=2 give
 				// "a=1&b=2".
-				builder.append(temp.getName() + "=" + temp.getValue());
+				builder.append(encodeFormPart(temp.getName()) + "=" + encodeFormPart(temp.getValue()));
 				i++;
 			}
 			try
@@ -169,6 +171,18 @@ public class NetCore
 			}
 		}
 		return re;
+	}
+
+	private static String encodeFormPart(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		}
+		catch(UnsupportedEncodingException ex)
+		{
+			throw new IllegalStateException(ex);
+		}
 	}
 
 	protected ByteArrayOutputStream buildMultipartBody(HttpPost post, List<NameValuePair> headers, List<NameValuePair> params, List<FormData> formDatas)
