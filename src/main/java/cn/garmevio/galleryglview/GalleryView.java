@@ -51,10 +51,9 @@ public class GalleryView extends GLSurfaceView {
     }
 
     /**
-     * Static, so every GalleryView shares one count; each initLayout overwrites it with its own
-     * image count.
+     * Each GalleryView holds its own count, set by initLayout from its own image count.
      */
-    private static int mItemCount;
+    private int mItemCount;
     private static float mEdgeDamping = 0.3F;
     private static long mTweenDuration = 500L;
     private static float mMinScale = 0.8F;
@@ -197,6 +196,7 @@ public class GalleryView extends GLSurfaceView {
             } else if(height == 2048.0F && width == 1536.0F) {
                 this.mScaleWidth *= 0.8F;
             }
+            this.mCenterPicWidth = this.mItemWidth * this.mScaleWidth;
             Log.i("GalleryView", "screenH=" + height + ",screenW=" + width + ",mScaleWidth=" + this.mScaleWidth);
         }
     }
@@ -217,6 +217,7 @@ public class GalleryView extends GLSurfaceView {
                 this.mTouchDownX = x;
                 this.mIsTouching = true;
                 this.mTween.stop();
+                this.mMoveValue = 0.0F;
                 this.mTouchDownTime = System.currentTimeMillis();
                 // Reference point for the flick decision on release.
                 this.mScrollImage.touchStartPosition = this.mScrollImage.position;
@@ -224,12 +225,13 @@ public class GalleryView extends GLSurfaceView {
                 // nothing in this class clears it.
                 this.mInitPicFlag = true;
                 break;
-            // ACTION_UP.
+            // ACTION_UP and ACTION_CANCEL.
+            case 3:
             case 1:
                 // Horizontal displacement since ACTION_DOWN, in pixels.
                 float downTime = event.getX() - this.mTouchDownX;
                 // A move under 3 px counts as a click, and the snap logic below still runs.
-                if(Math.abs(downTime) < (float)this.mClickMaxRadius) {
+                if(event.getAction() == 1 && Math.abs(downTime) < (float)this.mClickMaxRadius) {
                     this.handleClick(event);
                 }
                 this.mIsTouching = false;
@@ -302,17 +304,18 @@ public class GalleryView extends GLSurfaceView {
                 break;
             // ACTION_MOVE.
             case 2:
-                // Per-event pixel delta, applied by the next frame. mLastX is set on every action,
+                // Pixel delta accumulated until the next frame applies it. mLastX is set on every action,
                 // so the first move is measured from the down point.
-                this.mMoveValue = x - this.mLastX;
+                this.mMoveValue += x - this.mLastX;
         }
         this.mLastX = x;
 
         // In RENDERMODE_WHEN_DIRTY nothing is drawn without this request.
         this.requestRedraw();
-        // Runs for every handled event, ACTION_DOWN included, so the timer restarts after each
-        // touch event rather than staying stopped.
-        this.resetAutoPlay();
+        // Runs once the touch ends, so the timer stays stopped while the finger is down.
+        if(!this.mIsTouching) {
+            this.resetAutoPlay();
+        }
 
         return true;
     }
@@ -434,8 +437,8 @@ public class GalleryView extends GLSurfaceView {
             // Textures belong to the GL context, so every texture below mCurrentInitPic is
             // uploaded again whenever the surface is recreated. The clamp keeps the loop inside
             // the list.
-            if(GalleryView.this.mCurrentInitPic >= GalleryView.mItemCount) {
-                GalleryView.this.mCurrentInitPic = GalleryView.mItemCount;
+            if(GalleryView.this.mCurrentInitPic >= GalleryView.this.mItemCount) {
+                GalleryView.this.mCurrentInitPic = GalleryView.this.mItemCount;
             }
             for(int i = 0; i < GalleryView.this.mCurrentInitPic; ++i) {
                 GalleryView.this.loadBeanTexture((GalleryBean)GalleryView.this.mBeanList.get(i), GalleryView.this.mResources, ((MainPageImageData)GalleryView.this.mImages.get(Integer.valueOf(i))).getImage());
@@ -457,7 +460,7 @@ public class GalleryView extends GLSurfaceView {
             GLES20.glClear(16640);
             if(GalleryView.this.mIsDrawView) {
                 // Reads as mInitPicFlag || (textures remain && not touching && tween finished).
-                if(GalleryView.this.mInitPicFlag || GalleryView.this.mCurrentInitPic < GalleryView.mItemCount && !GalleryView.this.mIsTouching && GalleryView.this.mTween.isFinished()) {
+                if(GalleryView.this.mInitPicFlag || GalleryView.this.mCurrentInitPic < GalleryView.this.mItemCount && !GalleryView.this.mIsTouching && GalleryView.this.mTween.isFinished()) {
                     GalleryView.this.loadNearbyImages();
                 }
                 // While the tween runs, the offset follows its value and another frame is
@@ -474,7 +477,7 @@ public class GalleryView extends GLSurfaceView {
                     // Only items from current - 2 to current + 2 are drawn; the others keep their
                     // last position.
                     this.drawStart = GalleryView.this.mCurrentIndex - 2 < 0?0:GalleryView.this.mCurrentIndex - 2;
-                    this.drawEnd = GalleryView.this.mCurrentIndex + 3 > GalleryView.mItemCount?GalleryView.mItemCount:GalleryView.this.mCurrentIndex + 3;
+                    this.drawEnd = GalleryView.this.mCurrentIndex + 3 > GalleryView.this.mItemCount?GalleryView.this.mItemCount:GalleryView.this.mCurrentIndex + 3;
                     for(int i = this.drawStart; i < this.drawEnd; ++i) {
                         MatrixState.pushMatrix();
                         // Item spacing is 1 - 0.385 = 0.615 units.
@@ -504,13 +507,13 @@ public class GalleryView extends GLSurfaceView {
                     }
                     // Dragging right past the first item or left past the last moves the content
                     // only 0.3 of the finger distance.
-                    if(GalleryView.this.mScrollImage.position >= 0.0F && GalleryView.this.mMoveValue > 0.0F || ((GalleryBean)GalleryView.this.mBeanList.get(GalleryView.mItemCount - 1)).position <= 0.0F && GalleryView.this.mMoveValue < 0.0F) {
+                    if(GalleryView.this.mScrollImage.position >= 0.0F && GalleryView.this.mMoveValue > 0.0F || ((GalleryBean)GalleryView.this.mBeanList.get(GalleryView.this.mItemCount - 1)).position <= 0.0F && GalleryView.this.mMoveValue < 0.0F) {
                         GalleryView.this.mSpeedFactor = GalleryView.mEdgeDamping;
                     } else {
                         GalleryView.this.mSpeedFactor = 1.0F;
                     }
                     this.drawStart = GalleryView.this.mCurrentIndex - 2 < 0?0:GalleryView.this.mCurrentIndex - 2;
-                    this.drawEnd = GalleryView.this.mCurrentIndex + 3 > GalleryView.mItemCount?GalleryView.mItemCount:GalleryView.this.mCurrentIndex + 3;
+                    this.drawEnd = GalleryView.this.mCurrentIndex + 3 > GalleryView.this.mItemCount?GalleryView.this.mItemCount:GalleryView.this.mCurrentIndex + 3;
                     for(int i = this.drawStart; i < this.drawEnd; ++i) {
                         MatrixState.pushMatrix();
                         // Pixel delta to units: 100 px on a 1000 px view moves 0.1.
@@ -528,6 +531,7 @@ public class GalleryView extends GLSurfaceView {
                     // The scroll reference moves by the same damped delta as the items.
                     GalleryView.this.mScrollImage.position = GalleryView.this.mGLUtils.normalizeX(GalleryView.this.mMoveValue * GalleryView.this.mSpeedFactor) + GalleryView.this.mScrollImage.basePosition;
                     GalleryView.this.mScrollImage.basePosition = GalleryView.this.mScrollImage.position;
+                    GalleryView.this.mMoveValue = 0.0F;
                 }
             }
         }
