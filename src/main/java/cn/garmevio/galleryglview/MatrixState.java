@@ -65,7 +65,7 @@ public class MatrixState {
         float[] mMVPMatrix = new float[16];
         // Computes projection * view * model, so model transforms apply first to each vertex.
         Matrix.multiplyMM(mMVPMatrix, 0, viewMatrix, 0, modelMatrix, 0);
-        Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrix, 0, mMVPMatrix, 0);
+        Matrix.multiplyMM(mMVPMatrix, 0, projectionMatrix, 0, mMVPMatrix.clone(), 0);
         return mMVPMatrix;
     }
 }
