@@ -94,6 +94,7 @@ public class AnimGridView extends GridView{
         }
 
         AnimatorSet animSet = new AnimatorSet();
+        if (animators.size() == 1) animSet.play(animators.get(0));
         // Chains the animators in build order, each starting when the previous one ends, so the
         // cells move one after another rather than together.
         for (int j = 0; j < animators.size() - 1; j++) {
@@ -146,7 +147,7 @@ public class AnimGridView extends GridView{
                         if (qViewItem != null) {
                             targetX = qViewItem.getRight() - viewItem.getRight();
                         }
-                        int targetY = viewItem.getHeight();
+                        int targetY = -viewItem.getHeight();
                         if (qViewItem != null) {
                             targetY = qViewItem.getTop() - viewItem.getTop();
                         }
@@ -159,6 +160,7 @@ public class AnimGridView extends GridView{
         }
 
         AnimatorSet animSet = new AnimatorSet();
+        if (animators.size() == 1) animSet.play(animators.get(0));
         for (int j = 0; j < animators.size() - 1; j++) {
             AnimatorSet.Builder builder = animSet.play(animators.get(j));
             builder.before(animators.get(j + 1));
