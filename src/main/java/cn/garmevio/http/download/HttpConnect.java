@@ -48,8 +48,8 @@ public class HttpConnect {
     }
 
     /**
-     * url and path are written into config only while no loader exists. Any loader built later
-     * reuses the config from the first call.
+     * url and path are written into config whenever a new loader is built. A running download
+     * keeps the config it started with.
      */
     public void download(String url, String path, HttpCallBack callBack) {
         if (loader == null) {
@@ -57,6 +57,8 @@ public class HttpConnect {
             config.savePath = path;
             loader = new SimpleDownloader(callBack, config);
         } else if (!loader.isRunning()) {
+            config.url = url;
+            config.savePath = path;
             loader = new SimpleDownloader(callBack, config);
         }else {
             Log.d("HTTPDOWN", "资源正在下载");
@@ -73,6 +75,11 @@ public class HttpConnect {
             config.unZipFilter=unZipFilter;
             loader = new SimpleDownloader(callBack, config);
         } else if (!loader.isRunning()) {
+            config.url = url;
+            config.savePath = path;
+            config.unZipPath=unZipPath;
+            config.isUnZip=isUnZip;
+            config.unZipFilter=unZipFilter;
             loader = new SimpleDownloader(callBack, config);
         }else {
             Log.d("HTTPDOWN", "资源正在下载");
@@ -88,6 +95,10 @@ public class HttpConnect {
             config.isUnZip=isUnZip;
             loader = new SimpleDownloader(callBack, config);
         } else if (!loader.isRunning()) {
+            config.url = url;
+            config.savePath = path;
+            config.unZipPath=unZipPath;
+            config.isUnZip=isUnZip;
             loader = new SimpleDownloader(callBack, config);
         }else {
             Log.d("HTTPDOWN", "资源正在下载");
