@@ -240,6 +240,8 @@ public class HttpMultipartPost extends Thread{
             // line; otherwise it keeps the received code.
             responseBody = "post failed!";
             handler.obtainMessage(msgException, new Object[]{e,Integer.valueOf(responseCode),responseBody}).sendToTarget();
+        } finally {
+            cm.shutdown();
         }
         // onFinish is sent after both success and error. It is sent only when there is a callback,
         // because the msgFinish case calls it without a null check.
