@@ -95,6 +95,7 @@ public class HttpParams {
                     params.append(URLEncoder.encode(entry.getValue().value, _encoding));
 
                     for (Map.Entry<String, String> header : entry.getValue().headers.entrySet()) {
+                        params.append("&");
                         params.append(URLEncoder.encode(header.getKey(), _encoding));
                         params.append("=");
                         params.append(URLEncoder.encode(header.getValue(), _encoding));
