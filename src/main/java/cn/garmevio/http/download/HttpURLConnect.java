@@ -63,6 +63,15 @@ public class HttpURLConnect
 		{
 			conn.addRequestProperty(name, config.headers.get(name));
 		}
+		// The SSL factory is applied only to https URLs, where the connection is an
+		// HttpsURLConnection.
+		if("https".equals(url1.getProtocol()))
+		{
+			if(config.sslSocketFactory != null)
+			{
+				((HttpsURLConnection) conn).setSSLSocketFactory(config.sslSocketFactory);
+			}
+		}
 		if(method == HttpConnect.Method.POST && params != null)
 		{
 			DataOutputStream dataOS = null;
@@ -84,19 +93,20 @@ public class HttpURLConnect
 					sb.append("Content-Disposition: form-data; name=\"");
 					sb.append(item.getKey());
 					sb.append("\"");
-					sb.append("\r\n\r\n");
-					sb.append(item.getValue().value);
-
-					dataOS.write(sb.toString().getBytes(charset));
-					dataOS.write("\r\n".getBytes(charset));//数据分割线，加在每个参数之后
+					sb.append("\r\n");
 
 					//head
 					Set<Map.Entry<String, String>> headers = item.getValue().headers.entrySet();
 					for(Map.Entry<String, String> entry : headers)
 					{
 						String str = entry.getKey() + entry.getValue() + "\r\n";
-						dataOS.write(str.getBytes());
+						sb.append(str);
 					}
+					sb.append("\r\n");
+					sb.append(item.getValue().value);
+
+					dataOS.write(sb.toString().getBytes(charset));
+					dataOS.write("\r\n".getBytes(charset));//数据分割线，加在每个参数之后
 					// The builder is shared by all parts, so it is cleared after each one.
 					sb.delete(0, sb.length());
 				}
@@ -179,6 +189,10 @@ public class HttpURLConnect
 					}catch(Exception e)
 					{
 						PLog.log("HttpURLConnection", "Exception=>" + e);
+						throw e;
+					}finally
+					{
+						try { is.close(); } catch(Exception ignored) {}
 					}
 				}
 
@@ -189,15 +203,6 @@ public class HttpURLConnect
 			{
 				// Runs even if writing throws.
 				FileUtils.close(dataOS, in);
-			}
-		}
-		// The SSL factory is applied only to https URLs, where the connection is an
-		// HttpsURLConnection.
-		if("https".equals(url1.getProtocol()))
-		{
-			if(config.sslSocketFactory != null)
-			{
-				((HttpsURLConnection) conn).setSSLSocketFactory(config.sslSocketFactory);
 			}
 		}
 		return conn;
