@@ -81,7 +81,7 @@ public class MutilDownloader
 			for(; i < size; ++i)
 			{
 				DownLoadTask templateTask = tasks.get(i);
-				if(task.id.equals("") || templateTask.id.equals(task.id) && (templateTask.getDownloadState() == 2 || templateTask.getDownloadState() == 6))
+				if(task.id.equals("") || templateTask.id.equals(task.id) && (templateTask.getDownloadState() == 2 || templateTask.getDownloadState() == 6 || templateTask.getDownloadState() == 4 || templateTask.getDownloadState() == 12))
 				{
 					//正在下载 或 下载完成
 					ret = 2;
@@ -488,6 +488,10 @@ public class MutilDownloader
 									PLog.log("LOADING", "监听器回调");
 									call.onSuccess(multiTask.getTaskId());
 								}
+							}else if(call != null && multiTask.tasksById.size() > 0 && (multiTask.tasksById.size() + multiTask.finishedCount == multiTask.tasks.size()))
+							{
+								multiTask.setStatus(5);
+								call.onFailure(multiTask.getTaskId(), multiTask.finishedCount, multiTask.tasksById.size());
 							}
 							// Drops the handle so a later pauseMulti does not touch a finished
 							// connection.
@@ -573,6 +577,10 @@ public class MutilDownloader
 								multiTask.setStatus(6);
 								PLog.log("LOADING", "下载成功回调");
 								call.onSuccess(multiTask.getTaskId());
+							}else if(call != null && multiTask.tasksById.size() > 0 && (multiTask.tasksById.size() + multiTask.finishedCount == multiTask.tasks.size()))
+							{
+								multiTask.setStatus(5);
+								call.onFailure(multiTask.getTaskId(), multiTask.finishedCount, multiTask.tasksById.size());
 							}
 							downloadTask.setDownHttp(null);
 							downloadTask.cancel();
