@@ -67,6 +67,7 @@ public class Downloader
 						return;
 					}
 					info.totalSize = response.body().contentLength();
+					info.currentSize = 0;
 					if(file.getParentFile() != null)
 					{
 						file.getParentFile().mkdirs();
