@@ -75,10 +75,13 @@ public class MutilDownloadSample implements DownLoaderNextTaskListener {
                     DownloadSample item = samples.get(j);
                     if (item != null) {
                         // State 2 is what onNextTask treats as finished. Samples in that state
-                        // still add to allBytes but not to finishedBytes or finishedProgress.
+                        // count as fully done in finishedBytes and finishedProgress.
                         if (item.getInfo().getState() != 2) {
                             finishedBytes += item.getInfo().getCurrentSize();
                             finishedProgress += item.getInfo().getProgress();
+                        } else {
+                            finishedBytes += item.getInfo().getTotalSize();
+                            finishedProgress += 100;
                         }
                         allBytes += item.getInfo().getTotalSize();
                     }
@@ -214,6 +217,9 @@ public class MutilDownloadSample implements DownLoaderNextTaskListener {
             if (!dispatching) {
                 dispatching = true;
                 synchronized (runningLock) {
+                    if (status == 0 && pendingSamples.isEmpty() && runningSamples.isEmpty()) {
+                        pendingSamples.addAll(samples);
+                    }
                     Iterator<DownloadSample> iterator = runningSamples.iterator();
                     while (iterator.hasNext()) {
                         DownloadSample item = iterator.next();
