@@ -62,9 +62,13 @@ public class ServiceUtils {
                                             Configure.setPocoRefreshToken(info.refreshToken);
                                             Configure.saveConfig(context);
                                             if(null != callback) callback.onResult(true);
+                                        } else {
+                                            if(null != callback) callback.onResult(false);
                                         }
                                     } else if (info.mCode == BaseResponseInfo.CODE_TOKEN_EXPIRED) {/** refresh token过期，重新验证登录*/
                                         showAccountExpiredDialog();
+                                        if(null != callback) callback.onResult(false);
+                                    } else {
                                         if(null != callback) callback.onResult(false);
                                     }
                                 } else {/** 网不好*/
@@ -120,7 +124,7 @@ public class ServiceUtils {
         values.put("req", URLEncoder.encode(buildRequestBody(url, version, appName, param, false)));
         NetCore2 NC = new NetCore2();
         NetCore2.NetMsg m = ServiceUtils.httpPost(url, (HashMap)values);
-        if(m != null && m.data != null) {
+        if(m != null && m.statusCode == HttpURLConnection.HTTP_OK && m.data != null) {
             result = new String(m.data);
         }
         return result;
