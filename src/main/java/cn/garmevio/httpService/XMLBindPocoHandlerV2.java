@@ -7,6 +7,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class XMLBindPocoHandlerV2 extends DefaultHandler
 {
     private String currentElement;
+    private boolean newElement;
 
     private String pocoId;
     private String password;
@@ -17,6 +18,7 @@ public class XMLBindPocoHandlerV2 extends DefaultHandler
     {
         super.startElement(namespaceURI, localName, qName, attributes);
         currentElement = localName;
+        newElement = true;
     }
 
     @Override public void endElement(String uri, String localName, String qName) throws SAXException
@@ -31,20 +33,21 @@ public class XMLBindPocoHandlerV2 extends DefaultHandler
         String s = new String(ch, start, length);
         if ("poco-id".equals(currentElement))
         {
-            pocoId = s;
+            pocoId = newElement ? s : pocoId + s;
         }
         else if ("password".equals(currentElement))
         {
-            password = s;
+            password = newElement ? s : password + s;
         }
         else if ("nickname".equals(currentElement))
         {
-            nickname = s;
+            nickname = newElement ? s : nickname + s;
         }
         else if ("jane_id".equals(currentElement))
         {
-            janeId = s;
+            janeId = newElement ? s : janeId + s;
         }
+        newElement = false;
     }
 
 }
