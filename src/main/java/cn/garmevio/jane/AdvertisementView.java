@@ -500,6 +500,7 @@ public class AdvertisementView extends RelativeLayout {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     mTouchDownX = event.getX();
+                    mTouchOffsetX = 0;
                     break;
                 case MotionEvent.ACTION_MOVE:
                     mTouchOffsetX = event.getX() - mTouchDownX;
