@@ -48,7 +48,7 @@ class DraftOpenListener implements DialogInterface.OnClickListener {
             if(puzzleDataList.size() > 0){
                 if (((PuzzleData) puzzleDataList.get(0)).mRotationImg != null) {
                     for (int i = 0; i < ((PuzzleData) puzzleDataList.get(0)).mRotationImg.length; i++) {
-                        if (!((PuzzleData) puzzleDataList.get(0)).mRotationImg[i].pic.equals("")) {
+                        if (!"".equals(((PuzzleData) puzzleDataList.get(0)).mRotationImg[i].pic)) {
                             nimgs.add(((PuzzleData) puzzleDataList.get(0)).mRotationImg[i]);
                         }
                     }
