@@ -1103,7 +1103,7 @@ public class MainActivity extends DebugActivity {
         }
         MainPageV2 mainPageV2 = (MainPageV2)showPage(0, true);
         mainPageV2.setShowPicIndex(picIndex);
-        savePageParams(0, new Object[]{0});
+        savePageParams(0, new Object[]{picIndex});
     }
 
 	public void showTimelinePage(String userId) {
