@@ -112,6 +112,9 @@ public class WelcomePage extends RelativeLayout implements IPage
 						// Bitmaps are freed while the slide is still running. The background
 						// drawable is cleared before welcomeBitmap is recycled, so the view is not
 						// left holding it.
+						if(logoView != null){
+							logoView.setImageDrawable(null);
+						}
 						if(logoBitmap != null && !logoBitmap.isRecycled()){
 							logoBitmap.recycle();
 							logoBitmap = null;
@@ -245,6 +248,9 @@ public class WelcomePage extends RelativeLayout implements IPage
 	public void onClose()
 	{
 		// 释放图片资源
+		if(logoView != null){
+			logoView.setImageDrawable(null);
+		}
 		if(logoBitmap != null && !logoBitmap.isRecycled()){
 			logoBitmap.recycle();
 			logoBitmap = null;
