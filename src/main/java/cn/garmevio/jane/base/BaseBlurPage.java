@@ -72,9 +72,10 @@ public abstract class BaseBlurPage extends BasePage {
      * Clears the page background and drops the stored bitmap reference.
      */
     protected void releaseBlur() {
+        Bitmap bitmap = blurBitmap;
         setBlurBackground(null, false);
-        if (null != blurBitmap && !blurBitmap.isRecycled()) {
-            blurBitmap.recycle();
+        if (null != bitmap && !bitmap.isRecycled()) {
+            bitmap.recycle();
         }
     }
 
