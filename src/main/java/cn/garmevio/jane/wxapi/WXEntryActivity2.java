@@ -93,8 +93,8 @@ public class WXEntryActivity2 extends Activity implements IWXAPIEventHandler
      */
     @Override
     public void onResp(final BaseResp resp) {
-        // A response counts as a login when the current intent's state equals
-        // WeiXinBlog.requestState, whatever errCode says. Otherwise errCode maps to onSuccess,
+        // A response counts as a login when errCode is ERR_OK and the current intent's state equals
+        // WeiXinBlog.requestState. Otherwise errCode maps to onSuccess,
         // onCancel, onFailed, or a toast plus onError. result is used only for logging.
         String result;
         Log.d(logTag, "onResp --> resp = " + resp.errCode);
@@ -103,7 +103,7 @@ public class WXEntryActivity2 extends Activity implements IWXAPIEventHandler
         responded = true;
         WXShareInterface wxsi = WXShareCommonManager.getInstance().getShareListener();
         SendAuth.Resp resp1 = new SendAuth.Resp(getIntent().getExtras());
-        if (resp1 != null && resp1.state != null && resp1.state.equals(WeiXinBlog.requestState)) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp1 != null && resp1.state != null && resp1.state.equals(WeiXinBlog.requestState)) {
             code = resp1.code;
             Log.d(logTag, "onCreate resp !=null && resp.state !=null  && resp.state.equals(WeiXinBlog.WX_LOGIN)");
             if(wxsi!=null){
