@@ -160,8 +160,15 @@ public class TestNewStyle
 			if (styleBean.thumbs != null)
 			{
 				thumbsMap = styleBean.thumbs;
-				int thumbReadSize = thumbsMap.size();
-				// Counts up from 0 and stops only once every key has matched an integer.
+				int thumbReadSize = 0;
+				for (String key : thumbsMap.keySet())
+				{
+					if (key != null && key.matches("0|[1-9]\\d{0,8}"))
+					{
+						thumbReadSize++;
+					}
+				}
+				// Counts up from 0 and stops only once every plain decimal key has matched an integer.
 				for (int i = 0; thumbReadSize > 0; i++)
 				{
 					PLog.verbose(tag, " key = " + i);
@@ -328,7 +335,7 @@ public class TestNewStyle
 		boolean needDownload = false;
 		if (currentZipName != null && templatePreview != null)
 		{
-			// The id runs from the first occurrence of the last digit run up to the first '.'.
+			// The id runs from the first occurrence of the last digit run up to the first '.' after it.
 			// "style_1234.zip" gives "1234". A name without digits splits to length 0 and is
 			// skipped.
 			String[] splits = currentZipName.split("\\D+");
@@ -336,7 +343,9 @@ public class TestNewStyle
 			{
 				if (splits.length > 0)
 				{
-					String tracking_id = currentZipName.substring(currentZipName.indexOf(splits[splits.length - 1]), currentZipName.indexOf("."));
+					int begin = currentZipName.indexOf(splits[splits.length - 1]);
+					int end = currentZipName.indexOf(".", begin);
+					String tracking_id = currentZipName.substring(begin, end < 0 ? currentZipName.length() : end);
 					templatePreview.setFile_tracking_id(tracking_id);
 					DebugUtils.sendDebugBroadcast(context, true, "得到 file_tracking_id --> " + templatePreview.getFile_tracking_id());
 					//获取模板内文件目录
