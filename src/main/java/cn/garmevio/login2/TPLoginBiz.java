@@ -56,8 +56,8 @@ public class TPLoginBiz
 
 	/**
 	 * Does nothing without a callback. The result goes through the handler when one is given,
-	 * otherwise it is delivered on the worker thread. If expiresIn is not a valid long, the
-	 * exception ends the puts early, so partner and extras are not sent.
+	 * otherwise it is delivered on the worker thread. If expiresIn is not a valid long,
+	 * expires_in is left out and the other fields are still sent.
 	 */
 	public static void tpLogin(final String openid, final String accessToken, final String refreshToken, final String expiresIn, final String partner, final Handler handler,
 			final RequestCallback<TPLoginInfo> callback, final Pair<String, String>... extras)
@@ -81,7 +81,14 @@ public class TPLoginBiz
 						}
 						if(!TextUtils.isEmpty(expiresIn))
 						{
-							json.put("expires_in", Long.parseLong(expiresIn));
+							try
+							{
+								json.put("expires_in", Long.parseLong(expiresIn));
+							}
+							catch(NumberFormatException ex)
+							{
+								ex.printStackTrace();
+							}
 						}
 						json.put("partner", partner);
 						if(extras != null)
