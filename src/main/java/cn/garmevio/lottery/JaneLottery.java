@@ -34,9 +34,9 @@ public class JaneLottery {
     private static String cacheDir = null;
     private static JaneLottery instance = null;
 
-    private boolean adLoaded = false;   //是否已经从服务器取到过广告数据
-    private LotteryInfo pendingInfo = null;
-    private LotteryInfo currentInfo = null;
+    private volatile boolean adLoaded = false;   //是否已经从服务器取到过广告数据
+    private volatile LotteryInfo pendingInfo = null;
+    private volatile LotteryInfo currentInfo = null;
 
     /**
      * cacheDir must be set before the cache is read, because openCachedXml builds its path from
@@ -69,6 +69,10 @@ public class JaneLottery {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (JaneLottery.this) {
+                    if(adLoaded){
+                        return;
+                    }
                     final  String url = "http://ads.example/ad/get_ads3.php?ctype=android&pos=lottery&v=" + Utils.getAppVersion(context);
                     NetCore2.NetMsg netMsg = new NetCore2().httpGet(url);
                     if(netMsg != null && netMsg.data != null){
@@ -98,6 +102,7 @@ public class JaneLottery {
                             currentInfo = null;
                             pendingInfo = null;
                         }
+                    }
                     }
                 }
             }).start();
@@ -184,6 +189,11 @@ public class JaneLottery {
                 e.printStackTrace();
                 parseInfo = null;
             }
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return parseInfo;
         }
         return null;
@@ -235,8 +245,9 @@ public class JaneLottery {
                 return false;
             }
         }
+        FileOutputStream fis = null;
         try {
-            FileOutputStream fis = new FileOutputStream(file);
+            fis = new FileOutputStream(file);
             fis.write(xml.getBytes("utf-8"));
             fis.flush();
             fis.close();
@@ -247,6 +258,13 @@ public class JaneLottery {
         } catch (IOException e) {
             e.printStackTrace();
             // A partly written file is deleted so a truncated XML is not read at the next start.
+            if(fis != null){
+                try {
+                    fis.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
             FileUtils.deleteFile(filePath);
             b = false;
         }
@@ -281,10 +299,14 @@ public class JaneLottery {
     }
 
     private void downloadImage(){
+        final LotteryInfo info = pendingInfo != null ? pendingInfo : currentInfo;
+        if(!isValid(info)){
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SimpleOkHttpDownloadUtils.getInstance().download(pendingInfo.picUrl, cacheDir, "lottery.img", null);
+                SimpleOkHttpDownloadUtils.getInstance().download(info.picUrl, cacheDir, "lottery.img", null);
             }
         }).start();
     }
