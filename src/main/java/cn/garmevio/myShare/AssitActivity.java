@@ -76,6 +76,10 @@ public class AssitActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (shareManager == null) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
         if (shareManager.getQzoneBlog() != null) {
             shareManager.getQzoneBlog().onActivityResult(requestCode, resultCode, data);
         }
