@@ -88,7 +88,8 @@ public class SideBar extends View
 		final OnTouchingLetterChangedListener listener = this.listener;
 		// The int cast truncates toward zero, so a touch slightly above the view still maps to row
 		// 0. Touches further out fall outside 0..length-1 and are dropped below.
-		final int c = (int) (y / getHeight() * letters.length);
+		final int singleHeight = (getHeight() - Utils.toScreenPixel(20)) / letters.length;
+		final int c = (int) (y / singleHeight);
 
 		switch (action)
 		{
