@@ -116,12 +116,14 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 		loginStyle = new LoginStyle(getContext(), this);
 		// Must be assigned before initViews, which picks the background from it.
 		this.bgBitmap = bmp;
+		this.context = context;
 		initViews();
 	}
 
 	public HomeLoginPage(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+		this.context = context;
 		loginStyle = new LoginStyle(getContext(), this);
 		initViews();
 	}
@@ -129,6 +131,7 @@ public class HomeLoginPage extends RelativeLayout implements IPage
 	public HomeLoginPage(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
+		this.context = context;
 		loginStyle = new LoginStyle(getContext(), this);
 		initViews();
 	}
