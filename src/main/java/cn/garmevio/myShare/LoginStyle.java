@@ -300,6 +300,7 @@ public class LoginStyle {
             sinaBlog = new SinaBlog(context);
         }
         sinaBlog.showProgress = false;
+        dismissLoadingDialog();
         loadingDialog=new LoadingDialogV1(context);
         loadingDialog.setMessage("绑定微博中...");
         loadingDialog.show();
@@ -341,6 +342,7 @@ public class LoginStyle {
         if(qzoneBlog==null){
             qzoneBlog=new QzoneBlog2(context);
         }
+        dismissLoadingDialog();
         loadingDialog=new LoadingDialogV1(context);
         qzoneBlog.showProgress=false;
 
