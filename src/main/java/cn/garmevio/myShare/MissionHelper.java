@@ -64,6 +64,7 @@ public class MissionHelper {
 	public void registerEventBus() {
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
+			registerCallbacks();
 		}
 	}
 
