@@ -90,12 +90,19 @@ public class PocoJumpProtocol {
 				} else {
 					MainActivity.instance.clearPageHistory();
 					MainActivity.instance.showModelListById(null, index, 0, null, false, 0);//打开主界面
-					Toast.makeText(context, "抱歉，您当前的APP版本不存在该模板，先试试其他模板吧~", Toast.LENGTH_LONG).show();
+					if (templateId > 0) {
+						Toast.makeText(context, "抱歉，您当前的APP版本不存在该模板，先试试其他模板吧~", Toast.LENGTH_LONG).show();
+					}
 					MainActivity.instance.clearOverlayPages();
 				}
 				return true;
 			} else if (url.contains("jane://action_ad_index/?")) {//banner
-				int position = Integer.parseInt(getParam(url, "position"));
+				int position;
+				try {
+					position = Integer.parseInt(getParam(url, "position").trim());
+				} catch (NumberFormatException e) {
+					return true;
+				}
 				Log.d("PocoJumpProtocol", "shouldOverrideUrlLoading: the index ad position -> " + position);
 				MainActivity.instance.showMainPageAt(position);
 				MainActivity.instance.clearOverlayPages();
@@ -142,7 +149,7 @@ public class PocoJumpProtocol {
 				Log.d("PocoJumpProtocol", "shouldOverrideUrlLoading: the feedback url -> " + feedbackUrl);
 
 				LinkedHashMap<String, String> paramMap = parseQueryParams(url);
-				String actionId = paramMap.get("actionId");
+				String actionId = paramMap == null ? null : paramMap.get("actionId");
 				Log.d("PocoJumpProtocol", "shouldOverrideUrlLoading: the actionId -> " + (actionId == null ? "null" : actionId));
 				if (actionId != null && !actionId.isEmpty()) {
 					UserIntegralManager.getInstance(context).incomeByActionId(actionId);
@@ -212,12 +219,13 @@ public class PocoJumpProtocol {
 		if (url.contains(keys)) {
 			try {
 				int index = url.indexOf(keys);
-				int endIndex = url.length();
+				int endIndex = url.indexOf('&', index);
+				if (endIndex < 0) endIndex = url.length();
 				String paramStr = url.substring(index + keys.length(), endIndex);
 				String decodeStr = URLDecoder.decode(paramStr, "utf-8");
 				Log.d("PocoJumpProtocol", "getParam: the param -> " + decodeStr);
 				return decodeStr;
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 		}
@@ -249,7 +257,7 @@ public class PocoJumpProtocol {
 							if (key != null && value != null && !key.equals("")) {
 								try {
 									params.put(key, URLDecoder.decode(value, "utf-8"));
-								} catch (UnsupportedEncodingException e1) {
+								} catch (UnsupportedEncodingException | IllegalArgumentException e1) {
 									e1.printStackTrace();
 								}
 							}
@@ -271,7 +279,7 @@ public class PocoJumpProtocol {
 				if (key != null && value != null && !key.equals("")) {
 					try {
 						value = URLDecoder.decode(value, "utf-8");
-					} catch (UnsupportedEncodingException e1) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e1) {
 						e1.printStackTrace();
 					}
 					params.put(key, value);
