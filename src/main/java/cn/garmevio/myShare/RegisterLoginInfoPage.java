@@ -572,6 +572,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 									MainActivity.instance.closePage(RegisterLoginInfoPage.this);
 								}
 							});
+							return;
 						}
 					}
 					else
@@ -585,6 +586,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 								ToastUtils.showError(getContext(), "上传头像失败，网络异常");
 							}
 						});
+						return;
 					}
 				}
 				//上传头像
