@@ -363,7 +363,7 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 		// The input sits between the icon and the cursor image, which in turn sits left of the
 		// button.
 		lp41_1.addRule(LEFT_OF,1002);
-		codeInput = new EditTextWithDel(getContext(),LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		codeInput = new EditTextWithDel(getContext(), -1, R.drawable.login_edit_delete);
 		codeInput.setGravity(Gravity.CENTER|Gravity.LEFT);
 		codeInput.setBackgroundColor(0x00000000);
 		codeInput.setPadding(0,0,UtilsIni.scaleSize(5),0);
@@ -784,6 +784,10 @@ public class RegisterLoginPage extends RelativeLayout implements IPage{
 			public void callback(Object obj) {
 
 				dismissLoadingDialog();
+				// onClose nulls the timer, so a result that arrives after the page closes is dropped.
+				if(countDownTimer == null){
+					return;
+				}
 				String text = "";
 				if(obj!=null){
 					VerifyCodeInfo info=(VerifyCodeInfo) obj;
