@@ -500,7 +500,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
         // 1002 in codeRow is codeCursor, so the code input ends before the cursor image and the
         // get-code button.
         codeInputLayoutParams.addRule(RelativeLayout.LEFT_OF, 1002);
-        codeInput = new EditTextWithDel(getContext(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        codeInput = new EditTextWithDel(getContext(), -1, R.drawable.login_edit_delete);
         codeInput.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         codeInput.setBackgroundColor(Color.TRANSPARENT);
         codeInput.setPadding(0, 0, UtilsIni.scalePixel(5), 0);
@@ -619,7 +619,7 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
         Utils.hideInput(getContext(), getApplicationWindowToken());
         getCodeButton.setText("正在获取...");
 
-        VerifyCodeHelper.createVerifyCodeTask(countryCode, phone, "find", handler, new RequestCallback() {
+        requestTask = VerifyCodeHelper.createVerifyCodeTask(countryCode, phone, "find", handler, new RequestCallback() {
             @Override
             public void callback(Object obj) {
                 VerifyCodeInfo verifyCodeInfo = (VerifyCodeInfo) obj;
@@ -685,6 +685,11 @@ public class ResetLoginPswPage extends RelativeLayout implements IPage {
 
             private void handleVerifyCodeResult(VerifyCodeInfo verifyCodeInfo) {
                 dismissLoadingDialog();
+                // onClose nulls the timer, so a result that arrives after the page closes is
+                // dropped.
+                if (countDownTimer == null) {
+                    return;
+                }
                 // Default message, used when the result is null.
                 String msg = "校验失败,网络异常";
                 if (verifyCodeInfo != null) {
