@@ -42,6 +42,10 @@ public class ParseXml
 				{
 					e.printStackTrace();
 				}
+				catch(IllegalArgumentException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 
