@@ -445,6 +445,7 @@ public class AboutPage extends RelativeLayout implements IPage
 					passwordInput = null;
 					dialog.dismiss();
 				}else{
+					passwordInput.setText("");
 					passwordInput.setHint("密码错误,请重新输入密码");
 				}
 			}
