@@ -175,7 +175,15 @@ public class FeedBackWebView extends RelativeLayout implements IPage
 	}
 	
 	@Override
-	public boolean handleBack() { return false;}
+	public boolean handleBack() {
+		// The WebView holds focus, so back arrives here; undo the keyboard shift first.
+		if(scrollOffset != 0){
+			scrollView.scrollTo(0, -scrollOffset);
+			scrollOffset = 0;
+			return true;
+		}
+		return false;
+	}
 
 	@Override
 	public void onRestore() {}
