@@ -100,7 +100,7 @@ public class CloudAlbumCreateFolderPage extends CloudAlbumCreateFolderLayout imp
                                 // Matches against FolderName from showFolderDialog, not the
                                 // callback's folderName. If several folders share that name, the
                                 // last one wins.
-                                if (folderInfos.mFolderInfos.get(i).mFolderName.equals(FolderName)) {
+                                if (folderInfos.mFolderInfos.get(i).mFolderName != null && folderInfos.mFolderInfos.get(i).mFolderName.equals(FolderName)) {
                                     folderInfo = folderInfos.mFolderInfos.get(i);
                                 }
                             }
