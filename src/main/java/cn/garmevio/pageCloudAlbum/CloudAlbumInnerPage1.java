@@ -49,7 +49,7 @@ public class CloudAlbumInnerPage1 extends CloudAlbumSimplePage {
     private CloudAlbumConfig1 names;
     private final List<PhotoInfo> photos = new ArrayList<>();
     private int loadedPage;
-    private boolean loading, noMore;
+    private boolean loading, noMore, reloadPending;
     private PhotoAdapter adapter;
 
     private final TransPortManager.TransInfoCallBack transInfoCallBack = new TransPortManager.TransInfoCallBack() {
@@ -128,6 +128,10 @@ public class CloudAlbumInnerPage1 extends CloudAlbumSimplePage {
     }
 
     private void reload() {
+        if (loading) {
+            reloadPending = true;
+            return;
+        }
         noMore = false;
         loadPage(1);
     }
@@ -148,16 +152,25 @@ public class CloudAlbumInnerPage1 extends CloudAlbumSimplePage {
                 loadedPage = page;
                 noMore = infos.mPhotoInfos.size() < PAGE_SIZE;
                 adapter.notifyDataSetChanged();
+                if (reloadPending) {
+                    reloadPending = false;
+                    reload();
+                }
             }
 
             @Override
             public void onFailure() {
                 loading = false;
                 noMore = true;
+                if (reloadPending) {
+                    reloadPending = false;
+                    reload();
+                }
             }
 
             public void onAuthFailed() {
                 loading = false;
+                reloadPending = false;
                 ServiceUtils.showAccountExpiredDialog();
             }
         });
