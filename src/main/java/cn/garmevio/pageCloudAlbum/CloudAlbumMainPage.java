@@ -241,14 +241,14 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
                         // With an empty folder list, nothing happens: no page opens, no toast
                         // shows, and the panels keep their current visibility.
                         if(info.mFolderInfos.size() > 0){
+                            selectedFolder = null;
                             for(int i=0;i<info.mFolderInfos.size();i++){
                                 if(folderNames != null && info.mFolderInfos.get(i).mFolderName != null)
                                     folderNames.add(info.mFolderInfos.get(i).mFolderName);
-                                if(info.mFolderInfos.get(i).mFolderName.equals(editTextStr))
+                                if(info.mFolderInfos.get(i).mFolderName != null && info.mFolderInfos.get(i).mFolderName.equals(editTextStr))
                                 {
-                                    // selectedFolder is a field and keeps its value between
-                                    // confirms. When several folders share the typed name, the
-                                    // last one in the list wins.
+                                    // selectedFolder is cleared before each lookup. When several
+                                    // folders share the name, the last one in the list wins.
                                     selectedFolder = info.mFolderInfos.get(i);
                                 }
                             }
@@ -302,7 +302,9 @@ public class CloudAlbumMainPage extends CloudAlbumMainLayout implements IPage
 
             @Override
             public void onFailure() {
-
+                ToastUtils.showToast(mContext, "相册创建失败");
+                createPanel.setVisibility(VISIBLE);
+                mainPanel.setVisibility(VISIBLE);
             }
         });
     }
