@@ -178,7 +178,9 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
             matrix.postScale(Utils.getScreenWidth() / bitmap.getWidth(), Utils.getScreenWidth() / bitmap.getWidth());
             Bitmap bitmapSetSize = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             Bitmap bitmapOk = Bitmap.createBitmap(bitmapSetSize, 0, 0, bitmap.getWidth(), Utils.dpToPx(45));
-            bitmapSetSize.recycle();
+            if (bitmapSetSize != bitmap && bitmapSetSize != bitmapOk) {
+                bitmapSetSize.recycle();
+            }
             if (bitmapOk != null) {
                 topBar.setBackgroundDrawable(new BitmapDrawable(bitmapOk));
                 bottomBar.setBackgroundDrawable(new BitmapDrawable(bitmapOk));
