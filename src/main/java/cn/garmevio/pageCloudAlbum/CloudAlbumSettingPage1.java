@@ -61,10 +61,10 @@ public class CloudAlbumSettingPage1 extends CloudAlbumSettingLayout implements I
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {//选中不提示,关闭则提示
                 TongJi.trackEvent("WIFI传输开关/WIFI传输");
-                // Turning the switch on only sets the in-memory flag; nothing is saved in this
-                // branch.
+                // Turning the switch on sets the flag and saves it.
                 if (isChecked) {
                     Configure.config.wifiTransportOnly = true;
+                    Configure.saveConfig(context);
                 } else {
                     // Turning it off leaves the flag as it is; the dialog's buttons decide and
                     // save the final value.
