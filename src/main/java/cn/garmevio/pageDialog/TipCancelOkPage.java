@@ -34,6 +34,10 @@ public class TipCancelOkPage extends RelativeLayout implements IPage{
     ImageButton okButton;
     ImageButton cancelButton;
     private Listener listener;
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
     /**
      * True while the hide animation runs; back presses are swallowed meanwhile.
      */
