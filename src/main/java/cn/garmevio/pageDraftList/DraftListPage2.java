@@ -122,6 +122,9 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
                             TemplatePreviewUtils.clearDraftFlags();
                             boolean updateData = false;
                             for (TemplatePreview preview : previews) {
+                                if (preview.draft == null) {
+                                    continue;
+                                }
                                 // The draft currently open in the editor (currentDraftId) is never
                                 // deleted. It keeps its flag, and a notice is shown for it.
                                 if (!preview.draft.name.equals(DraftBoxData.currentDraftId)) {
@@ -313,7 +316,8 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
                                                     DraftBoxUtils.deleteDraft(data.draft.name,FileUtils.getSDPath()+"PocoJane/appdata/DraftBox"+File.separator+data.draft.name+File.separator);
                                                     saveDatas = DraftBoxData.saveDataList;
                                                     loadDrafts(saveDatas);
-                                                    Configure.config.draftCount = DraftBoxData.saveDataList.size();
+                                                    refresh();
+                                                    Configure.config.draftCount = previews.size();
                                                     if (Configure.config.draftCount < 0) {
                                                         Configure.config.draftCount = 0;
                                                     }
