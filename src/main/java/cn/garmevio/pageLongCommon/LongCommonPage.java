@@ -144,8 +144,8 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                 // while it runs does nothing.
                 if(itemPreview != null && itemPreview.getNeedDown()) {
                     if(!downloadingIds.contains(itemPreview.getFile_tracking_id())) {
-                        showDownloadingIndicator(view);
                         if(itemPreview.getRes_arr() != null && itemPreview.getRes_arr().size() > 0 && ((res_arr) itemPreview.getRes_arr().get(0)).getInfo() != null) {
+                            showDownloadingIndicator(view);
                             String downloadurl = ((res_arr) itemPreview.getRes_arr().get(0)).getInfo();
                             // Saved in the theme's resource folder under a subfolder named by
                             // tracking id; onComplete takes the id back from the finished file's
@@ -247,14 +247,14 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                 float touchX = motionEvent.getX();
                 float touchY = motionEvent.getY();
                 int position = mGridView.pointToPosition((int)touchX, (int)touchY);
-                int currentPosition = mGridView.getFirstVisiblePosition() + position;
+                int currentPosition = position;
                 // Touching a different item hides the gray delete mask.
                 if((currentPosition != selectedPosition) && deleteMask != null) {
                     deleteMask.setVisibility(View.GONE);
                     deleteMask = null;
                 }
                 if(position == -1 && selectedPosition >= 0) {
-                    View item = mGridView.getChildAt(selectedPosition);
+                    View item = mGridView.getChildAt(selectedPosition - mGridView.getFirstVisiblePosition());
                     if(item != null) {
                         RelativeLayout rl = (RelativeLayout) item.findViewById(R.id.dl_history_item_rl_mask);
                         rl.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                 deleteMask.setVisibility(View.GONE);
                 deleteMask = null;
             }
-            View item = mGridView.getChildAt(selectedPosition);
+            View item = mGridView.getChildAt(selectedPosition - mGridView.getFirstVisiblePosition());
             if(item != null) {
                 RelativeLayout rl = (RelativeLayout) item.findViewById(R.id.dl_history_item_rl_mask);
                 if (rl != null) {
