@@ -113,11 +113,12 @@ public class Gallery3DView extends HorizontalListView {
     public boolean onTouchEvent(MotionEvent event){
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Touching pauses auto-scroll; lifting the finger starts a fresh full delay. Other
-                // actions leave the cycle alone.
+                // Touching pauses auto-scroll; lifting the finger or a cancelled gesture starts a
+                // fresh full delay. Other actions leave the cycle alone.
                 stopCycle();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 startCycle();
                 break;
             default:
