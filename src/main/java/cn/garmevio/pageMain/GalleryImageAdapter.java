@@ -75,7 +75,7 @@ public class GalleryImageAdapter extends BaseAdapter {
             // the aspect ratio, e.g. 800x1000 scaled to a 1248 target becomes 998x1248.
             matrix.setScale(percentH, percentH);
             finalBitmap = Bitmap.createBitmap(oBmp, 0, 0, imgWidth, imgHeight, matrix, true);
-            if (oBmp != null && !oBmp.isRecycled()) {
+            if (oBmp != null && oBmp != finalBitmap && !oBmp.isRecycled()) {
                 oBmp.recycle();
             }
             imageView.setImageBitmap(finalBitmap);
