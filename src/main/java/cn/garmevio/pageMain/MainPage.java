@@ -154,10 +154,10 @@ public class MainPage extends RelativeLayout implements IPage {
 		} else {
 			Log.i(logTag, "首页模板网络获取：" + imageDataMap.size() + "张");
 			int nullCount = 0;
-			// Assumes the network map is keyed 0..size-1 and has at most 16 entries, the length of
-			// imageDataArray. A missing or empty entry is replaced by the built-in template of the
+			// Assumes the network map is keyed 0..size-1; at most 16 entries, the length of
+			// imageDataArray, are copied. A missing or empty entry is replaced by the built-in template of the
 			// same index while one exists.
-			for (int i = 0; i < imageDataMap.size(); i++) {
+			for (int i = 0; i < imageDataMap.size() && i < imageDataArray.length; i++) {
 				imageDataArray[i] = imageDataMap.get(i);
 				if (imageDataArray[i] == null || MainPage.getDataSize(imageDataArray[i].getImage().toString()) <= 0) {
 					nullCount++;
@@ -204,11 +204,11 @@ public class MainPage extends RelativeLayout implements IPage {
 		Log.i(logTag, "首页显示：" + pageDataMap.size() + "张,--k:" + k);
 		DebugUtils.sendDebugBroadcast(context, debug, "首页显示：" + pageDataMap.size() + "张");
 
-		// Pads the map to at least 8 entries with built-in templates 0..(7-k) at keys k..7. This
-		// needs builtinImageIds and builtinNames to hold at least 8 - k entries. Example: k = 5
+		// Pads the map toward 8 entries with built-in templates 0..(7-k) at keys k..7, as far as
+		// builtinImageIds and builtinNames hold entries. Example: k = 5
 		// adds built-ins 0, 1 and 2 at keys 5, 6 and 7.
 		if (k < 8) {//数量
-			for (int i = 0; i < 8 - k; i++) {
+			for (int i = 0; i < 8 - k && i < builtinImageIds.length && i < builtinNames.length; i++) {
 				MainPageImageData data = new MainPageImageData(builtinImageIds[i], builtinNames[i], false, null, null);
 				pageDataMap.put(k + i, data);
 				Log.i(logTag, "不足8张补内置：" + i);
@@ -264,9 +264,12 @@ public class MainPage extends RelativeLayout implements IPage {
 									f.getParentFile().mkdirs();
 								}
 								FileOutputStream fOut = new FileOutputStream(f);
-								bmp.compress(Bitmap.CompressFormat.PNG, 80, fOut);
-								if (fOut != null) {
-									fOut.close();
+								try {
+									bmp.compress(Bitmap.CompressFormat.PNG, 80, fOut);
+								} finally {
+									if (fOut != null) {
+										fOut.close();
+									}
 								}
 								bmp.recycle();
 								picFileName = f.getPath();
