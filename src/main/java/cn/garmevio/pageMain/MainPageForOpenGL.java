@@ -162,7 +162,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 			Log.i("bbb", "首页模板网络获取：" + netData.size() + "张");
 			DebugUtils.sendDebugBroadcast(mContext, debug, "首页模板网络获取：" + netData.size() + "张");
 			// Reads netData by keys 0..size-1, so entries under any other key are not copied.
-			for(int i = 0; i < netData.size(); i++)
+			for(int i = 0; i < netData.size() && i < data1.length; i++)
 			{
 				data1[i] = netData.get(i);
 			}
@@ -270,6 +270,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 								// image path is used instead.
 								if(bmp_Adv != null && !bmp_Adv.isRecycled())
 								{
+									FileOutputStream fos = null;
 									try
 									{
 										File file = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Business//cach/"+ filePicName);
@@ -277,7 +278,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 										{
 											file.getParentFile().mkdirs();
 										}
-										FileOutputStream fos = new FileOutputStream(file);
+										fos = new FileOutputStream(file);
 										bmp_Adv.compress(Bitmap.CompressFormat.PNG, 80, fos);
 										if(fos != null)
 										{
@@ -289,6 +290,16 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 									}
 									catch(Exception e)
 									{
+										if(fos != null)
+										{
+											try
+											{
+												fos.close();
+											}
+											catch(Exception e1)
+											{
+											}
+										}
 										imgPath = (String) modosu.getImage();
 									}
 								}
