@@ -102,7 +102,7 @@ public class MainPageGalleryView extends View {
 	private Paint debugPaint;
 
 	// 图片集合
-	private static List<Bitmap> pageBitmaps;
+	private List<Bitmap> pageBitmaps;
 	private List<Bitmap> tempBitmaps;
 
 	// 缓存图片
@@ -433,7 +433,7 @@ public class MainPageGalleryView extends View {
 			tempBitmaps.add(i, bitmapCache.get(firstVisibleIndex + i));
 		}
 
-		// pageBitmaps is static, so every instance shares the last list built here. Its bitmaps
+		// pageBitmaps holds the last list built here. Its bitmaps
 		// are the same objects as in bitmapCache.
 		pageBitmaps = null;
 		pageBitmaps = tempBitmaps;
@@ -590,6 +590,12 @@ public class MainPageGalleryView extends View {
 			} else {
 				needsLayout = true;
 				handler.sendEmptyMessage(0);
+			}
+		} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+			lastMoveX = 0;
+
+			if (autoTimer != null) {
+				autoTimer.start();
 			}
 		}
 		return confirm;
