@@ -38,7 +38,7 @@ public class MainPageResource {
     public static boolean needsRefresh = false;
     private static Context appContext;
     private static String logTag = "MainPageResource";
-    private static HashMap<Integer, MainPageImageData> imageDataMap = new HashMap<>();
+    private static volatile HashMap<Integer, MainPageImageData> imageDataMap = new HashMap<>();
     private static int itemCount = 0;
     private static String cacheDir = FileUtils.getStoragePath() + "PocoJane/appdata/HomePageRes/";
     private static String sortDataPath = cacheDir + "sortData.json";
@@ -133,8 +133,9 @@ public class MainPageResource {
                     if (jsonFile.exists()) {
                         jsonFile.delete();
                     }
+                    OutputStream stream = null;
                     try {
-                        OutputStream stream = new FileOutputStream(jsonFile);
+                        stream = new FileOutputStream(jsonFile);
                         byte[] data = jsonString.getBytes();
                         stream.write(data, 0, data.length);
                         stream.flush();
@@ -143,6 +144,14 @@ public class MainPageResource {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (stream != null) {
+                            try {
+                                stream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
@@ -154,7 +163,7 @@ public class MainPageResource {
             MainPageImageData line = list.get(i);
             if (line != null) {
                 String url = line.getImageUrl() != null ? line.getImageUrl().toString() : null;
-                if (url == null || url.isEmpty() || !url.startsWith("http://")) {
+                if (url == null || url.isEmpty() || !(url.startsWith("http://") || url.startsWith("https://"))) {
                     line.setLocalPath(null);
                     continue;
                 }
@@ -194,6 +203,7 @@ public class MainPageResource {
             for (int i = 0; i < list.size(); i++) {
                 MainPageImageData line = list.get(i);
                 String trackId = line.getTrackingId();
+                urlString = null;
                 if (line.getImageUrl() != null) {
                     urlString = line.getImageUrl().toString();
                 }
@@ -276,7 +286,9 @@ public class MainPageResource {
         
         long fileSize = file.length();
 
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url = new URL(urlString);
             connection = (HttpURLConnection) url.openConnection();
@@ -289,11 +301,11 @@ public class MainPageResource {
             if (200 == responseCode) {
                 long serverFileSize = connection.getContentLength();
                 if (fileSize != serverFileSize) {
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024 * 10];
                     int len;
-                    FileOutputStream fileOutputStream = new FileOutputStream(fileSavePath);
+                    fileOutputStream = new FileOutputStream(fileSavePath);
                     while ((len = inputStream.read(buffer, 0, buffer.length)) != -1) {
                         fileOutputStream.write(buffer, 0, len);
                     }
@@ -309,8 +321,29 @@ public class MainPageResource {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
+        if (!success) {
+            file.delete();
+        }
         return success;
     }
 }
