@@ -273,6 +273,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 				{
 					case MotionEvent.ACTION_DOWN:
 						downX = event.getX();
+						swipeDeltaX = 0;
 						break;
 					case MotionEvent.ACTION_MOVE:
 						swipeDeltaX = event.getX() - downX; 
@@ -1259,9 +1260,12 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 									file.getParentFile().mkdirs();
 								}
 								FileOutputStream out = new FileOutputStream(file);
-								bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
-								if (out != null) {
-									out.close();
+								try {
+									bmp.compress(Bitmap.CompressFormat.PNG, 80, out);
+								} finally {
+									if (out != null) {
+										out.close();
+									}
 								}
 								bmp.recycle();
 								bmp = null;
