@@ -146,9 +146,9 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 			viewPager.setCurrentItem(themeType);
 		}
 
-		// The simulated click applies a proportion at start. When not selectable, the vertical
+		// The simulated click applies a proportion at start. When selectable, the vertical
 		// button runs, and that handler itself sets selectable to true.
-		if(!selectable){
+		if(selectable){
 			proportionClickListener.onClick(verticalButton);
 		}else{
 			proportionClickListener.onClick(horizontalButton);
@@ -416,11 +416,8 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		verticalRedDot.setVisibility(View.GONE);
 		horizontalRedDot.setVisibility(View.GONE);
 
-		if(isVertical){
-			verticalAnims = TemplatePreviewUtils.loadVisiblePreviews(1, themeIndex, isVertical);
-		}else{
-			horizontalAnims = TemplatePreviewUtils.loadVisiblePreviews(1, themeIndex, !isVertical);
-		}
+		verticalAnims = TemplatePreviewUtils.loadVisiblePreviews(1, themeIndex, true);
+		horizontalAnims = TemplatePreviewUtils.loadVisiblePreviews(1, themeIndex, false);
 
 		if(isVertical) {
 			if(horizontalAnims != null){
