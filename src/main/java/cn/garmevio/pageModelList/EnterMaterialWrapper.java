@@ -16,6 +16,10 @@ import cn.garmevio.widget.recyclerviewX.HeaderAndFooter.utils.WrapperUtils;
 public class EnterMaterialWrapper<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private RecyclerView.Adapter innerAdapter;
 
+    public EnterMaterialWrapper(RecyclerView.Adapter adapter) {
+        innerAdapter = adapter;
+    }
+
     public int footerPosition;
     private int footerLayoutId;
     private View footerView;
@@ -41,7 +45,7 @@ public class EnterMaterialWrapper<T> extends RecyclerView.Adapter<RecyclerView.V
      * A negative footerPosition means no position matches, even when hasFooter() is true.
      */
     private boolean isFooterPosition(int position) {
-        return footerPosition >= 0 && (footerPosition == position) ;
+        return hasFooter() && footerPosition >= 0 && (footerPosition == position) ;
     }
 
     @Override
