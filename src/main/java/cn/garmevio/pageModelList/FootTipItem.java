@@ -21,9 +21,10 @@ public class FootTipItem extends RelativeLayout {
     private TextView tipText = null;
 
     /**
-     * The 20 is scaled by Utils.getRealPixel and becomes the row height in initViews.
+     * Top margin, content height and bottom margin of the hint, each scaled by Utils.getRealPixel;
+     * the sum becomes the row height in initViews.
      */
-    private int tipHeight = Utils.getRealPixel(20);
+    private int tipHeight = Utils.getRealPixel(24) + Utils.getRealPixel(24) + Utils.getRealPixel(24);
 
     private Context context;
 
