@@ -469,6 +469,7 @@ public class FrameViewPage2 extends FrameLayout {
 					list = ModelListPage.toStyleBeans(previews);
 				} else {
 					previews.clear();
+					list = new ArrayList<StyleBean>();
 				}
 			}else if(themeType == 7) {
 
@@ -693,7 +694,7 @@ public class FrameViewPage2 extends FrameLayout {
 
 			RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
-			if (layoutManager instanceof LinearLayoutManager && linearLayoutManager != null) {
+			if (linearLayoutManager != null && layoutManager == linearLayoutManager) {
 				// Converts the adapter position to an index among attached children. Example:
 				// mIndex 10 with first visible 7 gives child 3.
 				i = mIndex - linearLayoutManager.findFirstVisibleItemPosition();
