@@ -159,10 +159,12 @@ public class MyViewPagerAdapter extends PagerAdapter {
     }
 
     public void stopAllPages() {
-        // Positions 0 to size-1 are treated as keys. A missing key is skipped by the null check in
+        // Every cached position is stopped. A null page is skipped by the null check in
         // stopPage.
-        for (int i = 0; pages != null && i < pages.size(); i++) {
-            stopPage(i);
+        if (pages != null) {
+            for (Integer key : pages.keySet()) {
+                stopPage(key);
+            }
         }
     }
 
@@ -201,7 +203,10 @@ public class MyViewPagerAdapter extends PagerAdapter {
         if (pages != null) {
             for (Map.Entry<Integer, FrameViewPage2> page : pages.entrySet()) {
                 FrameViewPage2 view = page.getValue();
-                // Released pages are not removed from their container here.
+                // Released pages are also removed from their container here.
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
                 view.release();
             }
         }
