@@ -20,11 +20,7 @@ public class SortThumbInfos {
         public int compareHeights(ThumbInfo t1, ThumbInfo t2) {
             int height1 = getHeight2(t1);
             int height2 = getHeight2(t2);
-            if (height1 > height2) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Integer.compare(height2, height1);
         }
 
         /**
