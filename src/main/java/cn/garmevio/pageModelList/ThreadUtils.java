@@ -8,28 +8,34 @@ public class ThreadUtils {
 	
 	private static final Object sLock = new Object();
 	public static final String TAG = ThreadUtils.class.getSimpleName();
-	private static Handler sHandler;
+	private static volatile Handler sHandler;
 	/**
 	 * Lazily starts one shared background HandlerThread; the lock and second null check keep
 	 * concurrent first callers from starting two.
 	 */
 	public static Handler getHandler(){
-		if(sHandler == null){
+		Handler h = sHandler;
+		if(h == null){
 			synchronized (sLock){
-				if(sHandler == null){
+				h = sHandler;
+				if(h == null){
 					HandlerThread ht = new HandlerThread(TAG);
 					ht.start();
-					sHandler = new Handler(ht.getLooper());
+					h = new Handler(ht.getLooper());
+					sHandler = h;
 				}
 			}
 		}
-		return sHandler;
+		return h;
 	}
 	public static void release(){
-		if(sHandler != null){
-			// Passing null drops every pending callback and message, whatever its token.
-			sHandler.removeCallbacksAndMessages(null);
-			sHandler = null;
+		synchronized (sLock){
+			if(sHandler != null){
+				// Passing null drops every pending callback and message, whatever its token.
+				sHandler.removeCallbacksAndMessages(null);
+				sHandler.getLooper().quit();
+				sHandler = null;
+			}
 		}
 	}
 }
