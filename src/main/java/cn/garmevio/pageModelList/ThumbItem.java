@@ -91,6 +91,7 @@ public class ThumbItem extends RelativeLayout{
     public ThumbItem(Context context)
     {
         super(context);
+        this.context = getContext();
         initViews();
     }
 
@@ -110,12 +111,14 @@ public class ThumbItem extends RelativeLayout{
 
     public ThumbItem(Context context, AttributeSet attrs){
         super(context, attrs);
+        this.context = getContext();
         initViews();
     }
 
     public ThumbItem(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
+        this.context = getContext();
         initViews();
     }
 
@@ -389,7 +392,7 @@ public class ThumbItem extends RelativeLayout{
         // The tip appears only for drafts whose draft.c is set and when Configure.e accepts the
         // key.
         if (templatePreview != null && templatePreview.draft != null && templatePreview.draft.c &&
-			Configure.e("draftcopydeltip") && draftTipLayout != null && draftTipText != null) {
+			Configure.e("draftcopydeltip")) {
             Configure.f("draftcopydeltip");
             if (draftTipLayout == null) {
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -650,7 +653,7 @@ public class ThumbItem extends RelativeLayout{
 
     /**
      * Builds the overlay only once per cell and needs templatePreview to be non-null. The left
-     * icon is fixed by whether the preview had a draft at that moment.
+     * icon follows the current preview's draft state.
      */
     private void initOperationButtons() {
         if(operationLayout == null)
@@ -670,13 +673,7 @@ public class ThumbItem extends RelativeLayout{
             p2.weight = 1.0f;
             p2.leftMargin = Utils.c(18);
             p2.rightMargin = Utils.c(18);
-            if(templatePreview.draft != null)
-            {
-                leftButton = new ImageButton(context, R.drawable.copy, R.drawable.copyhover);
-            }
-            else {
-                leftButton = new ImageButton(context, R.drawable.favourite, R.drawable.favouritehover);
-            }
+            leftButton = new ImageButton(context);
             leftButton.setVisibility(GONE);
             l.addView(leftButton, p2);
 
@@ -688,6 +685,14 @@ public class ThumbItem extends RelativeLayout{
             deleteButton.setVisibility(GONE);
             l.addView(deleteButton, p2);
 
+        }
+
+        if(templatePreview.draft != null)
+        {
+            leftButton.setButtonImage(R.drawable.copy, R.drawable.copyhover);
+        }
+        else {
+            leftButton.setButtonImage(R.drawable.favourite, R.drawable.favouritehover);
         }
 
         // Re-sized on every long press because the cell may since have been bound to a preview of
