@@ -224,8 +224,8 @@ public class ThumbShow extends FrameLayout {
         addView(thumbView, layoutParams);
         thumbView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.material_center_choose_template_thumber_image2);
-        Bitmap thumbBitmap = scaleBitmap(bitmap);
-        if (bitmap != null && bitmap.isRecycled()) {
+        thumbBitmap = scaleBitmap(bitmap);
+        if (bitmap != null && bitmap != thumbBitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         if (thumbBitmap != null && !thumbBitmap.isRecycled()) {
@@ -602,11 +602,12 @@ public class ThumbShow extends FrameLayout {
 
         TransitionDrawable current = null;
 
+        Drawable currentDrawable = view.getDrawable();
+
         recycleDrawable(view);
 
         BitmapDrawable to = null;
         BitmapDrawable from = null;
-        Drawable currentDrawable = view.getDrawable();
 
         if (currentDrawable instanceof TransitionDrawable) {
             current = (TransitionDrawable) currentDrawable;
@@ -648,6 +649,7 @@ public class ThumbShow extends FrameLayout {
             }
         }
         if (current != null) {
+            view.setImageDrawable(current);
             current.startTransition(800);
         }
     }
@@ -742,7 +744,8 @@ public class ThumbShow extends FrameLayout {
             String name = preview.getThumb_120();
             // The last path segment keeps its base name with ".img" added, e.g. ".../a/thumb.png"
             // becomes "thumb.img", stored under the preview's style JSON path.
-            String fileName = name.substring(name.lastIndexOf(File.separator) + 1, name.lastIndexOf(".")) + ".img";
+            int extIndex = name.lastIndexOf(".");
+            String fileName = name.substring(name.lastIndexOf(File.separator) + 1, extIndex > name.lastIndexOf(File.separator) ? extIndex : name.length()) + ".img";
             if (preview.getThumb_120().startsWith("http:") && DownloadUtils.downloadWithDomainFallback(preview.getThumb_120(),
                     preview.getStyleJsonPath() + fileName, "http://thumbs.example", 4)) {
                 File file = new File(preview.getStyleJsonPath() + fileName);
