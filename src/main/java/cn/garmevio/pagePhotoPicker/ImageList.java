@@ -225,8 +225,8 @@ public class ImageList extends RelativeLayout
 	{
 		if (info != null)
 		{
-			// Once maxNumber is reached, further images are refused with a toast; info.selected is
-			// not touched, so the caller's flag can stay true.
+			// Once maxNumber is reached, further images are refused with a toast and info.selected
+			// is cleared.
 			if (chosenImages.size() < maxNumber)
 			{
 				chosenImages.add(info);
@@ -267,6 +267,7 @@ public class ImageList extends RelativeLayout
 			}
 			else
 			{
+				info.selected = false;
 				Toast.makeText(context, "当前已选择了" + maxNumber + "张图片", Toast.LENGTH_SHORT).show();
 			}
 		}
