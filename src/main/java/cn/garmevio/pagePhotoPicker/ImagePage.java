@@ -522,12 +522,7 @@ public class ImagePage extends RelativeLayoutX implements IPage
             @Override
             public void run()
             {
-                ArrayList<ListItemInfo> items = loadItems(folder);
-
-                // The list is swapped on the worker thread. The adapter is only told afterwards,
-                // through the handler.
-                if(listItems != null) listItems.clear();
-                listItems = items;
+                final ArrayList<ListItemInfo> items = loadItems(folder);
 
                 handler.post(new Runnable() {
                     @Override
@@ -536,6 +531,11 @@ public class ImagePage extends RelativeLayoutX implements IPage
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
+
+                        // The list is swapped on the handler's thread, right before the adapter is told.
+                        if(listItems != null) listItems.clear();
+                        listItems = items != null ? items : new ArrayList<ListItemInfo>();
+                        allLoaded = false;
 
                         if(!destroyed) {
                             if (listItems != null&& !destroyed) {
@@ -558,8 +558,8 @@ public class ImagePage extends RelativeLayoutX implements IPage
 
         List<ImageStore.ImageInfo> imgs = ImageStore.getFolderImages(this.getContext(), folder);
 
-        // With no image list the method returns null, and loadFolder assigns that null to
-        // listItems.
+        // With no image list the method returns null, and loadFolder shows an empty list
+        // instead.
         if(imgs == null)
         {
             PLog.verbose("ImagePage","loadFileListProc- imgs == null");
@@ -738,7 +738,11 @@ public class ImagePage extends RelativeLayoutX implements IPage
                             break;
                         }
                     }
-                    if(finished) break;
+                    if(finished)
+                    {
+                        thumbLoaderRunning = false;
+                        break;
+                    }
 
                     // 取下一个没有加载的项目
                     cacheIndex = (cacheIndex + 1) % ImagePage.this.cache.size();
@@ -775,12 +779,15 @@ public class ImagePage extends RelativeLayoutX implements IPage
                     {
                     }
                 }
-                if(destroyed) break;
+                if(destroyed)
+                {
+                    thumbLoaderRunning = false;
+                    break;
+                }
             }
 
             // When the cache is fully loaded, hand over to the preloader, which fills in missing
             // thumbBytes ahead of scrolling.
-            thumbLoaderRunning = false;
 
             requestPreload();
         }
