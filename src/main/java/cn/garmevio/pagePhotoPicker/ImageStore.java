@@ -445,7 +445,11 @@ public class ImageStore
 								switch (nOrientation)
 								{
 									case ExifInterface.ORIENTATION_ROTATE_180:
+										rotation = 180;
+										break;
 									case ExifInterface.ORIENTATION_ROTATE_90:
+										rotation = 90;
+										break;
 									case ExifInterface.ORIENTATION_ROTATE_270:
 										rotation = 270;
 										break;
@@ -614,10 +618,13 @@ public class ImageStore
 	
 	private static void startSaveThread()
 	{
-		if(saveRunning == false)
+		synchronized (pendingSaves)
 		{
-			saveRunning = true;
-			(new Thread(saveTask)).start();
+			if(saveRunning == false)
+			{
+				saveRunning = true;
+				(new Thread(saveTask)).start();
+			}
 		}
 	}
 	
@@ -638,7 +645,7 @@ public class ImageStore
 					if(file.exists() == true)
 					{
 						int len = (int)file.length();
-						if(len > 0)
+						if(len > 0 && image.thumbBytes == null)
 						{
 							// Oldest cached thumbs are evicted in insertion order until usage is
 							// at or below the limit. The bytes read next may still push usage over
@@ -724,9 +731,8 @@ public class ImageStore
 						{
 							pendingSaves.add(image);
 						}
-						// saveRunning is checked and set without a lock, so starting the save
-						// thread is posted to the main looper instead of being done on the calling
-						// thread.
+						// Starting the save thread is posted to the main looper instead of being
+						// done on the calling thread.
 						new Handler(Looper.getMainLooper()).post(new Runnable()
 						{
 							@Override
@@ -816,7 +822,7 @@ public class ImageStore
 			
 			BitmapFactory.Options opts2 = new BitmapFactory.Options();
 			opts2.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(thumbPath, opts2);
+			BitmapFactory.decodeFile(image.path, opts2);
 			if(opts.outWidth > 0 && opts.outHeight > 0 && opts2.outHeight > 0 && opts2.outWidth > 0)
 			{
 				float ratioThumb = (float)opts.outWidth / opts.outHeight;
@@ -982,14 +988,25 @@ public class ImageStore
 				if(cacheName != null && cacheName.length() > 0)
 				{
 					cacheName = thumbDir + "/" + cacheName + "_thumb_" + image.fileSize + ".thumb";
+					FileOutputStream stream = null;
 					try
 					{
-						FileOutputStream stream = new FileOutputStream(cacheName);
+						stream = new FileOutputStream(cacheName);
 						stream.write(image.thumbBytes);
 						stream.close();
 					}
 					catch(Exception e)
 					{
+						if(stream != null)
+						{
+							try
+							{
+								stream.close();
+							}
+							catch(Exception e2)
+							{
+							}
+						}
 					}
 				}
 			}
@@ -1168,6 +1185,7 @@ public class ImageStore
 				{
 					if(pendingSaves.size() == 0)
 					{
+						saveRunning = false;
 						break;
 					}
 					image = pendingSaves.get(0);
@@ -1183,12 +1201,15 @@ public class ImageStore
 				}
 				catch (InterruptedException e)
 				{
+					synchronized (pendingSaves)
+					{
+						saveRunning = false;
+					}
 					break;
 				}
 			}
 			// Reset only once the queue is empty or the thread is interrupted. Any later addition
 			// then needs startSaveThread again.
-			saveRunning = false;
 		}
 	};
 	
