@@ -429,7 +429,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
         tipView.setText("将照片添加到 闺蜜二人组");
         tipView.setTextColor(0xFFFFFFFF);
         tipView.setBackgroundColor(0x4C000000);
-        photoTab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+        tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         tipView.setGravity(Gravity.CENTER);
         tipView.setVisibility(View.GONE);
         tipView.setSingleLine();
@@ -1100,11 +1100,12 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
     }
 
     /**
-     * The page's own background is cleared before the bitmap is recycled, so the page no longer
-     * draws it.
+     * The page's own background and the thumbnail area's background are cleared before the bitmap
+     * is recycled, so neither draws it any longer.
      */
     public void releaseBackground() {
         setBackgroundDrawable(null);
+        pageContainer.setBackgroundDrawable(null);
 
         if (bgDrawable != null) {
             Bitmap bmp = bgDrawable.getBitmap();
