@@ -36,7 +36,7 @@ final class ActTopicData$1 implements Runnable
 
 		if(u != null)
 		{
-			HttpURLConnection conn;
+			HttpURLConnection conn = null;
 			InputStream is = null;
 			try
 			{
@@ -78,6 +78,10 @@ final class ActTopicData$1 implements Runnable
 					{
 						e.printStackTrace();
 					}
+				}
+				if(conn != null)
+				{
+					conn.disconnect();
 				}
 			}
 		}
