@@ -36,7 +36,7 @@ public class ActTopicData
 		parseTopics(context, forumBanner,false);
 	}
 
-	public static void parseTopics(final Context context, String content, boolean saveToFile)
+	public static synchronized void parseTopics(final Context context, String content, boolean saveToFile)
 	{
 		List<ActTopic> items = null;
 		if(!TextUtils.isEmpty(content))
@@ -95,10 +95,7 @@ public class ActTopicData
 			// An empty or failed parse keeps the previous list rather than clearing it.
 			if(items != null && items.size() > 0)
 			{
-				synchronized(topics)
-				{
-					topics = items;
-				}
+				topics = items;
 				// The cache is rewritten only for network responses whose "ver" changed; a
 				// response without "ver" is never saved.
 				if(saveToFile && needUpdate)
@@ -114,7 +111,7 @@ public class ActTopicData
 	 * This returns the shared list itself; a later parse replaces the field, so callers see new
 	 * topics only by calling again.
 	 */
-	public static List<ActTopic> getTopics(Context context)
+	public static synchronized List<ActTopic> getTopics(Context context)
 	{
 		return topics;
 	}
