@@ -210,10 +210,11 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Configure.setAutoBeauty(true);
+                                Configure.saveConfig(context);
                             }
                         });
                         // show() returns at once, so saveConfig below runs before either button is
-                        // pressed.
+                        // pressed; the confirm button saves the config again once answered.
                         alert.show();
                     } else {
                         Configure.setAutoBeauty(true);
