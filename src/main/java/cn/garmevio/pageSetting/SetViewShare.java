@@ -128,7 +128,7 @@ public class SetViewShare extends RelativeLayout implements ViewRecordInterface
 					viewSwitcher.switchToPrevious(preView);
 				}
 			}
-			else if(v == sinaItem)
+			else if(v == sinaItem.bindButton)
 			{
 				// The new page gets this page as its preView, so its back button comes back here.
 				SetViewShare secView = new SetViewShare(context);
