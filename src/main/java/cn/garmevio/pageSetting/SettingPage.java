@@ -114,10 +114,10 @@ public class SettingPage extends RelativeLayout implements IPage{
 	public boolean closeSetting(){
 		View v = viewSwitcher.getCurrentView();
 		// From the share page, this only steps back to the main view. The switcher stays visible,
-		// yet showingSetting is still cleared.
+		// and showingSetting stays set.
 		if(v != null && v instanceof SetViewShare){
 			viewSwitcher.switchToPrevious(this.mainView);
-			showingSetting = false;
+			showingSetting = true;
 		}else{
 			SlibTransAnimation.animateOut(viewSwitcher, 300L, new Animation.AnimationListener() {
 				
@@ -186,7 +186,7 @@ public class SettingPage extends RelativeLayout implements IPage{
 			if(v != null){
 				if(v instanceof SetViewShare){
 					viewSwitcher.switchToPrevious(mainView);
-					showingSetting = false;
+					showingSetting = true;
 					return true;
 				}
 			}
