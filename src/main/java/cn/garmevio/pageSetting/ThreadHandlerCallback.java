@@ -29,8 +29,10 @@ public abstract class ThreadHandlerCallback
         public boolean handleMessage(Message message)
         {
 
-            // state and params are read when the message is handled, not when it is posted. Two
-            // posts before handling both deliver the later values.
+            // state and params travel with the message, so each post delivers its own values.
+            Object[] payload = (Object[]) message.obj;
+            State state = (State) payload[0];
+            Object[] params = (Object[]) payload[1];
             if(state == State.Success)
             {
                 onSuccess(params);
@@ -50,7 +52,7 @@ public abstract class ThreadHandlerCallback
     {
         this.state = state;
         this.params = params;
-        handler.sendEmptyMessage(1);
+        handler.sendMessage(handler.obtainMessage(1, new Object[]{state, params}));
     }
 
     public abstract void onSuccess(Object[] params);
