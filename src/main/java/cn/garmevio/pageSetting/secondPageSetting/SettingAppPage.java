@@ -141,6 +141,7 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage
 												dialog.dismiss();
 												autoBeautyItem.setChecked(true);
 												Configure.setAutoBeauty(true);
+												Configure.saveConfig(getContext());
 											}
 										})
 										.build()
@@ -158,8 +159,8 @@ public class SettingAppPage extends PageAnimationLinerLayout implements IPage
 							Configure.setAutoBeauty(false);
 						}
 
-						// Runs right after the click, so on the low-memory path it writes the
-						// config before the user has answered the dialog.
+						// Runs right after the click. On the low-memory path the dialog's confirm
+						// button saves the config again once the user has answered.
 						Configure.saveConfig(getContext());
 					}
 				}
