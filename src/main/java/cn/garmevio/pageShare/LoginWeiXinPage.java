@@ -51,10 +51,11 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
 
 
     /**
-     * Marks that a login outcome has arrived. onActivityResumed treats a resume without one as a
-     * failure.
+     * Marks that a login outcome has arrived. onActivityResumed treats a resume without one, after
+     * login was started, as a failure.
      */
     private boolean listenerCalled = false;
+    private boolean loginStarted = false;
     FrameLayout loginButton = null;
     ImageView loginIcon = null;
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -63,6 +64,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
         @Override
         public void onClick(View view) {
             if (clickEnabled) {
+                clickEnabled = false;
                 // Each accepted click schedules clickEnabled back to true after 25600 ms.
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -81,6 +83,7 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
                     statusText.setAlpha(1.0f);
                     // Disabled while the request is pending. Only onLoginFailed turns it back on.
                     loginButton.setClickable(false);
+                    loginStarted = true;
 
                     // Spins 0 to 359 degrees about the icon centre, 800 ms per turn, repeating
                     // until clearAnimation on success or failure.
@@ -250,14 +253,14 @@ public class LoginWeiXinPage extends RelativeLayout implements IPage {
     }
 
     /**
-     * Any resume while listenerCalled is false, including one before the button was pressed, is
-     * handled as a failed login.
+     * Any resume after the button was pressed while listenerCalled is false is handled as a failed
+     * login.
      */
     @Override
     public boolean onActivityResumed() {
         SoftInputUtils.hideSoftInput(this);
         PLog.verbose(tag, "  onActivityResumed()  ");
-        if (!listenerCalled) {
+        if (loginStarted && !listenerCalled) {
             listenerCalled = true;
             onLoginFailed();
         }
