@@ -9,13 +9,13 @@ import cn.garmevio.jane.MainActivity;
 class ShareEditTextPage$2 implements View.OnClickListener
 {
 	ShareEditTextPage page;
-	boolean clickEnabled;
+	boolean clickEnabled = true;
 
 	@Override
 	public void onClick(View v)
 	{
-		// The flag turns false for 4000 ms after a click, yet the branches below run whether or
-		// not it was set.
+		// The flag turns false for 4000 ms after a click, and the branches below run only when
+		// it was set.
 		if(clickEnabled)
 		{
 			clickEnabled = false;
@@ -27,6 +27,10 @@ class ShareEditTextPage$2 implements View.OnClickListener
 					clickEnabled = true;
 				}
 			}, 4000);
+		}
+		else
+		{
+			return;
 		}
 		
 		if(v == page.closeButton)
