@@ -159,7 +159,12 @@ public class ShareStatePage extends RelativeLayout implements IPage {
             }).start();
         } else {
             ToastUtils.show(mContext, "无网络连接，无法分享");
-            handleBack();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    MainActivity.instance.onBackPressed();
+                }
+            });
         }
     }
 
