@@ -136,6 +136,8 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
     private boolean paused = false;
     // 是否是应用评论
     private boolean isAppComment = false;
+    // 是否已打开应用市场页面
+    private boolean marketOpened = false;
     // 解锁按钮事件监听
     private OnClickListener clickListener = new OnClickListener() {
         @Override
@@ -143,16 +145,17 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
             switch (v.getId()) {
                 //解锁页下载按钮事件监听
                 case R.id.unlock_share_page_rl_download_or_unlock:
-                    // Cleared before playExitAnim so that its end shows the unlock panel instead
-                    // of closing the page.
-                    backToClose = false;
                     if (unlockState == UnlockSharePage.NEED_UNLOCK) {
                         // Share unlock needs the local preview image as the share picture. Review
                         // unlock (1008) needs no picture.
                         if ((previewInfo != null && FileUtils.fileExists(previewInfo.getPreviewImage())) || shareType == 1008) {
+                            // Cleared before playExitAnim so that its end shows the unlock panel instead
+                            // of closing the page.
+                            backToClose = false;
                             playExitAnim();
                         }
                     } else if (unlockState == UnlockSharePage.NEED_DOWNLOAD) {
+                        backToClose = false;
                         Log.d("UnlockSharePage", "onClick: mUnlockState == NEED_DOWNLOAD");
                         startResDownload(template, downloadButton, true);
                     }
@@ -410,10 +413,11 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
                     @Override
                     public void run() {
                         if (previewInfo.getPreviewImage().startsWith("http")) {
-                            // The last path segment must contain a dot, or substring throws. For a
-                            // preview ending in "/cover.jpg" the saved file is "cover.img" under
-                            // the style json path.
-                            String imgName = previewInfo.getPreviewImage().substring(previewInfo.getPreviewImage().lastIndexOf(File.separator) + 1, previewInfo.getPreviewImage().lastIndexOf(".")) + ".img";
+                            // For a preview ending in "/cover.jpg" the saved file is "cover.img" under
+                            // the style json path; without a dot in the last segment the whole name is used.
+                            int nameStart = previewInfo.getPreviewImage().lastIndexOf(File.separator) + 1;
+                            int nameEnd = previewInfo.getPreviewImage().lastIndexOf(".");
+                            String imgName = previewInfo.getPreviewImage().substring(nameStart, nameEnd < nameStart ? previewInfo.getPreviewImage().length() : nameEnd) + ".img";
                             Log.d("UnlockSharePage", "run: the template image url -> " + (template.getStyleJsonPath() + imgName));
                             // On success the local path and the database entry are rewritten, so
                             // later opens load from disk. If it fails, loadBitmap gets the
@@ -490,6 +494,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
             // exception is treated as a failed share.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getContext().startActivity(intent);
+            marketOpened = true;
         } catch (Exception e) {
             onShareFail();
         }
@@ -627,6 +632,8 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
                 shareManager.setShareType(shareType).setShareTitle("#简拼#").setShareText(text);
             } else if (shareType == 10001 || shareType == 10000) {
                 shareManager.setShareType(shareType).setShareTitle(text);
+            } else {
+                shareManager.setShareType(shareType);
             }
             // If the platform is not installed, the state view is hidden and the unlock panel
             // comes back.
@@ -638,6 +645,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
                     if (shareCallback == null) {
                         shareCallback = new UnlockShareCallback();
                     }
+                    shareFinished = false;
                     shareManager.setShareLink(url).setShareImage(img).setShareCallback(shareCallback).share();
                     // Starts the 3000 ms share timeout handled in handleMessage, message 33.
                     handler.sendEmptyMessageDelayed(33, 3000);
@@ -846,12 +854,13 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
                 openCloseListener = null;
             }
             PLog.verbose("StyleResDownLoad", "返回上一页之前，回调置空");
-            // Detaches from the download task so it does not call into a closed page.
+            // Detaches from the download task so it does not call into a closed page; the opener's
+            // callback still hears the end of the download.
             if (template.mStyleResDownLoad != null) {
                 template.mStyleResDownLoad.setCallback(null);
+                template.mStyleResDownLoad.setCallback2(downCallback);
             }
             clickListener = null;
-            recycleScreenBitmap();
             // false lets the page frame close this page. true means back was consumed here.
             result = false;
         } else {
@@ -876,6 +885,7 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
 
     @Override
     public void onClose() {
+        recycleScreenBitmap();
         LeakWatcher.getRefWatcher(getContext()).watch(this);
     }
 
@@ -892,11 +902,14 @@ public class UnlockSharePage extends RelativeLayout implements IPage {
                 Utils.hideSoftInput(context, getApplicationWindowToken());
             }
         }, 50);
-        // The market returns no result, so for a review unlock any return to the activity counts
+        // The market returns no result, so for a review unlock any return from the market page counts
         // as success. For other shares, a callback still set means the share never reported back,
         // so it is treated as a failure.
         if (isAppComment) {
-            onShareSuccess();
+            if (marketOpened) {
+                marketOpened = false;
+                onShareSuccess();
+            }
         } else {
             if (shareCallback != null) {
                 onShareFail();
