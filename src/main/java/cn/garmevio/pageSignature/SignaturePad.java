@@ -183,6 +183,13 @@ public class SignaturePad extends View {
 			float distance) {
 		// The extension is the slope times a signed x step. For a=(0,0), b=(3,4) and distance 10,
 		// the slope is 4/3, the x step is 6, the y step is 8, and the added point is (9,12).
+		if (bx == ax) {
+			float vy = by == ay ? by : (by > ay ? by + distance : by - distance);
+			addPoint(new TimedPoint(bx, vy));
+			extendDirtyRect(bx, vy);
+			extendSignatureRect(bx, vy);
+			return;
+		}
 		float px = (float) ((by - ay) / (bx - ax));
 		float dis = (float) (Math.sqrt(distance * distance / (px * px + 1)));
 		float cx = 0;
@@ -357,8 +364,9 @@ public class SignaturePad extends View {
 			// Rects narrower or shorter than 200 px are widened around their center. They are then
 			// clamped at the bitmap edges, so they can end up below 200 px.
 			if (signatureRect.width() < 200) {
-				signatureRect.left = signatureRect.centerX() - 100;
-				signatureRect.right = signatureRect.centerX() + 100;
+				float centerX = signatureRect.centerX();
+				signatureRect.left = centerX - 100;
+				signatureRect.right = centerX + 100;
 				if (signatureRect.left < 0)
 					signatureRect.left = 0;
 				if (signatureRect.right > bitmapWidth) {
@@ -366,8 +374,9 @@ public class SignaturePad extends View {
 				}
 			}
 			if (signatureRect.height() < 200) {
-				signatureRect.top = signatureRect.centerY() - 100;
-				signatureRect.bottom = signatureRect.centerY() + 100;
+				float centerY = signatureRect.centerY();
+				signatureRect.top = centerY - 100;
+				signatureRect.bottom = centerY + 100;
 				if (signatureRect.top < 0)
 					signatureRect.top = 0;
 				if (signatureRect.bottom > bitmapHeight) {
@@ -477,6 +486,7 @@ public class SignaturePad extends View {
 			fpath = new File(path);
 			if (fpath.exists() || fpath.mkdirs() || fpath.isDirectory()) {
 				if (signatureRect != null) {
+					enforceMinimumRect();
 
 					// The rect and the color are encoded into the file name, because loadFromFile
 					// reads them back from there. The color is taken before any recolor below.
@@ -495,13 +505,13 @@ public class SignaturePad extends View {
 									+ paint.getColor()
 									+ "_" + ".img");
 					this.savePicPath = target.toString();
+					FileOutputStream stream = null;
 					try {
 						target.createNewFile();
 						if (target.exists()) {
-							FileOutputStream stream = new FileOutputStream(
+							stream = new FileOutputStream(
 									target);
 
-							enforceMinimumRect();
 							PLog.verbose(
 									TAG,
 									"left: " + signatureRect.left + " top: "
@@ -553,6 +563,17 @@ public class SignaturePad extends View {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (stream != null) {
+							try {
+								stream.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (!ret) {
+							target.delete();
+						}
 					}
 				}
 
