@@ -216,7 +216,7 @@ public class SignaturePage extends RelativeLayout implements IPage {
     View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Taps dim the button to 0.5 while pressed and restore it on release.
+            // Taps dim the button to 0.5 while pressed and restore it on release or cancel.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (v == colorLayout) {
                     colorLayout.setAlpha(0.5f);
@@ -228,7 +228,7 @@ public class SignaturePage extends RelativeLayout implements IPage {
                     sureLayout.setAlpha(0.5f);
                 }
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (v == colorLayout) {
                     colorLayout.setAlpha(1f);
                 } else if (v == historyLayout) {
@@ -236,6 +236,8 @@ public class SignaturePage extends RelativeLayout implements IPage {
                     // its 0.4 dimmed look.
                     if (historyPanel.hasHistory()) {
                         historyLayout.setAlpha(1f);
+                    } else {
+                        historyLayout.setAlpha(0.4f);
                     }
                 } else if (v == backLayout) {
                     backLayout.setAlpha(1f);
