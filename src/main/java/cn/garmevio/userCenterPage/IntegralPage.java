@@ -271,7 +271,15 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 						else if(url.contains("jane://action_ad_index/?")) //打开首页广告Action协议
 						{
 							String indexString = getUrlParam(url, "position");
-							int index = Integer.parseInt(indexString);
+							int index;
+							try
+							{
+								index = Integer.parseInt(indexString.trim());
+							}
+							catch(NumberFormatException e)
+							{
+								return true;
+							}
 							Log.d("IntegralPage", "shouldOverrideUrlLoading: the index ad position -> " + index);
 							//跳转到首页
 							MainActivity.instance.showMainPageAt(index);
@@ -350,7 +358,8 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 							//解析参数
 							String requestUrl = getFeedbackUrl();
 							Log.d("IntegralPage", "shouldOverrideUrlLoading: the feedback url -> " + requestUrl);
-							String actionId = parseUrlParams(url).get("actionId");
+							Map<String, String> params = parseUrlParams(url);
+							String actionId = params == null ? null : params.get("actionId");
 							Log.d("IntegralPage", "shouldOverrideUrlLoading: the actionId -> " + (actionId == null ? "null" : actionId));
 							//启动本地浏览器浏览url
 							if(actionId != null && !actionId.isEmpty())
@@ -632,13 +641,14 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 			try
 			{
 				int indexStart = url.indexOf(name);
-				String param = url.substring(indexStart + name.length(), url.length());
+				int indexEnd = url.indexOf('&', indexStart);
+				String param = url.substring(indexStart + name.length(), indexEnd < 0 ? url.length() : indexEnd);
 
 				param = URLDecoder.decode(param, "utf-8");
 				Log.d("IntegralPage", "getParam: the param -> " + param);
 				return param;
 			}
-			catch(UnsupportedEncodingException e)
+			catch(UnsupportedEncodingException | IllegalArgumentException e)
 			{
 				e.printStackTrace();
 			}
@@ -685,7 +695,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 								value = URLDecoder.decode(value, "utf-8");
 								paramsMap.put(key, value);
 							}
-							catch(UnsupportedEncodingException e)
+							catch(UnsupportedEncodingException | IllegalArgumentException e)
 							{
 								e.printStackTrace();
 							}
@@ -720,7 +730,7 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 				{
 					value = URLDecoder.decode(value, "utf-8");
 				}
-				catch(UnsupportedEncodingException e)
+				catch(UnsupportedEncodingException | IllegalArgumentException e)
 				{
 					e.printStackTrace();
 				}
