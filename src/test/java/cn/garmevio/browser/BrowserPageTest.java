@@ -85,6 +85,21 @@ public class BrowserPageTest {
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof ModelListPage);
     }
 
+    /** The user centre's feedback link, which has no parameters, opens the feedback page in the phone's browser. */
+    @Test
+    public void aFeedbackLinkWithoutParametersOpensTheFeedbackPage() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        JobPhone.home(activity);
+        ((View) field(activity.getCurrentPage(), "plazaButton")).performClick();
+        WebView web = ((VideoWebView) field(activity.getCurrentPage(), "webView")).m_webView;
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+            // the activities started so far
+        }
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jane://action_feedback/"));
+        String opened = Shadows.shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(opened, opened.startsWith("http://feedback.example/"));
+    }
+
     /** The page the server answers the web view's last loaded address with: what the web view shows. */
     private static String shown(WebView web) throws Exception {
         try (InputStream in = new URL(Shadows.shadowOf(web).getLastLoadedUrl()).openStream()) {
