@@ -5,13 +5,16 @@ import static cn.garmevio.jane.AccountSteps.tap;
 import static cn.garmevio.jane.AccountSteps.tapDialog;
 import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -20,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.apiManage.APIConfig;
@@ -116,6 +120,23 @@ public class PhoneLoginJobTest {
         tap(again, "loginButton");
         assertTrue(PhoneHost.runUntil(AccountSteps::loggedIn, 20));
         assertEquals(uid, Configure.getPocoUid2());
+    }
+
+    /** 忘记密码's code sent for checking, and back at once: back on home, the answer that comes later opens no reset page. */
+    @Test
+    public void aForgottenPasswordsPageLeftWhileItsCodeIsCheckedOpensNoResetPage() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        String phone = AccountSteps.newPhone();
+        AccountSteps.signUp(activity, phone, "first-pw1", "Lin");
+        HomeLoginPage login = AccountSteps.loginPage(activity);
+        tap(login, "forgetPswText");
+        Object forget = activity.getTopPage();
+        ((EditText) field(forget, "codeInput")).setText(AccountSteps.sendCode(forget, phone));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((View) field(forget, "okButton")).performClick();
+        activity.onBackPressed();
+        assertFalse(PhoneHost.runUntil(() -> activity.getTopPage() instanceof cn.garmevio.myShare.ResetPswPage, 5));
+        assertSame(activity.getCurrentPage(), activity.getTopPage());
     }
 
     @Test
