@@ -498,10 +498,16 @@ public class IntegralPage extends PageAnimationFrameLayout implements IPage
 									}
 
 									outStream = new FileOutputStream(tempPicFile);
-									savedBitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
-									if(outStream != null)
+									try
 									{
-										outStream.close();
+										savedBitmap.compress(Bitmap.CompressFormat.PNG, 80, outStream);
+									}
+									finally
+									{
+										if(outStream != null)
+										{
+											outStream.close();
+										}
 									}
 									savedBitmap.recycle();
 									imgPath = tempPicFile.getPath();
