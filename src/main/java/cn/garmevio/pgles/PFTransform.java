@@ -47,25 +47,25 @@ public class PFTransform extends PFFilter {
         if (hasScale) {
             Matrix.setIdentityM(tmp, 0);
             Matrix.scaleM(tmp, 0, scale[0], scale[1], scale[2]);
-            Matrix.multiplyMM(modelMatrix, 0, tmp, 0, modelMatrix, 0);
+            Matrix.multiplyMM(modelMatrix, 0, tmp, 0, modelMatrix.clone(), 0);
         }
 
         if (hasRotation) {
             Matrix.setIdentityM(tmp, 0);
             Matrix.rotateM(tmp, 0, rotation[0], rotation[1], rotation[2], rotation[3]);
-            Matrix.multiplyMM(modelMatrix, 0, tmp, 0, modelMatrix, 0);
+            Matrix.multiplyMM(modelMatrix, 0, tmp, 0, modelMatrix.clone(), 0);
         }
 
         if (hasTranslation) {
             Matrix.setIdentityM(tmp, 0);
             Matrix.translateM(tmp, 0, translation[0], translation[1], translation[2]);
-            Matrix.multiplyMM(modelMatrix, 0, tmp, 0, modelMatrix, 0);
+            Matrix.multiplyMM(modelMatrix, 0, tmp, 0, modelMatrix.clone(), 0);
         }
 
         Matrix.setIdentityM(tmp, 0);
         Matrix.multiplyMM(resultMatrix, 0, modelMatrix, 0, tmp, 0);
-        Matrix.multiplyMM(resultMatrix, 0, viewMatrix, 0, resultMatrix, 0);
-        Matrix.multiplyMM(resultMatrix, 0, projectionMatrix, 0, resultMatrix, 0);
+        Matrix.multiplyMM(resultMatrix, 0, viewMatrix, 0, resultMatrix.clone(), 0);
+        Matrix.multiplyMM(resultMatrix, 0, projectionMatrix, 0, resultMatrix.clone(), 0);
 
         runOnDraw(new Runnable() {
             @Override
