@@ -238,6 +238,8 @@ public class CampaignJobTest {
         RecomPage landing = (RecomPage) activity.getCurrentPage();
         // the landing's picture fades in when it is drawn
         assertTrue(PhoneHost.runUntil(() -> drawn() && landing.getChildAt(1).getVisibility() == View.VISIBLE, 30));
+        // titled with the campaign's name
+        assertEquals("春日拼图季", ((TextView) field(landing, "titleView")).getText().toString());
         landing.getChildAt(1).performClick();
         assertTrue(PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof BusinessPage, 10));
         return (String) field(landing, "bundleKey");
