@@ -33,6 +33,7 @@ import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.pageMain.MainPageV2;
+import cn.garmevio.pgles.PGLImageView;
 import cn.garmevio.pagePhotoPicker.ImageList;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.resource.HomeRes;
@@ -93,6 +94,14 @@ public class BusinessVideoJobTest {
         ((View) PhoneHost.field(page, "saveLayout")).performClick();
         View saved = (View) PhoneHost.field(page, "savedLayout");
         assertTrue(PhoneHost.runUntil(() -> saved.getVisibility() == View.VISIBLE, 120));
+        // the export's end rebuilds the preview once
+        PhoneHost.runUntil(() -> false, 1);
+        ViewGroup container = (ViewGroup) PhoneHost.field(page, "videoContainer");
+        int previews = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof PGLImageView) previews++;
+        }
+        assertEquals(1, previews);
         int frames = Math.min(page.frameDatas.size(), page.coverImagePaths.size());
         int count = 0;
         try (FileChannelWrapper in = NIOUtils.readableChannel(new File((String) PhoneHost.field(page, "mp4Path")))) {
