@@ -326,6 +326,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
             builder.cacheOnDisk(true);
             builder.bitmapConfig(config);
             displayOptions = builder.build();
+            bitmapConfig = config;
         }
         return displayOptions;
 
