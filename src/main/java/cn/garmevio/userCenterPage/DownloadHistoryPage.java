@@ -190,8 +190,8 @@ public class DownloadHistoryPage extends BaseBlurPage {
                     if (downloadingIds.contains(preview.getFile_tracking_id()) || downloadingAll) {
                         return;
                     }
-                    showDownloadingIndicator(view);
                     if (preview.getRes_arr() != null && preview.getRes_arr().size() > 0 && preview.getRes_arr().get(0).getInfo() != null) {
+                        showDownloadingIndicator(view);
                         String url = preview.getRes_arr().get(0).getInfo();
                         // The path must end in the tracking id; onComplete recovers the id from
                         // this last segment.
@@ -280,7 +280,7 @@ public class DownloadHistoryPage extends BaseBlurPage {
                 int position = mGridView.pointToPosition((int) x, (int) y);
                 if (position == AdapterView.INVALID_POSITION) {
                     if (selectedPosition >= 0) {
-                        View view = mGridView.getChildAt(selectedPosition);
+                        View view = mGridView.getChildAt(selectedPosition - mGridView.getFirstVisiblePosition());
                         if (view != null) {
                             RelativeLayout mask = (RelativeLayout) view.findViewById(R.id.dl_history_item_rl_mask);
                             mask.setVisibility(View.GONE);
@@ -321,7 +321,7 @@ public class DownloadHistoryPage extends BaseBlurPage {
         // The old mask is hidden only when a different item is chosen; selectedPosition -1 means
         // nothing is selected.
         if (selectedPosition >= 0 && selectedPosition != position) {
-            View view = mGridView.getChildAt(selectedPosition);
+            View view = mGridView.getChildAt(selectedPosition - mGridView.getFirstVisiblePosition());
             if (view != null) {
                 RelativeLayout mask = (RelativeLayout) view.findViewById(R.id.dl_history_item_rl_mask);
                 if (mask != null) {
@@ -493,7 +493,7 @@ public class DownloadHistoryPage extends BaseBlurPage {
                         adapter.addDownloading(preview.getFile_tracking_id());
                         adapter.notifyDataSetChanged();
                     }
-                    View view = mGridView.getChildAt(i);
+                    View view = mGridView.getChildAt(i - mGridView.getFirstVisiblePosition());
                     showDownloadingIndicator(view);
                 }
             }
