@@ -225,6 +225,13 @@ public class SignaturePadV2 extends View {
      */
     void extendStroke(float sx, float sy, float dx, float dy, float width) {
         float add_dx, add_dy;
+        if (dx == sx) {
+            float ey = dy == sy ? dy : (dy > sy ? dy + width : dy - width);
+            addPoint(new TimedPoint(dx, ey));
+            expandDirtyRect(dx, ey);
+            extendSignatureRect(dx, ey);
+            return;
+        }
         add_dx = (float) Math.sqrt(width * width / ((dy - sy) / (dx - sx) * ((dy - sy) / (dx - sx)) + 1));
         if (dx > sx) {
             add_dx = (float) Math.sqrt(width * width / ((dy - sy) / (dx - sx) * ((dy - sy) / (dx - sx)) + 1));
