@@ -5,6 +5,7 @@ import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,5 +70,22 @@ public class AppSetsManagerTest {
         }
         assertEquals("https://img-wifi2.appvendor.example/myvendor/mtmpfile/MobileAPI/rmd/app.php?id=3",
                 Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** An app row's download button asks first, then hands the app's download to the browser. */
+    @Test
+    public void anAppsDownloadButtonHandsItsDownloadToTheBrowser() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        JobPhone.home(activity);
+        ((View) field(activity.getCurrentPage(), "recommendButton")).performClick();
+        ListView list = (ListView) field(activity.getOverlayPage(), "listView");
+        assertTrue(PhoneHost.runUntil(() -> list.getChildCount() > 0, 30));
+        ((AppItemLayout) list.getChildAt(0)).downloadButton.performClick();
+        for (View v : all(ShadowDialog.getLatestDialog().getWindow().getDecorView())) {
+            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) v.performClick();
+        }
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://img-wifi2.appvendor.example/myvendor/mtmpfile/MobileAPI/rmd/app.php?id=1",
+                opened == null ? null : opened.getDataString());
     }
 }
