@@ -148,6 +148,25 @@ public class EditorToolsJobTest {
         assertTrue("label " + atLabel + ", signature " + elsewhere, atLabel > 300 && elsewhere > 20);
     }
 
+    /** A signature stroke that ends straight down is drawn on the pad down to where the finger lifts. */
+    @Test
+    public void aSignatureEndingStraightDownReachesTheLift() throws Exception {
+        PuzzlesPage page = open(1, 0x808080);
+        MainActivity activity = (MainActivity) page.getContext();
+        Object editor = field(page, "basePage");
+        tap(editor, "addBtn");
+        tap(editor, "signatureBtn");
+        View pad = (View) field(activity.getTopPage(), "signaturePad");
+        float w = pad.getWidth(), h = pad.getHeight();
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w / 2, h * 0.2f, 0));
+        for (int i = 1; i <= 3; i++) {
+            Thread.sleep(100);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, w / 2, h * (0.2f + 0.1f * i), 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 4, MotionEvent.ACTION_UP, w / 2, h * 0.9f, 0));
+        assertTrue(shown(pad, 0.5f, 0.75f) != shown(pad, 0.25f, 0.75f));
+    }
+
     /** Text typed in the editor's text box, translated (the stand-in gives it back) and chosen; blank text asks nothing. */
     @Test
     public void typedTextIsTranslatedAndChosen() throws Exception {
