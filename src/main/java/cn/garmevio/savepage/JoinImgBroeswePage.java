@@ -134,9 +134,8 @@ public class JoinImgBroeswePage extends RelativeLayout implements IPage{
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP){
                     upX = motionEvent.getX();
                     upY = motionEvent.getY() + scrollView.getScrollY();
-                    // Treated as a tap when either axis moved under 10 px, so a mostly vertical
-                    // drag with little sideways travel also closes the page.
-                    if(Math.abs(upX - downX) < 10 || Math.abs(upY-downY) < 10){
+                    // Treated as a tap only when both axes moved under 10 px.
+                    if(Math.abs(upX - downX) < 10 && Math.abs(upY-downY) < 10){
                         // Both bitmaps are freed before closing; the view has nothing left to draw
                         // after this.
                         volutionView.recycleCache();
