@@ -79,7 +79,7 @@ public class SaveScaleImgView extends View {
         int pb = getPaddingBottom();
         // Padding is added only when the padded size beats the suggested minimum; otherwise the
         // bare size is kept.
-        if (pl + width + pr > minw) {
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED && pl + width + pr > minw) {
             width += (pl + pr);
         }
         if (pt + height + pb > minh) {
