@@ -84,7 +84,7 @@ public class EffectIconView extends FrameLayout
 		params = new FrameLayout.LayoutParams(-1, -1);
 		previewView = new ImageView(getContext());
 		params.gravity = Gravity.CENTER;
-		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		previewView.setScaleType(ImageView.ScaleType.FIT_XY);
 		addView(previewView, params);
 	}
 
@@ -119,7 +119,7 @@ public class EffectIconView extends FrameLayout
 						this.previewBitmap.recycle();
 						this.previewBitmap = null;
 					}
-					previewBitmap = BitmapFactory.decodeResource(getContext().getResources(), imgid[2]);
+					previewBitmap = BitmapFactory.decodeResource(getContext().getResources(), imgid[1]);
 					previewView.setImageBitmap(previewBitmap);
 				} else {
 					if(this.previewBitmap != null && !this.previewBitmap.isRecycled()){
@@ -143,6 +143,7 @@ public class EffectIconView extends FrameLayout
 				}
 				useAnim = false;
 				removeView(animView);
+				animView = null;
 			}
 			previewView.setImageBitmap(null);
 			if (itemInfo.name.equals("ORIGINAL")) {
@@ -180,6 +181,9 @@ public class EffectIconView extends FrameLayout
 
 	public void releaseBitmaps()
 	{
+		imageView.setImageBitmap(null);
+		thumbView.setImageBitmap(null);
+		previewView.setImageBitmap(null);
 		if(itemInfo != null){
 			if (itemInfo.thumb != null && !itemInfo.thumb.isRecycled())
 			{
@@ -253,6 +257,7 @@ public class EffectIconView extends FrameLayout
 							anim.stop();
 						}
 						this.removeView(this.animView);
+						this.animView = null;
 					}
 
 					this.previewView.setImageBitmap(null);
