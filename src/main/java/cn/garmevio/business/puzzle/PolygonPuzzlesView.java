@@ -890,7 +890,7 @@ public class PolygonPuzzlesView extends View
 
     public Bitmap getSelectedImageBitmap()
     {
-        if(imageInfos != null && selectedIndex >= 0 && selectedIndex < imageInfos.length)
+        if(imageInfos != null && selectedIndex >= 0 && selectedIndex < imageInfos.length && imageInfos[selectedIndex].bitmap != null)
         {
             return imageInfos[selectedIndex].bitmap.bitmap;
         }
@@ -2268,6 +2268,9 @@ public class PolygonPuzzlesView extends View
                             try {
                                 is = assetManager.open(path);
                                 globalBmp = XqBitmapManager.decodeStreamFixed(cacheTag,is, waterSize);
+                                if (is != null) {
+                                    is.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -5016,10 +5019,6 @@ public class PolygonPuzzlesView extends View
 
 
 	public void setChangeAllColor(String value) {
-		// 转成RGB
-		String colorValue2="ff000000";
-		colorValue = (int) (Long.parseLong(colorValue2,16) + Long.parseLong(value,16));
-
 		int color = 0xffffffff;
 		boolean isColor = false;
 		colorHex = value;
@@ -5033,6 +5032,7 @@ public class PolygonPuzzlesView extends View
                     color = Integer.parseInt(value, 16) | 0xff000000;
                 }
                 isColor = true;
+                colorValue = color;
 				// waterColor is only updated when the value parsed, so isColor also gates every
 				// recolour below.
 				template.waterColor = value;
