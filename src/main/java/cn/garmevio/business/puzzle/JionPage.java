@@ -1061,7 +1061,7 @@ public class JionPage extends BasePage
 				}
 				originalSelected = false;
 
-				if(selectedEffectIndex>=0){
+				if(selectedEffectIndex>=0&&effectItemsLayout.getChildAt(selectedEffectIndex)!=null){
 					EffectIconView oldIconView=(EffectIconView) effectItemsLayout.getChildAt(selectedEffectIndex);
 					oldIconView.setCheck(false);
 				}
@@ -1126,6 +1126,8 @@ public class JionPage extends BasePage
 							@Override
 							public void onAnimationStart(Animation animation)
 							{
+								// Cleared so the setProgress below is not taken as a user drag.
+								seekTracking = false;
 								int progress = puzzlesFrame.getSelectImageEffectAlph();
 								if(progress>=0&&progress<=100){
 									alphaSeekBar.setProgress(progress);
@@ -1220,6 +1222,8 @@ public class JionPage extends BasePage
 		private Bitmap bitmap=null;
 		private int effectIndex=-1;
 		private int frameIndex=-1;
+		private boolean cancelled=false;
+		private boolean running=false;
 		
 		public MakeImageRunnable(Bitmap rgb_565, int idx, int selected) {
 			this.bitmap=rgb_565;
@@ -1228,13 +1232,15 @@ public class JionPage extends BasePage
 		}
 		
 		/**
-		 * Removes the pending result and recycles the input bitmap.
+		 * Removes the pending result, keeps a later one from being sent, and recycles the input
+		 * bitmap once no worker is using it.
 		 */
-		public void cancel(){
+		public synchronized void cancel(){
+			cancelled=true;
 			if(resultHandler!=null){
 				resultHandler.removeMessages(1);
 			}
-			if (bitmap != null && !bitmap.isRecycled())
+			if (!running && bitmap != null && !bitmap.isRecycled())
 			{
 				bitmap.recycle();
 				bitmap = null;
@@ -1243,14 +1249,32 @@ public class JionPage extends BasePage
 
 		@Override
 		public void run() {
+			synchronized(this){
+				if(cancelled){
+					return;
+				}
+				running=true;
+			}
 			Bitmap bmp=null;
 			if(bitmap!=null&&effectIndex>=0){
 				bmp=MakeMixAndEffect.makeEffect(context, bitmap, effectIndex, false);
 			}
-			// A negative effect index posts nothing, so in that case this worker never clears
-			// runThread or runnable.
-			if(effectIndex>=0){
-				resultHandler.obtainMessage(1, effectIndex, frameIndex, bmp).sendToTarget();
+			synchronized(this){
+				running=false;
+				if(cancelled){
+					if(bmp!=null&&!bmp.isRecycled()){
+						bmp.recycle();
+					}
+					if(bitmap!=null&&!bitmap.isRecycled()){
+						bitmap.recycle();
+					}
+					return;
+				}
+				// A negative effect index posts nothing, so in that case this worker never clears
+				// runThread or runnable.
+				if(effectIndex>=0){
+					resultHandler.obtainMessage(1, effectIndex, frameIndex, bmp).sendToTarget();
+				}
 			}
 		}
 		
@@ -1781,7 +1805,7 @@ public class JionPage extends BasePage
 				// RGB and forced opaque, so "ff8800" becomes 0xffff8800.
 				if (bgColor.length() == 8)
 				{
-					template.clrBackground = Integer.parseInt(bgColor.replace(" ", ""), 16);
+					template.clrBackground = (int) Long.parseLong(bgColor.replace(" ", ""), 16);
 				}
 				else
 				{
@@ -2333,7 +2357,7 @@ public class JionPage extends BasePage
 					for (int i = 0; i < imgInfos.length; i++)
 					{
 						ImageStore.ImageInfo img = imgInfos[i];
-						if (img.path == relativePaths[0])
+						if (img.path != null && img.path.equals(relativePaths[0]))
 						{
 							imgInfo1 = img;
 							break;
@@ -2910,6 +2934,8 @@ public class JionPage extends BasePage
 							if(runnable!=null){
 								if(runnable instanceof MakeImageRunnable){
 									((MakeImageRunnable) runnable).cancel();
+									// The selected cell's own result is dropped, so it is made with the others.
+									selected = -1;
 								}else if(runnable instanceof MakeAllImageRunnable){
 									((MakeAllImageRunnable) runnable).cancelMessages();
 								}
