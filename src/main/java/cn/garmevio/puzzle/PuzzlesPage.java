@@ -232,7 +232,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             // color. 8 hex digits are taken as given, including alpha. 6 digits
                             // get alpha FF, so "3366CC" becomes 0xFF3366CC.
                             if (firstColorHex.length() == 8)
-                                colorBg = Integer.parseInt(firstColorHex, 16);
+                                colorBg = (int) Long.parseLong(firstColorHex, 16);
                             else
                                 colorBg = 0xff << 24 | Integer.parseInt(firstColorHex, 16);
                             wenliIndex = textureResIds[id];
@@ -258,7 +258,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     } else {
                         int colorBg;
                         if (selColorIndex == -1) {
-                            colorBg = firstColorHex.length() == 8 ? Integer.parseInt(firstColorHex, 16)
+                            colorBg = firstColorHex.length() == 8 ? (int) Long.parseLong(firstColorHex, 16)
                                     : (0xff000000 | Integer.parseInt(firstColorHex, 16));
                         } else {
                             colorBg = colorValues[selColorIndex];
@@ -310,7 +310,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         String fontColor;
                         if (id == -1) {//id==-1是刚进页面时，记录上次颜色值
                             if (firstColorHex.length() == 8)
-                                colorBg = Integer.parseInt(firstColorHex, 16);
+                                colorBg = (int) Long.parseLong(firstColorHex, 16);
                             else
                                 colorBg = 0xff << 24 | Integer.parseInt(firstColorHex, 16);
                             fontColor = fontColors[0];
@@ -336,7 +336,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         String fontColor = null;
                         if (id == -1) {//id==-1是刚进页面时，记录上次颜色值
                             if (firstColorHex.length() == 8)
-                                colorBg = Integer.parseInt(firstColorHex, 16);
+                                colorBg = (int) Long.parseLong(firstColorHex, 16);
                             else
                                 colorBg = 0xff << 24 | Integer.parseInt(firstColorHex, 16);
                             fontColor = fontColors[0];
@@ -2415,7 +2415,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     public int parseColor(String colorHex) {
         // Null or empty gives 0, which is fully transparent. 8 digits are taken with their own
         // alpha. 6 digits get alpha FF, so "3366CC" becomes 0xFF3366CC.
-        return colorHex != null && !colorHex.isEmpty() ? colorHex.length() == 8 ? Integer.parseInt(colorHex, 16) : 0xff << 24 | Integer.parseInt(colorHex, 16) : 0;
+        return colorHex != null && !colorHex.isEmpty() ? colorHex.length() == 8 ? (int) Long.parseLong(colorHex, 16) : 0xff << 24 | Integer.parseInt(colorHex, 16) : 0;
     }
 
     private HashMap<String, Object> buildMixData(int index_color, int index_wenli, int index_high, String path_high) {
