@@ -233,6 +233,26 @@ public class CampaignJobTest {
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof TextAddPage);
     }
 
+    /**
+     * In the campaign's polygon editor the background colour button opens the colour panel; its
+     * collapse bar closes it, and the editor is drawn on.
+     */
+    @Test
+    public void theColourPanelsCollapseBarClosesItAndTheEditorDrawsOn() throws Exception {
+        fromHomeAd(PHOTOS, PHOTOS, false);
+        openTemplate(0);
+        choosePhotos(2);
+        BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
+        settle(3);
+        while (activity.getTopPage() != editor) activity.onBackPressed();   // the first-use tips page
+        View panel = (View) field(editor, "bottomFrame");
+        ((View) field(field(editor, "currentPage"), "bgColorBtn")).performClick();
+        assertTrue(PhoneHost.runUntil(() -> drawn() && panel.getVisibility() == View.VISIBLE, 5));
+        ((View) field(editor, "bottomBarLayout")).performClick();
+        assertTrue(PhoneHost.runUntil(() -> drawn() && panel.getVisibility() == View.GONE, 5));
+        drawn();
+    }
+
     /** The landing page on top, once its picture shows, tapped: the carousel of its campaign's templates; the campaign's key. */
     private String enter() throws Exception {
         RecomPage landing = (RecomPage) activity.getCurrentPage();
