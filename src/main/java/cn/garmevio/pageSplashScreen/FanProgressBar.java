@@ -46,12 +46,15 @@ public class FanProgressBar extends View {
                 public void run() {
                     elapsedTime += 50;
                     sweepAngle = (elapsedTime / maxTime) * 360;
-                    // The callback fires on the tick where sweepAngle equals 360.
-                    if (sweepAngle == 360) {
+                    // The callback fires on the tick where sweepAngle reaches 360.
+                    if (sweepAngle >= 360) {
+                        sweepAngle = 360;
                         if (callBack != null) {
                             callBack.onProgressComplete(0xFF8654);
                         }
                         handler.removeCallbacks(this);
+                        invalidate();
+                        return;
                     }
                     invalidate();
                     handler.postDelayed(this, 50);
