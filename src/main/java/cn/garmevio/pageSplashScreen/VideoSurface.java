@@ -49,9 +49,10 @@ public class VideoSurface extends FrameLayout{
 			try {
 				mPlayer.pause();
 				mPlayer.stop();
-				mPlayer.release();
 			}catch (Exception e){
 				e.printStackTrace();
+			}finally {
+				mPlayer.release();
 			}
 		}
 	}
@@ -103,6 +104,9 @@ public class VideoSurface extends FrameLayout{
 					// prepareAsync returns at once, and playback starts in preparedListener.
 					mPlayer.prepareAsync();
 					Log.d("AdvertisementUtils", "mPlayer.prepareAsync() is success");
+				} catch (IllegalStateException e) {
+					// The data source is already set; the display above has been rebound to the new holder.
+					Log.d(tag, "surfaceCreated again, display rebound");
 				} catch (IOException e) {
 					e.printStackTrace();
 					if(videoListener != null){
