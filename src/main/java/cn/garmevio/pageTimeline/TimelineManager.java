@@ -113,6 +113,7 @@ public class TimelineManager extends AbsAliyunBase
 		public String size;
 		public String location;
 		public String fileKey;
+		public String imagePath;
 	}
 
 	public void uploadTimeline(String _imagePath, int _category, String _content, int _imgWidth, int _imgHeight, String _sight, final TLListener _listener)
@@ -126,6 +127,7 @@ public class TimelineManager extends AbsAliyunBase
 		struct.size = _imgWidth + "," + _imgHeight;
 		struct.location = _sight;
 		imagePath = _imagePath;
+		struct.imagePath = _imagePath;
 		// Callbacks go through this handler so the listener always runs on the main thread,
 		// whichever thread reports the result.
 		final MyHandler handler = new MyHandler(Looper.getMainLooper(), _listener);//线程控制
@@ -221,7 +223,7 @@ public class TimelineManager extends AbsAliyunBase
 			@Override
 			public void run()
 			{
-				final UploadInfo info = requestUploadInfo(userId, accessToken, getApiHost(), NetCore2.getFileSuffix(imagePath));
+				final UploadInfo info = requestUploadInfo(userId, accessToken, getApiHost(), NetCore2.getFileSuffix(_struct.imagePath));
 				final MyHandler handler = new MyHandler(Looper.getMainLooper(), _listener);//线程控制
 
 				if(info != null)
@@ -234,15 +236,15 @@ public class TimelineManager extends AbsAliyunBase
 						OSSClient oss = getOssClient(context, info.endpoint);
 						if(oss != null)
 						{
-							// imagePath is the instance field set by the most recent
-							// uploadTimeline call, not a copy held by this upload.
+							// imagePath is the copy held by this upload's struct, set by its
+							// own uploadTimeline call.
 							synchronized(TimelineManager.this)
 							{
 								// Only one base name is requested (file_base_name_count 1), so
 								// index 0 is the only key. The stored object keeps the local
 								// file's suffix.
-								String key = info.fileKeys[0] + NetCore2.getFileSuffix(imagePath);
-								PutObjectRequest put = new PutObjectRequest(info.bucketName, key, imagePath);
+								String key = info.fileKeys[0] + NetCore2.getFileSuffix(_struct.imagePath);
+								PutObjectRequest put = new PutObjectRequest(info.bucketName, key, _struct.imagePath);
 
 								// The key sent to createArticle always ends in ".jpg", whatever
 								// the uploaded file's suffix.
