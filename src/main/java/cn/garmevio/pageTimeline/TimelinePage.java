@@ -672,12 +672,14 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         }
 
         // set usersecret and userkey
-        if (userInfo.mUserId != null && userInfo.mUserId.length() > 0) {
+        if (userInfo != null && userInfo.mUserId != null && userInfo.mUserId.length() > 0) {
             userKey = userInfo.mUserId;
             userSecret = userInfo.mAccessToken;
         }
 
-        showUserNameAndCredit(userInfo);
+        if (userInfo != null) {
+            showUserNameAndCredit(userInfo);
+        }
     }
 
     /**
@@ -872,8 +874,8 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
         BitmapDrawable titleBarBg = new BitmapDrawable(titleBarBitmap);
         titleBar.setBackgroundDrawable(titleBarBg);
         // A new background drawable starts fully opaque, so the scroll alpha is applied again at
-        // once. This uses the value for scrollY 0, which is fully transparent.
-        onScrollYChanged(0);
+        // once, using the current scroll position.
+        onScrollYChanged(scrollView != null ? scrollView.getScrollY() : 0);
         /** 设置calendarTable背景 */
         listBackgroundBitmap = Bitmap.createBitmap(blurredCoverBitmap, 0, titleBarHeight, blurredCoverBitmap.getWidth(), blurredCoverBitmap.getHeight() - titleBarHeight);
         calendarTable.setBackgroundBitmap(listBackgroundBitmap);
@@ -953,12 +955,12 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
             @Override
             public void onFail(int code, String msg) {
-
+                applyTimeData(timeDataList, false, true);
             }
 
             @Override
             public void onError(Call call, Throwable throwable) {
-
+                applyTimeData(timeDataList, false, true);
             }
         });
     }
@@ -1152,12 +1154,14 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
             @Override
             public void onFail(int code, String msg) {
                 pullToRefreshLayout.refreshFinish(0);
+                if (mode == N_TIMELINE_RESET) hideLoading();
 
             }
 
             @Override
             public void onError(Call call, Throwable throwable) {
                 pullToRefreshLayout.refreshFinish(0);
+                if (mode == N_TIMELINE_RESET) hideLoading();
             }
         });
     }
@@ -1356,6 +1360,9 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
     private ShareManager2 shareManager;
 
+    // Set on ACTION_DOWN and cleared on ACTION_UP
+    private boolean touchDown;
+
     // 始终返回false，让ScrollView继续接收滑动事件
     private View.OnTouchListener touchListener = new OnTouchListener() {
         @Override
@@ -1363,6 +1370,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    touchDown = true;
                     // Keeps the scroll view from taking over the gesture while one of these
                     // buttons is pressed, and dims the button as press feedback. Both are undone
                     // on ACTION_UP.
@@ -1379,16 +1387,16 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                    touchDown = false;
                     if (v != draftsButton && v != moreButton && v != emptyIconLayout && v != createButton) {
                         if (emptyContainer.getVisibility() == View.VISIBLE) {
                             if (calendarMode == 32773) {
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The captured MotionEvent is read again when the runnable
-                                        // runs 400 ms later. The snap is skipped if it reports
-                                        // ACTION_DOWN by then.
-                                        if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                                        // The snap is skipped if a new touch has gone down by
+                                        // the time the runnable runs 400 ms later.
+                                        if (!touchDown) {
                                             scrollView.smoothScrollTo(0, 0);
                                         }
                                     }
@@ -1397,7 +1405,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                 mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                                        if (!touchDown) {
                                             scrollView.smoothScrollTo(0, maxScrollY);
                                         }
                                     }
@@ -1414,7 +1422,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                                            if (!touchDown) {
                                                 scrollView.smoothScrollTo(0, 0);
                                             }
                                         }
@@ -1424,7 +1432,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                                            if (!touchDown) {
                                                 scrollView.smoothScrollTo(0, maxScrollY);
                                             }
                                         }
@@ -1439,7 +1447,7 @@ public class TimelinePage extends RelativeLayout implements TLScrollView.ScrollY
                                     mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                                            if (!touchDown) {
                                                 scrollView.smoothScrollTo(0, maxScrollY);
                                             }
                                         }
