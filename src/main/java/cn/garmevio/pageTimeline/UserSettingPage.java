@@ -329,7 +329,7 @@ public class UserSettingPage extends RelativeLayout implements IPage
 					Object[] params = MainActivity.instance.getPageParams(20);
 					if(params != null)
 					{
-						if(params[0] != null)
+						if(params[0] instanceof Bitmap)
 						{
 							((Bitmap)(params[0])).recycle();
 						}
@@ -357,7 +357,7 @@ public class UserSettingPage extends RelativeLayout implements IPage
 			else if(v == settingsItem)
 			{
 				TongJi.trackEvent("个人信息----通用设置");
-				MainActivity.instance.showSettingAppPage(((BitmapDrawable)backgroundDrawable).getBitmap());
+				MainActivity.instance.showSettingAppPage(backgroundDrawable != null ? ((BitmapDrawable)backgroundDrawable).getBitmap() : Utils.getBackgroundBitmap(context));
 			}
 			else if(v == backButton)
 			{
