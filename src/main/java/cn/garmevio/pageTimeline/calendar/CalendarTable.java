@@ -140,7 +140,7 @@ public class CalendarTable extends View {
 	protected void onDraw(Canvas canvas) {
 		// Hit-testing in onTouchEvent uses the bounds stored here, so taps only match cells after
 		// at least one draw. The cell width is a seventh of the value computed on this line.
-		int cellWidth = (getWidth() - getPaddingLeft() + getPaddingRight()) / 7;
+		int cellWidth = (getWidth() - getPaddingLeft() - getPaddingRight()) / 7;
 		int initialCellHeight = cellHeight;
 		int X = getPaddingLeft();
 		int Y = getPaddingTop();
