@@ -50,7 +50,7 @@ public class CalendarTableLayout extends RelativeLayout {
     private View.OnClickListener clickListener = new NoDoubleClickListener() {
         @Override
         public void onNoDoubleClick(View v) {
-            if (v != weekdayLayout || v != headerLayout) {
+            if (v != weekdayLayout && v != headerLayout) {
                 if (v == calendarToggleButton) {
                     if (model == 32773) {
                         TongJi.trackEvent("展开日历");
@@ -122,7 +122,7 @@ public class CalendarTableLayout extends RelativeLayout {
         }
         if (rawBackground != null && !rawBackground.isRecycled()) {
             rawBackground.recycle();
-            scaledBackground = null;
+            rawBackground = null;
         }
         if (bmp != null && !bmp.isRecycled()) {
             // The collapsed background is the top strip, at most scalePixel(120) rows high. If
@@ -137,6 +137,8 @@ public class CalendarTableLayout extends RelativeLayout {
             } else {
                 setBackgroundDrawable(new BitmapDrawable(rawBackground));
             }
+        } else {
+            setBackgroundDrawable(null);
         }
     }
 
