@@ -249,9 +249,9 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 		{
 			Bitmap bitmap = ((BitmapDrawable) backgroundDrawable).getBitmap();
 			Matrix matrix = new Matrix();
-			matrix.postScale(Utils.getScreenWidth() / bitmap.getWidth(), Utils.getScreenWidth() / bitmap.getWidth());
+			matrix.postScale((float) Utils.getScreenWidth() / bitmap.getWidth(), (float) Utils.getScreenWidth() / bitmap.getWidth());
 			Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			topBlurBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap.getWidth(), topBarHeight);
+			topBlurBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), topBarHeight);
 			bitmap1.recycle();
 		}
 
@@ -566,6 +566,9 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 				saveDir = filePath.substring(0, filePath.length() - fileName.length());
 			}
 		}
+		final String url = downloadUrl;
+		final String dir = saveDir;
+		final String name = fileName;
 		if(!TextUtils.isEmpty(downloadUrl))
 		{
 			new Thread(new Runnable()
@@ -573,14 +576,14 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 				@Override
 				public void run()
 				{
-					SimpleOkHttpDownloadUtils.getInstance().download(downloadUrl, saveDir, fileName, new SimpleOkHttpDownloadUtils.DownloadCallback()
+					SimpleOkHttpDownloadUtils.getInstance().download(url, dir, name, new SimpleOkHttpDownloadUtils.DownloadCallback()
 					{
 						@Override
 						public void onSuccess(String response)
 						{
 							// This media scan runs on the download thread. UI work is posted to
 							// the main thread below.
-							Utils.scanFile(getContext(), saveDir + File.separator + fileName);
+							Utils.scanFile(getContext(), dir + File.separator + name);
 							mainHandler.post(new Runnable()
 							{
 								@Override
@@ -591,7 +594,7 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 										timelineWindow.resetDownloadState();
 									}
 									titleBarEnabled = true;
-									filePath = saveDir + File.separator + fileName;
+									filePath = dir + File.separator + name;
 									if(type == saveCode)
 									{
 										// The toast shows only if this page is still the top
@@ -707,8 +710,8 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 
 	private void confirmDelete()
 	{
-		// A mutable RGB_565 copy of the page background serves as the dialog backdrop.
-		Bitmap copy = ((BitmapDrawable) backgroundDrawable).getBitmap().copy(Bitmap.Config.RGB_565, true);
+		// A mutable RGB_565 copy of the page background, if any, serves as the dialog backdrop.
+		Bitmap copy = backgroundDrawable != null ? ((BitmapDrawable) backgroundDrawable).getBitmap().copy(Bitmap.Config.RGB_565, true) : null;
 
 		CustomDialog dialog = new CustomDialog(context, copy, "是否要删除该作品", "取消", "确定");
 		dialog.setListener(new CustomDialog.Listener()
