@@ -234,7 +234,7 @@ public class BrowseWorksPagerAdapter extends PagerAdapter {
                 DisplayImageOptions options;
                 if (info.getType() == 7 || info.getType() == 4) { // 类型 7、4 不缩放，长图使用 EXACTLY 解码
                     options = noScaleOptions;
-                    if (imageHeight > 6000) {
+                    if (imageHeight >= 6000) {
                         options = longImageOptions;
                     }
                 }
