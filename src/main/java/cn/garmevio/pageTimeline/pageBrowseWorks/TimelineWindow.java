@@ -426,7 +426,8 @@ public class TimelineWindow extends RelativeLayout {
 	}
 	
 	/**
-	 * Dims the pressed view to half alpha on ACTION_DOWN and restores full alpha on ACTION_UP.
+	 * Dims the pressed view to half alpha on ACTION_DOWN and restores full alpha on ACTION_UP
+	 * or ACTION_CANCEL.
 	 * Returning false lets the click go through.
 	 */
 	private OnTouchListener touchListener = new OnTouchListener() {
@@ -438,6 +439,7 @@ public class TimelineWindow extends RelativeLayout {
 				v.setAlpha(0.5f);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				v.setAlpha(1.0f);
 				break;
 			default:
