@@ -65,7 +65,7 @@ public class PBufferRenderer {
         context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attribList);
 
         surface = egl.eglCreatePbufferSurface(display, config, new int[] {
-                EGL10.EGL_WIDTH, 640, EGL10.EGL_HEIGHT, 640, EGL10.EGL_NONE
+                EGL10.EGL_WIDTH, width, EGL10.EGL_HEIGHT, height, EGL10.EGL_NONE
         });
         // Binds the context to this thread; GL calls made on other threads have no current
         // context.
