@@ -22,10 +22,10 @@ public class PFBoxBlur extends PFFilter {
     protected void onPreDraw() {
         // Converts the texel step to texture units, e.g. {1, 1} at 640x480 gives {1/640, 1/480}.
         // setTexelSize must be called first.
-        setFloatArray(texelOffsetLocation, new float[] {
+        GLES20.glUniform2fv(texelOffsetLocation, 1, new float[] {
                 texelSize[0] / viewWidth,
                 texelSize[1] / viewHeight,
-        });
+        }, 0);
     }
 
     public void setTexelSize(float[] texelSize) {
