@@ -123,8 +123,10 @@ public class PFFilter {
      * inside a task, run in the same pass.
      */
     protected void runPendingTasks() {
-        while (!pendingTasks.isEmpty()) {
-            pendingTasks.removeFirst().run();
+        synchronized (pendingTasks) {
+            while (!pendingTasks.isEmpty()) {
+                pendingTasks.removeFirst().run();
+            }
         }
     }
 
