@@ -61,6 +61,9 @@ public class PFMaskWrap extends PFFilter {
         // Framebuffers exist only after onSizeChanged; onDestroy and draw need it to have run.
         int count = framebuffers.length;
         for (int i = 0; i < count; i++) {
+            if (framebuffers[i] != null) {
+                framebuffers[i].release();
+            }
             framebuffers[i] = new PGLFramebuffer(width, height);
         }
     }
