@@ -87,6 +87,7 @@ public class PFVideoAction extends PFFilter
 		// The array is created only once, but every call allocates new buffers at the new size.
 		for (int i = 0; i < frameBuffers.length; i++)
 		{
+			if (frameBuffers[i] != null) frameBuffers[i].release();
 			frameBuffers[i] = new PGLFramebuffer(width, height);
 		}
 	}
