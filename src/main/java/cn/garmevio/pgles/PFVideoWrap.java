@@ -80,9 +80,17 @@ public class PFVideoWrap
         {
             frameBuffers = new PGLFramebuffer[maxTextures];
         }
+        if(tempFramebuffer != null)
+        {
+            tempFramebuffer.release();
+        }
         tempFramebuffer = new PGLFramebuffer(width, height);
         for(int i=0;i<frameBuffers.length;i++)
         {
+            if(frameBuffers[i] != null)
+            {
+                frameBuffers[i].release();
+            }
             frameBuffers[i] = new PGLFramebuffer(width, height);
             slotUsage[i] = 0;
         }
@@ -125,6 +133,7 @@ public class PFVideoWrap
         int readIndex = -1;
         int writeIndex = 0;
         int busyCount = 0;
+        int releasedIndex = 0;
 
         void putText(int index, String text)
         {
@@ -320,16 +329,26 @@ public class PFVideoWrap
             // Example: from the start (read -1, write 0), one call gives read 0 and write 1, so
             // hasPendingFrame becomes true. During a draw, read stays put and busyCount records
             // the skipped step; onDraw then advances read by one per finished draw.
-            writeIndex++;
+            synchronized(lock)
+            {
+                writeIndex++;
 
-            if(drawing < 0)
-            {
-                readIndex++;
-            }
-            else
-            {
-                busyCount++;
-                System.out.println("busy!");
+                if(drawing < 0)
+                {
+                    readIndex++;
+                }
+                else
+                {
+                    busyCount++;
+                    System.out.println("busy!");
+                }
+
+                // Frames before the read position are no longer needed.
+                while(releasedIndex < readIndex)
+                {
+                    framesByIndex.remove(releasedIndex);
+                    releasedIndex++;
+                }
             }
         }
 
@@ -475,7 +494,10 @@ public class PFVideoWrap
                 PGLTexture rem = textureCache.remove(0);
                 String pathToRemove = keysByTexture.get(rem);
                 keysByTexture.remove(rem);
-                texturesByKey.remove(pathToRemove);
+                if(texturesByKey.get(pathToRemove) == rem)
+                {
+                    texturesByKey.remove(pathToRemove);
+                }
                 rem.release();
             }
         }
@@ -515,7 +537,10 @@ public class PFVideoWrap
         }
         else
         {
-            drawing = 1;
+            synchronized(lock)
+            {
+                drawing = 1;
+            }
 
             String path0 = null;
             action_param ap0 = null;
@@ -597,9 +622,11 @@ public class PFVideoWrap
                             //----------
                         } else {
 
-                            // stickerMark makes getOrCreateTexture upload a new texture for path
-                            // even though one is cached.
+                            // stickerMark makes getOrCreateTexture upload the text bitmap as a new
+                            // texture even though one is cached.
                             boolean stickerMark = false;
+                            Bitmap uploadBmp = bmp0;
+                            String textureKey = path0;
                             if (ap1 != null && ap1.textData != null) {
                                 Bitmap ms = bmp0.copy(Bitmap.Config.ARGB_8888, true);
                                 Canvas mCanvas = new Canvas(ms);
@@ -611,10 +638,14 @@ public class PFVideoWrap
 
                                 stickerMark = true;
 
-                                ms.recycle();
+                                uploadBmp = ms;
+                                textureKey = "text:" + path0;
                             }
 
-                            t0 = getOrCreateTexture(path0, bmp0, stickerMark);
+                            t0 = getOrCreateTexture(textureKey, uploadBmp, stickerMark);
+                            if (uploadBmp != bmp0) {
+                                uploadBmp.recycle();
+                            }
                             // An id of -1 means there is no GL texture, so the layer is skipped
                             // before it takes a slot.
                             if (t0.getTextureId() == -1) {
@@ -644,8 +675,8 @@ public class PFVideoWrap
 
                             int[] ss = takeSlotPair();
 
-                            PFTwoInputFilter f = null;
-                            // Only an empty imagePath or "screen" selects a blend filter.
+                            PFTwoInputFilter f = normalBlendFilter;
+                            // "screen" selects the screen blend filter; any other imagePath blends normally.
                             if (imagePath.equals("")) f = normalBlendFilter;
                             if (imagePath.equals("screen")) f = screenBlendFilter;
 
@@ -695,12 +726,15 @@ public class PFVideoWrap
 
             // Every slot is free again before the next frame.
             clearSlots();
-            drawing = -1;
-            // Consumes one read advance that nextFrame deferred during this draw.
-            if(frameData.busyCount > 0)
+            synchronized(lock)
             {
-                frameData.readIndex++;
-                frameData.busyCount--;
+                drawing = -1;
+                // Consumes one read advance that nextFrame deferred during this draw.
+                if(frameData.busyCount > 0)
+                {
+                    frameData.readIndex++;
+                    frameData.busyCount--;
+                }
             }
         }
     }
@@ -749,7 +783,8 @@ public class PFVideoWrap
         frameData.putScale(idx, scale);
         frameData.putImagePath(idx, imagePath);
 
-        action_param ap = getActionParam(idx);
+        one_frame_data writeFrame = frameData.framesByIndex.get(frameData.writeIndex);
+        action_param ap = writeFrame != null ? writeFrame.actions.get(idx) : null;
         if(ap == null)
         {
             ap = new action_param();
