@@ -44,6 +44,7 @@ public class PGLTexture
         }
         create();
         if (textureId != -1) {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
         }
         if (recycleBitmap) {
