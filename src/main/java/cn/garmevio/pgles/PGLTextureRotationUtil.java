@@ -16,7 +16,7 @@ public class PGLTextureRotationUtil
         int turns = rotation == null ? 0 : rotation.ordinal();
         // Corner order is BL, BR, TL, TR; a quarter turn clockwise takes each corner's coordinate
         // from the corner before it going round BL -> TL -> TR -> BR.
-        int[] next = {2, 0, 3, 1};
+        int[] next = {1, 3, 0, 2};
         float[] out = c.clone();
         for (int t = 0; t < turns; t++) {
             float[] turned = new float[8];
