@@ -115,10 +115,11 @@ public class Dispatcher
 	{
 		// A non-200 response returns false without calling reportError.
 		boolean success = true;
+		HttpURLConnection conn = null;
 		try
 		{
 			URL url = new URL(task.url);
-			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+			conn = (HttpURLConnection)url.openConnection();
 			if (null == conn)
 			{
 				//连接为空
@@ -145,6 +146,13 @@ public class Dispatcher
 		{
 			reportError(138);
 			success = false;
+		}
+		finally
+		{
+			if (null != conn)
+			{
+				conn.disconnect();
+			}
 		}
 		return success;
 	}
