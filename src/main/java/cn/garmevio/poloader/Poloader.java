@@ -55,6 +55,7 @@ public class Poloader
 			taskDao.updateTask(task);
 			Long wholeSize;
 			Long downloadedSize;
+			boolean started = false;
 			for (ChunkInfo chunk : chunks)
 			{
 				wholeSize = new Long(chunk.endOffset - chunk.beginOffset + 1);
@@ -67,14 +68,20 @@ public class Poloader
 					chunk.beginOffset = 0;
 					chunk.endOffset = 0;
 					startWorker(task, chunk);
+					started = true;
 				}
 				else if (!downloadedSize.equals(wholeSize))
 				{
 					chunk.beginOffset = chunk.beginOffset + downloadedSize;
 					startWorker(task, chunk);
+					started = true;
 				}
 			}
 			this.listenerHost.onStart(task.taskId, resumed, task.contentLength, resumed ? task.bytesRead : 0);
+			if (!started && !chunks.isEmpty())
+			{
+				onChunkFinished(chunks.get(0));
+			}
 		}
 	}
 
@@ -116,7 +123,7 @@ public class Poloader
 		}
 	}
 
-	public void updateProgress(int taskId, int piece)
+	public synchronized void updateProgress(int taskId, int piece)
 	{
 		TaskInfo task = tasks.get(taskId);
 		// The task must have gone through startTask, or it is missing from the maps.
@@ -189,7 +196,7 @@ public class Poloader
 	{
 		boolean success = false;
 		TaskInfo task = taskDao.getTask(taskId);
-		if (null != task.url)
+		if (null != task && null != task.url)
 		{
 			// Pausing first stops the workers before their chunk files are deleted.
 			pauseTask(taskId);
