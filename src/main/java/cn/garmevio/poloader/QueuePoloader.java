@@ -64,7 +64,7 @@ public class QueuePoloader
 		}
 	}
 
-	public void resume()
+	public synchronized void resume()
 	{
 		this.paused = false;
 		for (Map.Entry<Integer, Dispatcher> dispatcher : runningDispatchers.entrySet())
