@@ -42,7 +42,7 @@ public class Worker extends Thread implements Connection {
 
     @Override
     public void run() {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         int bytesNumReaded = 0;
@@ -104,6 +104,9 @@ public class Worker extends Thread implements Connection {
             } catch (SocketTimeoutException e) {
                 cancel();
             } catch (IOException e) {
+                running = false;
+                if (watchDog != null) watchDog.interrupt();
+                if (connection != null) connection.disconnect();
                 reportState(1);
             } finally {
                 try {
