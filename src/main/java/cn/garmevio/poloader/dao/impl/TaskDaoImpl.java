@@ -105,6 +105,7 @@ public class TaskDaoImpl implements TaskDao {
 
                 cursor.moveToNext();
             }
+            cursor.close();
         }
 
         return taskList;
