@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import cn.garmevio.poloader.listener.PoloadListener;
@@ -32,7 +33,11 @@ public class PoloadReceiver extends BroadcastReceiver {
         filter.addAction("cn.garmevio.poload.service.broadcast_complete");
         filter.addAction("cn.garmevio.poload.service.broadcast_error");
 
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         return receiver;
     }
 
