@@ -1,5 +1,6 @@
 package cn.garmevio.protocol;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import cn.garmevio.tianutils.CommonUtils;
@@ -46,7 +47,7 @@ public class PocoProtocol {
         }
         builder.append("req=");
         String req = buildRequestBody(version, appName, isEnc, imei, jsonParam);
-        builder.append(new String(Base64.encode(req.getBytes(), Base64.NO_WRAP)));
+        builder.append(Uri.encode(new String(Base64.encode(req.getBytes(), Base64.NO_WRAP))));
         NetCore2 netCore2 = new NetCore2();
         NetCore2.NetMsg netMsg = netCore2.httpGet(builder.toString(), head);
         if (netMsg != null) {
