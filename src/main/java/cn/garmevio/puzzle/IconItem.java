@@ -290,9 +290,11 @@ public class IconItem extends FrameLayout
                     preview.mFontsResDonLoad.setCallback(new FontsResDonLoad.DownCallback() {
                         @Override
                         public void onSuccess(String path) {
-                            downloadText.setVisibility(GONE);
-                            downloadIcon.setVisibility(GONE);
-                            progressBar.setVisibility(GONE);
+                            if (itemInfo == info) {
+                                downloadText.setVisibility(GONE);
+                                downloadIcon.setVisibility(GONE);
+                                progressBar.setVisibility(GONE);
+                            }
                             info.setLoaded(false);
                             info.setSelected(false);
                             info.setEdited(false);
@@ -302,7 +304,9 @@ public class IconItem extends FrameLayout
                             if (!TextUtils.isEmpty(path)) {
                                 info.setDescription(path);
                             }
-                            previewImage.setAlpha(255);
+                            if (itemInfo == info) {
+                                previewImage.setAlpha(255);
+                            }
                         }
 
                         @Override
@@ -317,19 +321,24 @@ public class IconItem extends FrameLayout
 
                         @Override
                         public void onFail() {
-                            downloadText.setVisibility(View.VISIBLE);
-                            downloadIcon.setVisibility(View.VISIBLE);
-                            progressBar.setVisibility(GONE);
+                            if (itemInfo == info) {
+                                downloadText.setVisibility(View.VISIBLE);
+                                downloadIcon.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(GONE);
+                            }
                             info.setEdited(true);
                             info.setVisible(false);
                             info.setChecked(true);
                             info.setLoaded(false);
+                            info.getPreview().mFontsResDonLoad = null;
                             invalidate();
                         }
 
                         @Override
                         public void onProgress(int pro) {
-                            progressBar.setProgress(pro);
+                            if (itemInfo == info) {
+                                progressBar.setProgress(pro);
+                            }
                         }
                     });
                 }
@@ -358,14 +367,18 @@ public class IconItem extends FrameLayout
                     info.getPreview().mFontsResDonLoad = new FontsResDonLoad(info.getPreview(), new FontsResDonLoad.DownCallback() {
                         @Override
                         public void onSuccess(String path) {
-                            downloadText.setVisibility(GONE);
-                            downloadIcon.setVisibility(GONE);
-                            progressBar.setVisibility(GONE);
+                            if (itemInfo == info) {
+                                downloadText.setVisibility(GONE);
+                                downloadIcon.setVisibility(GONE);
+                                progressBar.setVisibility(GONE);
+                            }
                             info.setSelected(false);
                             info.setEdited(false);
                             info.setVisible(false);
                             info.setChecked(false);
-                            previewImage.setAlpha(255);
+                            if (itemInfo == info) {
+                                previewImage.setAlpha(255);
+                            }
                             info.setLoaded(false);
                             if (!TextUtils.isEmpty(path)) {
                                 info.setDescription(path);
@@ -383,13 +396,18 @@ public class IconItem extends FrameLayout
 
                         @Override
                         public void onFail() {
-                            downloadText.setVisibility(View.VISIBLE);
-                            downloadIcon.setVisibility(View.VISIBLE);
+                            if (itemInfo == info) {
+                                downloadText.setVisibility(View.VISIBLE);
+                                downloadIcon.setVisibility(View.VISIBLE);
+                            }
                             info.setChecked(true);
-                            progressBar.setVisibility(GONE);
+                            if (itemInfo == info) {
+                                progressBar.setVisibility(GONE);
+                            }
                             info.setLoaded(false);
                             info.setEdited(true);
                             info.setVisible(false);
+                            info.getPreview().mFontsResDonLoad = null;
                             invalidate();
                         }
 
@@ -398,7 +416,9 @@ public class IconItem extends FrameLayout
                             // Unlike the callback attached above, progress here also sets loaded,
                             // so a row rebound mid-download shows the bar.
                             info.setLoaded(true);
-                            progressBar.setProgress(pro);
+                            if (itemInfo == info) {
+                                progressBar.setProgress(pro);
+                            }
                         }
                     });
                 }
