@@ -123,8 +123,6 @@ public class LongPuzzlesFrame extends FrameLayout {
 						if(puzzleView.itemClickListener != null)
 							puzzleView.itemClickListener.onImageSelected(null);
 						
-						puzzleView.lockClicks();
-						addingPage = true;
 						puzzleView.setBeReplacedPuzzleData(null);
 						
 						// The new page is built from the first page's style. It works on a clone
@@ -133,10 +131,11 @@ public class LongPuzzlesFrame extends FrameLayout {
 						TemplatePreview templatePreview = (TemplatePreview) styleBean.templatePreview.clone();
 						templatePreview.setTheme(10);
 						// Only templates that name a sub-template in maskBgPic open the preview.
-						// Without one, nothing more happens, but clicks are still locked and
-						// addingPage stays set.
+						// Without one, nothing more happens, and clicks are not locked.
 						if(styleBean.maskBgPic != null && styleBean.maskBgPic.get("subJsonName") != null)
 						{
+							puzzleView.lockClicks();
+							addingPage = true;
 							templatePreview.getRes_arr().get(0).setInfo(styleBean.maskBgPic.get("subJsonName"));
 							templatePreview.setThumb_120(styleBean.maskBgPic.get("subThumb"));
 							StyleBean bean = ParseJsonUtils.parseStyleJson(getContext(), templatePreview);
@@ -396,8 +395,8 @@ public class LongPuzzlesFrame extends FrameLayout {
 		int w1 = 1080;
 		if(Utils.getScreenW() >= 1080)
 		{
-			marginRatio = marginRatio * Utils.getScreenW()/w1;
-			showWidth = (int)(marginRatio * w1);
+			float ratio = marginRatio * Utils.getScreenW()/w1;
+			showWidth = (int)(ratio * w1);
 		}else{
 			showWidth = (int)(marginRatio * Utils.getScreenW());
 		}
@@ -437,8 +436,8 @@ public class LongPuzzlesFrame extends FrameLayout {
 		int showWidth = 0;
 		int w = 1080;
 		if (Utils.getScreenW() >= 1080) {
-			marginRatio = marginRatio * Utils.getScreenW() / w;
-			showWidth = (int) (marginRatio * w);
+			float ratio = marginRatio * Utils.getScreenW() / w;
+			showWidth = (int) (ratio * w);
 		} else {
 			showWidth = (int) (marginRatio * Utils.getScreenW());
 		}
@@ -545,7 +544,7 @@ public class LongPuzzlesFrame extends FrameLayout {
 			ll = (FrameLayout.LayoutParams)addLayout.getLayoutParams();
 			ll.width = this.viewUIWidth;
 			ll.height = addTextHeight;
-			ll.topMargin = this.viewUIWidth + subTextHeight;
+			ll.topMargin = this.viewUIHeight + subTextHeight;
 			addLayout.setVisibility(VISIBLE);
 			addLayout.setLayoutParams(ll);
 		}
