@@ -648,7 +648,7 @@ public class LongPuzzlesView extends View
 					int deltaY = relativeY - lastTouchY;
 					imageInfo.xOffset += deltaX;
 					imageInfo.yOffset += deltaY;
-					if (deltaX > 5 || deltaY > 5) {
+					if (Math.abs(deltaX) > 5 || Math.abs(deltaY) > 5) {
 						this.down = false;
 					}
 					lastTouchX = x;
@@ -933,7 +933,9 @@ public class LongPuzzlesView extends View
 					}
 
 					XqBitmap cBmp = createColorBitmap(color, wenli_w_rendered, wenli_h_rendered);
-					bitmap = MakeMixAndEffect.mixBitmap(cBmp.bitmap, wBmp.bitmap, 0, key, alpha);
+					if (cBmp != null) {
+						bitmap = MakeMixAndEffect.mixBitmap(cBmp.bitmap, wBmp.bitmap, 0, key, alpha);
+					}
 					// A source bitmap is released with true only when mixBitmap produced a
 					// separate bitmap. If the result is that same object, the source stays alive
 					// as the result.
@@ -1118,7 +1120,7 @@ public class LongPuzzlesView extends View
 			image.setRotation(puzzleData.mTemplateInfo.mPolygonImageInfos[i].rotation);
 			image.setScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].scale);
 			image.setMinScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].minScale);
-			image.setMinScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].maxScale);
+			image.setMaxScale(puzzleData.mTemplateInfo.mPolygonImageInfos[i].maxScale);
 			image.setXinvert(puzzleData.mTemplateInfo.mPolygonImageInfos[i].xinvert);
 			images[i] = image;
 
@@ -1486,13 +1488,13 @@ public class LongPuzzlesView extends View
 		textClickListener = null;
 		if(loadThread != null && !loadThread.isInterrupted())
 		{
-			Thread.interrupted();
+			loadThread.interrupt();
 			loadThread = null;
 			if(logEnabled) Log.d("LongPuzzlesView", "释放线程加载图片");
 		}
 		if(asyncLoadThread != null && !asyncLoadThread.isInterrupted())
 		{
-			Thread.interrupted();
+			asyncLoadThread.interrupt();
 			asyncLoadThread = null;
 			if(logEnabled) Log.d("LongPuzzlesView", "释放异步加载图片线程");
 		}
@@ -1586,7 +1588,7 @@ public class LongPuzzlesView extends View
 			{
 				puzzleDatas.set(index, puzzleDatas.get(index - 1));
 				puzzleDatas.set(index - 1, operatedPuzzleData);
-				operatedPuzzleData = puzzleDatas.get(index);
+				operatedPuzzleData = puzzleDatas.get(index - 1);
 				// Rechains only the two swapped positions. Their combined height is unchanged, so
 				// entries below keep their offsets.
 				for(int i = index - 1; i < index - 1 + 2; i++)
@@ -2361,6 +2363,7 @@ public class LongPuzzlesView extends View
 							} else if ((headerInfo = focusedTemplate.findHeaderInfoAt(tx, relativeTY)) != null) {
 								long curMs = Calendar.getInstance().getTimeInMillis();
 								if (curMs - lastSignatureClickTime > 1000) {
+									lastSignatureClickTime = curMs;
 									showPhotoPicker();
 									setSelectedImage(null, null);
 									itemClickListener.onImageSelected(null);

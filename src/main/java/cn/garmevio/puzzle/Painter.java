@@ -177,6 +177,7 @@ public class Painter {
 		    Thread.sleep(300);
 		    input.close();
 		}catch(Exception ex){
+		    if(ex instanceof InterruptedException) return tf; // the editor released its load thread
 		    String font_path = font;
 		    if(font_path!=null && font_path.contains(FileUtils.a()+"PocoJane/appdata/Fonts/")){
 

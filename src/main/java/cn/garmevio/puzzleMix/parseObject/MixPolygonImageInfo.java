@@ -100,6 +100,10 @@ public class MixPolygonImageInfo implements Serializable{
         this.minScale = minScale;
     }
 
+    public void setMaxScale(float maxScale) {
+        this.maxScale = maxScale;
+    }
+
     public boolean isXinvert() {
         return xinvert;
     }
