@@ -66,6 +66,7 @@ public class LongTemplateDraftData implements Serializable {
                     o.mTemplate = (PolygonTemplate) mTemplate.clone();
                 }
                 if (mPolygonImageInfos != null){
+                    o.mPolygonImageInfos = mPolygonImageInfos.clone();
                     for(int i=0;i<mPolygonImageInfos.length;i++){
                         o.mPolygonImageInfos[i] = (PolygonImageInfo) mPolygonImageInfos[i].clone();
                     }
@@ -74,16 +75,19 @@ public class LongTemplateDraftData implements Serializable {
                     o.mPolygonWaterInfo = (PolygonWaterInfo) mPolygonWaterInfo.clone();
                 }
                 if(mPolygonVarFgInfos != null){
+                    o.mPolygonVarFgInfos = mPolygonVarFgInfos.clone();
                     for(int i=0;i<mPolygonVarFgInfos.length;i++)
                         o.mPolygonVarFgInfos[i] = (PolygonVarFgInfo) mPolygonVarFgInfos[i].clone();
                 }
                 if(mDrawTextInfo != null)
                     o.mDrawTextInfo = (drawTextInfo) mDrawTextInfo.clone();
                 if(mPolygonQrcodeInfos != null){
+                    o.mPolygonQrcodeInfos = mPolygonQrcodeInfos.clone();
                     for(int i=0;i<mPolygonQrcodeInfos.length;i++)
                         o.mPolygonQrcodeInfos[i] = (PolygonQRCodeInfo) mPolygonQrcodeInfos[i].clone();
                 }
                 if(mPolygonCardInfos != null){
+                    o.mPolygonCardInfos = mPolygonCardInfos.clone();
                     for(int i=0;i<mPolygonCardInfos.length;i++)
                         o.mPolygonCardInfos[i] = (PolygonCardInfo) mPolygonCardInfos[i].clone();
                 }
