@@ -48,7 +48,7 @@ public class Painter {
 
 	Paint paint = new Paint();
 	paint.reset();
-	fontColor.length();
+	if(fontColor!=null) fontColor.length();
 	int nameColor = -1;
 	// An empty color keeps -1, which is opaque white (0xffffffff).
 	if(fontColor!=null&&!fontColor.equals("")){
@@ -81,7 +81,7 @@ public class Painter {
 	boolean downFont = info.downFont;
 	Paint paint = new Paint();
 	paint.reset();
-	fontColor.length();
+	if(fontColor!=null) fontColor.length();
 	int nameColor = -1;
 	if(fontColor!=null&&!fontColor.equals("")){
 	    nameColor = (int)(0xff000000+Long.parseLong(fontColor,16));
@@ -110,7 +110,7 @@ public class Painter {
 	String fontColor = info.color;
 	float mTextHeight = info.textSize*scale;
 	Paint paint = new Paint();
-	fontColor.length();
+	if(fontColor!=null) fontColor.length();
 	int nameColor = -1;
 	if(fontColor!=null&&!fontColor.equals("")){
 	    nameColor = (int)(0xff000000+Long.parseLong(fontColor,16));
@@ -187,8 +187,12 @@ public class Painter {
 		    //对下载好的字体文件进行合法性校验
 		    File fon = new File(font_path);
 		    if((fon.exists()) && (fon.isFile()==true) && (fon.length()>0)){
-			// Unlike the download branch, an exception from this call is not caught here.
-			tf = Typeface.createFromFile(font_path);
+			// As in the download branch, a load error here returns the default.
+			try{
+			    tf = Typeface.createFromFile(font_path);
+			}catch (Exception e2){
+			    return  Typeface.DEFAULT;
+			}
 		    }else{
 			return  Typeface.DEFAULT;
 		    }
