@@ -102,7 +102,7 @@ public class PuzzleColorBarLayout extends LinearLayout {
         FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(Utils.a() / 7, Utils.a() / 7);
         int i=0;
         if (resIds != null) {
-            for (i = pagerIndex*17;i<resIds.length;++i) {
+            for (i = pagerIndex*17;i<resIds.length&&i<pagerIndex*17+17;++i) {
                 currentButton = new CircleButtonV2(getContext(), resIds[i], targetIds[i]);
                 // The view id equals the index into resIds and targetIds, so a click handler can
                 // map back to the color.
@@ -169,7 +169,6 @@ public class PuzzleColorBarLayout extends LinearLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             container.removeView(views.get(position));
         }
     }
