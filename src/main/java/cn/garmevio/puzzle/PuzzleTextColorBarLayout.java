@@ -120,7 +120,7 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
 
         LayoutParams params = new LayoutParams(0,LayoutParams.WRAP_CONTENT);
         params.weight = 1.0f;
-        for (int count=index*22;count<colorRes.length;count++){
+        for (int count=index*22;count<colorRes.length && count<(index+1)*22;count++){
 
             colorButton = new CircleButtonV2(getContext(),colorRes[count],targetColors[count]);
             // The id is the colour's index in the whole colorRes array, not its place on the page.
@@ -210,7 +210,6 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object o) {
-            super.destroyItem(container,position,o);
             container.removeView(pageViews.get(position));
         }
     }
