@@ -128,7 +128,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage {
 			param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getScreenHeight() * 80 / 1038);
 			draftLayout = new LinearLayout(getContext());
 			draftLayout.setOrientation(LinearLayout.HORIZONTAL);
-			draftLayout.setGravity(CENTER_VERTICAL);
+			draftLayout.setGravity(Gravity.CENTER_VERTICAL);
 			draftLayout.setOnClickListener(clickListener);
 			container.addView(draftLayout, param);
 			param = new LinearLayout.LayoutParams(Utils.toRealPixel(32), Utils.toRealPixel(32));
@@ -166,7 +166,7 @@ public class SaveBtnsPage extends RelativeLayout implements IPage {
 			param = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, Utils.getScreenHeight() * 80 / 1038);
 			localSaveLayout = new LinearLayout(getContext());
 			localSaveLayout.setOrientation(LinearLayout.HORIZONTAL);
-			localSaveLayout.setGravity(CENTER_VERTICAL);
+			localSaveLayout.setGravity(Gravity.CENTER_VERTICAL);
 			localSaveLayout.setOnClickListener(clickListener);
 			container.addView(localSaveLayout, param);
 			param = new LinearLayout.LayoutParams(Utils.toRealPixel(32), Utils.toRealPixel(32));
