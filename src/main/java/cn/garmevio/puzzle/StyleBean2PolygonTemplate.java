@@ -170,7 +170,7 @@ public class StyleBean2PolygonTemplate
 				// alpha forced to opaque.
 				if(color.length() == 8)
 				{
-					template.clrBackground = Integer.parseInt(color.replace(" ", ""), 16);
+					template.clrBackground = (int)Long.parseLong(color.replace(" ", ""), 16);
 				}
 				else
 				{
@@ -513,7 +513,7 @@ public class StyleBean2PolygonTemplate
 						{
 							if(visitCardBean.phone.length() == 8)
 							{
-								cardData.thumberColor = Integer.parseInt(visitCardBean.phone.replace(" ", ""), 16);
+								cardData.thumberColor = (int)Long.parseLong(visitCardBean.phone.replace(" ", ""), 16);
 							}
 							else
 							{
@@ -524,7 +524,7 @@ public class StyleBean2PolygonTemplate
 						{
 							if(visitCardBean.address.length() == 8)
 							{
-								cardData.textColor = Integer.parseInt(visitCardBean.address.replace(" ", ""), 16);
+								cardData.textColor = (int)Long.parseLong(visitCardBean.address.replace(" ", ""), 16);
 							}
 							else
 							{
@@ -721,7 +721,7 @@ public class StyleBean2PolygonTemplate
 				// The header point map is raw. Its value for this page is cast to a String of x,y
 				// pairs.
 				HashMap p = userHeader.headers;
-				if(p != null)
+				if(p != null && p.get(curPage + "") != null)
 				{
 					String str = (String)p.get(curPage + "");
 					String[] ds = str.split(",");
@@ -756,7 +756,7 @@ public class StyleBean2PolygonTemplate
 					template.header_pic = R.drawable.default_user_header;
 				}
 				p = userHeader.fonts;
-				if(p != null)
+				if(p != null && p.get(curPage + "") != null)
 				{
 					// The font map value is cast to UserFonts. Its fields fill a text info the
 					// same way as the textDic entries.
