@@ -185,6 +185,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(is, null, options);
+                    is.close();
                     Point temp = new Point();
                     temp.x = options.outWidth;
                     temp.y = options.outHeight;
@@ -335,7 +336,7 @@ public class PolygonCardInfo extends PolygonInfoBase implements Serializable, Cl
                                     break;
                             }
                             if (lineCount < 3) {
-                                if (lineCount == 1) {
+                                if (!tempLinesString.contains(secBuilder)) {
                                     if (secBuilder.length() > 0) {
                                         tempLinesString.add(secBuilder);
                                     }
