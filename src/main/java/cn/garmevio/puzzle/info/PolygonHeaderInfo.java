@@ -28,7 +28,7 @@ import java.io.Serializable;
  */
 public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, Cloneable {
 	Rect rectHeader = null;
-	public Object header_img;
+	public volatile Object header_img;
 	public transient PointF[] headerPoints;
 	public transient XqBitmap headerBitmap;
 	private PolygonTemplate mTemplate;
@@ -83,12 +83,13 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 				if(rectHeader == null) return;
 
 				XqBitmap bitmap = null;
+				Object img = header_img;
 				// header_img is a resource id (Integer), a path under FileUtils.getRootPath(), or
 				// any other string, which is treated as an asset path.
-				if(header_img instanceof Integer){
-					bitmap = XqBitmapManager.loadResourceSized("PuzzlesPage", this.context, (Integer)header_img, rectHeader.width(), rectHeader.height());
-				}else if(header_img instanceof String){
-					String path = (String)header_img;
+				if(img instanceof Integer){
+					bitmap = XqBitmapManager.loadResourceSized("PuzzlesPage", this.context, (Integer)img, rectHeader.width(), rectHeader.height());
+				}else if(img instanceof String){
+					String path = (String)img;
 					if(path.contains(FileUtils.getRootPath()))
 					{
 						//地址在本地存储目录下
@@ -100,7 +101,7 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 						AssetManager am = this.context.getAssets();
 						try
 						{
-							InputStream is = am.open((String)header_img);
+							InputStream is = am.open(path);
 							bitmap = XqBitmapManager.decodeStream("PuzzlesPage", is, rectHeader.width(), rectHeader.height());
 							if(is != null)
 							{
@@ -180,13 +181,13 @@ public class PolygonHeaderInfo extends PolygonInfoBase implements Serializable, 
 				@Override
 				public void run() {
 					File file = new File(FileUtils.getRootPath() + "PocoJane/appdata/Resource/ShareHead/demouser.img");
-					if(!file.getParentFile().exists())
+					synchronized (PolygonHeaderInfo.class)
 					{
-						file.getParentFile().mkdirs();
-					}
-					ImageUtils2Java.saveImage(bitmap, 100, file.getPath());
-					synchronized (this)
-					{
+						if(!file.getParentFile().exists())
+						{
+							file.getParentFile().mkdirs();
+						}
+						ImageUtils2Java.saveImage(bitmap, 100, file.getPath());
 						PolygonHeaderInfo.this.header_img = file.getPath();
 						if(mTemplate != null){
 							mTemplate.header_pic = file.getPath();
