@@ -144,12 +144,17 @@ public class PolygonImageInfo extends PolygonInfoBase implements Serializable, C
 
 		try
 		{
-			// super.clone is shallow, so bitmaps, polygonPts and the rects stay shared. img is
-			// cloned because swapImage and setImage write into its fields.
+			// super.clone is shallow, so bitmaps, polygonPts and clipRect stay shared. img and the
+			// draw rects are copied because swapImage, setImage and updateRects write into them.
 			info = (PolygonImageInfo) super.clone();
 
 			if(info != null && this.img != null)
 				info.img = (RotationImg) this.img.clone();
+			if(info != null)
+			{
+				info.mImgDrawRect = this.mImgDrawRect != null ? new Rect(this.mImgDrawRect) : null;
+				info.mBmpRect = this.mBmpRect != null ? new Rect(this.mBmpRect) : null;
+			}
 		}
 		catch(CloneNotSupportedException e)
 		{
