@@ -66,6 +66,7 @@ public class PolygonQRCodeInfo extends PolygonInfoBase  implements Serializable,
 	public void replaceQrCodePic(int index,String pic_img,Bitmap bitmap)
 	{
 		XqBitmapManager.recycleBitmap(this.bitmap);
+		this.bitmap = null;
 
 		Rect rect = ShapeUtils.getBoundingRect(ShapeUtils.toPoints(this.polygonPts, containerRect.width(), containerRect.height()));
 
