@@ -48,6 +48,22 @@ public class PolygonVarFgInfo extends PolygonInfoBase implements Serializable,Cl
 			// alone.
 			if(o != null && varFgData != null)
 				o.varFgData = (PolygonVariableFgData) varFgData.clone();
+			if(o != null)
+			{
+				// The copy gets its own bitmap so recycling one instance leaves the other intact.
+				o.cachedBitmap = null;
+				if(cachedBitmap != null && cachedBitmap.bitmap != null && !cachedBitmap.bitmap.isRecycled())
+				{
+					Bitmap.Config cfg = cachedBitmap.bitmap.getConfig();
+					Bitmap copy = cachedBitmap.bitmap.copy(cfg != null ? cfg : Bitmap.Config.ARGB_8888, true);
+					if(copy != null)
+					{
+						o.cachedBitmap = XqBitmapManager.cacheBitmap("PuzzlesPage", copy);
+						if(o.cachedBitmap != null)
+							o.cachedBitmap.setActive(true);
+					}
+				}
+			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
@@ -123,10 +139,13 @@ public class PolygonVarFgInfo extends PolygonInfoBase implements Serializable,Cl
 		{
 			this.cropRect = ShapeUtils.getValidBoundingRect(ShapeUtils.toPoints(this.varFgData.rect_point, this.containerRect.width(), this.containerRect.height()),true);
 			// Same one-pixel widening as in loadBitmap, so draw never targets an empty rect.
-			if(this.cropRect.bottom == this.cropRect.top)
-				this.cropRect.bottom++;
-			if(this.cropRect.right == this.cropRect.left)
-				this.cropRect.right++;
+			if(this.cropRect != null)
+			{
+				if(this.cropRect.bottom == this.cropRect.top)
+					this.cropRect.bottom++;
+				if(this.cropRect.right == this.cropRect.left)
+					this.cropRect.right++;
+			}
 		}
 	}
 
