@@ -67,6 +67,7 @@ public class PolygonWaterInfo extends PolygonInfoBase implements Serializable,Cl
 		{
 			// Same sizing as the QR code image: halve, clamp to 1, divide the longer container
 			// side.
+			this.lastColor = -1;
 			dptSubAmount /= 2;
 			if(dptSubAmount < 1)
 				dptSubAmount = 1;
@@ -168,6 +169,7 @@ public class PolygonWaterInfo extends PolygonInfoBase implements Serializable,Cl
 				if(this.cachedBitmap != null)
 				{
 					this.cachedBitmap.setActive(true);
+					this.lastColor = color;
 				}
 			}
 		}
