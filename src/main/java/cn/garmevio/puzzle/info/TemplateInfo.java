@@ -105,6 +105,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		}
 		if(mPolygonImageInfos != null)
 		{
+			clone.mPolygonImageInfos	=	mPolygonImageInfos.clone();
 			for(int i = 0;i < mPolygonImageInfos.length;i++)
 			{
 				clone.mPolygonImageInfos[i]	=	(PolygonImageInfo)mPolygonImageInfos[i].clone();
@@ -117,6 +118,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		}
 		if(mPolygonVarFgInfos != null)
 		{
+			clone.mPolygonVarFgInfos	=	mPolygonVarFgInfos.clone();
 			for(int i = 0;i < mPolygonVarFgInfos.length;i++)
 			{
 				clone.mPolygonVarFgInfos[i]	=	(PolygonVarFgInfo)mPolygonVarFgInfos[i].clone();
@@ -129,6 +131,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		}
 		if(mPolygonQrcodeInfos != null)
 		{
+			clone.mPolygonQrcodeInfos	=	mPolygonQrcodeInfos.clone();
 			for(int i = 0;i < mPolygonQrcodeInfos.length;i++)
 			{
 				clone.mPolygonQrcodeInfos[i]	=	(PolygonQRCodeInfo)mPolygonQrcodeInfos[i].clone();
@@ -136,6 +139,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		}
 		if(mPolygonCardInfos != null)
 		{
+			clone.mPolygonCardInfos	=	mPolygonCardInfos.clone();
 			for(int i = 0;i < mPolygonCardInfos.length;i++)
 			{
 				clone.mPolygonCardInfos[i]		=	(PolygonCardInfo)mPolygonCardInfos[i].clone();
@@ -774,7 +778,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		{
 			for(PolygonVarFgInfo info : mPolygonVarFgInfos)
 			{
-				info.releaseBitmap();
+				if(info != null){info.releaseBitmap();}
 			}
 		}
 	}
@@ -788,7 +792,13 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		if (c != null && !c.isEmpty() && !c.equals(allFontColor)) {
 			// The 0xff000000 is added in long arithmetic and then cut to int, so a 6-digit colour
 			// becomes opaque. Example: "ff0000" gives 0xffff0000, and "ffffff" gives -1.
-			allChangeColor = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(c, 16));
+			// An 8-digit value is used as ARGB as given.
+			try {
+				long value = Long.parseLong(c, 16);
+				allChangeColor = c.length() == 8 ? (int) value : (int) (Long.parseLong("ff000000", 16) + value);
+			} catch (NumberFormatException e) {
+				// keep the previous colour
+			}
 			allFontColor = c;
 			Log.i("TemplateInfo", "setChangeAllColor: allChangeColor = " + allChangeColor);
 			Log.i("TemplateInfo", "setChangeAllColor: allFontColor = " + allFontColor);
@@ -835,7 +845,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 			if (mPolygonVarFgInfos != null && mPolygonVarFgInfos.length > 0) {
 				for (int i = 0; i < mPolygonVarFgInfos.length; i++) {
 					PolygonVarFgInfo info = mPolygonVarFgInfos[i];
-					info.applyColor(color);
+					if (info != null) {info.applyColor(color);}
 				}
 			}
 			need_update = true;
@@ -1169,7 +1179,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 		{
 			for(int i = 0;i < mPolygonVarFgInfos.length;i++)
 			{
-				mPolygonVarFgInfos[i].setContainerRect(containerRect);
+				if(mPolygonVarFgInfos[i] != null){mPolygonVarFgInfos[i].setContainerRect(containerRect);}
 			}
 		}
 
@@ -1316,7 +1326,7 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 			{
 				for(int i=0;i<mPolygonVarFgInfos.length;i++)
 				{
-					mPolygonVarFgInfos[i].releaseBitmap();
+					if(mPolygonVarFgInfos[i] != null){mPolygonVarFgInfos[i].releaseBitmap();}
 				}
 			}
 		}
