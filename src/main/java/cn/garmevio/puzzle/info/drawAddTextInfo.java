@@ -219,7 +219,7 @@ public class drawAddTextInfo {
     if (currentShape != null) {
       // alpha is the width of the last laid-out line, so a zero-width last line hides the frame.
       // The frame is drawn only when selectedIndex points into the list.
-      if (currentShape.alpha > 0 && selectedIndex >= 0 && selectedIndex < TextTempInfo.shapes.size()) {
+      if (selectedIndex >= 0 && selectedIndex < TextTempInfo.shapes.size() && TextTempInfo.shapes.get(selectedIndex).alpha > 0) {
         if (selectedIndex >= 0) {
           currentShape = TextTempInfo.shapes.get(selectedIndex);
         }
@@ -724,7 +724,7 @@ public class drawAddTextInfo {
   public void setColor(String color) {
     if (selectedIndex < 0) {
       selectedIndex = 0;
-    } else if (selectedIndex > TextTempInfo.textInfos.size()) {
+    } else if (selectedIndex >= TextTempInfo.textInfos.size()) {
       selectedIndex = TextTempInfo.textInfos.size() - 1;
     }
     if (selectedIndex >= 0 && selectedIndex < TextTempInfo.textInfos.size()) {
@@ -737,6 +737,7 @@ public class drawAddTextInfo {
   public void setFont(String fontName) {
     if (selectedIndex >= 0 && selectedIndex < TextTempInfo.textInfos.size()) {
       TextTempInfo.textInfos.get(selectedIndex).fontName = fontName;
+      TextTempInfo.textInfos.get(selectedIndex).fontChanged = true;
       refresh();
     }
   }
