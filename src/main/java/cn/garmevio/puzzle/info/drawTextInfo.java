@@ -465,6 +465,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 					toText1List.add(toText1);
 					toText1 = new StringBuilder();
 					countX = 0;
+					recordSpace = -1;
 					continue;
 				}
 
@@ -508,6 +509,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 						toText1 = new StringBuilder();
 						toText1.append(cChar);
 						countX = fWidth[i];
+						recordSpace = -1;
 					}
 				}
 				else
@@ -517,6 +519,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 					toText1 = new StringBuilder();
 					toText1.append(cChar);
 					countX = fWidth[i];
+					recordSpace = -1;
 				}
 			}
 			else
@@ -528,6 +531,7 @@ public class drawTextInfo extends PolygonInfoBase implements Serializable,Clonea
 					toText1List.add(toText1);
 					toText1 = new StringBuilder();
 					countX = 0;
+					recordSpace = -1;
 				}
 				else
 				{
