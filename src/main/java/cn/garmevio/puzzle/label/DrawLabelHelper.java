@@ -211,6 +211,9 @@ public class DrawLabelHelper {
 				labelInfo.getBitmap().recycle();
 			}
 			labelInfo.setBitmap(scaleBitmap(bmp));
+			if (labelInfo.getBitmap() != bmp) {
+				bmp.recycle();
+			}
 			// Positions keep their fraction of the bounds. E.g. x 270 in width 1080 is 0.25, so in
 			// width 720 it becomes 180, truncated.
 			float widthFactor = (float) labelInfo.getPosition().x / lastBounds.width();
@@ -267,13 +270,17 @@ public class DrawLabelHelper {
 	 * 释放所有的bitmap对象
 	 */
 	private void release() {
-		// Deletes from the last index down, because each deleteSelected removes at selectedIndex
-		// and a forward walk would shift the remaining labels. The callback is still set here, so
-		// it hears one onSelectionCleared per label.
+		// Removes from the last index down, so a removal does not shift the remaining labels.
+		// The callback is still set here, so it hears one onSelectionCleared per label.
 		for (int i = labels.size() - 1; i >= 0; i--) {
-			selectedIndex = i;
-			deleteSelected();
+			labels.get(i).recycleBitmap();
+			labels.remove(i);
+			if (callback != null) {
+				callback.onSelectionCleared();
+				longPressFired = false;
+			}
 		}
+		selectedIndex = -1;
 		callback = null;
 		bounds = null;
 		handler.removeCallbacksAndMessages(null);
@@ -406,9 +413,8 @@ public class DrawLabelHelper {
 				case MotionEvent.ACTION_MOVE:
 					isLongPressing = isTouchingLabel;
 					if (isLongPressing) {
-						// Only horizontal travel beyond 10 px marks a drag. Vertical travel still
-						// moves the label but leaves isDragging false.
-						if (Math.abs(event.getX() - downX) > 10) {
+						// Travel beyond 10 px on either axis marks a drag.
+						if (Math.abs(event.getX() - downX) > 10 || Math.abs(event.getY() - downY) > 10) {
 							// 如果正在拖动，清除选择框
 							if (callback != null) {
 								callback.onSelectionCleared();
@@ -481,8 +487,12 @@ public class DrawLabelHelper {
 			label.setFlipped(!label.isFlipped()); // 取反翻转状态
 			if (label.getBitmap() != null && !label.getBitmap().isRecycled() && label.containsPoint(touchX, touchY)) {
 				label.getBitmap().recycle();
-				label.setBitmap(scaleBitmap(EditLabeView.createLabelBitmap(resources, label.getText(), label.getIconType(),
-						label.getLabelType(), label.isFlipped())));
+				Bitmap flippedBmp = EditLabeView.createLabelBitmap(resources, label.getText(), label.getIconType(),
+						label.getLabelType(), label.isFlipped());
+				label.setBitmap(scaleBitmap(flippedBmp));
+				if (label.getBitmap() != flippedBmp) {
+					flippedBmp.recycle();
+				}
 				Rect pastLabelRect = label.getBounds();
 				// 修正位置
 				label.getPosition().x += (touchX - pastLabelRect.left) - (pastLabelRect.right - touchX);
@@ -538,7 +548,7 @@ public class DrawLabelHelper {
 
 	public void loadLabels(String draftName) {
 		// 重置，清除掉其中的内容
-		labels.clear();
+		clearLabels();
 		if (!TextUtils.isEmpty(draftName)) {
 			String jsonPath = FileUtils.getStorageRoot() + "PocoJane" + "/appdata" + "/DraftBox" + File.separator +
 					draftName + File.separator + "label.json";
