@@ -45,6 +45,7 @@ public class EditLabelPage extends FrameLayout implements View.OnClickListener, 
     private SelLabelLayout typeLayout;
     private SelLabelLayout styleLayout;
     private String labelText;
+    private boolean statsPageStarted;
 
 
     private TextView titleText;
@@ -75,6 +76,7 @@ public class EditLabelPage extends FrameLayout implements View.OnClickListener, 
 
         TongJi.trackEvent("编辑标签按钮");   // 统计
         ThirdStatistics.onPageStart(context, "编辑标签界面");
+        statsPageStarted = true;
     }
 
     private void initViews() {
@@ -223,7 +225,9 @@ public class EditLabelPage extends FrameLayout implements View.OnClickListener, 
 
     @Override
     public void onClose() {
-        ThirdStatistics.onPageEnd(getContext(), "编辑标签界面");
+        if (statsPageStarted) {
+            ThirdStatistics.onPageEnd(getContext(), "编辑标签界面");
+        }
     }
 
     @Override
