@@ -198,7 +198,7 @@ public class SelLabelLayout extends RelativeLayout implements View.OnClickListen
             for (int i = line; i < iconDrawables.length; i++) {
                 LinearLayout l = new LinearLayout(getContext());
                 LinearLayout.LayoutParams params10 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                if ((line - 1) != i) {
+                if ((iconDrawables.length - 1) != i) {
                     // The bottom margin of 58 leaves space below the second row.
                     params10.setMargins(0, Utils.getRealPixel(39), Utils.getRealPixel(84), Utils.getRealPixel(58));
                 } else {
