@@ -824,8 +824,8 @@ public class SignatureInfo {
 	}
 
 	public synchronized void setImage(final String pic) {
-		// Any exception, including a null pic, is swallowed, leaving whatever fields were already
-		// changed.
+		// Any exception, including a null pic, is logged and clears restorePath, leaving whatever
+		// other fields were already changed.
 		try {
 			if (pic.isEmpty()) {
 				this.restorePath = null;
@@ -847,6 +847,11 @@ public class SignatureInfo {
 				matrix.setRotate(-90);
 				if (!bitmap.isRecycled()) {
 					xqBitmap = XqBitmapManager.cropBitmap(moduleName, bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);//pic
+				}
+				if (xqBitmap == null || xqBitmap.bitmap == null || xqBitmap.bitmap.isRecycled()) {
+					Log.e(className, "setImage: rotated crop failed for " + pic);
+					this.restorePath = null;
+					return;
 				}
 				if (this.bitmap != null && !this.bitmap.isRecycled()) {
 					this.bitmap.recycle();
@@ -873,6 +878,8 @@ public class SignatureInfo {
 				this.restorePath = null;
 			}
 		} catch (Exception e) {
+			Log.e(className, "setImage failed", e);
+			this.restorePath = null;
 		}
 	}
 
