@@ -19,6 +19,7 @@ import cn.garmevio.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtils {
     public static String TAG = "BitmapUtils";
@@ -174,6 +175,14 @@ public class BitmapUtils {
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
