@@ -213,11 +213,12 @@ public class Mixhelper {
     }
 
     /**
-     * This always returns bitmapPath, even when writeBitmap returns -1. JPEG-style quality is 95.
+     * This returns bitmapPath, or null when writeBitmap returns -1. JPEG-style quality is 95.
      */
     public static String saveBitmap(Bitmap bitmap){
         int result = ImageUtils2Java.writeBitmap(bitmap, 95, bitmapPath);
-        if(result != -1){
+        if(result == -1){
+            return null;
         }
         return bitmapPath;
     }
