@@ -329,6 +329,7 @@ public class CreateBitmapManager {
 					try {
 						InputStream is = am.open(bmpPath);
 						XqBitmap xqBitmap = XqBitmapManager.decodeStream(TAG, is, logoMaxW, iconWidth);
+						is.close();
 						if (xqBitmap != null && xqBitmap.bitmap != null && !xqBitmap.bitmap.isRecycled()) {
 							Bitmap bmp = MakeMixAndEffect.applyColor(xqBitmap.bitmap, cardData.getThumberColor());
 							XqBitmapManager.recycleBitmap(xqBitmap);
@@ -1003,8 +1004,9 @@ public class CreateBitmapManager {
 					}
 				} else {
 					AssetManager am = context.getAssets();
+					InputStream inputStream = null;
 					try {
-						InputStream inputStream = am.open(path);
+						inputStream = am.open(path);
 						BitmapFactory.decodeStream(inputStream, null, opts);
 						// Rewind so the same stream can be decoded again after the bounds pass.
 						inputStream.reset();
@@ -1020,6 +1022,13 @@ public class CreateBitmapManager {
 							inputStream.close();
 						}
 					} catch (IOException e) {
+						e.printStackTrace();
+						if (inputStream != null) {
+							try {
+								inputStream.close();
+							} catch (IOException ignored) {
+							}
+						}
 					}
 				}
 			}
@@ -1140,7 +1149,7 @@ public class CreateBitmapManager {
 		// watermarks are drawn untinted. As on screen, a 6-digit value is opaque: "ff0000" gives 0xffff0000.
 		if (template.getWaterColor() != null)
 			try {
-				alpha = Integer.parseInt(template.getWaterColor(), 16) | (template.getWaterColor().length() == 8 ? 0 : 0xff000000);
+				alpha = (int) Long.parseLong(template.getWaterColor(), 16) | (template.getWaterColor().length() == 8 ? 0 : 0xff000000);
 				flag = true;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -1178,6 +1187,7 @@ public class CreateBitmapManager {
 				try {
 					InputStream inputStream = am.open(path);
 					waterXqBitmap = XqBitmapManager.decodeStreamFixed(TAG, inputStream, photoSize);
+					inputStream.close();
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1260,7 +1270,7 @@ public class CreateBitmapManager {
 					break;
 				}
 
-				if (hasHint) return;
+				if (hasHint) continue;
 
 				Log.e(TAG, "drawText: autoStr = " + text);
 				Log.e(TAG, "drawText: FontColor = " + fontColor);
@@ -1345,6 +1355,7 @@ public class CreateBitmapManager {
 									lineSum++;
 									maxW = 0f;
 									lenth = 0;
+									flag = -1;
 								} else if (c == ' ') {
 									flag = lenth;
 								}
@@ -1353,6 +1364,7 @@ public class CreateBitmapManager {
 									lineSum++;
 									maxW = 0;
 									lenth = 0;
+									flag = -1;
 								} else {
 									// On overflow, if this character and the one before are both
 									// word characters and a space was seen on this line, the whole
@@ -1420,6 +1432,7 @@ public class CreateBitmapManager {
 							linesFlag.add(buf);
 							buf = new StringBuilder();
 							w = 0f;
+							flag1 = -1;
 						} else {
 							buf.append(c);
 							if (c == ' ') {
@@ -1432,6 +1445,7 @@ public class CreateBitmapManager {
 							linesFlag.add(buf);
 							buf = new StringBuilder();
 							w = 0;
+							flag1 = -1;
 						} else {
 							if (Utils.isWordChar(String.valueOf(c))) {
 								String st = buf.toString();
