@@ -55,9 +55,8 @@ public class MixService extends Service{
     private class IMixBinder extends IMixService.Stub {
         @Override
         public void startMix(int type, String jsonStr) throws RemoteException {
-            // mixType is a field that makeBitmap reads on the worker thread, so a second startMix
-            // changes it for a task that is still running.
-            mixType = type;
+            // mixType is a field that makeBitmap reads on the worker thread; tasks run one at a
+            // time and each sets its own type when it starts.
             if (Build.VERSION.SDK_INT >= 16) {
                 if (asyncTask != null) {
                     if (!asyncTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
@@ -68,8 +67,10 @@ public class MixService extends Service{
                     }
                 }
                 asyncTask = new MyAsynTask(MixService.this);
-                asyncTask.execute(jsonStr);
+                asyncTask.taskType = type;
+                asyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, jsonStr);
             } else {
+                mixType = type;
                 // Below API 16 the file is read on the binder thread, and each call starts its own
                 // thread without cancelling earlier ones.
                 Log.e(TAG, "走4.0");
@@ -149,12 +150,14 @@ public class MixService extends Service{
 
    private class MyAsynTask extends AsyncTask<String, Integer, String>{
         private Context context;
+        private int taskType;
         public MyAsynTask(Context context){
             this.context = context;
         }
 
        @Override
        protected String doInBackground(String... params) {
+           mixType = taskType;
            String resString = makeFromPath(params);
            return resString;
        }
