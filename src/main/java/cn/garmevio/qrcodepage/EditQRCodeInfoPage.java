@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -93,6 +94,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
     private ProgressDialog progressDialog;//进度条
     private Bitmap background;//背景
     private Bitmap logoBitmap;//二维码的logo
+    private boolean closed = false;
 
     /**
      * The value -1 means nothing is selected yet. Until a type is chosen, the add button does
@@ -390,6 +392,9 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                     progressDialog.dismiss();
                 }
                 String text = msg.obj.toString();
+                if (closed) {
+                    return;
+                }
                 // Only a result starting with "http" moves on to the image page. Anything else,
                 // including the failure text, shows a toast and leaves this page open. The input
                 // is disabled so the decoded value cannot be edited.
@@ -399,7 +404,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                     // The next page gets its own mutable copies of the background and logo.
                     // handleBack recycles this page's originals, so the copies must be taken
                     // before this page is closed. A null logo is passed as null.
-                    EditQRCodeImgPage editQRCodeImgPage = new EditQRCodeImgPage(context, background.copy(Bitmap.Config.ARGB_8888, true));
+                    EditQRCodeImgPage editQRCodeImgPage = new EditQRCodeImgPage(context, background == null ? null : background.copy(Bitmap.Config.ARGB_8888, true));
                     editQRCodeImgPage.setQRData(qrType, text, null, logoBitmap == null ? logoBitmap : logoBitmap.copy(Bitmap.Config.ARGB_8888, true));
                     editQRCodeImgPage.setQRCodeImgCallBack(qrCodeImgCallBack);
                     // Closes this page before the image page is shown, so the image page takes its
@@ -496,7 +501,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                         return;
                     }
                     if (qrType == 2) {//链接
-                        if (!sNum.startsWith(urlPrefix)) {
+                        if (!sNum.startsWith(urlPrefix) && !sNum.startsWith("https://")) {
                             sNum = urlPrefix + sNum;
                         } else if (sNum.equals(urlPrefix)) {
                             Toast.makeText(context, "链接不能为空", Toast.LENGTH_SHORT).show();
@@ -507,20 +512,22 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
                     // this method returns.
                     linkUrl = sNum;
                     if (qrType == 2) {//链接，直接生成二维码
-                        EditQRCodeImgPage editQRCodeImgPage = new EditQRCodeImgPage((Activity) context, background.copy(Bitmap.Config.ARGB_8888, true));
+                        EditQRCodeImgPage editQRCodeImgPage = new EditQRCodeImgPage((Activity) context, background == null ? null : background.copy(Bitmap.Config.ARGB_8888, true));
                         editQRCodeImgPage.setQRData(qrType, sNum, null, logoBitmap == null ? logoBitmap : logoBitmap.copy(Bitmap.Config.ARGB_8888, true));
                         editQRCodeImgPage.setQRCodeImgCallBack(qrCodeImgCallBack);
                         MainActivity.instance.onBackPressed();
                         MainActivity.instance.showOverlayPage(editQRCodeImgPage);
                     } else {
-                        String url = weixinQrUrlPrefix + sNum;
+                        sNum = sNum.trim();
+                        linkUrl = sNum;
+                        String url = weixinQrUrlPrefix + Uri.encode(sNum);
                         // Only one download runs at a time. httpConnect is cleared in onFileSaved,
                         // onError and onClose, and until then further taps start nothing.
                         if (httpConnect == null) {
                             httpConnect = new HttpConnect();
                             // The saved file name is built from the entered account plus ".img",
                             // under savePathPrefix.
-                            httpConnect.download(url, savePathPrefix + sNum + ".img", downloadCallBack);
+                            httpConnect.download(url, savePathPrefix + Uri.encode(sNum) + ".img", downloadCallBack);
                         }
                     }
                 } else if (qrType == 0) {//个人微信号，进入图片选择
@@ -584,7 +591,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
             // Moves on only if the file is on disk. Otherwise the dialog is already gone and this
             // page stays open.
             if (file.exists()) {
-                EditQRCodeImgPage editQRCodeImgPage = new EditQRCodeImgPage((Activity) context, background.copy(Bitmap.Config.ARGB_8888, true));
+                EditQRCodeImgPage editQRCodeImgPage = new EditQRCodeImgPage((Activity) context, background == null ? null : background.copy(Bitmap.Config.ARGB_8888, true));
                 editQRCodeImgPage.setQRData(qrType, linkUrl, file.getPath(), logoBitmap == null ? logoBitmap : logoBitmap.copy(Bitmap.Config.ARGB_8888, true));
                 editQRCodeImgPage.setQRCodeImgCallBack(qrCodeImgCallBack);
                 MainActivity.instance.onBackPressed();
@@ -747,6 +754,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
     public boolean handleBack() {
         // Recycles this page's bitmaps. The pages opened from here hold copies, so they are not
         // affected, but this page must not be drawn again afterwards.
+        closed = true;
         recycleBitmap(logoBitmap);
         recycleBitmap(background);
         return false;
