@@ -130,8 +130,8 @@ public class QRUtils {
      */
     public static Bitmap scaleBitmap(Bitmap target, int radius) {
         // Scales to radius*2 on each side, for example 200x300 by 0.5 and 0.333. It is left as is
-        // when either side already equals scaledSize.
-        if (target.getWidth() != scaledSize && target.getHeight() != scaledSize) {
+        // when both sides already equal scaledSize.
+        if (target.getWidth() != scaledSize || target.getHeight() != scaledSize) {
             Matrix matrix = new Matrix();
             matrix.setScale(radius * 2 / (float) target.getWidth(), radius * 2 / (float) target.getHeight());
             target = Bitmap.createBitmap(target, 0, 0, target.getWidth(), target.getHeight(), matrix, true);
@@ -289,15 +289,19 @@ public class QRUtils {
             ByteArrayInputStream byteArrayInput = new ByteArrayInputStream(bufferBack);
             //存储图片的名字
             String fileName = "" + new Date().getTime();
-            // filePath names the file itself, and an existing file is overwritten.
-            FileOutputStream fos = new FileOutputStream(filePath);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = byteArrayInput.read(buffer)) > 0) {
-                fos.write(buffer, 0, len);
+            // filePath names the file itself, or a directory when it ends in "/", in which case
+            // fileName is appended. An existing file is overwritten.
+            FileOutputStream fos = new FileOutputStream(filePath.endsWith("/") ? filePath + fileName : filePath);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = byteArrayInput.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len);
+                }
+            } finally {
+                fos.close();
             }
             byteArrayInput.close();
-            fos.close();
             temp.recycle();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
