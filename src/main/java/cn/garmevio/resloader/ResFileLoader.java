@@ -121,10 +121,8 @@ public class ResFileLoader {
             if (files != null) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        // Subdirectories always use the three-argument overload. They get typeMap
-                        // and unZipTypeListener and have their zips deleted, whatever this call
-                        // passed.
-                        unzipFiles(file.getPath(), true, unZipTypeListener);
+                        // Subdirectories use the same filters, listener and deleteSrc as this call.
+                        unzipFiles(file.getPath(), deleteSrc, filters, fileTypeListener);
                     }
 
                     if (file.getPath().endsWith(".zip")) {
@@ -153,7 +151,7 @@ public class ResFileLoader {
             if (files != null) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        unzipFiles(file.getPath(), true, unZipTypeListener);
+                        unzipFiles(file.getPath(), deleteSrc, fileTypeListener);
                     }
                     if (file.getPath().endsWith(".zip")) {
                         ZipUtils.decompressZip(file.getPath(), destPath, typeMap, true, fileTypeListener);
