@@ -210,7 +210,7 @@ public class HomeResManager extends ResManagerBase<HomeRes> {
                             res.setResId(resId);
                             res.setResUrl(coverThumbUrl);
                             res.setResType(1);
-                            parseList.add(i, res);
+                            parseList.add(res);
                         }
                     }
                 }
