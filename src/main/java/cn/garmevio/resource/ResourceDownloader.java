@@ -87,10 +87,11 @@ public class ResourceDownloader {
 						}else {
 							complete = false;
 						}
+						CallbackHandler cb = callback;
 						if(!complete) {
-							if(callback != null) callback.sendFailed(task);
+							if(cb != null) cb.sendFailed(task);
 						}else {
-							if(callback != null) callback.sendComplete(task);
+							if(cb != null) cb.sendComplete(task);
 						}
 						break;
 					}
@@ -108,11 +109,12 @@ public class ResourceDownloader {
 	}
 
 	public void enqueue(Task task) {
-		if(workHandler != null && task != null) {
-			Message msg = workHandler.obtainMessage();
+		Handler h = workHandler;
+		if(h != null && task != null) {
+			Message msg = h.obtainMessage();
 			msg.what = 1;
 			msg.obj = task;
-			workHandler.sendMessage(msg);
+			h.sendMessage(msg);
 		}
 	}
 
