@@ -204,7 +204,7 @@ public class SaveAdvBar extends RelativeLayout{
             if (trackCode != null) {
                 track(trackCode);
             }
-            if (linkUrl != null && linkUrl.indexOf("http://") != -1) {
+            if (linkUrl != null && (linkUrl.indexOf("http://") != -1 || linkUrl.indexOf("https://") != -1)) {
                 // 打开连接到浏览器
                 Uri uri = Uri.parse(PhoneTools.formatUrl(linkUrl));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
