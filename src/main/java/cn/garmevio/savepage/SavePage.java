@@ -1000,6 +1000,15 @@ public class SavePage extends RelativeLayout implements IPage {
 				h = 9999999;
 			}
 			BitmapFactory.Options opt = new BitmapFactory.Options();
+			opt.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(imgPath, opt);
+			// Sampling keeps the decoded size above the limit, so the scaling below still applies.
+			int sampleH = (3 == theme) ? 0 : h;
+			int sample = 1;
+			while (opt.outWidth / (sample * 2) > w && opt.outHeight / (sample * 2) >= sampleH) {
+				sample *= 2;
+			}
+			opt.inSampleSize = sample;
 			opt.inJustDecodeBounds = false;
 			Bitmap sourceBitmap = BitmapFactory.decodeFile(imgPath, opt);
 			//模板三不需要压缩判断
@@ -1056,6 +1065,12 @@ public class SavePage extends RelativeLayout implements IPage {
 			} else {
 				PLog.verbose("SavePage", "使用   数据网络-- ");
 				ImageUtils2Java.saveBitmap(bitmap, 80, shareImgPath);
+			}
+			if (sourceBitmap != null && sourceBitmap != bitmap && !sourceBitmap.isRecycled()) {
+				sourceBitmap.recycle();
+			}
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle();
 			}
 		}
 	}
