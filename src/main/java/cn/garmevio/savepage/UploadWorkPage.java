@@ -47,7 +47,7 @@ public class UploadWorkPage extends RelativeLayout implements IPage {
         }
         // Once cancelled, publishProgress no longer delivers updates, so no frame changes reach
         // the page after close.
-        uploadTask.cancel(true);
+        if (uploadTask != null) uploadTask.cancel(true);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class UploadWorkPage extends RelativeLayout implements IPage {
 
     private class UploadTask extends AsyncTask<Void, Integer, Void> {
 
-        UploadWorkPage page;
+        UploadWorkPage page = UploadWorkPage.this;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -108,6 +108,7 @@ public class UploadWorkPage extends RelativeLayout implements IPage {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 publishProgress(new Integer(page.progress));
             }
