@@ -63,6 +63,7 @@ public class DownloadService extends Service {
     public void onDestroy() {
         DebugUtils.sendDebugBroadcast(context, debugEnabled, "退出下载服务");
         PLog.verbose(TAG, "onActivityDestroyed() ");
+        DownloadService.context = null;
 
     }
 
