@@ -177,12 +177,12 @@ public class UpdateApkService extends Service {
 
     public String[] checkUpdate(String url, String oldVer) {
         String[] result = {"no", "", ""}; //检测结果，更新说明，未使用
+        HttpURLConnection httpConn = null;
+        BufferedReader buffer = null;
         try {
             URL httpUrl = null;
-            HttpURLConnection httpConn;
             InputStream is;
             InputStreamReader in;
-            BufferedReader buffer;
             try {
                 httpUrl = new URL(url);
             } catch (MalformedURLException e) {
@@ -248,6 +248,20 @@ public class UpdateApkService extends Service {
             e.printStackTrace();
             Log.i(logTag, "connected has exception:" + e.getMessage());
             result[0] = "fail";
+        } catch (NumberFormatException e) {
+            Log.i(logTag, "bad version:" + e.getMessage());
+            result[0] = "fail";
+        } finally {
+            if (buffer != null) {
+                try {
+                    buffer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
 
         return result;
@@ -263,7 +277,7 @@ public class UpdateApkService extends Service {
                 if ((src.charAt(0) == '\r') || (src.charAt(0) == '\n')) {
                     i = 1;
                 }
-                if ((n > 0) && (src.charAt(1) == '\n') && (src.charAt(0) != '\n')) {
+                if ((n > 0) && (src.charAt(1) == '\n') && (src.charAt(0) == '\r')) {
                     i ++;
                 }
                 if (n > 2) {
@@ -309,6 +323,7 @@ public class UpdateApkService extends Service {
                     }
                 }
             } catch (Exception e) {
+                downloadState = 5;
                 String msg = e.getMessage();
                 if (msg != null) {
                     if (msg.equals("No space left on device")) {
@@ -354,13 +369,13 @@ public class UpdateApkService extends Service {
                 }
             }
             fot.close();
-            if (downloadCount == contentLen) {
+            if (contentLen < 0 || downloadCount == contentLen) {
                 fileTemp.renameTo(saveFile);
                 isSuccess = 1;
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw e;
         } finally {
             if (connection != null) {
                 connection.disconnect();
