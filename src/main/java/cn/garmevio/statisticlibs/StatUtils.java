@@ -257,14 +257,27 @@ public class StatUtils
 		try
 		{
 			OutputStream os = connection.getOutputStream();
-			os.write(bytes);
-			os.flush();
-			os.close();
+			try
+			{
+				os.write(bytes);
+				os.flush();
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch (Throwable e) {e.printStackTrace();}
 
-		int code = connection.getResponseCode();
-		return (code == 200);
+		try
+		{
+			int code = connection.getResponseCode();
+			return (code == 200);
+		}
+		finally
+		{
+			connection.disconnect();
+		}
 	}
 	public static String sha1Sign(String url, String args, String time)
 	{
