@@ -98,6 +98,13 @@ public class AlbumDataDealt {
                                     }
                                     callBack.onSuccess(object);
                                 }
+                            } else {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                if (callBack != null) {
+                                    callBack.onFailure();
+                                }
                             }
                         } else if (object.mCode == 205 || object.mCode == 216) {
                             if (callBack != null) {
@@ -176,10 +183,10 @@ public class AlbumDataDealt {
                     BaseResponseInfo object = (BaseResponseInfo) o;
                     if (object != null) {
                         if (object.mCode == 0) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             if (callBack != null) {
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                }
                                 callBack.onSuccess(object);
                             }
                         } else if (object.mCode == 205 || object.mCode == 216) {
@@ -571,6 +578,13 @@ public class AlbumDataDealt {
                                         progressDialog.dismiss();
                                     }
                                     callBack.onSuccess(object);
+                                }
+                            } else {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                if (callBack != null) {
+                                    callBack.onFailure();
                                 }
                             }
                         }else if (object.mCode == 205 || object.mCode == 216) {
