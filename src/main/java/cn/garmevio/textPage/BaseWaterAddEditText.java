@@ -373,7 +373,17 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (iconItem.previewImage != null && iconItem.loadingIcon != null) {
+                                iconItem.loadingIcon.clearAnimation();
+                                iconItem.loadingIcon.setAnimation(null);
+                                iconItem.loadingIcon.setVisibility(View.GONE);
+                                iconItem.previewImage.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
                 }
 
                 @Override
