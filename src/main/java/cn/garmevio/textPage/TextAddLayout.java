@@ -194,9 +194,9 @@ public class TextAddLayout extends RelativeLayout
 						{
 							//滚动停止后处理
 							content.setLayoutSize(lastScrollY, scrollView.getHeight());
-							// At the bottom (content height minus scroll view height) the controls
-							// are hidden.
-							if(lastScrollY == (content.getHeight() - scrollView.getHeight()))
+							// In full screen, at the bottom (content height minus scroll view height)
+							// the controls are hidden.
+							if(fullScreen && callback != null && lastScrollY == (content.getHeight() - scrollView.getHeight()))
 							{
 								callback.setVisibilty(View.INVISIBLE);
 							}
