@@ -446,6 +446,7 @@ public class TextAddPage extends FrameLayout implements IPage {
                             MainActivity.instance.onBackPressed();
 
                         } else {
+                            isSaved = false;
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                                 progressDialog = null;
@@ -461,15 +462,6 @@ public class TextAddPage extends FrameLayout implements IPage {
     }
 
     public String saveBitmap(String file, Bitmap bitmap) {
-        //删除原文件
-        String[] mediaDatas = {file};
-        try {
-            getContext().getContentResolver().delete(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    MediaStore.Images.Media.DATA + "=?", mediaDatas);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         if (bitmap != null) {
             String filename = Utils.makePhotoName(getContext());
             String newPath = Utils.getSdcardPath() + "/DCIM/Camera";
@@ -482,6 +474,15 @@ public class TextAddPage extends FrameLayout implements IPage {
             // the gallery picks it up.
             int saveRet = ImageUtils2Java.writeImage(bitmap, 100, savedPath);
             if (saveRet == 0) {
+                //删除原文件
+                String[] mediaDatas = {file};
+                try {
+                    getContext().getContentResolver().delete(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            MediaStore.Images.Media.DATA + "=?", mediaDatas);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 Utils.scanFile(getContext(), savedPath);
             } else {
                 savedPath = null;
