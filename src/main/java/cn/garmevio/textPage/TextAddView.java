@@ -207,7 +207,7 @@ public class TextAddView extends View
 			drawText(c,z);
 		}
 
-		if (currentShape.alpha > 0 && selectedIndex >= 0 && selectedIndex < shapes.size())
+		if (selectedIndex >= 0 && selectedIndex < shapes.size() && shapes.get(selectedIndex).alpha > 0)
 		{
 			if(selectedIndex >= 0) {
 				currentShape = shapes.get(selectedIndex);
@@ -595,7 +595,8 @@ public class TextAddView extends View
 			callback.onBeginEdit();
 		}
 		selectedIndex = findShapeIndex(shapes, downX, downY);
-
+		if (selectedIndex >= 0)
+		{
 			selectedShape = shapes.get(selectedIndex);
 			originX = selectedShape.x;
 			originY = selectedShape.y;
@@ -606,6 +607,12 @@ public class TextAddView extends View
 
 				}
 			}
+		}
+		else
+		{
+			selectedShape = null;
+			isClick = false;
+		}
 
 		this.requestRedraw();
 		return true;
@@ -961,6 +968,7 @@ public class TextAddView extends View
 	public void setFont(String font)
 	{
 		texts.get(selectedIndex).fontName = font;
+		texts.get(selectedIndex).fontChanged = true;
 		this.requestRedraw();
 	}
 	
@@ -998,6 +1006,10 @@ public class TextAddView extends View
 			// Both lists are removed at the same index to keep them parallel.
 			texts.remove(selectedIndex);
 			shapes.remove(selectedIndex);
+			if(selectedIndex >= texts.size())
+			{
+				selectedIndex = texts.size() - 1;
+			}
 			this.requestRedraw();
 		}
 	}
@@ -1015,7 +1027,7 @@ public class TextAddView extends View
 			baseShape.bitmap.recycle();
 			baseShape.bitmap = null;
 		}
-		if(logoShape.bitmap != null && !logoShape.bitmap.isRecycled())
+		if(logoShape != null && logoShape.bitmap != null && !logoShape.bitmap.isRecycled())
 		{
 			logoShape.bitmap.recycle();
 			logoShape.bitmap = null;
