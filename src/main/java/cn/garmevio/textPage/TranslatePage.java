@@ -65,6 +65,7 @@ public class TranslatePage extends RelativeLayout implements IPage {
     private boolean translationRequested = false;
     private String sourceText;
     private String currentText;
+    private int requestId = 0;
 
 
     public TranslatePage(Context context) {
@@ -343,6 +344,8 @@ public class TranslatePage extends RelativeLayout implements IPage {
                     chineseResult = null;
                     englishResult = null;
                     sourceText = currentText;
+                    requestId++;
+                    hasResult = false;
                 }
             }
         }
@@ -362,29 +365,33 @@ public class TranslatePage extends RelativeLayout implements IPage {
         String inputText = inputEdit.getText().toString();
         if (!inputText.trim().equals("")) {
             translationRequested = true;
+            hasResult = false;
+            final int id = ++requestId;
             resultText.setText("翻译中...");
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // The text sent is read again when the thread runs, so it can differ from the
-                    // inputText checked above.
-                    String responseText = Utils.translate(inputEdit.getText().toString(), isEnglish);
+                    // The text sent is the inputText checked above.
+                    String responseText = Utils.translate(inputText, isEnglish);
                     // Posts back to the main thread with a 1 ms delay.
                     handler.postDelayed(new Runnable() {
                         public void run() {
+                            if (id != requestId) {
+                                return;
+                            }
                             String text = null;
                             if (responseText != null) {
                                 try {
                                     JSONObject json = new JSONObject(responseText);
                                     if (json.has("trans_result")) {
                                         JSONArray array = json.getJSONArray("trans_result");
-                                        // Every entry overwrites text, so only the last entry with
-                                        // a "dst" is kept. With entries "a" and "b", the result
-                                        // shows "b".
+                                        // Every entry with a "dst" is kept, one per line. With
+                                        // entries "a" and "b", the result shows "a" and "b" on two
+                                        // lines.
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject item = array.getJSONObject(i);
                                             if (item.has("dst")) {
-                                                text = item.getString("dst");
+                                                text = text == null ? item.getString("dst") : text + "\n" + item.getString("dst");
                                             }
                                         }
                                     }
