@@ -106,7 +106,7 @@ public class AnimationView extends View
 				}
 			};
 			// Handler() binds to the looper of the constructing thread, so ProcessThread must be
-			// built on the UI thread, as init() does.
+			// built on the UI thread, as start() does.
 			uiHandler = new Handler() {
 				@Override public void handleMessage(Message msg) {
 					if (msg.obj != null) {
@@ -196,6 +196,7 @@ public class AnimationView extends View
 	protected boolean scaledDecode;
 	protected Callback callback;
 	protected ProcessThread processThread;
+	protected ProcessThreadCallback processThreadCallback;
 	protected int frameIndex;
     protected boolean loop = false;
 	protected boolean running;
@@ -230,7 +231,7 @@ public class AnimationView extends View
 			}
 		});
 
-		processThread = new ProcessThread(getContext(), scaledDecode, new ProcessThreadCallback() {
+		processThreadCallback = new ProcessThreadCallback() {
 			@Override public void onFrameReady(AnimFrameData info, Bitmap bmp) {
 				// After stop(), late decodes are recycled instead of shown.
 				if(active) {
@@ -254,7 +255,7 @@ public class AnimationView extends View
 					if (bmp != null) bmp.recycle();
 				}
 			}
-		});
+		};
 	}
 
     @Override protected void onDraw(Canvas canvas) {
@@ -360,6 +361,7 @@ public class AnimationView extends View
 			if (callback != null) callback.onFinish();
 		} else {
             frame = frames.get(frameIndex);
+            if (processThread == null) processThread = new ProcessThread(getContext(), scaledDecode, processThreadCallback);
             // The first frame is decoded synchronously on the calling thread; later frames are
             // decoded on the background thread.
             frameBitmap = makeBitmap(getContext(), frame.src, scaledDecode);
