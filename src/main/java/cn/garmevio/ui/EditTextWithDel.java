@@ -1,6 +1,7 @@
 package cn.garmevio.ui;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -113,6 +114,20 @@ public class EditTextWithDel extends EditText
 	}
 
 	@Override
+	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect)
+	{
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
+		if(focused)
+		{
+			showDeleteIcon();
+		}
+		else if(getCompoundDrawables()[2] == rightIcon)
+		{
+			setCompoundDrawables(null, null, null, null);
+		}
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		Drawable shown = getCompoundDrawables()[2];
@@ -154,9 +169,15 @@ public class EditTextWithDel extends EditText
 				{
 					report(LIMIT_LENGTH, in.toString());
 					StringBuilder fit = new StringBuilder();
-					for(int i = 0; i < in.length() && measure(fit) + measure(in.subSequence(i, i + 1)) <= room; i++)
+					for(int i = 0; i < in.length(); )
 					{
-						fit.append(in.charAt(i));
+						int next = i + Character.charCount(Character.codePointAt(in, i));
+						if(measure(fit) + measure(in.subSequence(i, next)) > room)
+						{
+							break;
+						}
+						fit.append(in, i, next);
+						i = next;
 					}
 					return fit.toString();
 				}
