@@ -46,8 +46,8 @@ public class UpdateApk
 	}
 
 	/**
-	 * The context passed on the first call is kept for all later calls. Later arguments are
-	 * ignored.
+	 * The latest non-null context passed is kept for later calls. A receiver registered on the
+	 * earlier context is dropped when it is replaced.
 	 */
 	public static UpdateApk getInstance(Context context)
 	{
@@ -60,6 +60,11 @@ public class UpdateApk
 					instance = new UpdateApk(context);
 				}
 			}
+		}
+		else if(context != null && context != instance.context)
+		{
+			instance.stopUpdate(instance.context);
+			instance.context = context;
 		}
 		return instance;
 	}
@@ -193,9 +198,9 @@ public class UpdateApk
 					PLog.debug(TAG, "mNewVer:" + newVersion);
 					PLog.debug(TAG, "v:" + v);
 					// Without a dialog the check only exits when the offered version equals the
-					// stored ignored version and showProgress is set. If either version is null,
+					// stored ignored version and showProgress is not set. If either version is null,
 					// the update dialog is shown.
-					if(newVersion != null && v != null && newVersion.equals(v) && showProgress)
+					if(newVersion != null && v != null && newVersion.equals(v) && !showProgress)
 					{
 						exitUpdate(context);
 					}
