@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Shows a picture that one finger moves and two fingers scale under a square crop area (the view
- * less def_space_size on each side); getCutBitmap returns what the crop area shows.
+ * Shows a picture that one finger moves and two fingers scale under a crop area (the view less
+ * def_space_size on each side); getCutBitmap returns what the crop area shows.
  */
 public class CutQRIconView extends View
 {
@@ -61,11 +61,6 @@ public class CutQRIconView extends View
 		invalidate();
 	}
 
-	private float cropSize()
-	{
-		return Math.min(getWidth(), getHeight()) - 2 * spaceSize;
-	}
-
 	private void fit()
 	{
 		matrix.reset();
@@ -73,7 +68,7 @@ public class CutQRIconView extends View
 		{
 			return;
 		}
-		minScale = cropSize() / Math.min(bitmap.getWidth(), bitmap.getHeight());
+		minScale = Math.max((getWidth() - 2f * spaceSize) / bitmap.getWidth(), (getHeight() - 2f * spaceSize) / bitmap.getHeight());
 		matrix.postScale(minScale, minScale);
 		matrix.postTranslate((getWidth() - bitmap.getWidth() * minScale) / 2, (getHeight() - bitmap.getHeight() * minScale) / 2);
 	}
@@ -137,12 +132,11 @@ public class CutQRIconView extends View
 		{
 			return null;
 		}
-		float size = cropSize();
 		Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
 		Matrix m = new Matrix(matrix);
-		m.postTranslate(-(getWidth() - size) / 2, -(getHeight() - size) / 2);
-		m.postScale(width / size, height / size);
+		m.postTranslate(-spaceSize, -spaceSize);
+		m.postScale(width / (getWidth() - 2f * spaceSize), height / (getHeight() - 2f * spaceSize));
 		canvas.drawBitmap(bitmap, m, paint);
 		return out;
 	}

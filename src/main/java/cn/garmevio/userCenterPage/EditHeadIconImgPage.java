@@ -38,6 +38,7 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage {
 	 * the first page is built.
 	 */
 	public static int iconType = -1;
+	private int pageIconType = -1;
 	private OnBackClickListener backListener;
 
 	private String imagePath;
@@ -64,18 +65,19 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage {
 		this.imagePath = imagePath;
 		this.bitmap = bitmap;
 		this.iconType = iconType;
+		this.pageIconType = iconType;
 		backListener = l;
 		initViews();
 	}
 
 	private void initViews(){
-		if(iconType == HEAD_TYPE){
+		if(pageIconType == HEAD_TYPE){
 			// A head frame is a square whose side is 74.5% of the screen width. On a 1080-wide
 			// screen that is 804 px.
 			frameWidth = (int)(ShareData.screenWidth * 0.745);
 			frameHeight = (int)(ShareData.screenWidth * 0.745);
 			frameTopMargin = (int) (ShareData.screenHeight * 0.22115);
-		}else if(iconType == COVER_TYPE){
+		}else if(pageIconType == COVER_TYPE){
 			// A cover frame uses both axes. On a 1080x1920 screen it is 938 px wide and 627 px
 			// tall.
 			frameWidth = (int)(ShareData.screenWidth * 0.869);
@@ -167,17 +169,18 @@ public class EditHeadIconImgPage extends RelativeLayout implements IPage {
 				// Only a cover crop leaves this false. If iconType matches neither type, the
 				// listener gets true and a null path.
 				boolean resetPhoto = true;
-				if (iconType == HEAD_TYPE) {
+				if (pageIconType == HEAD_TYPE) {
 					savePath = Utils.getSdcardPath() + "/PocoJane/appdata/userinfo/headicon.png";
-					// Both types crop to a square of QRUtils.scaledSize. The bitmap is recycled
+					// A head crop is a square of QRUtils.scaledSize; a cover crop keeps the
+					// frame's aspect ratio at the same width. The bitmap is recycled
 					// once written, because only the file path is handed on.
 					Bitmap bitmap = cutIconView.getCutBitmap(QRUtils.scaledSize, QRUtils.scaledSize);
 					BitmapUtils.saveBitmapToFile(bitmap, savePath, Bitmap.CompressFormat.PNG);
 					if (bitmap != null && !bitmap.isRecycled())bitmap.recycle();
 				}
-				else if (iconType == COVER_TYPE){
+				else if (pageIconType == COVER_TYPE){
 					savePath = Utils.getSdcardPath() + "/PocoJane/appdata/userinfo/covericon.png";
-					Bitmap bitmap = cutIconView.getCutBitmap(QRUtils.scaledSize, QRUtils.scaledSize);
+					Bitmap bitmap = cutIconView.getCutBitmap(QRUtils.scaledSize, QRUtils.scaledSize * frameHeight / frameWidth);
 					BitmapUtils.saveBitmapToFile(bitmap, savePath, Bitmap.CompressFormat.PNG);
 					if (bitmap != null && !bitmap.isRecycled())bitmap.recycle();
 					resetPhoto = false;
