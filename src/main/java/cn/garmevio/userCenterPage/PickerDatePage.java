@@ -69,6 +69,7 @@ public class PickerDatePage extends FrameLayout implements IPage {
         pickerContainer = new FrameLayout(context);
         addView(pickerContainer, params);
         pickerContainer.setBackgroundColor(0xffffffff);
+        pickerContainer.setOnClickListener(clickListener);
 
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -110,9 +111,9 @@ public class PickerDatePage extends FrameLayout implements IPage {
         monthWheel.setAdapter(new NumericWheelAdapter(1, 12, "月"));
         monthWheel.setCurrentItem(month - 1);
 
-        if (list_big.contains(String.valueOf(month + 1))) {
+        if (list_big.contains(String.valueOf(month))) {
             dayWheel.setAdapter(new NumericWheelAdapter(1, 31, "日"));
-        } else if (list_little.contains(String.valueOf(month + 1))) {
+        } else if (list_little.contains(String.valueOf(month))) {
             dayWheel.setAdapter(new NumericWheelAdapter(1, 30, "日"));
         } else {
             // Leap rule: divisible by 4 but not by 100, or divisible by 400. 2000 is a leap year,
