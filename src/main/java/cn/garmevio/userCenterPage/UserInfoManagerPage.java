@@ -745,6 +745,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
         integralItem = new ItemView(getContext(), 1, false);
         integralItem.setOnClickListener(clickListener);
         integralItem.labelView.setText("积分");
+        integralView = integralItem.valueView;
         contentLayout.addView(integralItem, integralItemParams);
 
         //简拼教程----------------------------------------------
@@ -889,12 +890,13 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
             backgroundBitmap = null;
         }
 
-        // Clears both listeners set in getAllUserInfos, so later loader callbacks no longer reach
-        // this page.
+        // Clears the listeners set in getAllUserInfos and after a login, so later loader callbacks
+        // no longer reach this page.
         if(UserInfoLoader.getInstance() != null)
         {
             UserInfoLoader.getInstance().setUserInfoListener((UserInfoLoader.UpdateUserInfoListener) null);
             UserInfoLoader.getInstance().setExtraUserInfoListener(null);
+            UserInfoLoader.getInstance().setUpdateListener((UserInfoLoader.UpdateListener) null);
         }
 
         EventBus.getDefault().unregister(this);
@@ -980,7 +982,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
         boolean changed = false;
         if(view == nickNameView)
         {
-            if(!value.equals(nickNameLabel.getText().toString()))
+            if(!value.equals(nickNameView.getText().toString()))
             {
                 changed = true;
                 user.nickName = value;
@@ -1244,6 +1246,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
                                 {
                                     String hint = !TextUtils.isEmpty(info.mNotice) ? info.mNotice : "上传失败";
                                     ToastUtils.showTip(getContext(), hint);
+                                    FileUtils.deleteFile(filePath);
 
                                     if(info.mCode == BaseResponseInfo.CODE_TOKEN_INVALID || info.mCode == BaseResponseInfo.CODE_TOKEN_EXPIRED)
                                     {
@@ -1360,7 +1363,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
         }
 
         // The token pair is kept only when a non-empty token is present.
-        if(user.token != null && user.token.length() > 0)
+        if(user != null && user.token != null && user.token.length() > 0)
         {
             token = user.token;
             tokenSecret = user.tokenSecret;
@@ -1423,7 +1426,7 @@ public class UserInfoManagerPage extends FrameLayout implements IPage{
      */
     private void setNickName(UserInfo user)
     {
-        String nick = user.nickName != null ? user.nickName : "";
+        String nick = user != null && user.nickName != null ? user.nickName : "";
         nickNameView.setText(nick);
     }
 
