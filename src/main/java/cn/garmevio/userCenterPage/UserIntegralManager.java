@@ -184,10 +184,15 @@ public class UserIntegralManager {
     public void scheduleSharePhotoIncome(){
         // Each call creates a new Timer with its own thread. The award request goes out 2000 ms
         // later from that thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                incomeByAction(IncomeActionId.SharePhotoToThirdPart);
+                try {
+                    incomeByAction(IncomeActionId.SharePhotoToThirdPart);
+                } finally {
+                    timer.cancel();
+                }
             }
         }, 2000);
     }
