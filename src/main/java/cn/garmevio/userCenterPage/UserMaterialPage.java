@@ -240,14 +240,16 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
             loadHeadImage(head,head,true);
         }
 
-        if (info.userId != null && info.userId.length()>0) {
+        if (info != null && info.userId != null && info.userId.length()>0) {
             userId = info.userId;
             idText.setText(userId);
         }else{
             idText.setText("");
         }
 
-        showUserFields(info);
+        if (info != null) {
+            showUserFields(info);
+        }
     }
 
     /**
