@@ -17,7 +17,9 @@ public class AnimUtils
 	 */
 	public static void translateView(final View view, final float offsetX, final float offsetY, long duration, final boolean applyLayout, final AnimEndCallBack callBack)
 	{
-		TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, offsetX, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, offsetY);
+		int typeX = (offsetX <= 1 && offsetX >= -1) ? Animation.RELATIVE_TO_SELF : Animation.ABSOLUTE;
+		int typeY = (offsetY <= 1 && offsetY >= -1) ? Animation.RELATIVE_TO_SELF : Animation.ABSOLUTE;
+		TranslateAnimation animation = new TranslateAnimation(typeX, 0, typeX, offsetX, typeY, 0, typeY, offsetY);
 		animation.setDuration(duration);
 		animation.setFillAfter(!applyLayout);
 		animation.setAnimationListener(new Animation.AnimationListener()
