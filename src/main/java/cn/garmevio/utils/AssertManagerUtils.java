@@ -84,11 +84,11 @@ public class AssertManagerUtils {
 
         try {
             InputStream inputStream = assetManager.open(oldPath);
-            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 
             //可以保存
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) &&
                     inputStream.available() < FileUtils.b()) {
+                FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 BufferedInputStream bfis = new BufferedInputStream(inputStream);
                 BufferedOutputStream bfos = new BufferedOutputStream(fos);
                 // Copies in 2 KB chunks.
@@ -107,6 +107,7 @@ public class AssertManagerUtils {
                 }
                 return true;
             }
+            inputStream.close();
 
         } catch (FileNotFoundException e) {
             PLog.tag("AssertEx").e("FileNotFoundException" + e);
@@ -223,6 +224,7 @@ public class AssertManagerUtils {
             while ((str = reader.readLine()) != null) {
                 buffer.append(str);
             }
+            reader.close();
             return buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -275,6 +277,7 @@ public class AssertManagerUtils {
         AssetManager assetManager = context.getAssets();
         try {
             InputStream inputStream = assetManager.open(path);
+            inputStream.close();
             PLog.tag("AssertEx").e("file");
         } catch (IOException e) {
             PLog.tag("AssertEx").e("IOException" + e);
