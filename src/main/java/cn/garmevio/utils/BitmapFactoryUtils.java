@@ -331,6 +331,7 @@ public class BitmapFactoryUtils
 						//计算合理的压缩比例
 						options.inSampleSize = tmpMax / ((realWidth > realHeight) ? realWidth : realHeight);
 						options.inJustDecodeBounds = false;
+						is.reset();
 						sourceBitmap = BitmapFactory.decodeStream(is, null, options);
 						if (is != null)
 						{
@@ -769,8 +770,8 @@ public class BitmapFactoryUtils
 
 			long requestMemory = needMemory;
 			// With now set, decoding waits until free memory is at least four times the estimate.
-			// Each pass raises the sample size (1 becomes 2, then +1) and sets requestMemory to
-			// needMemory / (s * s). For example, needMemory 48,000,000 and freeMemory 100,000,000:
+			// Each pass raises the sample size (1 becomes 2, then +1) and rescales requestMemory
+			// from the starting sample size to s. For example, needMemory 48,000,000 and freeMemory 100,000,000:
 			// 192,000,000 is too much, so s becomes 2, the request becomes 12,000,000, and the
 			// decode runs at 1/2.
 			while (true)
@@ -789,7 +790,7 @@ public class BitmapFactoryUtils
 						io.inSampleSize = io.inSampleSize + 1;
 					}
 
-					requestMemory = needMemory / (io.inSampleSize * io.inSampleSize);
+					requestMemory = needMemory * Math.max(inSampleSize, 1) * Math.max(inSampleSize, 1) / (io.inSampleSize * io.inSampleSize);
 
 					// Once the sample size passes 25, the loop ends without decoding, so the
 					// method returns null.
