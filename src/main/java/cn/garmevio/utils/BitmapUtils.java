@@ -44,11 +44,14 @@ public class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        // Integer division: 5000x4000 gives 2, while 4000x3000 gives 1 and is not reduced. The
-        // decoder uses a power of two at or below the requested sample size.
+        // The sample size is the smallest power of two that brings the longer side to 2048 or
+        // below, so 4000x3000 gives 2 and 5000x4000 gives 4.
         if (options.outWidth * options.outHeight > 2048 * 2048) {
             int max = options.outWidth > options.outHeight ? options.outWidth : options.outHeight;
-            options.inSampleSize = max / 2048;
+            options.inSampleSize = 1;
+            while (max / options.inSampleSize > 2048) {
+                options.inSampleSize <<= 1;
+            }
         }
         options.inJustDecodeBounds = false;
         bitmap = BitmapFactory.decodeFile(path, options);
@@ -131,14 +134,14 @@ public class BitmapUtils {
                 try {
                     if (src instanceof String) {
                         result = BitmapFactory.decodeFile((String) src, options);
-                        if (result != null && !result.isRecycled()) {
-                            // Rotation is applied only to path sources.
-                            result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
-                        }
                     } else if (src instanceof Integer) {
                         result = BitmapFactory.decodeResource(context.getResources(), (Integer) src, options);
                     } else if (src instanceof byte[]) {
                         result = BitmapFactory.decodeByteArray((byte[]) src, 0, ((byte[]) src).length, options);
+                    }
+                    if (result != null && !result.isRecycled()) {
+                        // Rotation is applied to every source type.
+                        result = Bitmap.createBitmap(result, 0, 0, result.getWidth(), result.getHeight(), matrix, true);
                     }
                     overed = true;
                 } catch (OutOfMemoryError e) {
