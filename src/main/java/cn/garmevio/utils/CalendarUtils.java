@@ -79,6 +79,7 @@ public class CalendarUtils {
 		calendar.set(Calendar.YEAR, year);
 		// The caller passes a 1-based month, and Calendar expects a 0-based one.
 		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		return calendar.getActualMaximum(Calendar.WEEK_OF_MONTH);
 	}
 
@@ -87,6 +88,7 @@ public class CalendarUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month - 1);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 
