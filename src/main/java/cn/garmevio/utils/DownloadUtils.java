@@ -39,6 +39,7 @@ public class DownloadUtils {
 				long origLen = target.length();
 				HttpURLConnection conn = null;
 				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setRequestMethod("GET");
@@ -52,7 +53,7 @@ public class DownloadUtils {
 							is = conn.getInputStream();
 							ByteArrayOutputStream bais = new ByteArrayOutputStream();
 							byte[] buffer = new byte[10 * 1024];
-							FileOutputStream fos = new FileOutputStream(targetPath);
+							fos = new FileOutputStream(targetPath);
 							int byteRead = 0;
 							while ((byteRead = is.read(buffer, 0, buffer.length)) != -1) {
 								origLen += byteRead;
@@ -69,6 +70,24 @@ public class DownloadUtils {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				// A non-200 response or any exception deletes the created file. A later call then
 				// retries instead of finding the file and treating it as done.
