@@ -242,11 +242,26 @@ public class FileUtils
 		{
 			dst.getParentFile().mkdirs();
 		}
-		if(dst.exists())
+		if(src.renameTo(dst))
 		{
-			dst.delete();
+			return true;
 		}
-		return src.renameTo(dst);
+		String[] kids = dst.list();
+		if(dst.exists() && (kids == null || kids.length == 0))
+		{
+			File old = new File(dst.getPath() + "." + System.currentTimeMillis());
+			if(!dst.renameTo(old))
+			{
+				return false;
+			}
+			if(src.renameTo(dst))
+			{
+				old.delete();
+				return true;
+			}
+			old.renameTo(dst);
+		}
+		return false;
 	}
 
 	public static long getFileSize(String path)
