@@ -67,6 +67,11 @@ public class ZipUtils
 					name = typeListener.changeFileType(name);
 				}
 				File out = new File(path.toString(), name);
+				String destRoot = new File(destDir).getCanonicalPath() + File.separator;
+				if(!out.getCanonicalPath().startsWith(destRoot))
+				{
+					continue;
+				}
 				if(out.exists() && !overwrite)
 				{
 					continue;
