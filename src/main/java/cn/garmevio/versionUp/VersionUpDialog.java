@@ -76,7 +76,7 @@ public class VersionUpDialog extends Dialog {
         AppUpdateInfo.DetailsUrlBtnInfo detailsUrlBtnInfo = updateInfo.getDetailsUrlBtn();
         String urlTemp = detailsUrlBtnInfo != null ? detailsUrlBtnInfo.getValue() : null;
         if (detailsUrlBtnInfo == null || detailsUrlBtnInfo.getShow() != 1 || TextUtils.isEmpty(urlTemp)
-                || !urlTemp.startsWith("http://")) {
+                || !(urlTemp.startsWith("http://") || urlTemp.startsWith("https://"))) {
             informationButton.setVisibility(View.GONE);
         } else {
             informationButton.setOnClickListener(clickListener);
@@ -87,7 +87,7 @@ public class VersionUpDialog extends Dialog {
         AppUpdateInfo.DownloadUrlBtnInfo downloadUrlBtnInfo = updateInfo.getDownloadUrlBtn();
         String downloadUrlTemp = downloadUrlBtnInfo != null ? downloadUrlBtnInfo.getValue() : null;
         if (downloadUrlBtnInfo == null || downloadUrlBtnInfo.getShow() != 1 || TextUtils.isEmpty(downloadUrlTemp)
-                || !downloadUrlTemp.startsWith("http://")) {
+                || !(downloadUrlTemp.startsWith("http://") || downloadUrlTemp.startsWith("https://"))) {
             updateButton.setVisibility(View.GONE);
         } else {
             updateButton.setOnClickListener(clickListener);
@@ -146,6 +146,8 @@ public class VersionUpDialog extends Dialog {
                 if (names != null && position < names.size()) {
                     convertView = new Item(context, names.get(position));
                 }
+            } else if (names != null && position < names.size()) {
+                ((TextView) ((ViewGroup) convertView).getChildAt(1)).setText(names.get(position));
             }
             return convertView;
         }
