@@ -50,6 +50,7 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
     private Context context;
     private TextView titleView;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean detailPageStarted = false;
 
     public VersionUpIntroducePage(Context context, String url, Bitmap bmp) {
         super(context);
@@ -168,7 +169,10 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
 
             if (url.contains("jane://action_share/?")) {
 
-                ThirdStatistics.onPageStart(context, "简拼教程详情");
+                if (!detailPageStarted) {
+                    ThirdStatistics.onPageStart(context, "简拼教程详情");
+                    detailPageStarted = true;
+                }
 
                 if (shareManager == null) {
                     shareManager = new ShareManager2(context);
@@ -255,9 +259,10 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
             // is hidden in every case.
             if (position == 0) { // 复制链接
                 ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                // The suffix starts with '&', so an existing query is extended: "...?id=3" becomes
-                // "...?id=3&is_share=1".
-                cmb.setText(webView.getUrl() + "&is_share=1");
+                // An existing query is extended with '&': "...?id=3" becomes "...?id=3&is_share=1".
+                // Without a query, '?' starts one.
+                String pageUrl = webView.getUrl();
+                cmb.setText(pageUrl + (pageUrl != null && pageUrl.contains("?") ? "&" : "?") + "is_share=1");
                 ToastUtils.showToast(context, "链接已复制");
             } else if (position != -1) { // 分享平台，-1为取消
                 sharePlatform(position);
@@ -356,6 +361,10 @@ public class VersionUpIntroducePage extends PageAnimationFrameLayout implements 
             webView.destroy();
         }
         ThirdStatistics.onPageEnd(context, "简拼教程首页");
+        if (detailPageStarted) {
+            ThirdStatistics.onPageEnd(context, "简拼教程详情");
+            detailPageStarted = false;
+        }
     }
 
     @Override
