@@ -48,6 +48,7 @@ public class PocoVideo
         }
         catch(IOException e)
         {
+            e.printStackTrace();
             stream = null;
         }
         encoder = H264Encoder.createH264Encoder();
@@ -89,6 +90,8 @@ public class PocoVideo
         }
         catch(IOException e)
         {
+            e.printStackTrace();
+            NIOUtils.closeQuietly(stream);
             stream = null;
         }
     }
