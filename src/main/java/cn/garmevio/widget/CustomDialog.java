@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -90,7 +91,7 @@ public class CustomDialog extends RelativeLayout implements IPage
 		initViews();
 
 		// This first call runs before layout, when getTop() and getHeight() are still 0, so the
-		// slide has no distance. The call posted in initViews restarts the animation once layout
+		// slide has no distance. The call registered in initViews restarts the animation once layout
 		// values can be read.
 		showAnimation();
 	}
@@ -228,16 +229,17 @@ public class CustomDialog extends RelativeLayout implements IPage
 		container.setVisibility(INVISIBLE);
 
 		// 执行动画
-		new Handler().postDelayed(new Runnable()
+		container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
 		{
 			@Override
-			public void run()
+			public void onGlobalLayout()
 			{
-				// Runs again after the post so that container's top and height come from a
+				container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				// Runs again after layout so that container's top and height come from a
 				// laid-out view.
 				showAnimation();
 			}
-		}, 5);
+		});
 	}
 
 	// 显示动画
