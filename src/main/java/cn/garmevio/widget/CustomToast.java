@@ -50,6 +50,7 @@ public class CustomToast extends Toast
 		if (duration == LENGTH_LONG || duration == LENGTH_SHORT)
 		{
 			super.setDuration(duration);
+			timerPending = false;
 		}
 		else
 		{
@@ -132,5 +133,11 @@ public class CustomToast extends Toast
 	public final void cancel()
 	{
 		super.cancel();
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+			timerPending = true;
+		}
 	}
 }
