@@ -215,10 +215,10 @@ public class PullUpAndDownStaggeredGridView extends StaggeredGridView {
 			// subtracts dY, so upward drags open it.
 			if (getFirstVisiblePosition() == 0
 					&& (header.getHeight() > 0 || dY > 0)) {
-				header.setVisibleHeight(header.getHeight() + dY);
+				header.setVisibleHeight(Math.max(0, header.getHeight() + dY));
 			} else if (getLastVisiblePosition() == getCount() - 1
 					&& header.getHeight() <= 0) {
-				footer.setVisibleHeight(footer.getHeight() - dY);
+				footer.setVisibleHeight(Math.max(0, footer.getHeight() - dY));
 			}
 			// 保留这次触摸事件，用于计算接下来的滑动偏移量
 			lastY = ev.getRawY();
