@@ -1,6 +1,7 @@
 package com.elnenor.missionhall.adapters;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -67,8 +68,9 @@ public class MissionRecyclerAdapter extends JaneRecycleAdapter implements View.O
      */
     public void updateMissions(List<Task.Mission> missions) {
         if (missions != null) {
+            List<Task.Mission> newMissions = new ArrayList<Task.Mission>(missions);
             this.missions.clear();
-            this.missions.addAll(missions);
+            this.missions.addAll(newMissions);
             this.notifyDataSetChanged();
             Logger.debug(logTag, "upData: ");
         }
@@ -204,6 +206,14 @@ public class MissionRecyclerAdapter extends JaneRecycleAdapter implements View.O
                 // 172,800,000 ms shows 2. One day is 86,400,000 ms, which fits in an int.
                 long remove_time = missions.get(position).getEndTime() - data_time_now.getTime();
                 Logger.verbose(logTag, "onBindViewHolder: " + remove_time + "\t" + String.valueOf(remove_time / (3600 * 1000 * 24)) + "\t" + remove_time % (3600 * 1000 * 24) + "\t" + (3600 * 1000 * 24));
+                if (tv_remain_item.getTag() == null) {
+                    tv_remain_item.setTag(new Object[]{tv_remain_item.getTextColors(), tv_remain_item.getTypeface()});
+                }
+                Object[] remainDefaults = (Object[]) tv_remain_item.getTag();
+                tv_remain_left.setVisibility(View.VISIBLE);
+                tv_remain_right.setVisibility(View.VISIBLE);
+                tv_remain_item.setTextColor((ColorStateList) remainDefaults[0]);
+                tv_remain_item.setTypeface((Typeface) remainDefaults[1]);
                 // A mission that has not begun shows a label instead of a day count, and the day
                 // labels are hidden.
                 if (System.currentTimeMillis() < missions.get(position).getBeginTime()) {
