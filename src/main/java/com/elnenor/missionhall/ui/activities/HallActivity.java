@@ -253,9 +253,10 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
                 if (NetWorkUtils.isNetworkAvailable(getApplicationContext())) {
                     // dataLoaded becomes true after a non-null user-info response or after any
                     // mission-list success callback. Until then pull-to-refresh retries user info
-                    // only; afterwards it reloads the mission list.
+                    // and the mission list; afterwards it reloads the mission list only.
                     if (!dataLoaded) {
                         fetchUserInfo();
+                        fetchMissionList();
                     } else {
                         fetchMissionList();
                     }
@@ -329,6 +330,7 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
 
                     if (task != null) {
                         if (task.isSuccess()) {
+                            netOffContainer.removeView(netOffView);
                             adapter.updateMissions(task.getData());
                             refreshLayout.finishRefresh(0);
 
