@@ -657,7 +657,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
     private void loadContentHtml(MissionInfoBeanOfNormal normalInfoBean) {
         String infoContent = normalInfoBean.getData().getContentList();
         Logger.d("MissionInfoActivity", "setWebViewInfoContent: infoContent = " + infoContent);
-        String infolist = "<head><meta name=\\\"format-detection\\\" content=\\\"telephone=no\\\" /></head>" +
+        String infolist = "<head><meta name=\"format-detection\" content=\"telephone=no\" /></head>" +
                 "<style>*{padding: 0;margin: 0}#webview_content_wrapper{margin: 10px 15px 0 15px;}p{color: #333" +
                 "333;line-height: 1.86em;font-size:14px;opacity: 1;}img {margin-top: 13px;margin-bottom: 15px" +
                 ";width: 100%;}</style><body><div id='webview_content_wrapper'>" + infoContent.replaceAll("<br/>", "")
@@ -1041,7 +1041,10 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
 
                         @Override
                         public void onError(Call call, IOException e) {
-
+                            layerView.setVisibility(View.GONE);
+                            setActionButton(true, "\u9886\u53d6\u4efb\u52a1");
+                            Toast.makeText(MissionInfoActivity.this,
+                                    "\u5f53\u524d\u7f51\u7edc\u4e0d\u53ef\u7528\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_LONG).show();
                         }
                     });
         } catch (IOException e) {
@@ -1421,7 +1424,7 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
         ColorDrawable dw = new ColorDrawable(0xa0000000);
         popupWindow.setBackgroundDrawable(dw);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.showAtLocation(contentView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
         // Set after showAtLocation, so it takes effect only on the next showing or update().
         popupWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
         // 界面控件
