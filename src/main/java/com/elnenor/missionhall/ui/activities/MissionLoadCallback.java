@@ -25,6 +25,7 @@ class MissionLoadCallback extends OkHttpUICallback.ResultCallback<Task> {
 
     @Override
     public void onError(Call call, IOException e) {
-
+        activity.refreshLayout.finishRefresh(0);
+        activity.loadingMore = false;
     }
 }
