@@ -458,7 +458,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
      * 请求接口获取数据
      */
     private void postRecordRequest(final RecordCallBack recordCallBack, String json) {
-        // If postJson throws, neither callback method runs and the caller is never told.
+        // If postJson throws, the failure callback runs at once on the calling thread.
         try {
             OkHttpManager.getInstance().postJson(recordUrl, json, new OkHttpUICallback.ResultCallback<RecordData>() {
                 @Override
@@ -475,6 +475,7 @@ public class MissionRecordActivity extends HallBaseActivity implements View.OnCl
             });
         } catch (IOException e) {
             e.printStackTrace();
+            recordCallBack.onFailure("哎呀，网络连接有问题~");
         }
     }
 
