@@ -345,6 +345,8 @@ public class WalletActivity extends HallBaseActivity implements Handler.Callback
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        HallCallBack.getInstance().setOnDataTransmissionListener(null);
+        HallCallBack.getInstance().setOnBackIsFinish(null);
         saveSpParams();
     }
 
