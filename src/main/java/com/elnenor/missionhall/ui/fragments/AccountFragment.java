@@ -348,6 +348,9 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
                 @Override
                 public void onSuccess(BindMobileBean result) {
                     Logger.i(TAG, "onSuccess: result = " + result.toString());
+                    if (!isFragmentAttached(selfFragment)) {
+                        return;
+                    }
                     // If no mobile is bound, the return route is stored in preferences, the
                     // bind-mobile flow is started through HallCallBack, and this activity is
                     // closed. getInstance() is called before the static listener is read.
