@@ -105,7 +105,9 @@ public class BillDetailiFragment extends HallBaseFragment implements Handler.Cal
                 @Override
                 public void run() {
 
-                    updateActivityState();
+                    if (isFragmentAttached(selfFragment)) {
+                        updateActivityState();
+                    }
                 }
             }, 500);
 
@@ -275,7 +277,7 @@ public class BillDetailiFragment extends HallBaseFragment implements Handler.Cal
                 public void onError(Call call, IOException e) {
 
                     if (isFragmentAttached(selfFragment)) {
-
+                        updateActivityState();
                     }
 
                 }
