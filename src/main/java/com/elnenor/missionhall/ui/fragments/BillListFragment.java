@@ -50,6 +50,7 @@ public class BillListFragment extends HallBaseFragment {
     private RecyclerView recyclerView;
     private BillListAdapter adapter;
     private View netOffView;
+    private View emptyView;
     private ImageView ivBack;
     public int page = 1;
     private int pageSize = 10;
@@ -120,7 +121,7 @@ public class BillListFragment extends HallBaseFragment {
         ptrLayout.addView(loadDataView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // Only the online branch reaches initData, which creates the adapter and binds listeners.
-        // Offline, adapter and ivBack listeners stay unset.
+        // Offline, the adapter and listeners are set up without loading.
         if (NetWorkUtils.isNetworkAvailable(getContext())) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -132,6 +133,8 @@ public class BillListFragment extends HallBaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    initRecyclerView();
+                    bindListeners();
                     showNetOffView();
                 }
             },500);
@@ -238,9 +241,17 @@ public class BillListFragment extends HallBaseFragment {
                     if(ptrLayout.indexOfChild(loadDataView)!=-1){
                         ptrLayout.removeView(loadDataView);
                     }
+                    if (netOffView != null) {
+                        ptrLayout.removeView(netOffView);
+                    }
+                    if (emptyView != null) {
+                        ptrLayout.removeView(emptyView);
+                    }
                     if (data.getData().getTotalCount()==0) {
                         //没有数据
-                        showEmptyView();
+                        if (isFragmentAttached(selfFragment)) {
+                            showEmptyView();
+                        }
                     } else {
 
                         // UI changes happen only while the fragment is still attached. A late
@@ -272,6 +283,9 @@ public class BillListFragment extends HallBaseFragment {
 
                 @Override
                 public void onError(Call call, IOException e) {
+                    if (orientation == CurrentOperateOrientationEm.em_UP) {
+                        page--;
+                    }
                     if (isFragmentAttached(selfFragment)) {
                         showNetworkError();
                     }
@@ -294,10 +308,11 @@ public class BillListFragment extends HallBaseFragment {
     }
 
     /**
-     * Each call inflates and adds another empty view on top of ptrLayout.
+     * Each call inflates and adds a new empty view on top of ptrLayout; onSuccess removes the previous one first.
      */
     private void showEmptyView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.fragment_empty_billlist,ptrLayout , false);
+        emptyView = view;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         ptrLayout.addView(view, params);
         View btn = view.findViewById(R.id.id_btn_findmission_account);
@@ -339,7 +354,10 @@ public class BillListFragment extends HallBaseFragment {
         if(ptrLayout.indexOfChild(loadDataView)!=-1){
             ptrLayout.removeView(loadDataView);
         }
-        // Each call adds a new net-off view. Earlier ones are not removed.
+        // Each call replaces the previous net-off view.
+        if (netOffView != null) {
+            ptrLayout.removeView(netOffView);
+        }
         netOffView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_net_off, null, false);
         ptrLayout.addView(netOffView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
