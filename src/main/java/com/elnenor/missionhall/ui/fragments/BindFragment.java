@@ -110,6 +110,9 @@ public class BindFragment extends HallBaseFragment {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (submitting) {
+                    return;
+                }
                 EventBus.getDefault().post(new MissionTojiEvent("绑定提现账号流程----资料提交", "1201185"));
                 updateActivityState();
             }
@@ -217,6 +220,7 @@ public class BindFragment extends HallBaseFragment {
                             //绑定成功 页面跳转
                             showSubmitSuccess();
                         }else {
+                            setLoading(false);
                             showErrorDialog(406);
                         }
                     }
@@ -226,6 +230,7 @@ public class BindFragment extends HallBaseFragment {
                 public void onError(Call call, IOException e) {
                     Logger.i("TAG111", "onError");
                     if (isFragmentAttached(selfFragment)) {
+                        setLoading(false);
                         showErrorDialog(406);
                     }
                 }
