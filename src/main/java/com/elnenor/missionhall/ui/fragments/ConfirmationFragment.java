@@ -67,6 +67,7 @@ public class ConfirmationFragment extends HallBaseFragment
     private RelativeLayout confirmLayout, rootBindLayout;
     private View loadingPlaceholder, netOffView;
     private boolean loading = false;
+    private CharSequence submitLabel;
     private boolean counting = false;    //是否正在倒计时
     /**
      * Counts down 121000 ms, ticking every 1000 ms. The label shows whole seconds left minus one,
@@ -161,6 +162,7 @@ public class ConfirmationFragment extends HallBaseFragment
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isFragmentAttached(selfFragment)) return;
                     updateActivityState();
                 }
             }, 500);
@@ -228,7 +230,8 @@ public class ConfirmationFragment extends HallBaseFragment
 
                         @Override
                         public void onError(Call call, IOException e) {
-
+                            if (!isFragmentAttached(selfFragment)) return;
+                            Toast.makeText(getContext(), "用户信息获取失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (IOException e) {
@@ -254,6 +257,11 @@ public class ConfirmationFragment extends HallBaseFragment
         if (v.getId() == R.id.tv_countdown) {
             if (!NetWorkUtils.isNetworkAvailable(getContext())) {
                 Toast.makeText(getContext(), "当前网络不可用，请稍后再试", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (mobile == null) {
+                Toast.makeText(getContext(), "手机号获取失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                requestUserInfo(userIdText);
                 return;
             }
             // One timestamp goes into both the signed map and the JSON body. The signature covers
@@ -396,6 +404,8 @@ public class ConfirmationFragment extends HallBaseFragment
                         if (!isFragmentAttached(selfFragment)) return;
 
                         Logger.debug("BindFragment_other2", e.toString());
+                        setLoading(false);
+                        Toast.makeText(getContext(), "验证失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (Exception e) {
@@ -438,6 +448,7 @@ public class ConfirmationFragment extends HallBaseFragment
     private void setLoading(boolean b) {
         if (b) {
             //在加载loading动画
+            if (!loading) submitLabel = submitButton.getText();
             loading = true;
             loadingView.setVisibility(View.VISIBLE);
             submitButton.setText("");
@@ -452,6 +463,7 @@ public class ConfirmationFragment extends HallBaseFragment
             loadingView.startAnimation(animation);
         } else {
             loading = false;
+            if (submitLabel != null) submitButton.setText(submitLabel);
             loadingView.setVisibility(View.INVISIBLE);
             loadingView.clearAnimation();
         }
