@@ -59,7 +59,7 @@ public class EditWithdrawFragment extends HallBaseFragment implements View.OnCli
      */
     private String withdrawType = "ALIPAY";//当前的提现类型 ====用作重新加载数据
     /**
-     * Built once in initData and sent unchanged on every retry, so a retry carries the original
+     * Built in initData, which runs again on every retry, so each retry carries a fresh
      * timestamp and sign.
      */
     private String requestJson;
@@ -165,8 +165,9 @@ public class EditWithdrawFragment extends HallBaseFragment implements View.OnCli
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    // On failure the offline layout is shown as well; tapping it resends
-                    // requestJson.
+                    // On failure the offline layout is shown as well; tapping it rebuilds and
+                    // resends the request.
+                    rootLayout.removeView(loadingView);
                     if (isFragmentAttached(selfFragment)) {
                         accountDetailLayout.setVisibility(View.GONE);
                         offlineLayout.setVisibility(View.VISIBLE);
@@ -206,7 +207,7 @@ public class EditWithdrawFragment extends HallBaseFragment implements View.OnCli
             deleteDialog.onBlurReady(captureBlurredBackground());
             addFragmentToStack(deleteDialog,"");
         }else if (v.getId() == R.id.rl_offline){
-            updateActivityState();
+            initData();
         }
     }
 
