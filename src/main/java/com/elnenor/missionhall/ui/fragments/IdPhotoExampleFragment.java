@@ -71,6 +71,10 @@ public class IdPhotoExampleFragment extends HallBaseFragment {
                 animation.setFillAfter(true);
                 animation.setDuration(150);
                 // Clears any earlier animation so that repeated taps restart the exit slide.
+                Animation running = exampleLayout.getAnimation();
+                if (running != null) {
+                    running.setAnimationListener(null);
+                }
                 exampleLayout.clearAnimation();
                 exampleLayout.setAnimation(animation);
                 animation.setAnimationListener(new Animation.AnimationListener() {
