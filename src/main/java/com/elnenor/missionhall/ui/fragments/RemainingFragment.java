@@ -194,9 +194,11 @@ public class RemainingFragment extends HallBaseFragment {
 
                 @Override
                 public void onError(Call call, IOException e) {
-                    // On failure the placeholder stays and accountLoaded stays false, so the row
-                    // is never enabled.
+                    // On failure the placeholder gives way to the offline layout and accountLoaded
+                    // stays false, so the row is never enabled.
                     if (isFragmentAttached(selfFragment)) {
+                        onlineLayout.removeView(loadingView);
+                        offlineLayout.setVisibility(View.VISIBLE);
                         Logger.log("fuck", "一级请求失败");
                         e.printStackTrace();
                     }
