@@ -164,7 +164,7 @@ public class WalletHomepageFragment extends HallBaseFragment
 				{
 					// A null response is ignored. The banner links and descriptions then stay
 					// null, and a banner click passes null to AdvertiseActivity.
-					if (response != null)
+					if (response != null && response.getData().size() >= 2 && getContext() != null)
 					{
 						// This expects at least two banner entries. Index 0 fills the first banner
 						// and index 1 fills the second.
