@@ -362,8 +362,8 @@ public class WithdrawFragment extends HallBaseFragment{
             OkHttpManager.getInstance().postJson(HttpConstant.applyWithDrawMoneyUrl, withDrawBean, new OkHttpUICallback.ResultCallback<WithDrawMoney>() {
                 @Override
                 public void onSuccess(WithDrawMoney withDrawMoney) {
-                    // Replies that arrive after the fragment has detached, or that carry no body,
-                    // are dropped without touching any view.
+                    // Replies that arrive after the fragment has detached are dropped without
+                    // touching any view. A reply with no body only clears the loading state.
                     if (isFragmentAttached(selfFragment) && withDrawMoney!=null){
                         if (withDrawMoney.isSuccess()) {
                             if(mWithdrawSuccessFragment==null){
@@ -405,6 +405,8 @@ public class WithdrawFragment extends HallBaseFragment{
 
                             showLoading(false);
                         }
+                    } else if (isFragmentAttached(selfFragment)) {
+                        showLoading(false);
                     }
                 }
 
@@ -499,6 +501,7 @@ public class WithdrawFragment extends HallBaseFragment{
                     int beforeStrLength = inputStr.length() - beforeTxt.length();
                     et_wherein.setText(beforeTxt);
                     et_wherein.setSelection(inputStr.length() - beforeStrLength);
+                    return;
                 }
             }
 
@@ -542,7 +545,7 @@ public class WithdrawFragment extends HallBaseFragment{
                         // reports 404 even when no attempts remain.
                         String nowDate=new SimpleDateFormat("dd").format(new Date(System.currentTimeMillis()));
                         int nowDateValue=Integer.parseInt(nowDate);
-                        if(!mWithdrawDays.contains(nowDateValue)){
+                        if(mWithdrawDays==null || !mWithdrawDays.contains(nowDateValue)){
                             //今天不在可提现日期内
                             showErrorDialog(404);
                             return;
