@@ -5,10 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -22,7 +24,7 @@ public class AsyncImageLoader {
     /**
      * 软引用缓存
      */
-    public Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+    public Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
     /**
      * At most five downloads run at once. Further requests wait in the pool's queue.
      */
@@ -113,6 +115,8 @@ public class AsyncImageLoader {
      */
     protected Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // RGB_565 uses two bytes per pixel instead of four. For example, 1000x1000 takes about
@@ -121,17 +125,27 @@ public class AsyncImageLoader {
             opts.inPurgeable = true;
             opts.inInputShareable = true;
             URL uri = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
+            connection = (HttpURLConnection) uri.openConnection();
             //设置输入流
             connection.setDoInput(true);
             connection.connect();
             //得到InputStream
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             //将得到的inputStream 解码成图片
             bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
         } catch (Exception e) {
             // Any failure, such as a malformed URL, an I/O error or undecodable data, yields null.
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }
