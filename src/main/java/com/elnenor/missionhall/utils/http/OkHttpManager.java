@@ -28,7 +28,7 @@ import okhttp3.Response;
 public final class OkHttpManager {
     private static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");//上传json的字符集
 
-    private static OkHttpManager instance;
+    private static volatile OkHttpManager instance;
     /**
      * One client for every request. Each of the three timeouts is 10000 ms (10 s).
      */
@@ -164,8 +164,10 @@ public final class OkHttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Without a callback, the body is never read.
-                if (callback != null) {
+                // Without a callback, the response is closed unread.
+                if (callback == null) {
+                    response.close();
+                } else {
                     final Object o;
                     //请求成功，json解析
                     String responseJson = response.body().string();
