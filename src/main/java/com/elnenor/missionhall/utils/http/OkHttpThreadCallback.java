@@ -51,6 +51,9 @@ public final class OkHttpThreadCallback implements Callback {
         } else {
             //直接返回结果
             notifySuccess(call, response);
+            if (progressCallback == null || handler == null) {
+                response.close();
+            }
         }
     }
 
@@ -65,17 +68,24 @@ public final class OkHttpThreadCallback implements Callback {
         }
         byte[] buffer = new byte[2048];
         InputStream is = response.body().byteStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(downFile);
-        int len;
-        while ((len = is.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, len);
-        }
-        fileOutputStream.flush();
-        if (is != null) {
-            is.close();
-        }
-        if (fileOutputStream != null) {
-            fileOutputStream.close();
+        FileOutputStream fileOutputStream = null;
+        try {
+            fileOutputStream = new FileOutputStream(downFile);
+            int len;
+            while ((len = is.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, len);
+            }
+            fileOutputStream.flush();
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            }
         }
         // 写入完成后回调指定文件的路径
         notifySuccess(call, null);
