@@ -71,8 +71,8 @@ public class OkHttpUICallback {
 
 
     /**
-     * onProgress thread differs by source. ProgressRequestBody calls it on the writing thread,
-     * while ProgressResponseBody posts it through its handler.
+     * onProgress runs on the handler's thread: ProgressRequestBody and ProgressResponseBody both
+     * post it through their handler.
      */
     public interface ProgressCallback {
 

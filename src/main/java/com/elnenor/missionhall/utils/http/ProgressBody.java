@@ -32,6 +32,12 @@ public class ProgressBody {
         private OkHttpUICallback.ProgressCallback progressCallback;
         private Handler handler;
 
+        public ProgressRequestBody(RequestBody requestBody, OkHttpUICallback.ProgressCallback progressCallback, Handler handler) {
+            this.requestBody = requestBody;
+            this.progressCallback = progressCallback;
+            this.handler = handler;
+        }
+
         @Override
         public long contentLength() throws IOException {
 
@@ -45,11 +51,9 @@ public class ProgressBody {
 
         @Override
         public void writeTo(BufferedSink sink) throws IOException {
-            // Built once, so all body bytes must pass through this wrapper for the count to be
-            // right.
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(wrapSink(sink));
-            }
+            // Built for each write, so all body bytes must pass through this wrapper for the count
+            // to be right.
+            bufferedSink = Okio.buffer(wrapSink(sink));
             requestBody.writeTo(bufferedSink);
             //刷新之后会上传
             bufferedSink.flush();
@@ -76,9 +80,15 @@ public class ProgressBody {
                             totalLength = contentLength();
                         }
                         bytesWritten += byteCount;
-                        // Called directly on the writing thread, not posted to handler. handler
-                        // only decides whether progress is reported.
-                        progressCallback.onProgress(bytesWritten, totalLength, (bytesWritten == totalLength));
+                        // Posted to handler so the callback runs on the handler's thread.
+                        final long current = bytesWritten;
+                        final long total = totalLength;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressCallback.onProgress(current, total, (current == total));
+                            }
+                        });
                     }
 
 
