@@ -168,7 +168,7 @@ public class MyParallaxView extends android.support.v7.widget.AppCompatImageView
 			srcRect.left = 0;
 			srcRect.right = bitmapWidth;
 			// Example: viewHeight 400, scale 2 and parallax 0.5 give 400 source rows.
-			srcRect.bottom = (int) ((viewHeight / scale) / parallax);
+			srcRect.bottom = parallax == 0 ? bitmapHeight : (int) ((viewHeight / scale) / parallax);
 			Logger.debug(TAG, "onDraw:    rect.right" + bitmapWidth + "\trect.bottom" + ((viewHeight / scale) / parallax));
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			{
