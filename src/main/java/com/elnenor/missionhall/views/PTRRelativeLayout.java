@@ -133,6 +133,13 @@ public class PTRRelativeLayout extends RelativeLayout
 				}
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
+				lastTopMargin = 0;
+				accumulatedMargin = 0;
+				pullDistance = 0f;
+				moveContent(0, false);
+				break;
+
 			case MotionEvent.ACTION_UP:
 
 				// Clears the damping state so the next drag starts from zero.
@@ -148,6 +155,7 @@ public class PTRRelativeLayout extends RelativeLayout
 					moveContent((int) getResources().getDimension(R.dimen.ptr_pb_height), false);
 					getDataFromNet();
 				}
+				pullDistance = 0f;
 				break;
 
 		}
@@ -172,6 +180,7 @@ public class PTRRelativeLayout extends RelativeLayout
 					offsetAnimator = ValueAnimator.ofFloat(0f, 1f);
 				}
 				offsetAnimator.setDuration(300);
+				offsetAnimator.removeAllUpdateListeners();
 				offsetAnimator.start();
 				offsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
 				{
