@@ -96,6 +96,7 @@ public class PTRRelativeLayout_Bill extends RelativeLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downRawY = event.getRawY();
+                pullDistance = 0;
                 Logger.i("PTRRelativeLayout", "dispatchTouchEvent: mDownRawY = " + downRawY);
                 break;
         }
@@ -150,7 +151,7 @@ public class PTRRelativeLayout_Bill extends RelativeLayout {
                 lastMargin = 0;
                 pullMargin = 0;
                 // The threshold is compared with the raw finger distance, not the damped margin.
-                // pullDistance keeps its value from the last MOVE and is not reset here.
+                // pullDistance holds the last MOVE's distance, or 0 when this gesture had no MOVE.
                 if (pullDistance < getResources().getDimension(R.dimen.prt_threshold_refresh))
                     moveContent(0, false);
                 else {
@@ -159,6 +160,12 @@ public class PTRRelativeLayout_Bill extends RelativeLayout {
                     //从网络获取数据
                     getDataFromNet();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                lastMargin = 0;
+                pullMargin = 0;
+                pullDistance = 0;
+                moveContent(0, false);
                 break;
         }
         // Every event is consumed, so the rest of an intercepted gesture stays with this view.
@@ -183,6 +190,7 @@ public class PTRRelativeLayout_Bill extends RelativeLayout {
             //起止点 所构成的动画
             if (offsetAnimator == null) offsetAnimator = ValueAnimator.ofFloat(0, 1);
             offsetAnimator.setDuration(300);
+            offsetAnimator.removeAllUpdateListeners();
             offsetAnimator.start();
             offsetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
