@@ -42,6 +42,7 @@ public class PressRelativeLayout extends RelativeLayout {
      */
     private void collectChildViews(){
 
+        pressedViews.clear();
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             pressedViews.add(getChildAt(i));
@@ -84,6 +85,9 @@ public class PressRelativeLayout extends RelativeLayout {
                     //执行点击事件
                     if(clickListener != null)clickListener.onAllClick();
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                for (View view : pressedViews) { view.setPressed(false); }
                 break;
             case MotionEvent.ACTION_MOVE:
                 break;
