@@ -112,13 +112,14 @@ public class ReboundScrollView extends ScrollView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // 恢复原位的动画
                 if (pulled) {
                     // The view is moved back to rest right away, and the animation draws it from
                     // the pulled position. With a resting top of 0 and a 50 px pull, it animates
                     // from 50 to 0.
                     TranslateAnimation anim = new TranslateAnimation(0, 0,
-                            contentView.getTop(), contentRect.top);
+                            contentView.getTop() - contentRect.top, 0);
                     anim.setDuration(300);
                     // 复原动画结束之后复原记录值
                     contentView.startAnimation(anim);
