@@ -30,11 +30,12 @@ public class ScheduleView2 extends View {
 	private boolean selected = false;// 完成提现申请
 
 	/**
-	 * attrs must not be null and must refer to drawables named checked and check. Text size comes
+	 * If attrs is null no icons are loaded; otherwise it must refer to drawables named checked and check. Text size comes
 	 * from the unchecked icon's height.
 	 */
 	public ScheduleView2(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		if (attrs == null) return;
 		// 获取自定义属性
 		int resourceId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res-auto", "checked", -1);
 		checkedBitmap = BitmapFactory.decodeResource(getResources(), resourceId);
