@@ -462,7 +462,7 @@ public abstract class AbsHorizontalListView extends AdapterView<ListAdapter> {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				motionX = lastX = x;
-				if (!flingRunnable.isFinished()) {
+				if (touchMode == TOUCH_MODE_SCROLL || !flingRunnable.isFinished()) {
 					flingRunnable.stop(false);
 					touchMode = TOUCH_MODE_SCROLL;
 					reportScrollStateChange(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
