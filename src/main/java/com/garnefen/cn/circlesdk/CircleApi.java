@@ -28,12 +28,15 @@ public class CircleApi implements ICIRCLEAPI {
 	private static CircleApi instance = null;
 
 	/**
-	 * Only the first call creates the instance. Later context and appKey arguments are ignored.
+	 * Only the first call creates the instance. Every call updates the context; later appKey
+	 * arguments are ignored.
 	 */
 	public static synchronized CircleApi getInstance(Context context,
 			int appKey) {
 		if (instance == null) {
 			instance = new CircleApi(context, appKey);
+		} else {
+			instance.context = context;
 		}
 
 		return instance;

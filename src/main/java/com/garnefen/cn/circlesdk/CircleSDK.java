@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class CircleSDK {
 	/**
-	 * Returns the shared CircleApi. Arguments after the first call are ignored.
+	 * Returns the shared CircleApi, pointed at this context. appKey after the first call is ignored.
 	 */
 	public static synchronized ICIRCLEAPI getApi(Context paramContext,
 			int appKey) {
