@@ -132,6 +132,7 @@ public final class JobPhone {
     /** The editor opened from the picker on the template and its first count pictures, once they show; its first-use tips closed. */
     public static PuzzlesPage edit(MainActivity activity, TemplatePreview template, int count) throws Exception {
         pick(activity, template, false, null, null, count);
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PuzzlesPage, 30);
         PuzzlesPage page = (PuzzlesPage) activity.getCurrentPage();
         LongPuzzlesView view = view(page);
         PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
