@@ -350,7 +350,8 @@ public class SignaturePadV2 extends View {
             } else {
                 this.signatureRect.left = motionX - (float) this.maxWidth;
             }
-        } else if (motionX + (float) this.maxWidth > this.signatureRect.right) {
+        }
+        if (motionX + (float) this.maxWidth > this.signatureRect.right) {
             if (motionX + (float) this.maxWidth > (float) this.viewWidth) {
                 this.signatureRect.right = (float) this.viewWidth;
             } else {
@@ -364,7 +365,8 @@ public class SignaturePadV2 extends View {
             } else {
                 this.signatureRect.top = motionY - (float) this.maxWidth;
             }
-        } else if (motionY + (float) this.maxWidth > this.signatureRect.bottom) {
+        }
+        if (motionY + (float) this.maxWidth > this.signatureRect.bottom) {
             if (motionY + (float) this.maxWidth > (float) this.viewHeight) {
                 this.signatureRect.bottom = (float) this.viewHeight;
             } else {
@@ -549,11 +551,12 @@ public class SignaturePadV2 extends View {
     }
 
     /**
-     * Resets smoothing state. The bitmap, bounds, mode and save path are reset only if the bitmap
-     * exists. onEmpty always fires.
+     * Resets smoothing state and the stored points. The bitmap, bounds, mode and save path are
+     * reset only if the bitmap exists. onEmpty always fires.
      */
     public void clear() {
         this.pointBuffer = new ArrayList();
+        this.points = new ArrayList<>();
         this.filteredVelocity = 0.0F;
         this.lastWidth = (float) ((this.minWidth + this.maxWidth) / 2);
         if (this.signatureBitmap != null) {
@@ -623,6 +626,7 @@ public class SignaturePadV2 extends View {
         if (this.signatureBitmap != null && !this.signatureBitmap.isRecycled()) {
             this.signatureBitmap.recycle();
             this.signatureBitmap = null;
+            this.signatureCanvas = null;
         }
         if (this.strokeBitmap != null && !this.strokeBitmap.isRecycled()) {
             this.strokeBitmap.recycle();
