@@ -321,7 +321,8 @@ public class SignaturePad extends View {
 			} else {
 				signatureRect.left = x - maxWidth;
 			}
-		} else if ((maxWidth + x) > signatureRect.right) {
+		}
+		if ((maxWidth + x) > signatureRect.right) {
 
 			if ((maxWidth + x) > bitmapWidth) {
 				signatureRect.right = bitmapWidth;
@@ -335,7 +336,8 @@ public class SignaturePad extends View {
 				signatureRect.top = 0;
 			} else
 				signatureRect.top = y - maxWidth;
-		} else if ((maxWidth + y) > signatureRect.bottom) {
+		}
+		if ((maxWidth + y) > signatureRect.bottom) {
 			if ((maxWidth + y) > bitmapHeight) {
 				signatureRect.bottom = bitmapHeight;
 			} else {
