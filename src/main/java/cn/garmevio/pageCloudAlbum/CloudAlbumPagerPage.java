@@ -175,9 +175,9 @@ public class CloudAlbumPagerPage extends CloudAlbumPagerLayout implements IPage 
         if (backgroundDrawable != null) {// 缩放背景并截取一段,用作上下面板的背景
             Bitmap bitmap = ((BitmapDrawable) backgroundDrawable).getBitmap();
             Matrix matrix = new Matrix();
-            matrix.postScale(Utils.getScreenWidth() / bitmap.getWidth(), Utils.getScreenWidth() / bitmap.getWidth());
+            matrix.postScale((float) Utils.getScreenWidth() / bitmap.getWidth(), (float) Utils.getScreenWidth() / bitmap.getWidth());
             Bitmap bitmapSetSize = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            Bitmap bitmapOk = Bitmap.createBitmap(bitmapSetSize, 0, 0, bitmap.getWidth(), Utils.dpToPx(45));
+            Bitmap bitmapOk = Bitmap.createBitmap(bitmapSetSize, 0, 0, bitmapSetSize.getWidth(), Utils.dpToPx(45));
             if (bitmapSetSize != bitmap && bitmapSetSize != bitmapOk) {
                 bitmapSetSize.recycle();
             }
