@@ -14,6 +14,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -67,7 +71,21 @@ public class BootAdJobTest {
 
     @Test
     public void laterStartsShowTheServedAdWhichCountsDownIsSkippedOrOpensItsLink() throws Exception {
-        JobPhone.home(JobPhone.start(tmp.getRoot()));
+        // The server's home copied, so that what it serves can change between starts.
+        Path home = tmp.newFolder("home").toPath();
+        Path given = new File("stubs/localserver").toPath();
+        try (Stream<Path> files = Files.walk(given)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
+                else Files.copy(f, home.resolve(given.relativize(f).toString()));
+            }
+        }
+        System.setProperty("server.home", home.toString());
+        try {
+            JobPhone.home(JobPhone.start(tmp.getRoot()));
+        } finally {
+            System.clearProperty("server.home");
+        }
         // The first start fetched the ad list and its picture for the starts after it.
         assertTrue(PhoneHost.runUntil(new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Advertisement/JaneAd.xml")::isFile, 30));
         JSONObject served = new JSONObject(PhoneHost.server.readData("start-ads.json")).getJSONArray("boot_screen").getJSONObject(0);
@@ -107,5 +125,13 @@ public class BootAdJobTest {
         // The next, left alone: the countdown runs out and home follows; each showing was counted.
         assertTrue(JobPhone.restart().getCurrentPage() instanceof MainPageV2);
         assertTrue(PhoneHost.runUntil(() -> tracked() == 3, 20));
+
+        // Served next for 3020 ms, not a whole number of the countdown's 50 ms ticks: once fetched, a start left alone still goes home.
+        Path ads = home.resolve("start-ads.json");
+        Files.write(ads, new String(Files.readAllBytes(ads), StandardCharsets.UTF_8).replace("\"show_time\": 3000", "\"show_time\": 3020").getBytes(StandardCharsets.UTF_8));
+        JobPhone.restart();
+        assertTrue(PhoneHost.runUntil(() -> String.valueOf(FileUtils.c(FileUtils.getSdcardPath() + "PocoJane/appdata/Advertisement/JaneAd.xml")).contains(">3020<"), 30));
+        assertTrue(JobPhone.restart().getCurrentPage() instanceof MainPageV2);
+        assertTrue(PhoneHost.runUntil(() -> tracked() == 5, 20));
     }
 }
