@@ -139,6 +139,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private Bitmap colorPanelBgBitmap = null;    //背景颜色界面的模糊背景
 
     private boolean canSaveDraft = true;   //防止重复触发保存草稿
+    private final Object draftLock = new Object();
     KeyBoardWatcher keyBoardWatcher = null;   //键盘弹起/隐藏监听器
 
     private Timer draftTimer = null;            //定时保存草稿
@@ -231,10 +232,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             // With no color picked, the background comes from the style's original
                             // color. 8 hex digits are taken as given, including alpha. 6 digits
                             // get alpha FF, so "3366CC" becomes 0xFF3366CC.
-                            if (firstColorHex.length() == 8)
-                                colorBg = (int) Long.parseLong(firstColorHex, 16);
-                            else
-                                colorBg = 0xff << 24 | Integer.parseInt(firstColorHex, 16);
+                            colorBg = parseColor(firstColorHex);
                             wenliIndex = textureResIds[id];
                             effStr = textureEffects[0];
                             effAlpha = WenliUtils.findAlpha(colorInfo, textureInfos, alphaInfos, 0, id);
@@ -258,8 +256,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     } else {
                         int colorBg;
                         if (selColorIndex == -1) {
-                            colorBg = firstColorHex.length() == 8 ? (int) Long.parseLong(firstColorHex, 16)
-                                    : (0xff000000 | Integer.parseInt(firstColorHex, 16));
+                            colorBg = parseColor(firstColorHex);
                         } else {
                             colorBg = colorValues[selColorIndex];
                             String fontColor = fontColors[selColorIndex];
@@ -309,10 +306,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         int colorBg;
                         String fontColor;
                         if (id == -1) {//id==-1是刚进页面时，记录上次颜色值
-                            if (firstColorHex.length() == 8)
-                                colorBg = (int) Long.parseLong(firstColorHex, 16);
-                            else
-                                colorBg = 0xff << 24 | Integer.parseInt(firstColorHex, 16);
+                            colorBg = parseColor(firstColorHex);
                             fontColor = fontColors[0];
                         } else {
                             colorBg = colorValues[id];
@@ -320,8 +314,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
                         changeAllColor(fontColor, false);
                         int wenliIndex = textureResIds[selTextureIndex];
-                        String effStr = textureEffects[id];
-                        float effAlpha = WenliUtils.findAlpha(colorInfo, textureInfos, alphaInfos, id, selTextureIndex);
+                        String effStr = textureEffects[id == -1 ? 0 : id];
+                        float effAlpha = WenliUtils.findAlpha(colorInfo, textureInfos, alphaInfos, id == -1 ? 0 : id, selTextureIndex);
 
                         if (colorTask != null && colorTask.getStatus() != AsyncTask.Status.FINISHED) {
                             colorTask.cancel(true);
@@ -335,10 +329,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         int colorBg;
                         String fontColor = null;
                         if (id == -1) {//id==-1是刚进页面时，记录上次颜色值
-                            if (firstColorHex.length() == 8)
-                                colorBg = (int) Long.parseLong(firstColorHex, 16);
-                            else
-                                colorBg = 0xff << 24 | Integer.parseInt(firstColorHex, 16);
+                            colorBg = parseColor(firstColorHex);
                             fontColor = fontColors[0];
 
                         } else {
@@ -1790,6 +1781,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (draftLock) {
                         String path = "";
                         if (paramBoolean) {
                             path = "tempDraft/";
@@ -1809,13 +1801,17 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                             }
                         }
                         onDraftSaved(paramBoolean);
+                        }
                     }
                 }).start();
+            } else {
+                canSaveDraft = true;
             }
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    synchronized (draftLock) {
                     String path = "";
                     if (paramBoolean) {
                         path = "tempDraft/";
@@ -1844,6 +1840,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
                     }
                     onDraftSaved(paramBoolean);
+                    }
                 }
             }).start();
         }
