@@ -2138,7 +2138,7 @@ public class JionPage extends BasePage
 						{
 							if (thumberColorStr.length() == 8)
 							{
-								cardData.thumberColor = Integer.parseInt(thumberColorStr.replace(" ", ""), 16);
+								cardData.thumberColor = (int) Long.parseLong(thumberColorStr.replace(" ", ""), 16);
 							}
 							else
 							{
@@ -2150,7 +2150,7 @@ public class JionPage extends BasePage
 						{
 							if (textColorStr.length() == 8)
 							{
-								cardData.textColor = Integer.parseInt(textColorStr.replace(" ", ""), 16);
+								cardData.textColor = (int) Long.parseLong(textColorStr.replace(" ", ""), 16);
 							}
 							else
 							{
