@@ -2685,7 +2685,7 @@ public class PolygonPage extends BasePage
 				String numberColor = bean.phone;
 				if(numberColor != null && !numberColor.equals("")){
 					if(numberColor.length() == 8){
-						cardData.thumberColor = Integer.parseInt(numberColor.replace(" ", ""), 16);
+						cardData.thumberColor = (int) Long.parseLong(numberColor.replace(" ", ""), 16);
 					} else {
 						cardData.thumberColor = Integer.parseInt(numberColor.replace(" ", ""), 16) | 0xff000000;
 					}
@@ -2693,7 +2693,7 @@ public class PolygonPage extends BasePage
 				String background = bean.address;
 				if(background != null && !background.equals("")){
 					if(background.length() == 8){
-						cardData.textColor = Integer.parseInt(background.replace(" ", ""), 16);
+						cardData.textColor = (int) Long.parseLong(background.replace(" ", ""), 16);
 					} else {
 						cardData.textColor = Integer.parseInt(background.replace(" ", ""), 16) | 0xff000000;
 					}
@@ -2807,7 +2807,7 @@ public class PolygonPage extends BasePage
 		//头像框
 		if(styleBean.userHeader != null){
 			HashMap header_hd = styleBean.userHeader.headers;
-			if(header_hd != null){
+			if(header_hd != null && header_hd.get(pageCount + "") != null){
 				String[]strPos = ((String)header_hd.get(pageCount + "")).split(",");
 				PointF[] fPos = new PointF[strPos.length / 2];
 				for(int i = 0; i < strPos.length / 2; i++){
@@ -2847,7 +2847,7 @@ public class PolygonPage extends BasePage
 		if(styleBean.userHeader != null){
 			PolygonTextInfo textInfo;
 			HashMap fontMap = styleBean.userHeader.fonts;
-			if(fontMap != null){
+			if(fontMap != null && fontMap.get(pageCount + "") != null){
 				UserFonts userFonts = (UserFonts) fontMap.get(pageCount + "");
 				textInfo = new PolygonTextInfo();
 				
