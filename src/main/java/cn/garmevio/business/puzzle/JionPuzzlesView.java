@@ -2006,13 +2006,13 @@ public class JionPuzzlesView extends View
         }
 
         if (loadThread != null && !loadThread.isInterrupted()) {
-            Thread.interrupted();
+            loadThread.interrupt();
             loadThread = null;
             PLog.verbose("666666", "释放线程加载图片");
         }
         
         if(asyncLoadThread != null && !asyncLoadThread.isInterrupted()){
-            Thread.interrupted();
+            asyncLoadThread.interrupt();
             asyncLoadThread = null;
             PLog.verbose("666666", "释放异步加载图片线程");
         }
@@ -4380,7 +4380,7 @@ private void drawTextAt(Canvas canvas,int i){
    						info.effectIndex = this.dragOriginX + offsetX;
    						info.effectAlpha = this.dragOriginY + offsetY;
    						//  至少滑动5个位置算滑动
-                        if(offsetX >5 || offsetY >5){
+                        if(Math.abs(offsetX) >5 || Math.abs(offsetY) >5){
                                               isClickCandidate = false;
                         }
 
