@@ -2466,13 +2466,13 @@ public class PolygonPuzzlesView extends View
 		}
 
 		if (loadThread != null && !loadThread.isInterrupted()) {
-			Thread.interrupted();
+			loadThread.interrupt();
 			loadThread = null;
 			PLog.verbose("666666", "释放线程加载图片");
 		}
 
 		if (asyncThread != null && !asyncThread.isInterrupted()) {
-			Thread.interrupted();
+			asyncThread.interrupt();
 			asyncThread = null;
 			PLog.verbose("666666", "释放异步加载图片线程");
 		}
