@@ -3,10 +3,12 @@ package cn.garmevio.puzzle;
 import static cn.garmevio.jane.PhoneHost.field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -118,6 +120,21 @@ public class PuzzlesPageJobTest {
             }
         }
         assertTrue(left + ".." + right, right - left > saved.getWidth() * 0.4f);
+    }
+
+    /** A photo dragged to the left has moved, not been tapped: on release no photo is selected. */
+    @Test
+    public void aPhotoDraggedLeftIsNotSelectedOnRelease() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        LongPuzzlesView view = JobPhone.view(JobPhone.edit(activity, JobPhone.bundled("100001"), 1));
+        TemplateInfo t = view.getPuzzleDatas().get(0).mTemplateInfo;
+        float x = t.containerRect.left + t.containerRect.width() / 2f, y = t.containerRect.top + t.containerRect.height() / 4f;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 0; i < 4; i++) view.dispatchTouchEvent(MotionEvent.obtain(0, 10 + 10 * i, MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 60, MotionEvent.ACTION_UP, x - 60, y, 0));
+        PhoneHost.runUntil(() -> false, 1);
+        assertNull(view.getSelectedImageInfo());
     }
 
     /** The bundled long collage takes a segment from its sub-template (one photo, 3:2) on the add button, and gives the last one up on the remove button's confirm. */
