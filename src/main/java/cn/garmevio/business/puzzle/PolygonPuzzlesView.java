@@ -3611,6 +3611,7 @@ public class PolygonPuzzlesView extends View
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						options.inJustDecodeBounds = true;
 						BitmapFactory.decodeStream(stream, null, options);
+						stream.close();
 						Point p = new Point();
 						p.x = options.outWidth;
 						p.y = options.outHeight;
