@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.puzzle.PuzzlesPage;
+import cn.garmevio.puzzle.info.PolygonCardInfo;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +69,26 @@ public class CardJobTest {
             }
         }
         assertTrue(Arrays.toString(dark), dark[0] > 100 && dark[1] > 100 && dark[2] == 0);
+    }
+
+    /** An address typed on two lines, its first line too long for the card, keeps its second line. */
+    @Test
+    public void aTwoLineAddressWhoseFirstLineWrapsKeepsItsSecondLine() throws Exception {
+        JobPhone.picture(tmp.newFolder("pictures"), "a.jpg", 0x808080, 0x808080);
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        PuzzlesPage page = JobPhone.edit(activity, JobPhone.bundled("16641"), 1);
+        JobPhone.tap(JobPhone.view(page), 0, 461f / 1536, 1520f / 2048);
+        PhoneHost.runUntil(() -> activity.getTopPage() instanceof EditBusinessCardPage, 10);
+        EditBusinessCardPage editor = (EditBusinessCardPage) activity.getTopPage();
+        String first = "Room 1201, Building 5, 88 Garden Road, Haidian District, opposite the Garden Hotel", second = "Beijing";
+        ((EditText) row(editor, "card_address1").getChildAt(1)).setText(first + "\n" + second);
+        ((CheckBox) row(editor, "card_address1").getChildAt(2)).setChecked(true);
+        ((ViewGroup) editor.getChildAt(0)).getChildAt(1).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+
+        PolygonCardInfo card = JobPhone.view(page).getPuzzleDatas().get(0).mTemplateInfo.mPolygonCardInfos[0];
+        List<StringBuilder> lines = card.selTextLens.get("card_address1").linesString;
+        assertEquals(lines.toString(), first + second, TextUtils.join("", lines));
     }
 
     private static ViewGroup row(EditBusinessCardPage page, String key) {
