@@ -2,11 +2,13 @@ package cn.garmevio.puzzle;
 
 import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.puzzle.label.DrawLabelHelper;
 import cn.garmevio.textPage.WaterAddEditText;
 
 /** The editor's tools, reached from the picker's editor on the bundled two-photo template. */
@@ -146,6 +149,32 @@ public class EditorToolsJobTest {
             }
         }
         assertTrue("label " + atLabel + ", signature " + elsewhere, atLabel > 300 && elsewhere > 20);
+    }
+
+    /** A label dragged straight down moves with the finger and is not flipped when the finger lifts. */
+    @Test
+    public void aLabelDraggedStraightDownMovesAndIsNotFlipped() throws Exception {
+        PuzzlesPage page = open(1, 0x808080);
+        MainActivity activity = (MainActivity) page.getContext();
+        Object editor = field(page, "basePage");
+        tap(editor, "addBtn");
+        tap(editor, "labelBtn");
+        Object label = activity.getTopPage();
+        ((EditText) field(field(label, "editView"), "editText")).setText("Hello");
+        tap(label, "okButton");
+
+        DrawLabelHelper labels = DrawLabelHelper.getInstance();
+        Object shown = ((List<?>) field(labels, "labels")).get(0);
+        Point at = (Point) field(shown, "position");
+        Bitmap bitmap = (Bitmap) field(shown, "bitmap");
+        int top = at.y;
+        float x = at.x + bitmap.getWidth() / 2f, y = top + bitmap.getHeight() / 2f;
+        LongPuzzlesView view = JobPhone.view(page);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, y + 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y + 100, 0));
+        assertEquals(top + 100, at.y);
+        assertFalse(labels.isSelectedFlipped());
     }
 
     /** A signature stroke that ends straight down is drawn on the pad down to where the finger lifts. */
