@@ -64,7 +64,7 @@ public class CreateLongBitmapManager {
             Bitmap mixBmp = createBitmapManager.createMixBitmap(mixInfo, width, singleheight);
 
             // 绘制完成以后的处理方式
-            Mixhelper.saveBitmap(mixBmp);
+            return Mixhelper.saveBitmap(mixBmp);
 
             // 绘制完成
 
@@ -151,10 +151,13 @@ public class CreateLongBitmapManager {
                 XqBitmapManager.clearAll();
             }
 
-            ProcessorV2.saveToFile(Mixhelper.getBitmapPath(), 100);
+            int result = ProcessorV2.saveToFile(Mixhelper.getBitmapPath(), 100);
             // The native image must be saved before it is destroyed. Step1, then Step3 per
             // segment, then save, then Step8.
             ProcessorV2.Step8DestroyImage();
+            if(result == -1){
+                return null;
+            }
         }
         return Mixhelper.getBitmapPath();
     }
