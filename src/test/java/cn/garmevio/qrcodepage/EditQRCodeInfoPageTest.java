@@ -135,4 +135,20 @@ public class EditQRCodeInfoPageTest {
         assertEquals("http://jane.example/photo", QRUtils.decodeQRCode(activity, code[0]));
         assertTrue(new File(created[0]).isFile());
     }
+
+    /** A link typed with its secure scheme is encoded as typed. */
+    @Test
+    public void aSecureLinkIsEncodedAsTyped() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(PhoneHost.runUntil(() -> !(activity.getCurrentPage() instanceof WelcomePage), 60));
+
+        EditQRCodeInfoPage page = open(activity, 2, "https://jane.example/qr");
+        ((View) field(page, "addButton")).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        confirm(activity);
+        assertEquals("https://jane.example/qr", QRUtils.decodeQRCode(activity, code[0]));
+    }
+
 }
