@@ -151,4 +151,29 @@ public class EditQRCodeInfoPageTest {
         assertEquals("https://jane.example/qr", QRUtils.decodeQRCode(activity, code[0]));
     }
 
+    /** Backing out while a chosen photo of a code is read closes the page, and the late result opens nothing. */
+    @Test
+    public void backingOutWhileAPhotoIsReadClosesThePage() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(PhoneHost.runUntil(() -> !(activity.getCurrentPage() instanceof WelcomePage), 60));
+        Object home = activity.getCurrentPage();
+
+        String photo = new File(activity.getCacheDir(), "code.png").getPath();
+        QRUtils.saveBitmap(photo, QRUtils.createQRCode("http://jane.example/photo", null));
+        EditQRCodeInfoPage page = open(activity, 0, null);
+        ((View) field(page, "addButton")).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((PhotoPickerPage.OnChooseImageListener) field(page, "chooseImageListener"))
+                .onImagesChosen(null, new String[] {photo}, null);
+        activity.onBackPressed();
+        for (int i = 0; i < 100 && (field(page, "progressDialog") == null || ((ProgressDialog) field(page, "progressDialog")).isShowing()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(!((ProgressDialog) field(page, "progressDialog")).isShowing());
+        assertEquals(null, activity.getOverlayPage());
+        assertEquals(home, activity.getCurrentPage());
+    }
 }
