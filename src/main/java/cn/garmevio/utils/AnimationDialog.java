@@ -87,7 +87,7 @@ public class AnimationDialog extends FullScreenDlg
 				}
 			}
 		});
-		processThread = new ProcessThread(activity, new ProcessThreadCallback()
+		processThreadCallback = new ProcessThreadCallback()
 		{
 			@Override
 			public void onFrameReady(AnimFrameData frame, Bitmap bmp)
@@ -126,7 +126,7 @@ public class AnimationDialog extends FullScreenDlg
 					if(bmp != null) bmp.recycle();
 				}
 			}
-		});
+		};
 	}
 	public void setFrames(ArrayList<AnimFrameData> frames)
 	{
@@ -156,6 +156,7 @@ public class AnimationDialog extends FullScreenDlg
 		if(frames != null && frameIndex < frames.size())
 		{
 			animView.frame = frames.get(frameIndex);
+			if(processThread == null) processThread = new ProcessThread((Activity)animView.getContext(), processThreadCallback);
 			// The first frame is decoded on the calling thread; later frames are decoded on the
 			// worker thread.
 			animView.bitmap = loadFrameBitmap(this.getContext(), animView.frame.source);
@@ -202,7 +203,7 @@ public class AnimationDialog extends FullScreenDlg
 		}
 		if(processThread != null)
 		{
-			// Released only once; processThread stays null afterwards.
+			// Released only once; processThread stays null until the next _startAnim.
 			processThread.release();
 			processThread = null;
 		}
@@ -252,6 +253,7 @@ public class AnimationDialog extends FullScreenDlg
 	protected boolean playing;
 	protected boolean active;
 	protected ProcessThread processThread;
+	protected ProcessThreadCallback processThreadCallback;
 	protected AnimView animView;
 
 	protected static interface ProcessThreadCallback
