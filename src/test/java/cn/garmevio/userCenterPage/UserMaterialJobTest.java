@@ -113,4 +113,17 @@ public class UserMaterialJobTest {
         assertEquals("Mei", kept.nickName);
         assertNotEquals(avatar, kept.mAvatarUrl);
     }
+
+    /** A birthday on the 31st of January, turned to on the day wheel of the default date's month. */
+    @Test
+    public void theThirtyFirstOfJanuaryIsKeptAsTheBirthday() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        AccountSteps.signUp(activity, AccountSteps.newPhone(), "first-pw1", "Lin");
+        UserMaterialPage page = profile(activity, "Lin");
+        tap(page, "birthdayRow");
+        Object date = activity.getTopPage();
+        ((WheelView) field(date, "dayWheel")).setCurrentItem(30);
+        tap((View) date);
+        assertTrue(PhoneHost.runUntil(() -> "1990-01-31".equals(text(page, "birthdayText")), 20));
+    }
 }
