@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.elnenor.missionhall.HallRun;
 import com.elnenor.missionhall.R;
 
+import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.myShare.HomeLoginPage;
 import cn.garmevio.myShare.RegisterLoginPage;
 import cn.garmevio.pageModelList.ModelListPage;
@@ -73,5 +75,26 @@ public class HallJobTest {
         assertTrue(HallRun.await(() -> again.isFinishing() && run.main.getCurrentPage() instanceof ModelListPage));
         // A second run of the jump would lay a second template list over the first.
         assertEquals(1, ((ViewGroup) run.main.getCurrentPage()).getChildCount());
+    }
+
+    /**
+     * Opened while the network is down, the hall shows its off-line view; once the network is back, a
+     * pull on the list loads the missions and takes that view away.
+     */
+    @Test
+    public void aPullAfterAFailedLoadListsTheMissions() throws Exception {
+        HallRun run = new HallRun(dir.getRoot());
+        run.homeItem("missionHall=hall");
+        PhoneHost.server.stop();
+        HallActivity hall = run.next(run.main, HallActivity.class);
+        View netOff = (View) PhoneHost.field(hall, "netOffView");
+        assertTrue(HallRun.await(() -> netOff.getParent() != null));
+
+        PhoneHost.server.start();
+        System.setProperty("http.proxyPort", String.valueOf(PhoneHost.server.httpPort()));
+        System.setProperty("https.proxyPort", String.valueOf(PhoneHost.server.tunnelPort()));
+        // The pull: the layout hands it to its refresh listener once the spinner has settled.
+        ((SwipeRefreshLayout.OnRefreshListener) PhoneHost.field(hall.findViewById(R.id.swipe_activity_hall), "mListener")).onRefresh();
+        assertTrue(HallRun.await(() -> hall.adapter.getItemCount() == 3 && netOff.getParent() == null));
     }
 }
