@@ -133,6 +133,9 @@ public class BillListFragment extends HallBaseFragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isFragmentAttached(selfFragment)) {
+                        return;
+                    }
                     initRecyclerView();
                     bindListeners();
                     showNetOffView();
