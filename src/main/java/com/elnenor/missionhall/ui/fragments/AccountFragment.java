@@ -96,8 +96,8 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
         alipayLayout = (LinearLayout)contentView.findViewById(R.id.rl_alipay);
         alipayAccountText = (TextView)contentView.findViewById(R.id.tv_alipay);
         offNetLayout = (RelativeLayout)contentView.findViewById(R.id.iv_offNet);
-        // The loading placeholder is appended to the root layout. Only the success callback takes
-        // it out again, so after an error it stays in place.
+        // The loading placeholder is appended to the root layout. The success and error callbacks
+        // take it out again.
         loadingView = LayoutInflater.from(getContext()).inflate(R.layout.item_loaddata_before, rootView, false);
         rootView.addView(loadingView);
         // The account row stays hidden until the server returns account data.
@@ -199,6 +199,7 @@ public class AccountFragment extends HallBaseFragment implements View.OnClickLis
 
                     if (isFragmentAttached(selfFragment)) {
 
+                        rootView.removeView(loadingView);
                         addCountLayout.setVisibility(View.GONE);
                         alipayLayout.setVisibility(View.GONE);
                         offNetLayout.setVisibility(View.VISIBLE);
