@@ -373,6 +373,7 @@ public class ConfirmationFragment extends HallBaseFragment
                 OkHttpManager.getInstance().postJson(HttpConstant.verifySmsUrl, verifyJson, new OkHttpUICallback.ResultCallback<VerificationConfirmBean>() {
                     @Override
                     public void onSuccess(VerificationConfirmBean fragment) {
+                        if (!isFragmentAttached(selfFragment)) return;
                         int verficationCode3 = fragment.getCode();
                         Logger.debug("BindFragment_other2", "verficationCode3" + verficationCode3);
                         // Unlike the send-code reply, an unknown code here also opens an error
