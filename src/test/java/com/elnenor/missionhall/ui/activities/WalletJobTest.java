@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,9 +26,11 @@ import com.elnenor.missionhall.ui.fragments.DialogWithDrawError;
 import com.elnenor.missionhall.ui.fragments.DialogWithDrawErrorSingleLine;
 import com.elnenor.missionhall.ui.fragments.EditWithdrawFragment;
 import com.elnenor.missionhall.ui.fragments.SubmitSuccessFragment;
+import com.elnenor.missionhall.ui.fragments.WalletHomepageFragment;
 import com.elnenor.missionhall.ui.fragments.WithdrawFragment;
 import com.elnenor.missionhall.ui.fragments.WithdrawSuccessFragment;
 
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.myShare.RegisterLoginPage;
 
@@ -34,6 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -170,5 +176,55 @@ public class WalletJobTest {
         view(unbinding, R.id.tv_confirmdelete).performClick();
         assertTrue(shown(unbinding, AccountFragment.class, R.id.ll_add_count));
         assertEquals(View.GONE, view(unbinding, R.id.rl_alipay).getVisibility());
+    }
+
+    /**
+     * With no network, the bills show the offline view and go back to the wallet's home; the account page,
+     * opened with no network, shows the account on its offline layout's tap once the network is back.
+     */
+    @Test
+    public void pagesOpenedOffline() throws Exception {
+        HallRun run = new HallRun(dir.getRoot()).logIn();
+        WalletActivity wallet = run.wallet();
+        assertTrue(HallRun.await(() -> wallet.findViewById(R.id.ib_more) != null && wallet.findViewById(R.id.ib_more).isShown()));
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        wallet.findViewById(R.id.ib_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_billList).performClick();
+        assertTrue(HallRun.await(() -> page(wallet) instanceof BillListFragment
+                && HallRun.findText(page(wallet).getView(), "\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u70b9\u51fb\u91cd\u8bd5") != null));
+        view(wallet, R.id.iv_back_other).performClick();
+        assertTrue(HallRun.await(() -> page(wallet) instanceof WalletHomepageFragment));
+        shadowOf(net).setActiveNetworkInfo(online);
+
+        // An account bound (the phone is the account's), its page opened offline, then the network back.
+        wallet.findViewById(R.id.wallet_rl_right).performClick();
+        assertTrue(shown(wallet, AccountFragment.class, R.id.ll_add_count));
+        view(wallet, R.id.ll_add_count).performClick();
+        assertTrue(HallRun.await(() -> page(wallet) instanceof ConfirmationFragment && run.phone.equals(text(wallet, R.id.tv_tel_number))));
+        view(wallet, R.id.tv_countdown).performClick();
+        assertTrue(HallRun.await(() -> HallRun.walletCode() != null));
+        ((EditText) view(wallet, R.id.et_tel_validation)).setText(HallRun.walletCode());
+        view(wallet, R.id.bt_submit).performClick();
+        assertTrue(shown(wallet, BindFragment.class, R.id.et_alipay_number));
+        ((EditText) view(wallet, R.id.et_alipay_number)).setText(run.phone);
+        ((EditText) view(wallet, R.id.et_name)).setText("Li Lei");
+        view(wallet, R.id.bt_submit).performClick();
+        assertTrue(HallRun.await(() -> page(wallet) instanceof SubmitSuccessFragment));
+        wallet.onBackPressed();
+        WalletActivity again = run.wallet();
+        again.findViewById(R.id.wallet_rl_right).performClick();
+        assertTrue(shown(again, AccountFragment.class, R.id.rl_alipay));
+        shadowOf(net).setActiveNetworkInfo(null);
+        view(again, R.id.rl_alipay).performClick();
+        assertTrue(shown(again, EditWithdrawFragment.class, R.id.rl_offline));
+        shadowOf(net).setActiveNetworkInfo(online);
+        view(again, R.id.rl_offline).performClick();
+        assertTrue(HallRun.await(() -> "Li Lei".equals(text(again, R.id.tv_withdraw_edit_realname))));
+        assertEquals(run.phone, text(again, R.id.tv_withdraw_edit_account));
+        // Logged out again, as the other case starts.
+        run.home();
+        AccountSteps.logOut(run.main);
     }
 }
