@@ -111,7 +111,7 @@ public class PolygonWaterInfo extends PolygonInfoBase implements Serializable,Cl
 			{
 				try
 				{
-					Integer.parseInt(template.waterColor, 16);
+					Long.parseLong(template.waterColor, 16);
 					mixEffect = true;
 				}
 				catch(NumberFormatException ignore){}
@@ -120,7 +120,7 @@ public class PolygonWaterInfo extends PolygonInfoBase implements Serializable,Cl
 				this.cachedBitmap = bitmap;
 			else
 			{
-				int colorInt = Integer.parseInt(template.waterColor, 16);
+				int colorInt = (int) Long.parseLong(template.waterColor, 16);
 				Bitmap bitmap2 = null;
 				bitmap2 = MakeMixAndEffect.mixColor(bitmap.bitmap, colorInt);
 
