@@ -816,9 +816,9 @@ public	class	TemplateInfo extends PolygonInfoBase implements Serializable,	Clone
 			if (c != null && !c.equals("")) {
 				try {
 					// An 8-digit value is used as ARGB as given. Shorter values get full alpha
-					// forced on. If parseInt throws, color stays -1 and flag stays false.
+					// forced on. If the parse throws, color stays -1 and flag stays false.
 					if (c.length() == 8) {
-						color = Integer.parseInt(c, 16);
+						color = (int) Long.parseLong(c, 16);
 					} else {
 						color = Integer.parseInt(c, 16) | 0xff000000;
 					}
