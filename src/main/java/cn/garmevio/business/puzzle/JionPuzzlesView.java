@@ -1874,7 +1874,7 @@ public class JionPuzzlesView extends View
                 		try{
                     		// waterColor is parsed as hex. If it does not parse, the watermarks
                     		// keep their own colours.
-                    		waterColor = Integer.parseInt(template.waterColor,16);                 	 
+                    		waterColor = (int) Long.parseLong(template.waterColor,16);                 	 
                     		waterColorIndex = 1;
                     	}catch(NumberFormatException e){}
                 	} 
@@ -2769,13 +2769,13 @@ public class JionPuzzlesView extends View
             boolean hasWaterColor = false;
             if (template.waterColor != null) {
                 try {
-                    Integer.parseInt(template.waterColor, 16);
+                    Long.parseLong(template.waterColor, 16);
                     hasWaterColor = true;
                 } catch (NumberFormatException e) {}
             }
 
             if (bitmap != null && bitmap.bitmap != null && !bitmap.bitmap.isRecycled() && hasWaterColor) {
-                int waterColor = Integer.parseInt(template.waterColor, 16);
+                int waterColor = (int) Long.parseLong(template.waterColor, 16);
                 Bitmap colored = MakeMixAndEffect.changeColor(bitmap.bitmap, waterColor);
                 XqBitmapManager.recycleBitmap(bitmap);
                 info.bitmap = XqBitmapManager.cacheBitmap(TAG, colored);
@@ -4161,7 +4161,7 @@ private void drawTextAt(Canvas canvas,int i){
         	try{
         		// Eight digits are taken as ARGB as given; shorter values get full alpha.
         		if(color.length() == 8)
-        			width = Integer.parseInt(color,16);	
+        			width = (int) Long.parseLong(color,16);	
         		else
         			width = (int)(Integer.parseInt(color,16)|0xff000000);
         		
