@@ -340,10 +340,9 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
                             // byte is kept; Integer.parseInt would throw for values above
                             // 7fffffff. Any other length is parsed as an int and forced opaque.
                             // For example, "80ff0000" gives 0x80ff0000 (-2130771968 as int), while
-                            // "ff0000" gives 0xff0000 | 0xff000000 = 0xffff0000. customColorHex
-                            // must be non-null here, because selectedColorIndex -1 means the
-                            // custom color.
-                            colorInt = customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
+                            // "ff0000" gives 0xff0000 | 0xff000000 = 0xffff0000. A style with
+                            // no colour leaves customColorHex null, which gives 0 (transparent).
+                            colorInt = customColorHex == null ? 0 : customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
                             wenliImage = textureDrawableIds[index];
                             // Texture button ids start at 1 because id 0 is the no-texture entry,
                             // so per-texture columns are read at index - 1. Texture button 3 reads
@@ -379,7 +378,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 
                         int colorInt;
                         if (selectedColorIndex == -1) {
-                            colorInt = customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
+                            colorInt = customColorHex == null ? 0 : customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
                         } else {
                             colorInt = colorValues[selectedColorIndex];
                             // This split accepts both the ASCII comma and the full-width comma.
@@ -436,7 +435,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
                         int colorInt;
                         String colorsetString;
                         if (index == -1) {
-                            colorInt = customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
+                            colorInt = customColorHex == null ? 0 : customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
                             colorsetString = colorHexList[0];
                         } else {
                             colorInt = colorValues[index];
@@ -466,7 +465,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 
                         int colorInt;
                         if (index == -1) {
-                            colorInt = customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
+                            colorInt = customColorHex == null ? 0 : customColorHex.length() == 8 ? (int) Long.parseLong(customColorHex, 16) : Integer.parseInt(customColorHex, 16) | 0xff000000;
                             String colorsetString = colorHexList[0];
                         } else {
                             colorInt = colorValues[index];
