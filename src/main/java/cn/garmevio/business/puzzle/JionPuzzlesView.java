@@ -1228,7 +1228,7 @@ public class JionPuzzlesView extends View
                         int mh = temp1.bitmap.getHeight();
     					
                         XqBitmap colorBg = createColorBitmap(template.clrBackground, mw, mh);                      
-                        Bitmap tempBm = MakeMixAndEffect.mixBitmaps(colorBg.bitmap, temp1.bitmap, 0, template.mixStr, template.mixAlpha);
+                        Bitmap tempBm = colorBg == null ? null : MakeMixAndEffect.mixBitmaps(colorBg.bitmap, temp1.bitmap, 0, template.mixStr, template.mixAlpha);
                         // temp1 and colorBg are recycled only when mixBitmaps returned a distinct
                         // bitmap. If the result is one of the inputs, that input is released
                         // without recycling, so tempBm stays usable.
@@ -2498,7 +2498,7 @@ public class JionPuzzlesView extends View
                     XqBitmap colorBg = createColorBitmap(template.clrBackground, mw, mh);
                    
                 
-                    Bitmap tempBm = MakeMixAndEffect.mixBitmaps(colorBg.bitmap, temp1.bitmap, 0, template.mixStr, template.mixAlpha);
+                    Bitmap tempBm = colorBg == null ? null : MakeMixAndEffect.mixBitmaps(colorBg.bitmap, temp1.bitmap, 0, template.mixStr, template.mixAlpha);
                     
                     
                     if(temp1!=null&&temp1.bitmap!=null&&!temp1.bitmap.isRecycled()&&tempBm!=null&&!tempBm.equals(temp1.bitmap)){
