@@ -1532,7 +1532,7 @@ public class PolygonPuzzlesView extends View
                 int bitmapHeight = scaleWenli.bitmap.getHeight();
 
                 XqBitmap colorMap = createColorBitmap(template.clrBackground,bitmapWidth,bitmapHeight);
-                Bitmap mixBitmap = MakeMixAndEffect.mixBitmap(colorMap.bitmap,scaleWenli.bitmap,0,template.mixStr,template.mixAlpha);
+                Bitmap mixBitmap = colorMap == null ? null : MakeMixAndEffect.mixBitmap(colorMap.bitmap,scaleWenli.bitmap,0,template.mixStr,template.mixAlpha);
                 // When the mix returns one of its inputs, that input is only released and not
                 // recycled, because it is still drawn below.
                 if(scaleWenli!= null && scaleWenli.bitmap != null && !scaleWenli.bitmap.isRecycled() && mixBitmap != null && ! mixBitmap.equals(scaleWenli.bitmap)){
@@ -3167,7 +3167,7 @@ public class PolygonPuzzlesView extends View
 					int width = textureBitmap.bitmap.getWidth();
 					int height = textureBitmap.bitmap.getHeight();
 					colorBitmap = createColorBitmap(template.clrBackground, width, height);
-					mixedBitmap = MakeMixAndEffect.mixBitmaps(colorBitmap.bitmap, textureBitmap.bitmap, 0, template.mixStr, template.mixAlpha);
+					mixedBitmap = colorBitmap == null ? null : MakeMixAndEffect.mixBitmaps(colorBitmap.bitmap, textureBitmap.bitmap, 0, template.mixStr, template.mixAlpha);
 					// true is passed only when the mix returned a new bitmap. If mixBitmaps handed
 					// back the texture itself, false keeps those pixels alive as the result.
 					if(textureBitmap != null && textureBitmap.bitmap != null && !textureBitmap.bitmap.isRecycled() && mixedBitmap != null && !mixedBitmap.equals(textureBitmap.bitmap)) {
