@@ -1590,7 +1590,7 @@ public class CreateBitmapManager {
 					XqBitmap colorBackground = createColorBitmap(template.getClrBackground(), wlWidth, wlHeight);
 					// The mix result may be one of its inputs, so an input is recycled only when
 					// the result is a different bitmap.
-					Bitmap mixColorWenli = MakeMixAndEffect.mixBitmaps(colorBackground.bitmap, wenliBackground.bitmap, 0, template.getMixStr(), template.getMixAlpha());
+					Bitmap mixColorWenli = colorBackground == null ? null : MakeMixAndEffect.mixBitmaps(colorBackground.bitmap, wenliBackground.bitmap, 0, template.getMixStr(), template.getMixAlpha());
 					if (wenliBackground != null && wenliBackground.bitmap != null && !wenliBackground.bitmap.isRecycled()
 							&& mixColorWenli != null && !mixColorWenli.equals(wenliBackground.bitmap)) {
 						XqBitmapManager.releaseBitmap(wenliBackground, true);
