@@ -203,7 +203,7 @@ public class SaveAdvBar extends RelativeLayout
             {
                 reportStat(statKey);
             }
-            if (clickUrl != null && clickUrl.indexOf("http://") != -1)
+            if (clickUrl != null && (clickUrl.indexOf("http://") != -1 || clickUrl.indexOf("https://") != -1))
             {
                 Uri uri = Uri.parse(clickUrl);
 
