@@ -351,6 +351,10 @@ public class RepairBugService extends Service
 		} catch (IOException e) {
 			PLog.warn("Exception" + e.toString());
 			result[0] = "fail";
+		} finally {
+			if(httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 
 		PLog.verbose("RepairBugService", "oldMd5=>" + oldMd5);
@@ -369,7 +373,7 @@ public class RepairBugService extends Service
 			start += 1;
 		}
 		if(length > 0) {
-			if(input.charAt(1) == '\n' && input.charAt(0) != '\n') start += 1;
+			if(input.charAt(1) == '\n' && input.charAt(0) == '\r') start += 1;
 		}
 		if(length > 2){
 			if(input.charAt(length) == '\n') end -= 1;
@@ -477,7 +481,7 @@ public class RepairBugService extends Service
 			}
 
 			// 判断下载文件的总长度一致
-			if(totalSize == total) {
+			if(total < 0 || totalSize == total) {
 				bT = true;
 			}
 
