@@ -18,8 +18,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -110,5 +113,51 @@ public class VersionJobTest {
         tap("确定");
         boolean[] seen = {false};
         assertTrue(PhoneHost.runUntil(() -> seen[0] |= viewed(Uri.fromFile(apk), "application/vnd.android.package-archive"), 10));
+    }
+
+    /**
+     * The server's links on https and its APK check's version dotted: home's dialog still offers both
+     * buttons and 立即更新 hands the https link to the browser; settings' check ends in its failure notice.
+     */
+    @Test
+    public void httpsLinksAreOfferedAndADottedCheckVersionFailsTheCheck() throws Exception {
+        Path home = tmp.newFolder("home").toPath();
+        Path given = new File("stubs/localserver").toPath();
+        try (Stream<Path> files = Files.walk(given)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
+                else Files.copy(f, home.resolve(given.relativize(f).toString()));
+            }
+        }
+        JSONObject version = new JSONObject(new String(Files.readAllBytes(home.resolve("start-version.json")), StandardCharsets.UTF_8));
+        version.put("details_url", version.getString("details_url").replace("http://", "https://"))
+                .put("apk", version.getString("apk").replace("http://", "https://")).put("update_ver", "2018.03.01")
+                .put("version", "1.2.0");   // a version this JVM's earlier starts haven't shown
+        Files.write(home.resolve("start-version.json"), version.toString().getBytes(StandardCharsets.UTF_8));
+        String before = System.getProperty("server.home");
+        System.setProperty("server.home", home.toString());
+        VersionUpManager.status = 1;   // a new process: home asks for the version again
+        MainActivity main;
+        try {
+            main = JobPhone.start(tmp.getRoot());
+        } finally {
+            if (before == null) System.clearProperty("server.home");
+            else System.setProperty("server.home", before);
+        }
+        MainPageV2 homePage = JobPhone.home(main);
+
+        assertTrue(PhoneHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpDialog, 30));
+        VersionUpDialog dialog = (VersionUpDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, ((View) field(dialog, "informationButton")).getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((View) field(dialog, "updateButton")).performClick();
+        assertTrue(viewed(Uri.parse(version.getString("apk")), null));
+
+        ((View) field(homePage, "logoButton")).performClick();
+        Object about = main.getTopPage();
+        ((View) field(about, "settingButton")).performClick();
+        ((View) field(field(field(about, "settingPage"), "mainView"), "checkUpdateItem")).performClick();
+        assertTrue(alert(), PhoneHost.runUntil(() -> alert().equals("检查更新失败"), 30));
+        VersionUpManager.status = 1;   // the process ends: the next start asks again
     }
 }
