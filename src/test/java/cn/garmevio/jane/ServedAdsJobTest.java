@@ -5,11 +5,16 @@ import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -66,6 +71,44 @@ public class ServedAdsJobTest {
         bar.performClick();
         String opened = Shadows.shadowOf(activity).getNextStartedActivity().getDataString();
         assertTrue(opened, opened.startsWith(ad.getString("url")));
+    }
+
+    /** The share ad's link on https: tapped, the save page's bar opens it in the phone's browser too. */
+    @Test
+    public void theSavePagesShareAdOpensAnHttpsLink() throws Exception {
+        Path home = tmp.newFolder("home").toPath();
+        Path given = new File("stubs/localserver").toPath();
+        try (Stream<Path> files = Files.walk(given)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
+                else Files.copy(f, home.resolve(given.relativize(f).toString()));
+            }
+        }
+        JSONObject ads = new JSONObject(new String(Files.readAllBytes(home.resolve("start-ads.json")), StandardCharsets.UTF_8));
+        JSONObject ad = ads.getJSONObject("positions").getJSONObject("share");
+        ad.put("url", ad.getString("url").replace("http://", "https://"));
+        Files.write(home.resolve("start-ads.json"), ads.toString().getBytes(StandardCharsets.UTF_8));
+        JobPhone.picture(new File(tmp.getRoot(), "pictures"), "a.jpg", 0x808080, 0x808080);
+        String before = System.getProperty("server.home");
+        System.setProperty("server.home", home.toString());
+        MainActivity activity;
+        try {
+            activity = JobPhone.start(tmp.getRoot());
+        } finally {
+            if (before == null) System.clearProperty("server.home");
+            else System.setProperty("server.home", before);
+        }
+        JobPhone.home(activity);
+
+        JobPhone.save(activity, JobPhone.edit(activity, JobPhone.bundled("100001"), 1));
+        SaveAdvBar bar = (SaveAdvBar) field(activity.getCurrentPage(), "adBar");
+        assertTrue(PhoneHost.runUntil(() -> count("tj:share") > 0, 10));
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+            // the activities started so far
+        }
+        bar.performClick();
+        Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && opened.getDataString().startsWith(ad.getString("url")));
     }
 
     private static int count(String key) {
