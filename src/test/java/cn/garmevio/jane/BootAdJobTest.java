@@ -17,7 +17,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -72,14 +71,7 @@ public class BootAdJobTest {
     @Test
     public void laterStartsShowTheServedAdWhichCountsDownIsSkippedOrOpensItsLink() throws Exception {
         // The server's home copied, so that what it serves can change between starts.
-        Path home = tmp.newFolder("home").toPath();
-        Path given = new File("stubs/localserver").toPath();
-        try (Stream<Path> files = Files.walk(given)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
-                else Files.copy(f, home.resolve(given.relativize(f).toString()));
-            }
-        }
+        Path home = JobPhone.serverHome(tmp.newFolder("home"));
         System.setProperty("server.home", home.toString());
         try {
             JobPhone.home(JobPhone.start(tmp.getRoot()));

@@ -16,8 +16,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -62,6 +65,19 @@ public final class JobPhone {
         File f = new File(dir, name);
         ImageIO.write(image, "jpg", f);
         return f;
+    }
+
+    /** A copy of the replacement server's home in dir, so that a test can change what it serves. */
+    public static Path serverHome(File dir) throws IOException {
+        Path home = dir.toPath();
+        Path given = new File("stubs/localserver").toPath();
+        try (Stream<Path> files = Files.walk(given)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
+                else Files.copy(f, home.resolve(given.relativize(f).toString()));
+            }
+        }
+        return home;
     }
 
     /** The app's first start on a fresh phone in dir, whose camera holds the pictures of dir/pictures. */

@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -76,14 +75,7 @@ public class ServedAdsJobTest {
     /** The share ad's link on https: tapped, the save page's bar opens it in the phone's browser too. */
     @Test
     public void theSavePagesShareAdOpensAnHttpsLink() throws Exception {
-        Path home = tmp.newFolder("home").toPath();
-        Path given = new File("stubs/localserver").toPath();
-        try (Stream<Path> files = Files.walk(given)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
-                else Files.copy(f, home.resolve(given.relativize(f).toString()));
-            }
-        }
+        Path home = JobPhone.serverHome(tmp.newFolder("home"));
         JSONObject ads = new JSONObject(new String(Files.readAllBytes(home.resolve("start-ads.json")), StandardCharsets.UTF_8));
         JSONObject ad = ads.getJSONObject("positions").getJSONObject("share");
         ad.put("url", ad.getString("url").replace("http://", "https://"));

@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.stream.Stream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,14 +36,7 @@ public class PoloadManagerTest {
     @Test
     public void fortyTwoChunkTemplatesEachCompleteOnceWithTheWholeFile() throws Exception {
         // The replacement server's home, with a 1.5 MiB template beside the served ones.
-        Path home = tmp.newFolder("home").toPath();
-        Path given = new File("stubs/localserver").toPath();
-        try (Stream<Path> files = Files.walk(given)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
-                else Files.copy(f, home.resolve(given.relativize(f).toString()));
-            }
-        }
+        Path home = JobPhone.serverHome(tmp.newFolder("home"));
         byte[] body = new byte[1536 * 1024];
         new Random(11).nextBytes(body);
         Files.write(home.resolve("www/res.example/template/large.zip"), body);

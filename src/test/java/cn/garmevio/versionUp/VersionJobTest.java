@@ -22,7 +22,6 @@ import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -121,14 +120,7 @@ public class VersionJobTest {
      */
     @Test
     public void httpsLinksAreOfferedAndADottedCheckVersionFailsTheCheck() throws Exception {
-        Path home = tmp.newFolder("home").toPath();
-        Path given = new File("stubs/localserver").toPath();
-        try (Stream<Path> files = Files.walk(given)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isDirectory(f)) Files.createDirectories(home.resolve(given.relativize(f).toString()));
-                else Files.copy(f, home.resolve(given.relativize(f).toString()));
-            }
-        }
+        Path home = JobPhone.serverHome(tmp.newFolder("home"));
         JSONObject version = new JSONObject(new String(Files.readAllBytes(home.resolve("start-version.json")), StandardCharsets.UTF_8));
         version.put("details_url", version.getString("details_url").replace("http://", "https://"))
                 .put("apk", version.getString("apk").replace("http://", "https://")).put("update_ver", "2018.03.01")
