@@ -1,5 +1,4 @@
-// Stand-in for the AMap location SDK (com.amap.api.location): a fix with its address. The app's
-// code calls its members by one-letter names; those are kept.
+// Stand-in for the AMap location SDK (com.amap.api.location): a fix with its address.
 package com.amap.api.location;
 
 import android.location.Location;
@@ -17,32 +16,32 @@ public class AMapLocation extends Location {
     }
 
     /** The error code: 0 for a good fix. */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** The country. */
-    public String e() {
+    public String getCountry() {
         return country;
     }
 
     /** The street. */
-    public String g() {
+    public String getStreet() {
         return street;
     }
 
     /** The province. */
-    public String h() {
+    public String getProvince() {
         return province;
     }
 
     /** The city. */
-    public String i() {
+    public String getCity() {
         return city;
     }
 
     /** The district. */
-    public String j() {
+    public String getDistrict() {
         return district;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the AMap location SDK (com.amap.api.location), which no registry serves: the
-// device's location service. The app's code calls its members by one-letter names; those are kept.
+// Stand-in for the AMap location SDK (com.amap.api.location): the device's location service. The
+// SDK that Maven Central serves (3.8.0 and later) no longer has addGeoFenceAlert, which the app calls.
 // The position comes from a setting, the system properties
 //   amap.location.latitude, amap.location.longitude (degrees; both needed for a fix) and
 //   amap.location.country, .province, .city, .district, .street (the fix's address, optional).
@@ -26,16 +26,16 @@ public class AMapLocationClient {
     }
 
     /** Sets the options for the next fixes. */
-    public void a(AMapLocationClientOption option) {
+    public void setLocationOption(AMapLocationClientOption option) {
     }
 
     /** Sets the listener that receives the fixes. */
-    public void a(AMapLocationListener listener) {
+    public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
     }
 
     /** Starts locating: the listener gets a fix. */
-    public void a() {
+    public void startLocation() {
         final AMapLocationListener target = listener;
         if (target == null) {
             return;
@@ -43,15 +43,15 @@ public class AMapLocationClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                target.a(currentFix());
+                target.onLocationChanged(currentFix());
             }
         });
     }
 
     /** Adds a geofence; the PendingIntent tells whether the current position lies inside it. */
-    public void a(String fenceId, double latitude, double longitude, float radius, long expiration, PendingIntent intent) {
+    public void addGeoFenceAlert(String fenceId, double latitude, double longitude, float radius, long expiration, PendingIntent intent) {
         AMapLocation fix = currentFix();
-        if (fix.c() != 0 || intent == null) {
+        if (fix.getErrorCode() != 0 || intent == null) {
             return;
         }
         float[] distance = new float[1];

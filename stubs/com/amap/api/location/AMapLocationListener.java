@@ -1,8 +1,7 @@
-// Stand-in for the AMap location SDK (com.amap.api.location), which no registry serves: the app's
-// receiver of fixes. The app's code calls its members by one-letter names; those are kept.
+// Stand-in for the AMap location SDK (com.amap.api.location): the app's receiver of fixes.
 package com.amap.api.location;
 
 public interface AMapLocationListener {
-    /** A new fix, or a failed one (see AMapLocation.c()). */
-    void a(AMapLocation location);
+    /** A new fix, or a failed one (see AMapLocation.getErrorCode()). */
+    void onLocationChanged(AMapLocation location);
 }

@@ -54,15 +54,15 @@ public class Location {
 
     private AMapLocationClientOption createClientOption() {
         AMapLocationClientOption option = new AMapLocationClientOption();
-        option.a(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        option.c(false);
-        option.b(30000L);
-        option.a(15000L);
-        option.b(true);
-        option.a(false);
-        option.e(false);
-        AMapLocationClientOption.a(AMapLocationClientOption.AMapLocationProtocol.HTTP);
-        option.f(false);
+        option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        option.setGpsFirst(false);
+        option.setHttpTimeOut(30000L);
+        option.setInterval(15000L);
+        option.setNeedAddress(true);
+        option.setOnceLocation(false);
+        option.setOnceLocationLatest(false);
+        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
+        option.setSensorEnable(false);
         return option;
     }
 
@@ -79,10 +79,10 @@ public class Location {
      * 开始定位
      */
     public void startLocation() {
-        // Options and listener are passed in on every call, before the client's own a().
-        client.a(clientOption);
-        client.a(locationListener);
-        client.a();
+        // Options and listener are passed in on every call, before the client's own startLocation().
+        client.setLocationOption(clientOption);
+        client.setLocationListener(locationListener);
+        client.startLocation();
     }
 
     /**
@@ -115,7 +115,7 @@ public class Location {
             this.fenceId = fenceId;
             geoFenceCallback = callback;
 
-            client.a(this.fenceId, latitude, longitude, radius, expiration, geoFenceIntent);
+            client.addGeoFenceAlert(this.fenceId, latitude, longitude, radius, expiration, geoFenceIntent);
         }
     }
 
@@ -129,17 +129,17 @@ public class Location {
 
     private AMapLocationListener locationListener = new AMapLocationListener() {
         @Override
-        public void a(AMapLocation aMapLocation) {
+        public void onLocationChanged(AMapLocation aMapLocation) {
             //定位成功回调信息，设置相关消息
-            if (aMapLocation != null && aMapLocation.c() == 0) {
+            if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                 //可在其中解析amapLocation获取相应内容。
                 latitude = aMapLocation.getLatitude();
                 longitude = aMapLocation.getLongitude();
-                country = aMapLocation.e();
-                province = aMapLocation.h();
-                city = aMapLocation.i();
-                district = aMapLocation.j();
-                street = aMapLocation.g();
+                country = aMapLocation.getCountry();
+                province = aMapLocation.getProvince();
+                city = aMapLocation.getCity();
+                district = aMapLocation.getDistrict();
+                street = aMapLocation.getStreet();
 
                 // The callback is optional; the cached fields are updated even when none is set.
                 if(locateCallback != null) {
