@@ -98,8 +98,8 @@ public class PuzzleColorBarLayout extends LinearLayout {
         bottomRow = new LinearLayout(getContext());
         layout.addView(bottomRow, lp5);
 
-        // Every swatch is a square with side Utils.a() / 7.
-        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(Utils.a() / 7, Utils.a() / 7);
+        // Every swatch is a square with side Utils.getScreenWidth() / 7.
+        FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(Utils.getScreenWidth() / 7, Utils.getScreenWidth() / 7);
         int i=0;
         if (resIds != null) {
             for (i = pagerIndex*17;i<resIds.length&&i<pagerIndex*17+17;++i) {

@@ -84,7 +84,7 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
         LayoutParams pageLayoutParams = new LayoutParams(Constant.canvasWidth,LayoutParams.WRAP_CONTENT);
         pageLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         pageLayoutParams.weight = 1.0f;
-        pageLayoutParams.leftMargin = (int) (Utils.a()*0.0216);
+        pageLayoutParams.leftMargin = (int) (Utils.getScreenWidth()*0.0216);
         firstRow = new LinearLayout(getContext());
         firstRow.setGravity(Gravity.NO_GRAVITY);
         pageLayout.addView(firstRow, pageLayoutParams);
@@ -94,7 +94,7 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
         pageLayoutParams = new LayoutParams(Constant.canvasHeight, LayoutParams.WRAP_CONTENT);
         pageLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         pageLayoutParams.weight = 1.0f;
-        pageLayoutParams.leftMargin = (int) (Utils.a()*0.0216);
+        pageLayoutParams.leftMargin = (int) (Utils.getScreenWidth()*0.0216);
         secondRow = new LinearLayout(getContext());
         secondRow.setGravity(Gravity.NO_GRAVITY);
         pageLayout.addView(secondRow, pageLayoutParams);
@@ -103,7 +103,7 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
         pageLayoutParams = new LayoutParams(Constant.canvasWidth,LayoutParams.WRAP_CONTENT);
         pageLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         pageLayoutParams.weight = 1.0f;
-        pageLayoutParams.leftMargin = (int) (Utils.a()*0.0216);
+        pageLayoutParams.leftMargin = (int) (Utils.getScreenWidth()*0.0216);
         thirdRow = new LinearLayout(getContext());
         thirdRow.setGravity(Gravity.NO_GRAVITY);
         pageLayout.addView(thirdRow, pageLayoutParams);
@@ -112,7 +112,7 @@ public class PuzzleTextColorBarLayout extends LinearLayout{
         pageLayoutParams = new LayoutParams(Constant.canvasHeight,LayoutParams.WRAP_CONTENT);
         pageLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         pageLayoutParams.weight = 1.0f;
-        pageLayoutParams.leftMargin = (int) (Utils.a()*0.0216);
+        pageLayoutParams.leftMargin = (int) (Utils.getScreenWidth()*0.0216);
         fourthRow = new LinearLayout(getContext());
         fourthRow.setGravity(Gravity.NO_GRAVITY);
         pageLayout.addView(fourthRow, pageLayoutParams);

@@ -95,11 +95,6 @@ public class Utils
 		return getScreenHeight();
 	}
 
-	public static int a()
-	{
-		return getScreenWidth();
-	}
-
 	public static int b()
 	{
 		return getScreenHeight();
