@@ -381,7 +381,7 @@ public class AdvertisementUtils {
 	// 获取当前屏幕尺寸的tag
 	private static String getScreenRatioTag(){
 		String sizeTag = "";
-		float scrRatio = (float) Utils.getScreenWidth() / (float) Utils.b();								// 当前屏幕的尺寸(宽/高)
+		float scrRatio = (float) Utils.getScreenWidth() / (float) Utils.getScreenHeight();								// 当前屏幕的尺寸(宽/高)
 		if(Math.abs(scrRatio - 0.5625) <= 0.01){
 			sizeTag = "9_16";
 		}

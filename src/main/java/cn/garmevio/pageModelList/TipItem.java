@@ -88,7 +88,7 @@ public class TipItem extends RelativeLayout {
     }
 
     public void showState(int type, int category, int subCategory) {
-        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.b() - Utils.c(150) - Utils.c(107)));
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.c(150) - Utils.c(107)));
         // 0 shows the preset-category text, 1 the downloaded text, and any other value, 2
         // included, the draft message.
         switch (type) {
@@ -126,7 +126,7 @@ public class TipItem extends RelativeLayout {
         // Not range checked: an ads outside 0..8 throws ArrayIndexOutOfBoundsException here,
         // before the check below is reached.
         tipText.setText(strs[ads]);
-        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.b() - Utils.c(150) - Utils.c(107)));
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.c(150) - Utils.c(107)));
         root.setVisibility(VISIBLE);
         imageContainer.setVisibility(VISIBLE);
         draftsImage.setVisibility(GONE);
@@ -173,7 +173,7 @@ public class TipItem extends RelativeLayout {
      * same for every category.
      */
     public void showDownloaded(int ads, int counts) {
-        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.b() - Utils.c(150) - Utils.c(107)));
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.c(150) - Utils.c(107)));
         root.setVisibility(VISIBLE);
         int[] iconArr = {R.drawable.logo_wall, R.drawable.logo_note, R.drawable.logo_cover,
                 R.drawable.logo_splice, R.drawable.logo_long, R.drawable.logo_businesscard, R.drawable.logo_postcard};

@@ -95,11 +95,6 @@ public class Utils
 		return getScreenHeight();
 	}
 
-	public static int b()
-	{
-		return getScreenHeight();
-	}
-
 	/** Height left above the visible content (the status bar). */
 	public static int getTopSpace()
 	{
