@@ -59,7 +59,7 @@ public class ThumbItem extends RelativeLayout{
     public RelativeLayout draftTipLayout;
     public TextView draftTipText;
     TemplatePreview templatePreview;
-    private int thumbWidth = Utils.c(333);
+    private int thumbWidth = Utils.getRealPixel(333);
     private int themeId = 0;
     ThumbInfo thumbInfo;
     public ThumbItem self;
@@ -316,8 +316,8 @@ public class ThumbItem extends RelativeLayout{
                                     LayoutParams params = (LayoutParams) badgeView.getLayoutParams();
                                     // Mode 1 sets the badge to a fixed size, so mode 0 below
                                     // resets it to WRAP_CONTENT before reusing the same view.
-                                    params.width = Utils.c(32);
-                                    params.height = Utils.c(32);
+                                    params.width = Utils.getRealPixel(32);
+                                    params.height = Utils.getRealPixel(32);
                                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                                     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                                     badgeView.setLayoutParams(params);
@@ -669,18 +669,18 @@ public class ThumbItem extends RelativeLayout{
             LinearLayout l = new LinearLayout(context);
             operationLayout.addView(l, p1);
 
-            LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(Utils.c(90), Utils.c(90));
+            LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(Utils.getRealPixel(90), Utils.getRealPixel(90));
             p2.weight = 1.0f;
-            p2.leftMargin = Utils.c(18);
-            p2.rightMargin = Utils.c(18);
+            p2.leftMargin = Utils.getRealPixel(18);
+            p2.rightMargin = Utils.getRealPixel(18);
             leftButton = new ImageButton(context);
             leftButton.setVisibility(GONE);
             l.addView(leftButton, p2);
 
-            p2 = new LinearLayout.LayoutParams(Utils.c(90), Utils.c(90));
+            p2 = new LinearLayout.LayoutParams(Utils.getRealPixel(90), Utils.getRealPixel(90));
             p2.weight = 1.0f;
-            p2.leftMargin = Utils.c(18);
-            p2.rightMargin = Utils.c(18);
+            p2.leftMargin = Utils.getRealPixel(18);
+            p2.rightMargin = Utils.getRealPixel(18);
             deleteButton = new ImageButton(context, R.drawable.delete, R.drawable.deletehover);
             deleteButton.setVisibility(GONE);
             l.addView(deleteButton, p2);

@@ -59,12 +59,12 @@ public class TipItem extends RelativeLayout {
         contentLayout.addView(imageContainer, imageLp);
         // Starting size and drawable only; every show method swaps the drawable and resizes image
         // to 107.
-        LayoutParams iconLp = new LayoutParams(Utils.c(176), Utils.c(176));
+        LayoutParams iconLp = new LayoutParams(Utils.getRealPixel(176), Utils.getRealPixel(176));
         iconLp.addRule(CENTER_IN_PARENT);
         image = new ImageView(context);
         image.setImageResource(R.drawable.save_puzzle_alterview_waiquan);
         imageContainer.addView(image, iconLp);
-        LayoutParams draftsLp = new LayoutParams(Utils.c(72), Utils.c(72));
+        LayoutParams draftsLp = new LayoutParams(Utils.getRealPixel(72), Utils.getRealPixel(72));
         draftsLp.addRule(CENTER_IN_PARENT);
         draftsImage = new ImageView(context);
         draftsImage.setImageResource(R.drawable.save_drafts_alterview_savedrafts_but);
@@ -74,7 +74,7 @@ public class TipItem extends RelativeLayout {
 
         LinearLayout.LayoutParams tipLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tipLp.gravity = Gravity.CENTER_HORIZONTAL;
-        tipLp.topMargin = Utils.c(28);
+        tipLp.topMargin = Utils.getRealPixel(28);
         tipText = new TextView(context);
         tipText.setText("亲,明信片模板最多支持6张拼图哦~\n去试试其他风格模板吧");
         tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -88,7 +88,7 @@ public class TipItem extends RelativeLayout {
     }
 
     public void showState(int type, int category, int subCategory) {
-        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.c(150) - Utils.c(107)));
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
         // 0 shows the preset-category text, 1 the downloaded text, and any other value, 2
         // included, the draft message.
         switch (type) {
@@ -126,7 +126,7 @@ public class TipItem extends RelativeLayout {
         // Not range checked: an ads outside 0..8 throws ArrayIndexOutOfBoundsException here,
         // before the check below is reached.
         tipText.setText(strs[ads]);
-        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.c(150) - Utils.c(107)));
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
         root.setVisibility(VISIBLE);
         imageContainer.setVisibility(VISIBLE);
         draftsImage.setVisibility(GONE);
@@ -139,11 +139,11 @@ public class TipItem extends RelativeLayout {
             // initViews.
             ViewGroup.LayoutParams lp = image.getLayoutParams();
             if (ads == 7 || ads == 2) {
-                ((RelativeLayout.LayoutParams) lp).width = Utils.c(107);
-                ((RelativeLayout.LayoutParams) lp).height = Utils.c(107);
+                ((RelativeLayout.LayoutParams) lp).width = Utils.getRealPixel(107);
+                ((RelativeLayout.LayoutParams) lp).height = Utils.getRealPixel(107);
             } else {
-                ((RelativeLayout.LayoutParams) lp).width = Utils.c(107);
-                ((RelativeLayout.LayoutParams) lp).height = Utils.c(107);
+                ((RelativeLayout.LayoutParams) lp).width = Utils.getRealPixel(107);
+                ((RelativeLayout.LayoutParams) lp).height = Utils.getRealPixel(107);
             }
             image.setLayoutParams(lp);
             image.setImageResource(iconArr[ads]);
@@ -159,8 +159,8 @@ public class TipItem extends RelativeLayout {
     public void showEmptyDraft() {
         imageContainer.setVisibility(VISIBLE);
         ViewGroup.LayoutParams lp = image.getLayoutParams();
-        ((RelativeLayout.LayoutParams) lp).width = Utils.c(107);
-        ((RelativeLayout.LayoutParams) lp).height = Utils.c(107);
+        ((RelativeLayout.LayoutParams) lp).width = Utils.getRealPixel(107);
+        ((RelativeLayout.LayoutParams) lp).height = Utils.getRealPixel(107);
         image.setImageResource(R.drawable.save_drafts_alterview_savedrafts_but_b);
         draftsImage.setImageResource(R.drawable.save_drafts_alterview_savedrafts_but_b);
         draftsImage.setVisibility(GONE);
@@ -173,18 +173,18 @@ public class TipItem extends RelativeLayout {
      * same for every category.
      */
     public void showDownloaded(int ads, int counts) {
-        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.c(150) - Utils.c(107)));
+        root.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Utils.getScreenHeight() - Utils.getRealPixel(150) - Utils.getRealPixel(107)));
         root.setVisibility(VISIBLE);
         int[] iconArr = {R.drawable.logo_wall, R.drawable.logo_note, R.drawable.logo_cover,
                 R.drawable.logo_splice, R.drawable.logo_long, R.drawable.logo_businesscard, R.drawable.logo_postcard};
         if (ads >= 0 && ads < iconArr.length) {
             ViewGroup.LayoutParams lp = image.getLayoutParams();
             if (ads == 7 || ads == 2) {
-                ((RelativeLayout.LayoutParams) lp).width = Utils.c(107);
-                ((RelativeLayout.LayoutParams) lp).height = Utils.c(107);
+                ((RelativeLayout.LayoutParams) lp).width = Utils.getRealPixel(107);
+                ((RelativeLayout.LayoutParams) lp).height = Utils.getRealPixel(107);
             } else {
-                ((RelativeLayout.LayoutParams) lp).width = Utils.c(107);
-                ((RelativeLayout.LayoutParams) lp).height = Utils.c(107);
+                ((RelativeLayout.LayoutParams) lp).width = Utils.getRealPixel(107);
+                ((RelativeLayout.LayoutParams) lp).height = Utils.getRealPixel(107);
             }
             image.setLayoutParams(lp);
             image.setImageResource(iconArr[ads]);

@@ -37,8 +37,8 @@ public class CountUploadLayout extends RelativeLayout {
         LayoutParams txtLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         txtLp.addRule(CENTER_VERTICAL);
         txtLp.addRule(ALIGN_PARENT_LEFT);
-        txtLp.topMargin = Utils.c(22);
-        txtLp.leftMargin = Utils.c(20);
+        txtLp.topMargin = Utils.getRealPixel(22);
+        txtLp.leftMargin = Utils.getRealPixel(20);
         countText = new TextView(context);
         countText.setText("已选择0张图片");
         countText.setTextColor(Color.WHITE);
@@ -47,20 +47,20 @@ public class CountUploadLayout extends RelativeLayout {
         addView(countText, txtLp);
 
         //-------上传按钮----------//
-        LayoutParams uploadLp = new LayoutParams(Utils.c(180), Utils.c(98));
+        LayoutParams uploadLp = new LayoutParams(Utils.getRealPixel(180), Utils.getRealPixel(98));
         uploadLp.addRule(ALIGN_PARENT_RIGHT);
         uploadLp.addRule(CENTER_VERTICAL);
-        uploadLp.topMargin = Utils.c(22);
+        uploadLp.topMargin = Utils.getRealPixel(22);
         uploadLp.rightMargin = UtilsIni.c(20);
         uploadArea = new RelativeLayout(context);
         addView(uploadArea, uploadLp);
         // A fresh params object is needed here, since the previous one now belongs to uploadArea.
-        uploadLp = new LayoutParams(Utils.c(180), Utils.c(98));
+        uploadLp = new LayoutParams(Utils.getRealPixel(180), Utils.getRealPixel(98));
         uploadLp.addRule(CENTER_VERTICAL);
         uploadButton = new ImageButton(context, R.drawable.pics_upload, R.drawable.pics_upload_hover);
         uploadArea.addView(uploadButton, uploadLp);
 
-        LayoutParams uploadTxtLp = new LayoutParams(Utils.c(116), LayoutParams.WRAP_CONTENT);
+        LayoutParams uploadTxtLp = new LayoutParams(Utils.getRealPixel(116), LayoutParams.WRAP_CONTENT);
         uploadTxtLp.addRule(CENTER_IN_PARENT);
         TextView uploadText = new TextView(context);
         uploadText.setText("上传");

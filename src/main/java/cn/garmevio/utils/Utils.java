@@ -112,11 +112,6 @@ public class Utils
 		return r;
 	}
 
-	public static int c(int px)
-	{
-		return getRealPixel(px);
-	}
-
 	public static int scaleSize(int px)
 	{
 		return getRealPixel(px);

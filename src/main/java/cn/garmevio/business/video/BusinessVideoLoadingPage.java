@@ -73,7 +73,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
         progressContainer = new RelativeLayout(getContext());
         addView(progressContainer, mainLp);
 
-        LayoutParams progressLp = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.c(3));
+        LayoutParams progressLp = new LayoutParams(LayoutParams.MATCH_PARENT, Utils.getRealPixel(3));
         progressLp.addRule(ALIGN_PARENT_BOTTOM);
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setProgressDrawable(getContext().getResources().getDrawable(R.drawable.progress_style));
@@ -104,8 +104,8 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
         LayoutParams percentSymbolLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         percentSymbolLp.addRule(ALIGN_BOTTOM, 1);
         percentSymbolLp.addRule(RIGHT_OF, 1);
-        percentSymbolLp.bottomMargin = Utils.c(30);
-        percentSymbolLp.leftMargin = Utils.c(4);
+        percentSymbolLp.bottomMargin = Utils.getRealPixel(30);
+        percentSymbolLp.leftMargin = Utils.getRealPixel(4);
         percentSymbol = new TextView(getContext());
         percentSymbol.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         percentSymbol.setTextColor(0xFFFFFFFF);
