@@ -242,7 +242,7 @@ public class AdvertisementUtils {
 		// 下载广告列表(存放在临时文件夹中)
 			boolean result=false;
 			result=AdvertisementUtils.downloadFile("http://ads.example/topic/interface/topic_list_android.php?v=" + 
-					Utils.e(context) + "&size=" + getScreenRatioTag() + "&__no_cache=0", advertisementTempDir, "TempJaneAd.xml");
+					Utils.getAppVersionName(context) + "&size=" + getScreenRatioTag() + "&__no_cache=0", advertisementTempDir, "TempJaneAd.xml");
 			if(result){
 				//先判断，xml文件是否有改动。
 				String TempAdverticementPath=advertisementTempDir+"TempJaneAd.xml";

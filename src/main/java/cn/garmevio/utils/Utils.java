@@ -273,11 +273,6 @@ public class Utils
 		return getAppVersionName(context);
 	}
 
-	public static String e(Context context)
-	{
-		return getAppVersionName(context);
-	}
-
 	public static String getClientVersion(Context context)
 	{
 		return getAppVersionName(context);
