@@ -807,7 +807,7 @@ public class ImageStore
 		
 		// try the system thumbnail first
 		String thumbPath = findThumbPath(image.imageId);
-		int rotation = Utils.a(image.path);
+		int rotation = Utils.getImageRotation(image.path);
 		if(image != null && image.rotation > 0)
 		{
 			rotation = image.rotation;

@@ -526,11 +526,6 @@ public class Utils
 		}
 	}
 
-	public static int a(String path)
-	{
-		return getImageRotation(path);
-	}
-
 	public static int getRotation(String path)
 	{
 		return getImageRotation(path);
