@@ -51,7 +51,7 @@ public class CountUploadLayout extends RelativeLayout {
         uploadLp.addRule(ALIGN_PARENT_RIGHT);
         uploadLp.addRule(CENTER_VERTICAL);
         uploadLp.topMargin = Utils.getRealPixel(22);
-        uploadLp.rightMargin = UtilsIni.c(20);
+        uploadLp.rightMargin = UtilsIni.getRealPixel(20);
         uploadArea = new RelativeLayout(context);
         addView(uploadArea, uploadLp);
         // A fresh params object is needed here, since the previous one now belongs to uploadArea.

@@ -64,11 +64,6 @@ public class UtilsIni
 		return Utils.getRealPixel(px);
 	}
 
-	public static int c(int px)
-	{
-		return Utils.getRealPixel(px);
-	}
-
 	/** The design size in screen pixels without rounding. */
 	public static float toRealPixel(int px)
 	{
