@@ -184,7 +184,7 @@ public class ImageStore
 			// rows leaves the list empty.
 			if (cursor == null && images != null && images.size() <= 0)
 			{
-				images = scanDirectory(UtilsIni.c());
+				images = scanDirectory(UtilsIni.getSdcardPath());
 			}
 			
 			// check whether the list is ordered by date, newest first
@@ -1127,9 +1127,9 @@ public class ImageStore
 	{
 		if(thumbDir == null)
 		{
-			if(UtilsIni.c() != null)
+			if(UtilsIni.getSdcardPath() != null)
 			{
-				thumbDir = UtilsIni.c() + "/Photolab/Thumbs";
+				thumbDir = UtilsIni.getSdcardPath() + "/Photolab/Thumbs";
 				File file = new File(thumbDir);
 				if(!file.exists())
 				{

@@ -81,7 +81,7 @@ public class UtilsIni
 	}
 
 	/** The SD card root, without a trailing "/". */
-	public static String c()
+	public static String getSdcardPath()
 	{
 		return Utils.getSdcardPath();
 	}
