@@ -28,10 +28,10 @@ import org.xmlpull.v1.XmlPullParser;
 public class AdvertisementUtils {
 
 	// 广告信息的解析文件路径
-	private static final String advertisementDir = FileUtils.a() + "PocoJane/appdata/Advertisement" + File.separator;
+	private static final String advertisementDir = FileUtils.getSdcardPath() + "PocoJane/appdata/Advertisement" + File.separator;
 
 	// 广告临时解析文件路径
-	private static final String advertisementTempDir = FileUtils.a()+ "PocoJane/appdata/AdvertisementTemp" + File.separator;
+	private static final String advertisementTempDir = FileUtils.getSdcardPath()+ "PocoJane/appdata/AdvertisementTemp" + File.separator;
 	public static AdvertisementInfo currentAd=null;
 	
 	private static Context context;

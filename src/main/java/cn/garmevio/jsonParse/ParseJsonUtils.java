@@ -87,7 +87,7 @@ public class ParseJsonUtils {
                     assertStyleBean2NewTableThumb(insertFilterStyles);
 
                     //清除newStyleJsonFile.json文件
-                    String newFileDirPath = FileUtils.a() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
+                    String newFileDirPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
                     // The newStyle file is removed only when step one runs.
                     if (FileUtils.j(newFileDirPath)) {
                         FileUtils.r(newFileDirPath);
@@ -111,8 +111,8 @@ public class ParseJsonUtils {
                     TemplatePreviewUtils.loadAssertedFontPreviews();
 
                     //删除字体相关文件newFontsJsonFile、tempFontsJsonFile
-                    String fileDirPath1 = FileUtils.a() + "PocoJane/appdata/Fonts/newFontsJsonFile.json";
-                    String fileDirPath2 = FileUtils.a() + "PocoJane/appdata/Fonts/tempFontsJsonFile.json";
+                    String fileDirPath1 = FileUtils.getSdcardPath() + "PocoJane/appdata/Fonts/newFontsJsonFile.json";
+                    String fileDirPath2 = FileUtils.getSdcardPath() + "PocoJane/appdata/Fonts/tempFontsJsonFile.json";
                     // Both font JSON files are removed only inside this block, so they survive
                     // runs that skip step two.
                     if (FileUtils.j(fileDirPath1)) {
@@ -128,11 +128,11 @@ public class ParseJsonUtils {
                  * TemplatePreviewUtils.countNonAssertFonts() 小于5时 删除旧的newStyle json文件
                  */
                 if (TemplatePreviewUtils.countNonAssertFonts() < 5) {
-                    String newFileDirPath = FileUtils.a() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
+                    String newFileDirPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
                     if (FileUtils.j(newFileDirPath)) {
                         FileUtils.d(newFileDirPath);
                     }
-                    String newFileDirPath1 = FileUtils.a() + "PocoJane/appdata/Resource/NewStyle/tempStyleJsonFile.json";
+                    String newFileDirPath1 = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/tempStyleJsonFile.json";
                     if (FileUtils.j(newFileDirPath1)) {
                         FileUtils.d(newFileDirPath1);
                     }
@@ -259,9 +259,9 @@ public class ParseJsonUtils {
                 if (template.getRes_arr() != null && template.getRes_arr().size() > 0 && template.getStyleJsonPath() != null && !template.getStyleJsonPath().contains("PocoJane/appdata/Resource/NewStyle/")) {
                     String filePath = template.getStyleJsonPath()+ template.getRes_arr().get(0).getInfo();
                     // The storage root is prefixed only when missing. For example, "PocoJane/x/"
-                    // plus "style.json" becomes FileUtils.a() followed by "PocoJane/x/style.json".
-                    if (!filePath.contains(FileUtils.a())) {
-                        filePath = FileUtils.a() + filePath;
+                    // plus "style.json" becomes FileUtils.getSdcardPath() followed by "PocoJane/x/style.json".
+                    if (!filePath.contains(FileUtils.getSdcardPath())) {
+                        filePath = FileUtils.getSdcardPath() + filePath;
                     }
                     File styleJson = new File(filePath);
                     if (styleJson.exists()) {

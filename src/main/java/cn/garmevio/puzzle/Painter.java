@@ -149,10 +149,10 @@ public class Painter {
 	    if(downFront){
 		String font_path = font;
 		// Accepts either a bare file name or a path already inside the download folder.
-		if(font_path!=null && font_path.contains(FileUtils.a()+"PocoJane/appdata/Fonts/")){
+		if(font_path!=null && font_path.contains(FileUtils.getSdcardPath()+"PocoJane/appdata/Fonts/")){
 
 		}else{
-		    font_path = FileUtils.a()+"PocoJane/appdata/Fonts/"+font_path;
+		    font_path = FileUtils.getSdcardPath()+"PocoJane/appdata/Fonts/"+font_path;
 		}
 		//对下载好的字体文件进行合法性校验
 		File fon = new File(font_path);
@@ -179,10 +179,10 @@ public class Painter {
 		}catch(Exception ex){
 		    if(ex instanceof InterruptedException) return tf; // the editor released its load thread
 		    String font_path = font;
-		    if(font_path!=null && font_path.contains(FileUtils.a()+"PocoJane/appdata/Fonts/")){
+		    if(font_path!=null && font_path.contains(FileUtils.getSdcardPath()+"PocoJane/appdata/Fonts/")){
 
 		    }else{
-			font_path = FileUtils.a()+"PocoJane/appdata/Fonts/"+font_path;
+			font_path = FileUtils.getSdcardPath()+"PocoJane/appdata/Fonts/"+font_path;
 		    }
 		    //对下载好的字体文件进行合法性校验
 		    File fon = new File(font_path);

@@ -59,11 +59,6 @@ public class FileUtils
 		return getSdcardPath();
 	}
 
-	public static String a()
-	{
-		return getSdcardPath();
-	}
-
 	/** Free bytes on the SD card. */
 	public static long b()
 	{

@@ -164,7 +164,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
         if (preview.getRes_arr() != null && preview.getRes_arr().size() > 0) {
             url = ((res_arr) preview.getRes_arr().get(0)).getInfo();
         }
-        final String saveDir = FileUtils.a() + "PocoJane/appdata/Business/" + resourceId + File.separator;
+        final String saveDir = FileUtils.getSdcardPath() + "PocoJane/appdata/Business/" + resourceId + File.separator;
         downloadTask = new DownLoadTask();
         downloadTask.setId(resourceId + "_" + preview.getFile_tracking_id());
         downloadTask.setType(preview.getFile_tracking_id());
