@@ -87,7 +87,7 @@ public class AssertManagerUtils {
 
             //可以保存
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) &&
-                    inputStream.available() < FileUtils.b()) {
+                    inputStream.available() < FileUtils.getSdcardAvailableSize()) {
                 FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
                 BufferedInputStream bfis = new BufferedInputStream(inputStream);
                 BufferedOutputStream bfos = new BufferedOutputStream(fos);

@@ -60,7 +60,7 @@ public class FileUtils
 	}
 
 	/** Free bytes on the SD card. */
-	public static long b()
+	public static long getSdcardAvailableSize()
 	{
 		try
 		{
