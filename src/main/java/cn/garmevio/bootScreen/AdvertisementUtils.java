@@ -195,7 +195,7 @@ public class AdvertisementUtils {
 		case 1:
 			if(info.getImageUrls() != null && info.getLinkUrls() != null && info.getLinkUrls().size() == info.getImageUrls().size()){
 				for(int i = 0; i < info.getLinkUrls().size(); ++i){
-					if(!FileUtils.j(info.getLinkUrls().get(i))){
+					if(!FileUtils.isFileExists(info.getLinkUrls().get(i))){
 						//广告资源不在本地，启动线程下载
 						final int index =i;
 						Thread adResource_download=new Thread(new Runnable() {
@@ -214,7 +214,7 @@ public class AdvertisementUtils {
 			}else return false;
 		case 2:
 			if(info.getJumpUrl() != null && info.getContent() != null){
-				if(!FileUtils.j(info.getJumpUrl())){
+				if(!FileUtils.isFileExists(info.getJumpUrl())){
 					
 					//广告资源不在本地，启动线程下载
 					Thread adResource_download=new Thread(new Runnable() {

@@ -89,7 +89,7 @@ public class ParseJsonUtils {
                     //清除newStyleJsonFile.json文件
                     String newFileDirPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
                     // The newStyle file is removed only when step one runs.
-                    if (FileUtils.j(newFileDirPath)) {
+                    if (FileUtils.isFileExists(newFileDirPath)) {
                         FileUtils.r(newFileDirPath);
                     }
                 }
@@ -115,10 +115,10 @@ public class ParseJsonUtils {
                     String fileDirPath2 = FileUtils.getSdcardPath() + "PocoJane/appdata/Fonts/tempFontsJsonFile.json";
                     // Both font JSON files are removed only inside this block, so they survive
                     // runs that skip step two.
-                    if (FileUtils.j(fileDirPath1)) {
+                    if (FileUtils.isFileExists(fileDirPath1)) {
                         FileUtils.d(fileDirPath1);
                     }
-                    if (FileUtils.j(fileDirPath2)) {
+                    if (FileUtils.isFileExists(fileDirPath2)) {
                         FileUtils.d(fileDirPath2);
                     }
                 }
@@ -129,11 +129,11 @@ public class ParseJsonUtils {
                  */
                 if (TemplatePreviewUtils.countNonAssertFonts() < 5) {
                     String newFileDirPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
-                    if (FileUtils.j(newFileDirPath)) {
+                    if (FileUtils.isFileExists(newFileDirPath)) {
                         FileUtils.d(newFileDirPath);
                     }
                     String newFileDirPath1 = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/tempStyleJsonFile.json";
-                    if (FileUtils.j(newFileDirPath1)) {
+                    if (FileUtils.isFileExists(newFileDirPath1)) {
                         FileUtils.d(newFileDirPath1);
                     }
                 }

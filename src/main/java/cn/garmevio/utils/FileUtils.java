@@ -98,11 +98,6 @@ public class FileUtils
 		return isFileExists(path);
 	}
 
-	public static boolean j(String path)
-	{
-		return isFileExists(path);
-	}
-
 	public static boolean l(String path)
 	{
 		return isFileExists(path);
