@@ -98,11 +98,6 @@ public class FileUtils
 		return isFileExists(path);
 	}
 
-	public static boolean l(String path)
-	{
-		return isFileExists(path);
-	}
-
 	public static boolean isDirExists(String path)
 	{
 		return path != null && new File(path).isDirectory();

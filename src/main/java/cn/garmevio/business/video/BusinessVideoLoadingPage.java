@@ -222,9 +222,9 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                 if (tempInfo != null && tempInfo.length > 0) {
                     itemInfo = tempInfo[0];
                 }
-                // Success needs a Template entry that FileUtils.l also accepts. Anything else is
+                // Success needs a Template entry that FileUtils.isFileExists also accepts. Anything else is
                 // reported as an error.
-                if (itemInfo != null && !itemInfo.equals("") && FileUtils.l(fileParent.getPath() + File.separator + itemInfo)) {
+                if (itemInfo != null && !itemInfo.equals("") && FileUtils.isFileExists(fileParent.getPath() + File.separator + itemInfo)) {
                     // The URL in the first res_arr entry is overwritten with the local entry name,
                     // so the shared preview no longer holds the URL.
                     if (BusinessVideoLoadingPage.this.preview.getRes_arr() != null && BusinessVideoLoadingPage.this.preview.getRes_arr().size() > 0) {
