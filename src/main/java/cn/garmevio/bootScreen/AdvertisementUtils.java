@@ -238,7 +238,7 @@ public class AdvertisementUtils {
 	// 检测更新和下载广告素材
 	public static void updateAdvertisements(){
 		// 清除临时文件夹中的文件
-		FileUtils.d(advertisementTempDir);
+		FileUtils.deleteFile(advertisementTempDir);
 		// 下载广告列表(存放在临时文件夹中)
 			boolean result=false;
 			result=AdvertisementUtils.downloadFile("http://ads.example/topic/interface/topic_list_android.php?v=" + 
@@ -306,7 +306,7 @@ public class AdvertisementUtils {
 					List<AdvertisementInfo> advertisementList = parseAdvertisements(AdvertisementUtils.advertisementTempDir, "TempJaneAd.xml");
 					//清除广告素材
 					if(advertisementList != null){
-						FileUtils.d(advertisementDir);
+						FileUtils.deleteFile(advertisementDir);
 					}
 					for(int i = 0; (advertisementList != null && i < advertisementList.size()); ++i){
 						AdvertisementInfo advertisement = advertisementList.get(i);
@@ -355,7 +355,7 @@ public class AdvertisementUtils {
 					}
 					}
 				// 清除临时文件夹中的文件
-				FileUtils.d(advertisementTempDir);
+				FileUtils.deleteFile(advertisementTempDir);
 				}
 	}
 	
@@ -676,7 +676,7 @@ public class AdvertisementUtils {
 		for(int i = 0; (advertisements != null && i < advertisements.size()); ++i){
 			AdvertisementInfo advertisement = advertisements.get(i);
 			if(advertisement.getAdId() != -1 && advertisement.getDuration() > 0 && advertisement.getDuration() < now){
-				FileUtils.d(advertisementDir + "AD_" + advertisement.getAdId());
+				FileUtils.deleteFile(advertisementDir + "AD_" + advertisement.getAdId());
 			}
 		}
 	}

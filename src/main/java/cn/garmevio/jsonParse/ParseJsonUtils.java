@@ -116,10 +116,10 @@ public class ParseJsonUtils {
                     // Both font JSON files are removed only inside this block, so they survive
                     // runs that skip step two.
                     if (FileUtils.isFileExists(fileDirPath1)) {
-                        FileUtils.d(fileDirPath1);
+                        FileUtils.deleteFile(fileDirPath1);
                     }
                     if (FileUtils.isFileExists(fileDirPath2)) {
-                        FileUtils.d(fileDirPath2);
+                        FileUtils.deleteFile(fileDirPath2);
                     }
                 }
 
@@ -130,11 +130,11 @@ public class ParseJsonUtils {
                 if (TemplatePreviewUtils.countNonAssertFonts() < 5) {
                     String newFileDirPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
                     if (FileUtils.isFileExists(newFileDirPath)) {
-                        FileUtils.d(newFileDirPath);
+                        FileUtils.deleteFile(newFileDirPath);
                     }
                     String newFileDirPath1 = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/tempStyleJsonFile.json";
                     if (FileUtils.isFileExists(newFileDirPath1)) {
-                        FileUtils.d(newFileDirPath1);
+                        FileUtils.deleteFile(newFileDirPath1);
                     }
                 }
                 List<TemplatePreview> classifies = GsonUtils.downloadTemplatePreviews(context);

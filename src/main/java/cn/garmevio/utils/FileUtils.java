@@ -175,11 +175,6 @@ public class FileUtils
 		return deleteFile(path);
 	}
 
-	public static boolean d(String path)
-	{
-		return deleteFile(path);
-	}
-
 	public static boolean r(String path)
 	{
 		return deleteFile(path);
