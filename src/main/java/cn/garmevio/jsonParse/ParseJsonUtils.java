@@ -90,7 +90,7 @@ public class ParseJsonUtils {
                     String newFileDirPath = FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/NewStyle/newStyleJsonFile.json";
                     // The newStyle file is removed only when step one runs.
                     if (FileUtils.isFileExists(newFileDirPath)) {
-                        FileUtils.r(newFileDirPath);
+                        FileUtils.deleteFile(newFileDirPath);
                     }
                 }
 

@@ -175,11 +175,6 @@ public class FileUtils
 		return deleteFile(path);
 	}
 
-	public static boolean r(String path)
-	{
-		return deleteFile(path);
-	}
-
 	/** Empties the folder, or makes it when missing. */
 	public static void resetDir(String path)
 	{
