@@ -270,7 +270,7 @@ public class ParseJsonUtils {
                         // When that file is absent, the name returned for the style path and
                         // ".json" is appended to the style path without the root prefix. A null
                         // name leaves strJson null.
-                        String fileName = FileUtils.b(template.getStyleJsonPath(), ".json");
+                        String fileName = FileUtils.findFileWithSuffix(template.getStyleJsonPath(), ".json");
                         if (fileName != null) {
                             strJson = FileUtils.c(template.getStyleJsonPath() + fileName);
                         }

@@ -272,11 +272,6 @@ public class FileUtils
 		return findFileWithSuffix(dir, suffix);
 	}
 
-	public static String b(String dir, String suffix)
-	{
-		return findFileWithSuffix(dir, suffix);
-	}
-
 	//复制
 	/** Writes the stream to the file (making its folder) and closes the stream. */
 	public static boolean a(InputStream in, String path)
