@@ -246,9 +246,9 @@ public class AdvertisementUtils {
 			if(result){
 				//先判断，xml文件是否有改动。
 				String TempAdverticementPath=advertisementTempDir+"TempJaneAd.xml";
-				String TempJaneAd_string=FileUtils.c(TempAdverticementPath);
+				String TempJaneAd_string=FileUtils.readFile(TempAdverticementPath);
 				String AdverticementPath=advertisementDir+"JaneAd.xml";
-				String JaneAd_string=FileUtils.c(AdverticementPath);
+				String JaneAd_string=FileUtils.readFile(AdverticementPath);
 				if(TempJaneAd_string!=null && JaneAd_string != null &&(TempJaneAd_string==null || JaneAd_string==null || TempJaneAd_string.equals(JaneAd_string))){//广告列表没有变化，不用更新
 					Log.d("AdvertisementUtils", "广告列表无变化, 无需下载广告");	
 					

@@ -265,14 +265,14 @@ public class ParseJsonUtils {
                     }
                     File styleJson = new File(filePath);
                     if (styleJson.exists()) {
-                        strJson = FileUtils.c(filePath);
+                        strJson = FileUtils.readFile(filePath);
                     } else {
                         // When that file is absent, the name returned for the style path and
                         // ".json" is appended to the style path without the root prefix. A null
                         // name leaves strJson null.
                         String fileName = FileUtils.findFileWithSuffix(template.getStyleJsonPath(), ".json");
                         if (fileName != null) {
-                            strJson = FileUtils.c(template.getStyleJsonPath() + fileName);
+                            strJson = FileUtils.readFile(template.getStyleJsonPath() + fileName);
                         }
                     }
                 }

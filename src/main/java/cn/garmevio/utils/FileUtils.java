@@ -462,11 +462,6 @@ public class FileUtils
 		return readFile(path);
 	}
 
-	public static String c(String path)
-	{
-		return readFile(path);
-	}
-
 	//写
 	/** Writes the text (UTF-8) to the file, making its folder; an existing file is replaced only when overwrite is set. */
 	public static boolean writeFile(String text, String path, boolean overwrite)

@@ -122,7 +122,7 @@ public class BootAdJobTest {
         Path ads = home.resolve("start-ads.json");
         Files.write(ads, new String(Files.readAllBytes(ads), StandardCharsets.UTF_8).replace("\"show_time\": 3000", "\"show_time\": 3020").getBytes(StandardCharsets.UTF_8));
         JobPhone.restart();
-        assertTrue(PhoneHost.runUntil(() -> String.valueOf(FileUtils.c(FileUtils.getSdcardPath() + "PocoJane/appdata/Advertisement/JaneAd.xml")).contains(">3020<"), 30));
+        assertTrue(PhoneHost.runUntil(() -> String.valueOf(FileUtils.readFile(FileUtils.getSdcardPath() + "PocoJane/appdata/Advertisement/JaneAd.xml")).contains(">3020<"), 30));
         assertTrue(JobPhone.restart().getCurrentPage() instanceof MainPageV2);
         assertTrue(PhoneHost.runUntil(() -> tracked() == 5, 20));
     }
