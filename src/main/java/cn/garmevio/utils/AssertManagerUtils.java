@@ -37,7 +37,7 @@ public class AssertManagerUtils {
             } else {
                 savePath += fileName;
             }
-            isOk = FileUtils.a(inputStream, savePath);
+            isOk = FileUtils.writeStreamToFile(inputStream, savePath);
         } catch (IOException e) {
             PLog.tag("AssertEx").e("IOException" + e);
         }
@@ -315,7 +315,7 @@ public class AssertManagerUtils {
         AssetManager assetManager = context.getAssets();
         try {
             InputStream inputStream = assetManager.open(fileName);
-            isOk = FileUtils.a(inputStream, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + dstPath);
+            isOk = FileUtils.writeStreamToFile(inputStream, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + dstPath);
         } catch (IOException e) {
             PLog.tag("AssertEx").e("IOException" + e);
         }

@@ -274,7 +274,7 @@ public class FileUtils
 
 	//复制
 	/** Writes the stream to the file (making its folder) and closes the stream. */
-	public static boolean a(InputStream in, String path)
+	public static boolean writeStreamToFile(InputStream in, String path)
 	{
 		if(in == null || path == null)
 		{
@@ -317,7 +317,7 @@ public class FileUtils
 		}
 		try
 		{
-			return a(new FileInputStream(from), to);
+			return writeStreamToFile(new FileInputStream(from), to);
 		}
 		catch(IOException e)
 		{
@@ -394,7 +394,7 @@ public class FileUtils
 	{
 		try
 		{
-			return a(context.openFileInput(name), sdPath);
+			return writeStreamToFile(context.openFileInput(name), sdPath);
 		}
 		catch(IOException e)
 		{
