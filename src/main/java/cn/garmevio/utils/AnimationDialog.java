@@ -226,17 +226,17 @@ public class AnimationDialog extends FullScreenDlg
 				if(width < 1) width = 1;
 				float height = options.outHeight * scale;
 				if(height < 1) height = 1;
-				Bitmap temp = MakeBmp.a(context, source, 0, -1, (int)width, (int)height, Bitmap.Config.ARGB_8888);
+				Bitmap temp = MakeBmp.createBitmap(context, source, 0, -1, (int)width, (int)height, Bitmap.Config.ARGB_8888);
 				if(temp != null)
 				{
-					bmp = MakeBmp.a(temp, (int)width, (int)height, 2, 0, Bitmap.Config.ARGB_8888);
+					bmp = MakeBmp.createBitmap(temp, (int)width, (int)height, 2, 0, Bitmap.Config.ARGB_8888);
 					temp.recycle();
 				}
 			}
 		}
 		else if(source instanceof Integer)
 		{
-			bmp = MakeBmp.a(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
+			bmp = MakeBmp.createBitmap(context, source, 0, -1, -1, -1, Bitmap.Config.ARGB_8888);
 		}
 		else if(source instanceof Bitmap)
 		{

@@ -53,18 +53,13 @@ public class MakeBmp
 		return out;
 	}
 
-	public static Bitmap a(Bitmap src, int w, int h, int scaleType, int rotation, Bitmap.Config config)
-	{
-		return createBitmap(src, w, h, scaleType, rotation, config);
-	}
-
 	public static Bitmap scaleBitmap(Bitmap src, int w, int h, int scaleType, Bitmap.Config config)
 	{
 		return createBitmap(src, w, h, scaleType, 0, config);
 	}
 
 	/** Decodes a file path or a drawable id (see MakeBmpV2.createBitmap). */
-	public static Bitmap a(Context context, Object src, int rotation, float ratio, int w, int h, Bitmap.Config config)
+	public static Bitmap createBitmap(Context context, Object src, int rotation, float ratio, int w, int h, Bitmap.Config config)
 	{
 		return MakeBmpV2.createBitmap(context, src, rotation, ratio, w, h, config);
 	}
