@@ -35,11 +35,6 @@ public class NetWorkUtils
 		return isNetworkConnected(context);
 	}
 
-	public static boolean a(Context context)
-	{
-		return isNetworkConnected(context);
-	}
-
 	public static boolean isWifiConnected(Context context)
 	{
 		NetworkInfo info = activeNetwork(context);

@@ -184,7 +184,7 @@ public class SaveAdvBar extends RelativeLayout
                 // Any exception in this block is swallowed, leaving the views as far as they got.
                 callBack.onAdLoaded(true);
 
-                if (NetWorkUtils.a(getContext()) && statUrl != null && statUrl.startsWith("http://"))
+                if (NetWorkUtils.isNetworkConnected(getContext()) && statUrl != null && statUrl.startsWith("http://"))
                 {
                     TongJi.addHttpCount(statUrl);
                 }
