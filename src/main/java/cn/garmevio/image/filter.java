@@ -44,11 +44,6 @@ public class filter
 		applyMask(dst, mask);
 	}
 
-	public static void l(Bitmap dst, Bitmap mask)
-	{
-		applyMask(dst, mask);
-	}
-
 	/** A new ARGB bitmap: bmp with color (its alpha as opacity) laid over every pixel. */
 	public static Bitmap applyColorMask(Bitmap bmp, int color)
 	{

@@ -529,7 +529,7 @@ public class JionPuzzlesView extends View
     /**
      * Builds a view-sized foreground: fills a blank bitmap with the colour given as index, or with
      * the tiled texture effPic. It is then combined with the template's mask picture through
-     * filter.l. The result is null without maskFgPic or with a zero size. The caller owns the
+     * filter.applyMask. The result is null without maskFgPic or with a zero size. The caller owns the
      * returned bitmap.
      */
     public XqBitmap makeMaskBitmap(int index, Bitmap effPic, int maskW, int maxHeight)
@@ -635,7 +635,7 @@ public class JionPuzzlesView extends View
                     }
                 }
                 PLog.verbose("Mask", "调用底层");
-                filter.l(mask.bitmap, mask_fg.bitmap);
+                filter.applyMask(mask.bitmap, mask_fg.bitmap);
                 XqBitmapManager.recycleBitmap(mask_fg);
             }
         } else {
@@ -1508,10 +1508,10 @@ public class JionPuzzlesView extends View
                         XqBitmapManager.recycleBitmap(mask1);
 
                         // The mask foreground is scaled to the output size and combined with the
-                        // background copy through filter.l, and the result is drawn over the
+                        // background copy through filter.applyMask, and the result is drawn over the
                         // photos. Both temporary bitmaps are recycled whether or not this ran.
                         if (temp != null && temp.bitmap != null && !temp.bitmap.isRecycled() && mask_final != null && mask_final.bitmap != null && !mask_final.bitmap.isRecycled()) {
-                            filter.l(mask_final.bitmap, temp.bitmap);
+                            filter.applyMask(mask_final.bitmap, temp.bitmap);
                            temp_canvas.drawBitmap(mask_final.bitmap, 0, 0, null);
                             XqBitmapManager.recycleBitmap(mask_final);
                             XqBitmapManager.recycleBitmap(temp);

@@ -1325,7 +1325,7 @@ public class PolygonPuzzlesView extends View
                         }
                     }
                     PLog.verbose("Mask", "调用底层");
-                    filter.l(outputBitmap.bitmap, mask.bitmap);
+                    filter.applyMask(outputBitmap.bitmap, mask.bitmap);
                     // The mask is freed after use. Only outputBitmap leaves this method.
                     XqBitmapManager.recycleBitmap(mask);
                 }
