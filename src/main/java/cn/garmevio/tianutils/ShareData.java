@@ -46,11 +46,6 @@ public class ShareData
 		init(activity);
 	}
 
-	public static void a(Activity activity)
-	{
-		init(activity);
-	}
-
 	private static void setScreen(int w, int h)
 	{
 		screenWidth = w;

@@ -61,7 +61,7 @@ public class AnimationDialog extends FullScreenDlg
 		super(activity, R.style.MyTheme_Dialog_Transparent_Fullscreen);
 		this.callback = callback;
 		this.setCancelable(false);
-		ShareData.a(activity);
+		ShareData.init(activity);
 		animView = new AnimView(activity);
 		this.a(animView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		animView.setOnClickListener(new View.OnClickListener()
