@@ -15,8 +15,6 @@ public class ShareData
 	public static int screenHeight;
 	/** Screen width over the 720 px design width; resource pictures are scaled by it. */
 	public static float resScale = 1;
-	/** The same scale as resScale. */
-	public static float f = 1;
 
 	public static void init(Activity activity)
 	{
@@ -51,7 +49,6 @@ public class ShareData
 		screenWidth = w;
 		screenHeight = h;
 		resScale = w / (float)Utils.DESIGN_WIDTH;
-		f = resScale;
 	}
 
 	public static int getScreenWidth()

@@ -215,7 +215,7 @@ public class AnimationDialog extends FullScreenDlg
 		{
 			// Each side is scaled by this factor and clamped to at least 1 px. For example, a
 			// scale of 0.75 turns 400 px into 300 px.
-			float scale = ShareData.f / 2;
+			float scale = ShareData.resScale / 2;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeFile((String)source, options);
