@@ -32,9 +32,4 @@ public class FullScreenDlg extends Dialog
 	{
 		m_fr.addView(view, params);
 	}
-
-	public void a(View view, FrameLayout.LayoutParams params)
-	{
-		addView(view, params);
-	}
 }

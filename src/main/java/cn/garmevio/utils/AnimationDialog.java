@@ -63,7 +63,7 @@ public class AnimationDialog extends FullScreenDlg
 		this.setCancelable(false);
 		ShareData.init(activity);
 		animView = new AnimView(activity);
-		this.a(animView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		this.addView(animView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		animView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
