@@ -135,10 +135,6 @@ import java.util.Timer;
 public class MainActivity extends DebugActivity {
 	public static MainActivity instance = null;
 	/**
-	 * The same activity as instance, under the name the JSON parsing reads as its context.
-	 */
-	public static Context b = null;
-	/**
 	 * Set by exitApp and read in onDestroy, where true ends the whole process after the activity
 	 * is destroyed.
 	 */
@@ -182,7 +178,6 @@ public class MainActivity extends DebugActivity {
 		// Must be assigned before Utils.init(instance) and before any posted runnable calls
 		// instance.showHomeOrIntro or instance.showPage.
 		MainActivity.instance = this;
-		MainActivity.b = this;
 		context = this;
 		this.packageSource = "";
 
@@ -1450,7 +1445,6 @@ public class MainActivity extends DebugActivity {
 		Configure.save(context);
 		
 		instance = null;
-		b = null;
 		
 		PLog.verbose("onActivityDestroyed");	/*打印活动生命周期*/
 

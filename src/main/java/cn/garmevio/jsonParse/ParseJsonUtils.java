@@ -229,9 +229,9 @@ public class ParseJsonUtils {
         for (int i = 0; insertFilterStyles != null && i < insertFilterStyles.size(); i++) {
             TemplatePreview template = insertFilterStyles.get(i);
             if (template != null) {
-                // The context comes from MainActivity.b. When that is null, parseStyleJson returns
+                // The context comes from MainActivity.instance. When that is null, parseStyleJson returns
                 // null and every template's styleBean is overwritten with null.
-                template.styleBean = parseStyleJson(MainActivity.b, template);
+                template.styleBean = parseStyleJson(MainActivity.instance, template);
             }
         }
     }
