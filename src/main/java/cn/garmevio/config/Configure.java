@@ -1379,11 +1379,6 @@ public class Configure
 		return isDebugMode();
 	}
 
-	public static boolean a()
-	{
-		return isDebugMode();
-	}
-
 	public static boolean isQuickStart()
 	{
 		return config.quickStart;

@@ -164,8 +164,8 @@ public class ParseJsonUtils {
                 //初始化缓存数据
                 TemplatePreviewDatas.loadAll(context);
 
-                // Runs only when Configure.a() is true, after the cache is initialised.
-                if(Configure.a()) {
+                // Runs only when Configure.isDebugMode() is true, after the cache is initialised.
+                if(Configure.isDebugMode()) {
                     //测试newStyle接口数据
                     new TestNewStyle(context).scanTemplates();
                 }

@@ -124,7 +124,7 @@ public class ThumbItem extends RelativeLayout{
 
     public void initViews()
     {
-        if (Configure.a()) {
+        if (Configure.isDebugMode()) {
             textVisibility = View.VISIBLE;
         }
         // bind casts these params back to RecyclerView.LayoutParams, so this type must be kept
