@@ -1488,11 +1488,6 @@ public class Configure
 		setDontUpdateVer(v);
 	}
 
-	public static String r()
-	{
-		return getTemplateVersion();
-	}
-
 	public static void b(String v)
 	{
 		setTemplateVersion(v);

@@ -67,7 +67,7 @@ public class ParseJsonUtils {
                 // The block runs when the bundled version file can't be read, when its text
                 // differs from the stored version, or when countAssertFonts() is below 80. When it runs,
                 // isNeedUpdateData also forces step two to run.
-                if (TemplatePreviewUtils.countAssertFonts() < 80 || version == null || !version.equals(Configure.r())) {
+                if (TemplatePreviewUtils.countAssertFonts() < 80 || version == null || !version.equals(Configure.getTemplateVersion())) {
                     isNeedUpdateData = true;
                     Log.i(TAG, "run: templateVersion = " +
                             version);
