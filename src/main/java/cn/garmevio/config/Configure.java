@@ -1488,11 +1488,6 @@ public class Configure
 		setDontUpdateVer(v);
 	}
 
-	public static void b(String v)
-	{
-		setTemplateVersion(v);
-	}
-
 	public static boolean isFirstShow(String tipId)
 	{
 		return isHelpTipUnseen(tipId);

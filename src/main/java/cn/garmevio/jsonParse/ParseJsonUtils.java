@@ -82,7 +82,7 @@ public class ParseJsonUtils {
                     // again on their own.
                     insetMainPageTemplatePreviews(insertFilterStyles);
                     //防止重复添加
-                    Configure.b(version);
+                    Configure.setTemplateVersion(version);
                     //处理主页存到新表静态缓存数据方法里面
                     assertStyleBean2NewTableThumb(insertFilterStyles);
 
