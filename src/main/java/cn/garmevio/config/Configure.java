@@ -1498,11 +1498,6 @@ public class Configure
 		return isHelpTipUnseen(tipId);
 	}
 
-	public static boolean e(String tipId)
-	{
-		return isHelpTipUnseen(tipId);
-	}
-
 	public static void markShown(String tipId)
 	{
 		markHelpTip(tipId);

@@ -389,10 +389,10 @@ public class ThumbItem extends RelativeLayout{
      * 草稿显示“长按可删除或复制”的提示
      */
     private void showDraftTip() {
-        // The tip appears only for drafts whose draft.c is set and when Configure.e accepts the
+        // The tip appears only for drafts whose draft.c is set and when Configure.isHelpTipUnseen accepts the
         // key.
         if (templatePreview != null && templatePreview.draft != null && templatePreview.draft.c &&
-			Configure.e("draftcopydeltip")) {
+			Configure.isHelpTipUnseen("draftcopydeltip")) {
             Configure.f("draftcopydeltip");
             if (draftTipLayout == null) {
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
