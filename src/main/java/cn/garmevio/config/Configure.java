@@ -1508,11 +1508,6 @@ public class Configure
 		markHelpTip(tipId);
 	}
 
-	public static void f(String tipId)
-	{
-		markHelpTip(tipId);
-	}
-
 	public static boolean isEffectNew()
 	{
 		return isShowEffTip();

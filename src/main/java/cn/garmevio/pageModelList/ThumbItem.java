@@ -393,7 +393,7 @@ public class ThumbItem extends RelativeLayout{
         // key.
         if (templatePreview != null && templatePreview.draft != null && templatePreview.draft.c &&
 			Configure.isHelpTipUnseen("draftcopydeltip")) {
-            Configure.f("draftcopydeltip");
+            Configure.markHelpTip("draftcopydeltip");
             if (draftTipLayout == null) {
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 draftTipLayout = new RelativeLayout(context);
