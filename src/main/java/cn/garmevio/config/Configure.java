@@ -1553,11 +1553,6 @@ public class Configure
 		return isAutoBeauty();
 	}
 
-	public static boolean j()
-	{
-		return isTemplateSwitchOn();
-	}
-
 	public static boolean isPreviewLockEnabled()
 	{
 		return isTemplateSwitchOn();

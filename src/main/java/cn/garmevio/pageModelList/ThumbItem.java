@@ -302,10 +302,10 @@ public class ThumbItem extends RelativeLayout{
                                     if (list != null && list.size() > 0 && list.get(0).getPreviewDic() != null) {
                                         previewDic = list.get(0).getPreviewDic();
                                     }
-                                    // The lock icon needs Configure.j() and a preview lock that is
+                                    // The lock icon needs Configure.isTemplateSwitchOn() and a preview lock that is
                                     // non-empty and not "none". The click handler runs the same
                                     // test, so the icon shown matches what a tap does.
-                                    if (Configure.j() && previewDic != null && previewDic.getPreviewLock() != null && !previewDic.getPreviewLock().isEmpty() && !previewDic.getPreviewLock().equals("none")) {
+                                    if (Configure.isTemplateSwitchOn() && previewDic != null && previewDic.getPreviewLock() != null && !previewDic.getPreviewLock().isEmpty() && !previewDic.getPreviewLock().equals("none")) {
                                         statusIcon.setImageResource(R.drawable.downloader_lock);
                                     } else {
                                         statusIcon.setImageResource(R.drawable.downloader_yindao);
@@ -510,7 +510,7 @@ public class ThumbItem extends RelativeLayout{
                         }
 
                         previewDic previewDic = templatePreview.getRes_arr().get(0).getPreviewDic();
-                        if (!Configure.j() || previewDic == null || previewDic.getPreviewLock() == null ||
+                        if (!Configure.isTemplateSwitchOn() || previewDic == null || previewDic.getPreviewLock() == null ||
                                 previewDic.getPreviewLock().isEmpty() || previewDic.getPreviewLock().equals("none"))
                         {
                             startDownload(templatePreview, self, true, gridView);
