@@ -13,7 +13,7 @@ public class Draft
 	/** An edited (long) draft, opened from its SaveDatas. */
 	public boolean edited;
 	/** The draft tip is still to be shown on its thumb. */
-	public boolean c;
+	public boolean showTip;
 	/** The draft's folder. */
 	public String path;
 }

@@ -623,7 +623,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
 
             // The first (newest) entry shows the draft tip.
             if (previews.size() > 0 && previews.get(0).draft != null) {
-                previews.get(0).draft.c = true;
+                previews.get(0).draft.showTip = true;
             }
             Configure.setFirstRunSqlite(false);
         }

@@ -389,9 +389,9 @@ public class ThumbItem extends RelativeLayout{
      * 草稿显示“长按可删除或复制”的提示
      */
     private void showDraftTip() {
-        // The tip appears only for drafts whose draft.c is set and when Configure.isHelpTipUnseen accepts the
+        // The tip appears only for drafts whose draft.showTip is set and when Configure.isHelpTipUnseen accepts the
         // key.
-        if (templatePreview != null && templatePreview.draft != null && templatePreview.draft.c &&
+        if (templatePreview != null && templatePreview.draft != null && templatePreview.draft.showTip &&
 			Configure.isHelpTipUnseen("draftcopydeltip")) {
             Configure.markHelpTip("draftcopydeltip");
             if (draftTipLayout == null) {
@@ -555,9 +555,9 @@ public class ThumbItem extends RelativeLayout{
                 public void onAnimationEnd(Animation animation) {
                     if (templatePreview != null && templatePreview.draft != null)
                     {
-                        // Clearing draft.c makes showDraftTip's condition fail for this draft on
+                        // Clearing draft.showTip makes showDraftTip's condition fail for this draft on
                         // later binds.
-                        templatePreview.draft.c = false;
+                        templatePreview.draft.showTip = false;
                     }
                     if (draftTipLayout != null && draftTipText != null) {
                         draftTipText.setVisibility(GONE);

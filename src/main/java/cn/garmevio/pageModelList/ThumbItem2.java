@@ -468,7 +468,7 @@ public class ThumbItem2 extends RelativeLayout
 					{
 						// Clearing the flag on the draft keeps the overlay hidden when the item is
 						// bound again.
-						preview.draft.c = false;
+						preview.draft.showTip = false;
 					}
 					if (overlayLayout != null && overlayText != null)
 					{
