@@ -99,7 +99,7 @@ class DraftOpenListener implements DialogInterface.OnClickListener {
                                     }
                                 } else {
                                     AlertDialog dialog1 = new AlertDialog(activity.context);
-                                    dialog1.c("图片已不存在,将删除该草稿");
+                                    dialog1.setMessageText("图片已不存在,将删除该草稿");
                                     dialog1.a("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -118,7 +118,7 @@ class DraftOpenListener implements DialogInterface.OnClickListener {
                     StyleBean bean = ParseJsonUtils.parseStyleJson(activity.context, preview);
                     if(bean == null) {
                         AlertDialog dialog1 = new AlertDialog(activity.context);
-                        dialog1.c("模版已不存在,将删除该草稿");
+                        dialog1.setMessageText("模版已不存在,将删除该草稿");
                         dialog1.a("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ class DraftOpenListener implements DialogInterface.OnClickListener {
             } else {
                 // No usable image path is left, so the user is offered deletion of the draft.
                 AlertDialog dialog1 = new AlertDialog(activity.context);
-                dialog1.c("图片已不存在,将删除该草稿");
+                dialog1.setMessageText("图片已不存在,将删除该草稿");
                 dialog1.a("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -445,7 +445,7 @@ public class MainActivity extends DebugActivity {
 							@Override
 							public void run() {
 								AlertDialog dialog = new AlertDialog(context);
-								dialog.c("无效图片路径！");
+								dialog.setMessageText("无效图片路径！");
 								dialog.a("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -608,7 +608,7 @@ public class MainActivity extends DebugActivity {
 	private void checkSdCard() {
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {	// 检测SD卡并提示用户
 			AlertDialog dialog = new AlertDialog(context);
-			dialog.c("未检测到SD卡,无法正常使用");
+			dialog.setMessageText("未检测到SD卡,无法正常使用");
 			dialog.a("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

@@ -86,11 +86,6 @@ public class AlertDialog extends Dialog
 		return setMessageText(message);
 	}
 
-	public AlertDialog c(String message)
-	{
-		return setMessageText(message);
-	}
-
 	public AlertDialog setMessageGravity(int gravity)
 	{
 		messageText.setGravity(gravity);
