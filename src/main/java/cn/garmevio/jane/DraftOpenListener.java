@@ -100,7 +100,7 @@ class DraftOpenListener implements DialogInterface.OnClickListener {
                                 } else {
                                     AlertDialog dialog1 = new AlertDialog(activity.context);
                                     dialog1.setMessageText("图片已不存在,将删除该草稿");
-                                    dialog1.a("确定", new DialogInterface.OnClickListener() {
+                                    dialog1.addButton("确定", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             FileUtils.deletePath(draftDir);
@@ -119,7 +119,7 @@ class DraftOpenListener implements DialogInterface.OnClickListener {
                     if(bean == null) {
                         AlertDialog dialog1 = new AlertDialog(activity.context);
                         dialog1.setMessageText("模版已不存在,将删除该草稿");
-                        dialog1.a("确定", new DialogInterface.OnClickListener() {
+                        dialog1.addButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FileUtils.deletePath(draftDir);
@@ -163,7 +163,7 @@ class DraftOpenListener implements DialogInterface.OnClickListener {
                 // No usable image path is left, so the user is offered deletion of the draft.
                 AlertDialog dialog1 = new AlertDialog(activity.context);
                 dialog1.setMessageText("图片已不存在,将删除该草稿");
-                dialog1.a("确定", new DialogInterface.OnClickListener() {
+                dialog1.addButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FileUtils.deletePath(draftDir);

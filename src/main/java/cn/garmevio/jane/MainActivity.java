@@ -446,7 +446,7 @@ public class MainActivity extends DebugActivity {
 							public void run() {
 								AlertDialog dialog = new AlertDialog(context);
 								dialog.setMessageText("无效图片路径！");
-								dialog.a("确定", new DialogInterface.OnClickListener() {
+								dialog.addButton("确定", new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										exitApp(true);
@@ -609,7 +609,7 @@ public class MainActivity extends DebugActivity {
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {	// 检测SD卡并提示用户
 			AlertDialog dialog = new AlertDialog(context);
 			dialog.setMessageText("未检测到SD卡,无法正常使用");
-			dialog.a("确定", new DialogInterface.OnClickListener() {
+			dialog.addButton("确定", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					exitApp(true);

@@ -125,11 +125,6 @@ public class AlertDialog extends Dialog
 		return this;
 	}
 
-	public AlertDialog a(String text, DialogInterface.OnClickListener listener)
-	{
-		return addButton(text, listener);
-	}
-
 	public AlertDialog setPositiveButton(String text, DialogInterface.OnClickListener listener)
 	{
 		return addButton(text, listener);
