@@ -66,9 +66,9 @@ public class EnterMaterialWrapper<T> extends RecyclerView.Adapter<RecyclerView.V
         // footerLayoutId.
         if (viewType == 2147483644) {
             if (footerView != null){
-                return ViewHolder.a(parent.getContext(),footerView);
+                return ViewHolder.createViewHolder(parent.getContext(),footerView);
             }
-            ViewHolder holder = ViewHolder.a(parent.getContext(), parent, footerLayoutId);
+            ViewHolder holder = ViewHolder.createViewHolder(parent.getContext(), parent, footerLayoutId);
             return holder;
         }
 

@@ -16,12 +16,12 @@ public class ViewHolder extends RecyclerView.ViewHolder
 		super(itemView);
 	}
 
-	public static ViewHolder a(Context context, View itemView)
+	public static ViewHolder createViewHolder(Context context, View itemView)
 	{
 		return new ViewHolder(itemView);
 	}
 
-	public static ViewHolder a(Context context, ViewGroup parent, int layoutId)
+	public static ViewHolder createViewHolder(Context context, ViewGroup parent, int layoutId)
 	{
 		View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		return new ViewHolder(itemView);

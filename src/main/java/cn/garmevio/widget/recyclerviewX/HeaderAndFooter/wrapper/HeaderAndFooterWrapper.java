@@ -88,7 +88,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 		View header = headerViews.get(viewType);
 		if(header != null)
 		{
-			return ViewHolder.a(parent.getContext(), header);
+			return ViewHolder.createViewHolder(parent.getContext(), header);
 		}
 		return innerAdapter.onCreateViewHolder(parent, viewType);
 	}
