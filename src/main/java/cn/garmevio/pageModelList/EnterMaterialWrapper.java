@@ -95,7 +95,7 @@ public class EnterMaterialWrapper<T> extends RecyclerView.Adapter<RecyclerView.V
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         WrapperUtils.a(innerAdapter, recyclerView, new WrapperUtils.SpanSizeCallback() {
             @Override
-            public int a(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position) {
+            public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position) {
                 // On a GridLayoutManager the footer spans the whole row. Other items keep the
                 // inner lookup, or one span if there is none.
                 return isFooterPosition(position)

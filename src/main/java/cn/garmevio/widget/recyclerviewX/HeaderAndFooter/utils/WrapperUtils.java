@@ -10,7 +10,7 @@ public class WrapperUtils
 {
 	public interface SpanSizeCallback
 	{
-		int a(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position);
+		int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class WrapperUtils
 				@Override
 				public int getSpanSize(int position)
 				{
-					return callback.a(grid, oldLookup, position);
+					return callback.getSpanSize(grid, oldLookup, position);
 				}
 			});
 		}

@@ -116,7 +116,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 		WrapperUtils.a(innerAdapter, recyclerView, new WrapperUtils.SpanSizeCallback()
 		{
 			@Override
-			public int a(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position)
+			public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position)
 			{
 				if(isHeader(position))
 				{
