@@ -93,7 +93,7 @@ public class EnterMaterialWrapper<T> extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        WrapperUtils.a(innerAdapter, recyclerView, new WrapperUtils.SpanSizeCallback() {
+        WrapperUtils.onAttachedToRecyclerView(innerAdapter, recyclerView, new WrapperUtils.SpanSizeCallback() {
             @Override
             public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position) {
                 // On a GridLayoutManager the footer spans the whole row. Other items keep the

@@ -17,7 +17,7 @@ public class WrapperUtils
 	 * Attaches the inner adapter to the list and, on a GridLayoutManager, routes every span-size
 	 * question through callback, which gets the lookup that was set before.
 	 */
-	public static void a(RecyclerView.Adapter innerAdapter, RecyclerView recyclerView, final SpanSizeCallback callback)
+	public static void onAttachedToRecyclerView(RecyclerView.Adapter innerAdapter, RecyclerView recyclerView, final SpanSizeCallback callback)
 	{
 		innerAdapter.onAttachedToRecyclerView(recyclerView);
 		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

@@ -113,7 +113,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public void onAttachedToRecyclerView(RecyclerView recyclerView)
 	{
-		WrapperUtils.a(innerAdapter, recyclerView, new WrapperUtils.SpanSizeCallback()
+		WrapperUtils.onAttachedToRecyclerView(innerAdapter, recyclerView, new WrapperUtils.SpanSizeCallback()
 		{
 			@Override
 			public int getSpanSize(GridLayoutManager layoutManager, GridLayoutManager.SpanSizeLookup oldLookup, int position)
