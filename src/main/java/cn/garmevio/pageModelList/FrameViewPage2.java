@@ -282,7 +282,7 @@ public class FrameViewPage2 extends FrameLayout {
 
 			headerLayout.addView(new LinearLayout(getContext()), headerLp2);
 
-			headerAndFooterWrapper.a(headerLayout);
+			headerAndFooterWrapper.addHeaderView(headerLayout);
 
 		}
 

@@ -62,7 +62,7 @@ public class HeaderAndFooterWrapper extends RecyclerView.Adapter<RecyclerView.Vi
 	/**
 	 * Adds a header view after those already added.
 	 */
-	public void a(View view)
+	public void addHeaderView(View view)
 	{
 		headerViews.put(headerViews.size() + BASE_ITEM_TYPE_HEADER, view);
 	}
