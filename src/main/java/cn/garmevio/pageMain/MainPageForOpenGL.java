@@ -66,7 +66,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 	private GalleryView mGalleryView;// 3D展示特效
 	private ImageView image;
 	private int RFILG = R.drawable.dot2;
-	private int RF = R.drawable.dot;
+	private int selectedDotRes = R.drawable.dot;
 	private static boolean isLocaResource = false;// 没有可显示的广告时为true
 	private Handler mHandler = new Handler();
 	public MainPageForOpenGL(Context context)
@@ -456,7 +456,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 			ImageView dot = new ImageView(mContext);
 			if(i==0)
 			{
-				dot.setImageResource(RF);
+				dot.setImageResource(selectedDotRes);
 				
 			}
 			else
@@ -483,7 +483,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 					image = (ImageView) ll_.getChildAt(i);
 					if(i == id)
 					{
-						image.setImageResource(RF);
+						image.setImageResource(selectedDotRes);
 					}
 					else
 					{
