@@ -429,7 +429,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 		addDots(size);
 	}
 
-	private LinearLayout ll_;
+	private LinearLayout dotsLayout;
 
 	// 添加指示圆点（数量等于图片数量，默认选中第0个）
 	private void addDots(int size)
@@ -440,8 +440,8 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 		pa.addRule(RelativeLayout.ABOVE,moreId);
 		pa.bottomMargin = (int) (Utils.getScreenHeight() * 0.02f);
 		
-		ll_ = new LinearLayout(mContext);
-		this.addView(ll_, pa);
+		dotsLayout = new LinearLayout(mContext);
+		this.addView(dotsLayout, pa);
 		
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < size; i++)
@@ -463,7 +463,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 			{
 				dot.setImageResource(RFILG);
 			}
-			ll_.addView(dot, p);
+			dotsLayout.addView(dot, p);
 			p = null;
 		}
 	}
@@ -471,16 +471,16 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 	// 切换选中的圆点，id为当前图片的序号
 	private void updateDots(int id)
 	{
-		if(ll_ != null)
+		if(dotsLayout != null)
 		{
 			//先获取点的总数,跟图片的数量一样
-			int childCount = ll_.getChildCount();
+			int childCount = dotsLayout.getChildCount();
 			// Indexes beyond the number of dots are ignored.
 			if(id < childCount)
 			{
 				for(int i = 0; i < childCount; i++)
 				{
-					image = (ImageView) ll_.getChildAt(i);
+					image = (ImageView) dotsLayout.getChildAt(i);
 					if(i == id)
 					{
 						image.setImageResource(selectedDotRes);
