@@ -277,8 +277,8 @@ public class ClipView extends View {
 				PLog.verbose("ClipView", "currentY==>" + currentYMove);
 				
 				if (event.getPointerCount() == 1) {
-					disX = (float) (currentXMove - downX);
-					disY = (float) (currentYMove - downY);
+					disX = currentXMove - downX;
+					disY = currentYMove - downY;
 					
 					PLog.verbose("ClipView", "disX==>" + disX);
 					PLog.verbose("ClipView", "disY==>" + disY);
@@ -377,8 +377,8 @@ public class ClipView extends View {
 		float maxY = pix1y < pix2y ? pix1y : pix2y;
 		float mixX = pix1x < pix2x ? pix1x : pix2x;
 
-		relativeX = mixX + (float) (width / 2) - offsetX;
-		relativeY = maxY + (float) (height / 2) - offsetY;
+		relativeX = mixX + width / 2 - offsetX;
+		relativeY = maxY + height / 2 - offsetY;
 
 		pinchRatioX = relativeX / scaledWidth;
 		pinchRatioY = relativeY / scaledHeight;
@@ -415,7 +415,7 @@ public class ClipView extends View {
 			int w, h;
 			
 			if (ratio < 1) {
-				w = (int) cropSize;
+				w = cropSize;
 				h = (int) (w / ratio);
 			} else {
 				w = (int) (cropSize * ratio);
