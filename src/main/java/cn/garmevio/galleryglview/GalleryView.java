@@ -441,7 +441,7 @@ public class GalleryView extends GLSurfaceView {
                 GalleryView.this.mCurrentInitPic = GalleryView.this.mItemCount;
             }
             for(int i = 0; i < GalleryView.this.mCurrentInitPic; ++i) {
-                GalleryView.this.loadBeanTexture((GalleryBean)GalleryView.this.mBeanList.get(i), GalleryView.this.mResources, ((MainPageImageData)GalleryView.this.mImages.get(Integer.valueOf(i))).getImage());
+                GalleryView.this.loadBeanTexture(GalleryView.this.mBeanList.get(i), GalleryView.this.mResources, GalleryView.this.mImages.get(Integer.valueOf(i)).getImage());
             }
         }
 
@@ -482,19 +482,19 @@ public class GalleryView extends GLSurfaceView {
                         MatrixState.pushMatrix();
                         // Item spacing is 1 - 0.385 = 0.615 units.
                         MatrixState.translate(GalleryView.this.mCurrentOffset + (float)i - (float)i * GalleryView.mOverlapRatio, 0.0F, 0.0F);
-                        ((GalleryBean)GalleryView.this.mBeanList.get(i)).position = GalleryView.this.mCurrentOffset + (float)i - (float)i * GalleryView.mOverlapRatio;
-                        ((GalleryBean)GalleryView.this.mBeanList.get(i)).basePosition = ((GalleryBean)GalleryView.this.mBeanList.get(i)).position;
+                        GalleryView.this.mBeanList.get(i).position = GalleryView.this.mCurrentOffset + (float)i - (float)i * GalleryView.mOverlapRatio;
+                        GalleryView.this.mBeanList.get(i).basePosition = GalleryView.this.mBeanList.get(i).position;
                         // Scale is 1 - 0.2 * |position|, floored at 0.8: position 0.615 gives
                         // 0.877, and 1 or more gives 0.8.
-                        GalleryView.this.currentScale = 1.0F - Math.abs(((GalleryBean)GalleryView.this.mBeanList.get(i)).position) * 0.2F < GalleryView.mMinScale?GalleryView.mMinScale:1.0F - Math.abs(((GalleryBean)GalleryView.this.mBeanList.get(i)).position) * 0.2F;
+                        GalleryView.this.currentScale = 1.0F - Math.abs(GalleryView.this.mBeanList.get(i).position) * 0.2F < GalleryView.mMinScale?GalleryView.mMinScale:1.0F - Math.abs(GalleryView.this.mBeanList.get(i).position) * 0.2F;
                         // bean.width / W equals mScaleWidth, and an unloaded bean draws at zero
                         // size.
-                        float mScaleX = ((GalleryBean)GalleryView.this.mBeanList.get(i)).width / GalleryView.this.mItemWidth;
-                        MatrixState.scale(GalleryView.this.currentScale * mScaleX, ((GalleryBean)GalleryView.this.mBeanList.get(i)).height / GalleryView.this.mViewHeight * GalleryView.this.currentScale, 0.0F);
+                        float mScaleX = GalleryView.this.mBeanList.get(i).width / GalleryView.this.mItemWidth;
+                        MatrixState.scale(GalleryView.this.currentScale * mScaleX, GalleryView.this.mBeanList.get(i).height / GalleryView.this.mViewHeight * GalleryView.this.currentScale, 0.0F);
                         // Linear fade from alpha 1 at scale 1 to fadeBase 0.5 at mMinScale; scale
                         // 0.877 gives about 0.69.
                         float alpha = 1.0F - (1.0F - GalleryView.this.currentScale) * ((1.0F - this.fadeBase) / (1.0F - GalleryView.mMinScale));
-                        this.textureRect.drawSelf(((GalleryBean)GalleryView.this.mBeanList.get(i)).textureId, alpha, false);
+                        this.textureRect.drawSelf(GalleryView.this.mBeanList.get(i).textureId, alpha, false);
                         MatrixState.popMatrix();
                     }
                     // Keeps the scroll reference at the tween value so a touch can take over from
@@ -507,7 +507,7 @@ public class GalleryView extends GLSurfaceView {
                     }
                     // Dragging right past the first item or left past the last moves the content
                     // only 0.3 of the finger distance.
-                    if(GalleryView.this.mScrollImage.position >= 0.0F && GalleryView.this.mMoveValue > 0.0F || ((GalleryBean)GalleryView.this.mBeanList.get(GalleryView.this.mItemCount - 1)).position <= 0.0F && GalleryView.this.mMoveValue < 0.0F) {
+                    if(GalleryView.this.mScrollImage.position >= 0.0F && GalleryView.this.mMoveValue > 0.0F || GalleryView.this.mBeanList.get(GalleryView.this.mItemCount - 1).position <= 0.0F && GalleryView.this.mMoveValue < 0.0F) {
                         GalleryView.this.mSpeedFactor = GalleryView.mEdgeDamping;
                     } else {
                         GalleryView.this.mSpeedFactor = 1.0F;
@@ -518,14 +518,14 @@ public class GalleryView extends GLSurfaceView {
                         MatrixState.pushMatrix();
                         // Pixel delta to units: 100 px on a 1000 px view moves 0.1.
                         float moveOffset = GalleryView.this.mGLUtils.normalizeX(GalleryView.this.mMoveValue * GalleryView.this.mSpeedFactor);
-                        MatrixState.translate(((GalleryBean) GalleryView.this.mBeanList.get(i)).basePosition + moveOffset, 0.0F, 0.0F);
-                        ((GalleryBean) GalleryView.this.mBeanList.get(i)).position = ((GalleryBean) GalleryView.this.mBeanList.get(i)).basePosition + GalleryView.this.mGLUtils.normalizeX(GalleryView.this.mMoveValue * GalleryView.this.mSpeedFactor);
-                        ((GalleryBean) GalleryView.this.mBeanList.get(i)).basePosition = ((GalleryBean) GalleryView.this.mBeanList.get(i)).position;
-                        GalleryView.this.currentScale = 1.0F - Math.abs(((GalleryBean) GalleryView.this.mBeanList.get(i)).position) * 0.2F < GalleryView.mMinScale?GalleryView.mMinScale:1.0F - Math.abs(((GalleryBean) GalleryView.this.mBeanList.get(i)).position) * 0.2F;
-                        float mScaleX = ((GalleryBean) GalleryView.this.mBeanList.get(i)).width / GalleryView.this.mItemWidth;
-                        MatrixState.scale(GalleryView.this.currentScale * mScaleX, ((GalleryBean) GalleryView.this.mBeanList.get(i)).height / GalleryView.this.mViewHeight * GalleryView.this.currentScale, 0.0F);
+                        MatrixState.translate(GalleryView.this.mBeanList.get(i).basePosition + moveOffset, 0.0F, 0.0F);
+                        GalleryView.this.mBeanList.get(i).position = GalleryView.this.mBeanList.get(i).basePosition + GalleryView.this.mGLUtils.normalizeX(GalleryView.this.mMoveValue * GalleryView.this.mSpeedFactor);
+                        GalleryView.this.mBeanList.get(i).basePosition = GalleryView.this.mBeanList.get(i).position;
+                        GalleryView.this.currentScale = 1.0F - Math.abs(GalleryView.this.mBeanList.get(i).position) * 0.2F < GalleryView.mMinScale?GalleryView.mMinScale:1.0F - Math.abs(GalleryView.this.mBeanList.get(i).position) * 0.2F;
+                        float mScaleX = GalleryView.this.mBeanList.get(i).width / GalleryView.this.mItemWidth;
+                        MatrixState.scale(GalleryView.this.currentScale * mScaleX, GalleryView.this.mBeanList.get(i).height / GalleryView.this.mViewHeight * GalleryView.this.currentScale, 0.0F);
                         float alpha = 1.0F - (1.0F - GalleryView.this.currentScale) * ((1.0F - this.fadeBase) / (1.0F - GalleryView.mMinScale));
-                        this.textureRect.drawSelf(((GalleryBean) GalleryView.this.mBeanList.get(i)).textureId, alpha, false);
+                        this.textureRect.drawSelf(GalleryView.this.mBeanList.get(i).textureId, alpha, false);
                         MatrixState.popMatrix();
                     }
                     // The scroll reference moves by the same damped delta as the items.
