@@ -35,7 +35,7 @@ public class MatrixState {
     }
 
     public static void popMatrix() {
-        modelMatrix = (float[])matrixStack.pop();
+        modelMatrix = matrixStack.pop();
     }
 
     public static void translate(float x, float y, float z) {
