@@ -484,12 +484,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 if (textureIndex >= this.colorCount) {
                     break;
                 }
-                this.colorIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorIcon(), MainActivity.instance.getPackageName());
-                this.colorSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), ((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
+                this.colorIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), colorInfo.getColorRGBStringArray().get(textureIndex).getColorIcon(), MainActivity.instance.getPackageName());
+                this.colorSelectedIcons[textureIndex] = WenliUtils.getDrawableId(getContext().getResources(), colorInfo.getColorRGBStringArray().get(textureIndex).getColorHgihlightIcon(), MainActivity.instance.getPackageName());
                 // A 6-digit hex string from the color list gets full alpha by adding 0xFF000000 as
                 // a long and then narrowing to int. For example, "3366CC" gives 0xFF3366CC, which
                 // is a negative int, as ARGB colors are.
-                int localLong = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(((ColorRGBStringArrayInfo) colorInfo.getColorRGBStringArray().get(textureIndex)).getColorRGBString(), 16));
+                int localLong = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(colorInfo.getColorRGBStringArray().get(textureIndex).getColorRGBString(), 16));
                 this.colorValues[textureIndex] = localLong;
             }
         }
@@ -520,12 +520,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         //字体颜色
         fontColors = new String[colorInfo.getColorFontColorArray().size()];
         for (int i = 0; i < colorInfo.getColorFontColorArray().size(); i++) {
-            fontColors[i] = (String) colorInfo.getColorFontColorArray().get(i);
+            fontColors[i] = colorInfo.getColorFontColorArray().get(i);
         }
         //质感参数
         textureEffects = new String[colorInfo.getColorTextureBlendModeArray().size()];
         for (int i = 0; i < colorInfo.getColorTextureBlendModeArray().size(); i++) {
-            textureEffects[i] = (String) colorInfo.getColorTextureBlendModeArray().get(i);
+            textureEffects[i] = colorInfo.getColorTextureBlendModeArray().get(i);
         }
     }
 
@@ -706,7 +706,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 localLayoutParams1.rightMargin = Utils.getScreenW() / 7 / 2;
             }
             localCircleButtonV2.setOnclickInterface(this.textureClickListener);
-            ((LinearLayout) localObject).addView(localCircleButtonV2, localLayoutParams1);
+            localObject.addView(localCircleButtonV2, localLayoutParams1);
         }
     }
 
@@ -1424,7 +1424,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 // File.pathSeparator is ":" on Android, so each entry reads {"text":"..."}.
                 // JSONObject.quote escapes the text and adds its quotes.
                 content.append(
-                        "{" + "\"text\"" + File.pathSeparator + JSONObject.quote((String) TextTempInfo.savedTexts.get(i)) + "}");
+                        "{" + "\"text\"" + File.pathSeparator + JSONObject.quote(TextTempInfo.savedTexts.get(i)) + "}");
             }
             for (TextInfo temp : TextTempInfo.waterTexts) {
                 // Content starts as "[" (length 1). A length above 2 means at least one entry is
@@ -1437,7 +1437,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             // Card values are taken only from the first puzzle data's card infos. Empty or null
             // item values are left out of the upload text.
-            PolygonCardInfo[] cardinfo = ((PuzzleData) ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0)).mTemplateInfo.mPolygonCardInfos;
+            PolygonCardInfo[] cardinfo = ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0).mTemplateInfo.mPolygonCardInfos;
             if (cardinfo != null) {
                 for (PolygonCardInfo oneInfo : cardinfo) {
                     for (CardInfo cardOneInfo : oneInfo.cardData.selOptionKey) {
@@ -1616,7 +1616,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         PuzzleData puzzleData = new PuzzleData();
                         puzzleData.styleBean = sb;
                         PuzzleData beReplaceData = ((LongPage) basePage).puzzlesFrame.puzzleView.getBeReplacedPuzzleData();
-                        PuzzleData replacePuzzleData = (PuzzleData) ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0);
+                        PuzzleData replacePuzzleData = ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().get(0);
                         // The branch tests the mode still in effect for the page on screen.
                         // puzzleMode is only switched to the new template's mode below, after the
                         // replace target has been chosen.
