@@ -549,8 +549,8 @@ public class SignatureInfo {
 			this.matrix.postRotate(this.degree % 360, oldBmpWidth / 2, oldBmpHeight / 2);
 
 			// 最终平移的位置
-			int finalOffsetX = (int) (this.offsetX + this.rotateIconWidth / 2);
-			int finalOffsetY = (int) (this.offsetY + this.rotateIconHeight / 2);
+			int finalOffsetX = this.offsetX + this.rotateIconWidth / 2;
+			int finalOffsetY = this.offsetY + this.rotateIconHeight / 2;
 			this.matrix.postTranslate(finalOffsetX, finalOffsetY);
 		}
 	}
