@@ -242,8 +242,8 @@ public class CreateBitmapManager {
 			float ratio = (float) tempBitmap.getWidth() / (float) tempBitmap.getHeight();
 			// Labels are sized against a 1334-wide reference, keeping their aspect ratio. A 200 px
 			// wide label on a 667 px canvas becomes 100 px wide.
-			int scaledWeight = (int) Math.round((picSize1 / 1334f * tempBitmap.getWidth()));
-			int scaledHeight = (int) Math.round((scaledWeight / ratio));
+			int scaledWeight = Math.round((picSize1 / 1334f * tempBitmap.getWidth()));
+			int scaledHeight = Math.round((scaledWeight / ratio));
 
 			float scaleX = (float) scaledWeight / (float) tempBitmap.getWidth();
 			float scaleY = (float) scaledHeight / (float) tempBitmap.getHeight();
@@ -318,7 +318,7 @@ public class CreateBitmapManager {
 			if (logoMaxW > 0 && mixCardInfo.getDrawCount() > 0) {
 				Matrix matrix = new Matrix();
 				for (int k = 0; k < mixCardInfo.getDrawCount(); k++) {
-					CardInfo selectedItem = (CardInfo) mixCardInfo.getCardData().getSelOptionKey().get(k);
+					CardInfo selectedItem = mixCardInfo.getCardData().getSelOptionKey().get(k);
 					MixPolygonCardData cardData = mixCardInfo.getCardData();
 					if (cardData == null) {
 						continue;
@@ -365,7 +365,7 @@ public class CreateBitmapManager {
 					textPaint.setAntiAlias(true);
 
 					for (int k = 0; k < mixCardInfo.getDrawCount(); k++) {
-						final CardInfo selectedItem = (CardInfo) mixCardInfo.getCardData().getSelOptionKey().get(k);
+						final CardInfo selectedItem = mixCardInfo.getCardData().getSelOptionKey().get(k);
 
 						if (selectedItem == null) {
 							continue;
@@ -383,7 +383,7 @@ public class CreateBitmapManager {
 						}
 
 						//画文字
-						final CardFontInfo fontinfo = (CardFontInfo) mixCardInfo.getSelTextLens().get(selectedItem.key);
+						final CardFontInfo fontinfo = mixCardInfo.getSelTextLens().get(selectedItem.key);
 						if (fontinfo == null) {
 							continue;
 						}
@@ -716,7 +716,7 @@ public class CreateBitmapManager {
 		// entry for every index, because it is read before the null checks.
 		for (int i = 0; i < mixInfo.getPolygonImageInfos().length; i++) {
 			MixPolygonImageInfo mixPolygonImageInfo = mixInfo.getPolygonImageInfos()[i];
-			Point bmpSize = (Point) mixInfo.getBmpSizes().get(i);
+			Point bmpSize = mixInfo.getBmpSizes().get(i);
 			if (mixPolygonImageInfo == null) {
 				continue;
 			}
@@ -1212,7 +1212,7 @@ public class CreateBitmapManager {
 	private void drawTexts(MixInfo mixInfo, int photoSize1, int photoSize2, Canvas mixCanvas) throws Exception {
 		if (mixInfo.getTextInfos() != null && mixInfo.getTextInfos().size() > 0) {
 			for (int i = 0; i < mixInfo.getTextInfos().size(); i++) {
-				MixTextInfo textinfo = (MixTextInfo) mixInfo.getTextInfos().get(i);
+				MixTextInfo textinfo = mixInfo.getTextInfos().get(i);
 				String fontColor = textinfo.FontColor;
 				int labelH = textinfo.LayoutHeight;
 				int layoutWidth = textinfo.LayoutWidth;
@@ -1665,25 +1665,25 @@ public class CreateBitmapManager {
 			int count = mixInfo.getDrawAddShapeInfo().size();
 			for (int i = 0; i < count; i++) {
 
-				MixShapeEx mxx = (MixShapeEx) mixInfo.getDrawAddShapeInfo().get(i);
-				Paint paint = createFontPaint(context, (MixTextInfo) mixInfo.getDrawAddTextInfo().get(i), rateWidth);
+				MixShapeEx mxx = mixInfo.getDrawAddShapeInfo().get(i);
+				Paint paint = createFontPaint(context, mixInfo.getDrawAddTextInfo().get(i), rateWidth);
 
 				Paint.FontMetrics fm = paint.getFontMetrics();//获取字体度量对象
 				float lineHeight = fm.bottom - fm.top;
 				StringBuilder buf = new StringBuilder();
 				ArrayList<StringBuilder> linesFlag = new ArrayList<>();
-				String tempString = ((MixTextInfo) mixInfo.getDrawAddTextInfo().get(i)).saveStr;
+				String tempString = mixInfo.getDrawAddTextInfo().get(i).saveStr;
 				float newlineHeight = lineHeight - paint.descent();
 
 				int len = tempString.length();
 				float[] widths = new float[len];
-				paint.getTextWidths(((MixTextInfo) mixInfo.getDrawAddTextInfo().get(i)).saveStr, widths);//自带函数可返回一串字符的宽度的float数组。
+				paint.getTextWidths(mixInfo.getDrawAddTextInfo().get(i).saveStr, widths);//自带函数可返回一串字符的宽度的float数组。
 				// Lines wrap at 90% of the canvas width minus 1 px, breaking at any character with
 				// no word handling.
 				float newMaxWidth = picSize1 * 9 / 10f - 1f;
 				float w = 0;
 				for (int f = 0; f < len; f++) {
-					char c = ((MixTextInfo) mixInfo.getDrawAddTextInfo().get(i)).saveStr.charAt(f);
+					char c = mixInfo.getDrawAddTextInfo().get(i).saveStr.charAt(f);
 					w += widths[f];
 					if (w < newMaxWidth) {
 						if (c == '\n') {
