@@ -706,7 +706,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
         if (elementsLoad != null) {
             for (TemplatePreview elementLoad : elementsLoad) {
                 if (elementLoad.getRes_arr() != null && elementLoad.getRes_arr().size() > 0) {
-                    addFontItem("assets://" + elementLoad.getThumb_120(), ((res_arr) elementLoad.getRes_arr().get(0)).getInfo(), false, null, false, false, elementLoad);
+                    addFontItem("assets://" + elementLoad.getThumb_120(), elementLoad.getRes_arr().get(0).getInfo(), false, null, false, false, elementLoad);
                 }
             }
         }
@@ -723,7 +723,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
                         // by 10 gives "2.5M".
                         float val = Math.round(size / 1024 / 102.4F) / 10f;
                         String temp = val + "M";
-                        addFontItem(elementDown.getThumb_120(), ((res_arr) elementDown.getRes_arr().get(0)).getInfo(), true, temp, elementDown.getNeedDown(), elementDown.getNeedDown(), elementDown);
+                        addFontItem(elementDown.getThumb_120(), elementDown.getRes_arr().get(0).getInfo(), true, temp, elementDown.getNeedDown(), elementDown.getNeedDown(), elementDown);
                     }
                 }
             }
@@ -732,7 +732,7 @@ public abstract class BaseWaterAddEditText extends LinearLayout implements OnCli
         if (systemsLoad != null) {
             for (TemplatePreview systemLoad : systemsLoad) {
                 if (systemLoad.getRes_arr() != null && systemLoad.getRes_arr().size() > 0) {
-                    addFontItem("assets://" + systemLoad.getThumb_120(), ((res_arr) systemLoad.getRes_arr().get(0)).getInfo(), false, null, false, false, systemLoad);
+                    addFontItem("assets://" + systemLoad.getThumb_120(), systemLoad.getRes_arr().get(0).getInfo(), false, null, false, false, systemLoad);
                 }
             }
         }
