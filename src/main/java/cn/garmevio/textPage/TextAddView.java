@@ -218,14 +218,14 @@ public class TextAddView extends View
 			// alpha 300 the frame runs from x 300 to 600.
 			if (currentShape.type == 1)
 			{
-				points[0] = (float) currentShape.boundWidth / 2 - (float) currentShape.alpha / 2;
+				points[0] = currentShape.boundWidth / 2 - currentShape.alpha / 2;
 				points[1] = 0;
-				points[2] = (float) currentShape.boundWidth / 2 + (float) currentShape.alpha / 2;
+				points[2] = currentShape.boundWidth / 2 + currentShape.alpha / 2;
 				points[3] = 0;
-				points[4] = (float) currentShape.boundWidth / 2 + (float) currentShape.alpha / 2;
-				points[5] = currentShape.boundHeight + (float) currentShape.boundHeight / 4;
-				points[6] = (float) currentShape.boundWidth / 2 - (float) currentShape.alpha / 2;
-				points[7] = currentShape.boundHeight + (float) currentShape.boundHeight / 4;
+				points[4] = currentShape.boundWidth / 2 + currentShape.alpha / 2;
+				points[5] = currentShape.boundHeight + currentShape.boundHeight / 4;
+				points[6] = currentShape.boundWidth / 2 - currentShape.alpha / 2;
+				points[7] = currentShape.boundHeight + currentShape.boundHeight / 4;
 			}
 			else
 			{
@@ -236,9 +236,9 @@ public class TextAddView extends View
 				points[4] = currentShape.boundWidth;
 				// The frame extends below the text by a quarter of one line height, boundHeight /
 				// lines / 4. For example, 3 lines of 60 px give a bottom edge at 180 + 15 = 195.
-				points[5] = currentShape.boundHeight + (float) currentShape.boundHeight / currentShape.type / 4;
+				points[5] = currentShape.boundHeight + currentShape.boundHeight / currentShape.type / 4;
 				points[6] = 0;
-				points[7] = currentShape.boundHeight + (float) currentShape.boundHeight / currentShape.type / 4;
+				points[7] = currentShape.boundHeight + currentShape.boundHeight / currentShape.type / 4;
 			}
 			matrix.mapPoints(mappedPoints, points);
 			paint.reset();
@@ -265,14 +265,14 @@ public class TextAddView extends View
 
 				if (currentShape.type == 1)
 				{
-					points[0] = (float) currentShape.boundWidth / 2 - (float) currentShape.alpha / 2;
+					points[0] = currentShape.boundWidth / 2 - currentShape.alpha / 2;
 					points[1] = 0;
-					points[2] = (float) currentShape.boundWidth / 2 + (float) currentShape.alpha / 2;
+					points[2] = currentShape.boundWidth / 2 + currentShape.alpha / 2;
 					points[3] = 0;
-					points[4] = (float) currentShape.boundWidth / 2 + (float) currentShape.alpha / 2;
-					points[5] = currentShape.boundHeight + (float) currentShape.boundHeight / 4;
-					points[6] = (float) currentShape.boundWidth / 2 - (float) currentShape.alpha / 2;
-					points[7] = currentShape.boundHeight + (float) currentShape.boundHeight / 4;
+					points[4] = currentShape.boundWidth / 2 + currentShape.alpha / 2;
+					points[5] = currentShape.boundHeight + currentShape.boundHeight / 4;
+					points[6] = currentShape.boundWidth / 2 - currentShape.alpha / 2;
+					points[7] = currentShape.boundHeight + currentShape.boundHeight / 4;
 				}
 				else
 				{
@@ -281,9 +281,9 @@ public class TextAddView extends View
 					points[2] = currentShape.boundWidth;
 					points[3] = 0;
 					points[4] = currentShape.boundWidth;
-					points[5] = currentShape.boundHeight + (float) currentShape.boundHeight / currentShape.type / 4;
+					points[5] = currentShape.boundHeight + currentShape.boundHeight / currentShape.type / 4;
 					points[6] = 0;
-					points[7] = currentShape.boundHeight + (float) currentShape.boundHeight / currentShape.type / 4;
+					points[7] = currentShape.boundHeight + currentShape.boundHeight / currentShape.type / 4;
 				}
 				matrix.mapPoints(mappedPoints, points);
 				if (logoShape != null && showLogo)
