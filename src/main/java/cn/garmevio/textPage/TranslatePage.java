@@ -158,7 +158,7 @@ public class TranslatePage extends RelativeLayout implements IPage {
         backgroundLayout.addView(contentLayout, lp);
         // Box sizes are fractions of the screen. On a 1080x1920 screen this gives (int)993.276 =
         // 993 by (int)346.944 = 346 pixels.
-        lp = (LayoutParams) new LayoutParams(
+        lp = new LayoutParams(
                 (int) (ShareData.screenWidth * 0.9197),
                 (int) (ShareData.screenHeight * 0.1807)
         );
@@ -171,7 +171,7 @@ public class TranslatePage extends RelativeLayout implements IPage {
 
         // The inner field is the container less scaleSize(30) each way, leaving an even margin of
         // half that on every side inside the background frame.
-        lp = (LayoutParams) new LayoutParams(
+        lp = new LayoutParams(
                 (int) (ShareData.screenWidth * 0.9197) - Utils.scaleSize(30),
                 (int) (ShareData.screenHeight * 0.1807) - Utils.scaleSize(30)
         );
@@ -192,7 +192,7 @@ public class TranslatePage extends RelativeLayout implements IPage {
         inputEdit.setBackgroundResource(R.drawable.translate_edittext_shape);
         inputContainer.addView(inputEdit, lp);
 
-        lp = (LayoutParams) new RelativeLayout.LayoutParams(
+        lp = new RelativeLayout.LayoutParams(
                 (int) (ShareData.screenWidth * 0.9197),
                 (int) (ShareData.screenHeight * 0.06951)
         );
@@ -220,7 +220,7 @@ public class TranslatePage extends RelativeLayout implements IPage {
         languageLayout.addView(cnButton, lp);
 
 
-        lp = (LayoutParams) new RelativeLayout.LayoutParams(
+        lp = new RelativeLayout.LayoutParams(
                 (int) (ShareData.screenWidth * 0.9197),
                 (int) (ShareData.screenHeight * 0.1807)
         );
@@ -231,7 +231,7 @@ public class TranslatePage extends RelativeLayout implements IPage {
         resultLayout.setId(4);
         contentLayout.addView(resultLayout, lp);
 
-        lp = (LayoutParams) new RelativeLayout.LayoutParams(
+        lp = new RelativeLayout.LayoutParams(
                 (int) (ShareData.screenWidth * 0.9197) - Utils.scaleSize(30),
                 (int) (ShareData.screenHeight * 0.1807) - Utils.scaleSize(30)
         );
