@@ -469,10 +469,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         //颜色，数到第一个vip为止
         colorCount = 0;
         if (colorInfo != null) {
-            Iterator<ColorRGBStringArrayInfo> localIterator = colorInfo.getColorRGBStringArray().iterator();
+            Iterator<ColorRGBStringArrayInfo> iterator = colorInfo.getColorRGBStringArray().iterator();
             // Counting stops at the first "vip" entry, and everything from it onward is left out.
             // For example, types [normal, normal, vip, normal] give colorCount 2.
-            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getLock())) {
+            while (iterator.hasNext() && !"vip".equals(iterator.next().getLock())) {
                 this.colorCount += 1;
             }
         }
@@ -489,15 +489,15 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 // A 6-digit hex string from the color list gets full alpha by adding 0xFF000000 as
                 // a long and then narrowing to int. For example, "3366CC" gives 0xFF3366CC, which
                 // is a negative int, as ARGB colors are.
-                int localLong = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(colorInfo.getColorRGBStringArray().get(textureIndex).getColorRGBString(), 16));
-                this.colorValues[textureIndex] = localLong;
+                int colorValue = (int) (Long.parseLong("ff000000", 16) + Long.parseLong(colorInfo.getColorRGBStringArray().get(textureIndex).getColorRGBString(), 16));
+                this.colorValues[textureIndex] = colorValue;
             }
         }
         //质感，数到第一个vip为止
         textureCount = 0;
         if (textureInfos != null) {
-            Iterator<TextureICONinfo> localIterator = textureInfos.iterator();
-            while (localIterator.hasNext() && !"vip".equals(localIterator.next().getLock())) {
+            Iterator<TextureICONinfo> iterator = textureInfos.iterator();
+            while (iterator.hasNext() && !"vip".equals(iterator.next().getLock())) {
                 this.textureCount += 1;
             }
         }
@@ -538,10 +538,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         pageContainer = new FrameLayout(getContext());
         // The container fills the screen below the top bar. For example, a 1920 px screen with a
         // 90 px scaled bar gives 1830 px at top margin 90.
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(ShareData.screenWidth, ShareData.screenHeight - PuzzlesPage.topBarHeight);
-        localLayoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
-        localLayoutParams.topMargin = PuzzlesPage.topBarHeight;
-        pageContainer.setLayoutParams(localLayoutParams);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ShareData.screenWidth, ShareData.screenHeight - PuzzlesPage.topBarHeight);
+        frameParams.gravity = (Gravity.TOP | Gravity.LEFT);
+        frameParams.topMargin = PuzzlesPage.topBarHeight;
+        pageContainer.setLayoutParams(frameParams);
         addView(pageContainer);
         // Children added later draw on top. The edit overlays and then the color panel mask
         // therefore sit above the puzzle container.
@@ -550,15 +550,15 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     }
 
     private void initTopBar() {
-        FrameLayout.LayoutParams localLayoutParams = null;
+        FrameLayout.LayoutParams frameParams = null;
         RelativeLayout.LayoutParams relativeParams = null;
         this.topBar = new RelativeLayoutX(getContext());
-        BitmapDrawable localBitmapDrawable = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.main_topbar_bg_fill));
-        localBitmapDrawable.setTileModeX(Shader.TileMode.REPEAT);
-        this.topBar.setBackgroundDrawable(localBitmapDrawable);
-        localLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, PuzzlesPage.topBarHeight);
-        localLayoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
-        this.topBar.setLayoutParams(localLayoutParams);
+        BitmapDrawable topBarBg = new BitmapDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.main_topbar_bg_fill));
+        topBarBg.setTileModeX(Shader.TileMode.REPEAT);
+        this.topBar.setBackgroundDrawable(topBarBg);
+        frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, PuzzlesPage.topBarHeight);
+        frameParams.gravity = (Gravity.TOP | Gravity.LEFT);
+        this.topBar.setLayoutParams(frameParams);
         addView(this.topBar);
         this.backBtn = new ImageViewX(getContext());
         this.backBtn.setImageResource(R.drawable.puzzles_cancel_btn);
@@ -593,13 +593,13 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * outside the editor closes it through clickListener.
      */
     private void initEditLayouts() {
-        FrameLayout.LayoutParams localLayoutParams = null;
+        FrameLayout.LayoutParams frameParams = null;
         RelativeLayout.LayoutParams relativeParams = null;
-        localLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.textEditLayout = new RelativeLayoutX(getContext());
         this.textEditLayout.setOnClickListener(this.clickListener);
         this.textEditLayout.setVisibility(View.GONE);
-        addView(this.textEditLayout, localLayoutParams);
+        addView(this.textEditLayout, frameParams);
 //------------------------------------------------
         relativeParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -608,11 +608,11 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         this.textEditText.setOnInputListener(textInputListener);
         this.textEditLayout.addView(this.textEditText, relativeParams);
 //------------------------------------------------
-        localLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.waterEditLayout = new RelativeLayoutX(getContext());
         this.waterEditLayout.setOnClickListener(this.clickListener);
         this.waterEditLayout.setVisibility(View.GONE);
-        addView(this.waterEditLayout, localLayoutParams);
+        addView(this.waterEditLayout, frameParams);
 //------------------------------------------------
         relativeParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -624,89 +624,89 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
     private void initColorPanel() {
         this.colorPanelMask = new FrameLayout(getContext());
-        FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.colorPanelMask.setVisibility(View.GONE);
         this.colorPanelMask.setOnClickListener(clickListener);
-        addView(this.colorPanelMask, localLayoutParams);
+        addView(this.colorPanelMask, frameParams);
 //------------------------------------------------------------------------------
         this.colorPanel = new LinearLayout(getContext());
-        localLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        localLayoutParams.gravity = Gravity.BOTTOM;
+        frameParams.gravity = Gravity.BOTTOM;
         this.colorPanel.setOrientation(LinearLayout.VERTICAL);
         this.colorPanel.setVisibility(View.GONE);
-        this.colorPanelMask.addView(this.colorPanel, localLayoutParams);
-        ImageView localImageView = new ImageView(getContext());
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(
+        this.colorPanelMask.addView(this.colorPanel, frameParams);
+        ImageView panelImage = new ImageView(getContext());
+        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        localImageView.setImageResource(R.drawable.choose_bgcolor_top);
-        localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.colorPanel.addView(localImageView, localLayoutParams1);
+        panelImage.setImageResource(R.drawable.choose_bgcolor_top);
+        panelImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.colorPanel.addView(panelImage, linearParams);
         this.closeBarLayout = new LinearLayout(getContext());
-        localLayoutParams1 = new LinearLayout.LayoutParams(
+        linearParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        localLayoutParams1.gravity = Gravity.CENTER;
+        linearParams.gravity = Gravity.CENTER;
         this.closeBarLayout.setOrientation(LinearLayout.VERTICAL);
-        this.colorPanel.addView(this.closeBarLayout, localLayoutParams1);
+        this.colorPanel.addView(this.closeBarLayout, linearParams);
         this.closeBarLayout.setOnClickListener(this.clickListener);
         this.closeArrowView = new ImageView(getContext());
-        localLayoutParams1 = new LinearLayout.LayoutParams(
+        linearParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         this.closeArrowView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.closeArrowView.setImageResource(R.drawable.exit_back_down);
-        this.closeBarLayout.addView(this.closeArrowView, localLayoutParams1);
-        localImageView = new ImageView(this.getContext());
-        localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        localImageView.setImageResource(R.drawable.choose_bg_color_center);
-        localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        this.colorPanel.addView(localImageView, localLayoutParams1);
+        this.closeBarLayout.addView(this.closeArrowView, linearParams);
+        panelImage = new ImageView(this.getContext());
+        linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        panelImage.setImageResource(R.drawable.choose_bg_color_center);
+        panelImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        this.colorPanel.addView(panelImage, linearParams);
         colorBarLayout = new PuzzleColorBarLayout(getContext(), colorIcons, colorSelectedIcons, colorClickListener);
         colorBarLayout.setOrientation(LinearLayout.VERTICAL);
-        localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.scalePx(314));
-        localLayoutParams1.gravity = Gravity.CENTER_VERTICAL;
-        this.colorPanel.addView(colorBarLayout, localLayoutParams1);
+        linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Utils.scalePx(314));
+        linearParams.gravity = Gravity.CENTER_VERTICAL;
+        this.colorPanel.addView(colorBarLayout, linearParams);
         colorButtons = colorBarLayout.getCirColorBts();
 
-        localImageView = new ImageView(getContext());
-        localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        panelImage = new ImageView(getContext());
+        linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
-        localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        localImageView.setImageResource(R.drawable.choose_bg_color_down);
-        this.colorPanel.addView(localImageView, localLayoutParams1);
+        panelImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        panelImage.setImageResource(R.drawable.choose_bg_color_down);
+        this.colorPanel.addView(panelImage, linearParams);
 
         this.textureScrollView = new ElasticHorizontalScrollView(getContext());
-        localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+        linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         this.textureScrollView.setOverScrollMode(OVER_SCROLL_NEVER);
         this.textureScrollView.setHorizontalScrollBarEnabled(false);
-        this.colorPanel.addView(this.textureScrollView, localLayoutParams1);
+        this.colorPanel.addView(this.textureScrollView, linearParams);
 
-        LinearLayout localObject = new LinearLayout(getContext());
+        LinearLayout textureContainer = new LinearLayout(getContext());
 
-        localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        localObject.setOrientation(LinearLayout.HORIZONTAL);
-        this.textureScrollView.addView((View) localObject, localLayoutParams1);
-        this.textureScrollView.setInnerView((View) localObject);
+        linearParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        textureContainer.setOrientation(LinearLayout.HORIZONTAL);
+        this.textureScrollView.addView((View) textureContainer, linearParams);
+        this.textureScrollView.setInnerView((View) textureContainer);
 
         textureButtons = new ArrayList<CircleButtonV2>();
         for (int i = 0; i < textureIcons.length; i++) {
             // Each texture button is one seventh of the screen width. For example, 1080 px gives
             // 154 px buttons. The first gets half a button of left margin and the last half a
             // button of right margin.
-            localLayoutParams1 = new LinearLayout.LayoutParams(Utils.getScreenW() / 7, Utils.getScreenW() / 7);
-            CircleButtonV2 localCircleButtonV2 = new CircleButtonV2(getContext(), textureIcons[i], textureSelectedIcons[i]);
+            linearParams = new LinearLayout.LayoutParams(Utils.getScreenW() / 7, Utils.getScreenW() / 7);
+            CircleButtonV2 textureButton = new CircleButtonV2(getContext(), textureIcons[i], textureSelectedIcons[i]);
             // The id is the texture index that textureClickListener reads back, so ids must match
             // list positions.
-            localCircleButtonV2.setId(i);
-            textureButtons.add(localCircleButtonV2);
+            textureButton.setId(i);
+            textureButtons.add(textureButton);
             if (i == 0) {
-                localLayoutParams1.leftMargin = Utils.getScreenW() / 7 / 2;
+                linearParams.leftMargin = Utils.getScreenW() / 7 / 2;
             } else if (i == textureIcons.length - 1) {
-                localLayoutParams1.rightMargin = Utils.getScreenW() / 7 / 2;
+                linearParams.rightMargin = Utils.getScreenW() / 7 / 2;
             }
-            localCircleButtonV2.setOnclickInterface(this.textureClickListener);
-            localObject.addView(localCircleButtonV2, localLayoutParams1);
+            textureButton.setOnclickInterface(this.textureClickListener);
+            textureContainer.addView(textureButton, linearParams);
         }
     }
 
@@ -719,22 +719,22 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     public boolean handleBack() {
         boolean flag = false;
         TextTempInfo.colorChanged = false;
-        boolean bool = ((LongPage) basePage).isEffectPanelShowing();
+        boolean effectPanelShowing = ((LongPage) basePage).isEffectPanelShowing();
         // While the panel animates out, colorPanelShowing stays true. Bitmaps are released only
         // after the animation ends.
         if (colorPanelShowing) {//收起颜色面板
             if (this.colorPanel.getVisibility() == View.VISIBLE) {
                 SlibTransAnimation.slideOutToBottom(this.colorPanel, 100L, new Animation.AnimationListener() {
                     @Override
-                    public void onAnimationStart(Animation paramAnonymousAnimation) {
+                    public void onAnimationStart(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                    public void onAnimationRepeat(Animation animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                    public void onAnimationEnd(Animation animation) {
                         PuzzlesPage.this.colorPanelShowing = false;
                         PuzzlesPage.this.colorPanelMask.setVisibility(View.GONE);
                         handler.post(new Runnable() {
@@ -747,7 +747,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 });
             }
             flag = true;
-        } else if (bool) {//特效菜单
+        } else if (effectPanelShowing) {//特效菜单
             ((LongPage) basePage).hideEffectPanel();
             flag = true;
         } else if (this.textEditLayout.getVisibility() == 0) {//文字编辑状态
@@ -795,8 +795,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         DraftBoxData.draftName = null;
                         DrawLabelHelper.getInstance().clearLabels();
                         String tempPath = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
-                        File localFile = new File(tempPath);
-                        if (localFile.exists() && localFile.length() > 0) {
+                        File tempFile = new File(tempPath);
+                        if (tempFile.exists() && tempFile.length() > 0) {
                             FileUtils.deleteFolder(tempPath);
                         }
                         MainActivity.instance.onBackPressed();
@@ -912,7 +912,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityResult_2(int i, int i1, Intent intent) {
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent intent) {
         return false;
     }
 
@@ -1331,8 +1331,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 isSaving = false;
 
                 saveImage();
-            } catch (Exception localRemoteException) {
-                localRemoteException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };
@@ -1370,23 +1370,23 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 //-----------------------------------------------------------------------------
     private BasePage.Callback pageCallback = new BasePage.Callback() {
         @Override
-        public String onImageProcessed(Bitmap paramAnonymousBitmap, String paramAnonymousString) {
-            return BitmapUtils.saveBitmap(mContext, paramAnonymousBitmap, paramAnonymousString);
+        public String onImageProcessed(Bitmap bitmap, String name) {
+            return BitmapUtils.saveBitmap(mContext, bitmap, name);
         }
 
         @Override
-        public void onStateChanged(boolean paramAnonymousBoolean) {
+        public void onStateChanged(boolean success) {
             // Both outcomes close the save page. Success removes the auto-save folder. Failure
             // restarts auto-saving and shows a long toast (duration 1).
             isSaving = false;
 
-            IPage localIPage = MainActivity.instance.getTopPage();
+            IPage topPage = MainActivity.instance.getTopPage();
 
-            if ((localIPage instanceof SaveBtnsPage)) {
-                ((SaveBtnsPage) localIPage).resetCanGoBack();
+            if ((topPage instanceof SaveBtnsPage)) {
+                ((SaveBtnsPage) topPage).resetCanGoBack();
             }
             MainActivity.instance.onBackPressed();
-            if (paramAnonymousBoolean) {
+            if (success) {
                 FileUtils.deleteFolder(FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft");
             } else {
                 stopDraftTimer();
@@ -1409,10 +1409,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             int themeNum = styleBean == null ? 7 : ModelTheme.getThemeType(styleBean.templatePreview.getTheme().intValue());
             String locationIndex = DrawLabelHelper.getInstance().getLabelsString();
 
-            BitmapFactory.Options localOptions = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             //inJustDecodeBounds 为 true 时不加载图片内容，只取宽高
-            localOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, localOptions);
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, options);
 
             Log.e(tag, "正在上传至timeline...");
             StringBuilder content = new StringBuilder();  //以json数组形式存放所有文字
@@ -1454,25 +1454,25 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             }
             content.append("]");
             TimelineManager.getInstance(getContext()).uploadTimeline(path,
-                    themeNum, content.toString(), localOptions.outWidth, localOptions.outHeight, locationIndex, new TimelineManager.TLListener() {
+                    themeNum, content.toString(), options.outWidth, options.outHeight, locationIndex, new TimelineManager.TLListener() {
                         @Override
                         public void onProgress2(int percent) {
-                            IPage localIPage = MainActivity.instance.getTopPage();
+                            IPage topPage = MainActivity.instance.getTopPage();
 
                             // Upload progress 0–100 is mapped onto 30–80 of the save page's bar.
                             // For example, 50 becomes 55, and success then sets it to 100.
-                            if ((localIPage instanceof SaveBtnsPage)) {
-                                ((SaveBtnsPage) localIPage).setLoaingPercent(percent / 2 + 30);
+                            if ((topPage instanceof SaveBtnsPage)) {
+                                ((SaveBtnsPage) topPage).setLoaingPercent(percent / 2 + 30);
                             }
                         }
 
                         @Override
                         public void onSuccess2() {
                             isSaving = false;
-                            IPage localIPage = MainActivity.instance.getTopPage();
+                            IPage topPage = MainActivity.instance.getTopPage();
 
-                            if ((localIPage instanceof SaveBtnsPage)) {
-                                ((SaveBtnsPage) localIPage).setLoaingPercent(100);
+                            if ((topPage instanceof SaveBtnsPage)) {
+                                ((SaveBtnsPage) topPage).setLoaingPercent(100);
                             }
                             Log.e(tag, "上传成功");
                             MainActivity.instance.clearImages();
@@ -1499,8 +1499,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                             String tempPath = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
 
-                            File localFile = new File(tempPath);
-                            if (localFile.exists() && localFile.length() > 0) {
+                            File tempFile = new File(tempPath);
+                            if (tempFile.exists() && tempFile.length() > 0) {
                                 FileUtils.deleteFolder(tempPath);
                             }
 
@@ -1515,10 +1515,10 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         @Override
                         public void onFailure2(int event) {
                             isSaving = false;
-                            IPage localIPage = MainActivity.instance.getTopPage();
+                            IPage topPage = MainActivity.instance.getTopPage();
 
-                            if ((localIPage instanceof SaveBtnsPage)) {
-                                SaveBtnsPage mSaveBtnsPage = (SaveBtnsPage) localIPage;
+                            if ((topPage instanceof SaveBtnsPage)) {
+                                SaveBtnsPage mSaveBtnsPage = (SaveBtnsPage) topPage;
                                 // An event code of -1 shows the login-expired prompt. Any other
                                 // code shows the generic failure.
                                 if (event == -1) {
@@ -1696,15 +1696,15 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onDelete(TemplatePreview arg0, ThumbInfo arg1) {
+        public void onDelete(TemplatePreview preview, ThumbInfo thumbInfo) {
         }
 
         @Override
-        public void onFavourite(TemplatePreview arg0) {
+        public void onFavourite(TemplatePreview preview) {
         }
 
         @Override
-        public void onCopy(TemplatePreview arg0) {
+        public void onCopy(TemplatePreview preview) {
         }
     };
 
@@ -1750,8 +1750,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private void saveToTimeline() {
         try {
             saveImage();
-        } catch (Exception localRemoteException) {
-            localRemoteException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -1759,18 +1759,18 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * The argument is true for the timed auto-save into "tempDraft/" and false for a user save
      * into the draft box. canSaveDraft blocks overlapping saves until onDraftSaved resets it.
      */
-    private void saveDraft(final boolean paramBoolean) {
+    private void saveDraft(final boolean isAutoSave) {
         if (!canSaveDraft) {
             return;
         }
         canSaveDraft = false;
 
         // An auto-save replaces the previous temporary draft, so the old folder is removed first.
-        if (paramBoolean) {
+        if (isAutoSave) {
 
             final String path = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
-            File localFile = new File(path);
-            if (localFile.exists() && localFile.length() > 0) {
+            File tempFile = new File(path);
+            if (tempFile.exists() && tempFile.length() > 0) {
                 FileUtils.deleteFolder(path);
             }
 
@@ -1783,7 +1783,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     public void run() {
                         synchronized (draftLock) {
                         String path = "";
-                        if (paramBoolean) {
+                        if (isAutoSave) {
                             path = "tempDraft/";
                         } else {
                             DraftBoxData.isDraft = true;
@@ -1792,15 +1792,15 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                         }
 
                         String draftName = DraftBoxData.draftName = DraftBoxUtils.generateRandomDraftName();
-                        writeDraft(paramBoolean, draftName, path);
-                        if (paramBoolean) {
+                        writeDraft(isAutoSave, draftName, path);
+                        if (isAutoSave) {
                             // writeDraft appends a SaveDatas record. For an auto-save that record
                             // is removed again, so the draft list only holds user saves.
                             if ((DraftBoxData.saveDataList.size() - 1) >= 0) {
                                 DraftBoxData.saveDataList.remove(DraftBoxData.saveDataList.size() - 1);
                             }
                         }
-                        onDraftSaved(paramBoolean);
+                        onDraftSaved(isAutoSave);
                         }
                     }
                 }).start();
@@ -1813,7 +1813,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 public void run() {
                     synchronized (draftLock) {
                     String path = "";
-                    if (paramBoolean) {
+                    if (isAutoSave) {
                         path = "tempDraft/";
                     } else {
                         DraftBoxData.needRefresh = true;
@@ -1825,21 +1825,21 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     if (((LongPage) basePage).puzzlesFrame != null) {
                         // The new draft is written under a fresh name first. Only after that is
                         // the old draft folder deleted and draftName switched.
-                        writeDraft(paramBoolean, randomName, path);
-                        if (!paramBoolean) {
+                        writeDraft(isAutoSave, randomName, path);
+                        if (!isAutoSave) {
 
                             String originPath = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + DraftBoxData.draftName + File.separator;
                             DraftBoxUtils.deleteDraft(DraftBoxData.draftName, originPath);
                         }
-                        if (!paramBoolean) {
+                        if (!isAutoSave) {
                             DraftBoxData.isDraft = true;
                             DraftBoxData.draftName = randomName;
                         }
-                        if (paramBoolean) {
+                        if (isAutoSave) {
                             DraftBoxData.saveDataList.remove(DraftBoxData.saveDataList.size() - 1);
                         }
                     }
-                    onDraftSaved(paramBoolean);
+                    onDraftSaved(isAutoSave);
                     }
                 }
             }).start();
@@ -1858,18 +1858,18 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             return;
         } else {
             DraftBoxUtils.saveDraftOrder();
-            Handler localHandler = new Handler(Looper.getMainLooper());
-            localHandler.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    IPage localIPage = MainActivity.instance.getTopPage();
+                    IPage topPage = MainActivity.instance.getTopPage();
 
-                    if ((localIPage instanceof SaveBtnsPage)) {
-                        ((SaveBtnsPage) localIPage).resetCanGoBack();
+                    if ((topPage instanceof SaveBtnsPage)) {
+                        ((SaveBtnsPage) topPage).resetCanGoBack();
                     }
                     MainActivity.instance.onBackPressed();
-                    DraftListPage2 localDraftListPage = new DraftListPage2(PuzzlesPage.this.mContext, rotationImgs.length, false, thumbListener);
-                    localDraftListPage.setReloadAsynchPicListener(reloadListener);
+                    DraftListPage2 draftListPage = new DraftListPage2(PuzzlesPage.this.mContext, rotationImgs.length, false, thumbListener);
+                    draftListPage.setReloadAsynchPicListener(reloadListener);
                     canSaveDraft = true;
 
                     DraftBoxData.isSaving = false;
@@ -1877,7 +1877,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                     // A user save supersedes the temporary auto-save, so its folder is removed.
                     String path = FileUtils.getSDPath() + "PocoJane/appdata/DraftBox" + File.separator + "tempDraft";
                     FileUtils.deleteFolder(path);
-                    MainActivity.instance.showOverlayPage(localDraftListPage);
+                    MainActivity.instance.showOverlayPage(draftListPage);
                 }
             });
         }
@@ -2138,7 +2138,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     }
 
     //-----------------------------------------------------------------------------
-    private void showPuzzle(PuzzleData paramPuzzleData, int paramInt, PolygonImageInfo[] piInfo) {
+    private void showPuzzle(PuzzleData puzzleData, int mode, PolygonImageInfo[] piInfo) {
         // The first entry from a style takes colors from that style. Otherwise the stored
         // selection is re-applied.
         HashMap<String, Object> mixData = null;
@@ -2154,17 +2154,17 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             basePage = null;
 
             System.gc();
-            LongPage localLongPage = new LongPage(getContext());
-            basePage = localLongPage;
-            localLongPage.setColorBarCallBackListener(colorBarCallback);
-            localLongPage.setmSelectListener(thumbListener);
+            LongPage longPage = new LongPage(getContext());
+            basePage = longPage;
+            longPage.setColorBarCallBackListener(colorBarCallback);
+            longPage.setmSelectListener(thumbListener);
 
-            FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            basePage.setLayoutParams(localLayoutParams);
+            FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            basePage.setLayoutParams(frameParams);
             this.pageContainer.addView(basePage);
             ((LongPage) basePage).setJpOpenETListener(new BasePage.OpenJpETInterface() {
                 @Override
-                public void onPolygonSelected(final int index, final PolygonTemplate paramAnonymousPolygonTemplate, final Rect textSize) {
+                public void onPolygonSelected(final int index, final PolygonTemplate template, final Rect textSize) {
                     TongJi.trackEvent("拼图制作/进入编辑文字");
                     //不是已经打开编辑文字的情况下，才会弹出键盘
                     if (PuzzlesPage.this.textEditLayout.getVisibility() == View.GONE) {
@@ -2200,17 +2200,17 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                                         handler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                openTextEditor(paramAnonymousPolygonTemplate, index, textSize);
+                                                openTextEditor(template, index, textSize);
                                             }
                                         });
                                     }
                                 }, tempResult);
                             } else {
                                 ((LongPage) basePage).puzzlesFrame.setScollViewY((int) (((LongPage) basePage).puzzlesFrame.getHeight() * tempResult));
-                                openTextEditor(paramAnonymousPolygonTemplate, index, textSize);
+                                openTextEditor(template, index, textSize);
                             }
                         } else {
-                            openTextEditor(paramAnonymousPolygonTemplate, index, textSize);
+                            openTextEditor(template, index, textSize);
                         }
 
 
@@ -2291,7 +2291,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             hideKeyboard();
         }
         ((LongPage) basePage).setPuzzleMode(puzzleMode);
-        ((LongPage) basePage).loadPuzzleData(paramPuzzleData, mixData, pageCallback);
+        ((LongPage) basePage).loadPuzzleData(puzzleData, mixData, pageCallback);
 
         // With Constant.longDraftDelay the first auto-save waits 50 s instead of 20 s.
         if (Constant.longDraftDelay) {
@@ -2302,29 +2302,29 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         }
     }
 
-    private void openTextEditor(PolygonTemplate paramPolygonTemplate, final int index, Rect textSize) {
+    private void openTextEditor(PolygonTemplate template, final int index, Rect textSize) {
         // Nothing happens unless index is within textInfos. textIndex is set only here.
-        if (paramPolygonTemplate != null && paramPolygonTemplate.textInfos != null && index >= 0 && index < paramPolygonTemplate.textInfos.size()) {
-            curTemplate = paramPolygonTemplate;
+        if (template != null && template.textInfos != null && index >= 0 && index < template.textInfos.size()) {
+            curTemplate = template;
             screenBitmap = ScreenCutUtils.getScreenShot(getContext());
             blurBitmap = ScreenCutUtils.getBlurScreenShot(getContext());
             textIndex = index;
             String data = null;
             // An edited text is shown as saved. Otherwise the filtered template default is shown
             // and also kept as the source text.
-            if (paramPolygonTemplate.textInfos.get(index).saveStr != null) {
-                data = paramPolygonTemplate.textInfos.get(index).saveStr;
+            if (template.textInfos.get(index).saveStr != null) {
+                data = template.textInfos.get(index).saveStr;
             } else {
-                data = TextFilterUtils.filterText(paramPolygonTemplate.textInfos.get(index).autoStr);
+                data = TextFilterUtils.filterText(template.textInfos.get(index).autoStr);
                 textEditText.setSourceText(data);
             }
 
-            textEditText.setTemplate(paramPolygonTemplate);
+            textEditText.setTemplate(template);
             textEditText.setText(data);
             // The cursor is placed after the last character.
             textEditText.setCursor(data.length());
             textEditText.setSelectIndex(index);
-            textEditText.refreshListItems(paramPolygonTemplate, textSize);
+            textEditText.refreshListItems(template, textSize);
             textEditText.setInputVisible(View.GONE);
             textEditText.focusAndSelectText();
             showKeyboard();
@@ -2333,7 +2333,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             textEditText.setBackgroundBitmap(screenBitmap, blurBitmap);
             textEditText.startEdit();
 
-            textEditText.updateSelectedItems(paramPolygonTemplate, textSize);
+            textEditText.updateSelectedItems(template, textSize);
         }
     }
 
@@ -2366,15 +2366,15 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if (colorPanel.getVisibility() == View.VISIBLE) {
             SlibTransAnimation.slideOutToBottom(this.colorPanel, 100L, new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                public void onAnimationEnd(Animation animation) {
                     colorPanelShowing = false;
                     releaseBitmaps();
                     colorPanelMask.setVisibility(View.GONE);
@@ -2391,16 +2391,16 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         if (colorPanel.getVisibility() == View.GONE) {
             SlibTransAnimation.slideInFromBottom(this.colorPanel, 100L, new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation paramAnonymousAnimation) {
+                public void onAnimationStart(Animation animation) {
 
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation paramAnonymousAnimation) {
+                public void onAnimationEnd(Animation animation) {
                 }
             });
         }
@@ -2496,7 +2496,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     }
 
 
-    private HashMap<String, Object> buildStyleMixData(StyleBean paramStyleBean) {
+    private HashMap<String, Object> buildStyleMixData(StyleBean style) {
         // The selection is reset from the style unless the page is already showing data in mode
         // 16388. In that case the current selection is kept.
         if (basePage == null || puzzleMode != 16388 || ((LongPage) basePage).puzzlesFrame.puzzleView.getPuzzleDatas().size() < 1) {
@@ -2512,8 +2512,8 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
             // A background of "none" or null leaves no color selected. A color is matched only by
             // an exact ARGB equal in colorValues. Without a match, firstColorHex is still kept.
-            if (paramStyleBean.bgcolor != null && !paramStyleBean.bgcolor.equals("none")) {
-                String path = paramStyleBean.bgcolor;
+            if (style.bgcolor != null && !style.bgcolor.equals("none")) {
+                String path = style.bgcolor;
                 int color = parseColor(path);
                 for (int i = 0; i < colorValues.length; i++) {
                     if (color == colorValues[i]) {
@@ -2572,12 +2572,12 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * Restores a draft's images, style and color selection, then shows it. It does nothing if
      * checkImages fails.
      */
-    public void loadPuzzleData(PuzzleData paramLongPageData, int index_color, int index_wenli, int index_high, String path_high, boolean paramBoolean2) {
-        if (checkImages(paramLongPageData)) {
-            puzzleMode = PuzzleMode.getModeFlag(paramLongPageData.styleBean.templatePreview.getTheme());
+    public void loadPuzzleData(PuzzleData puzzleData, int index_color, int index_wenli, int index_high, String path_high, boolean colorChanged) {
+        if (checkImages(puzzleData)) {
+            puzzleMode = PuzzleMode.getModeFlag(puzzleData.styleBean.templatePreview.getTheme());
 
-            rotationImgs = paramLongPageData.mRotationImg;
-            styleBean = paramLongPageData.styleBean;
+            rotationImgs = puzzleData.mRotationImg;
+            styleBean = puzzleData.styleBean;
 
             //获取头像
             File headPicfile = new File(FileUtils.getSDPath() + "PocoJane/appdata/Resource/ShareHead/pocouser.img");
@@ -2587,19 +2587,19 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
             // The header picture is taken from the first share-head file found in the order shown,
             // else the default drawable.
-            if (paramLongPageData.mPolygonTemplate != null) {
+            if (puzzleData.mPolygonTemplate != null) {
                 if (headPicfile.exists()) {
-                    paramLongPageData.mPolygonTemplate.header_pic = headPicfile.getPath();
+                    puzzleData.mPolygonTemplate.header_pic = headPicfile.getPath();
                 } else if (headSinafile.exists()) {
-                    paramLongPageData.mPolygonTemplate.header_pic = headSinafile.getPath();
+                    puzzleData.mPolygonTemplate.header_pic = headSinafile.getPath();
                 } else if (headQzonefile.exists()) {
-                    paramLongPageData.mPolygonTemplate.header_pic = headQzonefile.getPath();
+                    puzzleData.mPolygonTemplate.header_pic = headQzonefile.getPath();
                 } else {
-                    paramLongPageData.mPolygonTemplate.header_pic = R.drawable.default_user_header;
+                    puzzleData.mPolygonTemplate.header_pic = R.drawable.default_user_header;
 
                 }
             }
-            curTemplate = paramLongPageData.mPolygonTemplate;
+            curTemplate = puzzleData.mPolygonTemplate;
 
 
             this.selColorIndex = index_color;
@@ -2608,21 +2608,21 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             this.firstColorHex = path_high;
             // A false flag leaves fontColorChanged as it was. Only TextTempInfo gets the exact
             // value.
-            if (paramBoolean2) {
-                this.fontColorChanged = paramBoolean2;
+            if (colorChanged) {
+                this.fontColorChanged = colorChanged;
             }
 
             TextTempInfo.colorIndex = index_color;    //记录上次选择的颜色值
             TextTempInfo.textureIndex = index_wenli;    //记录上次选择的质感
             TextTempInfo.lastColorIndex = index_high;//记录上次选择的颜色
             TextTempInfo.firstColorHex = this.firstColorHex;
-            TextTempInfo.colorChanged = paramBoolean2;
+            TextTempInfo.colorChanged = colorChanged;
             TextTempInfo.isFirstEnter = false;
 
             this.fromStyleBean = false;
 
-            paramLongPageData.mPicNumber = paramLongPageData.mRotationImg.length;
-            showPuzzle(paramLongPageData, puzzleMode, paramLongPageData.mTemplateInfo.mPolygonImageInfos);
+            puzzleData.mPicNumber = puzzleData.mRotationImg.length;
+            showPuzzle(puzzleData, puzzleMode, puzzleData.mTemplateInfo.mPolygonImageInfos);
 
             PLog.verbose("startby", "setImage() --OK");
 
@@ -2634,29 +2634,29 @@ public class PuzzlesPage extends FrameLayout implements IPage {
      * Missing data or images show a toast and return home. A missing style returns false without a
      * message. An empty path counts as an empty slot, but a non-empty path must exist on disk.
      */
-    private boolean checkImages(PuzzleData paramLongPageData) {
-        boolean bool = false;
-        if ((paramLongPageData == null) || (paramLongPageData.mRotationImg == null)) {
+    private boolean checkImages(PuzzleData puzzleData) {
+        boolean imagesOk = false;
+        if ((puzzleData == null) || (puzzleData.mRotationImg == null)) {
             Toast.makeText(getContext(), "图片不存在，返回主页!", 1).show();
             MainActivity.instance.backToHome();
-        } else if ((paramLongPageData.styleBean == null) || (paramLongPageData.styleBean.templatePreview == null)) {
+        } else if ((puzzleData.styleBean == null) || (puzzleData.styleBean.templatePreview == null)) {
             return false;
         } else {
-            int i = paramLongPageData.mRotationImg.length;
+            int i = puzzleData.mRotationImg.length;
 
             // A picture count of 0 or less is taken from the number of images.
-            paramLongPageData.mPicNumber = paramLongPageData.mPicNumber > 0 ? paramLongPageData.mPicNumber : i;
+            puzzleData.mPicNumber = puzzleData.mPicNumber > 0 ? puzzleData.mPicNumber : i;
 
-            for (int j = 0; (j < i) && j < paramLongPageData.mPicNumber; j++) {
-                if (paramLongPageData.mRotationImg[j].pic == null) {
+            for (int j = 0; (j < i) && j < puzzleData.mPicNumber; j++) {
+                if (puzzleData.mRotationImg[j].pic == null) {
                     Toast.makeText(getContext(), "图片不存在，返回主页", 1).show();
 
                     MainActivity.instance.backToHome();
                     return false;
                 }
 
-                boolean bool2 = new File(paramLongPageData.mRotationImg[j].pic).exists();
-                if ((!paramLongPageData.mRotationImg[j].pic.equals("")) && (!bool2)) {
+                boolean picExists = new File(puzzleData.mRotationImg[j].pic).exists();
+                if ((!puzzleData.mRotationImg[j].pic.equals("")) && (!picExists)) {
                     Toast.makeText(getContext(), "图片不存在，返回主页", 1).show();
 
                     MainActivity.instance.backToHome();
@@ -2664,41 +2664,41 @@ public class PuzzlesPage extends FrameLayout implements IPage {
                 }
             }
 
-            bool = true;
+            imagesOk = true;
         }
 
-        return bool;
+        return imagesOk;
     }
 
-    public void loadTemplate(PuzzleData paramPuzzleData, boolean paramBoolean) {
-        TemplatePreviewDatas.clearOtherStyleBeans(paramPuzzleData.styleBean.templatePreview);
+    public void loadTemplate(PuzzleData puzzleData, boolean useTempDraft) {
+        TemplatePreviewDatas.clearOtherStyleBeans(puzzleData.styleBean.templatePreview);
 
-        if (checkImages(paramPuzzleData)) {
+        if (checkImages(puzzleData)) {
 
-            if (paramPuzzleData.styleBean != null && paramPuzzleData.styleBean.templatePreview != null) {
-                ModelManageUtils.cachePath = paramPuzzleData.styleBean.templatePreview.getFile_tracking_id();
+            if (puzzleData.styleBean != null && puzzleData.styleBean.templatePreview != null) {
+                ModelManageUtils.cachePath = puzzleData.styleBean.templatePreview.getFile_tracking_id();
             }
-            if (paramBoolean) {
+            if (useTempDraft) {
                 DraftBoxData.isDraft = true;
             }
             // A draft is loaded only on the first entry with isDraft set. The selection is then
             // copied back from TextTempInfo, which loadPuzzleData filled.
-            if ((paramPuzzleData.styleBean.templatePreview.draft != null) && TextTempInfo.isFirstEnter && DraftBoxData.isDraft) {
-                DraftBoxData.draftName = paramPuzzleData.styleBean.templatePreview.draft.name;
-                loadDraft(paramPuzzleData.styleBean, paramPuzzleData.styleBean.templatePreview.draft.name, paramBoolean);
+            if ((puzzleData.styleBean.templatePreview.draft != null) && TextTempInfo.isFirstEnter && DraftBoxData.isDraft) {
+                DraftBoxData.draftName = puzzleData.styleBean.templatePreview.draft.name;
+                loadDraft(puzzleData.styleBean, puzzleData.styleBean.templatePreview.draft.name, useTempDraft);
 
                 this.selColorIndex = TextTempInfo.colorIndex;
                 this.selTextureIndex = TextTempInfo.textureIndex;
                 highColorIndex = TextTempInfo.lastColorIndex;
                 firstColorHex = TextTempInfo.firstColorHex;
                 fontColorChanged = TextTempInfo.colorChanged;
-                paramPuzzleData.styleBean.templatePreview.draft = null;
+                puzzleData.styleBean.templatePreview.draft = null;
                 TextTempInfo.fromDraft = true;
             } else {
                 TextTempInfo.fromDraft = false;
-                puzzleMode = PuzzleMode.getModeFlag(paramPuzzleData.styleBean.templatePreview.getTheme());//获取模板使用风格信息
-                styleBean = paramPuzzleData.styleBean;
-                rotationImgs = paramPuzzleData.mRotationImg;// 模板图片设置
+                puzzleMode = PuzzleMode.getModeFlag(puzzleData.styleBean.templatePreview.getTheme());//获取模板使用风格信息
+                styleBean = puzzleData.styleBean;
+                rotationImgs = puzzleData.mRotationImg;// 模板图片设置
                 fromStyleBean = true;
                 // When coming back to the same edit, the previous color and texture choices are
                 // restored from TextTempInfo.
@@ -2711,20 +2711,20 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                 }
 
-                showPuzzle(paramPuzzleData, puzzleMode, null);// 设置图片实现拼图
+                showPuzzle(puzzleData, puzzleMode, null);// 设置图片实现拼图
             }
-            curTemplate = paramPuzzleData.mPolygonTemplate;
+            curTemplate = puzzleData.mPolygonTemplate;
         }
     }
 
     //以下是按键监听
     @Override
-    public boolean onActivityKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onActivityKeyDown(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onActivityKeyUp(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
