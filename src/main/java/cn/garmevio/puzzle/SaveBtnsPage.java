@@ -325,8 +325,8 @@ public class SaveBtnsPage extends RelativeLayout implements IPage {
 				.setMessage("您的账号已过期\n请重新登录")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.dismiss();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
 					}
 				}).setCancelable(false).build().show();
 			}
