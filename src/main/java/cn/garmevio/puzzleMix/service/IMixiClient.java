@@ -49,15 +49,15 @@ public interface IMixiClient extends IInterface {
                 }
                 case TRANSACTION_handleCommand:{
                     data.enforceInterface(DESCRIPTION);
-                    Bundle arg1;
-                    String arg0;
-                    arg0 = data.readString();
+                    Bundle bundle;
+                    String msg;
+                    msg = data.readString();
                     if(0 != data.readInt()){
-                        arg1 = Bundle.CREATOR.createFromParcel(data);
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     }else{
-                        arg1 = null;
+                        bundle = null;
                     }
-                    Bundle res = handleCommand(arg0, arg1);
+                    Bundle res = handleCommand(msg, bundle);
                     reply.writeNoException();
                     // A null result is written as 0, and Proxy turns it back into null.
                     if(res != null){
