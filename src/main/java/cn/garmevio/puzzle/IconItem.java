@@ -237,15 +237,15 @@ public class IconItem extends FrameLayout
     }
 
     /**
-     * Shows or hides the hint text and its icon together; str is applied only when showing.
+     * Shows or hides the hint text and its icon together; the given hint is applied only when showing.
      */
-    public void setDownloadHint(boolean b, String str)
+    public void setDownloadHint(boolean show, String hint)
     {
-        if (b)
+        if (show)
         {
             downloadText.setVisibility(View.VISIBLE);
             downloadIcon.setVisibility(View.VISIBLE);
-            downloadText.setText(str);
+            downloadText.setText(hint);
             downloadIcon.setImageResource(R.drawable.downloaderfontyindao);
         } else
         {
