@@ -742,9 +742,9 @@ public class drawAddTextInfo {
     }
   }
 
-  public void setDownFont(boolean b) {
+  public void setDownFont(boolean downFont) {
     if (selectedIndex >= 0 && selectedIndex < TextTempInfo.textInfos.size()) {
-      TextTempInfo.textInfos.get(selectedIndex).downFont = b;
+      TextTempInfo.textInfos.get(selectedIndex).downFont = downFont;
       TextTempInfo.textInfos.get(selectedIndex).fontChanged = true;
       refresh();
     }
