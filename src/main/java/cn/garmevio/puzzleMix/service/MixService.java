@@ -163,8 +163,8 @@ public class MixService extends Service{
        }
 
        @Override
-       protected void onPostExecute(String s) {
-           finishTask(s);
+       protected void onPostExecute(String result) {
+           finishTask(result);
        }
 
        protected void finishTask(String resString){
