@@ -465,9 +465,9 @@ public class TextAddPage extends FrameLayout implements IPage {
         if (bitmap != null) {
             String filename = Utils.makePhotoName(getContext());
             String newPath = Utils.getSdcardPath() + "/DCIM/Camera";
-            File f1 = new File(newPath);
-            if (!f1.exists()) {
-                f1.mkdirs();
+            File cameraDir = new File(newPath);
+            if (!cameraDir.exists()) {
+                cameraDir.mkdirs();
             }
             savedPath = newPath + "/" + filename;
             // Quality 100. Only a return of 0 counts as success; only then is the file scanned so
@@ -576,8 +576,8 @@ public class TextAddPage extends FrameLayout implements IPage {
         }
 
         @Override
-        public void onKeyboardVisibility(boolean b) {
-            textLayout.content.setDownFont(b);
+        public void onKeyboardVisibility(boolean visible) {
+            textLayout.content.setDownFont(visible);
         }
     };
 
