@@ -324,12 +324,12 @@ public class TranslatePage extends RelativeLayout implements IPage {
 
     TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -440,7 +440,7 @@ public class TranslatePage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityResult_2(int i, int i1, Intent intent) {
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent intent) {
         return false;
     }
 
@@ -470,12 +470,12 @@ public class TranslatePage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onActivityKeyDown(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
     @Override
-    public boolean onActivityKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onActivityKeyUp(int keyCode, KeyEvent keyEvent) {
         return false;
     }
 
