@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
@@ -570,7 +571,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         this.backBtn.setOnClickListener(clickListener);
         this.titleText = new TextView(getContext());
         this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        this.titleText.setTextColor(-1);
+        this.titleText.setTextColor(Color.WHITE);
         relativeParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         relativeParams.leftMargin = ShareData.getRealPixel(103);
@@ -750,7 +751,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         } else if (effectPanelShowing) {//特效菜单
             ((LongPage) basePage).hideEffectPanel();
             flag = true;
-        } else if (this.textEditLayout.getVisibility() == 0) {//文字编辑状态
+        } else if (this.textEditLayout.getVisibility() == View.VISIBLE) {//文字编辑状态
             textEditLayout.setVisibility(View.GONE);
             if (isScrolledForText) {
                 ((LongPage) basePage).slideToSelectedText();
@@ -760,7 +761,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             releaseBitmaps();
             hideKeyboard();
             flag = true;
-        } else if (this.waterEditLayout.getVisibility() == 0) {//水印编辑状态
+        } else if (this.waterEditLayout.getVisibility() == View.VISIBLE) {//水印编辑状态
             waterEditLayout.setVisibility(View.GONE);
             if ("".equals(waterEditText.getTextString()) && ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo != null) {
                 ((LongPage) basePage).puzzlesFrame.puzzleView.addTextInfo.deleteSelected();
@@ -1377,7 +1378,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
         @Override
         public void onStateChanged(boolean success) {
             // Both outcomes close the save page. Success removes the auto-save folder. Failure
-            // restarts auto-saving and shows a long toast (duration 1).
+            // restarts auto-saving and shows a long toast.
             isSaving = false;
 
             IPage topPage = MainActivity.instance.getTopPage();
@@ -1391,7 +1392,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
             } else {
                 stopDraftTimer();
                 startDraftTimer(20);
-                Toast.makeText(getContext(), "保存图片失败！", 1).show();
+                Toast.makeText(getContext(), "保存图片失败！", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -2637,7 +2638,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
     private boolean checkImages(PuzzleData puzzleData) {
         boolean imagesOk = false;
         if ((puzzleData == null) || (puzzleData.mRotationImg == null)) {
-            Toast.makeText(getContext(), "图片不存在，返回主页!", 1).show();
+            Toast.makeText(getContext(), "图片不存在，返回主页!", Toast.LENGTH_LONG).show();
             MainActivity.instance.backToHome();
         } else if ((puzzleData.styleBean == null) || (puzzleData.styleBean.templatePreview == null)) {
             return false;
@@ -2649,7 +2650,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
             for (int j = 0; (j < i) && j < puzzleData.mPicNumber; j++) {
                 if (puzzleData.mRotationImg[j].pic == null) {
-                    Toast.makeText(getContext(), "图片不存在，返回主页", 1).show();
+                    Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
 
                     MainActivity.instance.backToHome();
                     return false;
@@ -2657,7 +2658,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
                 boolean picExists = new File(puzzleData.mRotationImg[j].pic).exists();
                 if ((!puzzleData.mRotationImg[j].pic.equals("")) && (!picExists)) {
-                    Toast.makeText(getContext(), "图片不存在，返回主页", 1).show();
+                    Toast.makeText(getContext(), "图片不存在，返回主页", Toast.LENGTH_LONG).show();
 
                     MainActivity.instance.backToHome();
                     return false;
