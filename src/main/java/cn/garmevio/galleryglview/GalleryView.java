@@ -207,7 +207,7 @@ public class GalleryView extends GLSurfaceView {
         float y = event.getY();
         switch(event.getAction()) {
             // ACTION_DOWN.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Touches in the top or bottom sixth are ignored. Returning false on ACTION_DOWN
                 // also drops the rest of that gesture.
                 if(y > this.mViewHeight / 6.0F * 5.0F || y < this.mViewHeight / 6.0F) {
@@ -226,12 +226,12 @@ public class GalleryView extends GLSurfaceView {
                 this.mInitPicFlag = true;
                 break;
             // ACTION_UP and ACTION_CANCEL.
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 // Horizontal displacement since ACTION_DOWN, in pixels.
                 float downTime = event.getX() - this.mTouchDownX;
                 // A move under 3 px counts as a click, and the snap logic below still runs.
-                if(event.getAction() == 1 && Math.abs(downTime) < (float)this.mClickMaxRadius) {
+                if(event.getAction() == MotionEvent.ACTION_UP && Math.abs(downTime) < (float)this.mClickMaxRadius) {
                     this.handleClick(event);
                 }
                 this.mIsTouching = false;
@@ -303,7 +303,7 @@ public class GalleryView extends GLSurfaceView {
                 }
                 break;
             // ACTION_MOVE.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Pixel delta accumulated until the next frame applies it. mLastX is set on every action,
                 // so the first move is measured from the down point.
                 this.mMoveValue += x - this.mLastX;
