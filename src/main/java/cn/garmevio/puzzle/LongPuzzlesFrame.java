@@ -908,8 +908,7 @@ public class LongPuzzlesFrame extends FrameLayout {
 	 * 长图顶部最大位置
 	 */
 	public int getViewTopMax() {
-		int y = getHeight() - bottomHeight;
-		return y;
+		return getHeight() - bottomHeight;
 	}
 
 	/**
