@@ -1399,9 +1399,7 @@ public class PuzzlesPage extends FrameLayout implements IPage {
 
         @Override
         public boolean canProceed() {
-            boolean isSendTime = sendToTimeline;
-
-            return isSendTime;
+            return sendToTimeline;
         }
 
         @Override
