@@ -344,8 +344,7 @@ public class WatermatkEditText extends BaseWaterAddEditText{
      * layout height yields Infinity or NaN instead of throwing.
      */
     private float computeItemHeight(int defaultFontSize, Rect mWaterRect, int width) {
-        float result = (defaultFontSize * 1f / width) * mWaterRect.height();
-        return result;
+        return (defaultFontSize * 1f / width) * mWaterRect.height();
     }
 
     public void setBackgroundBitmap(Bitmap bitmap, Bitmap sourceBitmap) {
