@@ -158,8 +158,7 @@ public class MixService extends Service{
        @Override
        protected String doInBackground(String... params) {
            mixType = taskType;
-           String resString = makeFromPath(params);
-           return resString;
+           return makeFromPath(params);
        }
 
        @Override
@@ -176,8 +175,7 @@ public class MixService extends Service{
         protected String makeFromPath(String...jsonStr){
             // 获取数据
             final String content = Mixhelper.readFile(jsonStr[0]);
-            final String result = makeBitmap(context, content);
-            return result;
+            return makeBitmap(context, content);
         }
     }
 
