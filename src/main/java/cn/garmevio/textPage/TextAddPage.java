@@ -660,8 +660,7 @@ public class TextAddPage extends FrameLayout implements IPage {
 
     private Bitmap getScreenSnapshot() {
 
-        Bitmap temp = ScreenCutUtils.takeScreenShot((Activity) getContext());
-        return temp;
+        return ScreenCutUtils.takeScreenShot((Activity) getContext());
     }
 
 
