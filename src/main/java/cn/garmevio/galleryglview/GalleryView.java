@@ -229,9 +229,9 @@ public class GalleryView extends GLSurfaceView {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Horizontal displacement since ACTION_DOWN, in pixels.
-                float downTime = event.getX() - this.mTouchDownX;
+                float dragDistance = event.getX() - this.mTouchDownX;
                 // A move under 3 px counts as a click, and the snap logic below still runs.
-                if(event.getAction() == MotionEvent.ACTION_UP && Math.abs(downTime) < (float)this.mClickMaxRadius) {
+                if(event.getAction() == MotionEvent.ACTION_UP && Math.abs(dragDistance) < (float)this.mClickMaxRadius) {
                     this.handleClick(event);
                 }
                 this.mIsTouching = false;
@@ -268,14 +268,14 @@ public class GalleryView extends GLSurfaceView {
                     // A fast flick moves one item in the direction the content was dragged, but
                     // only if the finger moved more than 3 px.
                     this.mDragOffset = this.mScrollImage.position - this.mScrollImage.touchStartPosition;
-                    if(Math.abs(downTime) > (float)this.mClickMaxRadius) {
+                    if(Math.abs(dragDistance) > (float)this.mClickMaxRadius) {
                         if(this.mDragOffset < 0.0F && Math.abs(this.mDragOffset) > 0.0F && this.mCurrentIndex < mItemCount - 1) {
                             ++this.mCurrentIndex;
                         }
                         if(this.mDragOffset > 0.0F && this.mCurrentIndex > 0) {
                             --this.mCurrentIndex;
                         }
-                        if(downTime > 0.0F) {
+                        if(dragDistance > 0.0F) {
                             this.mDirection = -1;
                         } else {
                             this.mDirection = 1;
