@@ -65,7 +65,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 	private ImageButton b_home, b_more, b_personal_centre;
 	private GalleryView mGalleryView;// 3D展示特效
 	private ImageView image;
-	private int RFILG = R.drawable.dot2;
+	private int normalDotRes = R.drawable.dot2;
 	private int selectedDotRes = R.drawable.dot;
 	private static boolean isLocaResource = false;// 没有可显示的广告时为true
 	private Handler mHandler = new Handler();
@@ -461,7 +461,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 			}
 			else
 			{
-				dot.setImageResource(RFILG);
+				dot.setImageResource(normalDotRes);
 			}
 			dotsLayout.addView(dot, p);
 			p = null;
@@ -487,7 +487,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 					}
 					else
 					{
-						image.setImageResource(RFILG);
+						image.setImageResource(normalDotRes);
 					}
 				}
 			}
