@@ -55,6 +55,7 @@ public class DraftJobTest {
     }
 
     private static LongPuzzlesView shown(MainActivity activity) throws Exception {
+        PhoneHost.runUntil(() -> activity.getCurrentPage() instanceof PuzzlesPage, 30);
         PuzzlesPage editor = (PuzzlesPage) activity.getCurrentPage();
         LongPuzzlesView view = ((LongPage) PhoneHost.field(editor, "basePage")).puzzlesFrame.puzzleView;
         assertTrue(PhoneHost.runUntil(() -> !view.getPuzzleDatas().isEmpty()
