@@ -190,7 +190,7 @@ public class SignaturePad extends View {
 			extendSignatureRect(bx, vy);
 			return;
 		}
-		float px = (float) ((by - ay) / (bx - ax));
+		float px = (by - ay) / (bx - ax);
 		float dis = (float) (Math.sqrt(distance * distance / (px * px + 1)));
 		float cx = 0;
 		if (bx - ax > 0) {
@@ -198,7 +198,7 @@ public class SignaturePad extends View {
 		} else {
 			cx = (float) (-Math.sqrt(distance * distance / (px * px + 1)));
 		}
-		float cy = (float) ((by - ay) / (bx - ax) * cx);
+		float cy = (by - ay) / (bx - ax) * cx;
 
 		cx = bx + cx;
 		cy = by + cy;
