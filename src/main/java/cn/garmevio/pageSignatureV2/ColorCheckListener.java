@@ -23,7 +23,7 @@ class ColorCheckListener implements CircleButtonV2.OnCkickInterface
 			}
 			// Unchecking the previous selection keeps at most one colour checked.
 			if ((this.page.selectedId != -1) && (this.page.selectedId != id)) {
-				((CircleButtonV2)this.page.colorButtons.get(this.page.selectedId)).setCheck(false);
+				this.page.colorButtons.get(this.page.selectedId).setCheck(false);
 			}
 			this.page.selectedId = id;
 			this.page.aSignaturePadv.setPenColor(this.page.colorValues[this.page.selectedId], true);
