@@ -75,8 +75,8 @@ public class CalendarTable extends View {
 			// at their midpoint.
 			if (Math.abs(upX - downX) < 10 && Math.abs(upY - downY) < 10) {
 
-				int cX = (int) (upX + downX) / 2;
-				int cY = (int) (downY + upY) / 2;
+				int cX = (upX + downX) / 2;
+				int cY = (downY + upY) / 2;
 
 				// Week mode clears highlights across the whole month and the week, so at most one
 				// cell stays highlighted. Only visible or selected days respond.
