@@ -89,14 +89,14 @@ public class ScheduleView2 extends View {
 		paint1.setAntiAlias(true);// 设置消除图形的抖动
 		paint1.setStrokeWidth(1.0f);
 		paint1.setColor(Color.parseColor(activeColor));
-		paint1.setTextSize((int) (textSize));
+		paint1.setTextSize(textSize);
 
 		Paint paint2 = new Paint();
 		paint2.setStyle(Paint.Style.FILL);
 		paint2.setAntiAlias(true);// 设置消除图形的抖动
 		paint2.setStrokeWidth(1.0f);
 		paint2.setColor(Color.parseColor(hintColor));
-		paint2.setTextSize((int) (textSize));
+		paint2.setTextSize(textSize);
 
 		Paint paint3 = new Paint();
 		paint3.setStyle(Paint.Style.FILL);
