@@ -20,14 +20,14 @@ final class QiniuUploadTokenTask
   Handler handler;
   RequestCallback callback;
 
-  QiniuUploadTokenTask(Handler paramHandler1, RequestCallback paramRequestCallback1, APIConfig paramAPIConfig1, String paramString1, String paramString2)
+  QiniuUploadTokenTask(Handler handler, RequestCallback callback, APIConfig config, String userId, String accessToken)
   {
-    super(paramHandler1, paramRequestCallback1);
-    this.handler = paramHandler1;
-    this.callback = paramRequestCallback1;
-    this.config = paramAPIConfig1;
-    this.userId = paramString1;
-    this.accessToken = paramString2;
+    super(handler, callback);
+    this.handler = handler;
+    this.callback = callback;
+    this.config = config;
+    this.userId = userId;
+    this.accessToken = accessToken;
   }
   
   @Override
