@@ -22,16 +22,16 @@ final class UploadKeyTask
   Handler handler;
   RequestCallback callback;
 
-  UploadKeyTask(Handler paramHandler1, RequestCallback paramRequestCallback1, APIConfig paramAPIConfig1, String paramString1, String paramString2, String paramString3, String paramString4)
+  UploadKeyTask(Handler handler, RequestCallback callback, APIConfig config, String userId, String accessToken, String prefix, String key)
   {
-    super(paramHandler1, paramRequestCallback1);
-    this.handler = paramHandler1;
-    this.callback = paramRequestCallback1;
-    this.config = paramAPIConfig1;
-    this.userId = paramString1;
-    this.accessToken = paramString2;
-    this.prefix = paramString3;
-    this.key = paramString4;
+    super(handler, callback);
+    this.handler = handler;
+    this.callback = callback;
+    this.config = config;
+    this.userId = userId;
+    this.accessToken = accessToken;
+    this.prefix = prefix;
+    this.key = key;
   }
   
   @Override
