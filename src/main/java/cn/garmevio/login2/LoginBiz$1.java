@@ -20,19 +20,19 @@ final class LoginBiz$1 implements Runnable
 	final RequestCallback val$callback;
 	
 	LoginBiz$1(
-		String paramString1,
-		String paramString2,
-		String paramString3,
-		APIConfig paramAPIConfig,
-		Handler paramHandler,
-		RequestCallback paramRequestCallback)
+		String zoneNum,
+		String phone,
+		String verifyCode,
+		APIConfig config,
+		Handler handler,
+		RequestCallback callback)
 	{
-		this.val$zoneNum = paramString1;
-		this.val$phone = paramString2;
-		this.val$verifyCode = paramString3;
-		this.val$config = paramAPIConfig;
-		this.val$handler = paramHandler;
-		this.val$callback = paramRequestCallback;
+		this.val$zoneNum = zoneNum;
+		this.val$phone = phone;
+		this.val$verifyCode = verifyCode;
+		this.val$config = config;
+		this.val$handler = handler;
+		this.val$callback = callback;
 	}
 	
 	@Override
