@@ -18,13 +18,13 @@ final class LoginBiz$8 implements Runnable
 	final Handler val$handler;
 	final RequestCallback val$callback;
 	
-	LoginBiz$8(String paramString1, String paramString2, APIConfig paramAPIConfig, Handler paramHandler, RequestCallback paramRequestCallback)
+	LoginBiz$8(String userId, String accessToken, APIConfig config, Handler handler, RequestCallback callback)
 	{
-		this.val$userId = paramString1;
-		this.val$accessToken = paramString2;
-		this.val$config = paramAPIConfig;
-		this.val$handler = paramHandler;
-		this.val$callback = paramRequestCallback;
+		this.val$userId = userId;
+		this.val$accessToken = accessToken;
+		this.val$config = config;
+		this.val$handler = handler;
+		this.val$callback = callback;
 	}
 	
 	@Override
