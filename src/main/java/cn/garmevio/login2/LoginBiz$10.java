@@ -20,19 +20,19 @@ final class LoginBiz$10 implements Runnable
 	final RequestCallback val$callback;
 	
 	LoginBiz$10(
-		String paramString1,
-		String paramString2,
-		String paramString3,
-		APIConfig paramAPIConfig,
-		Handler paramHandler,
-		RequestCallback paramRequestCallback)
+		String userId,
+		String actionId,
+		String accessToken,
+		APIConfig config,
+		Handler handler,
+		RequestCallback callback)
 	{
-		this.val$userId = paramString1;
-		this.val$actionId = paramString2;
-		this.val$accessToken = paramString3;
-		this.val$config = paramAPIConfig;
-		this.val$handler = paramHandler;
-		this.val$callback = paramRequestCallback;
+		this.val$userId = userId;
+		this.val$actionId = actionId;
+		this.val$accessToken = accessToken;
+		this.val$config = config;
+		this.val$handler = handler;
+		this.val$callback = callback;
 	}
 	
 	@Override
