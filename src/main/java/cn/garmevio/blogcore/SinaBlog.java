@@ -224,7 +224,7 @@ public class SinaBlog extends BaseBlog
 					}
 
 					@Override
-					public void onWeiboException(WeiboException arg0)
+					public void onWeiboException(WeiboException e)
 					{
 						errorCode = 16386;
 
