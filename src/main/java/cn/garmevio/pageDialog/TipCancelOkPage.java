@@ -194,7 +194,7 @@ public class TipCancelOkPage extends RelativeLayout implements IPage{
     }
 
     @Override
-    public boolean onActivityResult_2(int arg0, int arg1, Intent arg2) {
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
