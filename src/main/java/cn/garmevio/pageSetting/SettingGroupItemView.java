@@ -100,22 +100,22 @@ public class SettingGroupItemView extends RelativeLayout
 	}
 	
 	/**
-	 * n is the checked image and m the image for any enabled state. States are matched in the
+	 * checkedResId is the checked image and uncheckedResId the image for any enabled state. States are matched in the
 	 * order they are added, so checked is listed first; a checked box that is also enabled still
-	 * shows n. A disabled, unchecked box matches neither state and shows no image. Bounds come
+	 * shows checkedResId. A disabled, unchecked box matches neither state and shows no image. Bounds come
 	 * from the intrinsic size at creation.
 	 */
-	public Drawable createCheckDrawable(int n, int m)
+	public Drawable createCheckDrawable(int checkedResId, int uncheckedResId)
 	{
 		// android.R.attr.state_checked and android.R.attr.state_enabled
-		int[] arrayOfInt = { 16842912 };
-		int[] arrayOfInt2 = { 16842910 };
-		StateListDrawable localStateListDrawable = new StateListDrawable();
-		localStateListDrawable.addState(arrayOfInt, context.getResources().getDrawable(n));
-		localStateListDrawable.addState(arrayOfInt2, context.getResources().getDrawable(m));
-		Rect rect = new Rect(0, 0, localStateListDrawable.getIntrinsicWidth(), localStateListDrawable.getIntrinsicHeight());
-		localStateListDrawable.setBounds(rect);
-		return localStateListDrawable;
+		int[] checkedState = { 16842912 };
+		int[] enabledState = { 16842910 };
+		StateListDrawable drawable = new StateListDrawable();
+		drawable.addState(checkedState, context.getResources().getDrawable(checkedResId));
+		drawable.addState(enabledState, context.getResources().getDrawable(uncheckedResId));
+		Rect rect = new Rect(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		drawable.setBounds(rect);
+		return drawable;
 	}
 
 
