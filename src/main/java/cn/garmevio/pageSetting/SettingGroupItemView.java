@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -94,7 +95,7 @@ public class SettingGroupItemView extends RelativeLayout
 			lp.addRule(RelativeLayout.CENTER_VERTICAL);
 			container = new LinearLayout(context);
 			container.setOrientation(LinearLayout.HORIZONTAL);
-			container.setGravity(5);
+			container.setGravity(Gravity.RIGHT);
 			addView(container, lp);
 		}
 	}
@@ -107,9 +108,8 @@ public class SettingGroupItemView extends RelativeLayout
 	 */
 	public Drawable createCheckDrawable(int checkedResId, int uncheckedResId)
 	{
-		// android.R.attr.state_checked and android.R.attr.state_enabled
-		int[] checkedState = { 16842912 };
-		int[] enabledState = { 16842910 };
+		int[] checkedState = { android.R.attr.state_checked };
+		int[] enabledState = { android.R.attr.state_enabled };
 		StateListDrawable drawable = new StateListDrawable();
 		drawable.addState(checkedState, context.getResources().getDrawable(checkedResId));
 		drawable.addState(enabledState, context.getResources().getDrawable(uncheckedResId));
