@@ -7,7 +7,7 @@ class SetViewShare$2 implements DialogInterface.OnClickListener
     /**
      * This button does nothing on click. Any closing comes from the dialog itself.
      */
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }
