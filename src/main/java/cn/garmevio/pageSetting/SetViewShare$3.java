@@ -11,7 +11,7 @@ class SetViewShare$3 implements DialogInterface.OnClickListener
      */
     SetViewShare shareView;
 
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         PLog.verbose("settingqq", "解除QQ空间绑定  qqBtn2 ---> isQQBind = " + shareView.qqBound);
     }
