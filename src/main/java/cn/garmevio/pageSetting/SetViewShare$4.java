@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 class SetViewShare$4 implements DialogInterface.OnClickListener
 {
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }
