@@ -302,22 +302,22 @@ public class TLAdapter extends BaseAdapter
 						Canvas canvas = new Canvas(bitmap);
 						canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
 
-						Paint localPaint = new Paint();
-						localPaint.reset();
-						localPaint.setColor(0xFFEFE7E0);
-						localPaint.setStyle(Paint.Style.FILL);
+						Paint paint = new Paint();
+						paint.reset();
+						paint.setColor(0xFFEFE7E0);
+						paint.setStyle(Paint.Style.FILL);
 
 						//底部画锯齿边
-						Path localPath = new Path();
-						localPath.moveTo(0, h);
+						Path path = new Path();
+						path.moveTo(0, h);
 						int rowHeight = (int)(w * 0.0355);
 						int waveHeight = (int)(w * 0.03259);
 						for(int i = 1; i <= 30; i++)
 						{
-							localPath.lineTo(rowHeight * i, h + (i % 2 == 0 ? 0: -1) * waveHeight);
+							path.lineTo(rowHeight * i, h + (i % 2 == 0 ? 0: -1) * waveHeight);
 						}
 
-						canvas.drawPath(localPath, localPaint);
+						canvas.drawPath(path, paint);
 					}
 
 					imageAware.setImageBitmap(bitmap);
