@@ -104,9 +104,9 @@ public class PoloadManager
 		if (null != queuePoloader)
 			throw new QueuePoloaderInProgressException();
 
-		Poloader localPoloader = new Poloader(taskDao, chunkDao, listenerHost);
+		Poloader queueLoader = new Poloader(taskDao, chunkDao, listenerHost);
 		List<TaskInfo> tasks = taskDao.getTasksByState(state);
-		queuePoloader = new QueuePoloader(taskDao, chunkDao, localPoloader, tasks, maxQueued);
+		queuePoloader = new QueuePoloader(taskDao, chunkDao, queueLoader, tasks, maxQueued);
 		queuePoloader.dispatchPending();
 	}
 
@@ -131,8 +131,8 @@ public class PoloadManager
 				pending.add(taskDao.getTask(taskId));
 			}
 		}
-		Poloader localPoloader = new Poloader(taskDao, chunkDao, listenerHost);
-		queuePoloader = new QueuePoloader(taskDao, chunkDao, localPoloader, pending, maxQueued);
+		Poloader queueLoader = new Poloader(taskDao, chunkDao, listenerHost);
+		queuePoloader = new QueuePoloader(taskDao, chunkDao, queueLoader, pending, maxQueued);
 		queuePoloader.dispatchPending();
 	}
 
@@ -190,10 +190,10 @@ public class PoloadManager
 			TaskInfo taskInfo = taskDao.getTask(taskId);
 			if (null != taskInfo)
 			{
-				Poloader localPoloader = new Poloader(taskDao, chunkDao, listenerHost);
+				Poloader queueLoader = new Poloader(taskDao, chunkDao, listenerHost);
 				List<TaskInfo> tasks = new ArrayList<TaskInfo>();
 				tasks.add(taskInfo);
-				queuePoloader = new QueuePoloader(taskDao, chunkDao, localPoloader, tasks, 2);
+				queuePoloader = new QueuePoloader(taskDao, chunkDao, queueLoader, tasks, 2);
 				queuePoloader.dispatchPending();
 			}
 		}
@@ -241,8 +241,8 @@ public class PoloadManager
 					tasks.add(taskInfo);
 				}
 			}
-			Poloader localPoloader = new Poloader(taskDao, chunkDao, listenerHost);
-			queuePoloader = new QueuePoloader(taskDao, chunkDao, localPoloader, tasks, 2);
+			Poloader queueLoader = new Poloader(taskDao, chunkDao, listenerHost);
+			queuePoloader = new QueuePoloader(taskDao, chunkDao, queueLoader, tasks, 2);
 			queuePoloader.dispatchPending();
 		}
 	}
