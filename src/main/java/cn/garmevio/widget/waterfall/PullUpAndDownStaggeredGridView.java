@@ -285,15 +285,15 @@ public class PullUpAndDownStaggeredGridView extends StaggeredGridView {
 	/**
 	 * Calling any of these throws AbstractMethodError.
 	 */
-	protected void fillGap(boolean paramBoolean) {
+	protected void fillGap(boolean down) {
 		throw new AbstractMethodError();
 	}
 
-	protected int findMotionRow(int paramInt) {
+	protected int findMotionRow(int y) {
 		throw new AbstractMethodError();
 	}
 
-	protected void setSelectionInt(int paramInt) {
+	protected void setSelectionInt(int position) {
 		throw new AbstractMethodError();
 	}
 
