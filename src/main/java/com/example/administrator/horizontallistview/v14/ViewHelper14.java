@@ -10,8 +10,8 @@ import com.example.administrator.horizontallistview.ViewHelperFactory;
  */
 public class ViewHelper14 extends ViewHelperFactory.ViewHelperDefault {
 
-	public ViewHelper14(View paramView) {
-		super(paramView);
+	public ViewHelper14(View view) {
+		super(view);
 	}
 
 	@TargetApi(value=14)
