@@ -7,8 +7,8 @@ import com.example.administrator.horizontallistview.v14.ViewHelper14;
 
 public class ViewHelper16 extends ViewHelper14{
 
-	public ViewHelper16(View paramView) {
-		super(paramView);
+	public ViewHelper16(View view) {
+		super(view);
 	}
 
 	/**
@@ -16,9 +16,9 @@ public class ViewHelper16 extends ViewHelper14{
 	 */
 	@TargetApi(value=16)
 	@Override
-	public void postAnimation(Runnable paramRunnable)
+	public void postAnimation(Runnable action)
 	{
-		view.postOnAnimation(paramRunnable);
+		view.postOnAnimation(action);
 	}
 
 }
