@@ -43,12 +43,12 @@ public class CircleApi implements ICIRCLEAPI {
 	}
 
 	/**
-	 * paramContext must be an Activity and is finished first. Backtype 1 reports cancel and 0
+	 * activityContext must be an Activity and is finished first. Backtype 1 reports cancel and 0
 	 * reports success, each after 800 ms. Other values report nothing.
 	 */
 	@Override
-	public void handleResult(Intent intent, Context paramContext) {
-		((Activity) paramContext).finish();
+	public void handleResult(Intent intent, Context activityContext) {
+		((Activity) activityContext).finish();
 
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -217,8 +217,8 @@ public class CircleApi implements ICIRCLEAPI {
 		try {
 			circleVersion = context.getPackageManager()
 					.getPackageInfo("com.garnefen.circle", 0).versionCode;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-			localNameNotFoundException.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		return circleVersion;
 	}
@@ -229,7 +229,7 @@ public class CircleApi implements ICIRCLEAPI {
 			synchronized (CircleApi.class) {
 				context.getPackageManager().getPackageInfo("com.garnefen.circle", 1);
 			}
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			installed = false;
 		}
 		return installed;
