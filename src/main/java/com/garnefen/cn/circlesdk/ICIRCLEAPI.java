@@ -23,10 +23,10 @@ public abstract interface ICIRCLEAPI {
 	 * 
 	 * @param intent
 	 *            分享返回的数据
-	 * @param paramContext
+	 * @param activityContext
 	 *            当前Activity的Context
 	 * */
-	public abstract void handleResult(Intent intent, Context paramContext);
+	public abstract void handleResult(Intent intent, Context activityContext);
 
 	/**
 	 * 启动跳转并分享数据
