@@ -6,8 +6,8 @@ public class CircleSDK {
 	/**
 	 * Returns the shared CircleApi, pointed at this context. appKey after the first call is ignored.
 	 */
-	public static synchronized ICIRCLEAPI getApi(Context paramContext,
+	public static synchronized ICIRCLEAPI getApi(Context context,
 			int appKey) {
-		return CircleApi.getInstance(paramContext, appKey);
+		return CircleApi.getInstance(context, appKey);
 	}
 }
