@@ -231,8 +231,8 @@ public class HallActivity extends HallBaseActivity implements View.OnClickListen
 
 
     private void restoreSavedParams() {
-        String paramString = (String) SharePreferenceUtil.getSharedValue(this, "mission_hall_activity", "");
-        MissionStoreSPParams missionParams = JSON.parseObject(paramString, MissionStoreSPParams.class);
+        String savedParamsJson = (String) SharePreferenceUtil.getSharedValue(this, "mission_hall_activity", "");
+        MissionStoreSPParams missionParams = JSON.parseObject(savedParamsJson, MissionStoreSPParams.class);
 
         if (missionParams != null) {
             setAppName(missionParams.getAppName());
