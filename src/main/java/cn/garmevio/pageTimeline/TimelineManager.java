@@ -254,18 +254,18 @@ public class TimelineManager extends AbsAliyunBase
 								put.setProgressCallback(new OSSProgressCallback()
 								{
 									@Override
-									public void onProgress(Object o, long l, long l1)
+									public void onProgress(Object request, long currentSize, long totalSize)
 									{
-										reportProgress((PutObjectRequest)o, l, l1);
+										reportProgress((PutObjectRequest)request, currentSize, totalSize);
 									}
 
-									public void reportProgress(PutObjectRequest _putObjectRequest, long _l, long _l1)
+									public void reportProgress(PutObjectRequest _putObjectRequest, long _currentSize, long _totalSize)
 									{
 										Message message = handler.obtainMessage();
 										message.what = 16719874;
 										// The cast truncates: 999 of 1000 bytes reports 99, and
 										// 100 appears only when every byte is sent.
-										int progress = (int)((float)_l / (float)_l1 * 100);
+										int progress = (int)((float)_currentSize / (float)_totalSize * 100);
 										message.arg1 = progress;
 										message.obj = _struct;
 										handler.sendMessage(message);
@@ -275,15 +275,15 @@ public class TimelineManager extends AbsAliyunBase
 								oss.asyncPutObject(put, new OSSCompletedCallback()
 								{
 									@Override
-									public void onFailure(OSSRequest o, ClientException e, ServiceException e1)
+									public void onFailure(OSSRequest request, ClientException clientException, ServiceException serviceException)
 									{
-										handleFailure((PutObjectRequest)o, e, e1);
+										handleFailure((PutObjectRequest)request, clientException, serviceException);
 									}
 
 									@Override
-									public void onSuccess(OSSRequest o, OSSResult result)
+									public void onSuccess(OSSRequest request, OSSResult result)
 									{
-										handleSuccess((PutObjectRequest)o, (PutObjectResult)result);
+										handleSuccess((PutObjectRequest)request, (PutObjectResult)result);
 									}
 
 									public void handleSuccess(PutObjectRequest _putObjectRequest, PutObjectResult _result)
@@ -298,7 +298,7 @@ public class TimelineManager extends AbsAliyunBase
 										handler.sendMessage(message);
 									}
 
-									public void handleFailure(PutObjectRequest _putObjectRequest, ClientException _e, ServiceException _e1)
+									public void handleFailure(PutObjectRequest _putObjectRequest, ClientException _clientException, ServiceException _serviceException)
 									{
 										// obtainMessage gives arg1 = 0 here, so an OSS failure
 										// reaches the listener as onFailure2(0).
