@@ -886,7 +886,7 @@ public class RegisterLoginInfoPage extends RelativeLayout implements IPage
 	}
 	  //ACTIVITY 生命周期
 	@Override
-	public boolean onActivityResult_2(int i, int i1, Intent intent)
+	public boolean onActivityResult_2(int requestCode, int resultCode, Intent intent)
 	{
 		return false;
 	}
