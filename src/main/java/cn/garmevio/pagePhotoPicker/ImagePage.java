@@ -1034,7 +1034,7 @@ public class ImagePage extends RelativeLayoutX implements IPage
     }
 
     @Override
-    public boolean onActivityResult_2(int i, int i2, Intent intent)
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent intent)
     {
         return false;
     }
