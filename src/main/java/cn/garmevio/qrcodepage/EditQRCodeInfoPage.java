@@ -711,7 +711,7 @@ public class EditQRCodeInfoPage extends RelativeLayout implements IPage {
     }
 
     @Override
-    public boolean onActivityResult_2(int i, int i1, Intent intent) {
+    public boolean onActivityResult_2(int requestCode, int resultCode, Intent intent) {
         return false;
     }
 
