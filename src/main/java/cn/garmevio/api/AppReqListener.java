@@ -20,7 +20,7 @@ public class AppReqListener<T extends BaseRespInfo> implements ReqListener<T> {
     @Override
     public void onNoNetwork() {
         onFinish();
-        Toast.makeText(JaneApplication.getAppContext(), "请先连接网络", 0).show();
+        Toast.makeText(JaneApplication.getAppContext(), "请先连接网络", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -42,6 +42,6 @@ public class AppReqListener<T extends BaseRespInfo> implements ReqListener<T> {
     @Override
     public void onNetworkFailure(Call call, Throwable t) {
         onFinish();
-        Toast.makeText(JaneApplication.getAppContext(), "网络连接异常", 0).show();
+        Toast.makeText(JaneApplication.getAppContext(), "网络连接异常", Toast.LENGTH_SHORT).show();
     }
 }
