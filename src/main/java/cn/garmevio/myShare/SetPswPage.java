@@ -144,7 +144,7 @@ public class SetPswPage extends RelativeLayout implements IPage {
 		layoutParams.leftMargin = UtilsIni.getScaledPixel(60);
 		passwordInput = new PasswordEditext(getContext(), R.drawable.password_show, R.drawable.password_hide);
 		passwordInput.setPadding(0, 0, UtilsIni.getScaledPixel(30), 0);
-		passwordInput.setTextSize(2, 14.5f);
+		passwordInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.5f);
 		passwordInput.setTextColor(getContext().getResources().getColor(android.R.color.white));
 		passwordInput.setHintTextColor(0x7fffffff);
 		passwordInput.setHint("设置新密码");
