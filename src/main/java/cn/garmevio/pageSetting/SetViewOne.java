@@ -430,8 +430,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
                 try {
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, "未安装浏览器,打开错误!", 1).show();
+                    Toast.makeText(context, "未安装浏览器,打开错误!", Toast.LENGTH_LONG).show();
                 }
             } else if (v == feedbackItem) {
                 // 问题反馈
@@ -440,8 +439,7 @@ public class SetViewOne extends RelativeLayout implements ViewRecordInterface {
                 if (Utils.hasBrowser(context)) {
                     openFeedback();
                 } else {
-                    // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(context, "手机还没有安装浏览器", 0).show();
+                    Toast.makeText(context, "手机还没有安装浏览器", Toast.LENGTH_SHORT).show();
                 }
             }
         }
