@@ -193,14 +193,13 @@ public class ShareButtonsPage extends RelativeLayout implements IPage
 		this.setOnClickListener(clickListener);
 
 		tableLayout = new TableLayout(context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LayoutParams la = new LayoutParams(-1, -2);
+		LayoutParams la = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		la.addRule(CENTER_IN_PARENT);
 		tableLayout.setOnClickListener(clickListener);
 		this.addView(tableLayout, la);
 
 		firstRow = new TableRow(context);
-		TableLayout.LayoutParams row_la = new TableLayout.LayoutParams(-2, -2);
+		TableLayout.LayoutParams row_la = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		firstRow.setGravity(Gravity.CENTER);
 		// Each row gets equal scaled top and bottom margins of 28, so the rows are spaced evenly
 		// around the center.
@@ -244,7 +243,7 @@ public class ShareButtonsPage extends RelativeLayout implements IPage
 		firstRow.addView(shareButton2, trla_three);
 
 		secondRow = new TableRow(context);
-		TableLayout.LayoutParams row_la2 = new TableLayout.LayoutParams(-2, -2);
+		TableLayout.LayoutParams row_la2 = new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT);
 		secondRow.setGravity(Gravity.CENTER);
 		row_la2.setMargins(0, UtilsIni.scaleSize(28), 0, UtilsIni.scaleSize(28));
 		tableLayout.addView(secondRow, row_la2);
