@@ -13,7 +13,7 @@ class PageTouchListener implements View.OnTouchListener
 
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if (event.getAction() == 0)
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			if (v == this.page.colorLayout) {
 				this.page.colorLayout.setAlpha(0.5F);
@@ -25,7 +25,7 @@ class PageTouchListener implements View.OnTouchListener
 				this.page.saveLayout.setAlpha(0.5F);
 			}
 		}
-		if (event.getAction() == 1 || event.getAction() == 3)
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 		{
 			if (v == this.page.colorLayout) {
 				this.page.colorLayout.setAlpha(1.0F);
