@@ -382,8 +382,8 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
             }
             this.clearOverlay();
             int overlayHeight = (int) activity.getResources().getDimension(R.dimen.x88);
-            // -1 is MATCH_PARENT, so the overlay spans the full width at a fixed height.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, overlayHeight);
+            // The overlay spans the full width at a fixed height.
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, overlayHeight);
             this.overlayContainer.addView(overlay, lp);
         }
 
@@ -411,12 +411,12 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
         this.refreshLayout.removeAllViews();
         // Fills the refresh layout with the content in both directions, after removing anything
         // already there.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.refreshLayout.addView(refreshContent, lp);
     }
 
     public void addRefreshContent(View refreshContent) {
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.refreshLayout.addView(refreshContent, lp);
     }
 
