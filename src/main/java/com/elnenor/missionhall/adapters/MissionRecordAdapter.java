@@ -313,10 +313,10 @@ public class MissionRecordAdapter extends RecyclerView.Adapter {
                             if (MissionRecordAdapter.this.layoutManager == null) {
                                 MissionRecordAdapter.this.layoutManager = (LinearLayoutManager) MissionRecordAdapter.this.recyclerView.getLayoutManager();
                             }
-                            // scrollState 1 is SCROLL_STATE_DRAGGING, so the list only shifts
+                            // The list only shifts
                             // while the finger is actually pulling down past the threshold from
                             // the top.
-                            if (MissionRecordAdapter.this.layoutManager.findFirstVisibleItemPosition() == 0 && scrollState == 1.0 && dragDistanceY > activity.getResources().getDimension(R.dimen.threshold_show_enable)) {
+                            if (MissionRecordAdapter.this.layoutManager.findFirstVisibleItemPosition() == 0 && scrollState == RecyclerView.SCROLL_STATE_DRAGGING && dragDistanceY > activity.getResources().getDimension(R.dimen.threshold_show_enable)) {
                                 Logger.debug("MissionRecordAdapter", "onTouch: start show progressbar");
                                 setRecyclerTopMargin(1);
                                 refreshLayout.setInitDownRawY(rawY);
