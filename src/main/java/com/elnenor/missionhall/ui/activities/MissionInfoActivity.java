@@ -1305,13 +1305,13 @@ public class MissionInfoActivity extends HallBaseActivity implements View.OnClic
     }
 
     /**
-     * Full-screen popup (-1 is MATCH_PARENT). The panel slides in from half a parent height above
+     * Full-screen popup. The panel slides in from half a parent height above
      * in 150 ms; confirm slides it half a height down in 250 ms and dismisses the popup when that
      * ends.
      */
     private void showFaceToFacePopup(Bitmap faceToFaceQRCode) {
         View view = View.inflate(this, R.layout.activity_facetoface, null);
-        final PopupWindow popupWindow = new PopupWindow(view, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
