@@ -197,7 +197,7 @@ public class IEPage extends RelativeLayout implements IPage
 			fll.weight = 1;
 			webView = new WebView(context);
 			WebSettings ws = webView.getSettings();
-			ws.setAppCachePath(getContext().getDir("iecache", 0).getPath());
+			ws.setAppCachePath(getContext().getDir("iecache", Context.MODE_PRIVATE).getPath());
 			// 1024 * 1024 * 20 = 20,971,520 bytes, a 20 MB app cache.
 			ws.setAppCacheMaxSize(1024 * 1024 * 20);
 			ws.setAllowFileAccess(true);
@@ -206,7 +206,7 @@ public class IEPage extends RelativeLayout implements IPage
 			ws.setDomStorageEnabled(true);
 			ws.setGeolocationEnabled(true);
 			ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-			ws.setDatabasePath(getContext().getDir("database", 0).getPath());
+			ws.setDatabasePath(getContext().getDir("database", Context.MODE_PRIVATE).getPath());
 			ws.setDatabaseEnabled(true);
 			ws.setSaveFormData(true);
 			ws.setSavePassword(true);
