@@ -202,7 +202,7 @@ public class PhotoPickerPage extends RelativeLayout implements IPage {
                                 // A missing key yields "", which makes Integer.valueOf throw. Any
                                 // exception anywhere in this block, not only a parse failure, sets
                                 // fromLoc to false and falls through to the network query below.
-                                SharedPreferences mSharedPreferences = context.getSharedPreferences("UserVolume", 0);  // 判断当前容量是否超出上限
+                                SharedPreferences mSharedPreferences = context.getSharedPreferences("UserVolume", Context.MODE_PRIVATE);  // 判断当前容量是否超出上限
                                 int m = Integer.valueOf(mSharedPreferences.getString("formatUsedVolume", ""));
                                 int o = Integer.valueOf(mSharedPreferences.getString("formatMaxVolume", ""));
 
