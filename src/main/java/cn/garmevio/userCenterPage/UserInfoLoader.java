@@ -81,14 +81,14 @@ public class UserInfoLoader {
    /**
     * 更新数据
     */
-   public void updateUserInfo(String uid2, String at) {
+   public void updateUserInfo(String uid2, String accessToken) {
       // A null or empty uid2 does nothing. A call made while a refresh is running is dropped, not
       // queued, because updateThread is cleared only at the end of run().
       if (!cancelled && uid2 != null && uid2.length() > 0) {
          if (!cancelled && updateThread == null) {
             // Records when the request starts, not when it finishes.
             lastUpdateTime = System.currentTimeMillis();
-            updateThread = new Thread(new UpdaeRunnableV2(uid2, at));
+            updateThread = new Thread(new UpdaeRunnableV2(uid2, accessToken));
             updateThread.start();
          }
       }
@@ -114,17 +114,17 @@ public class UserInfoLoader {
     */
    class UpdaeRunnableV2 implements Runnable {
       private String uid2;
-      private String at;
+      private String accessToken;
 
-      public UpdaeRunnableV2(String uid2, String at) {
+      public UpdaeRunnableV2(String uid2, String accessToken) {
          this.uid2 = uid2;
-         this.at = at;
+         this.accessToken = accessToken;
       }
 
       @Override
       public void run() {
          // Blocking network call, which is why this runs off the main thread.
-         cn.garmevio.login2.entity.UserInfo r = LoginBiz.getUserInfoDefault(uid2, at);
+         cn.garmevio.login2.entity.UserInfo r = LoginBiz.getUserInfoDefault(uid2, accessToken);
          if (r != null && r.mCode == 0) {
             if (r.mUserId != null && r.mUserId.length() > 0) {
                // The reply is applied only if it belongs to the account stored now. Otherwise
