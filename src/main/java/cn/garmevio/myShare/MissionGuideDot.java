@@ -78,8 +78,7 @@ public class MissionGuideDot {
 
     public boolean isThirdDotSet(){
         SharedPreferences pfs= context.getSharedPreferences("MissionGuideDot", Context.MODE_PRIVATE);
-        boolean isDot=pfs.getBoolean(thirdDotKey,false);
-        return isDot;
+        return pfs.getBoolean(thirdDotKey,false);
     }
 
     public void refreshDots(){
