@@ -50,9 +50,7 @@ public class TimelineLoader {
      * This reads the file again on every call.
      */
     public List<TimeDataInfo> getTimeDataInfos() {
-        List<TimeDataInfo> infos = null;
-        infos = loadTimeDataInfos();
-        return infos;
+        return loadTimeDataInfos();
     }
 
 
