@@ -747,8 +747,7 @@ public class PFVideoWrap
 
     action_param getActionParam(int index)
     {
-        action_param ap = frameData.getAction(index);
-        return ap;
+        return frameData.getAction(index);
     }
 
     /**
