@@ -890,10 +890,7 @@ public class UserMaterialPage extends PageAnimationFrameLayout implements IPage
     @Override
     public boolean handleBack()
     {
-        boolean result = false;
-         result = startExit();
-
-        return result;
+        return startExit();
     }
 
     @Override
