@@ -117,8 +117,7 @@ public final class OkHttpManager {
                 .build();
 
         // 同步执行,调用完毕等到数据回来才会继续向下走。
-        Response execute = this.client.newCall(request).execute();
-        return execute;
+        return this.client.newCall(request).execute();
     }
 
     public Response postJson(String url, String json, OkHttpUICallback.ResultCallback callback) throws IOException {
