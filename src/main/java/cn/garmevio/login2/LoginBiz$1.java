@@ -12,12 +12,12 @@ import cn.garmevio.login2.entity.LoginInfo;
  */
 final class LoginBiz$1 implements Runnable
 {
-	final String val$zoneNum;
-	final String val$phone;
-	final String val$verifyCode;
-	final APIConfig val$config;
-	final Handler val$handler;
-	final RequestCallback val$callback;
+	final String zoneNum;
+	final String phone;
+	final String verifyCode;
+	final APIConfig config;
+	final Handler handler;
+	final RequestCallback callback;
 	
 	LoginBiz$1(
 		String zoneNum,
@@ -27,39 +27,39 @@ final class LoginBiz$1 implements Runnable
 		Handler handler,
 		RequestCallback callback)
 	{
-		this.val$zoneNum = zoneNum;
-		this.val$phone = phone;
-		this.val$verifyCode = verifyCode;
-		this.val$config = config;
-		this.val$handler = handler;
-		this.val$callback = callback;
+		this.zoneNum = zoneNum;
+		this.phone = phone;
+		this.verifyCode = verifyCode;
+		this.config = config;
+		this.handler = handler;
+		this.callback = callback;
 	}
 	
 	@Override
 	public void run()
 	{
 		final LoginInfo result = LoginBiz.loginByVerifyCode(
-			this.val$config.getRegisterUrl(),
-			this.val$config.getVersion(),
-			this.val$config.getAppKey(),
-			this.val$zoneNum,
-			this.val$phone,
-			this.val$verifyCode);
+			this.config.getRegisterUrl(),
+			this.config.getVersion(),
+			this.config.getAppKey(),
+			this.zoneNum,
+			this.phone,
+			this.verifyCode);
 		// callback must be non-null, because it is called here without a check on either path.
-		if (this.val$handler != null)
+		if (this.handler != null)
 		{
-			this.val$handler.post(new Runnable()
+			this.handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					LoginBiz$1.this.val$callback.callback(result);
+					LoginBiz$1.this.callback.callback(result);
 				}
 			});
 		}
 		else
 		{
-			this.val$callback.callback(result);
+			this.callback.callback(result);
 		}
 	}
 }
