@@ -12,12 +12,12 @@ import cn.garmevio.login2.entity.CreditInfo;
  */
 final class LoginBiz$10 implements Runnable
 {
-	final String val$userId;
-	final String val$actionId;
-	final String val$accessToken;
-	final APIConfig val$config;
-	final Handler val$handler;
-	final RequestCallback val$callback;
+	final String userId;
+	final String actionId;
+	final String accessToken;
+	final APIConfig config;
+	final Handler handler;
+	final RequestCallback callback;
 	
 	LoginBiz$10(
 		String userId,
@@ -27,39 +27,39 @@ final class LoginBiz$10 implements Runnable
 		Handler handler,
 		RequestCallback callback)
 	{
-		this.val$userId = userId;
-		this.val$actionId = actionId;
-		this.val$accessToken = accessToken;
-		this.val$config = config;
-		this.val$handler = handler;
-		this.val$callback = callback;
+		this.userId = userId;
+		this.actionId = actionId;
+		this.accessToken = accessToken;
+		this.config = config;
+		this.handler = handler;
+		this.callback = callback;
 	}
 	
 	@Override
 	public void run()
 	{
 		final CreditInfo r = LoginBiz.submitCreditAction(
-			this.val$config.getCreditTriggerUrl(),
-			this.val$config.getVersion(),
-			this.val$config.getAppKey(),
-			this.val$userId,
-			this.val$actionId,
-			this.val$accessToken);
+			this.config.getCreditTriggerUrl(),
+			this.config.getVersion(),
+			this.config.getAppKey(),
+			this.userId,
+			this.actionId,
+			this.accessToken);
 		// callback is called unchecked on both paths, so it must be non-null.
-		if (this.val$handler != null)
+		if (this.handler != null)
 		{
-			this.val$handler.post(new Runnable()
+			this.handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					LoginBiz$10.this.val$callback.callback(r);
+					LoginBiz$10.this.callback.callback(r);
 				}
 			});
 		}
 		else
 		{
-			this.val$callback.callback(r);
+			this.callback.callback(r);
 		}
 	}
 }
