@@ -12,13 +12,13 @@ import cn.garmevio.login2.entity.AliyunInfo;
  */
 final class LoginBiz$11 implements Runnable
 {
-	final String val$userId;
-	final String val$accessToken;
-	final String val$fileBaseNameCount;
-	final boolean val$beautySpace;
-	final APIConfig val$config;
-	final Handler val$handler;
-	final RequestCallback val$callback;
+	final String userId;
+	final String accessToken;
+	final String fileBaseNameCount;
+	final boolean beautySpace;
+	final APIConfig config;
+	final Handler handler;
+	final RequestCallback callback;
 	
 	LoginBiz$11(
 			String userId
@@ -29,41 +29,41 @@ final class LoginBiz$11 implements Runnable
 			, Handler handler
 			, RequestCallback callback)
 	{
-		this.val$userId = userId;
-		this.val$accessToken = accessToken;
-		this.val$fileBaseNameCount = fileBaseNameCount;
-		this.val$beautySpace = beautySpace;
-		this.val$config = config;
-		this.val$handler = handler;
-		this.val$callback = callback;
+		this.userId = userId;
+		this.accessToken = accessToken;
+		this.fileBaseNameCount = fileBaseNameCount;
+		this.beautySpace = beautySpace;
+		this.config = config;
+		this.handler = handler;
+		this.callback = callback;
 	}
 	
 	@Override
 	public void run()
 	{
 		final AliyunInfo r = LoginBiz.getAliyunUploadInfo(
-			this.val$config.getAliyunOssTokenUrl(),
-			this.val$config.getVersion(),
-			this.val$config.getAppKey(),
-			this.val$userId,
-			this.val$accessToken,
-			this.val$fileBaseNameCount,
-			this.val$beautySpace);
+			this.config.getAliyunOssTokenUrl(),
+			this.config.getVersion(),
+			this.config.getAppKey(),
+			this.userId,
+			this.accessToken,
+			this.fileBaseNameCount,
+			this.beautySpace);
 		// callback is required, since it is called without a null check.
-		if (this.val$handler != null)
+		if (this.handler != null)
 		{
-			this.val$handler.post(new Runnable()
+			this.handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					LoginBiz$11.this.val$callback.callback(r);
+					LoginBiz$11.this.callback.callback(r);
 				}
 			});
 		}
 		else
 		{
-			this.val$callback.callback(r);
+			this.callback.callback(r);
 		}
 	}
 }
