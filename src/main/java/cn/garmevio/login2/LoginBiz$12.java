@@ -12,16 +12,16 @@ import cn.garmevio.apiManage.RequestCallback;
  */
 final class LoginBiz$12 implements Runnable
 {
-	final String val$userId;
-	final String val$accessToken;
-	final String val$newZoneNum;
-	final String val$newPhone;
-	final String val$oldZoneNum;
-	final String val$oldPhone;
-	final boolean val$checkMobileOld;
-	final APIConfig val$config;
-	final Handler val$handler;
-	final RequestCallback val$callback;
+	final String userId;
+	final String accessToken;
+	final String newZoneNum;
+	final String newPhone;
+	final String oldZoneNum;
+	final String oldPhone;
+	final boolean checkMobileOld;
+	final APIConfig config;
+	final Handler handler;
+	final RequestCallback callback;
 	
 	LoginBiz$12(
 			String userId
@@ -35,47 +35,47 @@ final class LoginBiz$12 implements Runnable
 			, Handler handler
 			, RequestCallback callback)
 	{
-		this.val$userId = userId;
-		this.val$accessToken = accessToken;
-		this.val$newZoneNum = newZoneNum;
-		this.val$newPhone = newPhone;
-		this.val$oldZoneNum = oldZoneNum;
-		this.val$oldPhone = oldPhone;
-		this.val$checkMobileOld = checkMobileOld;
-		this.val$config = config;
-		this.val$handler = handler;
-		this.val$callback = callback;
+		this.userId = userId;
+		this.accessToken = accessToken;
+		this.newZoneNum = newZoneNum;
+		this.newPhone = newPhone;
+		this.oldZoneNum = oldZoneNum;
+		this.oldPhone = oldPhone;
+		this.checkMobileOld = checkMobileOld;
+		this.config = config;
+		this.handler = handler;
+		this.callback = callback;
 	}
 	
 	@Override
 	public void run()
 	{
 		final BaseResponseInfo r = LoginBiz.changeMobile(
-			this.val$config.getChangeBindPhoneUrl(),
-			this.val$config.getVersion(),
-			this.val$config.getAppKey(),
-			this.val$userId,
-				this.val$accessToken,
-				this.val$newZoneNum,
-				this.val$newPhone,
-				this.val$oldZoneNum,
-				this.val$oldPhone,
-				this.val$checkMobileOld);
+			this.config.getChangeBindPhoneUrl(),
+			this.config.getVersion(),
+			this.config.getAppKey(),
+			this.userId,
+				this.accessToken,
+				this.newZoneNum,
+				this.newPhone,
+				this.oldZoneNum,
+				this.oldPhone,
+				this.checkMobileOld);
 		// callback is called without a null check on either path, so it must be non-null.
-		if (this.val$handler != null)
+		if (this.handler != null)
 		{
-			this.val$handler.post(new Runnable()
+			this.handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					LoginBiz$12.this.val$callback.callback(r);
+					LoginBiz$12.this.callback.callback(r);
 				}
 			});
 		}
 		else
 		{
-			this.val$callback.callback(r);
+			this.callback.callback(r);
 		}
 	}
 }
