@@ -12,48 +12,48 @@ import cn.garmevio.apiManage.RequestCallback;
  */
 final class LoginBiz$13 implements Runnable
 {
-	final String val$userId;
-	final String val$accessToken;
-	final String val$pwd;
-	final APIConfig val$config;
-	final Handler val$handler;
-	final RequestCallback val$callback;
+	final String userId;
+	final String accessToken;
+	final String pwd;
+	final APIConfig config;
+	final Handler handler;
+	final RequestCallback callback;
 
 	LoginBiz$13(String userId, String accessToken, String pwd, APIConfig config, Handler handler, RequestCallback callback)
 	{
-		this.val$userId = userId;
-		this.val$accessToken = accessToken;
-		this.val$pwd = pwd;
-		this.val$config = config;
-		this.val$handler = handler;
-		this.val$callback = callback;
+		this.userId = userId;
+		this.accessToken = accessToken;
+		this.pwd = pwd;
+		this.config = config;
+		this.handler = handler;
+		this.callback = callback;
 	}
 
 	@Override
 	public void run()
 	{
 		final BaseResponseInfo r = LoginBiz.setPasswordWithToken(
-			this.val$config.getVerifyPasswordUrl(),
-			this.val$config.getVersion(),
-			this.val$config.getAppKey(),
-			this.val$userId,
-			this.val$accessToken,
-			this.val$pwd);
+			this.config.getVerifyPasswordUrl(),
+			this.config.getVersion(),
+			this.config.getAppKey(),
+			this.userId,
+			this.accessToken,
+			this.pwd);
 		// callback is used unchecked, so it must be non-null.
-		if (this.val$handler != null)
+		if (this.handler != null)
 		{
-			this.val$handler.post(new Runnable()
+			this.handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					LoginBiz$13.this.val$callback.callback(r);
+					LoginBiz$13.this.callback.callback(r);
 				}
 			});
 		}
 		else
 		{
-			this.val$callback.callback(r);
+			this.callback.callback(r);
 		}
 	}
 }
