@@ -13,25 +13,25 @@ import cn.garmevio.apiManage.RequestTask;
  */
 final class LoginBiz$15 extends RequestTask
 {
-	final String val$userId;
-	final String val$accessToken;
-	final String val$pocoId;
-	final String val$imgUrl;
-	final String val$content;
-	final APIConfig val$config;
-	final Handler val$handler;
-	final RequestCallback val$callback;
+	final String userId;
+	final String accessToken;
+	final String pocoId;
+	final String imgUrl;
+	final String content;
+	final APIConfig config;
+	final Handler handler;
+	final RequestCallback callback;
 
 	LoginBiz$15(String userId, String accessToken, String pocoId, String imgUrl, String content, APIConfig config, Handler handler, RequestCallback callback)
 	{
-		this.val$userId = userId;
-		this.val$accessToken = accessToken;
-		this.val$pocoId = pocoId;
-		this.val$imgUrl = imgUrl;
-		this.val$content = content;
-		this.val$config = config;
-		this.val$handler = handler;
-		this.val$callback = callback;
+		this.userId = userId;
+		this.accessToken = accessToken;
+		this.pocoId = pocoId;
+		this.imgUrl = imgUrl;
+		this.content = content;
+		this.config = config;
+		this.handler = handler;
+		this.callback = callback;
 	}
 
 	@Override
@@ -40,17 +40,17 @@ final class LoginBiz$15 extends RequestTask
 		if(!isCancelled())
 		{
 			final BaseResponseInfo info = LoginBiz.shareToPoco(
-					this.val$config.getPublishWorldArticleUrl(),
-					this.val$config.getVersion(),
-					this.val$config.getAppKey(),
-					this.val$userId,
-					this.val$accessToken,
-					this.val$pocoId,
-					this.val$imgUrl,
-					this.val$content);
-			if (this.val$handler != null)
+					this.config.getPublishWorldArticleUrl(),
+					this.config.getVersion(),
+					this.config.getAppKey(),
+					this.userId,
+					this.accessToken,
+					this.pocoId,
+					this.imgUrl,
+					this.content);
+			if (this.handler != null)
 			{
-				this.val$handler.post(new Runnable()
+				this.handler.post(new Runnable()
 				{
 					@Override
 					public void run()
@@ -59,7 +59,7 @@ final class LoginBiz$15 extends RequestTask
 						// is still queued.
 						if(!LoginBiz$15.this.isCancelled())
 						{
-							LoginBiz$15.this.val$callback.callback(info);
+							LoginBiz$15.this.callback.callback(info);
 						}
 					}
 				});
@@ -68,7 +68,7 @@ final class LoginBiz$15 extends RequestTask
 			{
 				if(!isCancelled())
 				{
-					this.val$callback.callback(info);
+					this.callback.callback(info);
 				}
 			}
 		}
