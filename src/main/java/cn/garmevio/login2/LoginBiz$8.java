@@ -12,45 +12,45 @@ import cn.garmevio.login2.entity.UserInfo;
  */
 final class LoginBiz$8 implements Runnable
 {
-	final String val$userId;
-	final String val$accessToken;
-	final APIConfig val$config;
-	final Handler val$handler;
-	final RequestCallback val$callback;
+	final String userId;
+	final String accessToken;
+	final APIConfig config;
+	final Handler handler;
+	final RequestCallback callback;
 	
 	LoginBiz$8(String userId, String accessToken, APIConfig config, Handler handler, RequestCallback callback)
 	{
-		this.val$userId = userId;
-		this.val$accessToken = accessToken;
-		this.val$config = config;
-		this.val$handler = handler;
-		this.val$callback = callback;
+		this.userId = userId;
+		this.accessToken = accessToken;
+		this.config = config;
+		this.handler = handler;
+		this.callback = callback;
 	}
 	
 	@Override
 	public void run()
 	{
 		final UserInfo result = LoginBiz.getUserInfo(
-			this.val$config.getUserInfoUrl(),
-			this.val$config.getVersion(),
-			this.val$config.getAppKey(),
-			this.val$userId,
-			this.val$accessToken);
+			this.config.getUserInfoUrl(),
+			this.config.getVersion(),
+			this.config.getAppKey(),
+			this.userId,
+			this.accessToken);
 		// callback is called without a null check, so it must be supplied.
-		if (this.val$handler != null)
+		if (this.handler != null)
 		{
-			this.val$handler.post(new Runnable()
+			this.handler.post(new Runnable()
 			{
 				@Override
 				public void run()
 				{
-					LoginBiz$8.this.val$callback.callback(result);
+					LoginBiz$8.this.callback.callback(result);
 				}
 			});
 		}
 		else
 		{
-			this.val$callback.callback(result);
+			this.callback.callback(result);
 		}
 	}
 }
