@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * through bindCallback.
  */
 class CustomFacebookBlog$1 implements FacebookCallback<LoginResult> {
-    Dialog val$presetDialog;
-    CustomFacebookBlog val$blog;
+    Dialog presetDialog;
+    CustomFacebookBlog blog;
 
     @Override
     public void onSuccess(LoginResult loginResult) {
@@ -29,38 +29,38 @@ class CustomFacebookBlog$1 implements FacebookCallback<LoginResult> {
     }
 
     public void handleLoginResult(LoginResult result) {
-        val$blog.accessToken = result.getAccessToken();
+        blog.accessToken = result.getAccessToken();
 
-        val$blog.token = val$blog.accessToken.getToken();
-        val$blog.userId = val$blog.accessToken.getUserId();
-        Date expires = val$blog.accessToken.getExpires();
+        blog.token = blog.accessToken.getToken();
+        blog.userId = blog.accessToken.getUserId();
+        Date expires = blog.accessToken.getExpires();
         try {
             // Converts milliseconds to seconds, so 1,500,000 ms becomes 1,500. If getExpires()
             // returns null, the exception is caught and expiresAt keeps its old value.
-            val$blog.expiresAt = expires.getTime() / 1000;
+            blog.expiresAt = expires.getTime() / 1000;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Any dialog still open from earlier is dismissed first so only one is shown.
-        if (val$blog.progressDialog != null) {
-            val$blog.progressDialog.dismiss();
-            val$blog.progressDialog = null;
+        if (blog.progressDialog != null) {
+            blog.progressDialog.dismiss();
+            blog.progressDialog = null;
         }
-        if (val$presetDialog == null) {
-            val$blog.progressDialog = new ProgressDialog(val$blog.context);
-            val$blog.progressDialog.setCancelable(false);
-            ((ProgressDialog) val$blog.progressDialog).setMessage("获取用户信息中...");
-            val$blog.progressDialog.show();
+        if (presetDialog == null) {
+            blog.progressDialog = new ProgressDialog(blog.context);
+            blog.progressDialog.setCancelable(false);
+            ((ProgressDialog) blog.progressDialog).setMessage("获取用户信息中...");
+            blog.progressDialog.show();
         } else {
-            val$blog.progressDialog = val$presetDialog;
-            val$blog.progressDialog.setCancelable(false);
-            val$blog.progressDialog.setTitle("获取用户信息中...");
-            val$blog.progressDialog.show();
+            blog.progressDialog = presetDialog;
+            blog.progressDialog.setCancelable(false);
+            blog.progressDialog.setTitle("获取用户信息中...");
+            blog.progressDialog.show();
         }
 
         GraphRequest request = GraphRequest.newMeRequest(
-                val$blog.accessToken,
+                blog.accessToken,
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
@@ -69,22 +69,22 @@ class CustomFacebookBlog$1 implements FacebookCallback<LoginResult> {
                         if (object != null) {
                             try {
                                 if (object.has("link")) {
-                                    val$blog.profileLink = object.getString("link");
+                                    blog.profileLink = object.getString("link");
                                 }
                                 if (object.has("name")) {
-                                    val$blog.userName = object.getString("name");
+                                    blog.userName = object.getString("name");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        if (val$blog.progressDialog != null && val$blog.progressDialog.isShowing()) {
-                            val$blog.progressDialog.dismiss();
-                            val$blog.progressDialog = null;
+                        if (blog.progressDialog != null && blog.progressDialog.isShowing()) {
+                            blog.progressDialog.dismiss();
+                            blog.progressDialog = null;
                         }
 
-                        if (val$blog.bindCallback != null) {
-                            val$blog.bindCallback.onBindSuccess(val$blog.token, val$blog.userId, val$blog.expiresAt, val$blog.userName);
+                        if (blog.bindCallback != null) {
+                            blog.bindCallback.onBindSuccess(blog.token, blog.userId, blog.expiresAt, blog.userName);
                         }
                     }
                 });
@@ -98,28 +98,28 @@ class CustomFacebookBlog$1 implements FacebookCallback<LoginResult> {
 
     @Override
     public void onCancel() {
-        if (val$blog.progressDialog != null && val$blog.progressDialog.isShowing()) {
-            val$blog.progressDialog.dismiss();
-            val$blog.progressDialog = null;
+        if (blog.progressDialog != null && blog.progressDialog.isShowing()) {
+            blog.progressDialog.dismiss();
+            blog.progressDialog = null;
         }
 
         // Cancel reports 20497 and error reports 16386. Both dismiss the dialog only if it is
         // showing.
-        val$blog.errorCode = 20497;
-        if (val$blog.bindCallback != null) {
-            val$blog.bindCallback.onBindFailed();
+        blog.errorCode = 20497;
+        if (blog.bindCallback != null) {
+            blog.bindCallback.onBindFailed();
         }
     }
 
     @Override
     public void onError(FacebookException exception) {
-        if (val$blog.progressDialog != null && val$blog.progressDialog.isShowing()) {
-            val$blog.progressDialog.dismiss();
-            val$blog.progressDialog = null;
+        if (blog.progressDialog != null && blog.progressDialog.isShowing()) {
+            blog.progressDialog.dismiss();
+            blog.progressDialog = null;
         }
-        val$blog.errorCode = 16386;
-        if (val$blog.bindCallback != null) {
-            val$blog.bindCallback.onBindFailed();
+        blog.errorCode = 16386;
+        if (blog.bindCallback != null) {
+            blog.bindCallback.onBindFailed();
         }
     }
 }
