@@ -11,7 +11,7 @@ import com.facebook.share.Sharer;
  * login.
  */
 class CustomFacebookBlog$2 implements FacebookCallback<Sharer.Result> {
-    CustomFacebookBlog val$blog;
+    CustomFacebookBlog blog;
 
     @Override
     public void onSuccess(Sharer.Result result) {
@@ -23,8 +23,8 @@ class CustomFacebookBlog$2 implements FacebookCallback<Sharer.Result> {
         if (result.getPostId() != null) {
             PLog.verbose("HelloFacebook", "分享成功");
         }
-        if (val$blog.bindCallback != null) {
-            val$blog.bindCallback.onBindSuccess(val$blog.token, val$blog.userId, val$blog.expiresAt, val$blog.userName);
+        if (blog.bindCallback != null) {
+            blog.bindCallback.onBindSuccess(blog.token, blog.userId, blog.expiresAt, blog.userName);
         }
     }
 
@@ -32,20 +32,20 @@ class CustomFacebookBlog$2 implements FacebookCallback<Sharer.Result> {
     public void onCancel() {
         PLog.verbose("HelloFacebook", "分享取消");
         // Uses the same codes as login: 20497 on cancel and 16386 on error.
-        val$blog.errorCode = 20497;
+        blog.errorCode = 20497;
 
-        if (val$blog.bindCallback != null) {
-            val$blog.bindCallback.onBindFailed();
+        if (blog.bindCallback != null) {
+            blog.bindCallback.onBindFailed();
         }
     }
 
     @Override
     public void onError(FacebookException error) {
         PLog.verbose("HelloFacebook", "分享错误" + String.format("Error: %s", new Object[]{error.toString()}));
-        val$blog.errorCode = 16386;
+        blog.errorCode = 16386;
 
-        if (val$blog.bindCallback != null) {
-            val$blog.bindCallback.onBindFailed();
+        if (blog.bindCallback != null) {
+            blog.bindCallback.onBindFailed();
         }
     }
 }
