@@ -1568,8 +1568,8 @@ public class DraftBoxUtils
 										int maxRes = 8;
 										int minRes = 1;
 										if (null != preview.getRes_arr() && preview.getRes_arr().size() > 0){
-											maxRes = ((res_arr) preview.getRes_arr().get(0)).getMaxPicNum();
-											minRes = ((res_arr) preview.getRes_arr().get(0)).getMinPicNum();
+											maxRes = preview.getRes_arr().get(0).getMaxPicNum();
+											minRes = preview.getRes_arr().get(0).getMinPicNum();
 										}
 										if(new_path != null && new_path.length >= 0) {
 											MainActivity.instance.savePageParams(5, new_path,4, maxRes, minRes, tempStyleBean, false,null,false,null);
