@@ -214,7 +214,7 @@ public class AppSetsPage extends LinearLayout implements IPage {
         featuredButton.setVisibility(GONE);
 
         //广告
-        defParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int)(Utils.getScreenWidth()*300/720));
+        defParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,Utils.getScreenWidth()*300/720);
         adContainer = new RelativeLayout(getContext());
         adContainer.setVisibility(View.GONE);
         addView(adContainer,defParams);
