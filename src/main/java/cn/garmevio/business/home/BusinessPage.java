@@ -19,7 +19,6 @@ import cn.garmevio.apiManage.utils.log.PLog;
 import cn.garmevio.business.json.BusinessResource;
 import cn.garmevio.business.video.BusinessVideoLoadingPage;
 import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.res_arr;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.R;
 import cn.garmevio.pageframework.IPage;
@@ -219,7 +218,7 @@ public class BusinessPage extends RelativeLayout implements IPage
 								//可能需要下载
 								String info = "";
 								if (templatePreview.getRes_arr() != null && templatePreview.getRes_arr().size()>0) {
-									info = ((res_arr) templatePreview.getRes_arr().get(0)).getInfo();
+									info = templatePreview.getRes_arr().get(0).getInfo();
 								}
 								// A first resource info containing "http" is treated as remote and
 								// goes through the loading page; anything else is taken as a file
@@ -251,7 +250,7 @@ public class BusinessPage extends RelativeLayout implements IPage
 									{
 										// For key "k", id "t" and info "a.mp4" this gives sdcard
 										// path + "PocoJane/appdata/Business/k/t/a.mp4".
-										String path = "PocoJane/appdata/Business/" + businessKey + File.separator + templatePreview.getFile_tracking_id() + File.separator + ((res_arr) templatePreview.getRes_arr().get(0)).getInfo();
+										String path = "PocoJane/appdata/Business/" + businessKey + File.separator + templatePreview.getFile_tracking_id() + File.separator + templatePreview.getRes_arr().get(0).getInfo();
 										MainActivity.instance.showPhotoPicker( null, true, businessKey, FileUtils.getSdcardPath() + path, isVideoMode );
 									}
 								}
