@@ -542,7 +542,7 @@ public class PageGalleryView extends View {
 					}
 					// The current page is forced fully opaque once its centre is within an eighth
 					// of the width of the view centre.
-					if (Math.abs(centerX - (float) tween.getValue()) < (quarterWidth / 2)) {
+					if (Math.abs(centerX - tween.getValue()) < (quarterWidth / 2)) {
 						alphaOverride = 255;
 					}
 					scrollOffset = tween.getValue() - lastTweenValue;
