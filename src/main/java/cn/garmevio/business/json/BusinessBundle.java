@@ -67,7 +67,7 @@ public class BusinessBundle {
                 String info = "";
                 // A missing or empty res_arr prints an empty info rather than failing.
                 if(templatePreview.getRes_arr() != null && templatePreview.getRes_arr().size() > 0) {
-                    info = ((res_arr) templatePreview.getRes_arr().get(0)).getInfo();
+                    info = templatePreview.getRes_arr().get(0).getInfo();
                 }
                 res += "file_tracking_id:" + templatePreview.getFile_tracking_id()
                         + "\ninfo:" + info + "\n";
