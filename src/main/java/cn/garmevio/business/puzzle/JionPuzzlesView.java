@@ -1825,7 +1825,7 @@ public class JionPuzzlesView extends View
                                 if (align.equals("Left")) {
                                     start_x = (float) 0;
                                 } else if (align.equals("Center")) {
-                                    start_x = (float) (right - left) / 2 - (mwidth / 2);
+                                    start_x = (right - left) / 2 - (mwidth / 2);
                                 } else if (align.equals("Right")) {
                                     start_x = (right - left) - mwidth;
                                 }
@@ -1853,7 +1853,7 @@ public class JionPuzzlesView extends View
                                     if (align.equals("Left")) {
                                         start_x = (float) 0;
                                     } else if (align.equals("Center")) {
-                                        start_x = (float) (right - left) / 2 - (mwidth / 2);
+                                        start_x = (right - left) / 2 - (mwidth / 2);
                                     } else if (align.equals("Right")) {
                                         start_x = (right - left) - mwidth;
                                     }
@@ -3875,7 +3875,7 @@ private void drawTextAt(Canvas canvas,int i){
          	//自适应字体操作
         float SizeMax = (float)fixWidth/ (float)posX * (float) viewRect.height();
         float SizeMin = (float)maxLines/ (float)posX * (float) viewRect.height();
-        float temp = (float)(SizeMax-SizeMin)/3f;
+        float temp = (SizeMax-SizeMin)/3f;
         // Automatic sizing starts at half of SizeMax. It shrinks at most three times by (SizeMax -
         // SizeMin) / 3, halved, and stops as soon as the wrapped line count fits. Example: SizeMax
         // 60 and SizeMin 30 try 30, 25, 20 and then 15.
@@ -4041,7 +4041,7 @@ private void drawTextAt(Canvas canvas,int i){
 				if (align.equals("Left")) {
 					start_x = (float) 0;
 				} else if (align.equals("Center")) {
-					start_x = (float) (right - left) / 2 - (mwidth / 2);
+					start_x = (right - left) / 2 - (mwidth / 2);
 				} else if (align.equals("Right")) {
 					start_x = (right - left) - mwidth;
 				}
@@ -4077,7 +4077,7 @@ private void drawTextAt(Canvas canvas,int i){
 				if (align.equals("Left")) {
 					start_x = (float) 0;
 				} else if (align.equals("Center")) {
-					start_x = (float) (right - left) / 2 - (mwidth / 2);
+					start_x = (right - left) / 2 - (mwidth / 2);
 				} else if (align.equals("Right")) {
 					start_x = (right - left) - mwidth;
 				}
@@ -4163,7 +4163,7 @@ private void drawTextAt(Canvas canvas,int i){
         		if(color.length() == 8)
         			width = (int) Long.parseLong(color,16);	
         		else
-        			width = (int)(Integer.parseInt(color,16)|0xff000000);
+        			width = Integer.parseInt(color,16)|0xff000000;
         		
         		changeColor = width;
         		template.waterColor = color;
