@@ -3342,7 +3342,7 @@ public class PolygonPuzzlesView extends View
 			if(imageInfos != null && imageInfos.length > 0) {
 				// Items are sized as if half the images shared the longer side, with a minimum of
 				// 1. 5 images give count 2, so 1920 / 2 = 960.
-				int count = (int)(imageInfos.length / 2);
+				int count = imageInfos.length / 2;
 				if(count < 1) {
 					count = 1;
 				}
@@ -3446,7 +3446,7 @@ public class PolygonPuzzlesView extends View
 	 */
 	private void loadWaterBitmap(PolygonWaterInfo info, boolean forceReload){
 		if(info != null && info.points != null && (forceReload || info.bitmap == null)) {
-			int count = (int)(waterInfos.length / 2);
+			int count = waterInfos.length / 2;
 			if(count < 1) {
 				count = 1;
 			}
@@ -3960,7 +3960,7 @@ public class PolygonPuzzlesView extends View
             // original is released only when the scaled copy exists.
             if(imageInfo.bitmap.bitmap.getWidth() > w1 || imageInfo.bitmap.bitmap.getHeight() > w1)
             {
-                Bitmap bmp = Utils.scaleToFit(imageInfo.bitmap.bitmap, (int)w1);
+                Bitmap bmp = Utils.scaleToFit(imageInfo.bitmap.bitmap, w1);
                 if(bmp != null)
                 {
                     XqBitmapManager.recycleBitmap(imageInfo.bitmap);
