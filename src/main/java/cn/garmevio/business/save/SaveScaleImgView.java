@@ -45,7 +45,7 @@ public class SaveScaleImgView extends View {
             int w = this.getWidth();
             // Same aspect rule as onMeasure, drawn from the top-left corner. Example: width 1080
             // and a 2000x1000 bitmap give height 540.
-            int h = (int) (w * image.getHeight() / image.getWidth());
+            int h = w * image.getHeight() / image.getWidth();
             //设置抗锯齿
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
 
@@ -64,7 +64,7 @@ public class SaveScaleImgView extends View {
             int w = MeasureSpec.getSize(widthMeasureSpec);
             // Integer math: the product is taken before the division, so the fraction is dropped.
             // Example: 1080 * 1000 / 2000 = 540.
-            int h = (int) (w * image.getHeight() / image.getWidth());
+            int h = w * image.getHeight() / image.getWidth();
             int minWidth = this.getSuggestedMinimumWidth();
             int minHeight = this.getSuggestedMinimumHeight();
             int padLeft = this.getPaddingLeft();
