@@ -162,7 +162,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
         this.resourceId = resourceId;
         String url = "";
         if (preview.getRes_arr() != null && preview.getRes_arr().size() > 0) {
-            url = ((res_arr) preview.getRes_arr().get(0)).getInfo();
+            url = preview.getRes_arr().get(0).getInfo();
         }
         final String saveDir = FileUtils.getSdcardPath() + "PocoJane/appdata/Business/" + resourceId + File.separator;
         downloadTask = new DownLoadTask();
@@ -228,7 +228,7 @@ public class BusinessVideoLoadingPage extends RelativeLayout implements IPage {
                     // The URL in the first res_arr entry is overwritten with the local entry name,
                     // so the shared preview no longer holds the URL.
                     if (BusinessVideoLoadingPage.this.preview.getRes_arr() != null && BusinessVideoLoadingPage.this.preview.getRes_arr().size() > 0) {
-                        ((res_arr) BusinessVideoLoadingPage.this.preview.getRes_arr().get(0)).setInfo(itemInfo);
+                        BusinessVideoLoadingPage.this.preview.getRes_arr().get(0).setInfo(itemInfo);
                     }
                     /**
                      * 更新下载状态为已下载
