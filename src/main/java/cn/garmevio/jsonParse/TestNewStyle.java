@@ -72,7 +72,7 @@ public class TestNewStyle
 							DebugUtils.sendDebugBroadcast(context, true, "查找到  --> " + zipName);
 							// The first stored preview of theme i is cloned so its other fields
 							// carry over. That theme's list must not be empty.
-							TemplatePreview templatePreview = (TemplatePreview) ((TemplatePreview) TemplatePreviewUtils.loadOrderedPreviewsByTheme(i).get(0)).clone();
+							TemplatePreview templatePreview = (TemplatePreview) TemplatePreviewUtils.loadOrderedPreviewsByTheme(i).get(0).clone();
 							templatePreview.setTheme(i);
 							templatePreview.setNeedDown(false);
 							templatePreview.setIsAssert(false);
