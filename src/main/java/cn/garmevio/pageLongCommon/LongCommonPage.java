@@ -25,7 +25,6 @@ import cn.garmevio.ModelManage.ModelTheme;
 import cn.garmevio.adapter.DownloadHistoryAdapter;
 import cn.garmevio.config.Constant;
 import cn.garmevio.dao.TemplatePreview;
-import cn.garmevio.dao.res_arr;
 import cn.garmevio.dblib.TemplatePreviewDatas;
 import cn.garmevio.dblib.TemplatePreviewUtils;
 import cn.garmevio.image.filter;
@@ -144,9 +143,9 @@ public class LongCommonPage extends RelativeLayout implements IPage {
                 // while it runs does nothing.
                 if(itemPreview != null && itemPreview.getNeedDown()) {
                     if(!downloadingIds.contains(itemPreview.getFile_tracking_id())) {
-                        if(itemPreview.getRes_arr() != null && itemPreview.getRes_arr().size() > 0 && ((res_arr) itemPreview.getRes_arr().get(0)).getInfo() != null) {
+                        if(itemPreview.getRes_arr() != null && itemPreview.getRes_arr().size() > 0 && itemPreview.getRes_arr().get(0).getInfo() != null) {
                             showDownloadingIndicator(view);
-                            String downloadurl = ((res_arr) itemPreview.getRes_arr().get(0)).getInfo();
+                            String downloadurl = itemPreview.getRes_arr().get(0).getInfo();
                             // Saved in the theme's resource folder under a subfolder named by
                             // tracking id; onComplete takes the id back from the finished file's
                             // parent folder name.
