@@ -513,7 +513,7 @@ public class MainPageForOpenGL extends RelativeLayout implements IPage
 			// The thumbnail is 1/8 of the source, then scaled to the screenshot size times
 			// getScaleWidth on both axes and centred. For example, an 800x1200 source becomes
 			// 100x150, and on a 1080-wide screen with a factor of 0.8 it is drawn 864 wide.
-			Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(src, (int) (src.getWidth() / 8), (int) (src.getHeight() / 8));
+			Bitmap thumbBmp = ThumbnailUtils.extractThumbnail(src, src.getWidth() / 8, src.getHeight() / 8);
 			Matrix matrix = new Matrix();
 			matrix.postScale((bg.getWidth() * mGalleryView.getScaleWidth()) / thumbBmp.getWidth(), (bg.getHeight() * mGalleryView.getScaleWidth()) / thumbBmp.getHeight());
 			Bitmap cut = Bitmap.createBitmap(thumbBmp, 0, 0, thumbBmp.getWidth(), thumbBmp.getHeight(), matrix, true);
