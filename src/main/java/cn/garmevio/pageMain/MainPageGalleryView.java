@@ -982,7 +982,7 @@ public class MainPageGalleryView extends View {
 			} else {
 				// The new base is the candidate's left minus the gap and the previous page's
 				// width; for example, left 400, gap 30 and width 600 give a base of -230.
-				newBaseX = (int) (pendingTarget[1] - itemGap - currentData.getRight() + currentData.getLeft());
+				newBaseX = pendingTarget[1] - itemGap - currentData.getRight() + currentData.getLeft();
 			}
 			baseX = newBaseX;
 
