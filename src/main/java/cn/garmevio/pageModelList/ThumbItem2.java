@@ -297,7 +297,7 @@ public class ThumbItem2 extends RelativeLayout
 					{
 						// Downloaded previews go straight to the listener, with no style.
 						if (listener != null)
-							listener.onStyleSelected((TemplatePreview) preview, null);
+							listener.onStyleSelected(preview, null);
 					}
 				}
 				else if (v == overlayText || v == overlayLayout)
