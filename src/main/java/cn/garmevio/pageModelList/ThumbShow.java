@@ -562,8 +562,8 @@ public class ThumbShow extends FrameLayout {
                         bgLayoutParams.topMargin = Utils.getRealPixel(23);
                         break;
                     default:
-                        bgLayoutParams.width = Utils.getRealPixel((int) (230 * 1));
-                        bgLayoutParams.height = Utils.getRealPixel((int) (394 * 1));
+                        bgLayoutParams.width = Utils.getRealPixel(230 * 1);
+                        bgLayoutParams.height = Utils.getRealPixel(394 * 1);
                         bgLayoutParams.topMargin = Utils.getRealPixel(20);
                         break;
                 }
