@@ -363,7 +363,7 @@ public class UpdateApkService extends Service {
             while ((len = httpIn.read(buffer)) > 0) {
                 fot.write(buffer, 0, len);
                 downloadCount += len;
-                gRate = (int) downloadCount * 100 / contentLen;
+                gRate = downloadCount * 100 / contentLen;
                 if (gRate % 5 == 0) {
 
                 }
