@@ -160,7 +160,7 @@ public class VersionUpManager {
                 // The dialog shows only while the current page is 0. Otherwise the info is written
                 // to the file as state 4, to be shown on a later check. (The page id is compared;
                 // getCurrentPage gives the page itself.)
-                if (((MainActivity) MainActivity.instance).getCurrentPageId() == 0) {
+                if (MainActivity.instance.getCurrentPageId() == 0) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
