@@ -286,9 +286,9 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 							Thread.sleep(33);
 						}
 					}
-					catch(InterruptedException localInterruptedException)
+					catch(InterruptedException e)
 					{
-						localInterruptedException.printStackTrace();
+						e.printStackTrace();
 					}
 					if(!(playState == 1 && renderFlag == 1))
 					{
@@ -300,7 +300,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 				{
 				long startTime = System.currentTimeMillis();
 				/*背景颜色设置*/
-				float[] localColor = new float[]{1.0f, 1.0f, 1.0f, 0.0f};
+				float[] bgColor = new float[]{1.0f, 1.0f, 1.0f, 0.0f};
 				PLog.verbose("SS", "count:" + frameIndex + "||FrameNum:" + SDLCountUtils2.currentAction);
 				// In preview the finish message pauses playback and sets reachedEnd, so the next
 				// tap rewinds. Record mode posts nothing here because the last frame has already
@@ -321,7 +321,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 				// intro, hasSecondary and enabled give intro 0, layers 1 to 3, secondaryValue 4, name 5, quaternaryValue
 				// 6. The later slots count hasTertiary rather than hasIntroImage, so they move up by one
 				// whenever hasTertiary is set.
-				ArrayList<LayerPic> localArrayList1 = deckList.get(frameIndex * step).layers;
+				ArrayList<LayerPic> layers = deckList.get(frameIndex * step).layers;
 				hasIntroImage = false;
 				if(deckList.get(frameIndex * step).hasTertiary)
 				{
@@ -329,14 +329,14 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					hasIntroImage = pngFile.exists();
 					if(hasIntroImage)
 					{
-						videoWrap.setActionParams(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+						videoWrap.setActionParams(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 					}
 				}
 				// Layers with no entry in datasByKey are skipped, but their slot index is still
 				// used because n is derived from i.
-				for(int i = 0; i < localArrayList1.size(); i++)
+				for(int i = 0; i < layers.size(); i++)
 				{
-					SDLDatas2 tmpSDLDatas = deckList.get(frameIndex * step).datasByKey.get((localArrayList1.get(i)).path);
+					SDLDatas2 tmpSDLDatas = deckList.get(frameIndex * step).datasByKey.get((layers.get(i)).path);
 					if(tmpSDLDatas == null)
 					{
 						continue;
@@ -383,10 +383,10 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					}
 					// Only the first action's properties reach setLayer, so each layer needs at
 					// least one action; an empty list fails at index 0.
-					if(i < localArrayList1.size())
+					if(i < layers.size())
 					{
 						PLog.verbose("WWE", "count:" + frameIndex + "||colorPercent[0]-" + colorsPercents[0] + "||colorF-" + colorFs.get(0)[0] + "," + colorFs.get(0)[1] + "," + colorFs.get(0)[2] + "," + colorFs.get(0)[3]);
-						videoWrap.setActionParams(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
+						videoWrap.setActionParams(layers.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
 					}
 					// With hasPrimary the whole action list is passed in stored order to the layer's
 					// slot.
@@ -398,23 +398,23 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 							h += 1;
 						}
 						ArrayList<ActionData> actionList = tmpSDLDatas.actions;
-						videoWrap.setActionList(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, actionList);
+						videoWrap.setActionList(layers.get(i).path, deckList.get(frameIndex * step).primaryValue, h, actionList);
 					}
 				}
 
 				int n;
 				if(deckList.get(frameIndex * step).hasSecondary)
 				{
-					n = localArrayList1.size();
+					n = layers.size();
 					if(hasIntroImage)
 					{
 						n += 1;
 					}
-					videoWrap.setActionParams(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 				}
 				if(deckList.get(frameIndex * step).enabled)
 				{
-					n = localArrayList1.size();
+					n = layers.size();
 					if(deckList.get(frameIndex * step).hasSecondary)
 					{
 						n += 1;
@@ -423,9 +423,9 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						n += 1;
 					}
-					videoWrap.setActionParams(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 				}
-				n = localArrayList1.size();
+				n = layers.size();
 				if(deckList.get(frameIndex * step).hasSecondary)
 				{
 					n += 1;
@@ -439,7 +439,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					n += 1;
 				}
 				// quaternaryValue is always set, on the slot after all the optional ones.
-				videoWrap.setActionParams(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+				videoWrap.setActionParams(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 
 				// Nothing is drawn or written unless frameData reports ready, but frameIndex still
 				// advances, so that frame is passed over.
@@ -605,19 +605,19 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 				SlibTransAnimation.animateOut(startLayout, 250, 0, 1.5f, new Animation.AnimationListener()
 				{
 					@Override
-					public void onAnimationStart(Animation arg0)
+					public void onAnimationStart(Animation animation)
 					{
 
 					}
 
 					@Override
-					public void onAnimationRepeat(Animation arg0)
+					public void onAnimationRepeat(Animation animation)
 					{
 
 					}
 
 					@Override
-					public void onAnimationEnd(Animation arg0)
+					public void onAnimationEnd(Animation animation)
 					{
 						startLayout.setVisibility(View.GONE);
 					}
@@ -787,13 +787,13 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 		step = 1;
 		long startTime = System.currentTimeMillis();
 		/*背景颜色设置*/
-		float[] localColor = new float[]{1.0f, 1.0f, 1.0f, 0.0f};
+		float[] bgColor = new float[]{1.0f, 1.0f, 1.0f, 0.0f};
 		if(deckList.get(frameIndex * step) != null)
 		{
 			// A first entry without layers draws nothing and leaves frameIndex at 0.
 			if(deckList.get(frameIndex * step).layers.size() > 0)
 			{
-				ArrayList<LayerPic> localArrayList1 = deckList.get(frameIndex * step).layers;
+				ArrayList<LayerPic> layers = deckList.get(frameIndex * step).layers;
 				hasIntroImage = false;
 				if(deckList.get(frameIndex * step).hasTertiary)
 				{
@@ -801,13 +801,13 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					hasIntroImage = pngFile.exists();
 					if(hasIntroImage)
 					{
-						videoWrap.setActionParams(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+						videoWrap.setActionParams(deckList.get(frameIndex * step).tertiaryValue, 0, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 					}
 
 				}
-				for(int i = 0; i < localArrayList1.size(); i++)
+				for(int i = 0; i < layers.size(); i++)
 				{
-					SDLDatas2 tmpSDLDatas = deckList.get(frameIndex * step).datasByKey.get((localArrayList1.get(i)).path);
+					SDLDatas2 tmpSDLDatas = deckList.get(frameIndex * step).datasByKey.get((layers.get(i)).path);
 					if(tmpSDLDatas == null)
 					{
 						continue;
@@ -850,9 +850,9 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						n += 1;
 					}
-					if(i < localArrayList1.size())
+					if(i < layers.size())
 					{
-						videoWrap.setActionParams(localArrayList1.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
+						videoWrap.setActionParams(layers.get(i).path, n, scales[0], "", offsets.get(0), flipYs[0], colorScales.get(0), lockeds[0], bounds.get(0), enableds[0], shadowColors.get(0), colorFs.get(0), colorsPercents[0], null);
 					}
 					if(deckList.get(frameIndex * step).hasPrimary)
 					{
@@ -883,22 +883,22 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 								}
 							}
 						}
-						videoWrap.setActionList(localArrayList1.get(i).path, deckList.get(frameIndex * step).primaryValue, h, sortActions);
+						videoWrap.setActionList(layers.get(i).path, deckList.get(frameIndex * step).primaryValue, h, sortActions);
 					}
 				}
 				int n;
 				if(deckList.get(frameIndex * step).hasSecondary)
 				{
-					n = localArrayList1.size();
+					n = layers.size();
 					if(hasIntroImage)
 					{
 						n += 1;
 					}
-					videoWrap.setActionParams(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).secondaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 				}
 				if(deckList.get(frameIndex * step).enabled)
 				{
-					n = localArrayList1.size();
+					n = layers.size();
 					if(deckList.get(frameIndex * step).hasSecondary)
 					{
 						n += 1;
@@ -907,9 +907,9 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 					{
 						n += 1;
 					}
-					videoWrap.setActionParams(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+					videoWrap.setActionParams(deckList.get(frameIndex * step).name, n, deckList.get(frameIndex * step).speed, deckList.get(frameIndex * step).tag, new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 				}
-				n = localArrayList1.size();
+				n = layers.size();
 				if(deckList.get(frameIndex * step).hasSecondary)
 				{
 					n += 1;
@@ -922,7 +922,7 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 				{
 					n += 1;
 				}
-				videoWrap.setActionParams(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, localColor, 0.0f, null);
+				videoWrap.setActionParams(deckList.get(frameIndex * step).quaternaryValue, n, 1.0f, "", new float[]{0.0f, 0.0f}, false, null, false, null, false, null, bgColor, 0.0f, null);
 
 				videoWrap.frameData.nextFrame();
 				if(videoWrap.frameData.hasPendingFrame())
@@ -1212,10 +1212,10 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 			PocoVideo.vwf(buffer.array(), true);
 			PocoVideo.muxermp4(outputPath, h264Path, audioPath);
 			System.out.println("done!");
-			File localFile = new File(h264Path);
-			if(localFile.exists())
+			File h264File = new File(h264Path);
+			if(h264File.exists())
 			{
-				localFile.delete();
+				h264File.delete();
 			}
 			MediaScannerConnection.scanFile(getContext(), new String[]{outputPath}, null, null);
 			savingVideo = false;
@@ -1310,18 +1310,18 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 		{
 			if(h264Path != null)
 			{
-				File localFile = new File(h264Path);
-				if(localFile.exists())
+				File h264File = new File(h264Path);
+				if(h264File.exists())
 				{
-					localFile.delete();
+					h264File.delete();
 				}
 			}
 			if(outputPath != null)
 			{
-				File localFile = new File(outputPath);
-				if(localFile.exists())
+				File outputFile = new File(outputPath);
+				if(outputFile.exists())
 				{
-					localFile.delete();
+					outputFile.delete();
 				}
 			}
 		}
