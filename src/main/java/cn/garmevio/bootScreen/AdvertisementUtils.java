@@ -123,8 +123,8 @@ public class AdvertisementUtils {
 									int p = Math.max(1, m - advertisement.getShowTimes());
 									advertisements.remove(advertisement);
 									for(int k = 0; k < advertisements.size(); ++k){
-										AdvertisementInfo localAdvertisement = advertisements.get(k);
-										localAdvertisement.setShowTimes(localAdvertisement.getShowTimes() * 100 / p);
+										AdvertisementInfo remaining = advertisements.get(k);
+										remaining.setShowTimes(remaining.getShowTimes() * 100 / p);
 									}
 									return pickWeightedAdvertisement(advertisements);
 								}
@@ -132,8 +132,8 @@ public class AdvertisementUtils {
 								int pp = Math.max(1, m - advertisement.getShowTimes());
 								advertisements.remove(advertisement);
 								for(int k = 0; k < advertisements.size(); ++k){
-									AdvertisementInfo localAdvertisement = advertisements.get(k);
-									localAdvertisement.setShowTimes(localAdvertisement.getShowTimes() * 100 / pp);
+									AdvertisementInfo remaining = advertisements.get(k);
+									remaining.setShowTimes(remaining.getShowTimes() * 100 / pp);
 								}
 								
 								return pickWeightedAdvertisement(advertisements);
@@ -154,8 +154,8 @@ public class AdvertisementUtils {
 										int p = Math.max(1, m - advertisement.getShowTimes());
 										advertisements.remove(advertisement);
 										for(int k = 0; k < advertisements.size(); ++k){
-											AdvertisementInfo localAdvertisement = advertisements.get(k);
-											localAdvertisement.setShowTimes(localAdvertisement.getShowTimes() * 100 / p);
+											AdvertisementInfo remaining = advertisements.get(k);
+											remaining.setShowTimes(remaining.getShowTimes() * 100 / p);
 										}
 										return pickWeightedAdvertisement(advertisements);
 									}
@@ -163,8 +163,8 @@ public class AdvertisementUtils {
 									int pp = Math.max(1, m - advertisement.getShowTimes());
 									advertisements.remove(advertisement);
 									for(int k = 0; k < advertisements.size(); ++k){
-										AdvertisementInfo localAdvertisement = advertisements.get(k);
-										localAdvertisement.setShowTimes(localAdvertisement.getShowTimes() * 100 / pp);
+										AdvertisementInfo remaining = advertisements.get(k);
+										remaining.setShowTimes(remaining.getShowTimes() * 100 / pp);
 									}
 									
 									return pickWeightedAdvertisement(advertisements);
@@ -173,8 +173,8 @@ public class AdvertisementUtils {
 								int pp = Math.max(1, m - advertisement.getShowTimes());
 								advertisements.remove(advertisement);
 								for(int k = 0; k < advertisements.size(); ++k){
-									AdvertisementInfo localAdvertisement = advertisements.get(k);
-									localAdvertisement.setShowTimes(localAdvertisement.getShowTimes() * 100 / pp);
+									AdvertisementInfo remaining = advertisements.get(k);
+									remaining.setShowTimes(remaining.getShowTimes() * 100 / pp);
 								}
 								
 								return pickWeightedAdvertisement(advertisements);
