@@ -396,19 +396,19 @@ public class BusinessPage extends RelativeLayout implements IPage
 	}
 	
 	@Override
-	public boolean onActivityResult_2( int arg0, int arg1, Intent arg2 )
+	public boolean onActivityResult_2( int requestCode, int resultCode, Intent data )
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean onActivityKeyDown( int keyCode, KeyEvent arg1 )
+	public boolean onActivityKeyDown( int keyCode, KeyEvent event )
 	{
 		return false;
 	}
 	
 	@Override
-	public boolean onActivityKeyUp( int keyCode, KeyEvent arg1 )
+	public boolean onActivityKeyUp( int keyCode, KeyEvent event )
 	{
 		return false;
 	}
