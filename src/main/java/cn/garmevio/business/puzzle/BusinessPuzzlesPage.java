@@ -2446,7 +2446,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				{
 				}
 
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 					isAnimating = false;
 					recycleBitmaps();
@@ -2475,7 +2475,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				{
 				}
 
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 				}
 			});
@@ -2893,13 +2893,13 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 	}
 
 
-	public boolean onActivityKeyDown(int arg0, KeyEvent arg1)
+	public boolean onActivityKeyDown(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
 
 
-	public boolean onActivityKeyUp(int arg0, KeyEvent arg1)
+	public boolean onActivityKeyUp(int keyCode, KeyEvent event)
 	{
 		return false;
 	}
