@@ -712,17 +712,17 @@ public class PolygonPage extends BasePage
 			sa.setAnimationListener(new Animation.AnimationListener()
 			{
 				@Override
-				public void onAnimationStart(Animation arg0)
+				public void onAnimationStart(Animation animation)
 				{
 				}
 				
 				@Override
-				public void onAnimationRepeat(Animation arg0)
+				public void onAnimationRepeat(Animation animation)
 				{
 				}
 				
 				@Override
-				public void onAnimationEnd(Animation arg0)
+				public void onAnimationEnd(Animation animation)
 				{
 					// The tip is hidden only when the shrink ends, so the animation stays visible.
 					tipImage.setVisibility(View.GONE);
