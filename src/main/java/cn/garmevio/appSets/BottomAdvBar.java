@@ -197,8 +197,8 @@ public class BottomAdvBar extends RelativeLayout {
         File dir = Environment.getExternalStorageDirectory();
         if (dir != null) {
             String xmlPath = dir.getAbsolutePath() + File.separator + "PocoJane/appdata/Adv/mainad.xml";
-            File localFile = new File(xmlPath);
-            if (localFile != null && localFile.exists()) {
+            File xmlFile = new File(xmlPath);
+            if (xmlFile != null && xmlFile.exists()) {
                 HashMap<String, AdData> adDataMap = MainAdBusyResource.getInstance().getAdMap();
                 if (adDataMap!=null&&adDataMap.size()>0&&adDataMap.containsKey(adKey)){
                     AdData adData = adDataMap.get(adKey);
