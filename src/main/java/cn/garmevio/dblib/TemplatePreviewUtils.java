@@ -119,8 +119,8 @@ public class TemplatePreviewUtils {
 
                             // An existing dictionary row with that id is never replaced here.
                             if (previewDicDao.load(previewDic.getId()) == null) {
-                                long localPreviewDicId = previewDicDao.insert(previewDic);
-                                Log.d(TAG, "insertTemplatePreviews: previewDic_id=" + localPreviewDicId);
+                                long previewDicId = previewDicDao.insert(previewDic);
+                                Log.d(TAG, "insertTemplatePreviews: previewDic_id=" + previewDicId);
                             }
                         }
                     }
