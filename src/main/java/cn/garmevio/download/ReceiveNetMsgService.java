@@ -87,7 +87,7 @@ public class ReceiveNetMsgService extends Service
 	 * 不会调用;
 	 */
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		// 返回自定义的binder对象
 		return binder;
