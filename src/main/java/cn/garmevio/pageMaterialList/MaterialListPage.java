@@ -461,10 +461,10 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) { }
+		public void onPageScrollStateChanged(int state) { }
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 		@Override
 		public void onPageSelected(int index) {
@@ -495,10 +495,10 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 
 	private class LazyViewPagerOnPageChangeListener implements LazyViewPager.OnPageChangeListener{
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) { }
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) { }
+		public void onPageScrollStateChanged(int state) { }
 
 		@Override
 		public void onPageSelected(int index) {
