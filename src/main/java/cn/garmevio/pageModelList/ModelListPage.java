@@ -1181,7 +1181,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				contentLayout.clearAnimation();
 				animateIconsIn();
@@ -1209,7 +1209,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				iconRow.clearAnimation();
 				// For theme 0, the first time only, the pager is scrolled to page 0 after 300 ms.
@@ -1284,7 +1284,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			}
 
 			@Override
-			public void onAnimationEnd(Animation arg0)
+			public void onAnimationEnd(Animation animation)
 			{
 				view.clearAnimation();
 				canGoBack = false;
