@@ -49,7 +49,7 @@ public class FavouriteManager
 			{
 
 				@Override
-				public void onSuccess(BaseRespInfo arg0)
+				public void onSuccess(BaseRespInfo respInfo)
 				{
 					preview2.setIsFavourite(true);
 					
@@ -143,11 +143,11 @@ public class FavouriteManager
 			SimpleReqListener listener = new SimpleReqListener<RelationInfos>()
 			{
 				@Override
-				public void onSuccess(RelationInfos arg0)
+				public void onSuccess(RelationInfos relationInfos)
 				{
-					if(arg0 != null)
+					if(relationInfos != null)
 					{
-						final List<RelationInfo> relations = arg0.getRelations();
+						final List<RelationInfo> relations = relationInfos.getRelations();
 						
 						// The database writes run on a new thread, not on the callback's thread.
 						Thread thread = new Thread(new Runnable() {
