@@ -1320,7 +1320,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 			LayoutParams lParam = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			lParam.gravity = Gravity.BOTTOM;
 			// 1 is LinearLayout.VERTICAL.
-			backgroundLayout.setOrientation(1);
+			backgroundLayout.setOrientation(LinearLayout.VERTICAL);
 			backgroundLayout.setVisibility(View.GONE);
 			bottomFrame.addView(backgroundLayout, lParam);
 
@@ -1338,7 +1338,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 				bottomBarLayout = new LinearLayout(getContext());
 				LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 				lParams.gravity = Gravity.CENTER;
-				bottomBarLayout.setOrientation(1);
+				bottomBarLayout.setOrientation(LinearLayout.VERTICAL);
 				backgroundLayout.addView(bottomBarLayout, lParams);
 				bottomBarLayout.setOnClickListener(this.clickListener);
 				{
@@ -1359,7 +1359,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 					}
 
 					colorBarLayout = new LinearLayout(getContext());
-					colorBarLayout.setOrientation(1);
+					colorBarLayout.setOrientation(LinearLayout.VERTICAL);
 					LinearLayout.LayoutParams gParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 					gParams.gravity = Gravity.CENTER_VERTICAL;
 					// 拦截点击，避免关闭弹窗
@@ -1438,7 +1438,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 					LinearLayout.LayoutParams pl2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 					// 0 is LinearLayout.HORIZONTAL, so the texture buttons line up in one
 					// scrolling row.
-					contentLayout2.setOrientation(0);
+					contentLayout2.setOrientation(LinearLayout.HORIZONTAL);
 					scrollView.addView(contentLayout2, pl2);
 					scrollView.setChildLayout(contentLayout2);
 					{
@@ -1516,7 +1516,7 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 						// editor's matching id in another parent does not clash.
 						bg.addRule(RelativeLayout.BELOW, 1001);
 						LinearLayout previewCenterLayout = new LinearLayout(getContext());
-						previewCenterLayout.setOrientation(0);
+						previewCenterLayout.setOrientation(LinearLayout.HORIZONTAL);
 						previewLayout.addView(previewCenterLayout, bg);
 						{
 							LinearLayout.LayoutParams bg2 = new LinearLayout.LayoutParams((int)(Utils.getScreenWidth() * 0.405), LayoutParams.MATCH_PARENT);
