@@ -982,7 +982,7 @@ public class PolygonPage extends BasePage
 		@Override
 		public void onItemReplaced(final int i)
 		{
-			Toast.makeText(getContext(),"跳转到手绘签名",1).show();
+			Toast.makeText(getContext(),"跳转到手绘签名",Toast.LENGTH_LONG).show();
 			ScreenCutUtils.captureScreen((Activity)getContext());
 		}
 		
