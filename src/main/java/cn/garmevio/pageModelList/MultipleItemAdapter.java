@@ -505,7 +505,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       if (download && preview.mStyleResDownLoad == null) {
         if(!NetWorkUtils.isConnected(MainActivity.instance)){
           // Duration 1 is the value of Toast.LENGTH_LONG.
-          Toast.makeText(MainActivity.instance, "无网络连接,无法下载！",1).show();
+          Toast.makeText(MainActivity.instance, "无网络连接,无法下载！",Toast.LENGTH_LONG).show();
         } else {
           preview.mStyleResDownLoad = new StyleResDownLoad(MainActivity.instance, preview,downCallback2);
         }
