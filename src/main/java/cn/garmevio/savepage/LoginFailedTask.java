@@ -20,7 +20,7 @@ implements Runnable {
      */
     @Override
     public void run() {
-        Toast.makeText(this.page.context, "\u767b\u5f55\u5931\u8d25", 0).show();
+        Toast.makeText(this.page.context, "\u767b\u5f55\u5931\u8d25", Toast.LENGTH_SHORT).show();
         if (this.bitmap != null && !this.bitmap.isRecycled()) {
             this.bitmap.recycle();
         }
