@@ -121,7 +121,7 @@ public class FirstPage extends RelativeLayout implements IPage
         FrameLayout.LayoutParams vpParams = new FrameLayout.LayoutParams((int)pageWidth, LayoutParams.MATCH_PARENT);
         // Only below API 11 does the pager get the same negative margin, on top of the container's
         // margin.
-        if(Build.VERSION.SDK_INT < 11)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             vpParams.leftMargin = -leftOffset;
         }
