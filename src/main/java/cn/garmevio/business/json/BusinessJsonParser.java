@@ -231,7 +231,7 @@ public class BusinessJsonParser
 	{
         //API 14以下，开头为BOM时需先去掉再解析
         String stripped = null;
-        if(Build.VERSION.SDK_INT < 14 && json != null && json.startsWith("\ufeff"))
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && json != null && json.startsWith("\ufeff"))
         {
             stripped = json.substring(1);
         }
@@ -668,7 +668,7 @@ public class BusinessJsonParser
     {
         //API 14以下，开头为BOM时需先去掉再解析
         String json = null;
-        if(Build.VERSION.SDK_INT < 14 && jsonStr != null && jsonStr.startsWith("\ufeff")) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && jsonStr != null && jsonStr.startsWith("\ufeff")) {
             json = jsonStr.substring(1);
         }
         if(json != null)
