@@ -319,7 +319,7 @@ public class MainPageGalleryView extends View {
 	 */
 	private boolean hasPermanentMenu() {
 		boolean result = false;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
 			boolean hasPermanentMenuKey;
 			try {
