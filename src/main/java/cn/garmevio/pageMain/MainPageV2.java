@@ -417,7 +417,7 @@ public class MainPageV2 extends RelativeLayout implements IPage {
 		boolean hasMenuKey = false;
 
 		// Below API 14 the lookup is skipped and the result is always false.
-		if(Build.VERSION.SDK_INT >= 14) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ViewConfiguration configuration = ViewConfiguration.get(getContext());
 			try {
 				Method hasMenu = ViewConfiguration.get(getContext()).getClass().getMethod("hasPermanentMenuKey");
