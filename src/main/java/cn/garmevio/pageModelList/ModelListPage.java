@@ -266,15 +266,14 @@ public class ModelListPage extends ModeBasePage implements IPage
 
 	private void initLayout()
 	{
-		// -1 and -2 in these LayoutParams are MATCH_PARENT and WRAP_CONTENT.
 		contentLayout = new RelativeLayout(context);
-		tempParams = new RelativeLayout.LayoutParams(-1, -1);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		this.addView(contentLayout, tempParams);
 		Bitmap bitmapBlur = Utils.getBlurBackground(context);
 		BitmapDrawable bd = new BitmapDrawable(bitmapBlur);
 		contentLayout.setBackgroundDrawable(bd);
 		TongJi.trackEvent("选模板界面");
-		tempParams = new RelativeLayout.LayoutParams(-1, Utils.scalePx(90));
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.scalePx(90));
 		topLayout = new RelativeLayout(context);
 		// Id 4096 is what pagerLayout is placed BELOW, so topLayout must be added first.
 		topLayout.setId(4096);
@@ -283,7 +282,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		initCancelButton();
 		initDraftButton();
 		initClearButton();
-		tempParams = new RelativeLayout.LayoutParams(-1, -1);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		tempParams.addRule(RelativeLayout.BELOW, 4096);
 		pagerLayout = new RelativeLayout(context);
 		contentLayout.addView(pagerLayout, tempParams);
@@ -295,7 +294,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 
 	private void initPager()
 	{
-		tempParams = new RelativeLayout.LayoutParams(-1, -1);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Forwards item actions to the page listener when one is set. Favouriting first requires
 		// login.
 		ThumbItem.Listener itemListener = new ThumbItem.Listener()
@@ -425,11 +424,11 @@ public class ModelListPage extends ModeBasePage implements IPage
 		iconScrollView.setHorizontalScrollBarEnabled(false);
 		iconScrollView.setOverScrollMode(OVER_SCROLL_NEVER);
 		iconScrollView.setBackgroundResource(cn.garmevio.jane.R.drawable.iconbackground);
-		tempParams = new RelativeLayout.LayoutParams(-1, iconSize + iconMargin);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, iconSize + iconMargin);
 		tempParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		pagerLayout.addView(iconScrollView, tempParams);
 		iconRow = new LinearLayout(context);
-		tempParams = new RelativeLayout.LayoutParams(-1, iconSize + iconMargin);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, iconSize + iconMargin);
 		iconRow.setOrientation(LinearLayout.HORIZONTAL);
 		iconScrollView.addView(iconRow, tempParams);
 		iconScrollView.setInnerLayout(iconRow);
@@ -451,32 +450,32 @@ public class ModelListPage extends ModeBasePage implements IPage
 
 	private void initShapeButtons()
 	{
-		tempParams = new RelativeLayout.LayoutParams(-2, -2);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		shapeBtnContainer = new RelativeLayout(context);
 		topLayout.addView(shapeBtnContainer, tempParams);
-		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), -2);
+		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParamsB.leftMargin = iconTextMargin;
 		verticalShapeBtn = new RelativeLayout(context);
 		verticalShapeBtn.setOnClickListener(mainClickListener);
 		shapeBtnContainer.addView(verticalShapeBtn, tempParamsB);
-		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), -2);
+		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		verticalShapeIcon = new ImageView(context);
 		verticalShapeBtn.addView(verticalShapeIcon, tempParamsB);
-		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(68), -2);
+		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(68), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParamsB.topMargin = Utils.scalePx(72);
 		verticalShapeLine = new ImageView(context);
 		verticalShapeLine.setImageResource(cn.garmevio.jane.R.drawable.shape_sel_line);
 		verticalShapeBtn.addView(verticalShapeLine, tempParamsB);
-		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), -2);
+		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParamsB.leftMargin = Utils.scalePx(115);
 		horizontalShapeBtn = new RelativeLayout(context);
 		horizontalShapeBtn.setOnClickListener(mainClickListener);
 		shapeBtnContainer.addView(horizontalShapeBtn, tempParamsB);
-		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), -2);
+		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParamsB.leftMargin = Utils.scalePx(2);
 		horizontalIconContainer = new RelativeLayout(context);
 		horizontalShapeBtn.addView(horizontalIconContainer, tempParamsB);
-		tempParams = new RelativeLayout.LayoutParams(-2, -2);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		horizontalShapeIcon = new ImageView(context);
 		horizontalShapeIcon.setId(0x10022);
 		horizontalIconContainer.addView(horizontalShapeIcon, tempParams);
@@ -484,7 +483,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		// The red point is created here but always ends hidden, because setShapeSelBtns calls
 		// hideRedPoint.
 		redPoint = new ImageView(getContext());
-		tempParams = new RelativeLayout.LayoutParams(-2, -2);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParams.topMargin = Utils.scalePx(19);
 		tempParams.rightMargin = Utils.scalePx(4);
 		tempParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -493,7 +492,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		horizontalIconContainer.addView(redPoint, tempParams);
 		redPoint.setVisibility(GONE);
 
-		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), -2);
+		tempParamsB = new RelativeLayout.LayoutParams(Utils.scalePx(56), RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParamsB.topMargin = Utils.scalePx(72);
 		horizontalShapeLine = new ImageView(context);
 		horizontalShapeLine.setImageResource(cn.garmevio.jane.R.drawable.shape_sel_line);
@@ -568,7 +567,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		cancelButton = new ImageButton(context);
 		cancelButton.setButtonImage(cn.garmevio.jane.R.drawable.cancel, cn.garmevio.jane.R.drawable.cancel_hover);
 		cancelButton.setOnClickListener(mainClickListener);
-		tempParams = new RelativeLayout.LayoutParams(-2, -2);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		topLayout.addView(cancelButton, tempParams);
 	}
@@ -586,7 +585,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		// before it.
 		draftLayout.setId(0x6002);
 		topLayout.addView(draftLayout, tempParams);
-		tempParams = new RelativeLayout.LayoutParams(-2, -2);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		draftButton = new ImageButton(context, cn.garmevio.jane.R.drawable.draft_btn_bg, cn.garmevio.jane.R.drawable.draft_btn_bg_hover);
 		draftLayout.addView(draftButton, tempParams);
@@ -598,7 +597,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		ImageView icon = new ImageView(context);
 		icon.setImageResource(cn.garmevio.jane.R.drawable.draft_icon);
 		draftLayout.addView(icon, tempParams);
-		tempParams = new RelativeLayout.LayoutParams(-2, -2);
+		tempParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tempParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		tempParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		tempParams.topMargin = Utils.scalePx(10);
@@ -673,7 +672,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 			icon.setId(0x1002 + i);
 			icon.setTextColor(normalTextColor);
 			icon.setText(iconNames[i]);
-			icon.setTextSize(1, 11.0f);
+			icon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
 			// Position 4 shows a "new" badge until its theme's new_theme_tip flag is marked shown.
 			if(i == 4)
 			{
