@@ -120,8 +120,7 @@ public class AppItemLayout
         downloadButton.setOnClickListener(downloadClickListener);
         downloadLayout.addView(downloadButton, layoutParams12);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LayoutParams layoutParams6 = new LayoutParams(-1, -2);
+        LayoutParams layoutParams6 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams6.addRule(RelativeLayout.RIGHT_OF, R.id.favorite_app_left_layout);
         layoutParams6.addRule(RelativeLayout.LEFT_OF, R.id.favorite_app_download_icon);
         layoutParams6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
