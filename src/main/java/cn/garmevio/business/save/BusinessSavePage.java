@@ -862,9 +862,9 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                         shareTitle, shareUrl, false, operatorListener);
                 Window window = shareDialog.getWindow();
                 WindowManager.LayoutParams lp = window.getAttributes();
-                // -1 is MATCH_PARENT, so the dialog fills the window.
-                lp.width = -1;
-                lp.height = -1;
+                // The dialog fills the window.
+                lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+                lp.height = WindowManager.LayoutParams.MATCH_PARENT;
                 window.setAttributes(lp);
                 shareDialog.show();
             } else {
