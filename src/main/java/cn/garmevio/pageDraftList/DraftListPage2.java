@@ -695,8 +695,8 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
         BitmapDrawable bitmapDrawable = new BitmapDrawable(Utils.getBackgroundBitmap(context));
         setBackgroundDrawable(bitmapDrawable);
 
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The bar is 90 scaled pixels high.
-        layoutParams = new RelativeLayout.LayoutParams(-1, Utils.getRealPixel(90));
+        // The bar is 90 scaled pixels high.
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Utils.getRealPixel(90));
         topBar = new RelativeLayout(context);
         //top bar drawable
         Bitmap cache = BitmapFactory.decodeResource(getResources(), R.drawable.main_topbar_bg_fill);
@@ -713,7 +713,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
         initClearButton();
 
         //content
-        layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.BELOW, 0x1100);
         contentContainer = new RelativeLayout(context);
         addView(contentContainer, layoutParams);
@@ -725,7 +725,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
         backButton = new ImageButton(context);
         backButton.setButtonImage(R.drawable.main_topbar_back_out, R.drawable.main_topbar_back_over);
         backButton.setOnClickListener(clickListener);
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.leftMargin = sideMargin;
@@ -733,7 +733,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
     }
 
     private void initTitle() {
-        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleView = new TextView(context);
         titleView.setText("草稿箱");
@@ -758,7 +758,7 @@ public class DraftListPage2 extends RelativeLayout implements IPage {
         // the side padding is 18 - 9 = 9. Padding goes negative when spacing exceeds sideMargin.
         sideMargin = Utils.getRealPixel(18);
         spacing = (Utils.getScreenW() - Utils.getRealPixel(702)) / 2;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         LinearLayout recyclerViewParent = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.template_list, null);
         contentContainer.addView(recyclerViewParent, layoutParams);
 
