@@ -182,7 +182,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 		initBackButton();
 		initIconScroll();
 
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// pagerContainer sits under the top bar, which it finds by id 0x1100.
 		layoutParams.addRule(RelativeLayout.BELOW, 0x1100);
 		pagerContainer = new RelativeLayout(context);
@@ -255,7 +255,7 @@ public class MaterialListPage extends ModeBasePage implements IPage{
 	
 	private void initPager(){
 		//创建分页器容器
-		layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		if(Configure.useLazyViewPager()){
 			lazyPager = new LazyViewPager(context);
 			pagerContainer.addView(lazyPager, layoutParams);
