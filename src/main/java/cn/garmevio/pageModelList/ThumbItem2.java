@@ -104,17 +104,17 @@ public class ThumbItem2 extends RelativeLayout
 		RelativeLayout.LayoutParams rlp;
 		RelativeLayout.LayoutParams rlp2;
 
-		// -2 is WRAP_CONTENT, and the item is a fixed scaled width wide.
-		setLayoutParams(new RecyclerView.LayoutParams(thumbWidth, -2));
-		rlp2 = new RelativeLayout.LayoutParams(thumbWidth, -2);
+		// The item is a fixed scaled width wide.
+		setLayoutParams(new RecyclerView.LayoutParams(thumbWidth, RecyclerView.LayoutParams.WRAP_CONTENT));
+		rlp2 = new RelativeLayout.LayoutParams(thumbWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		contentLayout = new RelativeLayout(context);
 		this.addView(contentLayout, rlp2);
 
-		rlp = new RelativeLayout.LayoutParams(thumbWidth, -2);
+		rlp = new RelativeLayout.LayoutParams(thumbWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		thumbImage = new ImageViewX(context);
 		contentLayout.addView(thumbImage, rlp);
 
-		rlp = new RelativeLayout.LayoutParams(-2, -2);
+		rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		topRightIcon = new ImageView(context);
@@ -122,7 +122,7 @@ public class ThumbItem2 extends RelativeLayout
 		topRightIcon.setImageResource(R.drawable.downloader_yindao_material);
 		topRightIcon.setVisibility(View.GONE);
 
-		rlp = new RelativeLayout.LayoutParams(-2, -2);
+		rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		bottomRightIcon = new ImageView(context);
@@ -133,7 +133,7 @@ public class ThumbItem2 extends RelativeLayout
 		// The debug text views exist only when this is VISIBLE, and they stay null otherwise.
 		if (textVisibility == View.VISIBLE)
 		{
-			rlp = new RelativeLayout.LayoutParams(-2, -2);
+			rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			topLeftText = new TextView(context);
@@ -141,7 +141,7 @@ public class ThumbItem2 extends RelativeLayout
 			topLeftText.setVisibility(textVisibility);
 			contentLayout.addView(topLeftText, rlp);
 
-			rlp = new RelativeLayout.LayoutParams(-2, -2);
+			rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			rlp.addRule(RelativeLayout.CENTER_VERTICAL);
 			middleLeftText = new TextView(context);
@@ -149,7 +149,7 @@ public class ThumbItem2 extends RelativeLayout
 			middleLeftText.setVisibility(textVisibility);
 			contentLayout.addView(middleLeftText, rlp);
 
-			rlp = new RelativeLayout.LayoutParams(-2, -2);
+			rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			bottomRightText = new TextView(context);
@@ -401,12 +401,12 @@ public class ThumbItem2 extends RelativeLayout
 			RelativeLayout.LayoutParams layoutParams;
 			LinearLayout                rl;
 			LinearLayout.LayoutParams   params;
-			layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			buttonLayer = new RelativeLayout(context);
 			buttonLayer.setVisibility(View.GONE);
 			contentLayout.addView(buttonLayer, layoutParams);
 
-			layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+			layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 			rl = new LinearLayout(context);
 			buttonLayer.addView(rl, layoutParams);
