@@ -597,7 +597,7 @@ public class JionPuzzlesView extends View
 
                 if (effPic == null) {//根据效果给画布填上颜色
                     if (index == -1) {
-                        temp_canvas.drawColor(-1);
+                        temp_canvas.drawColor(Color.WHITE);
                     } else {
                         temp_canvas.drawColor(index);
                     }
