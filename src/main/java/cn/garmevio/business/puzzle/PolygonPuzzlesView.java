@@ -4166,7 +4166,7 @@ public class PolygonPuzzlesView extends View
         Bitmap temp = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888);
         Canvas temp_cs = new Canvas(temp);
         temp_cs.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-        temp_cs.drawColor(0);
+        temp_cs.drawColor(Color.TRANSPARENT);
         Matrix m = new Matrix();
         m.postScale(k, k);
         // The scale is applied before the translation, so dx and dy are in output pixels and are
