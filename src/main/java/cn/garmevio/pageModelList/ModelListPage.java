@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
@@ -213,7 +214,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		{
 			selectedIcon.setImageResource(selectedIconRes[themeType]);
 			selectedIcon.setBackgroundResource(selectedBgRes);
-			selectedIcon.setTextColor(-1);
+			selectedIcon.setTextColor(Color.WHITE);
 		}
 		refreshButtons();
 		// Simulates a tap on the matching shape button so the pager page and the shape icons agree
@@ -605,7 +606,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		TextView text = new TextView(context);
 		text.setText("草稿箱");
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
-		text.setTextColor(-1);
+		text.setTextColor(Color.WHITE);
 		draftLayout.addView(text, tempParams);
 		tempParams = new RelativeLayout.LayoutParams(Utils.scalePx(19), Utils.scalePx(19));
 		tempParams.leftMargin = Utils.scalePx(32);
@@ -613,7 +614,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 		draftCountText = new TextView(context);
 		draftCountText.setGravity(android.view.Gravity.CENTER);
 		draftCountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
-		draftCountText.setTextColor(-1);
+		draftCountText.setTextColor(Color.WHITE);
 		draftCountText.setBackgroundResource(cn.garmevio.jane.R.drawable.draft_red_icon);
 		draftLayout.addView(draftCountText, tempParams);
 
@@ -1082,7 +1083,7 @@ public class ModelListPage extends ModeBasePage implements IPage
 				selectedIcon.setImageResource(selectedIconRes[themeType]);
 				TongJi.trackEvent(statNames[themeType]);
 				selectedIcon.setBackgroundResource(selectedBgRes);
-				selectedIcon.setTextColor(-1);
+				selectedIcon.setTextColor(Color.WHITE);
 				// The shape icons are reset to vertical to match currentPageIndex 0.
 				setShapeSelBtns(verticalShapeIcon);
 				scrollToSelectedIcon();
