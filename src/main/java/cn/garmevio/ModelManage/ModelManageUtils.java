@@ -203,8 +203,7 @@ public class ModelManageUtils
 		List<TemplatePreview> templatePreviews = TemplatePreviewUtils.queryTemplates(beforeOrAfter,type);
 		if(templatePreviews!= null&&templatePreviews.size()>0) {
 			int index = new Random().nextInt(templatePreviews.size());
-			TemplatePreview preview = templatePreviews.get(index);
-			return preview;
+			return templatePreviews.get(index);
 		}
 		return null;
 
