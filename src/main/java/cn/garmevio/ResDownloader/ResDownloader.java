@@ -402,8 +402,7 @@ public abstract class ResDownloader {
                 }
             }
 
-            ResBase[] tmp = getAvailableRes();
-            return tmp;
+            return getAvailableRes();
         } else {
             return null;
         }
