@@ -1103,8 +1103,7 @@ public class PageGalleryView extends View {
 	}
 
 	private Bitmap loadFileBitmap(String path) {
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
-		return bitmap;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	public void setOnTouchListener(OnTouchWhichListener listener) {
