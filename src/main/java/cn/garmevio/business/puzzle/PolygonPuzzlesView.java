@@ -5520,8 +5520,7 @@ public class PolygonPuzzlesView extends View
 			color = (Integer)params[2];
 			type = (Integer)params[3];
 			effDefault = (Boolean)params[4];
-			XqBitmap xqBitmap = owner.makeMaskBitmap(index, bitmap, color, type);
-			return xqBitmap;
+			return owner.makeMaskBitmap(index, bitmap, color, type);
 		}
 
 		protected void applyMask(XqBitmap xqBitmap)
