@@ -89,8 +89,7 @@ public class GalleryImageAdapter extends BaseAdapter {
     }
 
     private Bitmap getCachedBitmap(int resId) {
-        Bitmap bitmap = bitmapCache.get(resId);
-        return bitmap;
+        return bitmapCache.get(resId);
     }
 
     // 添加图片缓存
