@@ -435,104 +435,104 @@ public class RecomPage extends RelativeLayout implements IPage {
 		bundle.downloaded = true;
 		boolean hadMerge = false;
 
-		String dataDir1 = bundle1.dataDir;
-		if (dataDir1 != null && (bundle.dataDir == null || !bundle.dataDir.equals(dataDir1))) {
-			bundle.dataDir = dataDir1;
+		String tjEnter1 = bundle1.tjEnter;
+		if (tjEnter1 != null && (bundle.tjEnter == null || !bundle.tjEnter.equals(tjEnter1))) {
+			bundle.tjEnter = tjEnter1;
 			hadMerge = true;
 		}
-		String tag1 = bundle1.tag;
-		if (tag1 != null && (bundle.tag == null || !bundle.tag.equals(tag1))) {
-			bundle.tag = tag1;
-			hadMerge = true;
-		}
-
-		String filePath1 = bundle1.filePath;
-		if (filePath1 != null && (bundle.filePath == null || !bundle.filePath.equals(filePath1))) {
-			bundle.filePath = filePath1;
+		String tjEdit1 = bundle1.tjEdit;
+		if (tjEdit1 != null && (bundle.tjEdit == null || !bundle.tjEdit.equals(tjEdit1))) {
+			bundle.tjEdit = tjEdit1;
 			hadMerge = true;
 		}
 
-		String category1 = bundle1.category;
-		if (category1 != null && (bundle.category == null || !bundle.category.equals(category1))) {
-			bundle.category = category1;
+		String tjShow1 = bundle1.tjShow;
+		if (tjShow1 != null && (bundle.tjShow == null || !bundle.tjShow.equals(tjShow1))) {
+			bundle.tjShow = tjShow1;
 			hadMerge = true;
 		}
 
-		String author1 = bundle1.author;
-		if (author1 != null && (bundle.author == null || !bundle.author.equals(author1))) {
-			bundle.author = author1;
+		String tjSave1 = bundle1.tjSave;
+		if (tjSave1 != null && (bundle.tjSave == null || !bundle.tjSave.equals(tjSave1))) {
+			bundle.tjSave = tjSave1;
 			hadMerge = true;
 		}
 
-		String remark1 = bundle1.remark;
-		if (remark1 != null && (bundle.remark == null || !bundle.remark.equals(remark1))) {
-			bundle.remark = remark1;
+		String tjShare1 = bundle1.tjShare;
+		if (tjShare1 != null && (bundle.tjShare == null || !bundle.tjShare.equals(tjShare1))) {
+			bundle.tjShare = tjShare1;
 			hadMerge = true;
 		}
 
-		String sortKey1 = bundle1.sortKey;
-		if (sortKey1 != null && (bundle.sortKey == null || !bundle.sortKey.equals(sortKey1))) {
-			bundle.sortKey = sortKey1;
+		String trackShow1 = bundle1.trackShow;
+		if (trackShow1 != null && (bundle.trackShow == null || !bundle.trackShow.equals(trackShow1))) {
+			bundle.trackShow = trackShow1;
 			hadMerge = true;
 		}
 
-		String localPath1 = bundle1.localPath;
-		if (localPath1 != null && (bundle.localPath == null || !bundle.localPath.equals(localPath1))) {
-			bundle.localPath = localPath1;
+		String trackEnter1 = bundle1.trackEnter;
+		if (trackEnter1 != null && (bundle.trackEnter == null || !bundle.trackEnter.equals(trackEnter1))) {
+			bundle.trackEnter = trackEnter1;
 			hadMerge = true;
 		}
 
-		String jsonPath1 = bundle1.jsonPath;
-		if (jsonPath1 != null && (bundle.jsonPath == null || !bundle.jsonPath.equals(jsonPath1))) {
-			bundle.jsonPath = jsonPath1;
+		String trackEdit1 = bundle1.trackEdit;
+		if (trackEdit1 != null && (bundle.trackEdit == null || !bundle.trackEdit.equals(trackEdit1))) {
+			bundle.trackEdit = trackEdit1;
 			hadMerge = true;
 		}
 
-		String sourceUrl1 = bundle1.sourceUrl;
-		if (sourceUrl1 != null && (bundle.sourceUrl == null || !bundle.sourceUrl.equals(sourceUrl1))) {
-			bundle.sourceUrl = sourceUrl1;
+		String trackSave1 = bundle1.trackSave;
+		if (trackSave1 != null && (bundle.trackSave == null || !bundle.trackSave.equals(trackSave1))) {
+			bundle.trackSave = trackSave1;
 			hadMerge = true;
 		}
 
-		String thumb1 = bundle1.thumb;
-		if (thumb1 != null && (bundle.thumb == null || !bundle.thumb.equals(thumb1))) {
-			bundle.thumb = thumb1;
+		String trackShare1 = bundle1.trackShare;
+		if (trackShare1 != null && (bundle.trackShare == null || !bundle.trackShare.equals(trackShare1))) {
+			bundle.trackShare = trackShare1;
 			hadMerge = true;
 		}
 
-		String icon1 = bundle1.icon;
-		if (icon1 != null && (bundle.icon == null || !bundle.icon.equals(icon1))) {
-			bundle.icon = icon1;
+		String shareTitle1 = bundle1.shareTitle;
+		if (shareTitle1 != null && (bundle.shareTitle == null || !bundle.shareTitle.equals(shareTitle1))) {
+			bundle.shareTitle = shareTitle1;
 			hadMerge = true;
 		}
 
-		String previewUrl1 = bundle1.previewUrl;
-		if (previewUrl1 != null && (bundle.previewUrl == null || !bundle.previewUrl.equals(previewUrl1))) {
-			bundle.previewUrl = previewUrl1;
+		String shareUrl1 = bundle1.shareUrl;
+		if (shareUrl1 != null && (bundle.shareUrl == null || !bundle.shareUrl.equals(shareUrl1))) {
+			bundle.shareUrl = shareUrl1;
 			hadMerge = true;
 		}
 
-		String resourcePath1 = bundle1.resourcePath;
-		if (resourcePath1 != null && (bundle.resourcePath == null || !bundle.resourcePath.equals(resourcePath1))) {
-			bundle.resourcePath = resourcePath1;
+		String sharePosUrl1 = bundle1.sharePosUrl;
+		if (sharePosUrl1 != null && (bundle.sharePosUrl == null || !bundle.sharePosUrl.equals(sharePosUrl1))) {
+			bundle.sharePosUrl = sharePosUrl1;
 			hadMerge = true;
 		}
 
-		String downloadUrl1 = bundle1.downloadUrl;
-		if (downloadUrl1 != null && (bundle.downloadUrl == null || !bundle.downloadUrl.equals(downloadUrl1))) {
-			bundle.downloadUrl = downloadUrl1;
+		String shareResult1 = bundle1.shareResult;
+		if (shareResult1 != null && (bundle.shareResult == null || !bundle.shareResult.equals(shareResult1))) {
+			bundle.shareResult = shareResult1;
 			hadMerge = true;
 		}
 
-		String md5Str1 = bundle1.md5;
-		if (md5Str1 != null && (bundle.md5 == null || !bundle.md5.equals(md5Str1))) {
-			bundle.md5 = md5Str1;
+		String friendsText1 = bundle1.friendsText;
+		if (friendsText1 != null && (bundle.friendsText == null || !bundle.friendsText.equals(friendsText1))) {
+			bundle.friendsText = friendsText1;
 			hadMerge = true;
 		}
 
-		String versionName1 = bundle1.versionName;
-		if (versionName1 != null && (bundle.versionName == null || !bundle.versionName.equals(versionName1))) {
-			bundle.versionName = versionName1;
+		String weixinDesc1 = bundle1.weixinDesc;
+		if (weixinDesc1 != null && (bundle.weixinDesc == null || !bundle.weixinDesc.equals(weixinDesc1))) {
+			bundle.weixinDesc = weixinDesc1;
+			hadMerge = true;
+		}
+
+		String weixinTitle1 = bundle1.weixinTitle;
+		if (weixinTitle1 != null && (bundle.weixinTitle == null || !bundle.weixinTitle.equals(weixinTitle1))) {
+			bundle.weixinTitle = weixinTitle1;
 			hadMerge = true;
 		}
 
@@ -922,24 +922,24 @@ public class RecomPage extends RelativeLayout implements IPage {
 					PLog.verbose("RRRRR", "aData.img" + i + "=>" + aData1.imgPath);
 				}
 				bundle.animaAlign = business.animaAlign;
-				bundle.thumb = business.thumb;
-				bundle.icon = business.icon;
-				bundle.previewUrl = business.previewUrl;
-				bundle.resourcePath = business.resourcePath;
-				bundle.downloadUrl = business.downloadUrl;
-				bundle.md5 = business.md5;
-				bundle.versionName = business.versionName;
+				bundle.shareTitle = business.shareTitle;
+				bundle.shareUrl = business.shareUrl;
+				bundle.sharePosUrl = business.sharePosUrl;
+				bundle.shareResult = business.shareResult;
+				bundle.friendsText = business.friendsText;
+				bundle.weixinDesc = business.weixinDesc;
+				bundle.weixinTitle = business.weixinTitle;
 
-				bundle.filePath = business.filePath;
-				bundle.dataDir = business.dataDir;
-				bundle.tag = business.tag;
-				bundle.category = business.category;
-				bundle.author = business.author;
-				bundle.remark = business.remark;
-				bundle.sortKey = business.sortKey;
-				bundle.localPath = business.localPath;
-				bundle.jsonPath = business.jsonPath;
-				bundle.sourceUrl = business.sourceUrl;
+				bundle.tjShow = business.tjShow;
+				bundle.tjEnter = business.tjEnter;
+				bundle.tjEdit = business.tjEdit;
+				bundle.tjSave = business.tjSave;
+				bundle.tjShare = business.tjShare;
+				bundle.trackShow = business.trackShow;
+				bundle.trackEnter = business.trackEnter;
+				bundle.trackEdit = business.trackEdit;
+				bundle.trackSave = business.trackSave;
+				bundle.trackShare = business.trackShare;
 				List<TemplatePreview> previews = business.templatePreviews;
 				for (int i = 0; i < previews.size(); i++) {
 					TemplatePreview temp1 = previews.get(i);

@@ -18,31 +18,31 @@ public class BusinessBundle {
     public List<AnimaImgData> animaImgs = new ArrayList<>();
     public String animaAlign;
     public List<TemplatePreview> templatePreviews = new ArrayList<>();
-    public String resourcePath = null;
+    public String shareResult = null;
     public boolean downloaded = false;
     public MutilDownLoadTask downloadTask = null;
-    public String thumb; //缩略图
-    public String sourceUrl;
-    public String previewUrl;
-    public String downloadUrl;
-    public String md5;
-    public String versionName;
+    public String shareTitle;
+    public String trackShare;
+    public String sharePosUrl;
+    public String friendsText;
+    public String weixinDesc;
+    public String weixinTitle;
     /**
      * -1 means no version is known yet. fetchPuzzleBundle replaces a cached bundle whenever the
      * versions differ, whether higher or lower.
      */
     public long version = -1;
 
-    public String filePath;
-    public String icon; //logo
-    public String dataDir;
-    public String tag;
-    public String category;
-    public String author;
-    public String remark;
-    public String sortKey;
-    public String localPath;
-    public String jsonPath;
+    public String tjShow;
+    public String shareUrl;
+    public String tjEnter;
+    public String tjEdit;
+    public String tjSave;
+    public String tjShare;
+    public String trackShow;
+    public String trackEnter;
+    public String trackEdit;
+    public String trackSave;
 
     public String description;
 

@@ -103,40 +103,40 @@ public class BusinessJsonParser
                 json.put("animAlign",businessBundle.animaAlign);
             // Each key-to-field pair here must match the pairs in both parse methods, because the
             // saved file is read back through them.
-            if(businessBundle.filePath != null)
-                json.put("tj_code_show",businessBundle.filePath);
-            if(businessBundle.dataDir != null)
-                json.put("tj_code_enter",businessBundle.dataDir);
-            if(businessBundle.tag != null)
-                json.put("tj_code_edit",businessBundle.tag);
-            if(businessBundle.category != null)
-                json.put("tj_code_save",businessBundle.category);
-            if(businessBundle.author != null)
-                json.put("tj_code_share",businessBundle.author);
-            if(businessBundle.remark != null)
-                json.put("tracking_code_show",businessBundle.remark);
-            if(businessBundle.sortKey != null)
-                json.put("tracking_code_enter",businessBundle.sortKey);
-            if(businessBundle.localPath != null)
-                json.put("tracking_code_edit",businessBundle.localPath);
-            if(businessBundle.jsonPath != null)
-                json.put("tracking_code_save",businessBundle.jsonPath);
-            if(businessBundle.sourceUrl != null)
-                json.put("tracking_code_share",businessBundle.sourceUrl);
-            if(businessBundle.thumb != null)
-                json.put("share_txt",businessBundle.thumb);
-            if(businessBundle.icon != null)
-                json.put("share_url",businessBundle.icon);
-            if(businessBundle.previewUrl != null)
-                json.put("share_pos_url",businessBundle.previewUrl);
-            if(businessBundle.resourcePath != null)
-                json.put("results",businessBundle.resourcePath);
-            if(businessBundle.downloadUrl != null)
-                json.put("friends",businessBundle.downloadUrl);
-            if(businessBundle.md5 != null)
-                json.put("weixin_desc",businessBundle.md5);
-            if(businessBundle.versionName != null)
-                json.put("weixin_title",businessBundle.versionName);
+            if(businessBundle.tjShow != null)
+                json.put("tj_code_show",businessBundle.tjShow);
+            if(businessBundle.tjEnter != null)
+                json.put("tj_code_enter",businessBundle.tjEnter);
+            if(businessBundle.tjEdit != null)
+                json.put("tj_code_edit",businessBundle.tjEdit);
+            if(businessBundle.tjSave != null)
+                json.put("tj_code_save",businessBundle.tjSave);
+            if(businessBundle.tjShare != null)
+                json.put("tj_code_share",businessBundle.tjShare);
+            if(businessBundle.trackShow != null)
+                json.put("tracking_code_show",businessBundle.trackShow);
+            if(businessBundle.trackEnter != null)
+                json.put("tracking_code_enter",businessBundle.trackEnter);
+            if(businessBundle.trackEdit != null)
+                json.put("tracking_code_edit",businessBundle.trackEdit);
+            if(businessBundle.trackSave != null)
+                json.put("tracking_code_save",businessBundle.trackSave);
+            if(businessBundle.trackShare != null)
+                json.put("tracking_code_share",businessBundle.trackShare);
+            if(businessBundle.shareTitle != null)
+                json.put("share_txt",businessBundle.shareTitle);
+            if(businessBundle.shareUrl != null)
+                json.put("share_url",businessBundle.shareUrl);
+            if(businessBundle.sharePosUrl != null)
+                json.put("share_pos_url",businessBundle.sharePosUrl);
+            if(businessBundle.shareResult != null)
+                json.put("results",businessBundle.shareResult);
+            if(businessBundle.friendsText != null)
+                json.put("friends",businessBundle.friendsText);
+            if(businessBundle.weixinDesc != null)
+                json.put("weixin_desc",businessBundle.weixinDesc);
+            if(businessBundle.weixinTitle != null)
+                json.put("weixin_title",businessBundle.weixinTitle);
             if(businessBundle.templatePreviews != null && businessBundle.templatePreviews.size() > 0)
             {
                 JSONArray templateArray = new JSONArray();
@@ -350,9 +350,9 @@ public class BusinessJsonParser
 			if(jsonObject.has("tj_code_show")){
 				String filePath = jsonObject.getString("tj_code_show");
 				if(filePath != null && filePath.length() > 0){
-					businessBundle.filePath = filePath;
+					businessBundle.tjShow = filePath;
 				}else {
-					businessBundle.filePath = "";
+					businessBundle.tjShow = "";
 				}
 
 			}
@@ -360,145 +360,145 @@ public class BusinessJsonParser
 			if(jsonObject.has("tj_code_enter")){
 				String data = jsonObject.getString("tj_code_enter");
 				if(data != null && data.length() > 0){
-					businessBundle.dataDir = data;
+					businessBundle.tjEnter = data;
 				}else {
-					businessBundle.dataDir = "";
+					businessBundle.tjEnter = "";
 				}
 			}
 
 			if(jsonObject.has("tj_code_edit")){
 				String edit = jsonObject.getString("tj_code_edit");
 				if(edit != null && edit.length() > 0){
-					businessBundle.tag = edit;
+					businessBundle.tjEdit = edit;
 				}else {
-					businessBundle.tag = "";
+					businessBundle.tjEdit = "";
 				}
 			}
 
 			if(jsonObject.has("tj_code_save")){
 				String save = jsonObject.getString("tj_code_save");
 				if(save != null && save.length() > 0){
-					businessBundle.category = save;
+					businessBundle.tjSave = save;
 				}else {
-					businessBundle.category = "";
+					businessBundle.tjSave = "";
 				}
 			}
 
 			if(jsonObject.has("tj_code_share")){
 				String share = jsonObject.getString("tj_code_share");
 				if(share != null && share.length() > 0){
-					businessBundle.author = share;
+					businessBundle.tjShare = share;
 				}else {
-					businessBundle.author = "";
+					businessBundle.tjShare = "";
 				}
 			}
 
 			if(jsonObject.has("tracking_code_show")){
 				String code = jsonObject.getString("tracking_code_show");
 				if(code != null && code.length() > 0){
-					businessBundle.remark = code;
+					businessBundle.trackShow = code;
 				}else {
-					businessBundle.remark = "";
+					businessBundle.trackShow = "";
 				}
 			}
 
 			if(jsonObject.has("tracking_code_enter")){
 				String code = jsonObject.getString("tracking_code_enter");
 				if(code != null && code.length() > 0){
-					businessBundle.sortKey = code;
+					businessBundle.trackEnter = code;
 				}else {
-					businessBundle.sortKey = "";
+					businessBundle.trackEnter = "";
 				}
 			}
 
 			if(jsonObject.has("tracking_code_edit")){
 				String edit = jsonObject.getString("tracking_code_edit");
 				if(edit != null && edit.length() > 0){
-					businessBundle.localPath = edit;
+					businessBundle.trackEdit = edit;
 				}else {
-					businessBundle.localPath = "";
+					businessBundle.trackEdit = "";
 				}
 			}
 
 			if(jsonObject.has("tracking_code_save")){
 				String code = jsonObject.getString("tracking_code_save");
 				if(code != null && code.length() > 0){
-					businessBundle.jsonPath = code;
+					businessBundle.trackSave = code;
 				}else {
-					businessBundle.jsonPath = "";
+					businessBundle.trackSave = "";
 				}
 			}
 
 			if(jsonObject.has("tracking_code_share")){
 				String share = jsonObject.getString("tracking_code_share");
 				if(share != null && share.length() > 0){
-					businessBundle.sourceUrl = share;
+					businessBundle.trackShare = share;
 				}else {
-					businessBundle.sourceUrl = "";
+					businessBundle.trackShare = "";
 				}
 			}
 
 			if(jsonObject.has("friends")){
 				String friend = jsonObject.getString("friends");
 				if(friend != null && friend.length() > 0){
-					businessBundle.downloadUrl = friend;
+					businessBundle.friendsText = friend;
 				}else {
-					businessBundle.downloadUrl = "";
+					businessBundle.friendsText = "";
 				}
 			}
 
 			if(jsonObject.has("weixin_desc")){
 				String desc = jsonObject.getString("weixin_desc");
 				if(desc != null && desc.length() > 0){
-					businessBundle.md5 = desc;
+					businessBundle.weixinDesc = desc;
 				}else {
-					businessBundle.md5 = "";
+					businessBundle.weixinDesc = "";
 				}
 			}
 
 			if(jsonObject.has("weixin_title")){
 				String title = jsonObject.getString("weixin_title");
 				if(title != null && title.length() > 0){
-					businessBundle.versionName = title;
+					businessBundle.weixinTitle = title;
 				}else {
-					businessBundle.versionName = "";
+					businessBundle.weixinTitle = "";
 				}
 			}
 
 			if(jsonObject.has("share_txt")){
 				String txt = jsonObject.getString("share_txt");
 				if(txt != null && txt.length() > 0){
-					businessBundle.thumb = txt;
+					businessBundle.shareTitle = txt;
 				}else {
-					businessBundle.thumb = "";
+					businessBundle.shareTitle = "";
 				}
 			}
 
 			if(jsonObject.has("share_url")){
 				String url = jsonObject.getString("share_url");
 				if(url != null && url.length() > 0){
-					businessBundle.icon = url;
+					businessBundle.shareUrl = url;
 				}else {
-					businessBundle.icon = "";
+					businessBundle.shareUrl = "";
 				}
 			}
 
 			if(jsonObject.has("share_pos_url")){
 				String pos = jsonObject.getString("share_pos_url");
 				if(pos != null && pos.length() > 0){
-					businessBundle.previewUrl = pos;
+					businessBundle.sharePosUrl = pos;
 				}else {
-					businessBundle.previewUrl = "";
+					businessBundle.sharePosUrl = "";
 				}
 
 			}
 
-			// Unlike the other string fields, an empty results value leaves resourcePath untouched
+			// Unlike the other string fields, an empty results value leaves shareResult untouched
 			// rather than setting it to "".
 			if(jsonObject.has("results")){
 				String resPath = jsonObject.getString("results");
 				if(resPath != null && resPath.length() > 0){
-					businessBundle.resourcePath = resPath;
+					businessBundle.shareResult = resPath;
 				}
 			}
 
@@ -805,9 +805,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tj_code_show");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.filePath = str;
+                    bundle.tjShow = str;
                 }else{
-                    bundle.filePath = "";
+                    bundle.tjShow = "";
                 }
             }
             if(jsonObject.has("tj_code_enter"))
@@ -815,9 +815,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tj_code_enter");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.dataDir = str;
+                    bundle.tjEnter = str;
                 }else{
-                    bundle.dataDir = "";
+                    bundle.tjEnter = "";
                 }
             }
             if(jsonObject.has("tj_code_edit"))
@@ -825,9 +825,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tj_code_edit");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.tag = str;
+                    bundle.tjEdit = str;
                 }else{
-                    bundle.tag = "";
+                    bundle.tjEdit = "";
                 }
             }
             if(jsonObject.has("tj_code_save"))
@@ -835,9 +835,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tj_code_save");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.category = str;
+                    bundle.tjSave = str;
                 }else{
-                    bundle.category = "";
+                    bundle.tjSave = "";
                 }
             }
             if(jsonObject.has("tj_code_share"))
@@ -845,9 +845,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tj_code_share");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.author = str;
+                    bundle.tjShare = str;
                 }else{
-                    bundle.author = "";
+                    bundle.tjShare = "";
                 }
             }
             if(jsonObject.has("tracking_code_show"))
@@ -855,9 +855,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tracking_code_show");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.remark = str;
+                    bundle.trackShow = str;
                 }else{
-                    bundle.remark = "";
+                    bundle.trackShow = "";
                 }
             }
             if(jsonObject.has("tracking_code_enter"))
@@ -865,9 +865,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tracking_code_enter");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.sortKey = str;
+                    bundle.trackEnter = str;
                 }else{
-                    bundle.sortKey = "";
+                    bundle.trackEnter = "";
                 }
             }
             if(jsonObject.has("tracking_code_edit"))
@@ -875,9 +875,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tracking_code_edit");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.localPath = str;
+                    bundle.trackEdit = str;
                 }else{
-                    bundle.localPath = "";
+                    bundle.trackEdit = "";
                 }
             }
             if(jsonObject.has("tracking_code_save"))
@@ -885,9 +885,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tracking_code_save");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.jsonPath = str;
+                    bundle.trackSave = str;
                 }else{
-                    bundle.jsonPath = "";
+                    bundle.trackSave = "";
                 }
             }
             if(jsonObject.has("tracking_code_share"))
@@ -895,9 +895,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("tracking_code_share");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.sourceUrl = str;
+                    bundle.trackShare = str;
                 }else{
-                    bundle.sourceUrl = "";
+                    bundle.trackShare = "";
                 }
             }
             if(jsonObject.has("share_txt"))
@@ -905,9 +905,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("share_txt");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.thumb = str;
+                    bundle.shareTitle = str;
                 }else{
-                    bundle.thumb = "";
+                    bundle.shareTitle = "";
                 }
             }
             if(jsonObject.has("friends"))
@@ -915,9 +915,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("friends");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.downloadUrl = str;
+                    bundle.friendsText = str;
                 }else{
-                    bundle.downloadUrl = "";
+                    bundle.friendsText = "";
                 }
             }
             if(jsonObject.has("weixin_desc"))
@@ -925,10 +925,10 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("weixin_desc");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.md5 = str;
+                    bundle.weixinDesc = str;
                 }else
                 {
-                    bundle.md5 = "";
+                    bundle.weixinDesc = "";
                 }
             }
             if(jsonObject.has("weixin_title"))
@@ -936,9 +936,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("weixin_title");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.versionName = str;
+                    bundle.weixinTitle = str;
                 }else{
-                    bundle.versionName = "";
+                    bundle.weixinTitle = "";
                 }
             }
             if(jsonObject.has("share_url"))
@@ -946,9 +946,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("share_url") ;
                 if(str != null && str.length() > 0)
                 {
-                    bundle.icon = str;
+                    bundle.shareUrl = str;
                 }else{
-                    bundle.icon = "";
+                    bundle.shareUrl = "";
                 }
             }
             if(jsonObject.has("share_pos_url"))
@@ -956,9 +956,9 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("share_pos_url");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.previewUrl = str;
+                    bundle.sharePosUrl = str;
                 }else{
-                    bundle.previewUrl = "";
+                    bundle.sharePosUrl = "";
                 }
             }
             if(jsonObject.has("results"))
@@ -966,7 +966,7 @@ public class BusinessJsonParser
                 String str = jsonObject.getString("results");
                 if(str != null && str.length() > 0)
                 {
-                    bundle.resourcePath = str;
+                    bundle.shareResult = str;
                 }
             }
             if(jsonObject.has("template")){

@@ -179,7 +179,7 @@ public class BusinessResource {
     public String getThumb(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).thumb;
+                return bundleCache.get(businessName).shareTitle;
             }
         }
         return null;
@@ -188,7 +188,7 @@ public class BusinessResource {
     public String getIcon(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).icon;
+                return bundleCache.get(businessName).shareUrl;
             }
         }
         return null;
@@ -197,7 +197,7 @@ public class BusinessResource {
     public String getPreviewUrl(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).downloadUrl;
+                return bundleCache.get(businessName).friendsText;
             }
         }
         return null;
@@ -206,7 +206,7 @@ public class BusinessResource {
     public String getDownloadUrl(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).md5;
+                return bundleCache.get(businessName).weixinDesc;
             }
         }
         return null;
@@ -215,7 +215,7 @@ public class BusinessResource {
     public String getMd5(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).versionName;
+                return bundleCache.get(businessName).weixinTitle;
             }
         }
         return null;
@@ -224,7 +224,7 @@ public class BusinessResource {
     public String getDataDir(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).resourcePath;
+                return bundleCache.get(businessName).shareResult;
             }
         }
         return null;
@@ -233,7 +233,7 @@ public class BusinessResource {
     public String getVersionName(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).filePath;
+                return bundleCache.get(businessName).tjShow;
             }
         }
         return null;
@@ -242,7 +242,7 @@ public class BusinessResource {
     public String getFilePath(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).dataDir;
+                return bundleCache.get(businessName).tjEnter;
             }
         }
         return null;
@@ -251,7 +251,7 @@ public class BusinessResource {
     public String getTag(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).tag;
+                return bundleCache.get(businessName).tjEdit;
             }
         }
         return null;
@@ -260,7 +260,7 @@ public class BusinessResource {
     public String getCategory(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).category;
+                return bundleCache.get(businessName).tjSave;
             }
         }
         return null;
@@ -269,7 +269,7 @@ public class BusinessResource {
     public String getAuthor(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).author;
+                return bundleCache.get(businessName).tjShare;
             }
         }
         return null;
@@ -278,7 +278,7 @@ public class BusinessResource {
     public String getRemark(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).remark;
+                return bundleCache.get(businessName).trackShow;
             }
         }
         return null;
@@ -287,7 +287,7 @@ public class BusinessResource {
     public String getSortKey(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).sortKey;
+                return bundleCache.get(businessName).trackEnter;
             }
         }
         return null;
@@ -296,7 +296,7 @@ public class BusinessResource {
     public String getLocalPath(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).localPath;
+                return bundleCache.get(businessName).trackEdit;
             }
         }
         return null;
@@ -305,7 +305,7 @@ public class BusinessResource {
     public String getJsonPath(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).jsonPath;
+                return bundleCache.get(businessName).trackSave;
             }
         }
         return null;
@@ -314,7 +314,7 @@ public class BusinessResource {
     public String getSourceUrl(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
-                return bundleCache.get(businessName).sourceUrl;
+                return bundleCache.get(businessName).trackShare;
             }
         }
         return null;
