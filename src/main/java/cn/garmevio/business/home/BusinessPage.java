@@ -137,10 +137,10 @@ public class BusinessPage extends RelativeLayout implements IPage
 	private void reportStatistics()
 	{
 		// 统计：进入
-		String tjShow = BusinessResource.getInstance(getContext()).getVersionName(businessKey);
+		String tjShow = BusinessResource.getInstance(getContext()).getTjShow(businessKey);
 		PLog.verbose("LLLLL", "商业主页统计TjShow" + tjShow);
 		sendStatistic(tjShow);
-		String trackingUrl = BusinessResource.getInstance(getContext()).getRemark(businessKey);
+		String trackingUrl = BusinessResource.getInstance(getContext()).getTrackShow(businessKey);
 		PLog.verbose("LLLLL", "商业主页统计TrackShow" + trackingUrl);
 		sendStatistic(trackingUrl);
 	}

@@ -343,14 +343,14 @@ public class RecomPage extends RelativeLayout implements IPage {
 	}
 
 	/**
-	 * Reports two values, the bundle's version name and its remark.
+	 * Reports two values, the bundle's show stat code and its show tracking code.
 	 */
 	private void reportShowStats() {
-		String tjShowStr = BusinessResource.getInstance(getContext()).getVersionName(bundleKey);
+		String tjShowStr = BusinessResource.getInstance(getContext()).getTjShow(bundleKey);
 		PLog.verbose("LLLLL", "介绍页统计TjShow" + tjShowStr);
 		reportTrack(tjShowStr);
 
-		String trackShowStr = BusinessResource.getInstance(getContext()).getRemark(bundleKey);
+		String trackShowStr = BusinessResource.getInstance(getContext()).getTrackShow(bundleKey);
 		PLog.verbose("LLLLL", "介绍页统计TrackShow" + trackShowStr);
 		reportTrack(trackShowStr);
 

@@ -176,7 +176,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getThumb(String businessName) {
+    public String getShareTitle(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).shareTitle;
@@ -185,7 +185,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getIcon(String businessName) {
+    public String getShareUrl(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).shareUrl;
@@ -194,7 +194,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getPreviewUrl(String businessName) {
+    public String getFriendsText(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).friendsText;
@@ -203,7 +203,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getDownloadUrl(String businessName) {
+    public String getWeixinDesc(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).weixinDesc;
@@ -212,7 +212,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getMd5(String businessName) {
+    public String getWeixinTitle(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).weixinTitle;
@@ -221,7 +221,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getDataDir(String businessName) {
+    public String getShareResult(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).shareResult;
@@ -230,7 +230,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getVersionName(String businessName) {
+    public String getTjShow(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).tjShow;
@@ -239,7 +239,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getFilePath(String businessName) {
+    public String getTjEnter(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).tjEnter;
@@ -248,7 +248,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getTag(String businessName) {
+    public String getTjEdit(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).tjEdit;
@@ -257,7 +257,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getCategory(String businessName) {
+    public String getTjSave(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).tjSave;
@@ -266,7 +266,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getAuthor(String businessName) {
+    public String getTjShare(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).tjShare;
@@ -275,7 +275,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getRemark(String businessName) {
+    public String getTrackShow(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).trackShow;
@@ -284,7 +284,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getSortKey(String businessName) {
+    public String getTrackEnter(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).trackEnter;
@@ -293,7 +293,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getLocalPath(String businessName) {
+    public String getTrackEdit(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).trackEdit;
@@ -302,7 +302,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getJsonPath(String businessName) {
+    public String getTrackSave(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).trackSave;
@@ -311,7 +311,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getSourceUrl(String businessName) {
+    public String getTrackShare(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).trackShare;

@@ -528,7 +528,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
         if (busyKey != null) {
             // Default share title for this business key. A confirmed non-empty text from
             // operatorListener replaces it.
-            shareTitle = BusinessResource.getInstance(getContext()).getThumb(busyKey);
+            shareTitle = BusinessResource.getInstance(getContext()).getShareTitle(busyKey);
         }
         PLog.verbose("XXXXX", "busyKey=>" + this.busyKey);
         this.imgPath = imgPath;
@@ -631,11 +631,11 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
      */
     private void reportShowStats() {
         //统计条显示量（tj统计）
-        String tjShow = BusinessResource.getInstance(getContext()).getVersionName(busyKey);
+        String tjShow = BusinessResource.getInstance(getContext()).getTjShow(busyKey);
         PLog.verbose("LLLLL", "保存页统计TjShow" + tjShow);
         reportTrack(tjShow);
         //统计条显示
-        String trackShow = BusinessResource.getInstance(getContext()).getRemark(busyKey);
+        String trackShow = BusinessResource.getInstance(getContext()).getTrackShow(busyKey);
         PLog.verbose("LLLLL", "保存页统计TrackShow" + trackShow);
         reportTrack(trackShow);
     }
@@ -839,9 +839,9 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
             if (!TextUtils.isEmpty(savedText)) {
                 shareUrl = savedText;
             } else {
-                shareUrl = BusinessResource.getInstance(getContext()).getIcon(busyKey);
+                shareUrl = BusinessResource.getInstance(getContext()).getShareUrl(busyKey);
             }
-            String shareResult = BusinessResource.getInstance(getContext()).getDataDir(busyKey);
+            String shareResult = BusinessResource.getInstance(getContext()).getShareResult(busyKey);
             PLog.verbose("SSCC", "mShareURL=>" + shareUrl);
             PLog.verbose("SSCC", "mShareResult=>" + shareResult);
             // The share copy is written and the screen captured before any dialog or page opens,
@@ -872,7 +872,7 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                 ShareStatePage shareState = new ShareStatePage(context);
                 if (null != shareState) {
                     if (10001 == shareType) {
-                        String friends = BusinessResource.getInstance(getContext()).getPreviewUrl(busyKey);
+                        String friends = BusinessResource.getInstance(getContext()).getFriendsText(busyKey);
                         PLog.verbose("aawx", "friends=>" + friends);
                         shareState.startShare(this.busyKey,
                                 shareMode, shareType, savedId, shareResult, imgPath, null, postUrl,
@@ -880,8 +880,8 @@ public class BusinessSavePage extends RelativeLayout implements IPage{
                         shareState.setScreen(screenBitmap);
                         MainActivity.instance.showOverlayPage(shareState);
                     } else if (10000 == shareType) {
-                        String weixin_desc = BusinessResource.getInstance(getContext()).getDownloadUrl(busyKey);
-                        String weixin_title = BusinessResource.getInstance(getContext()).getMd5(busyKey);
+                        String weixin_desc = BusinessResource.getInstance(getContext()).getWeixinDesc(busyKey);
+                        String weixin_title = BusinessResource.getInstance(getContext()).getWeixinTitle(busyKey);
                         // ShareStatePage receives title and description packed into one string as
                         // <title>…</title><description>…</description>.
                         String shareText = "<title>" + weixin_title + "</title>" + "<description>" + weixin_desc + "</description>";

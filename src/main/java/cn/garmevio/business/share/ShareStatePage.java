@@ -640,12 +640,12 @@ public class ShareStatePage extends RelativeLayout implements IPage {
      * 上报分享页面统计
      */
     private void reportShareStats() {
-        // Both the author and the source URL of the business entry are reported, each through
-        // sendTrack.
-        final String tjShow = BusinessResource.getInstance(getContext()).getAuthor(shareId);
+        // Both the share stat code and the share tracking code of the business entry are
+        // reported, each through sendTrack.
+        final String tjShow = BusinessResource.getInstance(getContext()).getTjShare(shareId);
         PLog.verbose("LLLLL", "分享页统计TjShow" + tjShow);
         sendTrack(tjShow);
-        final String trackShow = BusinessResource.getInstance(getContext()).getSourceUrl(shareId);
+        final String trackShow = BusinessResource.getInstance(getContext()).getTrackShare(shareId);
         PLog.verbose("LLLLL", "分享页统计TrackShow" + trackShow);
         sendTrack(trackShow);
     }

@@ -217,7 +217,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
     public void init(RotationImg[] datas, String resourceId, String oriPath) {
         this.resourceId = resourceId;
         if (resourceId != null) {
-            shareTitle = BusinessResource.getInstance(getContext()).getThumb(resourceId);
+            shareTitle = BusinessResource.getInstance(getContext()).getShareTitle(resourceId);
         }
         this.folderPath = oriPath;
         cutPhotoPaths = cropImages(datas);
@@ -234,13 +234,13 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
     }
 
     private void reportInitStats() {
-        reportStat(BusinessResource.getInstance(getContext()).getTag(resourceId));
-        reportStat(BusinessResource.getInstance(getContext()).getLocalPath(resourceId));
+        reportStat(BusinessResource.getInstance(getContext()).getTjEdit(resourceId));
+        reportStat(BusinessResource.getInstance(getContext()).getTrackEdit(resourceId));
     }
 
     private void reportStartStats() {
-        reportStat(BusinessResource.getInstance(getContext()).getCategory(resourceId));
-        reportStat(BusinessResource.getInstance(getContext()).getJsonPath(resourceId));
+        reportStat(BusinessResource.getInstance(getContext()).getTjSave(resourceId));
+        reportStat(BusinessResource.getInstance(getContext()).getTrackSave(resourceId));
     }
 
     /**
@@ -2009,10 +2009,10 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
         if (!TextUtils.isEmpty(shortURL)) {
             this.shareUrl = shortURL;
         } else {
-            this.shareUrl = BusinessResource.getInstance(getContext()).getIcon(resourceId);
+            this.shareUrl = BusinessResource.getInstance(getContext()).getShareUrl(resourceId);
         }
 
-        String shareResult = BusinessResource.getInstance(getContext()).getDataDir(resourceId);
+        String shareResult = BusinessResource.getInstance(getContext()).getShareResult(resourceId);
 
         PLog.verbose("SSCC", "mShareURL=>" + shareUrl);
         PLog.verbose("SSCC", "mShareResult=>" + shareResult);
@@ -2036,7 +2036,7 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
             shareDialog.show();
         } else {
             if (10001 == id) {
-                String shareText = BusinessResource.getInstance(getContext()).getPreviewUrl(resourceId);
+                String shareText = BusinessResource.getInstance(getContext()).getFriendsText(resourceId);
 
                 ShareStatePage pageasd = new ShareStatePage(getContext());
                 if (pageasd != null) {
@@ -2047,8 +2047,8 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
                     MainActivity.instance.showOverlayPage(pageasd);
                 }
             } else if (10000 == id) {
-                String weixin_desc = BusinessResource.getInstance(getContext()).getDownloadUrl(resourceId);
-                String weixin_title = BusinessResource.getInstance(getContext()).getMd5(resourceId);
+                String weixin_desc = BusinessResource.getInstance(getContext()).getWeixinDesc(resourceId);
+                String weixin_title = BusinessResource.getInstance(getContext()).getWeixinTitle(resourceId);
                 String shareText = "<title>" + weixin_title + "</title><description>" + weixin_desc + "</description>";
                 PLog.verbose("aawx", "weixin_title=>" + weixin_title);
                 PLog.verbose("aawx", "weixin_desc=>" + weixin_desc);

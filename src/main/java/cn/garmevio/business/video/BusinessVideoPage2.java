@@ -199,10 +199,10 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 
 	private void loadResources()
 	{
-		String resourceUrl = BusinessResource.getInstance(this.getContext()).getCategory(resourceId);
+		String resourceUrl = BusinessResource.getInstance(this.getContext()).getTjSave(resourceId);
 		trackUrl(resourceUrl);
 
-		String jsonUrl = BusinessResource.getInstance(this.getContext()).getJsonPath(resourceId);
+		String jsonUrl = BusinessResource.getInstance(this.getContext()).getTrackSave(resourceId);
 		trackUrl(jsonUrl);
 	}
 
