@@ -274,9 +274,9 @@ public class BusinessJsonParser
 				}
 			}
 			if(jsonObject.has("businessNickname")){
-				String businessName = jsonObject.getString("businessNickname");
-				if(businessName != null){
-					businessBundle.description = businessName;
+				String nickname = jsonObject.getString("businessNickname");
+				if(nickname != null){
+					businessBundle.description = nickname;
 				}else {
 					businessBundle.description = "";
 				}
@@ -348,9 +348,9 @@ public class BusinessJsonParser
 			}
 
 			if(jsonObject.has("tj_code_show")){
-				String filePath = jsonObject.getString("tj_code_show");
-				if(filePath != null && filePath.length() > 0){
-					businessBundle.tjShow = filePath;
+				String show = jsonObject.getString("tj_code_show");
+				if(show != null && show.length() > 0){
+					businessBundle.tjShow = show;
 				}else {
 					businessBundle.tjShow = "";
 				}
@@ -496,9 +496,9 @@ public class BusinessJsonParser
 			// Unlike the other string fields, an empty results value leaves shareResult untouched
 			// rather than setting it to "".
 			if(jsonObject.has("results")){
-				String resPath = jsonObject.getString("results");
-				if(resPath != null && resPath.length() > 0){
-					businessBundle.shareResult = resPath;
+				String results = jsonObject.getString("results");
+				if(results != null && results.length() > 0){
+					businessBundle.shareResult = results;
 				}
 			}
 
