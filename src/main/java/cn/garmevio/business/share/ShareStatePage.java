@@ -642,12 +642,12 @@ public class ShareStatePage extends RelativeLayout implements IPage {
     private void reportShareStats() {
         // Both the share stat code and the share tracking code of the business entry are
         // reported, each through sendTrack.
-        final String tjShow = BusinessResource.getInstance(getContext()).getTjShare(shareId);
-        PLog.verbose("LLLLL", "分享页统计TjShow" + tjShow);
-        sendTrack(tjShow);
-        final String trackShow = BusinessResource.getInstance(getContext()).getTrackShare(shareId);
-        PLog.verbose("LLLLL", "分享页统计TrackShow" + trackShow);
-        sendTrack(trackShow);
+        final String tjShare = BusinessResource.getInstance(getContext()).getTjShare(shareId);
+        PLog.verbose("LLLLL", "分享页统计TjShow" + tjShare);
+        sendTrack(tjShare);
+        final String trackShare = BusinessResource.getInstance(getContext()).getTrackShare(shareId);
+        PLog.verbose("LLLLL", "分享页统计TrackShow" + trackShare);
+        sendTrack(trackShare);
     }
 
     /**
