@@ -199,11 +199,11 @@ public class BusinessVideoPage2 extends RelativeLayout implements IPage
 
 	private void loadResources()
 	{
-		String resourceUrl = BusinessResource.getInstance(this.getContext()).getTjSave(resourceId);
-		trackUrl(resourceUrl);
+		String tjSave = BusinessResource.getInstance(this.getContext()).getTjSave(resourceId);
+		trackUrl(tjSave);
 
-		String jsonUrl = BusinessResource.getInstance(this.getContext()).getTrackSave(resourceId);
-		trackUrl(jsonUrl);
+		String trackSave = BusinessResource.getInstance(this.getContext()).getTrackSave(resourceId);
+		trackUrl(trackSave);
 	}
 
 	/**
