@@ -248,7 +248,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getTjEdit(String businessName) {
+    public String getEditShowTj(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).tjEdit;
@@ -293,7 +293,7 @@ public class BusinessResource {
         return null;
     }
 
-    public String getTrackEdit(String businessName) {
+    public String getEditShowTjUrl(String businessName) {
         if (instance != null && businessName != null) {
             if (bundleCache.get(businessName) != null) {
                 return bundleCache.get(businessName).trackEdit;

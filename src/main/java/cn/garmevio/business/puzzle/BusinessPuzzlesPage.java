@@ -2866,10 +2866,10 @@ public class BusinessPuzzlesPage extends FrameLayout implements IPage {
 
 	private void reportStatistics()
 	{
-		String data = BusinessResource.getInstance(getContext()).getTjEdit(busyKey);
+		String data = BusinessResource.getInstance(getContext()).getEditShowTj(busyKey);
 		PLog.verbose("LLLLL", "编辑页统计TjShow" + data);
 		reportUrl(data);
-		data = BusinessResource.getInstance(getContext()).getTrackEdit(busyKey);
+		data = BusinessResource.getInstance(getContext()).getEditShowTjUrl(busyKey);
 		PLog.verbose("LLLLL", "编辑页统计TjShow" + data);
 		reportUrl(data);
 	}

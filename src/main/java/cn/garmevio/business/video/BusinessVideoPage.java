@@ -234,8 +234,8 @@ public class BusinessVideoPage extends RelativeLayout implements IPage
     }
 
     private void reportInitStats() {
-        reportStat(BusinessResource.getInstance(getContext()).getTjEdit(resourceId));
-        reportStat(BusinessResource.getInstance(getContext()).getTrackEdit(resourceId));
+        reportStat(BusinessResource.getInstance(getContext()).getEditShowTj(resourceId));
+        reportStat(BusinessResource.getInstance(getContext()).getEditShowTjUrl(resourceId));
     }
 
     private void reportStartStats() {
