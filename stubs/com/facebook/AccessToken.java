@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook), which no registry serves: a signed-in user's token.
+// Stand-in for the Facebook SDK (com.facebook), a sign-in service: a signed-in user's token.
 package com.facebook;
 
 import java.util.Date;

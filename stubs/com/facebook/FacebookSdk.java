@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook), which no registry serves: its start-up call, which
+// Stand-in for the Facebook SDK (com.facebook), a sign-in service: its start-up call, which
 // the stand-in accepts; it needs no set-up.
 package com.facebook;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook), which no registry serves: a request to the Graph
+// Stand-in for the Facebook SDK (com.facebook), a sign-in service: a request to the Graph
 // service about the signed-in user. Each executed request is kept in executedRequests; the answer
 // (posted) goes to the app's callback and holds what the stand-in knows of the user, the id from
 // the request's token.

@@ -1,4 +1,5 @@
-// Stand-in for Baidu Mobile Statistics (com.baidu.mobstat), which no registry serves. It accepts
+// Stand-in for Baidu Mobile Statistics (com.baidu.mobstat). The SDK that Maven Central serves
+// (mtj-sdk 4.0.7.6) is built for Android's VM and fails the JVM's bytecode verifier here. It accepts
 // the app's settings and page and session events and sends nothing anywhere.
 package com.baidu.mobstat;
 

@@ -1,4 +1,4 @@
-// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which no registry serves. It plays the
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), a sign-in and share service. It plays the
 // Weibo client: every post request is kept in sentRequests, and the client's answer (posted) comes
 // back to the sending activity as the result the app waits for: onActivityResult with request code
 // 2016 and the extras send_success and response.

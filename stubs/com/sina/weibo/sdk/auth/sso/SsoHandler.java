@@ -1,4 +1,4 @@
-// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), which no registry serves: sign-in through
+// Stand-in for the Sina Weibo SDK (com.sina.weibo.sdk), a sign-in and share service: sign-in through
 // the Weibo client. Each sign-in asked for is kept in authRequests, and the client's consent comes
 // back (posted) through the app's WeiboAuthListener.onComplete with a fresh access_token and its
 // expires_in (seconds).
