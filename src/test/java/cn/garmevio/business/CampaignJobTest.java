@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,6 +49,9 @@ import cn.garmevio.business.puzzle.PolygonPage;
 import cn.garmevio.business.puzzle.PolygonPuzzlesView;
 import cn.garmevio.business.save.BusinessSavePage;
 import cn.garmevio.config.Configure;
+import cn.garmevio.http.download.HttpCallBack;
+import cn.garmevio.http.download.HttpConnect;
+import cn.garmevio.http.download.HttpParams;
 import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
@@ -251,6 +255,41 @@ public class CampaignJobTest {
         ((View) field(editor, "bottomBarLayout")).performClick();
         assertTrue(PhoneHost.runUntil(() -> drawn() && panel.getVisibility() == View.GONE, 5));
         drawn();
+    }
+
+    /**
+     * A topic post's reply reaches a callback that takes only success and failure once: the 200 of
+     * a further share as success, the 404 of a missing address as failure.
+     */
+    @Test
+    public void aTopicPostsReplyReachesOneOfSuccessAndFailure() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        List<String> heard = new ArrayList<>();
+        HttpCallBack callBack = new HttpCallBack() {
+            @Override
+            public void onSuccess(String res) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onError(Throwable throwable, int statusCode, String res) {
+                heard.add("failure " + statusCode);
+            }
+
+            @Override
+            public void onFinish() {
+                heard.add("finish");
+            }
+        };
+        for (String page : new String[]{"jane_post_business_update.php", "missing.php"}) {
+            HttpParams params = new HttpParams();
+            params.putParam("show_id", new HttpParams.DocWrapper("0"));
+            new HttpConnect().post("http://www1.vendor.example/topic/interface/" + page, params, callBack);
+            assertTrue(page, PhoneHost.runUntil(() -> heard.contains("finish"), 20));
+            heard.remove("finish");
+        }
+        assertEquals("[success, failure 404]", heard.toString());
     }
 
     /** The landing page on top, once its picture shows, tapped: the carousel of its campaign's templates; the campaign's key. */

@@ -27,10 +27,12 @@ public abstract class HttpCallBack {
     }
 
     /**
-     * By default this forwards the body to onSuccess, whatever the status code is.
+     * By default a status other than 200 goes to onError; a 200 reply has already reached onSuccess.
      */
     public void onResponse(int statusCode, String res){
-        onSuccess(res);
+        if(statusCode != 200){
+            onError(new IllegalStateException("HTTP " + statusCode), statusCode, res);
+        }
     }
 
     public void onFileSaved(File file){
