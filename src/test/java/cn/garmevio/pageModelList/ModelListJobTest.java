@@ -21,12 +21,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.garmevio.dao.TemplatePreview;
+import cn.garmevio.http.okhttpdownload.core.Downloader;
+import cn.garmevio.http.okhttpdownload.core.DownloadingInfo;
+import cn.garmevio.http.okhttpdownload.model.DownloadSample;
 import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
@@ -144,5 +148,17 @@ public class ModelListJobTest {
         ((View) field(activity.getCurrentPage(), "moreButton")).performClick();
         PhoneHost.runUntil(() -> false, 2);
         assertEquals("100002", listed().get(0).getFile_tracking_id());
+    }
+
+    /** A download sample built on the downloader and a served template's thumbnail downloads it when started. */
+    @Test
+    public void aDownloadSampleDownloadsItsFileWhenStarted() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        File thumb = new File(tmp.getRoot(), "200101.png");
+        DownloadingInfo info = new DownloadingInfo("200101", "http://res.example/template/thumb/200101.png", thumb.getPath());
+        assertTrue(new DownloadSample(new Downloader(), info, null).start(null));
+        assertTrue(PhoneHost.runUntil(() -> info.getState() == 3, 20));
+        assertTrue(thumb.length() > 0);
     }
 }

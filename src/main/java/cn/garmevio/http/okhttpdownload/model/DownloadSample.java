@@ -26,6 +26,13 @@ public class DownloadSample {
     private DownLoaderNextTaskListener nextTaskListener;
     private DownloaderLoadingListener innerListener;
 
+    public DownloadSample(Downloader downloader, DownloadingInfo info, DownloaderLoadingListener loadingListener) {
+        this.downloader = downloader;
+        this.info = info;
+        this.loadingListener = loadingListener;
+        this.started = true;
+    }
+
     public DownloadingInfo getInfo() {
         return info;
     }
