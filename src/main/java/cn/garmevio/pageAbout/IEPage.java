@@ -277,7 +277,17 @@ public class IEPage extends RelativeLayout implements IPage
 			int s = str.indexOf("://");
 			if(s != -1)
 			{
+				// The action ends at the first '/' or '?' after the scheme, else at the link's end.
 				int e = str.indexOf("/", s + 3);
+				int q = str.indexOf("?", s + 3);
+				if(e == -1 || (q != -1 && q < e))
+				{
+					e = q;
+				}
+				if(e == -1)
+				{
+					e = str.length();
+				}
 				action = str.substring(s + 3, e);
 			}
 

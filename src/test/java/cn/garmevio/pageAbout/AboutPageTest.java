@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,5 +56,18 @@ public class AboutPageTest {
         assertFalse(dialog.isShowing());
         assertTrue(Configure.isDebugMode());
         assertTrue(ShadowToast.showedToast("进入调试模式!"));
+    }
+
+    /** The web page's link of an action with no slash after it (its parameters straight after, or none) closes the page. */
+    @Test
+    public void anActionLinkWithoutASlashClosesTheWebPage() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        for (String link : new String[]{"photomixer://action_close?from=about", "photomixer://action_close"}) {
+            IEPage page = new IEPage(activity);
+            activity.showOverlayPage(page);
+            WebView web = page.getWebView();
+            assertTrue(link, Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+            assertTrue(link, activity.peekOverlayPage() != page);
+        }
     }
 }
