@@ -13,7 +13,8 @@ class GalleryImageAdapter$1 extends LruCache<Integer, Bitmap> {
         return bmp.getRowBytes() * bmp.getHeight() / 1024;//单位KB
     }
 
+    // Sizes are in KB (sizeOf), so the cache holds up to an eighth of the app's memory limit.
     protected GalleryImageAdapter$1() {
-        super(0);
+        super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
     }
 }

@@ -84,4 +84,13 @@ public class HomeJobsTest {
             gallery = find((View) activity.getCurrentPage(), Gallery3DView.class);
         }
     }
+
+    /** The gallery's picture cache keeps a picture put in it. */
+    @Test
+    public void theGallerysPictureCacheKeepsAPicture() {
+        Bitmap picture = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        GalleryImageAdapter$1 cache = new GalleryImageAdapter$1();
+        cache.put(1, picture);
+        assertEquals(picture, cache.get(1));
+    }
 }
