@@ -544,7 +544,7 @@ public class IEPage extends RelativeLayout implements IPage
 			}
 			else if(url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url="))
 			{
-				String tmp = url.toLowerCase(Locale.getDefault()).substring("userotherbrowser://url=".length());
+				String tmp = url.substring("userotherbrowser://url=".length());
 				try
 				{
 					openInBrowser(tmp);
@@ -572,7 +572,7 @@ public class IEPage extends RelativeLayout implements IPage
 			}
 			else if(url.startsWith("userOtherBrowser://url=") || url.startsWith("userotherbrowser://url="))
 			{
-				String tmp = url.toLowerCase(Locale.getDefault()).substring("userotherbrowser://url=".length());
+				String tmp = url.substring("userotherbrowser://url=".length());
 				try
 				{
 					openInBrowser(tmp);

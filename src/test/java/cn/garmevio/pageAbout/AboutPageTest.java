@@ -70,4 +70,16 @@ public class AboutPageTest {
             assertTrue(link, activity.peekOverlayPage() != page);
         }
     }
+
+    /** The web page's link to the phone's browser opens its address as written. */
+    @Test
+    public void anOtherBrowserLinkOpensItsAddressAsWritten() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        WebView web = new IEPage(activity).getWebView();
+        while (Shadows.shadowOf(activity).getNextStartedActivity() != null) {
+            // the activities started so far
+        }
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "userOtherBrowser://url=http://events.example/m.php?title=Spring"));
+        assertEquals("http://events.example/m.php?title=Spring", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+    }
 }
