@@ -292,6 +292,32 @@ public class CampaignJobTest {
         assertEquals("[success, failure 404]", heard.toString());
     }
 
+    /** The polygon editor, its photos shown, resized: it loads them again and still shows them. */
+    @Test
+    public void thePolygonEditorResizedShowsItsPhotosAgain() throws Exception {
+        fromHomeAd(PHOTOS, PHOTOS, false);
+        openTemplate(0);
+        choosePhotos(2);
+        BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
+        PolygonPuzzlesView view = (PolygonPuzzlesView) field(((PolygonPage) field(editor, "currentPage")).puzzlesFrame, "puzzlesView");
+        assertTrue(PhoneHost.runUntil(() -> photoAt(view, 0), 30));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 40);
+        assertTrue(PhoneHost.runUntil(() -> photoAt(view, 0), 30));
+    }
+
+    /** Whether the view draws one of the photos in the middle of its cell. */
+    private static boolean photoAt(PolygonPuzzlesView view, int cell) {
+        if (view.getWidth() == 0 || view.getImageRect(cell) == null) return false;
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        Rect r = view.getImageRect(cell);
+        int pixel = shown.getPixel(r.centerX(), r.centerY());
+        for (int photo : PHOTOS) {
+            if (Math.abs(Color.red(pixel) - (photo >> 16 & 0xff)) + Math.abs(Color.green(pixel) - (photo >> 8 & 0xff)) + Math.abs(Color.blue(pixel) - (photo & 0xff)) < 30) return true;
+        }
+        return false;
+    }
+
     /** The landing page on top, once its picture shows, tapped: the carousel of its campaign's templates; the campaign's key. */
     private String enter() throws Exception {
         RecomPage landing = (RecomPage) activity.getCurrentPage();

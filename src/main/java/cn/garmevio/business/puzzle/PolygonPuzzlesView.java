@@ -3366,8 +3366,8 @@ public class PolygonPuzzlesView extends View
 					}
 				}
 			}
-			// Only one loader thread is started; later calls while asyncThread is set start none.
-			if(asyncThread == null) {
+			// Only one loader thread runs; later calls while it is still running start none.
+			if(asyncThread == null || !asyncThread.isAlive()) {
 				asyncThread = new Thread(new AsynchronousLoadPicRunnable(forceReload));
 				asyncThread.start();
 			}
