@@ -73,8 +73,11 @@ public class SignaturePadV2 extends View {
         this.pathPaint = new Paint(1);
         this.dirtyRect = new RectF();
         this.pathPaint.setColor(-1);
-        // eraserWidth is used only as the repaint margin while erasing.
+        // eraserWidth is the erase stroke's width and the repaint margin while erasing.
         this.eraserWidth = 120;
+        this.pathPaint.setStyle(Paint.Style.STROKE);
+        this.pathPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.pathPaint.setStrokeWidth(this.eraserWidth);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SignaturePadView);
         // Pen widths default to 10 and 15 px when the layout does not set them.
         this.minWidth = a.getDimensionPixelSize(R.styleable.SignaturePadView_penMinWidth, 10);

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.pageSignatureV2.SignaturePadV2;
 import cn.garmevio.puzzle.label.DrawLabelHelper;
 import cn.garmevio.textPage.WaterAddEditText;
 
@@ -194,6 +196,22 @@ public class EditorToolsJobTest {
         }
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 4, MotionEvent.ACTION_UP, w / 2, h * 0.9f, 0));
         assertTrue(shown(pad, 0.5f, 0.75f) != shown(pad, 0.25f, 0.75f));
+    }
+
+    /** Ink on the signature pad, then the pad switched to erasing and dragged over it: the ink is gone. */
+    @Test
+    public void theSignaturePadErasesWhereDragged() throws Exception {
+        PuzzlesPage page = open(1, 0x808080);
+        SignaturePadV2 pad = new SignaturePadV2(page.getContext());
+        new FrameLayout(page.getContext()).addView(pad);
+        pad.setPenColor(0xff000000, false);
+        for (boolean signing : new boolean[]{true, false}) {
+            pad.setSignature(signing);
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+            for (int x = 170; x <= 450; x += 70) pad.dispatchTouchEvent(MotionEvent.obtain(0, x, MotionEvent.ACTION_MOVE, x, 200, 0));
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 450, 200, 0));
+            assertEquals(signing, Color.alpha(pad.getSignatureBitmap().getPixel(250, 200)) > 0);
+        }
     }
 
     /** Text typed in the editor's text box, translated (the stand-in gives it back) and chosen; blank text asks nothing. */
