@@ -35,10 +35,9 @@ public class PGLFramebuffer
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
         if(doClear)
         {
-            // The clear uses the color that is already set; the color set next only applies to the
-            // following clear.
-            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            // Cleared to transparent black, whatever clear color other code set before.
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
     }
 
