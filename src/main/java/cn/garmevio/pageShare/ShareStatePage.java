@@ -441,7 +441,7 @@ public class ShareStatePage extends RelativeLayout implements IPage {
                 clickListener = null;
                 MainActivity.instance.onBackPressed();
             }  else if (v == viewEventButton) {
-                StringBuffer buffer = new StringBuffer("http://events.example/m.php?r=index/event");
+                StringBuffer buffer = new StringBuffer("https://events.example/m.php?r=index/event");
                 String tempTopic = topic.trim().replace("#","");
                 //标题以gb2312编码
                 String encode = tempTopic;

@@ -104,12 +104,14 @@ public class TopicJobTest {
         assertEquals("#我的旅行#海边的一天", post.getString("content"));
         assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), fetch(post.getString("img_url")));
 
-        // 查看活动 opens the topic's event page in the app's browser.
+        // 查看活动 opens the topic's event page in the app's browser, over https (its link carries the token).
         View viewEvent = (View) field(activity.getOverlayPage(), "viewEventButton");
         assertTrue(PhoneHost.runUntil(() -> viewEvent.getVisibility() == View.VISIBLE, 20));
         viewEvent.performClick();
         WebView web = ((VideoWebView) field(activity.getOverlayPage(), "webView")).m_webView;
-        String event = new String(fetch(Shadows.shadowOf(web).getLastLoadedUrl()), StandardCharsets.UTF_8);
+        String link = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(link, link.startsWith("https://events.example/"));
+        String event = new String(fetch(link), StandardCharsets.UTF_8);
         assertTrue(event, event.contains("<h1>#我的旅行#</h1>"));
     }
 
