@@ -180,7 +180,7 @@ public class UserAction
             if(pageUrl != null && (!pageUrl.equals("http://world.app.example/m.php") && pageUrl.contains("http://world.app.example/m.php")
                     || (!pageUrl.equals("https://world-ios.app.example/m.php") && pageUrl.contains("https://world-ios.app.example/m.php"))))
             {
-                webView.loadUrl("http://world.app.example/m.php?version=" + (Configure.isDebugMode()?"88.8.8":Utils.getAppVersion(mContext))
+                webView.loadUrl("https://world.app.example/m.php?version=" + (Configure.isDebugMode()?"88.8.8":Utils.getAppVersion(mContext))
                         + "&poco_id=" + Configure.getSquareId() + "&expire_time=" + Configure.getPocoExpireTime() + "&access_token=" + Configure.getPocoAccessToken());
             }
             else if(pageUrl != null && isSquarePage(pageUrl))

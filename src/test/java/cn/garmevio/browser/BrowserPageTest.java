@@ -28,6 +28,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
@@ -83,6 +84,27 @@ public class BrowserPageTest {
         assertEquals("http://events.example/m.php", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, link(page, "action_model")));
         assertTrue(String.valueOf(activity.getCurrentPage()), activity.getCurrentPage() instanceof ModelListPage);
+    }
+
+    /**
+     * A WeChat user on a square page (world.app.example) taps its login: the app logs in to the square
+     * and reloads the square's page with the account's token, over https.
+     */
+    @Test
+    public void theSquaresLoginReloadsItsPageWithTheTokenOverHttps() throws Exception {
+        MainActivity activity = JobPhone.start(tmp.getRoot());
+        JobPhone.home(activity);
+        AccountSteps.signInWithWeixin(activity);
+        ((View) field(activity.getCurrentPage(), "plazaButton")).performClick();
+        WebView web = ((VideoWebView) field(activity.getCurrentPage(), "webView")).m_webView;
+        web.loadUrl("http://world.app.example/m.php?from=plaza");
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(shown(web), "action_squreLogin")));
+        assertTrue(PhoneHost.runUntil(() -> Shadows.shadowOf(web).getLastLoadedUrl().contains("&access_token="), 20));
+        String reloaded = Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(reloaded, reloaded.startsWith("https://world.app.example/m.php?version="));
+        assertTrue(shown(web).contains("result_reload"));
+        activity.onBackPressed();
+        AccountSteps.logOut(activity);   // the next start in this JVM begins logged out
     }
 
     /** The user centre's feedback link, which has no parameters, opens the feedback page in the phone's browser. */
