@@ -69,7 +69,7 @@ public class UpdateApkService extends Service {
     public void initService(Context ctx, Intent intent) {
         context = ctx;
         checkDone = false;
-        updateUrl = "http://updates.example/andupdate/update.php";
+        updateUrl = "https://updates.example/andupdate/update.php";
         updateReceiver = new UpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         // UpdateApk sends its commands (download, install, exit, app_live) on the service's own
