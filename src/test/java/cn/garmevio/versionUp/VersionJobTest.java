@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
@@ -109,9 +110,14 @@ public class VersionJobTest {
         File apk = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/update/" + served.getString("update_ver") + "/jane.apk");
         assertArrayEquals(Files.readAllBytes(new File(PhoneHost.server.data("www"), served.getString("apk").replace("http://", "")).toPath()),
                 Files.readAllBytes(apk.toPath()));
+        // The installer is handed a content link (a file link may not leave the app) that reads the APK.
         tap("确定");
+        Uri link = Uri.parse("content://cn.garmevio.jane.fileprovider/update/" + served.getString("update_ver") + "/jane.apk");
         boolean[] seen = {false};
-        assertTrue(PhoneHost.runUntil(() -> seen[0] |= viewed(Uri.fromFile(apk), "application/vnd.android.package-archive"), 10));
+        assertTrue(PhoneHost.runUntil(() -> seen[0] |= viewed(link, "application/vnd.android.package-archive"), 10));
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(link)) {
+            assertArrayEquals(Files.readAllBytes(apk.toPath()), in.readAllBytes());
+        }
     }
 
     /**
