@@ -1,14 +1,15 @@
 package cn.garmevio.pageShare;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public class ShareEditDialog extends Dialog 
 {
 	/**
-	 * Passes a null context to Dialog.
+	 * Passes the given context to Dialog, which reads its theme from it.
 	 */
-	protected ShareEditDialog()
+	protected ShareEditDialog(Context context)
 	{
-		super(null);
+		super(context);
 	}
 }
