@@ -108,7 +108,7 @@ public class VersionJobTest {
         tap("确定");
         assertTrue(PhoneHost.runUntil(() -> alert().startsWith("更新已下载完毕"), 30));
         File apk = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/update/" + served.getString("update_ver") + "/jane.apk");
-        assertArrayEquals(Files.readAllBytes(new File(PhoneHost.server.data("www"), served.getString("apk").replace("http://", "")).toPath()),
+        assertArrayEquals(Files.readAllBytes(new File(PhoneHost.server.data("www"), served.getString("apk").replace("https://", "")).toPath()),
                 Files.readAllBytes(apk.toPath()));
         // The installer is handed a content link (a file link may not leave the app) that reads the APK.
         tap("确定");
