@@ -56,7 +56,7 @@ public class RepairBugService extends Service
 		PLog.verbose("RepairBugService", "------onCreate");
 		context = this;
 
-		checkUrl = "http://update.example/" + UPDATE_PHP_PATH;
+		checkUrl = "https://update.example/" + UPDATE_PHP_PATH;
 
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			jarDirPath = Environment.getExternalStorageDirectory().toString() + File.separator + JAR_DIR_PATH;
