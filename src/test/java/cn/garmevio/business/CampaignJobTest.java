@@ -44,6 +44,7 @@ import cn.garmevio.business.home.BusinessPage;
 import cn.garmevio.business.intro.RecomPage;
 import cn.garmevio.business.json.BusinessResource;
 import cn.garmevio.business.puzzle.BusinessPuzzlesPage;
+import cn.garmevio.business.puzzle.IconItem;
 import cn.garmevio.business.puzzle.JionPage;
 import cn.garmevio.business.puzzle.PolygonPage;
 import cn.garmevio.business.puzzle.PolygonPuzzlesView;
@@ -63,6 +64,7 @@ import cn.garmevio.pageMain.MainPageV2;
 import cn.garmevio.pagePhotoPicker.ImageList;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
 import cn.garmevio.resource.HomeRes;
+import cn.garmevio.textPage.ListItemInfo;
 import cn.garmevio.textPage.TextAddPage;
 import com.example.administrator.horizontallistview.AdapterView;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -316,6 +318,16 @@ public class CampaignJobTest {
             if (Math.abs(Color.red(pixel) - (photo >> 16 & 0xff)) + Math.abs(Color.green(pixel) - (photo >> 8 & 0xff)) + Math.abs(Color.blue(pixel) - (photo & 0xff)) < 30) return true;
         }
         return false;
+    }
+
+    /** A download-list cell of the campaign package (no job lists it yet) bound to a chosen entry shows its check mark. */
+    @Test
+    public void aDownloadListCellBoundToAChosenEntryShowsItsCheckMark() throws Exception {
+        IconItem cell = new IconItem(RuntimeEnvironment.getApplication());
+        ListItemInfo entry = new ListItemInfo();
+        entry.setEnabled(true);
+        cell.setItemInfo(entry);
+        assertEquals(View.VISIBLE, ((View) field(cell, "checkIcon")).getVisibility());
     }
 
     /** The landing page on top, once its picture shows, tapped: the carousel of its campaign's templates; the campaign's key. */

@@ -1,11 +1,13 @@
 package cn.garmevio.business.puzzle;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -18,6 +20,8 @@ import cn.garmevio.dao.TemplatePreview;
 import cn.garmevio.download.FontsResDonLoad;
 import cn.garmevio.jane.R;
 import cn.garmevio.textPage.ListItemInfo;
+import cn.garmevio.tianutils.ShareData;
+import cn.garmevio.utils.Utils;
 
 /**
  * List cell for a downloadable template or font, showing download progress, a download prompt and
@@ -58,14 +62,59 @@ public class IconItem extends FrameLayout {
 
     public IconItem(Context context) {
         super(context);
+        initViews();
     }
 
     public IconItem(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initViews();
     }
 
     public IconItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews();
+    }
+
+    /**
+     * Builds the cell as cn.garmevio.puzzle.IconItem does: a preview 8.8% of the screen height
+     * tall, the check mark at the left, the name beside it, and at the right the prompt text, its
+     * icon and a 5 dp progress bar (max 100); the debug text in the middle.
+     */
+    private void initViews() {
+        fontPreview = new ImageView(getContext());
+        addView(fontPreview, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (Utils.getScreenHeight() * 0.088), Gravity.CENTER_VERTICAL));
+        LayoutParams checkParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        checkParams.leftMargin = (int) (Utils.getScreenWidth() * 0.026);
+        checkIcon = new ImageView(getContext());
+        checkIcon.setVisibility(INVISIBLE);
+        checkIcon.setImageResource(R.drawable.text_yes);
+        addView(checkIcon, checkParams);
+        LayoutParams nameParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        nameParams.leftMargin = (int) (Utils.getScreenWidth() * 0.1);
+        fontNameView = new TextView(getContext());
+        fontNameView.setTextColor(Color.WHITE);
+        addView(fontNameView, nameParams);
+        LayoutParams statusParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        statusParams.rightMargin = (int) (Utils.getScreenWidth() * 0.043);
+        statusView = new TextView(getContext());
+        statusView.setTextColor(0xff61E0C1);
+        statusView.setVisibility(GONE);
+        addView(statusView, statusParams);
+        LayoutParams downParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        downParams.rightMargin = (int) (Utils.getScreenWidth() * 0.15);
+        downIcon = new ImageView(getContext());
+        downIcon.setVisibility(GONE);
+        addView(downIcon, downParams);
+        LayoutParams barParams = new LayoutParams(LayoutParams.WRAP_CONTENT, ShareData.dpToPx(5), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        barParams.rightMargin = (int) (Utils.getScreenWidth() * 0.043);
+        progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.green_progressbar));
+        progressBar.setMax(100);
+        progressBar.setVisibility(INVISIBLE);
+        addView(progressBar, barParams);
+        sizeView = new TextView(getContext());
+        sizeView.setTextColor(Color.RED);
+        addView(sizeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
 
