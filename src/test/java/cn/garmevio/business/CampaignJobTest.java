@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -328,6 +329,39 @@ public class CampaignJobTest {
         entry.setEnabled(true);
         cell.setItemInfo(entry);
         assertEquals(View.VISIBLE, ((View) field(cell, "checkIcon")).getVisibility());
+    }
+
+    /**
+     * In the campaign's frame editor on a screen 1200 px wide the content area shrinks, as a window
+     * resized by a keyboard would: the collage is laid out again in the smaller frame, as wide.
+     */
+    @Test
+    @Config(qualifiers = "w600dp-h800dp-xhdpi")
+    public void theFrameEditorLaysItsCollageOutAgainWhenItsAreaShrinks() throws Exception {
+        JionPage page = frameEditor();
+        ViewGroup frame = (ViewGroup) field(page, "puzzlesFrame");
+        View area = (View) page.getParent(), collage = (View) field(frame, "puzzleView");
+        int height = frame.getHeight(), width = collage.getWidth();
+        ViewGroup.LayoutParams shrunk = area.getLayoutParams();
+        shrunk.height = area.getHeight() * 2 / 3;
+        area.setLayoutParams(shrunk);
+        assertTrue(PhoneHost.runUntil(() -> drawn() && frame.getHeight() < height, 5));
+        settle(1);
+        drawn();
+        assertEquals(2, frame.getChildCount());
+        assertEquals(width, collage.getWidth());
+        assertTrue(collage.isShown());
+    }
+
+    /** The campaign 1001's frame template (the carousel's second) on three photos, in its editor once its first-use tips are closed. */
+    private JionPage frameEditor() throws Exception {
+        fromHomeAd(PHOTOS, PHOTOS, false);
+        openTemplate(1);
+        choosePhotos(3);
+        BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
+        settle(3);
+        while (activity.getCurrentPage() != editor) activity.onBackPressed();
+        return (JionPage) field(editor, "currentPage");
     }
 
     /** The landing page on top, once its picture shows, tapped: the carousel of its campaign's templates; the campaign's key. */

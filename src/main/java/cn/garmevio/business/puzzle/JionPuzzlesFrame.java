@@ -29,6 +29,7 @@ import java.util.HashMap;
 class JionPuzzlesFrame extends FrameLayout
 {
 	private float marginRatio = .03f;
+	private float givenMarginRatio = .03f;
     private float aspectRatio = 1;
     private CustomScrollView scrollView;
     private LinearLayout contentLayout;
@@ -60,7 +61,7 @@ class JionPuzzlesFrame extends FrameLayout
     public JionPuzzlesFrame(Context context, float ratio, float margin, int bottonPadding)
     {
         super(context);
-        marginRatio = margin;
+        marginRatio = givenMarginRatio = margin;
         aspectRatio = ratio;
         bottomPadding = bottonPadding;
         initViews(context);
@@ -100,13 +101,20 @@ class JionPuzzlesFrame extends FrameLayout
             {
                 public void run()
                 {
+                	// Clears what an earlier size built, as PolygonPuzzlesFrame does, so a repeated
+                	// size change can add the same views again.
+                	removeAllViews();
+                	scrollView.removeAllViews();
+                	contentLayout.removeAllViews();
+                	fillsHeight = false;
                 	int margin;
                 	if(Utils.getScreenWidth() >= 1080)
                 	{
                 		// This overwrites the field, so later calls see the scaled ratio. Example:
                 		// width 1440 and ratio .03 give a new ratio of .04. The margin becomes
                 		// (int)(1080*.04) = 43, the same as width*.03.
-                		marginRatio = Utils.getScreenWidth() * marginRatio / 1080f;
+                		// The ratio given is scaled, so a repeated size change scales it once.
+                		marginRatio = Utils.getScreenWidth() * givenMarginRatio / 1080f;
                 		margin = (int)(1080f * marginRatio);
                 	}
                 	else
