@@ -47,6 +47,7 @@ import cn.garmevio.business.json.BusinessResource;
 import cn.garmevio.business.puzzle.BusinessPuzzlesPage;
 import cn.garmevio.business.puzzle.IconItem;
 import cn.garmevio.business.puzzle.JionPage;
+import cn.garmevio.business.puzzle.JionPuzzlesView;
 import cn.garmevio.business.puzzle.PolygonPage;
 import cn.garmevio.business.puzzle.PolygonPuzzlesView;
 import cn.garmevio.business.save.BusinessSavePage;
@@ -351,6 +352,24 @@ public class CampaignJobTest {
         assertEquals(2, frame.getChildCount());
         assertEquals(width, collage.getWidth());
         assertTrue(collage.isShown());
+    }
+
+    /** In the campaign's frame editor on a screen 1200 px wide, whose collage scrolls, a photo tapped gets its menu just under its cell. */
+    @Test
+    @Config(qualifiers = "w600dp-h800dp-xhdpi")
+    public void aTappedPhotosMenuOpensUnderItsCellOnAWideScreen() throws Exception {
+        JionPage page = frameEditor();
+        JionPuzzlesView collage = (JionPuzzlesView) field(field(page, "puzzlesFrame"), "puzzleView");
+        touch(collage, MotionEvent.ACTION_DOWN, collage.getWidth() / 2f, collage.getHeight() / 4f);
+        touch(collage, MotionEvent.ACTION_UP, collage.getWidth() / 2f, collage.getHeight() / 4f);
+        settle(1);
+        View menu = (View) field(page, "controlMenu");
+        int[] cellAt = new int[2], pageAt = new int[2];
+        collage.getLocationOnScreen(cellAt);
+        page.getLocationOnScreen(pageAt);
+        Rect cell = collage.getPolygonRect(0);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(cellAt[1] - pageAt[1] + cell.top + (int) (cell.height() * 0.98f), ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).topMargin);
     }
 
     /** The campaign 1001's frame template (the carousel's second) on three photos, in its editor once its first-use tips are closed. */

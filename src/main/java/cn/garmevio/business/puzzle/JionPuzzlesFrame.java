@@ -320,9 +320,9 @@ class JionPuzzlesFrame extends FrameLayout
     	int moveDis = 0;
     	if(isTall)
     	{
-    		// Tall layout: the puzzle's top on screen is the margin minus how far the content has
-    		// scrolled.
-    		int off = (int)(Utils.getScreenWidth() * marginRatio) - scrollView.getScrollY();
+    		// Tall layout: the puzzle's top on screen is the margin (the top spacer's height)
+    		// minus how far the content has scrolled.
+    		int off = topOffset - scrollView.getScrollY();
 			moveDis = off;
     	}
     	else
