@@ -1509,7 +1509,7 @@ public class JionPage extends BasePage
 					{
 						if (textColor.length() == 8)
 						{
-							nColor = Integer.parseInt(textColor.replace(" ", ""), 16);
+							nColor = (int) Long.parseLong(textColor.replace(" ", ""), 16);
 						}
 						else
 						{
@@ -1632,7 +1632,7 @@ public class JionPage extends BasePage
 					{
 						if (textColor.length() == 8)
 						{
-							nColor = Integer.parseInt(textColor.replace(" ", ""), 16);
+							nColor = (int) Long.parseLong(textColor.replace(" ", ""), 16);
 						}
 						else
 						{
