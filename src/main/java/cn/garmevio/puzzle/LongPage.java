@@ -2278,7 +2278,7 @@ public class LongPage extends BasePage {
             int fontColorInt = -1;
             if (fontcolor != null && !fontcolor.equals("")) {
                 if (fontcolor.length() == 8) {
-                    fontColorInt = Integer.parseInt(fontcolor.replace(" ", ""), 16);
+                    fontColorInt = (int) Long.parseLong(fontcolor.replace(" ", ""), 16);
                 } else {
                     fontColorInt = 0xff000000 | Integer.parseInt(fontcolor.replace(" ", ""), 16);
                 }
