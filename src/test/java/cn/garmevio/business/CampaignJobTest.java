@@ -333,8 +333,9 @@ public class CampaignJobTest {
     }
 
     /**
-     * In the campaign's frame editor on a screen 1200 px wide the content area shrinks, as a window
-     * resized by a keyboard would: the collage is laid out again in the smaller frame, as wide.
+     * In the campaign's frame editor on a screen 1200 px wide the content area shrinks (set here
+     * directly: the editor sizes it to the screen, so no step of the app resizes it): the collage
+     * is laid out again in the smaller frame, as wide.
      */
     @Test
     @Config(qualifiers = "w600dp-h800dp-xhdpi")
