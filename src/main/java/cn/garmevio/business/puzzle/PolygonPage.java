@@ -3051,7 +3051,7 @@ public class PolygonPage extends BasePage
 					int textColor;
 					if (fontColor != null && !fontColor.equals("")) {
 						if (fontColor.length() == 8) {
-							textColor = Integer.parseInt(fontColor.replace(" ", ""),16);
+							textColor = (int) Long.parseLong(fontColor.replace(" ", ""),16);
 						} else {
 							textColor = Integer.parseInt(fontColor.replace( " ", ""), 16) | 0xff000000;
 						}
@@ -3157,7 +3157,7 @@ public class PolygonPage extends BasePage
 					int textColor;
 					if (fontColor != null && !fontColor.equals("")) {
 						if (fontColor.length() == 8) {
-							textColor = Integer.parseInt(fontColor.replace(" ", ""),16);
+							textColor = (int) Long.parseLong(fontColor.replace(" ", ""),16);
 						} else {
 							textColor = Integer.parseInt(fontColor.replace( " ", ""), 16) | 0xff000000;
 						}
