@@ -5028,7 +5028,7 @@ public class PolygonPuzzlesView extends View
                 // Eight hex digits are used as ARGB as given. Any other length is forced opaque,
                 // e.g. "ff8800" becomes 0xffff8800.
                 if (value.length() == 8) {
-                    color = Integer.parseInt(value, 16);
+                    color = (int) Long.parseLong(value, 16);
                 } else {
                     color = Integer.parseInt(value, 16) | 0xff000000;
                 }
