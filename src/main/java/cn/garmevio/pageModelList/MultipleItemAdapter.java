@@ -432,9 +432,9 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       int previewHeight = preview.getHeight();
       
       // A row needing download shows a badge only when the first res_arr has info. A running
-      // download shows the spinner for any itemType. Type 0 shows the lock icon when the template
-      // switch is on and previewLock is non-empty and not "none"; otherwise it shows the download
-      // icon. Type 1 uses the tip badge instead.
+      // download shows the spinner for any itemType and reports its end to this holder. Type 0
+      // shows the lock icon when the template switch is on and previewLock is non-empty and not
+      // "none"; otherwise it shows the download icon. Type 1 uses the tip badge instead.
       if(this.preview.getNeedDown()){
         String previewPath = null;
         if(this.preview.getRes_arr() != null){
@@ -448,6 +448,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (previewPath != null) {
           if (this.preview.mStyleResDownLoad != null) {
             showDownloading();
+            toggleDownload(this.preview, false);
           } else if (itemType == 0) {
             mDownTip.setVisibility(View.GONE);
             mDownLoader.clearAnimation();
@@ -658,8 +659,8 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       }, 3000);
     }
     /**
-     * Download events for this holder. Each handler checks against the current preview field, so a
-     * holder rebound to another row ignores the old row's events.
+     * Download events for this holder. Each handler checks the event's preview against the current
+     * preview field, so a holder rebound to another row ignores the old row's events.
      */
     private StyleResDownLoad.DownCallback2 downCallback2 = new StyleResDownLoad.DownCallback2() {
       @Override
@@ -683,7 +684,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           Map.Entry<ThumbViewHolder, TemplatePreview> entry = it.next();
           ThumbViewHolder tempHolder = entry.getKey();
           TemplatePreview tempPreview = entry.getValue();
-          if (tempPreview != preview) {
+          if (tempPreview != downPreview) {
             continue;
           }
           tempHolder.mDownLoader.clearAnimation();
@@ -748,12 +749,12 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
       @Override
       public void onFailure(TemplatePreview downPreview) {
         Toast.makeText(MainActivity.instance, "下载失败!", Toast.LENGTH_SHORT).show();
-        if(preview != null) {
-          preview.setNeedDown(true);
-          preview.setDownedSuccess(false);
-          if (preview.mStyleResDownLoad != null) {
-            preview.mStyleResDownLoad.setCallback(null);
-            preview.mStyleResDownLoad = null;
+        if(downPreview != null) {
+          downPreview.setNeedDown(true);
+          downPreview.setDownedSuccess(false);
+          if (downPreview.mStyleResDownLoad != null) {
+            downPreview.mStyleResDownLoad.setCallback(null);
+            downPreview.mStyleResDownLoad = null;
           }
         }
         
@@ -762,7 +763,7 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           Map.Entry<ThumbViewHolder, TemplatePreview> entry = it.next();
           ThumbViewHolder tempHolder = entry.getKey();
           TemplatePreview tempPreview = entry.getValue();
-          if (tempPreview != preview) {
+          if (tempPreview != downPreview) {
             continue;
           }
           if (tempHolder.itemType == 1) {

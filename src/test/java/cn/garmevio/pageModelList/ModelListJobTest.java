@@ -4,6 +4,8 @@ import static cn.garmevio.jane.JobPhone.all;
 import static cn.garmevio.jane.PhoneHost.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -160,5 +162,48 @@ public class ModelListJobTest {
         assertTrue(new DownloadSample(new Downloader(), info, null).start(null));
         assertTrue(PhoneHost.runUntil(() -> info.getState() == 3, 20));
         assertTrue(thumb.length() > 0);
+    }
+
+    /** The shown page's item of the template among those on the phone's screen. */
+    private MultipleItemAdapter.ThumbViewHolder onScreen(RecyclerView list, String id) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
+            if (h instanceof MultipleItemAdapter.ThumbViewHolder && id.equals(((TemplatePreview) field(h, "preview")).getFile_tracking_id())) {
+                return (MultipleItemAdapter.ThumbViewHolder) h;
+            }
+        }
+        throw new AssertionError(id + " not on the screen");
+    }
+
+    /** A download still running when a delete moves the items up ends on its own template's item. */
+    @Test
+    public void aDownloadEndsOnItsOwnItemAfterADeleteMovesTheItems() throws Exception {
+        activity = JobPhone.start(tmp.getRoot());
+        JobPhone.home(activity);
+        JobPhone.bundled("200101");
+        ((View) field(activity.getCurrentPage(), "moreButton")).performClick();
+        PhoneHost.runUntil(() -> false, 2);
+        while (activity.getTopPage() != activity.getCurrentPage()) activity.onBackPressed();
+        tab(0);
+        Object page = ((MyViewPagerAdapter) field(activity.getCurrentPage(), "pagerAdapter")).pages.get(0);
+        RecyclerView list = (RecyclerView) field(page, "recyclerView");
+        list.scrollBy(0, 600);   // to the list's end
+        File style = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/PuzzleWall/200101/style.json");
+        synchronized (PhoneHost.server) {   // the server answers the download once the delete is done
+            ((View) field(onScreen(list, "200101"), "mImage")).performClick();
+            PhoneHost.runUntil(() -> false, 1);
+            ((View) field(onScreen(list, "100001"), "mImage")).performLongClick();
+            ((View) field(onScreen(list, "100001"), "mDelete")).performClick();
+            CustomDialog dialog = (CustomDialog) activity.getTopPage();
+            assertTrue(framesUntil(() -> ((View) field(dialog, "container")).isShown()));
+            ((View) field(dialog, "rightButton")).performClick();
+            assertTrue(framesUntil(() -> activity.getTopPage() == activity.getCurrentPage()));
+        }
+        assertTrue(PhoneHost.runUntil(style::isFile, 30));
+        PhoneHost.runUntil(() -> false, 1);
+        assertEquals(View.VISIBLE, ((View) field(onScreen(list, "200101"), "mDownTip")).getVisibility());
+        assertNull(((View) field(onScreen(list, "200101"), "mDownLoader")).getAnimation());
+        assertEquals(View.VISIBLE, ((View) field(onScreen(list, "200102"), "mDownLoader")).getVisibility());
+        assertNotEquals(View.VISIBLE, ((View) field(onScreen(list, "200102"), "mDownTip")).getVisibility());
     }
 }
