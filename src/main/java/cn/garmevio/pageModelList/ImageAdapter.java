@@ -263,9 +263,9 @@ public class ImageAdapter extends BaseAdapter implements AnimGridBaseAdapter {
                 }
             }
             if (path != null) {
-                // Only "http:" paths are passed through unchanged. A path with a leading slash
-                // gets the file scheme; anything else is treated as an asset.
-                if (!path.startsWith("http:")) {
+                // Only "http:" and "https:" paths are passed through unchanged. A path with a
+                // leading slash gets the file scheme; anything else is treated as an asset.
+                if (!path.startsWith("http:") && !path.startsWith("https:")) {
                     if (path.startsWith("/")) {
                         path = ImageDownloader.Scheme.FILE.wrap(path);
                     } else {

@@ -259,9 +259,9 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     int width = THUMB_WIDTH;
     previewPath = imgUrl;
     if (previewPath != null) {
-      // Only paths starting with "http:" reach the loader unchanged. Paths starting with "/"
-      // become file URIs, and any other path is loaded as an asset.
-      if (!previewPath.startsWith("http:")) {
+      // Only paths starting with "http:" or "https:" reach the loader unchanged. Paths starting
+      // with "/" become file URIs, and any other path is loaded as an asset.
+      if (!previewPath.startsWith("http:") && !previewPath.startsWith("https:")) {
         if (previewPath.startsWith("/")) {
           if (sourceType == 2) {
             // Scale the height from the local file's real size
