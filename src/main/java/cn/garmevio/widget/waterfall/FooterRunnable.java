@@ -7,7 +7,7 @@ class FooterRunnable implements Runnable {
     public void run() {
 	// grid must be set before run; a missing listener is skipped.
 	if (grid.dataRequestListener != null)
-	    grid.dataRequestListener.onRefresh();
+	    grid.dataRequestListener.onLoadMore();
 	grid.scrollFooter(0, grid.footer.getHeight(), 0,
 		-grid.footer.getHeight());
 	grid.footer.finishLoading();

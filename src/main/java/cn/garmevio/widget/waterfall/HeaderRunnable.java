@@ -8,7 +8,7 @@ class HeaderRunnable implements Runnable {
     public void run() {
 	// grid must be set before run; a missing listener is skipped.
 	if (grid.dataRequestListener != null)
-	    grid.dataRequestListener.onLoadMore();
+	    grid.dataRequestListener.onRefresh();
 	grid.scrollHeader(0, grid.header.getHeight(), 0,
 		-grid.header.getHeight());
 	grid.header.finishRefresh();
