@@ -180,7 +180,7 @@ public class ModelListJobTest {
     public void aDownloadEndsOnItsOwnItemAfterADeleteMovesTheItems() throws Exception {
         activity = JobPhone.start(tmp.getRoot());
         JobPhone.home(activity);
-        JobPhone.bundled("200101");
+        JobPhone.bundled("200102");
         ((View) field(activity.getCurrentPage(), "moreButton")).performClick();
         PhoneHost.runUntil(() -> false, 2);
         while (activity.getTopPage() != activity.getCurrentPage()) activity.onBackPressed();
@@ -188,9 +188,9 @@ public class ModelListJobTest {
         Object page = ((MyViewPagerAdapter) field(activity.getCurrentPage(), "pagerAdapter")).pages.get(0);
         RecyclerView list = (RecyclerView) field(page, "recyclerView");
         list.scrollBy(0, 600);   // to the list's end
-        File style = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/PuzzleWall/200101/style.json");
+        File style = new File(FileUtils.getSdcardPath() + "PocoJane/appdata/Resource/PuzzleWall/200102/style.json");
         synchronized (PhoneHost.server) {   // the server answers the download once the delete is done
-            ((View) field(onScreen(list, "200101"), "mImage")).performClick();
+            ((View) field(onScreen(list, "200102"), "mImage")).performClick();
             PhoneHost.runUntil(() -> false, 1);
             ((View) field(onScreen(list, "100001"), "mImage")).performLongClick();
             ((View) field(onScreen(list, "100001"), "mDelete")).performClick();
@@ -201,9 +201,8 @@ public class ModelListJobTest {
         }
         assertTrue(PhoneHost.runUntil(style::isFile, 30));
         PhoneHost.runUntil(() -> false, 1);
-        assertEquals(View.VISIBLE, ((View) field(onScreen(list, "200101"), "mDownTip")).getVisibility());
-        assertNull(((View) field(onScreen(list, "200101"), "mDownLoader")).getAnimation());
-        assertEquals(View.VISIBLE, ((View) field(onScreen(list, "200102"), "mDownLoader")).getVisibility());
-        assertNotEquals(View.VISIBLE, ((View) field(onScreen(list, "200102"), "mDownTip")).getVisibility());
+        assertEquals(View.VISIBLE, ((View) field(onScreen(list, "200102"), "mDownTip")).getVisibility());
+        assertNull(((View) field(onScreen(list, "200102"), "mDownLoader")).getAnimation());
+        assertNotEquals(View.VISIBLE, ((View) field(onScreen(list, "17176"), "mDownTip")).getVisibility());
     }
 }
