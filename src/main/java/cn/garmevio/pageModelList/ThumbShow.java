@@ -80,7 +80,7 @@ public class ThumbShow extends FrameLayout {
             if (next != null && next != currentPreview) {
                 currentPreview = next;
                 Bitmap bitmap = loadThumb(currentPreview);
-                // A null bitmap means the thumb is still a "http:" URL and a download was just
+                // A null bitmap means the thumb is still a web URL and a download was just
                 // posted, or the local file is missing. Retrying in 7 s lets a finished download
                 // be decoded from disk on the next pass.
                 if (bitmap == null) { // 如果未下载
@@ -684,10 +684,10 @@ public class ThumbShow extends FrameLayout {
         Bitmap bitmap = null;
         if (preview != null && preview.getThumb_120() != null) {
             PLog.verbose(TAG, "id- " + preview.getFile_tracking_id() + "  getThumb_120()-->" + preview.getThumb_120());
-            // Only a value starting with "http:" triggers a download, and that pass still returns
-            // null. Only a value starting with the file separator is decoded from disk. Any other
+            // Only a value starting with "http:" or "https:" triggers a download, and that pass
+            // still returns null. Only a value starting with the file separator is decoded from disk. Any other
             // value also gives null.
-            if (preview.getThumb_120().startsWith("http:")) {
+            if (preview.getThumb_120().startsWith("http:") || preview.getThumb_120().startsWith("https:")) {
                 ThreadUtils.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -746,7 +746,7 @@ public class ThumbShow extends FrameLayout {
             // becomes "thumb.img", stored under the preview's style JSON path.
             int extIndex = name.lastIndexOf(".");
             String fileName = name.substring(name.lastIndexOf(File.separator) + 1, extIndex > name.lastIndexOf(File.separator) ? extIndex : name.length()) + ".img";
-            if (preview.getThumb_120().startsWith("http:") && DownloadUtils.downloadWithDomainFallback(preview.getThumb_120(),
+            if ((preview.getThumb_120().startsWith("http:") || preview.getThumb_120().startsWith("https:")) && DownloadUtils.downloadWithDomainFallback(preview.getThumb_120(),
                     preview.getStyleJsonPath() + fileName, "http://thumbs.example", 4)) {
                 File file = new File(preview.getStyleJsonPath() + fileName);
                 // The URL is written into the preview only when a non-empty file exists. A failed
