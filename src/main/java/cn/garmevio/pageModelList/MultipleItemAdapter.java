@@ -248,13 +248,13 @@ public class MultipleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         preview = styleBean.templatePreview;
         if (preview != null && styleBean.thumbs != null && styleBean.thumbs.get(""+styleIndex) != null) {
           imgUrl = preview.getStyleJsonPath() + styleBean.thumbs.get(""+styleIndex);
-        } else {
+        } else if (preview != null) {
           imgUrl = preview.getThumb_120();
         }
       }
     }
     holder.bindData(themeId, info, preview);
-    int previewHeight = preview.getHeight();
+    int previewHeight = preview != null ? preview.getHeight() : 0;
     String previewPath = null;
     int width = THUMB_WIDTH;
     previewPath = imgUrl;

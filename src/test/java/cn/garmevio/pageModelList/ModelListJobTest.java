@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -15,6 +16,7 @@ import android.view.animation.Transformation;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,7 @@ import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.utils.FileUtils;
 import cn.garmevio.widget.CustomDialog;
 
@@ -162,6 +165,23 @@ public class ModelListJobTest {
         assertTrue(new DownloadSample(new Downloader(), info, null).start(null));
         assertTrue(PhoneHost.runUntil(() -> info.getState() == 3, 20));
         assertTrue(thumb.length() > 0);
+    }
+
+    /** A style whose template the editor has let go (it keeps only the one it opens) is bound without a crash. */
+    @Test
+    public void aStyleWithoutItsTemplateIsBound() throws Exception {
+        PhoneHost.beforeApp(tmp.newFolder("phone"), null, tmp.newFolder("server"));
+        PhoneHost.afterApp(RuntimeEnvironment.getApplication());
+        MultipleItemAdapter adapter = new MultipleItemAdapter(RuntimeEnvironment.getApplication(), 0, 0, null, null);
+        ThumbInfo info = new ThumbInfo();
+        info.data = new StyleBean();
+        adapter.setItems(Collections.singletonList(info));
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getChildCount());
     }
 
     /** The shown page's item of the template among those on the phone's screen. */
