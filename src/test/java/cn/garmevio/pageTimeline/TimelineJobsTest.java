@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -48,7 +49,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.garmevio.api.timeline.TimelineReq;
 import cn.garmevio.api.timeline.info.TimelineInfo;
+import cn.garmevio.config.Configure;
 import cn.garmevio.jane.AccountSteps;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
@@ -175,6 +178,30 @@ public class TimelineJobsTest {
         List<TimelineInfo> left = (List<TimelineInfo>) field(browse, "timelineInfos");
         assertEquals(1, left.size());
         assertEquals(older, left.get(0).getArtId());
+    }
+
+    /** A work's page swiped to the last of the twenty works it holds loads the older ones and stays on the work shown. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theLastWorkOfAPageLoadsTheOlderWorksAndStaysShown() throws Exception {
+        MainActivity activity = start();
+        for (int i = 0; i < 20; i++) {   // older works, as another phone of the user published them
+            boolean[] made = {false};
+            TimelineReq.createArticle(Configure.getPocoUid2(), Configure.getPocoAccessToken(), "http://res.example/template/thumb/200101.png", 1, "", "", "", info -> made[0] = true);
+            assertTrue(PhoneHost.runUntil(() -> made[0], 10));
+        }
+        ListView works = (ListView) field(publish(activity), "listView");
+        assertTrue(PhoneHost.runUntil(() -> works.getChildCount() > 0, 30));
+        AccountSteps.tap((View) field(works.getChildAt(0).getTag(), "imageView"));
+        BrowseWorksPage browse = (BrowseWorksPage) activity.getTopPage();
+        PhoneHost.runUntil(() -> false, 2);
+        List<TimelineInfo> held = (List<TimelineInfo>) field(browse, "timelineInfos");
+        assertEquals(20, held.size());
+        ViewPager pager = (ViewPager) field(browse, "viewPager");
+        pager.setCurrentItem(19);
+        PhoneHost.runUntil(() -> false, 2);
+        assertEquals(21, held.size());
+        assertEquals(19, pager.getCurrentItem());
     }
 
     /** The volume line of the cloud album's settings page. */

@@ -933,9 +933,9 @@ public class BrowseWorksPage extends PageAnimationFrameLayout implements IPage
 						{
 							timelineInfos.add(list.get(i));
 						}
-						// This selects the first appended item. Example: [X,Y] plus [Z] gives
-						// index 2, which is Z.
-						currentIndex = timelineInfos.size() - list.size();
+						// This keeps the work shown, the last before the appended items.
+						// Example: [X,Y] plus [Z] gives index 1, which is Y.
+						currentIndex = timelineInfos.size() - list.size() - 1;
 						setupPager();
 					}
 					else
