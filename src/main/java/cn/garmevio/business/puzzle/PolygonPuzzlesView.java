@@ -3744,9 +3744,9 @@ public class PolygonPuzzlesView extends View
         // false.
         if(qrCodeInfo == null || qrCodeInfo.points == null || (!reload && qrCodeInfo.bitmap != null)) return;
 
-        // The decode size comes from the longer view side divided by half the water-info count,
-        // with at least 1 column.
-        int col = (waterInfos.length) / 2;
+        // The decode size comes from the longer view side divided by half the water-info count
+        // (none counts as 0), with at least 1 column.
+        int col = (waterInfos == null ? 0 : waterInfos.length) / 2;
         if(col < 1) col = 1;
         int width = bounds.height() > bounds.width() ? bounds.height() : bounds.width();
         int key = width / col;
