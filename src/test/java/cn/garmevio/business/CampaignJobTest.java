@@ -23,6 +23,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -128,6 +131,29 @@ public class CampaignJobTest {
         JSONObject counts = PhoneHost.server.load("counts.json");
         assertTrue(counts.optInt("campaign 1001 edit") >= 2);
         assertTrue(counts.optInt("campaign 1001 show") >= 3);
+    }
+
+    /** The campaign's polygon template served with a QR slot and no watermark: its editor loads its layers and saves. */
+    @Test
+    public void aPolygonTemplateWithAQRSlotAndNoWatermarkLoadsAndSaves() throws Exception {
+        Path home = JobPhone.serverHome(tmp.newFolder("home"));
+        Path style = home.resolve("www/img-wifi.app.example/business/1001/poly1001.zip/poly/style.json");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(style), StandardCharsets.UTF_8));
+        json.put("QRCodes", new JSONObject().put("2", new JSONObject().put("rect", "1300,1800,200,200")));
+        Files.write(style, json.toString().getBytes(StandardCharsets.UTF_8));
+        String before = System.getProperty("server.home");
+        System.setProperty("server.home", home.toString());
+        try {
+            fromHomeAd(PHOTOS, PHOTOS, false);
+        } finally {
+            if (before == null) System.clearProperty("server.home");
+            else System.setProperty("server.home", before);
+        }
+        openTemplate(0);
+        choosePhotos(2);
+        PolygonPuzzlesView view = (PolygonPuzzlesView) field(((PolygonPage) field(activity.getCurrentPage(), "currentPage")).puzzlesFrame, "puzzlesView");
+        assertTrue(PhoneHost.runUntil(() -> photoAt(view, 0), 30));
+        saveInEditor(PolygonPage.class, new float[][]{{0.5f, 0.25f}, {0.5f, 0.78f}});
     }
 
     /**

@@ -2307,7 +2307,7 @@ public class PolygonPuzzlesView extends View
                     Point[] pointsGobal = toScaledPoints(qrCodeInfo.points, w, h);
                     Rect rcGloabl = computeBounds(pointsGobal);
 
-                    int qrCoderSize = (h > w ? h : w) / (waterInfos.length / 2 < 1 ? 1 : waterInfos.length / 2);
+                    int qrCoderSize = (h > w ? h : w) / (waterInfos == null || waterInfos.length / 2 < 1 ? 1 : waterInfos.length / 2);
                     if (qrCodeInfo.data instanceof Integer) {
                         globalBmp = XqBitmapManager.loadResourceSizedDefault(cacheTag, getContext(), (int) qrCodeInfo.data, qrCoderSize);
                     } else if (qrCodeInfo.data instanceof String) {
