@@ -156,6 +156,12 @@ public class CampaignJobTest {
         saveInEditor(PolygonPage.class, new float[][]{{0.5f, 0.25f}, {0.5f, 0.78f}});
     }
 
+    /** A QR code handed to the polygon view of a template without QR slots is ignored (no user step reaches it). */
+    @Test
+    public void aQRCodeForAPolygonViewWithoutQRSlotsIsIgnored() {
+        new PolygonPuzzlesView(RuntimeEnvironment.getApplication()).setQRCodeInfo(0, "code", Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
+    }
+
     /**
      * In the campaign's polygon editor a photo (red over blue) tapped, zoomed twice by a pinch and
      * moved up is saved so; the save page counts its show codes; a user signed up, its shares go

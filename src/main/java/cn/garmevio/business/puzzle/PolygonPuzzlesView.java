@@ -1096,9 +1096,9 @@ public class PolygonPuzzlesView extends View
 
     public void setQRCodeInfo(int index, String data, Bitmap bitmap)
     {
-        synchronized(qrCodeInfos)
+        if(qrCodeInfos != null)
         {
-            if(qrCodeInfos != null)
+            synchronized(qrCodeInfos)
             {
                 if(index < 0 || index >= qrCodeInfos.length)
                 {
