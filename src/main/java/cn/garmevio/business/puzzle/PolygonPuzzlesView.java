@@ -129,6 +129,9 @@ public class PolygonPuzzlesView extends View
         public void onClipped(final Bitmap bitmap)
         {
             if (bitmap != null) {
+                // The crop is scaled to clipRect, which must be set before this callback runs,
+                // before the worker that recycles it starts.
+                Bitmap small = BitmapFactoryUtils.scaleToFitCenter(bitmap, clipRect.width(), clipRect.height(), Bitmap.Config.RGB_565);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -152,10 +155,8 @@ public class PolygonPuzzlesView extends View
                         }
                     }
                 }).start();
-                // The old header bitmap is released before it is replaced. The replacement is
-                // scaled to clipRect, so clipRect must be set before this callback runs.
+                // The old header bitmap is released before it is replaced.
                 XqBitmapManager.recycleBitmap(headerInfo.bitmap);
-                Bitmap small = BitmapFactoryUtils.scaleToFitCenter(bitmap, clipRect.width(), clipRect.height(), Bitmap.Config.RGB_565);
                 headerInfo.bitmap = XqBitmapManager.cacheBitmap(cacheTag, small);
                 if (headerInfo.bitmap != null) {
                     headerInfo.bitmap.setActive(true);
