@@ -79,8 +79,8 @@ public class QueuePoloader
 	@Override
 	public synchronized void onTaskFinished(int taskId)
 	{
-		// Reports arriving while paused are dropped.
-		if (!paused)
+		// While paused only the reports of paused tasks (state 3) are dropped, so they keep their slots.
+		if (!paused || 3 != taskDao.getTask(taskId).state)
 		{
 			removePending(taskId);
 			if (runningDispatchers.containsKey(taskId))

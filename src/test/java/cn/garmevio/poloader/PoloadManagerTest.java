@@ -6,6 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.PhoneHost;
+import cn.garmevio.poloader.dao.ChunkDao;
+import cn.garmevio.poloader.dao.DBHelper;
+import cn.garmevio.poloader.dao.TaskDao;
+import cn.garmevio.poloader.dao.impl.ChunkDaoImpl;
+import cn.garmevio.poloader.dao.impl.TaskDaoImpl;
+import cn.garmevio.poloader.entity.ChunkInfo;
+import cn.garmevio.poloader.entity.TaskInfo;
+import cn.garmevio.poloader.listener.PoloadListenerHost;
 import cn.garmevio.poloader.listener.SimplePoloadListener;
 
 import java.io.File;
@@ -76,5 +84,25 @@ public class PoloadManagerTest {
             assertArrayEquals(done.getKey(), body, Files.readAllBytes(new File(done.getKey()).toPath()));
         }
         manager.close();
+    }
+
+    /** A queued task whose rebuild completes while the queue is paused stays complete when the queue resumes. */
+    @Test
+    public void aTaskCompletedWhileTheQueueIsPausedStaysCompleteOnResume() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        TaskDao taskDao = new TaskDaoImpl();
+        taskDao.setDbHelper(db);
+        ChunkDao chunkDao = new ChunkDaoImpl();
+        chunkDao.setDbHelper(db);
+        int id = (int) taskDao.insertTask(new TaskInfo("http://res.example/a.zip", tmp.getRoot().getPath(), "a", 1, 2, 0L, false));
+        Poloader poloader = new Poloader(taskDao, chunkDao, new PoloadListenerHost(null));
+        QueuePoloader queue = new QueuePoloader(taskDao, chunkDao, poloader, new ArrayList<>(Collections.singletonList(taskDao.getTask(id))), 1);
+        queue.dispatchPending();
+        TaskInfo rebuilding = taskDao.getTask(id);   // as its Rebuilder holds it
+        queue.pause();
+        poloader.finishTask(rebuilding, new ArrayList<ChunkInfo>());
+        queue.resume();
+        assertEquals(5, taskDao.getTask(id).state);
+        db.close();
     }
 }
