@@ -113,7 +113,7 @@ public class Dispatcher
 	 */
 	private boolean probeUrl(TaskInfo task)
 	{
-		// A non-200 response returns false without calling reportError.
+		// A non-200 response is reported as a connection failure (138).
 		boolean success = true;
 		HttpURLConnection conn = null;
 		try
@@ -129,6 +129,7 @@ public class Dispatcher
 			else if (HttpURLConnection.HTTP_OK != conn.getResponseCode())
 			{
 				//连接失败
+				reportError(138);
 				success = false;
 			}
 			else

@@ -86,6 +86,23 @@ public class PoloadManagerTest {
         manager.close();
     }
 
+    /** A template the host doesn't have (404) is reported to the listener as failed. */
+    @Test
+    public void aTemplateTheHostLacksIsReportedFailed() throws Exception {
+        JobPhone.start(tmp.getRoot());
+        final List<Integer> errors = Collections.synchronizedList(new ArrayList<Integer>());
+        PoloadManager manager = new PoloadManager(RuntimeEnvironment.getApplication());
+        manager.setListener(new SimplePoloadListener() {
+            @Override
+            public void onError(long taskId, String fileName, int errorCode) {
+                errors.add(errorCode);
+            }
+        });
+        manager.startTask(new Task("http://res.example/template/missing.zip").setSavePath("Poload/tpl/missing"));
+        assertTrue(PhoneHost.runUntil(() -> !errors.isEmpty(), 20));
+        manager.close();
+    }
+
     /** A queued task whose rebuild completes while the queue is paused stays complete when the queue resumes. */
     @Test
     public void aTaskCompletedWhileTheQueueIsPausedStaysCompleteOnResume() {
