@@ -535,7 +535,7 @@ public class MainAdBusyResource
 
 						if(ad.pic != null && ad.pic.length() > 0)
 						{
-							buffer.append("\t<pic>" + ad.pic + "</pic>\r\n");
+							buffer.append("\t<pic>" + URLEncoder.encode(ad.pic) + "</pic>\r\n");
 						}
 						else
 						{

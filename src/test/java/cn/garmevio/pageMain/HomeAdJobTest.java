@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +32,7 @@ import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.AdData;
+import cn.garmevio.jsonBean.MainAdBundle;
 import cn.garmevio.resource.HomeRes;
 
 /** Home's served ads that open web pages (the campaign ad: CampaignJobTest). */
@@ -87,5 +91,27 @@ public class HomeAdJobTest {
         assertTrue(bar.isShown() && ((View) field(bar, "imageView")).isShown());
         bar.performClick();
         assertEquals(web, browsed(activity));
+    }
+
+    /** A served ad picture whose address has a query of several fields is saved so that a later start reads it back. */
+    @Test
+    public void anAdPictureWithAQueryOfSeveralFieldsIsSavedReadably() throws Exception {
+        Path home = JobPhone.serverHome(tmp.newFolder("home"));
+        Path ads = home.resolve("start-ads.json");
+        Files.write(ads, new String(Files.readAllBytes(ads), StandardCharsets.UTF_8).replace("ad/rmb.png\"", "ad/rmb.png?a=1&b=2\"").getBytes(StandardCharsets.UTF_8));
+        String before = System.getProperty("server.home");
+        System.setProperty("server.home", home.toString());
+        try {
+            JobPhone.start(tmp.getRoot());
+        } finally {
+            if (before == null) System.clearProperty("server.home");
+            else System.setProperty("server.home", before);
+        }
+        // The start saves the ads with their pictures in Adv_tmp, which becomes Adv, read by a later start.
+        File appdata = new File(tmp.getRoot(), "phone/sdcard/PocoJane/appdata");
+        assertTrue(PhoneHost.runUntil(() -> new File(appdata, "Adv_tmp/mainad.xml").isFile(), 30));
+        PhoneHost.runUntil(() -> false, 1);
+        MainAdBundle saved = MainAdBusyResource.getInstance().parseBundle(new FileInputStream(new File(appdata, "Adv_tmp/mainad.xml")), true);
+        assertEquals(new File(appdata, "Adv/rmb.img"), new File(saved.adMap.get("rmb").pic));
     }
 }
