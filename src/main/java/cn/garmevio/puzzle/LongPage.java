@@ -131,9 +131,9 @@ public class LongPage extends BasePage {
     private SeekBar.OnSeekBarChangeListener alphaSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Progress changes act only after a touch has begun. The image-selection handler
-            // clears the flag before setting the progress programmatically, so that change is not
-            // taken as an edit.
+            // Progress changes act only after a touch has begun. The image-selection handler and
+            // the slider's opening clear the flag before setting the progress programmatically, so
+            // that change is not taken as an edit.
             if (isTrackingSeekBar) {
                 // A manual alpha change on a puzzle with several images cancels the apply-to-all
                 // state and re-arms both apply-all buttons.
@@ -534,6 +534,7 @@ public class LongPage extends BasePage {
                         SlibTransAnimation.slideIn(alphaSliderLayout, 250, 250, 1.2f, 0.0f, new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
+                                isTrackingSeekBar = false;
                                 int alph = puzzlesFrame.getSelectImageEffectAlph();
                                 if (alph >= 0 && alph <= 100) {
                                     effectAlphaSeekBar.setProgress(alph);

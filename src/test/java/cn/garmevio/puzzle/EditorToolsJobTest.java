@@ -63,8 +63,9 @@ public class EditorToolsJobTest {
     }
 
     /**
-     * An effect on the top photo, applied to all, then the top one's opacity slid to nothing; a
-     * background swatch, then a texture over it: the bottom photo has the effect, the top one not.
+     * An effect on the top photo, applied to all, then the top one's opacity slid to nothing and the
+     * bottom one's slider opened; a background swatch, then a texture over it: the bottom photo has
+     * the effect, the top one not.
      */
     @Test
     @SuppressWarnings("unchecked")
@@ -89,6 +90,13 @@ public class EditorToolsJobTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, y, 0));
+        tap(editor, "effectBackBtn");
+        JobPhone.tap(view, 0, 0.5f, 0.75f);   // the bottom photo's slider, opened at its own opacity, pushes nothing
+        tap(editor, "changeEffectBtn");
+        PhoneHost.runUntil(() -> effects.getChildCount() > 1, 20);
+        effects.getChildAt(1).performClick();
+        PhoneHost.runUntil(() -> false, 1);
+        assertEquals(-1, field(editor, "alphaTimerId"));
         tap(editor, "effectBackBtn");
 
         tap(editor, "colorBtn");
