@@ -3133,7 +3133,7 @@ public class LongPage extends BasePage {
                             iteminfo.thumb = bitmap;
                         }
                         iconView.setOnClickListener(effectIconClickListener);
-                        if(effectItemsLayout != null){
+                        if(effectItemsLayout != null && !isCancelled()){
                             effectItemsLayout.addView(iconView,lp2);
                             // Only the checked icon gets the full binding. The first icon never
                             // animates, and the others animate only until the user first taps an
@@ -3236,7 +3236,7 @@ public class LongPage extends BasePage {
                     innerPaint.setAntiAlias(true);
                     innerPaint.setFilterBitmap(true);
                     canvas.drawBitmap(srcBitmap, matrix, innerPaint);
-                    for (int i = 0; i < MakeMixAndEffect.effectItems.size(); i++) {
+                    for (int i = 0; i < MakeMixAndEffect.effectItems.size() && !isCancelled(); i++) {
                         EffectItem effectItem = MakeMixAndEffect.effectItems.get(i);
                         String name = effectItem.name;
                         String style = effectItem.type;

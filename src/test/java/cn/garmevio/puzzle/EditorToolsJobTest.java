@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.garmevio.ImageEffect.MakeMixAndEffect;
 import cn.garmevio.jane.JobPhone;
 import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
@@ -114,6 +116,21 @@ public class EditorToolsJobTest {
         assertTrue(Integer.toHexString(bottom), Color.red(bottom) < 180 && Color.green(bottom) > 30);
         assertTrue(Integer.toHexString(margin), Math.abs(Color.red(margin) - Color.red(swatch))
                 + Math.abs(Color.green(margin) - Color.green(swatch)) + Math.abs(Color.blue(margin) - Color.blue(swatch)) > 60);
+    }
+
+    /** The other photo tapped while the effect thumbnails are still being made: the row shows each effect once. */
+    @Test
+    public void anotherPhotoTappedWhileTheEffectsAreMadeShowsEachEffectOnce() throws Exception {
+        PuzzlesPage page = open(2, 0xff0000);
+        Object editor = field(page, "basePage");
+        LongPuzzlesView view = JobPhone.view(page);
+        JobPhone.tap(view, 0, 0.5f, 0.25f);
+        ((View) field(editor, "changeEffectBtn")).performClick();
+        JobPhone.tap(view, 0, 0.5f, 0.75f);
+        AsyncTask<?, ?, ?> making = (AsyncTask<?, ?, ?>) field(editor, "scrollViewItemTask");
+        PhoneHost.runUntil(() -> making.getStatus() == AsyncTask.Status.FINISHED, 30);
+        PhoneHost.runUntil(() -> false, 1);
+        assertEquals(MakeMixAndEffect.effectItems.size(), ((ViewGroup) field(editor, "effectItemsLayout")).getChildCount());
     }
 
     /** A label (none without its text) and a signature drawn on the pad are in the saved collage. */
