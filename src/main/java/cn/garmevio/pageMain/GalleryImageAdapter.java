@@ -19,6 +19,12 @@ public class GalleryImageAdapter extends BaseAdapter {
     private int[] imageResIds;
     private LruCache<Integer, Bitmap> bitmapCache;// 图片内存缓存器
 
+    public GalleryImageAdapter(Context context, int[] imageResIds) {
+        this.context = context;
+        this.imageResIds = imageResIds;
+        bitmapCache = new GalleryImageAdapter$1();
+    }
+
     @Override
     public int getCount() {
         return imageResIds.length;

@@ -26,6 +26,7 @@ import cn.garmevio.jane.MainActivity;
 import cn.garmevio.jane.PhoneHost;
 import cn.garmevio.jsonBean.StyleBean;
 import cn.garmevio.pagePhotoPicker.PhotoPickerPage;
+import cn.garmevio.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -92,5 +93,14 @@ public class HomeJobsTest {
         GalleryImageAdapter$1 cache = new GalleryImageAdapter$1();
         cache.put(1, picture);
         assertEquals(picture, cache.get(1));
+    }
+
+    /** The gallery's adapter shows its picture 65% of the screen tall. */
+    @Test
+    public void theGallerysAdapterShowsItsPicture() {
+        GalleryImageAdapter adapter = new GalleryImageAdapter(RuntimeEnvironment.getApplication(), new int[]{cn.garmevio.jane.R.drawable.aboutbg});
+        ImageView shown = (ImageView) adapter.getView(0, null, null);
+        assertEquals(1, adapter.getCount());
+        assertEquals((int) (Utils.getScreenHeight() * 0.65f), ((BitmapDrawable) shown.getDrawable()).getBitmap().getHeight(), 1);
     }
 }
