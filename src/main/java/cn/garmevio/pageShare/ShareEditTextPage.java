@@ -44,7 +44,7 @@ public class ShareEditTextPage extends RelativeLayout implements IPage
 	 */
 	String hintText;			//文本框的默认文字，获得焦点时清空
 
-	Handler handler;
+	Handler handler = new Handler();
 
 	private ShareManager2 shareManager;
 
@@ -114,9 +114,10 @@ public class ShareEditTextPage extends RelativeLayout implements IPage
 
 	}
 
-	protected ShareEditTextPage()
+	protected ShareEditTextPage(Context context)
 	{
-		// Passes a null context to RelativeLayout.
-		super(null);
+		// Passes the given context to RelativeLayout, which reads its configuration from it.
+		super(context);
+		this.context = context;
 	}
 }
