@@ -1,6 +1,7 @@
 package com.elnenor.missionhall.adapters;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
@@ -14,8 +15,8 @@ public class MissionPagerAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private List<String> titles;
 
-    protected MissionPagerAdapter() {
-        super(null);
+    protected MissionPagerAdapter(FragmentManager fm) {
+        super(fm);
     }
 
     @Override
