@@ -1,5 +1,6 @@
 package cn.garmevio.pageSignatureV2;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -269,7 +270,7 @@ public class SignaturePage extends RelativeLayout implements IPage
 		return false;
 	}
 
-	protected SignaturePage() {
-		super(null);
+	protected SignaturePage(Context context) {
+		super(context);
 	}
 }
