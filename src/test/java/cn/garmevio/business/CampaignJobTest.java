@@ -328,7 +328,7 @@ public class CampaignJobTest {
         assertEquals("[success, failure 404]", heard.toString());
     }
 
-    /** The polygon editor, its photos shown, resized: it loads them again and still shows them. */
+    /** The polygon editor, its photos shown and its loader ended, resized: it loads them again and still shows them. */
     @Test
     public void thePolygonEditorResizedShowsItsPhotosAgain() throws Exception {
         fromHomeAd(PHOTOS, PHOTOS, false);
@@ -337,6 +337,7 @@ public class CampaignJobTest {
         BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
         PolygonPuzzlesView view = (PolygonPuzzlesView) field(((PolygonPage) field(editor, "currentPage")).puzzlesFrame, "puzzlesView");
         assertTrue(PhoneHost.runUntil(() -> photoAt(view, 0), 30));
+        ((Thread) field(view, "asyncThread")).join(30000);
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 40);
         assertTrue(PhoneHost.runUntil(() -> photoAt(view, 0), 30));
     }
