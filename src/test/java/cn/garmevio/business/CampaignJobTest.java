@@ -4,6 +4,7 @@ import static cn.garmevio.jane.PhoneHost.field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -404,6 +405,31 @@ public class CampaignJobTest {
         Rect cell = collage.getPolygonRect(0);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(cellAt[1] - pageAt[1] + cell.top + (int) (cell.height() * 0.98f), ((ViewGroup.MarginLayoutParams) menu.getLayoutParams()).topMargin);
+    }
+
+    /**
+     * The campaign's frame editor closed while its collage, resized, waits to load again (the load
+     * before it still holding the lock, held here): the loader ends and fills no layer or photo of
+     * the released collage.
+     */
+    @Test
+    public void theFrameEditorClosedWhileItsCollageWaitsToLoadLeavesItEmpty() throws Exception {
+        JionPage page = frameEditor();
+        BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
+        JionPuzzlesView collage = (JionPuzzlesView) field(field(page, "puzzlesFrame"), "puzzleView");
+        ((Thread) field(collage, "loadThread")).join(30000);
+        ((Thread) field(collage, "asyncLoadThread")).join(30000);
+        Thread loader;
+        synchronized (field(collage, "loadLock")) {
+            collage.layout(collage.getLeft(), collage.getTop(), collage.getRight(), collage.getBottom() - 40);
+            loader = (Thread) field(collage, "loadThread");
+            editor.onClose();
+        }
+        loader.join(30000);
+        Thread photos = (Thread) field(collage, "asyncLoadThread");
+        if (photos != null) photos.join(30000);
+        assertNull(field(collage, "foregroundBitmap"));
+        for (Object info : (Object[]) field(collage, "imageInfos")) assertNull(field(info, "bitmap"));
     }
 
     /** The campaign 1001's frame template (the carousel's second) on three photos, in its editor once its first-use tips are closed. */

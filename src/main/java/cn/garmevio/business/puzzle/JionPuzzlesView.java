@@ -2414,7 +2414,7 @@ public class JionPuzzlesView extends View
 
     private void loadTemplateBitmaps(boolean loadDefault)
     {
-        if (imageInfos != null) {
+        if (imageInfos != null && !Thread.currentThread().isInterrupted()) {
         	recycleCache();
             layoutReady = false;
 
@@ -2706,8 +2706,8 @@ public class JionPuzzlesView extends View
             layoutReady = true;
 
             // asyncLoadThread is only cleared in release. The photo loader starts again on each
-            // layout unless the previous run is still alive.
-            if (asyncLoadThread == null || !asyncLoadThread.isAlive()) {
+            // layout unless the previous run is still alive or release has interrupted this load.
+            if (!Thread.currentThread().isInterrupted() && (asyncLoadThread == null || !asyncLoadThread.isAlive())) {
                 asyncLoadThread = new Thread(new AsynchronousLoadPicRunnable(loadDefault));
                 asyncLoadThread.start();
             }
@@ -2849,12 +2849,12 @@ public class JionPuzzlesView extends View
     		// shown during the load therefore use the photo and effect bitmaps as they are at that
     		// moment.
     		isLoadingPics = true;
-    		for (int i = 0; i < imageInfos.length; i++){
+    		for (int i = 0; i < imageInfos.length && !Thread.currentThread().isInterrupted(); i++){
     			 PolygonImageInfoV2 info = imageInfos[i];
     			 loadImageBitmaps(info, effectDefault, false);
     		}
     		
-    		for (int i = 0; i < imageInfos.length; i++) {
+    		for (int i = 0; i < imageInfos.length && !Thread.currentThread().isInterrupted(); i++) {
     			PolygonImageInfoV2 info = imageInfos[i];
     			// Effect bitmaps are made after all photos are loaded, so every slot shows its
     			// plain photo first. They come from an RGB_565 copy of the decoded photo.
