@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +31,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -341,6 +343,50 @@ public class CampaignJobTest {
         ((Thread) field(view, "asyncThread")).join(30000);
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 40);
         assertTrue(PhoneHost.runUntil(() -> photoAt(view, 0), 30));
+    }
+
+    /**
+     * The campaign's polygon template served with a foreground picture (a green band along its top):
+     * the editor, rendered for saving as its save does (which releases its layers), then resized,
+     * loads the picture again and shows it.
+     */
+    @Test
+    public void thePolygonEditorRenderedForSavingThenResizedShowsItsForegroundPictureAgain() throws Exception {
+        Path home = JobPhone.serverHome(tmp.newFolder("home"));
+        Path poly = home.resolve("www/img-wifi.app.example/business/1001/poly1001.zip/poly");
+        JSONObject json = new JSONObject(new String(Files.readAllBytes(poly.resolve("style.json")), StandardCharsets.UTF_8));
+        json.put("fgpic", new JSONObject().put("2", "fg.png"));
+        Files.write(poly.resolve("style.json"), json.toString().getBytes(StandardCharsets.UTF_8));
+        Bitmap fg = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        Canvas top = new Canvas(fg);
+        top.clipRect(0, 0, 300, 8);
+        top.drawColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        fg.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Files.write(poly.resolve("fg.img"), png.toByteArray());
+        String before = System.getProperty("server.home");
+        System.setProperty("server.home", home.toString());
+        try {
+            fromHomeAd(PHOTOS, PHOTOS, false);
+        } finally {
+            if (before == null) System.clearProperty("server.home");
+            else System.setProperty("server.home", before);
+        }
+        openTemplate(0);
+        choosePhotos(2);
+        PolygonPuzzlesView view = (PolygonPuzzlesView) field(((PolygonPage) field(activity.getCurrentPage(), "currentPage")).puzzlesFrame, "puzzlesView");
+        BooleanSupplier band = () -> {
+            if (!photoAt(view, 0)) return false;
+            Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shown));
+            int pixel = shown.getPixel(view.getWidth() / 2, view.getHeight() / 100);
+            return Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60;
+        };
+        assertTrue(PhoneHost.runUntil(band, 30));
+        ((Thread) field(view, "asyncThread")).join(30000);
+        view.renderPuzzle(600, true, false);
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 40);
+        assertTrue(PhoneHost.runUntil(band, 30));
     }
 
     /** Whether the view draws one of the photos in the middle of its cell. */

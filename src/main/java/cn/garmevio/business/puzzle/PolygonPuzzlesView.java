@@ -1421,6 +1421,8 @@ public class PolygonPuzzlesView extends View
             backgroundBitmap = null;
             XqBitmapManager.recycleBitmap(maskBitmap);
             maskBitmap = null;
+            loadedBackgroundSrc = null;
+            loadedMaskSrc = null;
             XqBitmapManager.recycleBitmap(foregroundBitmap);
             foregroundBitmap = null;
             XqBitmapManager.recycleBitmap(backgroundBitmap2);
