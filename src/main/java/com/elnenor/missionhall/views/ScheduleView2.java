@@ -57,6 +57,13 @@ public class ScheduleView2 extends View {
 		this(context, null);
 	}
 
+	public void setData(String withdrawAmount, String arrivalAmount, String tipText) {
+		this.withdrawAmount = withdrawAmount;
+		this.arrivalAmount = arrivalAmount;
+		this.tipText = tipText;
+		invalidate();
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
