@@ -81,6 +81,14 @@ public class GifView extends View
 				movie = m;
 				startTime = 0;
 				postInvalidate();
+				post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						requestLayout();
+					}
+				});
 				OnLoadFinishListener l = loadListener;
 				if (l != null)
 				{
