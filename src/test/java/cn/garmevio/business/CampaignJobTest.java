@@ -389,6 +389,33 @@ public class CampaignJobTest {
         assertTrue(PhoneHost.runUntil(band, 30));
     }
 
+    /**
+     * The polygon editor closed while its view, resized, waits to load again (the load before it
+     * still holding the lock, held here): the loader ends and fills no layer or photo of the
+     * released view.
+     */
+    @Test
+    public void thePolygonEditorClosedWhileItsViewWaitsToLoadLeavesItEmpty() throws Exception {
+        fromHomeAd(PHOTOS, PHOTOS, false);
+        openTemplate(0);
+        choosePhotos(2);
+        BusinessPuzzlesPage editor = (BusinessPuzzlesPage) activity.getCurrentPage();
+        PolygonPuzzlesView view = (PolygonPuzzlesView) field(((PolygonPage) field(editor, "currentPage")).puzzlesFrame, "puzzlesView");
+        assertTrue(PhoneHost.runUntil(() -> photoAt(view, 0), 30));
+        ((Thread) field(view, "asyncThread")).join(30000);
+        Thread loader;
+        synchronized (field(view, "lock")) {
+            view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom() - 40);
+            loader = (Thread) field(view, "loadThread");
+            editor.onClose();
+        }
+        loader.join(30000);
+        Thread photos = (Thread) field(view, "asyncThread");
+        if (photos != null) photos.join(30000);
+        assertNull(field(view, "foregroundBitmap"));
+        for (Object info : (Object[]) field(view, "imageInfos")) assertNull(field(info, "bitmap"));
+    }
+
     /** Whether the view draws one of the photos in the middle of its cell. */
     private static boolean photoAt(PolygonPuzzlesView view, int cell) {
         if (view.getWidth() == 0 || view.getImageRect(cell) == null) return false;

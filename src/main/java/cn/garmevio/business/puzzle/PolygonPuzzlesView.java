@@ -3089,11 +3089,11 @@ public class PolygonPuzzlesView extends View
 
 	/**
 	 * Rebuilds every layer for the current template and bounds, and runs only when imageInfos is
-	 * set. bitmapsReady stays false while layers are replaced, and becomes true before the image
-	 * loader thread is started.
+	 * set and release has not interrupted this load. bitmapsReady stays false while layers are
+	 * replaced, and becomes true before the image loader thread is started.
 	 */
 	private void refreshBitmaps(boolean forceReload){
-		if(imageInfos != null) {
+		if(imageInfos != null && !Thread.currentThread().isInterrupted()) {
 			recycleBitmapCache();
 			bitmapsReady = false;
 			if(template.tempDataA != null) {
@@ -3369,8 +3369,9 @@ public class PolygonPuzzlesView extends View
 					}
 				}
 			}
-			// Only one loader thread runs; later calls while it is still running start none.
-			if(asyncThread == null || !asyncThread.isAlive()) {
+			// Only one loader thread runs; later calls while it is still running, or once release
+			// has interrupted this load, start none.
+			if(!Thread.currentThread().isInterrupted() && (asyncThread == null || !asyncThread.isAlive())) {
 				asyncThread = new Thread(new AsynchronousLoadPicRunnable(forceReload));
 				asyncThread.start();
 			}
@@ -5437,12 +5438,12 @@ public class PolygonPuzzlesView extends View
 			// initialized stays true while this runs off the main thread. All images are loaded
 			// before any effect is applied.
 			initialized = true;
-			for(int i = 0; i < imageInfos.length; i++)
+			for(int i = 0; i < imageInfos.length && !Thread.currentThread().isInterrupted(); i++)
 			{
 				PolygonImageInfoV2 imageInfo = imageInfos[i];
 				loadImageInfo(imageInfo, isEffDefault, false);
 			}
-			for (int i = 0; i < imageInfos.length; i++) {
+			for (int i = 0; i < imageInfos.length && !Thread.currentThread().isInterrupted(); i++) {
 				PolygonImageInfoV2 imageInfo = imageInfos[i];
 				if (imageInfo == null) /* 如果当前图片已被去掉，则不需要加滤镜 */
 					continue;
